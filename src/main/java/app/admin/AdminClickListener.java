@@ -1,0 +1,34 @@
+package app.admin;
+
+import android.content.DialogInterface;
+
+import app.survey.export.SurveyException;
+import app.diagnostics.DiagnosticsLogger;
+import settings.AdminPreferences;
+
+public final class AdminClickListener implements DialogInterface.OnClickListener {
+    public final SettingsView owner;
+    public final int mode;
+
+    public AdminClickListener(SettingsView settingsView, int n) {
+        this.owner = settingsView;
+        this.mode = n;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int n) {
+        SettingsView settingsView = this.owner;
+        try {
+            AdminPreferences.setMode(settingsView.getContext(), this.mode);
+        } catch (SurveyException surveyException) {
+            return;
+        }
+        try {
+            settingsView.getAdminActivity().reload(settingsView.getContext());
+            return;
+        } catch (SurveyException surveyException) {
+            DiagnosticsLogger.logAppException(SettingsView.class, surveyException);
+            return;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.admin;
+
+import android.content.DialogInterface;
+
+/**
+ * Used by PasswordCallback2 in its mode 0. Mode 0, after a reported failure, calls
+ * updateFormState(true). Any other mode, used after a network retry prompt, calls
+ * updateFormState(false). The pressed button is ignored.
+ */
+public final class RetryDialogListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final PasswordCallback2 owner;
+
+    public RetryDialogListener(final PasswordCallback2 owner, final int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        final PasswordCallback2 callback;
+
+        switch (this.mode) {
+            case 0:
+                callback = this.owner;
+                final StartupAuthFragment authFragment = callback.owner;
+                int defaultMode = StartupAuthFragment.DEFAULT_MODE;
+                authFragment.updateFormState(true);
+                return;
+
+            default:
+                callback = this.owner;
+                final StartupAuthFragment fragment = callback.owner;
+                defaultMode = StartupAuthFragment.DEFAULT_MODE;
+                fragment.updateFormState(false);
+        }
+    }
+}

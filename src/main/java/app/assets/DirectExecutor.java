@@ -1,0 +1,29 @@
+package app.assets;
+
+import java.util.concurrent.Executor;
+
+import tasks.TaskExecutors;
+
+/**
+ * Mode 0 runs the task inline on the caller's thread. Any other mode hands it to the shared
+ * TaskExecutors pool.
+ */
+public final class DirectExecutor implements Executor {
+   public final int mode;
+
+   public DirectExecutor(int mode) {
+      this.mode = mode;
+   }
+
+   @Override
+   public final void execute(Runnable runnable) {
+      switch (mode) {
+         case 0:
+            runnable.run();
+            return;
+         default:
+            TaskExecutors.getInstance().delegate.executor.execute(runnable);
+            return;
+      }
+   }
+}

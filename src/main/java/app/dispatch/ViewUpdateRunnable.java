@@ -1,0 +1,71 @@
+package app.dispatch;
+
+import android.view.View;
+
+import com.teltaria.engine.widget.LeftSlidingDrawer;
+
+/**
+ * The index selects the action: 0 shows the drawer, 1 hides it, 2 snaps it closed and announces
+ * the change, and any other value flings it. When the drawer is null, every case does nothing.
+ */
+public final class ViewUpdateRunnable implements Runnable{
+
+	public final SurveyViewController controller;
+    public final int index;
+
+    public ViewUpdateRunnable(SurveyViewController controller, int index) {
+       super();
+       this.index = index;
+       this.controller = controller;
+    }
+
+    @Override
+    public final void run() {
+       View view;
+       switch(this.index) {
+       case 0:
+          view = this.controller.drawer;
+
+          if(view != null) {
+             // 0 is View.VISIBLE.
+             view.setVisibility(0);
+             return;
+          } else {
+             return;
+          }
+       case 1:
+          view = this.controller.drawer;
+
+          if(view != null) {
+             // 8 is View.GONE.
+             view.setVisibility(8);
+             return;
+          } else {
+             return;
+          }
+       case 2:
+          LeftSlidingDrawer drawer = this.controller.drawer;
+
+          if(drawer != null) {
+             drawer.snapDrawer();
+             drawer.invalidate();
+             drawer.requestLayout();
+             // 32 is AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED.
+             drawer.sendAccessibilityEvent(32);
+             return;
+          } else {
+             return;
+          }
+       default:
+          LeftSlidingDrawer flingDrawer = this.controller.drawer;
+
+          if(flingDrawer != null) {
+             flingDrawer.prepareContent();
+             // The handle's current left edge seeds both the tracking start and the fling.
+             int left = flingDrawer.handle.getLeft();
+             flingDrawer.prepareTracking(left);
+             flingDrawer.performFling(left, flingDrawer.animatedAcceleration, true);
+          }
+       }
+    }
+ }

@@ -1,0 +1,10 @@
+package app.http;
+
+/**
+ * Receives the progress of an operation as a percent value.
+ */
+public interface ProgressListener {
+
+    void onProgress(int percent);
+
+}

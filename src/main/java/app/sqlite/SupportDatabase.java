@@ -1,0 +1,14 @@
+package app.sqlite;
+
+import database.SqlConnection;
+
+import java.io.Closeable;
+
+/**
+ * Closeable database wrapper exposing its connection and write-ahead logging switch.
+ */
+public interface SupportDatabase extends Closeable {
+    void setWriteAheadLoggingEnabled(boolean enabled);
+
+    SqlConnection getConnection();
+}

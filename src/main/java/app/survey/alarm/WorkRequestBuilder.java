@@ -1,0 +1,1195 @@
+package app.survey.alarm;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+
+import com.teltaria.engine.service.SyncSurveyWorkManager;
+import com.teltaria.engine.service.SyncUploadWorkManager;
+
+import app.diagnostics.DiagnosticsLogger;
+import app.survey.export.SurveyException;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.NoSuchElementException;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * The meaning of the three Object fields depends on the constructor, and kind records which one
+ * ran. Each method casts the fields to the types its own constructor stores, so calling it on
+ * another kind throws ClassCastException.
+ */
+public final class WorkRequestBuilder {
+
+   public Object requestId;
+   public Object primary;
+   public Object items;
+   public final int kind;
+
+   public static WorkRequestBuilder instance;
+
+   public WorkRequestBuilder() {
+      this.kind = 0;
+   }
+
+   // Reads count bits starting at start as a big-endian integer.
+   public static int readBits(int start, int count, S1.a_2 bits) {
+      // The first bit read is the most significant. For example, bits 1, 0, 1 with count 3 give 5.
+      int value = 0;
+
+      for(int i = 0; i < count; ++i) {
+         if(bits.a(start + i)) {
+            value |= 1 << count - i - 1;
+         }
+      }
+
+      return value;
+   }
+
+   /**
+    * The shared callback registry. primary is the lock, items is the callback list, and requestId
+    * holds the state of the current run, or null when no run is active.
+    */
+   public static WorkRequestBuilder getInstance() {
+      if(instance == null) {
+         WorkRequestBuilder builder = new WorkRequestBuilder();
+         builder.requestId = null;
+         builder.primary = new ReentrantLock();
+         builder.items = new ArrayList<>();
+         instance = builder;
+      }
+
+      return instance;
+   }
+
+   /**
+    * Input data marks this as an automatic upload. From API 31 the spec is marked expedited, so
+    * build() rejects delays and constraints other than network and storage.
+    */
+   public static void enqueueAutoUpload(Context context) {
+      LinkedHashMap<String, Object> values = new LinkedHashMap<>();
+      values.put("AutoUpload", Boolean.TRUE);
+      WorkRequestBuilder builder = new WorkRequestBuilder(SyncUploadWorkManager.class);
+      i0.i_2 input = new i0.i_2(values);
+      T0.e_2.h(input);
+      ((r0.o_2) builder.primary).e = input;
+      ((LinkedHashSet) builder.items).add("SyncWork");
+      if(Build.VERSION.SDK_INT >= 31) {
+         A0.c_2.h("policy", 1);
+         r0.o_2 spec = (r0.o_2) builder.primary;
+         spec.q = true;
+         spec.r = 1;
+      }
+
+      // build() runs the expedited checks and fills in the default name, so it must come before
+      // the hand-off.
+      i0.w_2 request = builder.build();
+      j0.t_2.s(context).k(request);
+   }
+
+   public static void enqueueSurveySync(Activity activity) {
+      LinkedHashSet triggers = new LinkedHashSet<>();
+      s0.d networkRequest = new s0.d(null);
+      int sdk = Build.VERSION.SDK_INT;
+      Set contentTriggers;
+      if(sdk >= 24) {
+         contentTriggers = o2.o_2.b;
+         int size = triggers.size();
+         if(size != 0) {
+            if(size != 1) {
+               int capacity = o2.q_2.w(triggers.size());
+               LinkedHashSet copy = new LinkedHashSet<>(capacity);
+               contentTriggers = copy;
+               o2.e_2.t(triggers, copy);
+            } else {
+               contentTriggers = Collections.singleton(triggers instanceof List ? ((List) triggers).get(0) : triggers.iterator().next());
+            }
+         }
+      } else {
+         contentTriggers = o2.o_2.b;
+      }
+
+      // The constraints are built but never attached to the request.
+      new i0.d(networkRequest, 2, false, false, false, false, -1L, -1L, contentTriggers);
+      // Carries no input data, unlike the two upload requests.
+      WorkRequestBuilder builder = new WorkRequestBuilder(SyncSurveyWorkManager.class);
+      ((LinkedHashSet) builder.items).add("SyncWork");
+      if(sdk >= 31) {
+         A0.c_2.h("policy", 1);
+         r0.o_2 spec = (r0.o_2) builder.primary;
+         spec.q = true;
+         spec.r = 1;
+      }
+
+      i0.w_2 request = builder.build();
+      j0.t_2.s(activity).k(request);
+   }
+
+   /**
+    * Unlike enqueueAutoUpload, this passes AutoUpload false together with the caller's Fallback
+    * flag.
+    */
+   public static void enqueueUploadWithFallback(Context context, boolean fallback) {
+      LinkedHashMap<String, Object> values = new LinkedHashMap<>();
+      values.put("AutoUpload", Boolean.FALSE);
+      values.put("Fallback", fallback);
+      WorkRequestBuilder builder = new WorkRequestBuilder(SyncUploadWorkManager.class);
+      i0.i_2 input = new i0.i_2(values);
+      T0.e_2.h(input);
+      ((r0.o_2) builder.primary).e = input;
+      ((LinkedHashSet) builder.items).add("SyncWork");
+      if(Build.VERSION.SDK_INT >= 31) {
+         A0.c_2.h("policy", 1);
+         r0.o_2 spec = (r0.o_2) builder.primary;
+         spec.q = true;
+         spec.r = 1;
+      }
+
+      i0.w_2 request = builder.build();
+      j0.t_2.s(context).k(request);
+   }
+
+   /**
+    * Registering the same callback twice has no effect. If a run is active and the callback
+    * accepts its id, the stored progress and message are replayed on the callback's UI thread, so
+    * it does not wait for the next update.
+    */
+   public void addCallback(SurveyRunner callback) {
+      ReentrantLock lock = (ReentrantLock) this.primary;
+      lock.lock();
+      ArrayList callbacks = (ArrayList) this.items;
+      if(!callbacks.contains(callback)) {
+         callbacks.add(callback);
+
+         try {
+            H.w_2 state = (H.w_2) this.requestId;
+            if(state != null && callback.accepts(state.a)) {
+               int second = state.c;
+               int first = state.b;
+               String message = (String) state.d;
+               // Total (c) is passed before progress (b), the same order that ProgressUpdateTask
+               // receives.
+               DialogUpdateTask task = new DialogUpdateTask(callback, state.a, second, first, message);
+               callback.activity.runOnUiThread(task);
+            }
+         } catch (Exception e) {
+            DiagnosticsLogger.logThrowable(WorkRequestBuilder.class, e);
+         }
+      }
+
+      lock.unlock();
+   }
+
+   /**
+    * The request is created from the current id, spec and tags. After that, the expedited rules
+    * are checked and a default name is set.
+    */
+   public i0.w_2 build() {
+      UUID id = (UUID) this.requestId;
+      r0.o_2 spec = (r0.o_2) this.primary;
+      LinkedHashSet tags = (LinkedHashSet) this.items;
+      i0.w_2 request = new i0.w_2(id, spec, tags);
+      i0.d constraints = ((r0.o_2) this.primary).j;
+      int sdk = Build.VERSION.SDK_INT;
+      // Because && binds tighter than ||, e and c count on every API level. d counts only from API
+      // 23 and a() only from API 24.
+      boolean hasUnsupportedConstraints = sdk >= 24 && constraints.a() || constraints.e || constraints.c || sdk >= 23 && constraints.d;
+      r0.o_2 workSpec = (r0.o_2) this.primary;
+      if(workSpec.q) {
+         if(hasUnsupportedConstraints) {
+            throw new IllegalArgumentException("Expedited jobs only support network and storage constraints");
+         }
+
+         // A positive g delay is rejected for expedited work, and so are the constraints checked
+         // above.
+         if(workSpec.g > 0L) {
+            throw new IllegalArgumentException("Expedited jobs cannot be delayed");
+         }
+      }
+
+      // Runs only when no name is set. For example,
+      // "com.teltaria.engine.service.SyncUploadWorkManager" becomes "SyncUploadWorkManager".
+      if(workSpec.x == null) {
+         // Use the last part of the worker class name, at most 127 characters.
+         String className = workSpec.c;
+         String[] delimiters = {"."};
+         String delimiter = delimiters[0];
+         List parts;
+         if(delimiter.length() == 0) {
+            E2.h_2 ranges = F2.k_2.L(className, delimiters);
+            E2.f_2 rangeIterable = new E2.f_2(ranges);
+            int capacity = o2.g_2.p(rangeIterable);
+            ArrayList pieces = new ArrayList<>(capacity);
+            parts = pieces;
+            Iterator iterator = rangeIterable.iterator();
+
+            while(true) {
+               F2.b_2 rangeIterator = (F2.b_2) iterator;
+               if(!rangeIterator.hasNext()) {
+                  break;
+               }
+
+               C2.a_2 range = (C2.c_2) rangeIterator.next();
+               int end = range.c + 1;
+               pieces.add(className.subSequence(range.b, end).toString());
+            }
+         } else {
+            int index = F2.k_2.I(className, delimiter, 0, false);
+            if(index != -1) {
+               ArrayList pieces = new ArrayList<>(10);
+               int start = 0;
+
+               do {
+                  pieces.add(className.subSequence(start, index).toString());
+                  start = delimiter.length() + index;
+                  index = F2.k_2.I(className, delimiter, start, false);
+               } while(index != -1);
+
+               // The text after the last dot is added here. A name with no dot yields a single
+               // part.
+               pieces.add(className.subSequence(start, className.length()).toString());
+               parts = pieces;
+            } else {
+               parts = A0.f_2.i(className.toString());
+            }
+         }
+
+         String simpleName;
+         if(parts.size() == 1) {
+            simpleName = (String) parts.get(0);
+         } else {
+            if(parts.isEmpty()) {
+               throw new NoSuchElementException("List is empty.");
+            }
+
+            simpleName = (String) parts.get(parts.size() - 1);
+         }
+
+         // Longer names keep their first 127 characters. For example, a 200-character name is cut
+         // to 127.
+         int maxLength = 127;
+         if(simpleName.length() > 127) {
+            int length = simpleName.length();
+            simpleName = simpleName.substring(0, 127 > length ? length : maxLength);
+         }
+
+         workSpec.x = simpleName;
+      }
+
+      // A fresh id and a copied spec, with new input, output and constraint objects, mean later
+      // edits to this builder do not reach the spec handed to the returned request.
+      UUID newId = UUID.randomUUID();
+      this.requestId = newId;
+      String idString = newId.toString();
+      r0.o_2 other = (r0.o_2) this.primary;
+      int state = other.b;
+      i0.i_2 input = new i0.i_2(other.e);
+      i0.i_2 output = new i0.i_2(other.f);
+      i0.d copiedConstraints = new i0.d(other.j);
+      this.primary = new r0.o_2(idString, state, other.c, other.d_2, input, output, other.g, other.h, other.i, copiedConstraints, other.k, other.l, other.m, other.n, other.o_3, other.p, other.q, other.r, other.s, other.u, other.v, other.w, other.x, 524288);
+      return request;
+   }
+
+   /**
+    * Appends each segment's parsed text to builder until a segment makes no progress, then returns
+    * the whole text.
+    */
+   public String decodeText(StringBuilder builder, int position) throws O1.d, O1.f_2 {
+      String remaining = null;
+
+      while(true) {
+         d2.h_2 info = this.decodeSegment(remaining, position);
+         String parsed = d2.k_2.a(info.b);
+         if(parsed != null) {
+            builder.append(parsed);
+         }
+
+         // When the segment ended with a carried digit, that digit becomes the text prefix of the
+         // next segment.
+         remaining = info.d ? String.valueOf(info.c) : null;
+         int next = info.a;
+         // Stops when a segment ends where it began. Input that makes no progress therefore
+         // returns rather than looping forever.
+         if(position == next) {
+            return builder.toString();
+         }
+
+         position = next;
+      }
+   }
+
+   /**
+    * Decodes one segment starting at position. state.c selects the encoding: 2 is alphanumeric, 3
+    * is ISO/IEC 646, and any other value is numeric. The shared buffer is cleared on every call,
+    * and remaining, if not null, becomes its prefix.
+    */
+   public d2.h_2 decodeSegment(String remaining, int position) throws O1.d {
+      StringBuilder buffer = (StringBuilder) this.items;
+      buffer.setLength(0);
+      if(remaining != null) {
+         buffer.append(remaining);
+      }
+
+      H.q_2 state = (H.q_2) this.primary;
+      state.b = position;
+      int startPosition;
+      boolean finished;
+      F.h_2 result;
+      int endPosition;
+
+      do {
+         startPosition = state.b;
+         int encoding = state.c;
+         S1.a_2 bits = (S1.a_2) this.requestId;
+         if(encoding == 2) {
+            // Alphanumeric block
+            while(true) {
+               int current = state.b;
+               int size = bits.c;
+               alphaCheck: {
+                  // A valid alphanumeric value is a 5-bit code from 5 to 15, or else a 6-bit code
+                  // from 16 to 62. Anything else falls through to the latch checks below.
+                  if(current + 5 <= size) {
+                     int fiveBits = readBits(current, 5, bits);
+                     if(fiveBits < 5 || fiveBits >= 16) {
+                        if(current + 6 > size) {
+                           break alphaCheck;
+                        }
+
+                        int sixBits = readBits(current, 6, bits);
+                        if(sixBits < 16 || sixBits >= 63) {
+                           break alphaCheck;
+                        }
+                     }
+
+                     int next = state.b;
+                     int value = readBits(next, 5, bits);
+                     d2.g_2 decoded;
+                     // Code 15 decodes to '$', which ends the segment instead of being appended.
+                     // Codes 5 to 14 plus 43 give '0' to '9', so 5 becomes '0'.
+                     if(value == 15) {
+                        next += 5;
+                        decoded = new d2.g_2('$', next);
+                     } else if(value >= 5 && value < 15) {
+                        next += 5;
+                        value += 43;
+                        decoded = new d2.g_2((char) value, next);
+                     } else {
+                        int sixBits = readBits(next, 6, bits);
+                        // For example, 32 + 33 = 65, so 32 to 57 map to 'A' to 'Z'. 58 to 62 use
+                        // the table below, and any other value throws.
+                        if(sixBits >= 32 && sixBits < 58) {
+                           next += 6;
+                           sixBits += 33;
+                           decoded = new d2.g_2((char) sixBits, next);
+                        } else {
+                           int symbol;
+                           switch(sixBits) {
+                           case 58:
+                              symbol = 42;
+                              break;
+                           case 59:
+                              symbol = 44;
+                              break;
+                           case 60:
+                              symbol = 45;
+                              break;
+                           case 61:
+                              symbol = 46;
+                              break;
+                           case 62:
+                              symbol = 47;
+                              break;
+                           default:
+                              throw new IllegalStateException(A0.c_2.c("Decoding invalid alphanumeric value: ", sixBits));
+                           }
+
+                           next += 6;
+                           decoded = new d2.g_2((char) symbol, next);
+                        }
+                     }
+
+                     int newPosition = state.b = decoded.a;
+                     char ch = decoded.b;
+                     if(ch == '$') {
+                        d2.h_2 info = new d2.h_2(buffer.toString(), newPosition);
+                        result = new F.h_2(info, true);
+                        break;
+                     }
+
+                     buffer.append(ch);
+                     continue;
+                  }
+               }
+
+               // Not alphanumeric data. Three zero bits latch to numeric. A 00100 pattern latches
+               // to ISO/IEC 646 and skips 5 bits, or stops at the end. If neither applies, the
+               // position stays where it is.
+               int scan = state.b;
+               int end = scan + 3;
+               latchCheck: {
+                  if(end <= bits.c) {
+                     while(true) {
+                        if(scan >= end) {
+                           state.b += 3;
+                           state.c = 1;
+                           break latchCheck;
+                        }
+
+                        if(bits.a(scan)) {
+                           break;
+                        }
+
+                        scan++;
+                     }
+                  }
+
+                  if(this.isValidStart(state.b)) {
+                     int latchEnd = state.b;
+                     if(latchEnd + 5 < size) {
+                        latchEnd += 5;
+                        state.b = latchEnd;
+                     } else {
+                        state.b = size;
+                     }
+
+                     state.c = 3;
+                  }
+               }
+
+               result = new F.h_2((Object) null, false);
+               break;
+            }
+
+            finished = result.a;
+         } else if(encoding == 3) {
+            // ISO/IEC 646 block
+            while(true) {
+               int current = state.b;
+               int size = bits.c;
+               isoCheck: {
+                  // A valid ISO/IEC 646 value is a 5-bit code from 5 to 15, a 7-bit code from 64
+                  // to 115, or an 8-bit code from 232 to 252.
+                  if(current + 5 <= size) {
+                     int fiveBits = readBits(current, 5, bits);
+                     if(fiveBits < 5 || fiveBits >= 16) {
+                        if(current + 7 > size) {
+                           break isoCheck;
+                        }
+
+                        int sevenBits = readBits(current, 7, bits);
+                        if(sevenBits < 64 || sevenBits >= 116) {
+                           if(current + 8 > size) {
+                              break isoCheck;
+                           }
+
+                           int eightBits = readBits(current, 8, bits);
+                           if(eightBits < 232 || eightBits >= 253) {
+                              break isoCheck;
+                           }
+                        }
+                     }
+
+                     int next = state.b;
+                     int value = readBits(next, 5, bits);
+                     d2.g_2 decoded;
+                     if(value == 15) {
+                        next += 5;
+                        decoded = new d2.g_2('$', next);
+                     } else if(value >= 5 && value < 15) {
+                        next += 5;
+                        value += 43;
+                        decoded = new d2.g_2((char) value, next);
+                     } else {
+                        int sevenBits = readBits(next, 7, bits);
+                        // For example, 64 + 1 gives 'A' and 90 + 7 gives 'a', so 64 to 89 map to
+                        // upper case and 90 to 115 map to lower case.
+                        if(sevenBits >= 64 && sevenBits < 90) {
+                           next += 7;
+                           sevenBits++;
+                           decoded = new d2.g_2((char) sevenBits, next);
+                        } else if(sevenBits >= 90 && sevenBits < 116) {
+                           next += 7;
+                           sevenBits += 7;
+                           decoded = new d2.g_2((char) sevenBits, next);
+                        } else {
+                           int symbol;
+                           switch(readBits(next, 8, bits)) {
+                           case 232:
+                              symbol = 33;
+                              break;
+                           case 233:
+                              symbol = 34;
+                              break;
+                           case 234:
+                              symbol = 37;
+                              break;
+                           case 235:
+                              symbol = 38;
+                              break;
+                           case 236:
+                              symbol = 39;
+                              break;
+                           case 237:
+                              symbol = 40;
+                              break;
+                           case 238:
+                              symbol = 41;
+                              break;
+                           case 239:
+                              symbol = 42;
+                              break;
+                           case 240:
+                              symbol = 43;
+                              break;
+                           case 241:
+                              symbol = 44;
+                              break;
+                           case 242:
+                              symbol = 45;
+                              break;
+                           case 243:
+                              symbol = 46;
+                              break;
+                           case 244:
+                              symbol = 47;
+                              break;
+                           case 245:
+                              symbol = 58;
+                              break;
+                           case 246:
+                              symbol = 59;
+                              break;
+                           case 247:
+                              symbol = 60;
+                              break;
+                           case 248:
+                              symbol = 61;
+                              break;
+                           case 249:
+                              symbol = 62;
+                              break;
+                           case 250:
+                              symbol = 63;
+                              break;
+                           case 251:
+                              symbol = 95;
+                              break;
+                           case 252:
+                              symbol = 32;
+                              break;
+                           default:
+                              throw O1.d.b;
+                           }
+
+                           next += 8;
+                           decoded = new d2.g_2((char) symbol, next);
+                        }
+                     }
+
+                     int newPosition = state.b = decoded.a;
+                     char ch = decoded.b;
+                     if(ch == '$') {
+                        d2.h_2 info = new d2.h_2(buffer.toString(), newPosition);
+                        result = new F.h_2(info, true);
+                        break;
+                     }
+
+                     buffer.append(ch);
+                     continue;
+                  }
+               }
+
+               // Same latches as in the alphanumeric block, except that the 00100 pattern switches
+               // to alphanumeric.
+               int scan = state.b;
+               int end = scan + 3;
+               latchCheck: {
+                  if(end <= bits.c) {
+                     while(true) {
+                        if(scan >= end) {
+                           state.b += 3;
+                           state.c = 1;
+                           break latchCheck;
+                        }
+
+                        if(bits.a(scan)) {
+                           break;
+                        }
+
+                        scan++;
+                     }
+                  }
+
+                  if(this.isValidStart(state.b)) {
+                     int latchEnd = state.b;
+                     if(latchEnd + 5 < size) {
+                        latchEnd += 5;
+                        state.b = latchEnd;
+                     } else {
+                        state.b = size;
+                     }
+
+                     state.c = 2;
+                  }
+               }
+
+               result = new F.h_2((Object) null, false);
+               break;
+            }
+
+            finished = result.a;
+         } else {
+            // Numeric block
+            while(true) {
+               int current = state.b;
+               int size = bits.c;
+               boolean numericStill;
+               numericCheck: {
+                  // With at least 7 bits left, numeric continues unless the next four bits are
+                  // 0000. With fewer than 7 bits left, it continues only if at least 4 bits
+                  // remain.
+                  if(current + 7 <= size) {
+                     int index = current;
+
+                     while(true) {
+                        int limit = current + 3;
+                        if(index >= limit) {
+                           numericStill = bits.a(limit);
+                           break numericCheck;
+                        }
+
+                        if(bits.a(index)) {
+                           break;
+                        }
+
+                        index++;
+                     }
+
+                     numericStill = true;
+                  } else {
+                     current += 4;
+                     if(current > size) {
+                        numericStill = false;
+                     } else {
+                        numericStill = true;
+                     }
+                  }
+               }
+
+               int total = bits.c;
+               if(numericStill) {
+                  int start = state.b;
+                  int end = start + 7;
+                  d2.i_2 numeric;
+                  // Fewer than 7 bits remain, so only 4 are read and the position jumps to the
+                  // end. A 0 means both digits are the end code. Otherwise the value minus 1 is a
+                  // single digit.
+                  if(end > total) {
+                     int value = readBits(start, 4, bits);
+                     if(value == 0) {
+                        numeric = new d2.i_2(total, 10, 10);
+                     } else {
+                        value--;
+                        numeric = new d2.i_2(total, value, 10);
+                     }
+                  } else {
+                     // Two digits are packed as (value - 8) = 11 * first + second, where 10 stands
+                     // for the end code. For example, 0011001 is 25, 25 - 8 is 17, and 17 gives
+                     // first 1 and second 6, so the output is "16".
+                     int value = readBits(start, 7, bits) - 8;
+                     int firstValue = value / 11;
+                     int secondValue = value % 11;
+                     numeric = new d2.i_2(end, firstValue, secondValue);
+                  }
+
+                  int newPosition = numeric.a;
+                  state.b = newPosition;
+                  int firstDigit = numeric.b;
+                  boolean firstIsFnc1 = firstDigit == 10;
+                  int secondDigit = numeric.c;
+                  // When the first digit is the end code, the segment stops. A second real digit
+                  // is handed back as a carried value instead of being appended.
+                  if(firstIsFnc1) {
+                     d2.h_2 info;
+                     if(secondDigit == 10) {
+                        info = new d2.h_2(buffer.toString(), newPosition);
+                     } else {
+                        info = new d2.h_2(newPosition, secondDigit, buffer.toString());
+                     }
+
+                     result = new F.h_2(info, true);
+                  } else {
+                     buffer.append(firstDigit);
+                     if(secondDigit != 10) {
+                        buffer.append(secondDigit);
+                        continue;
+                     }
+
+                     int afterPosition = state.b;
+                     d2.h_2 info = new d2.h_2(buffer.toString(), afterPosition);
+                     result = new F.h_2(info, true);
+                  }
+               } else {
+                  int start = state.b;
+                  if(start + 1 <= total) {
+                     int offset = 0;
+
+                     while(true) {
+                        // Up to four zero bits, cut short at the end of the data, latch to
+                        // alphanumeric. Near the end, the 4-bit skip can move the position past
+                        // bits.c.
+                        if(offset < 4) {
+                           int index = offset + start;
+                           if(index < total) {
+                              if(bits.a(index)) {
+                                 break;
+                              }
+
+                              offset++;
+                              continue;
+                           }
+                        }
+
+                        state.c = 2;
+                        state.b += 4;
+                        break;
+                     }
+                  }
+
+                  result = new F.h_2((Object) null, false);
+               }
+
+               finished = result.a;
+               break;
+            }
+         }
+
+         endPosition = state.b;
+      } while((startPosition != endPosition || finished) && !finished);
+
+      // A carried digit from the last numeric block is returned alongside the text, so decodeText
+      // can prepend it to the next segment.
+      d2.h_2 lastInfo = (d2.h_2) result.b;
+      if(lastInfo != null && lastInfo.d) {
+         String text = buffer.toString();
+         int remainingValue = lastInfo.c;
+         return new d2.h_2(endPosition, remainingValue, text);
+      }
+
+      String text = buffer.toString();
+      return new d2.h_2(text, endPosition);
+   }
+
+   public String getQualifiedName() {
+      return (String) ((I0.d) this.requestId).c + "." + (String) this.primary;
+   }
+
+   /**
+    * True when at least one bit remains and the next five bits read 00100. Bits past the end are
+    * not checked, so a cut-off 001 at the end still counts.
+    */
+   public boolean isValidStart(int position) {
+      S1.a_2 bits = (S1.a_2) this.requestId;
+      if(position + 1 > bits.c) {
+         return false;
+      }
+
+      for(int i = 0; i < 5; ++i) {
+         int index = i + position;
+         if(index >= bits.c) {
+            break;
+         }
+
+         if(i == 2) {
+            if(!bits.a(position + 2)) {
+               return false;
+            }
+         } else if(bits.a(index)) {
+            return false;
+         }
+      }
+
+      return true;
+   }
+
+   /**
+    * Clears the current run before notifying, so callbacks added later get no replay. Every
+    * callback is told, whether or not it accepts the id.
+    */
+   public void notifyResult(int id, String message, boolean completed) {
+      ReentrantLock lock = (ReentrantLock) this.primary;
+      lock.lock();
+
+      try {
+         this.requestId = null;
+         ArrayList callbacks = (ArrayList) this.items;
+         int size = callbacks.size();
+         int i = 0;
+
+         while(i < size) {
+            Object item = callbacks.get(i);
+            i++;
+            SurveyRunner callback = (SurveyRunner) item;
+            ViewPostAction action = new ViewPostAction(callback, id, completed, message);
+            callback.activity.runOnUiThread(action);
+         }
+      } catch (Exception e) {
+         DiagnosticsLogger.logThrowable(WorkRequestBuilder.class, e);
+      }
+
+      lock.unlock();
+   }
+
+   /**
+    * Ignored unless id matches the current run. The message is stored, so addCallback can replay
+    * it to late callbacks.
+    */
+   public void setOutput(String message, int id) {
+      ReentrantLock lock = (ReentrantLock) this.primary;
+      lock.lock();
+
+      try {
+         H.w_2 state = (H.w_2) this.requestId;
+         if(state != null && state.a == id) {
+            state.d = message;
+            ArrayList callbacks = (ArrayList) this.items;
+            int size = callbacks.size();
+            int i = 0;
+
+            while(i < size) {
+               Object item = callbacks.get(i);
+               i++;
+               SurveyRunner callback = (SurveyRunner) item;
+               H.w_2 current = (H.w_2) this.requestId;
+               if(current != null && callback.accepts(current.a)) {
+                  String currentMessage = (String) current.d;
+                  StateUpdateTask task = new StateUpdateTask(1, callback, currentMessage);
+                  callback.activity.runOnUiThread(task);
+               }
+            }
+         }
+      } catch (Exception e) {
+         DiagnosticsLogger.logThrowable(WorkRequestBuilder.class, e);
+      }
+
+      lock.unlock();
+   }
+
+   /**
+    * Logs the error, clears the run and reports to every callback, whatever id they accept.
+    */
+   public void notifyError(int id, SurveyException error) {
+      ReentrantLock lock = (ReentrantLock) this.primary;
+      lock.lock();
+
+      try {
+         DiagnosticsLogger.logAppException(WorkRequestBuilder.class, error);
+         this.requestId = null;
+         ArrayList callbacks = (ArrayList) this.items;
+         int size = callbacks.size();
+         int i = 0;
+
+         while(i < size) {
+            Object item = callbacks.get(i);
+            i++;
+            SurveyRunner callback = (SurveyRunner) item;
+            ErrorReportTask task = new ErrorReportTask(callback, error, id, error);
+            callback.activity.runOnUiThread(task);
+         }
+      } catch (Exception e) {
+         DiagnosticsLogger.logThrowable(WorkRequestBuilder.class, e);
+      }
+
+      lock.unlock();
+   }
+
+   /**
+    * Ignored unless id matches the current run. The stored values are what addCallback replays.
+    */
+   public void updateProgress(int id, int progress, int total) {
+      ReentrantLock lock = (ReentrantLock) this.primary;
+      lock.lock();
+
+      try {
+         H.w_2 state = (H.w_2) this.requestId;
+         if(state != null && state.a == id) {
+            state.b = progress;
+            state.c = total;
+            ArrayList callbacks = (ArrayList) this.items;
+            int size = callbacks.size();
+            int i = 0;
+
+            while(i < size) {
+               Object item = callbacks.get(i);
+               i++;
+               SurveyRunner callback = (SurveyRunner) item;
+               H.w_2 current = (H.w_2) this.requestId;
+               if(current != null && callback.accepts(current.a)) {
+                  int currentTotal = current.c;
+                  int currentProgress = current.b;
+                  ProgressUpdateTask task = new ProgressUpdateTask(callback, currentTotal, currentProgress);
+                  callback.activity.runOnUiThread(task);
+               }
+            }
+         }
+      } catch (Exception e) {
+         DiagnosticsLogger.logThrowable(WorkRequestBuilder.class, e);
+      }
+
+      lock.unlock();
+   }
+
+   /**
+    * Replaces any earlier run with a fresh state that has zero progress and no message. Only
+    * callbacks that accept the id are told.
+    */
+   public void start(int id) {
+      ReentrantLock lock = (ReentrantLock) this.primary;
+      lock.lock();
+
+      try {
+         H.w_2 state = new H.w_2();
+         int i = 0;
+         state.b = 0;
+         state.c = 0;
+         state.d = null;
+         state.a = id;
+         this.requestId = state;
+         ArrayList callbacks = (ArrayList) this.items;
+         int size = callbacks.size();
+
+         while(i < size) {
+            Object item = callbacks.get(i);
+            i++;
+            SurveyRunner callback = (SurveyRunner) item;
+            H.w_2 current = (H.w_2) this.requestId;
+            if(current != null && callback.accepts(current.a)) {
+               StateUpdateTask task = new StateUpdateTask(0, callback, current);
+               callback.activity.runOnUiThread(task);
+            }
+         }
+      } catch (Exception e) {
+         DiagnosticsLogger.logThrowable(WorkRequestBuilder.class, e);
+      }
+
+      lock.unlock();
+   }
+
+   /**
+    * Sends CancelTask mode 1 to every callback. removeCallback sends mode 0 to the removed
+    * callback only.
+    */
+   public void finish() {
+      ReentrantLock lock = (ReentrantLock) this.primary;
+      lock.lock();
+
+      try {
+         this.requestId = null;
+         ArrayList callbacks = (ArrayList) this.items;
+         int size = callbacks.size();
+         int i = 0;
+
+         while(i < size) {
+            Object item = callbacks.get(i);
+            i++;
+            SurveyRunner callback = (SurveyRunner) item;
+            CancelTask task = new CancelTask(callback, 1);
+            callback.activity.runOnUiThread(task);
+         }
+      } catch (Exception e) {
+         DiagnosticsLogger.logThrowable(WorkRequestBuilder.class, e);
+      }
+
+      lock.unlock();
+   }
+
+   // Reads one module, wrapping negative coordinates around the symbol, and marks it as read.
+   public boolean getBit(int row, int column, int numRows, int numColumns) {
+      if(row < 0) {
+         row += numRows;
+         // Precedence makes this (numRows + 4) & 7. For example, with numRows 10, row -1 becomes 9
+         // and column shifts by 4 - 6 = -2.
+         column += 4 - (numRows + 4 & 7);
+      }
+
+      if(column < 0) {
+         column += numColumns;
+         row += 4 - (numColumns + 4 & 7);
+      }
+
+      ((S1.b_2) this.primary).f(column, row);
+      return ((S1.b_2) this.requestId).b(column, row);
+   }
+
+   // Reads the eight modules of the standard codeword shape ending at (row, column).
+   public int getNeighborhood(int row, int column, int numRows, int numColumns) {
+      int rowMinus2 = row - 2;
+      int columnMinus2 = column - 2;
+      // The first module read becomes the most significant of the 8 bits. If only (row, column) is
+      // set, the result is 1.
+      int value = (this.getBit(rowMinus2, columnMinus2, numRows, numColumns) ? 1 : 0) << 1;
+      int columnMinus1 = column - 1;
+      value = (this.getBit(rowMinus2, columnMinus1, numRows, numColumns) ? value | 1 : value) << 1;
+      int rowMinus1 = row - 1;
+      value = (this.getBit(rowMinus1, columnMinus2, numRows, numColumns) ? value | 1 : value) << 1;
+      value = (this.getBit(rowMinus1, columnMinus1, numRows, numColumns) ? value | 1 : value) << 1;
+      value = (this.getBit(rowMinus1, column, numRows, numColumns) ? value | 1 : value) << 1;
+      value = (this.getBit(row, columnMinus2, numRows, numColumns) ? value | 1 : value) << 1;
+      value = (this.getBit(row, columnMinus1, numRows, numColumns) ? value | 1 : value) << 1;
+      if(this.getBit(row, column, numRows, numColumns)) {
+         return value | 1;
+      }
+
+      return value;
+   }
+
+   public void removeCallback(SurveyRunner callback) {
+      ReentrantLock lock = (ReentrantLock) this.primary;
+      lock.lock();
+      ArrayList callbacks = (ArrayList) this.items;
+      if(callbacks.contains(callback)) {
+         callbacks.remove(callback);
+
+         try {
+            CancelTask task = new CancelTask(callback, 0);
+            callback.activity.runOnUiThread(task);
+         } catch (Exception e) {
+            DiagnosticsLogger.logThrowable(WorkRequestBuilder.class, e);
+         }
+      }
+
+      lock.unlock();
+   }
+
+   @Override
+   public String toString() {
+      switch(this.kind) {
+      case 1:
+         return (String) this.primary;
+      default:
+         return super.toString();
+      }
+   }
+
+   public WorkRequestBuilder(Object requestId, Object primary, Object items, int kind) {
+      this.kind = kind;
+      this.requestId = requestId;
+      this.primary = primary;
+      this.items = items;
+   }
+
+   // Finds the matching symbol version and strips the alignment patterns from the matrix.
+   public WorkRequestBuilder(S1.b_2 matrix) throws O1.d {
+      this.kind = 2;
+      int height = matrix.c;
+      // Only even heights from 8 to 144 and even widths are accepted. A size that matches no
+      // version in the table throws O1.d.b.
+      if(height >= 8 && height <= 144) {
+         int oddHeight = height & 1;
+         if(oddHeight == 0) {
+            if(oddHeight == 0) {
+               int width = matrix.b;
+               if((width & 1) == 0) {
+                  W1.d[] versions = W1.d.h;
+
+                  for(int i = 0; i < 30; ++i) {
+                     W1.d version = versions[i];
+                     int symbolRows = version.b;
+                     if(symbolRows == height) {
+                        int symbolColumns = version.c;
+                        if(symbolColumns == width) {
+                           this.items = version;
+                           if(height != symbolRows) {
+                              throw new IllegalArgumentException("Dimension of bitMarix must match the version size");
+                           }
+
+                           int regionRows = version.d;
+                           // Integer division, so any leftover rows or columns are not counted as
+                           // a region.
+                           int numRegionRows = symbolRows / regionRows;
+                           int regionColumns = version.e;
+                           int numRegionColumns = symbolColumns / regionColumns;
+                           S1.b_2 mapped = new S1.b_2(numRegionColumns * regionColumns, numRegionRows * regionRows);
+
+                           for(int regionRow = 0; regionRow < numRegionRows; ++regionRow) {
+                              int rowOffset = regionRow * regionRows;
+
+                              for(int regionColumn = 0; regionColumn < numRegionColumns; ++regionColumn) {
+                                 int columnOffset = regionColumn * regionColumns;
+
+                                 for(int rowInRegion = 0; rowInRegion < regionRows; ++rowInRegion) {
+                                    // Each region is read past a one-module border on every side.
+                                    // For example, with 8-row regions, row 0 of region 1 comes
+                                    // from source row (8 + 2) * 1 + 1 = 11.
+                                    int readRow = (regionRows + 2) * regionRow + 1 + rowInRegion;
+                                    int writeRow = rowOffset + rowInRegion;
+
+                                    for(int columnInRegion = 0; columnInRegion < regionColumns; ++columnInRegion) {
+                                       if(matrix.b((regionColumns + 2) * regionColumn + 1 + columnInRegion, readRow)) {
+                                          mapped.f(columnOffset + columnInRegion, writeRow);
+                                       }
+                                    }
+                                 }
+                              }
+                           }
+
+                           this.requestId = mapped;
+                           // An empty matrix of the same size, which getBit uses to mark the
+                           // modules it has read.
+                           this.primary = new S1.b_2(mapped.b, mapped.c);
+                           return;
+                        }
+                     }
+                  }
+
+                  throw O1.d.b;
+               }
+            }
+
+            throw O1.d.b;
+         }
+      }
+
+      throw O1.d.b;
+   }
+
+   public WorkRequestBuilder(S1.a_2 bits) {
+      this.kind = 3;
+      H.q_2 state = new H.q_2(6);
+      state.b = 0;
+      // Decoding starts at bit 0 in the numeric encoding.
+      state.c = 1;
+      this.primary = state;
+      this.items = new StringBuilder();
+      this.requestId = bits;
+   }
+
+   /**
+    * Each builder starts with a random id and a spec named after the worker class. The worker
+    * class name is the first tag.
+    */
+   public WorkRequestBuilder(Class workerClass) {
+      this.kind = 4;
+      UUID id = UUID.randomUUID();
+      this.requestId = id;
+      String idString = ((UUID) this.requestId).toString();
+      String name = workerClass.getName();
+      this.primary = new r0.o_2(idString, 0, name, null, null, null, 0L, 0L, 0L, null, 0, 0, 0L, 0L, 0L, 0L, false, 0, 0, 0L, 0, 0, null, 16777210);
+      String[] tags = {workerClass.getName()};
+      int capacity = o2.q_2.w(1);
+      // An insertion-ordered set, so the worker class name stays first, a later "SyncWork" tag
+      // follows it, and duplicate tags are dropped.
+      Collection collection = new LinkedHashSet<>(capacity);
+      collection.add(tags[0]);
+      this.items = collection;
+   }
+}

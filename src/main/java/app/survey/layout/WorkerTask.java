@@ -1,0 +1,131 @@
+package app.survey.layout;
+
+import com.teltaria.engine.activity.SurveyActivity;
+import com.teltaria.engine.surveyscreen.BaseSurveyScreen;
+import com.teltaria.engine.surveyscreen.ScreenFactory;
+
+import app.controller.Action;
+import app.controller.ActivityHolder2;
+import app.controller.ResultSupplier;
+import app.survey.model.Question2;
+
+import work.runtime.DatabaseHelper;
+import work.runtime.SurveyRowTable;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import common.ExecutorHolder;
+import foreground.ForegroundRequest;
+import functions.NoArgFunction;
+import future.AsyncCompleter;
+import future.AsyncResolver;
+import future.ResolvableResult;
+import lambdas.LambdaImpl;
+
+/**
+ * The kind field and the interface method called pick the behaviour. get builds a single-screen
+ * layout. perform activates a screen for kind 1 and syncs the keyboard otherwise. attach queues
+ * foreground work for kind 2 and a function otherwise. The types of owner and target follow kind,
+ * so a mismatched pair throws ClassCastException.
+ */
+public final class WorkerTask implements ResultSupplier, Action, AsyncResolver {
+   public final Object owner;
+   public final Object target;
+   public final int kind;
+
+   public WorkerTask(int kind, Object owner, Object target) {
+      this.kind = kind;
+      this.owner = owner;
+      this.target = target;
+   }
+
+   /**
+    * Kind 3 pairs an executor service with a function for attach's default branch. The function
+    * must be a LambdaImpl or the cast fails.
+    */
+   public WorkerTask(ExecutorService executorService, NoArgFunction function) {
+      this.kind = 3;
+      this.owner = executorService;
+      this.target = (LambdaImpl) function;
+   }
+
+   @Override
+   public Object get() {
+      // get ignores kind. owner must be a SurveyActivity and target a Question2, and both
+      // listeners are cleared before the screen is attached.
+      SurveyActivity surveyactivity = (SurveyActivity)this.owner;
+      SingleScreenLayout singlescreenlayout = new SingleScreenLayout(surveyactivity);
+      singlescreenlayout.focusRequestListener = null;
+      singlescreenlayout.actionListener = null;
+      singlescreenlayout.setSurveyScreen(ScreenFactory.createScreen(surveyactivity, (Question2)this.target, singlescreenlayout));
+      return singlescreenlayout;
+   }
+
+   @Override
+   public void perform() {
+      switch(kind){
+         case 1: {
+            LinkedBorderLayout layout = (LinkedBorderLayout)this.owner;
+            BaseSurveyScreen screen = (BaseSurveyScreen)this.target;
+            // The screen is activated before the layout records it as active.
+            screen.activate();
+            layout.activeScreen = screen;
+            return;
+         }
+         default: {
+            ActivityHolder2 holder = (ActivityHolder2)this.owner;
+            BaseSurveyView view = (BaseSurveyView)this.target;
+            // A detached view never changes the keyboard. keyboardShown tracks the last request,
+            // so a hide happens only after a show, and focus moves to the view first.
+            if (!view.detached) {
+               boolean wantsKeyboard = view.wantsKeyboard();
+               SurveyActivity surveyactivity = holder.activity;
+               if (wantsKeyboard) {
+                  surveyactivity.keyboardShown = true;
+                  surveyactivity.showKeyboard(view);
+               } else if (surveyactivity.keyboardShown) {
+                  surveyactivity.keyboardShown = false;
+                  view.requestFocus();
+                  surveyactivity.hideKeyboard(view);
+               }
+            }
+            return;
+         }
+      }
+   }
+
+   @Override
+   public Object attach(AsyncCompleter completer) {
+      switch(kind){
+         case 2: {
+            // One flag is shared by the cancellation listener and the queued task. The listener
+            // goes on the completer's cancellation future only when one exists, and INSTANCE runs
+            // it.
+            AtomicBoolean mCompleted = new AtomicBoolean(false);
+            DatabaseHelper cancellationCallback = new DatabaseHelper(mCompleted, 0);
+            SurveyRowTable directExecutor = SurveyRowTable.INSTANCE;
+            ResolvableResult cancellable = completer.cancellationFuture;
+            if (cancellable != null) {
+               cancellable.addListener(cancellationCallback, directExecutor);
+            }
+            androidx.emoji2.text.j_2 innerTask = new androidx.emoji2.text.j_2(mCompleted, completer, (ForegroundRequest)this.target, 1);
+            ((Executor)this.owner).execute(innerTask);
+            return "setForegroundAsync";
+         }
+         default: {
+            AtomicBoolean mCompleted = new AtomicBoolean(false);
+            DatabaseHelper cancellationCallback = new DatabaseHelper(mCompleted, 1);
+            SurveyRowTable directExecutor = SurveyRowTable.INSTANCE;
+            ResolvableResult cancellable = completer.cancellationFuture;
+            if (cancellable != null) {
+               cancellable.addListener(cancellationCallback, directExecutor);
+            }
+            androidx.emoji2.text.j_2 innerTask = new androidx.emoji2.text.j_2(mCompleted, completer, (NoArgFunction) (LambdaImpl) this.target);
+            ((ExecutorService) this.owner).execute(innerTask);
+            return ExecutorHolder.INSTANCE;
+         }
+      }
+   }
+}

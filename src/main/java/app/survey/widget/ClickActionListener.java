@@ -1,0 +1,480 @@
+package app.survey.widget;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.admin.DialogClickListener;
+import app.admin.DialogDismissListener;
+import app.barcode.BarcodeItemListener;
+import app.barcode.BarcodeItemView;
+import app.barcode.ScannerView;
+import app.callback.MultiCallback;
+import app.controller.LaunchDialogListener;
+import app.diagnostics.DiagnosticsLogger;
+import app.dialog.AppUtils;
+import app.dialog.OrientationListener;
+import app.dialog.OrientationState;
+import app.dispatch.ActionDispatcher;
+import app.dispatch.SpeechController;
+import app.dispatch.SurveyLocationHelper;
+import app.font.CompatHelper;
+import app.location.LocationController;
+import app.location.LocationFix;
+import app.location.TrackingInfo;
+import app.menu.ActionBarHolder;
+import app.photo.CameraController;
+import app.photo.CameraParameterSetter;
+import app.photo.CapturePreview;
+import app.photo.LaunchHolder;
+import app.ranking.RankingItemListener;
+import app.ranking.RankingItemView;
+import app.survey.export.TextResources;
+import app.survey.layout.BaseSurveyView;
+import app.toolbar.SurveyDialogHolder;
+import app.toolbar.ToolbarMenuHolder;
+import app.video.SurveyVideoController;
+import com.teltaria.engine.activity.LaunchActivity;
+import com.teltaria.engine.activity.SurveyActivity;
+import com.teltaria.engine.surveyscreen.AnswerRow;
+import com.teltaria.engine.surveyscreen.BarcodeListAdapter;
+import com.teltaria.engine.surveyscreen.BaseSurveyScreen;
+import com.teltaria.engine.surveyscreen.CognitiveStartScreen;
+import com.teltaria.engine.surveyscreen.DateTimeScreen;
+import com.teltaria.engine.surveyscreen.LocationSurveyScreen;
+import com.teltaria.engine.surveyscreen.LoopScreen;
+import com.teltaria.engine.surveyscreen.SelectionScreen;
+import com.teltaria.engine.surveyscreen.VideoScreen;
+import com.teltaria.engine.widget.LeftSlidingDrawer;
+import com.teltaria.engine.widget.SurveyVideoHolder;
+import com.teltaria.engine.widget.location2.LocationDisplayView;
+import com.teltaria.engine.widget.ranking.RankingListView;
+
+/**
+ * One click listener shared by many survey widgets. kind selects the branch in onClick, and target
+ * must be the exact type that branch casts to, or the click throws ClassCastException. Any kind
+ * above 16 falls to the default branch, which expects a LaunchHolder.
+ */
+public final class ClickActionListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    /**
+     * Neither kind nor target is checked here, so a mismatched pair only fails on the first click.
+     */
+    public ClickActionListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Always binds kind 14. holder.toolbar must be non-null, or construction throws
+     * NullPointerException.
+     */
+    public ClickActionListener(SurveyDialogHolder holder) {
+        this(0x0e, holder);
+        holder.toolbar.getContext();
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (kind) {
+            case 0:
+                {
+                    LeftSlidingDrawer drawer = (LeftSlidingDrawer) target;
+                    // animateOnClick chooses between a fling animation and an immediate snap to
+                    // the other state.
+                    if (drawer.animateOnClick) {
+                        // Animated toggle: fling the handle open or closed
+                        if (!drawer.expanded) {
+                            // Both fling paths prepare content and tracking from the handle's
+                            // current left edge. Only the sign of maximumAcceleration differs:
+                            // negative when collapsed, positive when expanded. The accessibility
+                            // event is sent only on the opening fling.
+                            drawer.prepareContent();
+                            int left = drawer.handle.getLeft();
+                            drawer.prepareTracking(left);
+                            drawer.performFling(left, -drawer.maximumAcceleration, true);
+                            drawer.sendAccessibilityEvent(32);
+                        } else {
+                            drawer.prepareContent();
+                            int left = drawer.handle.getLeft();
+                            drawer.prepareTracking(left);
+                            drawer.performFling(left, drawer.maximumAcceleration, true);
+                        }
+                    } else {
+                        if (!drawer.expanded) {
+                            drawer.openDrawer();
+                        } else {
+                            drawer.closeDrawer();
+                        }
+                        // The snap path redraws and relayouts itself, so the new drawer state
+                        // shows without a fling.
+                        drawer.invalidate();
+                        drawer.requestLayout();
+                    }
+                    return;
+                }
+            case 1:
+                {
+                    CameraController controller = ((ScannerView) target).cameraController;
+                    // The orientation listener is disabled before the close is queued. If
+                    // runExclusive returns false, the close task was not started; this is only
+                    // logged and not retried.
+                    controller.orientationState.listener.disable();
+                    if (!controller.cameraLock.runExclusive(controller.closeTask)) {
+                        DiagnosticsLogger.warn(CameraController.class, "Failed to start camera close thread");
+                    }
+                    return;
+                }
+            case 2:
+                {
+                    BarcodeItemView itemView = (BarcodeItemView) target;
+                    BarcodeItemListener listener = itemView.barcodeItemListener;
+                    // A row without a listener ignores the click. The listener must be a
+                    // BarcodeListAdapter. It is cleared before the item is removed, so a second
+                    // click on the same view does nothing.
+                    if (listener != null) {
+                        BarcodeListAdapter adapter = (BarcodeListAdapter) listener;
+                        int itemPosition = itemView.getItemPosition();
+                        itemView.setSurveyBarcodeItemListener(null);
+                        adapter.items.remove(itemPosition);
+                        adapter.notifyDataSetChanged();
+                    }
+                    return;
+                }
+            case 3:
+                {
+                    BaseSurveyScreen screen = (BaseSurveyScreen) target;
+                    // Speech runs only when TTS is enabled. speakTarget ordinal 0 reads the
+                    // question, 1 reads the hint, and any other value reads nothing.
+                    if (((BaseSurveyView) screen.listener).isTtsEnabled()) {
+                        int ordinal = screen.speakTarget.ordinal();
+                        if (ordinal != 0) {
+                            if (ordinal == 1) {
+                                SpeechController ttsHelper = ((BaseSurveyView) screen.listener).getTTSHelper();
+                                String s = screen.hintView.getText().toString();
+                                ttsHelper.speak(screen.hintView, s);
+                            }
+                        } else {
+                            SpeechController ttsHelper = ((BaseSurveyView) screen.listener).getTTSHelper();
+                            String s = screen.questionView.getText().toString();
+                            ttsHelper.speak(screen.questionView, s);
+                        }
+                    }
+                    return;
+                }
+            case 4:
+                {
+                    DateTimeScreen screen = (DateTimeScreen) target;
+                    // Both flags are set before updateAnswerState so the recomputed state sees a
+                    // set, uncleared value.
+                    screen.valueSet = true;
+                    screen.setCleared(false);
+                    screen.updateAnswerState();
+                    return;
+                }
+            case 5:
+                {
+                    AnswerRow row = (AnswerRow) target;
+                    // Rows that are not clickable, or that have no dispatcher, ignore the click.
+                    if (row.clickable) {
+                        ActionDispatcher dispatcher = row.dispatcher;
+                        if (dispatcher != null) {
+                            dispatcher.onAnswerSelected(row.answer);
+                        }
+                    }
+                    return;
+                }
+            case 6:
+                {
+                    LocationSurveyScreen screen = (LocationSurveyScreen) target;
+                    // The button is disabled on entry, and every branch below re-enables it as its
+                    // last step.
+                    screen.actionButton.setEnabled(false);
+                    if (screen.tracking) {
+                        // Stop tracking and reset the displayed location
+                        CompatHelper.stopLocationUpdates(screen.getContext(), screen);
+                        LocationDisplayView displayView = screen.locationDisplay;
+                        DiagnosticsLogger.debug(LocationDisplayView.class, "Stopping animator");
+                        // Removing the posted animator stops the frame loop. animationFrame goes
+                        // back to 0 so the next start begins from the first frame.
+                        displayView.removeCallbacks(displayView.animator);
+                        displayView.animationFrame = 0;
+                        LocationDisplayView resetView = screen.locationDisplay;
+                        resetView.latitudeText = "0.0";
+                        resetView.longitudeText = "0.0";
+                        resetView.accuracyText = "0 meters";
+                        resetView.altitudeText = "0.0 meters";
+                        resetView.state = 1;
+                        resetView.invalidate();
+                        // The result view is shown (VISIBLE) when tracking stops and hidden (GONE)
+                        // when it starts.
+                        screen.resultView.setVisibility(0);
+                        screen.tracking = false;
+                        screen.stopped = true;
+                        // Both fixes are emptied and modified is set, so the answer reflects the
+                        // cleared location.
+                        screen.bestFix = LocationFix.empty();
+                        screen.lastFix = LocationFix.empty();
+                        screen.modified = true;
+                        screen.updateAnswerState();
+                        screen.actionButton.setText(screen.getContext().getString(2131820829));
+                        screen.actionButton.setEnabled(true);
+                    } else if (screen.locationCheckRequired) {
+                        // Ask the user to enable location services if they are off
+                        SurveyActivity activity = ((BaseSurveyView) screen.listener).activity;
+                        SurveyLocationHelper helper = activity.locationHelper;
+                        if (helper != null) {
+                            // The dialog appears only when tracking info is missing or disabled.
+                            // Without a locationHelper nothing is shown. This branch never starts
+                            // tracking.
+                            TrackingInfo info = LocationController.getInstance(helper.context).trackingInfo;
+                            if (info == null || !info.isEnabled()) {
+                                SurveyLocationHelper dialogHelper = activity.locationHelper;
+                                DialogClickListener positive = new DialogClickListener(13, dialogHelper);
+                                DialogDismissListener negative = new DialogDismissListener(11);
+                                AppUtils.showConfirmDialog(dialogHelper.context, 2131820945, 2131820944, 2131820948, positive, 2131820798, negative);
+                            }
+                        }
+                        screen.actionButton.setEnabled(true);
+                    } else {
+                        // Start tracking
+                        LocationDisplayView displayView = screen.locationDisplay;
+                        DiagnosticsLogger.debug(LocationDisplayView.class, "Starting animator");
+                        // The frame counter restarts at 0, and the first animator frame runs 50 ms
+                        // after the click.
+                        displayView.animationFrame = 0;
+                        displayView.postDelayed(displayView.animator, 50L);
+                        CompatHelper.startLocationUpdates(screen.getContext(), screen);
+                        screen.resultView.setVisibility(8);
+                        screen.tracking = true;
+                        screen.stopped = false;
+                        screen.updateAnswerState();
+                        screen.actionButton.setText(screen.getContext().getString(2131820828));
+                        screen.actionButton.setEnabled(true);
+                    }
+                    return;
+                }
+            case 7:
+                {
+                    CognitiveStartScreen screen = (CognitiveStartScreen) target;
+                    // Disabling the button blocks a second launch. It is re-enabled only if
+                    // starting the activity throws.
+                    screen.startButton.setEnabled(false);
+                    Intent intent = new Intent();
+                    // This is an explicit component in another package. If that app is absent,
+                    // startActivityForResult throws ActivityNotFoundException, which the catch
+                    // below turns into a message.
+                    intent.setClassName("edu.usc.projecttalent.cognitive", "edu.usc.projecttalent.cognitive.CMIntro");
+                    try {
+                        MultiCallback callback = new MultiCallback(17, this);
+                        SurveyActivity activity = ((BaseSurveyView) screen.listener).activity;
+                        // The result callback and waitingForResult are set before the launch, so
+                        // the result for request code 8554 can be routed back.
+                        activity.activityResultCallback = callback;
+                        activity.waitingForResult = true;
+                        activity.startActivityForResult(intent, 8554);
+                    } catch (Exception e) {
+                        Context context = screen.getContext();
+                        AppUtils.showMessage(context, TextResources.getString(context, 2131820788),
+                                "Failed to start the cognitive test.\n\nPlease check if the test application is installed on the device.");
+                        screen.startButton.setEnabled(true);
+                    }
+                    return;
+                }
+            case 8:
+                {
+                    SelectionScreen screen = (SelectionScreen) target;
+                    int childCount = screen.optionContainer.getChildCount();
+                    // Single selection: only the clicked view v is selected. v must be a direct
+                    // child of optionContainer. Otherwise no option ends up selected, yet
+                    // screen.selected is still set to true.
+                    for (int i = 0; i < childCount; i++) {
+                        View childAt = screen.optionContainer.getChildAt(i);
+                        if (childAt == v) {
+                            childAt.setSelected(true);
+                        } else {
+                            childAt.setSelected(false);
+                        }
+                    }
+                    // Order matters: selected is set before updateAnswerState, and answerChanged
+                    // is set before the listener is notified.
+                    screen.selected = true;
+                    screen.updateAnswerState();
+                    screen.answerChanged = true;
+                    screen.listener.onAnswerChanged();
+                    return;
+                }
+            case 9:
+                ((BaseSurveyView) ((LoopScreen) target).listener).activity.completeSurvey();
+                return;
+            case 10:
+                {
+                    VideoScreen screen = (VideoScreen) target;
+                    if (!screen.fullscreen) {
+                        // Lazily build the fullscreen player and its orientation tracking
+                        if (screen.fullscreenView == null) {
+                            Context context = screen.getContext();
+                            boolean landscape = screen.isLandscape();
+                            // The fullscreen player is built once and reused. landscape is
+                            // captured only at that first creation.
+                            SurveyVideoController controller = new SurveyVideoController(context);
+                            controller.orientationCallback = new MultiCallback(10, controller);
+                            controller.landscape = landscape;
+                            View.inflate(context, 2131493056, controller);
+                            controller.videoHolder = (SurveyVideoHolder) controller.findViewById(2131296659);
+                            OrientationState state = new OrientationState();
+                            state.landscape = landscape;
+                            Display display = state.display = ((WindowManager) context.getSystemService("window"))
+                                    .getDefaultDisplay();
+                            OrientationListener listener = state.listener = new OrientationListener(state, context, 0);
+                            state.rotation = display.getRotation();
+                            state.angle = 0.0F;
+                            controller.orientationState = state;
+                            state.callback = controller.orientationCallback;
+                            listener.enable();
+                            screen.fullscreenView = controller;
+                        }
+                        // The controller is detached from the inline holder before the fullscreen
+                        // holder receives it, so it is bound to one holder at a time.
+                        screen.inlineVideoHolder.setVideoController(null);
+                        screen.showFullscreen(screen.fullscreenView, screen.fullscreenLayout);
+                        screen.fullscreenView.getSurveyVideoHolder().setVideoController(screen.videoController);
+                        screen.videoController.showing = true;
+                        screen.fullscreen = true;
+                    } else {
+                        screen.exitFullscreen();
+                    }
+                    return;
+                }
+            case 11:
+                {
+                    CapturePreview preview = (CapturePreview) target;
+                    // The capture button is disabled here and is not re-enabled in this branch.
+                    preview.captureButton.setEnabled(false);
+                    if (preview.attachLocation) {
+                        // Location is attached only for a non-null, valid last fix. Otherwise the
+                        // picture is taken without touching GPS parameters.
+                        LocationFix fix = CompatHelper.getLastLocation(preview.getContext());
+                        if (fix != null && fix.valid) {
+                            CameraController controller = preview.cameraController;
+                            double latitude = fix.latitude;
+                            double longitude = fix.longitude;
+                            double altitude = fix.altitude;
+                            long time = fix.time;
+                            String provider = fix.provider;
+                            // If the lock is unavailable, no picture is taken on this click. When
+                            // the lock is held, a picture is taken only if the camera is open and
+                            // the preview is running. The lock is released either way.
+                            if (!controller.cameraLock.tryLock()) {
+                                DiagnosticsLogger.warn(CameraController.class, "Failed to request lock. tP");
+                            } else {
+                                CameraParameterSetter cameraHolder = controller.cameraHolder;
+                                boolean open = cameraHolder.open;
+                                if (open && controller.previewRunning) {
+                                    // Tag the picture with the last known location
+                                    if (latitude != 0.0 && longitude != 0.0 && provider != null) {
+                                        if (open) {
+                                            try {
+                                                Camera.Parameters parameters = cameraHolder.camera.getParameters();
+                                                // Old GPS fields are removed first so no stale
+                                                // values mix with the new ones.
+                                                parameters.removeGpsData();
+                                                parameters.setGpsLatitude(latitude);
+                                                parameters.setGpsLongitude(longitude);
+                                                parameters.setGpsAltitude(altitude);
+                                                parameters.setGpsProcessingMethod(provider.toUpperCase());
+                                                if (time != 0L) {
+                                                    // The timestamp is converted from milliseconds to
+                                                    // whole seconds by truncation, e.g. 5123 becomes 5.
+                                                    // A time of 0 leaves the timestamp unset.
+                                                    parameters.setGpsTimestamp(time / 1000L);
+                                                }
+                                                cameraHolder.camera.setParameters(parameters);
+                                            } catch (Exception e) {
+                                                DiagnosticsLogger.error(CameraParameterSetter.class, e);
+                                            }
+                                        }
+                                    } else {
+                                        cameraHolder.clearGpsData();
+                                    }
+                                    controller.cameraHolder.takePicture();
+                                }
+                                controller.cameraLock.unlock();
+                            }
+                        } else {
+                            preview.cameraController.takePicture();
+                        }
+                    } else {
+                        preview.cameraController.takePicture();
+                    }
+                    return;
+                }
+            case 12:
+                {
+                    RankingItemView itemView = (RankingItemView) target;
+                    RankingItemListener listener = itemView.actionListener;
+                    // The item is removed only when its listener is a MultiCallback targeting a
+                    // RankingListView that has a rankingListener. The view is detached and its
+                    // listener cleared before the removal is reported.
+                    if (listener != null) {
+                        RankingListView listView = (RankingListView) ((MultiCallback) listener).target;
+                        if (listView.rankingListener != null) {
+                            int index = 0;
+                            for (; index < listView.getChildCount() && listView.getChildAt(index) != itemView; index++) {}
+                            listView.removeView(itemView);
+                            itemView.setOnRankingItemActionListener(null);
+                            listView.rankingListener.onItemRemoved(itemView);
+                        }
+                    }
+                    return;
+                }
+            case 13:
+                {
+                    ActionBarHolder expandedItem = null;
+                    // Nothing happens when the toolbar has no menu holder or no expanded item.
+                    ToolbarMenuHolder menuHolder = ((Toolbar) target).L;
+                    if (menuHolder != null) {
+                        expandedItem = menuHolder.expandedItem;
+                    }
+                    if (expandedItem != null) {
+                        expandedItem.collapseActionView();
+                    }
+                    return;
+                }
+            case 14:
+                {
+                    SurveyDialogHolder holder = (SurveyDialogHolder) target;
+                    if (holder.windowCallback != null) {
+                        holder.getClass();
+                    }
+                    return;
+                }
+            case 15:
+                {
+                    View textView = (TextView) target;
+                    // Toggles between GONE and VISIBLE. A view that is INVISIBLE is treated as
+                    // shown and becomes GONE.
+                    if (textView.getVisibility() == 8) {
+                        textView.setVisibility(0);
+                    } else {
+                        textView.setVisibility(8);
+                    }
+                    return;
+                }
+            case 16:
+                ((LaunchDialogListener) target).activity.finish();
+                return;
+            default:
+                ((LaunchActivity) ((LaunchHolder) target).owner).finish();
+                return;
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.survey.widget;
+
+import android.view.View;
+
+import app.controller.IndexListener;
+import app.controller.Releasable;
+import app.controller.SurveyHost;
+import com.teltaria.engine.activity.SurveyActivity;
+import com.teltaria.engine.widget.LegacySurveyHeader;
+
+/**
+ * kind 0 is the exit path and any other kind the complete path. While an overlay is active, either
+ * button only releases the releasable. Without a header host, clicks do nothing.
+ */
+public final class HeaderClickListener implements View.OnClickListener {
+    public final int kind;
+    public final LegacySurveyHeader header;
+
+    public HeaderClickListener(LegacySurveyHeader header, int i) {
+        this.kind = i;
+        this.header = header;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (kind) {
+            case 0:
+                {
+                    SurveyHeaderHost surveyHeaderHost = this.header.surveyHeaderListener;
+                    if (surveyHeaderHost != null) {
+                        SurveyActivity activity = ((SurveyHost) surveyHeaderHost).activity;
+                        if (activity.activeOverlay != null) {
+                            Releasable releasable = activity.releasable;
+                            if (releasable != null) {
+                                releasable.release();
+                            }
+                        } else {
+                            IndexListener indexListener = activity.indexListener;
+                            if (indexListener != null) {
+                                // A registered indexListener takes precedence; the activity saves
+                                // and exits only when there is none.
+                                indexListener.onIndex(2);
+                            } else {
+                                activity.saveAndExit();
+                            }
+                        }
+                    }
+                    return;
+                }
+            default:
+                {
+                    SurveyHeaderHost surveyHeaderHost = this.header.surveyHeaderListener;
+                    if (surveyHeaderHost != null) {
+                        SurveyActivity activity = ((SurveyHost) surveyHeaderHost).activity;
+                        if (activity.activeOverlay != null) {
+                            Releasable releasable = activity.releasable;
+                            if (releasable != null) {
+                                releasable.release();
+                            }
+                        } else {
+                            IndexListener indexListener = activity.indexListener;
+                            if (indexListener != null) {
+                                // A registered indexListener takes precedence; the activity
+                                // completes the survey only when there is none.
+                                indexListener.onIndex(1);
+                            } else {
+                                activity.completeSurvey();
+                            }
+                        }
+                    }
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package audio;
+
+import app.survey.widget.MediaControls;
+import app.survey.widget.MediaPlayer2;
+
+import android.media.MediaPlayer;
+
+import com.teltaria.engine.widget.SurveyAudioHolder;
+
+/**
+ * Each playback call goes straight to player, which must be set before any call.
+ */
+public final class SurveyAudioPlayer implements MediaPlayer2, MediaPlayer.OnPreparedListener {
+    public MediaControls listener;
+    public MediaPlayer player;
+    public SurveyAudioHolder holder;
+
+    @Override
+    public final void start() {
+        player.start();
+    }
+
+    @Override
+    public final void pause() {
+        player.pause();
+    }
+
+    @Override
+    public final int getDuration() {
+        return player.getDuration();
+    }
+
+    @Override
+    public final int getCurrentPosition() {
+        return player.getCurrentPosition();
+    }
+
+    @Override
+    public final void seekTo(int pos) {
+        player.seekTo(pos);
+    }
+
+    @Override
+    public final boolean isPlaying() {
+        return player.isPlaying();
+    }
+
+    /**
+     * Stopping does nothing here; the player is left as it is.
+     */
+    @Override
+    public final void stop() {
+    }
+
+    @Override
+    public final void onPrepared(MediaPlayer mp) {
+    }
+
+    /**
+     * Looping is never reported.
+     */
+    @Override
+    public final boolean isLooping() {
+        return false;
+    }
+}

@@ -1,0 +1,1157 @@
+package com.teltaria.engine.activity;
+
+import app.admin.BaseScreen;
+import admin.BasicRegistrationCallback;
+import admin.BasicRegistrationClickListener;
+import admin.BasicRegistrationResultListener;
+import admin.BasicRegistrationScreen;
+import admin.BasicRegistrationTextWatcher;
+import admin.BasicRegistrationToggleListener;
+import admin.DeviceRegistrationCallback;
+import admin.DeviceRegistrationClickListener;
+import admin.DeviceRegistrationResultListener;
+import app.admin.DeviceRegistrationScreen;
+import admin.DeviceRegistrationTextWatcher;
+import admin.DeviceRegistrationToggleListener;
+import app.admin.HandlerView;
+import app.admin.InfoScreen;
+import admin.PermissionRequestCallback;
+import admin.ScreenHost;
+import app.admin.ScreenMessageHandler;
+import admin.StartupAuthCallback;
+import admin.StartupAuthClickListener;
+import app.admin.StartupAuthFragment;
+import admin.StartupAuthResultListener;
+import admin.StartupAuthTextWatcher;
+import admin.StartupAuthToggleListener;
+import app.admin.SurveyClickHandler;
+import admin.UiRegistrationCallback;
+import admin.UiRegistrationClickListener;
+import admin.UiRegistrationScreen;
+
+import alarm.AlarmStatusRefresher;
+import app.survey.alarm.SurveyAlarmManager;
+import app.survey.alarm.SurveyAlarmScheduler;
+import app.survey.alarm.SurveyRunner;
+import app.survey.alarm.WorkRequestBuilder;
+
+import app.controller.ActivityHolder;
+import app.controller.AdminClickListener;
+import app.controller.AdminTextUpdater;
+import app.controller.GradientShaderFactory;
+
+import app.survey.db.DeviceConfig;
+
+import app.diagnostics.DiagnosticsLogger;
+
+import app.dialog.AdminDialogListener;
+import app.dialog.DialogManager;
+import dialog.DialogUtils;
+import app.dialog.DismissResetListener;
+
+import app.dispatch.ActionDispatcher;
+import app.dispatch.AutoUploadHelper;
+
+import app.survey.export.AppHelper;
+import app.survey.export.SurveyEngine;
+import app.survey.export.SurveyException;
+
+import holder.ViewContextHolder;
+
+import listener.IconClickHandler;
+
+import app.font.CompatHelper;
+
+import mapping.JobTypeMapper;
+
+import permission.PermissionHelper;
+
+import survey.SurveyUtils;
+
+import task.ScreenTask;
+
+import util.AppUtils;
+
+import app.view.SurveyHelper;
+
+import work.WorkCounter;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.PaintDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ToggleButton;
+import android.widget.ViewSwitcher;
+
+import com.teltaria.engine.R;
+import com.teltaria.engine.widget.AdvancedButton;
+import com.teltaria.engine.widget.AutoResizeTextView;
+import com.teltaria.engine.widget.SurveyEngineButton;
+import com.teltaria.engine.widget.SurveyEngineEditText;
+import com.teltaria.engine.widget.SurveyEngineTextView;
+import com.teltaria.engine.widget.uxui.UiIconTextBox;
+import com.teltaria.engine.widget.uxui.UiLabel;
+
+/**
+ * Hosts the administration pages in a two-slot ViewSwitcher under a title bar and a four-button
+ * menu. When the orientation check in onCreate redirects, only the super lifecycle calls run.
+ */
+@SuppressLint("Registered")
+public class AdminActivity extends Activity {
+	// CONSTANTS
+	private static final int PERMISSION_NONE = 1;
+	/**
+	 * Values for pendingPermissionRequest. hasRequiredPermission treats PERMISSION_NONE as always
+	 * granted and any other value as not granted.
+	 */
+	private static final int PERMISSION_CAMERA = 2;
+	private static final int PERMISSION_FILESYSTEM = 3;
+	private static final int PERMISSION_LOCATION = 4;
+
+	//DATA
+			
+	public boolean startupRedirected = false;
+
+	/**
+	 * While set, onStart skips its page setup, onStop skips its teardown, and the next onResume
+	 * settles the pending permission request.
+	 */
+	public boolean resumePending = false;
+	/**
+	 * Holds one of the PERMISSION_* values. onResume resets it to PERMISSION_NONE once the request
+	 * is handled.
+	 */
+	public int pendingPermissionRequest = PERMISSION_NONE;
+	public PermissionRequestCallback pendingPermissionCallback = null;			
+			 
+	//UI
+	public RelativeLayout contentLayout;
+	public ViewSwitcher pageSwitcher;
+	public SurveyEngineButton backButton;	
+	public AutoResizeTextView titleText;
+	public AutoResizeTextView subtitleText;
+	public SurveyEngineButton footerButton;
+	
+	//Menu
+	public LinearLayout buttonBar;
+	public AdvancedButton firstMenuButton;
+	public AdvancedButton secondMenuButton;
+	public AdvancedButton thirdMenuButton;
+	public AdvancedButton fourthMenuButton;
+	
+	/**
+	 * Read once in onCreate. In compact mode the third menu button becomes a non-clickable upload
+	 * icon, and showScreen ignores screen 3.
+	 */
+	public boolean useCompactMenu;
+
+    public DialogManager dialogController;
+    public SurveyRunner networkListener;
+        
+	// Menu button clicks
+	public AdminClickListener menuClickListener = new AdminClickListener(this, 0);
+	public ActionDispatcher disabledClickListener = new ActionDispatcher(29, this);
+	
+	// General back button clicks
+	public AdminClickListener backClickListener = new AdminClickListener(this, 1);
+	public ActivityHolder surveyStateListener = new ActivityHolder(this, 0);
+
+	/**
+	 * overlayView and overlayHandler are set and cleared together in setOverlayView, and onKeyDown
+	 * needs both to be non-null to route Back to the handler.
+	 */
+	public View overlayView = null;
+	public StartupAuthFragment overlayHandler = null;
+
+	public final GradientShaderFactory backgroundShaderFactory = new GradientShaderFactory(this, 0);
+
+	
+	/**
+	 * Location is granted when CompatHelper reports no permission is needed, not through a direct
+	 * permission check. Unknown values return false.
+	 */
+	public final boolean hasRequiredPermission(int perm)
+	{
+		if ( perm == PERMISSION_NONE)
+			return true;
+		if ( perm == PERMISSION_CAMERA)
+		{
+			return PermissionHelper.checkPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+		}
+		if ( perm == PERMISSION_FILESYSTEM)
+			return PermissionHelper.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		
+		if ( perm == PERMISSION_LOCATION)
+			return !CompatHelper.needsLocationPermission(this);
+		
+		return false;
+	}
+	
+	public final void showErrorDialog( boolean retry)
+	{
+		
+		// Shows nothing while a progress dialog or another alert is up, or while the controller is
+		// hidden (onPause sets that), so repeated calls never stack dialogs.
+		if ( dialogController.progressDialog == null && dialogController.visible &&  dialogController.alertDialog == null )
+		{	
+			AlertDialog.Builder builder = DialogUtils.createAlertBuilder(this);
+			dialogController.alertDialog = builder.create();
+			((AlertDialog)dialogController.alertDialog).setTitle( AppHelper.getString(this, R.string.Error) );
+			((AlertDialog)dialogController.alertDialog).setMessage( AppHelper.getString(this, R.string.InvalidConfigurationMessage) );
+
+			((AlertDialog)dialogController.alertDialog).setCancelable(false);
+			// With retry, the dialog has a single Retry button. Without it, the user picks Start
+			// Over or Close. Because the dialog is not cancelable, one of these buttons is the
+			// only way out.
+			if ( retry)
+			{
+				((AlertDialog)dialogController.alertDialog).setButton( AppHelper.getString(this, R.string.Retry) , new AdminDialogListener( dialogController, this, 0) );
+			}
+			else
+			{	
+				((AlertDialog)dialogController.alertDialog).setButton( AppHelper.getString(this, R.string.StartOver) , new AdminDialogListener(dialogController, this, 1) );
+				((AlertDialog)dialogController.alertDialog).setButton2( AppHelper.getString(this, R.string.Close), new DismissResetListener( dialogController, 4) );
+			}
+			((AlertDialog)dialogController.alertDialog).show();
+		}
+	}
+
+	
+	/**
+	 * Does nothing when the subtitleVisible flag is off, so the GONE state set in onCreate stays.
+	 */
+	public final void updateSubtitleVisibility(Context context) throws SurveyException
+	{	
+		boolean ssl = context.getResources().getBoolean(R.bool.subtitleVisible);
+		
+		if ( ssl)
+		{	
+			int serverConnectionId = SurveyUtils.getServerConnectionId();  
+			// A connection id of 0 hides the subtitle. Any other value shows it.
+			if ( serverConnectionId != 0)
+				subtitleText.setVisibility(View.VISIBLE);
+			else
+			{	
+				subtitleText.setVisibility(View.GONE);
+			}
+		}						
+	}
+	
+	/**
+	 * A null v removes the current overlay. Passing the overlay already shown does nothing. A
+	 * different view replaces the old one and is stretched over the whole content layout. If both
+	 * are null, nothing happens.
+	 */
+	public final void setOverlayView( StartupAuthFragment handler, View v)
+	{
+		if ( v == null && overlayView != null)
+		{
+			if ( contentLayout != null)
+				contentLayout.removeView(overlayView);
+			overlayView = null;
+			overlayHandler = null;
+		}	
+		else
+		if ( overlayView != v)
+		{	
+			if ( overlayView != null)
+			{
+				contentLayout.removeView(overlayView);
+			}
+			
+			overlayView = v;
+			overlayHandler = handler;
+
+			RelativeLayout.LayoutParams lpX = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
+			lpX.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			lpX.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			lpX.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			lpX.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			
+			contentLayout.addView( overlayView, lpX);
+		}	
+	}
+	
+	/**
+	 * Screen 0 is ignored, and so is screen 3 in compact mode. Every menu button is re-enabled
+	 * first, and then the button for the page being opened is disabled, so the active page cannot
+	 * be reopened from the menu.
+	 */
+	public final void showScreen(int screen)
+	{						
+		if ( screen == 0 || (  useCompactMenu && screen == 3) )
+			return;
+			
+		firstMenuButton.setEnabled(true);
+		secondMenuButton.setEnabled(true);
+		thirdMenuButton.setEnabled(true);
+		fourthMenuButton.setEnabled(true);
+		
+		BaseScreen sv = null;
+		switch(JobTypeMapper.mapType(screen))
+		{
+		case 0:
+			{
+				ScreenHost host = new ScreenHost( this );
+				sv = host;
+				sv.setContentView(2131492944);
+				host.switcher = (ViewSwitcher)sv.findViewById(2131296342);
+				firstMenuButton.setEnabled(false);
+			}
+			break;
+
+		// The resource flags are checked in order and the first true one picks the registration
+		// page. BasicRegistrationScreen is the fallback when none are set.
+		case 1:
+			if ( getResources().getBoolean(2131034139))
+			{
+				DeviceRegistrationScreen reg = new DeviceRegistrationScreen(this);
+				sv = reg;
+				reg.showDeviceName = true;
+				reg.showPassword = true;
+				reg.showProfiles = false;
+				reg.inProgress = false;
+				reg.completed = false;
+				reg.enteredName = "";
+				reg.enteredPassword = "";
+				reg.enteredCode = "";
+				reg.attempts = 0;
+				reg.selectedOption = 0;
+				reg.retryCount = 0;
+				reg.nameWatcher = new DeviceRegistrationTextWatcher(reg, 0);
+				reg.passwordWatcher = new DeviceRegistrationTextWatcher(reg, 1);
+				reg.messageHandler = new ScreenMessageHandler(sv, 3);
+				reg.connectClick = new DeviceRegistrationClickListener(reg, 1);
+				reg.scanClick = new DeviceRegistrationClickListener(reg, 2);
+				reg.webClick = new DeviceRegistrationClickListener(reg, 3);
+				reg.manualClick = new DeviceRegistrationClickListener(reg, 4);
+				reg.firstOptionClick = new DeviceRegistrationClickListener(reg, 5);
+				reg.linkClick = new DeviceRegistrationClickListener(reg, 6);
+				reg.secondOptionClick = new DeviceRegistrationClickListener(reg, 0);
+				reg.firstOptionChanged = new DeviceRegistrationToggleListener(reg, 0);
+				reg.secondOptionChanged = new DeviceRegistrationToggleListener(reg, 1);
+				reg.registerCallback = new DeviceRegistrationCallback(reg, 0);
+				reg.registerResult = new DeviceRegistrationResultListener(reg, 0);
+				reg.alarmRefresher = new AlarmStatusRefresher(4, sv);
+				reg.scanCallback = new DeviceRegistrationCallback(reg, 1);
+				reg.scanResult = new DeviceRegistrationResultListener(reg, 1);
+				sv.setContentView(2131492954);
+				reg.deviceNameLabel = (SurveyEngineTextView)sv.findViewById(2131296348);
+				reg.deviceNameEdit = (SurveyEngineEditText)sv.findViewById(2131296349);
+				reg.deviceNameEdit.addTextChangedListener(reg.nameWatcher);
+				reg.passwordLabel = (SurveyEngineTextView)sv.findViewById(2131296350);
+				reg.passwordEdit = (SurveyEngineEditText)sv.findViewById(2131296351);
+				reg.passwordEdit.addTextChangedListener(reg.passwordWatcher);
+				reg.connectButton = (SurveyEngineButton)sv.findViewById(2131296352);
+				reg.connectButton.setOnClickListener(reg.connectClick);
+				reg.scanButton = (SurveyEngineButton)sv.findViewById(2131296358);
+				reg.scanButton.setOnClickListener(reg.scanClick);
+				reg.webButton = (SurveyEngineButton)sv.findViewById(2131296383);
+				reg.webButton.setOnClickListener(reg.webClick);
+				reg.manualButton = (SurveyEngineButton)sv.findViewById(2131296368);
+				reg.manualButton.setOnClickListener(reg.manualClick);
+				reg.optionsLayout = (LinearLayout)sv.findViewById(2131296379);
+				reg.firstOptionText = (SurveyEngineTextView)sv.findViewById(2131296370);
+				reg.firstOptionRow = (LinearLayout)sv.findViewById(2131296372);
+				reg.firstOptionRow.setOnClickListener(reg.firstOptionClick);
+				reg.firstOptionToggle = (ToggleButton)sv.findViewById(2131296373);
+				// Clearing all three texts stops the toggle from drawing an on/off label in either
+				// state.
+				reg.firstOptionToggle.setText(null);
+				reg.firstOptionToggle.setTextOn(null);
+				reg.firstOptionToggle.setTextOff(null);
+				reg.firstOptionToggle.setOnCheckedChangeListener(reg.firstOptionChanged);
+				reg.firstOptionIcon = (ImageView)sv.findViewById(2131296371);
+				reg.secondOptionText = (SurveyEngineTextView)sv.findViewById(2131296374);
+				reg.secondOptionRow = (LinearLayout)sv.findViewById(2131296376);
+				reg.secondOptionRow.setOnClickListener(reg.secondOptionClick);
+				reg.secondOptionToggle = (ToggleButton)sv.findViewById(2131296377);
+				reg.secondOptionToggle.setText(null);
+				reg.secondOptionToggle.setTextOn(null);
+				reg.secondOptionToggle.setTextOff(null);
+				reg.secondOptionToggle.setOnCheckedChangeListener(reg.secondOptionChanged);
+				reg.secondOptionIcon = (ImageView)sv.findViewById(2131296375);
+				reg.statusText = (SurveyEngineTextView)sv.findViewById(2131296378);
+				reg.linkText = (SurveyEngineTextView)sv.findViewById(2131296356);
+				reg.linkText.setOnClickListener(reg.linkClick);
+				LinearLayout container = (LinearLayout)sv.findViewById(2131296353);
+				reg.imageContainer = container;
+				// The preview image is optional and starts hidden. It only exists when this flag
+				// is set, so its field stays null otherwise.
+				if ( sv.getResources().getBoolean(2131034137))
+				{
+					ImageView image = new ImageView(this);
+					reg.previewImage = image;
+					image.setVisibility(View.GONE);
+					image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+					container.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.0F));
+				}
+				secondMenuButton.setEnabled(false);
+			}
+			else
+			if ( getResources().getBoolean(2131034170))
+			{
+				StartupAuthFragment auth = new StartupAuthFragment(this);
+				sv = auth;
+				auth.showDeviceName = false;
+				auth.showPassword = false;
+				auth.showProfiles = false;
+				auth.inProgress = false;
+				auth.enteredName = "";
+				auth.enteredPassword = "";
+				auth.enteredCode = "";
+				auth.attempts = 0;
+				auth.selectedOption = 0;
+				auth.retryCount = 0;
+				auth.nameWatcher = new StartupAuthTextWatcher(auth, 0);
+				auth.passwordWatcher = new StartupAuthTextWatcher(auth, 1);
+				auth.messageHandler = new ScreenMessageHandler(sv, 2);
+				auth.connectClick = new StartupAuthClickListener(auth, 4);
+				auth.scanClick = new StartupAuthClickListener(auth, 5);
+				auth.webClick = new StartupAuthClickListener(auth, 6);
+				auth.clearClick = new StartupAuthClickListener(auth, 0);
+				auth.manualClick = new StartupAuthClickListener(auth, 1);
+				auth.firstOptionClick = new StartupAuthClickListener(auth, 2);
+				auth.secondOptionClick = new StartupAuthClickListener(auth, 3);
+				auth.firstOptionChanged = new StartupAuthToggleListener(auth, 0);
+				auth.secondOptionChanged = new StartupAuthToggleListener(auth, 1);
+				auth.registerCallback = new StartupAuthCallback(auth, 0);
+				auth.registerResult = new StartupAuthResultListener(auth, 0);
+				auth.permissionCallback = new PermissionRequestCallback(auth);
+				auth.scanCallback = new StartupAuthCallback(auth, 1);
+				auth.scanResult = new StartupAuthResultListener(auth, 1);
+				sv.setContentView(2131492953);
+				auth.deviceNameLabel = (SurveyEngineTextView)sv.findViewById(2131296348);
+				auth.deviceNameEdit = (SurveyEngineEditText)sv.findViewById(2131296349);
+				auth.deviceNameEdit.addTextChangedListener(auth.nameWatcher);
+				auth.passwordLabel = (SurveyEngineTextView)sv.findViewById(2131296350);
+				auth.passwordEdit = (SurveyEngineEditText)sv.findViewById(2131296351);
+				auth.passwordEdit.addTextChangedListener(auth.passwordWatcher);
+				auth.connectButton = (SurveyEngineButton)sv.findViewById(2131296352);
+				auth.connectButton.setOnClickListener(auth.connectClick);
+				auth.scanButton = (SurveyEngineButton)sv.findViewById(2131296358);
+				auth.scanButton.setOnClickListener(auth.scanClick);
+				auth.webButton = (SurveyEngineButton)sv.findViewById(2131296383);
+				auth.webButton.setOnClickListener(auth.webClick);
+				auth.manualButton = (SurveyEngineButton)sv.findViewById(2131296368);
+				auth.manualButton.setOnClickListener(auth.manualClick);
+				auth.clearButton = (SurveyEngineButton)sv.findViewById(2131296347);
+				auth.clearButton.setOnClickListener(auth.clearClick);
+				auth.optionsLayout = (LinearLayout)sv.findViewById(2131296379);
+				auth.firstOptionText = (SurveyEngineTextView)sv.findViewById(2131296370);
+				auth.firstOptionRow = (LinearLayout)sv.findViewById(2131296372);
+				auth.firstOptionRow.setOnClickListener(auth.firstOptionClick);
+				auth.firstOptionToggle = (ToggleButton)sv.findViewById(2131296373);
+				auth.firstOptionToggle.setText(null);
+				auth.firstOptionToggle.setTextOn(null);
+				auth.firstOptionToggle.setTextOff(null);
+				auth.firstOptionToggle.setOnCheckedChangeListener(auth.firstOptionChanged);
+				auth.firstOptionIcon = (ImageView)sv.findViewById(2131296371);
+				auth.secondOptionText = (SurveyEngineTextView)sv.findViewById(2131296374);
+				auth.secondOptionRow = (LinearLayout)sv.findViewById(2131296376);
+				auth.secondOptionRow.setOnClickListener(auth.secondOptionClick);
+				auth.secondOptionToggle = (ToggleButton)sv.findViewById(2131296377);
+				auth.secondOptionToggle.setText(null);
+				auth.secondOptionToggle.setTextOn(null);
+				auth.secondOptionToggle.setTextOff(null);
+				auth.secondOptionToggle.setOnCheckedChangeListener(auth.secondOptionChanged);
+				auth.secondOptionIcon = (ImageView)sv.findViewById(2131296375);
+				auth.statusText = (SurveyEngineTextView)sv.findViewById(2131296378);
+				LinearLayout container = (LinearLayout)sv.findViewById(2131296353);
+				auth.imageContainer = container;
+				if ( sv.getResources().getBoolean(2131034137))
+				{
+					ImageView image = new ImageView(this);
+					auth.previewImage = image;
+					image.setVisibility(View.GONE);
+					image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+					image.setAdjustViewBounds(true);
+					container.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+				}
+				// The device name field defaults to hidden for this page and is shown only when
+				// this flag is set.
+				if ( sv.getResources().getBoolean(2131034133))
+				{
+					auth.showDeviceName = true;
+				}
+				Context context = sv.getContext();
+				ViewContextHolder holder = new ViewContextHolder();
+				holder.callback = null;
+				holder.context = context;
+				auth.screenContext = holder;
+				holder.view = sv;
+				secondMenuButton.setEnabled(false);
+			}
+			else
+			if ( getResources().getBoolean(2131034158))
+			{
+				UiRegistrationScreen ui = new UiRegistrationScreen(this);
+				sv = ui;
+				ui.showDeviceName = false;
+				ui.showPassword = false;
+				ui.showProfiles = false;
+				ui.inProgress = false;
+				ui.attempts = 0;
+				ui.selectedOption = 0;
+				ui.retryCount = 0;
+				UiRegistrationClickListener connectClick = new UiRegistrationClickListener(ui, 0);
+				UiRegistrationClickListener scanClick = new UiRegistrationClickListener(ui, 1);
+				// One handler is shared by the right icons of both boxes. Both icons start hidden.
+				IconClickHandler iconClick = new IconClickHandler(4);
+				UiRegistrationClickListener settingsClick = new UiRegistrationClickListener(ui, 2);
+				ui.registerCallback = new UiRegistrationCallback(ui, 0);
+				ui.dispatcher = new ActionDispatcher(2, sv);
+				ui.task = new ScreenTask(3, sv);
+				ui.scanCallback = new UiRegistrationCallback(ui, 1);
+				sv.setContentView(2131492952);
+				UiLabel nameLabel = (UiLabel)sv.findViewById(2131296366);
+				UiIconTextBox nameBox = (UiIconTextBox)sv.findViewById(2131296381);
+				ui.nameBox = nameBox;
+				nameBox.setOnRightIconClickListener(iconClick);
+				nameBox.setRightIconVisible(false);
+				UiLabel passwordLabel = (UiLabel)sv.findViewById(2131296361);
+				UiIconTextBox passwordBox = (UiIconTextBox)sv.findViewById(2131296380);
+				ui.passwordBox = passwordBox;
+				passwordBox.setOnRightIconClickListener(iconClick);
+				passwordBox.setRightIconVisible(false);
+				ui.optionsLayout = (LinearLayout)sv.findViewById(2131296367);
+				ui.logoImage = (ImageView)sv.findViewById(2131296359);
+				ui.titleLabel = (UiLabel)sv.findViewById(2131296362);
+				ui.messageLabel = (UiLabel)sv.findViewById(2131296363);
+				ui.statusLabel = (UiLabel)sv.findViewById(2131296364);
+				ui.connectButton = (SurveyEngineButton)sv.findViewById(2131296354);
+				ui.connectButton.setOnClickListener(connectClick);
+				ui.footerLabel = (UiLabel)sv.findViewById(2131296365);
+				ui.scanButton = (SurveyEngineButton)sv.findViewById(2131296355);
+				ui.scanButton.setOnClickListener(scanClick);
+				ui.settingsIcon = (ImageView)sv.findViewById(2131296360);
+				ui.settingsIcon.setOnClickListener(settingsClick);
+				secondMenuButton.setEnabled(false);
+			}
+			else
+			{
+				BasicRegistrationScreen basic = new BasicRegistrationScreen(this);
+				sv = basic;
+				basic.showDeviceName = true;
+				basic.showPassword = false;
+				basic.showProfiles = false;
+				basic.enteredName = "";
+				basic.enteredPassword = "";
+				basic.enteredCode = "";
+				basic.attempts = 0;
+				basic.selectedOption = 0;
+				basic.retryCount = 0;
+				basic.nameWatcher = new BasicRegistrationTextWatcher(basic, 0);
+				basic.passwordWatcher = new BasicRegistrationTextWatcher(basic, 1);
+				basic.messageHandler = new ScreenMessageHandler(sv, 1);
+				basic.connectClick = new BasicRegistrationClickListener(basic, 0);
+				basic.scanClick = new BasicRegistrationClickListener(basic, 1);
+				basic.webClick = new BasicRegistrationClickListener(basic, 2);
+				basic.manualClick = new BasicRegistrationClickListener(basic, 3);
+				basic.firstOptionClick = new BasicRegistrationClickListener(basic, 4);
+				basic.secondOptionClick = new BasicRegistrationClickListener(basic, 5);
+				basic.firstOptionChanged = new BasicRegistrationToggleListener(basic, 0);
+				basic.secondOptionChanged = new BasicRegistrationToggleListener(basic, 1);
+				basic.registerCallback = new BasicRegistrationCallback(basic, 0);
+				basic.registerResult = new BasicRegistrationResultListener(basic, 0);
+				basic.alarmRefresher = new AlarmStatusRefresher(3, sv);
+				basic.scanCallback = new BasicRegistrationCallback(basic, 1);
+				basic.scanResult = new BasicRegistrationResultListener(basic, 1);
+				sv.setContentView(2131492950);
+				basic.deviceNameLabel = (SurveyEngineTextView)sv.findViewById(2131296348);
+				basic.deviceNameEdit = (SurveyEngineEditText)sv.findViewById(2131296349);
+				basic.deviceNameEdit.addTextChangedListener(basic.nameWatcher);
+				basic.passwordLabel = (SurveyEngineTextView)sv.findViewById(2131296350);
+				basic.passwordEdit = (SurveyEngineEditText)sv.findViewById(2131296351);
+				basic.passwordEdit.addTextChangedListener(basic.passwordWatcher);
+				basic.connectButton = (SurveyEngineButton)sv.findViewById(2131296352);
+				basic.connectButton.setOnClickListener(basic.connectClick);
+				basic.scanButton = (SurveyEngineButton)sv.findViewById(2131296358);
+				basic.scanButton.setOnClickListener(basic.scanClick);
+				basic.webButton = (SurveyEngineButton)sv.findViewById(2131296383);
+				basic.webButton.setOnClickListener(basic.webClick);
+				basic.manualButton = (SurveyEngineButton)sv.findViewById(2131296368);
+				basic.manualButton.setOnClickListener(basic.manualClick);
+				basic.optionsLayout = (LinearLayout)sv.findViewById(2131296379);
+				basic.firstOptionText = (SurveyEngineTextView)sv.findViewById(2131296370);
+				basic.firstOptionRow = (LinearLayout)sv.findViewById(2131296372);
+				basic.firstOptionRow.setOnClickListener(basic.firstOptionClick);
+				basic.firstOptionToggle = (ToggleButton)sv.findViewById(2131296373);
+				basic.firstOptionToggle.setText(null);
+				basic.firstOptionToggle.setTextOn(null);
+				basic.firstOptionToggle.setTextOff(null);
+				basic.firstOptionToggle.setOnCheckedChangeListener(basic.firstOptionChanged);
+				basic.firstOptionIcon = (ImageView)sv.findViewById(2131296371);
+				basic.secondOptionText = (SurveyEngineTextView)sv.findViewById(2131296374);
+				basic.secondOptionRow = (LinearLayout)sv.findViewById(2131296376);
+				basic.secondOptionRow.setOnClickListener(basic.secondOptionClick);
+				basic.secondOptionToggle = (ToggleButton)sv.findViewById(2131296377);
+				basic.secondOptionToggle.setText(null);
+				basic.secondOptionToggle.setTextOn(null);
+				basic.secondOptionToggle.setTextOff(null);
+				basic.secondOptionToggle.setOnCheckedChangeListener(basic.secondOptionChanged);
+				basic.secondOptionIcon = (ImageView)sv.findViewById(2131296375);
+				basic.statusText = (SurveyEngineTextView)sv.findViewById(2131296378);
+				secondMenuButton.setEnabled(false);
+			}
+			break;
+			
+		case 2:
+			{
+				HandlerView handler = new HandlerView(this);
+				sv = handler;
+				sv.setContentView(2131492956);
+				handler.switcher = (ViewSwitcher)sv.findViewById(2131296456);
+				thirdMenuButton.setEnabled(false);
+			}
+			break;
+			
+		case 3:
+			{
+				InfoScreen info = new InfoScreen(this);
+				sv = info;
+				info.closeClickListener = new SurveyClickHandler(17, sv);
+				sv.setContentView(2131492955);
+				info.headerText = (SurveyEngineTextView)sv.findViewById(2131296387);
+				info.deviceText = (SurveyEngineTextView)sv.findViewById(2131296385);
+				info.versionText = (SurveyEngineTextView)sv.findViewById(2131296388);
+				info.detailsText = (SurveyEngineTextView)sv.findViewById(2131296386);
+				info.closeButton = (SurveyEngineButton)sv.findViewById(2131296384);
+				info.closeButton.setOnClickListener(info.closeClickListener);
+				fourthMenuButton.setEnabled(false);
+			}
+			break;
+		}
+
+		// A screen value that maps to no case leaves sv null, and then the current page is left
+		// untouched.
+		if ( sv != null)
+		{					
+			sv.setLayoutParams(new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+			// The outgoing page is stopped before the swap, whether or not it is later closed.
+			if ( pageSwitcher.getCurrentView() != null)
+			{
+				((BaseScreen)pageSwitcher.getCurrentView()).stop();
+			}
+			
+			// A ViewSwitcher throws if a third child is added. When both slots are full, the child
+			// that is not showing is removed and closed first, then the new page takes the freed
+			// slot. showNext then moves to it because it is now the other child.
+			if ( pageSwitcher.getChildCount() < 2)
+				pageSwitcher.addView(sv);
+			else
+			{
+				BaseScreen scrap;
+				if ( pageSwitcher.getCurrentView() == pageSwitcher.getChildAt(0) )
+				{
+					scrap = ((BaseScreen)pageSwitcher.getChildAt(1));
+					pageSwitcher.removeViewAt(1);
+				}
+				else
+				{
+					scrap = ((BaseScreen)pageSwitcher.getChildAt(0));
+					pageSwitcher.removeViewAt(0);					
+				}
+				scrap.close();
+				pageSwitcher.addView(sv);
+			}
+			// The title comes from the new page before it becomes visible.
+			titleText.setText( sv.getHeaderString());
+			pageSwitcher.showNext();
+			sv.show();
+		}
+	}    
+	
+	@Override
+	public final void onActivityResult(int requestCode, int resultCode, Intent data)
+	{		
+		// Either condition refreshes the alarms. The branches differ only in which context is
+		// passed: the activity when no alert or exact-alarm prompt is due, and the application
+		// context otherwise.
+		if ( requestCode == 19976 || resultCode == 19977 )
+		{
+			if (!(AppUtils.shouldShowAlerts(this) ) && !SurveyAlarmScheduler.shouldPromptExactAlarm(this) )
+			{
+				SurveyAlarmScheduler.refreshAlarms(this);
+			}
+			else
+				SurveyAlarmScheduler.refreshAlarms( getApplicationContext() );
+		}
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);		
+		dialogController = new DialogManager();
+        networkListener = new SurveyRunner(this, dialogController, true, new AlarmStatusRefresher(29, this) );
+        
+		// When the device orientation does not match, this instance only sets the orientation and
+		// returns. No views are looked up, so the lifecycle methods check startupRedirected and
+		// only call super.
+		if ( !AppUtils.matchesDeviceOrientation(this))
+        {
+            if (AppUtils.isLandscape(this))
+                setContentView(R.layout.absolutepixelslayout);
+			AppUtils.setAdaptiveOrientation(this);
+			startupRedirected = true;
+
+			return;
+		}
+		startupRedirected = false;
+		SurveyEngine.startSession(this);
+		
+		// requestWindowFeature must run before setContentView, otherwise Android throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.admin);
+
+        contentLayout = (RelativeLayout)findViewById(R.id.RelativeLayout01);        
+		pageSwitcher = (ViewSwitcher)findViewById(R.id.ViewSwitcherA);
+		// Queued on the UI thread, so it runs after onCreate has returned.
+		pageSwitcher.post(new AdminTextUpdater(this, 0));
+		
+		titleText = (AutoResizeTextView)findViewById(R.id.SurveyEngineTextViewTitle);
+    	
+		subtitleText = (AutoResizeTextView)findViewById(R.id.SurveyEngineTextViewSubtitle);
+		// Hidden until updateSubtitleVisibility decides otherwise in onStart.
+		subtitleText.setVisibility(View.GONE);
+
+		backButton = (SurveyEngineButton)findViewById(R.id.SurveyEngineButtonBack);
+		backButton.setOnClickListener(backClickListener);        		
+		
+		footerButton = (SurveyEngineButton)findViewById(R.id.SurveyEngineButtonBody);
+
+		buttonBar = (LinearLayout)findViewById(R.id.LinearLayoutButton);						
+		firstMenuButton = (AdvancedButton)findViewById(R.id.AdvancedButtonA);
+        firstMenuButton.setOnClickListener( menuClickListener);
+        // Only the first menu button reacts to clicks while disabled.
+        firstMenuButton.setOnDisabledClickListener( disabledClickListener);
+        secondMenuButton = (AdvancedButton)findViewById(R.id.AdvancedButtonB);
+        secondMenuButton.setOnClickListener( menuClickListener);
+        thirdMenuButton = (AdvancedButton)findViewById(R.id.AdvancedButtonC);
+        thirdMenuButton.setOnClickListener( menuClickListener);
+        fourthMenuButton = (AdvancedButton)findViewById(R.id.AdvancedButtonD);
+        fourthMenuButton.setOnClickListener( menuClickListener);
+        
+        if ( getResources().getBoolean(R.bool.useMenuButtons) )
+        {
+        	// INVISIBLE keeps the button's space in landscape. GONE gives the space to the other
+        	// buttons in portrait.
+        	if ( AppUtils.isLandscape(this) )
+				fourthMenuButton.setVisibility( View.INVISIBLE );
+			else
+				fourthMenuButton.setVisibility( View.GONE );
+        }
+        useCompactMenu = getResources().getBoolean(R.bool.compactMenu);
+        if ( useCompactMenu)
+        {
+            thirdMenuButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_menu_upload_holo), null, null);
+            thirdMenuButton.setText("");
+            thirdMenuButton.setClickable(false);
+        }
+        
+        try	
+		{
+			SurveyEngine engine = SurveyEngine.getInstance(this);
+			// The listener is added while holding the engine's lock, and onDestroy removes it
+			// under the same lock.
+			synchronized (engine)
+			{
+				((ActionDispatcher)engine.dispatcher).addListener(surveyStateListener);
+			}
+			SurveyEngine current = SurveyEngine.getInstance(this);
+			ActionDispatcher dispatcher = (ActionDispatcher)current.dispatcher;
+			// The language is configured only when the engine has a dispatcher.
+			if ( dispatcher != null)
+			{
+				Context context = (Context)current.context;
+				dispatcher.configureLanguage(context, ActionDispatcher.getLanguage(context));
+			}
+		} catch (SurveyException e)
+		{
+		}
+		
+        SurveyEngine.clearSession(this);
+	}
+
+	@Override
+	public final void onDestroy()
+	{
+		// A redirected instance never set up its views or listeners, so there is nothing to
+		// release.
+		if ( startupRedirected)
+		{
+			super.onDestroy();
+			return;
+		}
+		
+		try	
+		{
+			SurveyEngine engine = SurveyEngine.getInstance(this);
+			synchronized (engine)
+			{
+				((ActionDispatcher)engine.dispatcher).removeListener(surveyStateListener);
+			}
+		} catch (SurveyException e)
+		{
+		}
+		// The listeners are detached from their buttons and the fields are cleared, so the views
+		// hold no references back into this activity.
+		surveyStateListener = null;
+		fourthMenuButton.setOnClickListener(null);
+		fourthMenuButton = null;
+		thirdMenuButton.setOnClickListener(null);
+		thirdMenuButton = null;
+		secondMenuButton.setOnClickListener(null);
+		secondMenuButton = null;
+		firstMenuButton.setOnDisabledClickListener(null);
+		disabledClickListener = null;
+		firstMenuButton.setOnClickListener(null);
+		firstMenuButton = null;
+		menuClickListener = null;
+		footerButton = null;
+		backButton.setOnClickListener(null);
+		backClickListener = null;
+		backButton = null;
+		titleText = null;
+		if ( pageSwitcher != null)
+		{
+			// Always takes child 0 until the switcher is empty, closing each page after it has
+			// been removed.
+			while (pageSwitcher.getChildCount() > 0)
+			{
+				BaseScreen sv  = (BaseScreen)pageSwitcher.getChildAt(0);
+				pageSwitcher.removeViewAt(0);
+				sv.close();
+			}
+			pageSwitcher = null;
+		}
+        
+        DialogUtils.releaseActivity(this);
+        SurveyEngine.endSession(this);		
+		super.onDestroy();
+	}
+	
+	@Override
+	public final boolean onKeyDown(int keyCode, KeyEvent event)
+	{		
+		if ( startupRedirected)
+			return super.onKeyDown(keyCode, event);
+		if ( keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			// Back first releases an open overlay. Next it goes to the current page, and the
+			// default handling runs only if neither consumes it.
+			if ( overlayView != null && overlayHandler != null)
+			{
+				overlayHandler.release();
+				return true;
+			}	
+
+			if ( pageSwitcher.getCurrentView() != null && ( (BaseScreen)pageSwitcher.getCurrentView()).onBackPressed())
+				return true;
+			
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+
+	@Override
+	public final void onPause()
+	{
+		try
+		{
+			// Paired with addCallback in onResume. A failure here is ignored.
+			WorkRequestBuilder.getInstance().removeCallback(networkListener);
+		} catch (Exception e)
+		{
+		}
+				
+		// Marking the controller hidden keeps showErrorDialog from opening dialogs while the
+		// activity is paused.
+		dialogController.setVisible(false);
+		
+		try
+		{
+			// Location workers are restarted in onStart or onResume. Errors are logged and do not
+			// stop onPause.
+			CompatHelper.stopLocationWorkers(this);
+		}
+		catch ( Exception e)
+		{
+			DiagnosticsLogger.logThrowable(SurveyEngine.class, e);
+		}
+		
+		super.onPause();
+	}
+	
+	
+	@Override
+	public final void onResume()
+	{
+        dialogController.setVisible(true);
+		
+		try
+		{
+			WorkRequestBuilder.getInstance().addCallback(networkListener);
+		} catch (Exception e)
+		{
+		}
+		super.onResume();
+		
+		// resumePending is cleared before the request is handled, so each pending request is
+		// checked on one resume only.
+		if ( resumePending)
+		{
+			resumePending = false;
+			// A pending callback runs only if the permission is now granted. The request is
+			// dropped either way.
+			if ( pendingPermissionCallback != null)
+			{	
+				if ( hasRequiredPermission(pendingPermissionRequest))
+				{
+					pendingPermissionCallback.onPermissionGranted();
+				}	
+				
+				pendingPermissionRequest = PERMISSION_NONE;
+				pendingPermissionCallback = null;
+				return;
+			}
+			else
+			if ( pendingPermissionRequest == PERMISSION_LOCATION)
+			{
+				if ( hasRequiredPermission(PERMISSION_LOCATION))
+				{					
+					try
+					{						
+						CompatHelper.stopLocationWorkers(this);
+						CompatHelper.startLocationWorkers(this);
+					}
+					catch ( Exception e)
+					{
+						DiagnosticsLogger.logThrowable(SurveyEngine.class, e);
+					}						
+					pendingPermissionRequest = PERMISSION_NONE;
+					pendingPermissionCallback = null;					
+				}
+			}
+			else
+			{	
+				pendingPermissionRequest = PERMISSION_NONE;
+				pendingPermissionCallback = null;
+			}
+		}				
+	}
+	
+	
+	@Override
+	public final void onStart()
+	{		
+		if ( startupRedirected)
+		{
+			super.onStart();
+			return;
+		}
+
+		DiagnosticsLogger.logAction(AdminActivity.class, "Started administration");
+		
+		// Paired with onActivityStopped in onStop.
+		SurveyAlarmManager.getInstance().onActivityStarted(this);
+		
+		try
+		{
+			// Location workers start only when no location permission is outstanding. Failures are
+			// logged and startup continues.
+			if ( !CompatHelper.needsLocationPermission(this))
+			{	
+				CompatHelper.startLocationWorkers(this);
+			}
+		}
+		catch ( Exception e)
+		{
+			DiagnosticsLogger.logThrowable(SurveyEngine.class, e);
+		}
+
+		// Everything below rebuilds the window and chooses a page. It is skipped while
+		// resumePending is set, so the current page stays as it is.
+		if ( !resumePending )
+		{	
+			if ( getResources().getBoolean(R.bool.useSolidBackground) )
+			{
+				getWindow().setBackgroundDrawableResource( R.color.backgroundColor);
+			}
+			else
+			{
+				ShapeDrawable temp = new PaintDrawable();
+				temp.setShape( new RectShape() );								
+				temp.setShaderFactory( backgroundShaderFactory );
+				getWindow().setBackgroundDrawable( temp );
+			}
+			
+			try
+			{
+				// Without an engine, no page is chosen and onStart returns here.
+				SurveyEngine.getInstance(this);				
+			}
+			catch (SurveyException e1)
+			{
+				return;
+			}
+			
+			// The back and footer buttons start hidden and disabled on every start. Pages can turn
+			// them back on.
+			backButton.setEnabled(false);
+			backButton.setVisibility(View.INVISIBLE);
+			footerButton.setEnabled(false);
+			footerButton.setVisibility( View.INVISIBLE );
+			
+			
+			try
+			{
+				DeviceConfig job = SurveyHelper.getCurrentSurvey(this);		
+				if ( job != null )
+				{
+					// An upload is queued only when the eligible work count reaches the configured
+					// quantity. For example, with a quantity of 5, a count of 5 queues an upload
+					// and a count of 4 does not.
+					if ( AutoUploadHelper.shouldAutoUpload(this, job) )
+					{
+						int count = WorkCounter.countEligibleWorkSpecs(this);
+						if ( count >= AutoUploadHelper.getAutoUploadQty(this, job) )
+						{
+							WorkRequestBuilder.getInstance().enqueueAutoUpload(this);
+							
+						}
+					}	
+				}
+			}
+			catch(SurveyException e )
+			{
+			}
+
+			
+			Uri data = null;
+			if ( Intent.ACTION_VIEW.equals(getIntent().getAction()))
+				data = getIntent().getData();
+			if ( data != null)
+			{
+				String dataUrl = data.toString();
+				DiagnosticsLogger.logDebug(AdminActivity.class, "Got data url " + dataUrl);
+			}	
+			
+			
+			
+			// Page choice follows a fixed priority: Startup, FromBaseline, the auth-to-survey
+			// flag, a view URL when useStartupUrl is set, then a first start. Otherwise the
+			// current page is shown again. Each override empties the switcher first so the chosen
+			// page is its only child.
+			if ( getIntent().hasExtra("Startup") )
+			{
+				pageSwitcher.removeAllViews();
+				showScreen(1);
+			}	
+			else
+			if ( getIntent().hasExtra("FromBaseline") && getIntent().getBooleanExtra("FromBaseline", false) )
+			{
+				pageSwitcher.removeAllViews();
+				showScreen(1);
+			}
+			else
+			if ( getIntent().getBooleanExtra("STARTUPMODEAUTHTOSURVEY", false))
+			{
+				pageSwitcher.removeAllViews();
+				showScreen(2);
+				buttonBar.setVisibility(View.INVISIBLE);
+			}	
+			else
+			if ( data != null && getResources().getBoolean(R.bool.useStartupUrl))			
+			{
+				// Writing the extras back onto this activity's intent means later starts take the
+				// auth-to-survey branch above, with the URL carried in URLAUTH.
+				getIntent().putExtra("STARTUPMODEAUTHTOSURVEY", true);
+				getIntent().putExtra("URLAUTH", data.toString());
+				pageSwitcher.removeAllViews();
+				showScreen(2);
+				buttonBar.setVisibility(View.INVISIBLE);
+			}	
+			else
+			if ( pageSwitcher.getChildCount() == 0)
+			{
+				showScreen( 1 );
+			}	
+			else
+			{	
+				((BaseScreen)pageSwitcher.getCurrentView()).show();
+			}
+			
+			try
+			{
+				updateSubtitleVisibility(this);
+			} catch (SurveyException e)
+			{
+				DiagnosticsLogger.logAppException(AdminActivity.class, e);
+			}
+
+            // At most one prompt per start, and the notification dialog takes priority over the
+            // exact-alarm dialog.
+            if ( AppUtils.shouldShowAlerts(this) )
+			{
+				dialogController.showNotificationDialog(this);
+			}
+			else if (SurveyAlarmScheduler.shouldPromptExactAlarm(this) )
+				dialogController.showExactAlarmDialog(this);
+		}
+		
+		super.onStart();
+	}
+
+		
+	@Override
+	public final void onStop()
+	{
+		if ( startupRedirected)
+		{
+			super.onStop();
+			return;
+		}
+		
+		// Matches onStart: while resumePending is set, the overlay, the current page and the alarm
+		// manager are left running.
+		if ( resumePending )
+		{
+			super.onStop();
+			return;
+		}
+		
+		// An open overlay does not survive a stop.
+		if ( overlayView != null )
+		{
+			setOverlayView(null, null);
+		}
+
+		// The switcher can be empty here, so the current page is stopped only when there is at
+		// least one child.
+		if (pageSwitcher.getChildCount() > 0)
+		{
+			((BaseScreen)pageSwitcher.getCurrentView()).stop();
+		}
+		
+		SurveyAlarmManager.getInstance().onActivityStopped();		
+		super.onStop();
+	}
+		
+}

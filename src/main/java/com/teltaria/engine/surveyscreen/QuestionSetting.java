@@ -1,0 +1,16 @@
+package com.teltaria.engine.surveyscreen;
+
+import com.teltaria.engine.net.service.model.json.LinkedDropDownItem;
+
+import java.util.List;
+
+import types.GenericType;
+
+/**
+ * The subclass records List<LinkedDropDownItem> as its generic superclass, which stays readable
+ * through reflection at runtime.
+ */
+class QuestionSetting extends GenericType<List<LinkedDropDownItem>> {
+    public QuestionSetting() {
+    }
+}

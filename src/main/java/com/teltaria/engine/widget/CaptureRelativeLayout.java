@@ -1,0 +1,78 @@
+package com.teltaria.engine.widget;
+
+import listeners.LayoutResizeListener;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import com.teltaria.engine.activity.SurveyActivity;
+
+import app.controller.SurveyHost;
+import app.controller.SurveyLayoutRunnable;
+
+public class CaptureRelativeLayout extends RelativeLayout {
+    public LayoutResizeListener layoutResizeListener = null;
+    /**
+     * Both values are replaced together when either dimension grows. For example, 100x300 followed
+     * by 120x200 leaves 120x200, not 120x300.
+     */
+    public int maxHeight = 0;
+    public int maxWidth = 0;
+
+    public CaptureRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnLayoutResizeListener(LayoutResizeListener listener) {
+        this.layoutResizeListener = listener;
+    }
+
+    @Override
+    public final void onSizeChanged(int w, int h, int oldw, int oldh) {
+        if (this.maxWidth < w || this.maxHeight < h) {
+            this.maxWidth = w;
+            this.maxHeight = h;
+        }
+        super.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+
+    @Override
+    public final void onLayout(boolean changed, int l, int t, int r, int b) {
+        LayoutResizeListener listener = this.layoutResizeListener;
+        if (listener != null) {
+            // The listener must be a SurveyHost, or this cast throws ClassCastException.
+            SurveyHost host = (SurveyHost) listener;
+            long bottom = b;
+            SurveyActivity activity = host.activity;
+            // Remember the tallest layout and notify the activity when it shrinks below it or grows back
+            if (bottom > activity.maxLayoutBottom) {
+                activity.maxLayoutBottom = bottom;
+            }
+            // Acts only when the bottom edge moves, so repeated layouts at the same bottom post
+            // nothing.
+            if (bottom != activity.lastLayoutBottom) {
+                activity.lastLayoutBottom = bottom;
+                if (bottom < activity.maxLayoutBottom) {
+                    activity.layoutShrunk = true;
+                    // Posted rather than run directly, so the runnables execute after the current
+                    // layout pass. Runnables 0 and 1 follow a shrink, and 2 and 3 follow a return
+                    // to full height.
+                    activity.contentPanel.post(new SurveyLayoutRunnable(host, 0));
+                    activity.footerPanel.post(new SurveyLayoutRunnable(host, 1));
+                } else {
+                    activity.layoutShrunk = false;
+                    activity.contentPanel.post(new SurveyLayoutRunnable(host, 2));
+                    activity.footerPanel.post(new SurveyLayoutRunnable(host, 3));
+                }
+            }
+        }
+        super.onLayout(changed, l, t, r, b);
+    }
+}

@@ -1,0 +1,688 @@
+package survey;
+
+import app.survey.alarm.WorkRequestBuilder;
+import checks.Checks;
+import config.ConfigSource;
+import dao.DependencyDao;
+import dao.WorkSpecDao;
+import app.survey.db.HistoryRecord;
+import db.QuestionEntityRow;
+import app.survey.db.SurveyDatabase;
+import app.diagnostics.DiagnosticsLogger;
+import app.dialog.DateFormatter;
+import app.dialog.PreferenceKey;
+import app.dialog.ScreenSize;
+import app.dialog.ScreenUtils;
+import app.dialog.SettingsStore;
+import app.survey.export.SurveyException;
+import format.ValueFormatter;
+import jobs.JobTypeMapper;
+import lists.CollectionSizes;
+import lists.ListFactory;
+import lists.ListHelper;
+import lists.ListUtils;
+import app.survey.model.AnswerRecord;
+import app.survey.model.Question2;
+import app.survey.model.SettingKey;
+import app.survey.model.SurveyResponse;
+import work.runtime.AppLogs;
+import scheduling.RunningWork;
+import scheduling.Scheduler;
+import scheduling.SchedulerBase;
+import scheduling.SchedulerSet;
+import sequences.SequenceUtils;
+import app.util.TransformingSequence;
+import settings.ChoiceItem;
+import settings.Holder;
+import sqlite.SqliteStatement;
+import app.font.BaselineStore;
+import store.PrefStore;
+import app.sync.StateStore;
+import tooltip.TooltipApi26;
+import tooltip.TooltipHelper;
+import app.work.SharedSqliteStatement;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.work.impl.WorkDatabase;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+public abstract class SurveyUtils {
+    /**
+     * The id is written to preferences and also to StateStore. Both writes are needed to keep the
+     * two in step.
+     */
+    public static void setServerConnectionId(final Context context, final int n) throws SurveyException {
+        Holder.ensureInitialized();
+        PrefStore.setInt(context, SettingKey.ServerConnectionID, n);
+        StateStore.saveCode(context, n);
+    }
+
+    public static void setCameraResHeight(final Context context, final int n) throws SurveyException {
+        Holder.ensureInitialized();
+        PrefStore.setInt(context, SettingKey.CameraResHeight, n);
+    }
+
+    public static void setCameraResWidth(final Context context, final int n) throws SurveyException {
+        Holder.ensureInitialized();
+        PrefStore.setInt(context, SettingKey.CameraResWidth, n);
+    }
+
+    public static void setDeviceTypeOverride(final Context context, final boolean b) throws SurveyException {
+        Holder.ensureInitialized();
+        PrefStore.setBoolean(context, SettingKey.DeviceTypeOverride, b);
+    }
+
+    /**
+     * The quick setting is written too, because isLandscapeMode reads it before Holder exists.
+     */
+    public static void setLandscapeMode(final Context context, final boolean b) throws SurveyException {
+        Holder.ensureInitialized();
+        PrefStore.setBoolean(context, SettingKey.LandscapeMode, b);
+        SettingsStore.setQuickSettingLandscape(context, b);
+    }
+
+    /**
+     * On API 26 and above the platform tooltip is used. Below that, a TooltipHelper is managed per
+     * anchor.
+     */
+    public static void setTooltipText(final View anchor, final CharSequence tooltipText) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            TooltipApi26.setTooltip(anchor, tooltipText);
+        }
+        else {
+            // A tooltip currently shown for this anchor is cleared before the new text is applied.
+            if (TooltipHelper.current != null && TooltipHelper.current.anchor == anchor) {
+                TooltipHelper.setCurrent(null);
+            }
+            // Empty or null text removes the long-click and hover listeners and hides a pending
+            // tooltip for this anchor.
+            if (TextUtils.isEmpty(tooltipText)) {
+                if (TooltipHelper.pending != null && TooltipHelper.pending.anchor == anchor) {
+                    TooltipHelper.pending.hide();
+                }
+                anchor.setOnLongClickListener((View.OnLongClickListener)null);
+                anchor.setLongClickable(false);
+                anchor.setOnHoverListener((View.OnHoverListener)null);
+            }
+            else {
+                new TooltipHelper(anchor, tooltipText);
+            }
+        }
+    }
+
+    /**
+     * Removes the smallest indent shared by the non-blank lines, drops a blank first and last
+     * line, and joins the rest with \n. Example: "\n  a\n    b\n" gives indents 2 and 4, so the
+     * result is "a\n  b".
+     */
+    public static String trimIndent(final String s) {
+        Checks.checkParameter(s, "<this>");
+        final TransformingSequence ranges = SurveyRowTable.split(s, new String[] { "\r\n", "\n", "\r" });
+        // Lines are split on \r\n, \n and \r, but the output always uses \n.
+        final List lines = SequenceUtils.toList(new TransformingSequence(ranges, new RangeMapper(0, s)));
+        final ArrayList nonBlankLines = new ArrayList<>();
+        final Iterator iterator = lines.iterator();
+        while (iterator.hasNext()) {
+            final Object line = iterator.next();
+            if (!SurveyRowTable.isBlankLine((String) line)) {
+                nonBlankLines.add(line);
+            }
+        }
+        // leading whitespace width of every non-blank line
+        final ArrayList indents = new ArrayList<>(CollectionSizes.sizeOrDefault(nonBlankLines));
+        final int count = nonBlankLines.size();
+        for (int i = 0; i < count; i++) {
+            final String line = (String) nonBlankLines.get(i);
+            final int length = line.length();
+            int indent = 0;
+            while (true) {
+                if (indent >= length) {
+                    indent = -1;
+                    break;
+                }
+                final char c = line.charAt(indent);
+                if (!Character.isWhitespace(c) && !Character.isSpaceChar(c)) {
+                    break;
+                }
+                indent++;
+            }
+            // A line made only of whitespace counts its full length as its indent.
+            if (indent == -1) {
+                indent = line.length();
+            }
+            indents.add(Integer.valueOf(indent));
+        }
+        final Iterator indentIterator = indents.iterator();
+        Comparable min;
+        if (!indentIterator.hasNext()) {
+            min = null;
+        }
+        else {
+            min = (Comparable) indentIterator.next();
+            while (indentIterator.hasNext()) {
+                final Comparable next = (Comparable) indentIterator.next();
+                if (min.compareTo(next) > 0) {
+                    min = next;
+                }
+            }
+        }
+        final Integer minIndent = (Integer) min;
+        // With no non-blank lines the minimum is null, so nothing is removed.
+        final int indentToRemove = minIndent != null ? minIndent : 0;
+        final int totalLength = s.length();
+        lines.size();
+        final int lastIndex = lines.size() - 1;
+        final ArrayList trimmedLines = new ArrayList<>();
+        int index = 0;
+        for (final Object o : lines) {
+            final int nextIndex = index + 1;
+            // Guards against the int index wrapping negative on a huge line count.
+            if (index < 0) {
+                throw new ArithmeticException("Index overflow has happened.");
+            }
+            final String line = (String) o;
+            String trimmed;
+            // blank first and last lines are dropped
+            if (index != 0 && index != lastIndex || !SurveyRowTable.isBlankLine(line)) {
+                if (indentToRemove < 0) {
+                    throw new IllegalArgumentException("Requested character count " + indentToRemove + " is less than zero.");
+                }
+                int start = line.length();
+                // A line shorter than the indent, such as an interior blank line, becomes empty
+                // instead of throwing.
+                if (indentToRemove <= start) {
+                    start = indentToRemove;
+                }
+                trimmed = line.substring(start);
+            }
+            else {
+                trimmed = null;
+            }
+            if (trimmed != null) {
+                trimmedLines.add(trimmed);
+            }
+            index = nextIndex;
+        }
+        final StringBuilder builder = new StringBuilder(totalLength);
+        ListUtils.joinTo(trimmedLines, builder, "\n", "", "", "...", null);
+        return builder.toString();
+    }
+
+    /**
+     * Loads every row for this server with status "1". The array is sized from the cursor count
+     * and filled in cursor order.
+     */
+    public static AnswerRecord[] loadSurveys(final Context context, final SurveyResponse surveyResponse) throws SurveyException {
+        int n = 0;
+        final Holder query = SurveyDatabase.queryCursor(context, "BSZVXZSLKB", QuestionEntityRow.allColumns, SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] { QuestionEntityRow.serverIdColumn, QuestionEntityRow.statusColumn }), new String[] { String.valueOf(surveyResponse.serverId), "1" }, 0L, "WUPJTKLVMC", false);
+        final AnswerRecord[] array;
+        try {
+            // This unreachable throw makes catching the checked SurveyException below legal Java.
+            if (false) {
+                throw (SurveyException) null;
+            }
+            array = new AnswerRecord[((Cursor) query.source).getCount()];
+            if (!query.isEmpty()) {
+                query.moveFirst();
+                while (true) {
+                    array[n] = SurveyDatabase.readSyncItem(query);
+                    // n advances only after moveToNext succeeds, so it never passes count - 1.
+                    if (!((Cursor) query.source).moveToNext()) {
+                        break;
+                    }
+                    n++;
+                }
+            }
+        }
+        catch (SurveyException ex) {
+            // The cursor is closed on both the failure and the success path.
+            query.close();
+            throw ex;
+        }
+        query.close();
+        return array;
+    }
+
+    /**
+     * A null n matches on server and questionnaire only. Otherwise the question id must match as
+     * well. Returns the first row, or null when none match.
+     */
+    public static HistoryRecord findResponse(final Context context, final SurveyResponse surveyResponse, final Question2 question2, final Long n) {
+        WorkRequestBuilder[] array;
+        String[] array2;
+        if (n == null) {
+            array = new WorkRequestBuilder[] { QuestionEntityRow.serverIdColumn, QuestionEntityRow.questionnaireIdColumn };
+            array2 = new String[] { String.valueOf(surveyResponse.serverId), String.valueOf(question2.surveyId) };
+        }
+        else {
+            array = new WorkRequestBuilder[] { QuestionEntityRow.serverIdColumn, QuestionEntityRow.questionnaireIdColumn, QuestionEntityRow.questionIdColumn };
+            array2 = new String[] { String.valueOf(surveyResponse.serverId), String.valueOf(question2.surveyId), String.valueOf(n) };
+        }
+        final Holder query = SurveyDatabase.queryCursor(context, "BSZVXZSLKB", QuestionEntityRow.allColumns, SurveyDatabase.buildWhereClause(array), array2, 1L, "WUPJTKLVMC", false);
+        if (query.isEmpty()) {
+            query.close();
+            return null;
+        }
+        query.moveFirst();
+        final HistoryRecord historyRecord = SurveyDatabase.readSyncItem(query);
+        query.close();
+        return historyRecord;
+    }
+
+    /**
+     * Both a SQLException and a -1 row id become SurveyException code 6. The record's id is set
+     * only after a successful insert.
+     */
+    public static void insertRow(final Context context, final AnswerRecord answerRecord) {
+        try {
+            final ContentValues surveyAnswers = SurveyDatabase.toContentValues(answerRecord);
+            long insertOrThrow;
+            try {
+                insertOrThrow = SurveyDatabase.getWritableDb(context).insertOrThrow("BSZVXZSLKB", (String)null, surveyAnswers);
+            }
+            catch (SQLException ex) {
+                throw new SurveyException(6, ex);
+            }
+            if (insertOrThrow == -1L) {
+                throw new SurveyException("Insert returned invalid identitiy value", 6);
+            }
+            answerRecord.id = insertOrThrow;
+        }
+        catch (Throwable thrown) {
+            // Lets the checked SurveyException leave without a throws clause.
+            throw rethrow(thrown);
+        }
+    }
+
+    /**
+     * The row is matched by the record's id. Any failure becomes SurveyException code 7.
+     */
+    public static void updateRow(final Context context, final AnswerRecord answerRecord) throws SurveyException {
+        final ContentValues surveyAnswers = SurveyDatabase.toContentValues(answerRecord);
+        final WorkRequestBuilder[] array = { QuestionEntityRow.idColumn };
+        final String[] args = { String.valueOf(answerRecord.id) };
+        final String where = SurveyDatabase.buildWhereClause(array);
+        try {
+            SurveyDatabase.getWritableDb(context).update("BSZVXZSLKB", surveyAnswers, where, args);
+        }
+        catch (Exception ex) {
+            throw new SurveyException(7, ex);
+        }
+    }
+
+    public static void appendValue(final StringBuilder sb, final Object o, final ValueFormatter valueFormatter) throws IOException {
+        // A formatter, when given, handles every value, null included.
+        if (valueFormatter != null) {
+            sb.append((CharSequence)valueFormatter.format(o));
+        }
+        else if (o == null) {
+            sb.append((CharSequence)"null");
+        }
+        else if (o instanceof CharSequence) {
+            sb.append((CharSequence)o);
+        }
+        else if (o instanceof Character) {
+            // A Character is appended as a char, not through toString.
+            sb.append((char)o);
+        }
+        else {
+            sb.append((CharSequence)o.toString());
+        }
+    }
+
+    /**
+     * Cancels the given work and, breadth-first, everything that depends on it. Rows in state 3 or
+     * 4 are not updated, but their dependents are still visited.
+     */
+    public static final void cancelWork(final Scheduler scheduler, final String s) {
+        final WorkDatabase workDatabase = scheduler.workDatabase;
+        Checks.checkExpression(workDatabase, "workManagerImpl.workDatabase");
+        final WorkSpecDao workSpecDao = workDatabase.t();
+        final DependencyDao dependencyDao = workDatabase.f();
+        // There is no visited set, so an id reachable by several paths is processed once per path.
+        final ArrayList ids = ListFactory.toArrayList(new String[] { s });
+        while (!ids.isEmpty()) {
+            final String s2 = (String)ListHelper.removeFirst((List)ids);
+            final int state = workSpecDao.getState(s2);
+            if (state != 3 && state != 4) {
+                final WorkDatabase database = workSpecDao.database;
+                database.b();
+                final SharedSqliteStatement cancelStatement = workSpecDao.cancelStatement;
+                final SqliteStatement statement = cancelStatement.acquire();
+                statement.bindString(s2, 1);
+                try {
+                    database.c();
+                    try {
+                        statement.execute();
+                        database.o();
+                    }
+                    finally {
+                        database.k();
+                    }
+                }
+                finally {
+                    // The statement is released even if execution throws.
+                    cancelStatement.release(statement);
+                }
+            }
+            ids.addAll(dependencyDao.getDependentIds(s2));
+        }
+        final SchedulerSet processor = scheduler.processor;
+        Checks.checkExpression(processor, "workManagerImpl.processor");
+        final Object lock = processor.lock;
+        RunningWork removeWork;
+        // Marking the work cancelled and removing it happen together under the processor lock.
+        // Interruption happens after the lock is released.
+        synchronized (lock) {
+            AppLogs.getInstance().debug(SchedulerSet.TAG, "Processor cancelling " + s);
+            processor.cancelled.add(s);
+            removeWork = processor.removeWork(s);
+        }
+        // Only the given id, not its dependents, is passed to the processor and the schedulers.
+        SchedulerSet.interruptWork(s, removeWork, 1);
+        final Iterator<SchedulerBase> iterator = ((List<SchedulerBase>)scheduler.schedulers).iterator();
+        while (iterator.hasNext()) {
+            iterator.next().cancel(s);
+        }
+    }
+
+    public static String getAppVersion(final Context context) {
+        // This placeholder stays when the package info lookup fails.
+        String versionName = "?.?.?";
+        final PackageManager packageManager = context.getPackageManager();
+        try {
+            versionName = packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
+        }
+        catch (PackageManager.NameNotFoundException ex) {}
+        final String string = context.getResources().getString(2131820739);
+        // A non-empty resource string is appended as a suffix: "1.2.3" and "beta" give
+        // "1.2.3-beta".
+        if (string != null && string.length() > 0) {
+            versionName = versionName + "-" + string;
+        }
+        return versionName;
+    }
+
+    /**
+     * A failure to open or read becomes SurveyException code 11. The stream is closed on every
+     * path, and errors from closing are ignored.
+     */
+    public static String readAsset(final Context context, final String s) throws SurveyException {
+        InputStream open;
+        try {
+            open = context.getAssets().open(s);
+        }
+        catch (Exception ex) {
+            throw new SurveyException(11, ex);
+        }
+        String content;
+        try {
+            content = DateFormatter.readStream(open);
+        }
+        catch (Exception ex2) {
+            try {
+                open.close();
+            }
+            catch (Exception ex3) {}
+            throw new SurveyException(11, ex2);
+        }
+        try {
+            open.close();
+        }
+        catch (Exception ex4) {}
+        return content;
+    }
+
+    public static ChoiceItem getServerConfig(final int n) {
+        Holder.ensureInitialized();
+        final ChoiceItem[] items = (ChoiceItem[])Holder.getInstance().payload;
+        ChoiceItem choiceItem;
+        // An index past the end selects the last entry. A negative index or an empty array throws.
+        if (n >= items.length) {
+            choiceItem = items[items.length - 1];
+        }
+        else {
+            choiceItem = items[n];
+        }
+        return choiceItem;
+    }
+
+    public static int getCameraFacing() {
+        Holder.ensureInitialized();
+        final ConfigSource source = (ConfigSource)Holder.getInstance().source;
+        // The value is stored as a long and narrowed to int.
+        return (int)PrefStore.getLong((Context)source.context, SettingKey.CameraFacing, 0L);
+    }
+
+    public static int getCameraFixMode() {
+        Holder.ensureInitialized();
+        final ConfigSource source = (ConfigSource)Holder.getInstance().source;
+        return (int)PrefStore.getLong((Context)source.context, SettingKey.CameraFixMode, 0L);
+    }
+
+    public static int getCameraFlash() {
+        Holder.ensureInitialized();
+        final ConfigSource source = (ConfigSource)Holder.getInstance().source;
+        return (int)PrefStore.getLong((Context)source.context, SettingKey.CameraFlash, 0L);
+    }
+
+    public static int getCameraFocusMode() {
+        Holder.ensureInitialized();
+        final ConfigSource source = (ConfigSource)Holder.getInstance().source;
+        return (int)PrefStore.getLong((Context)source.context, SettingKey.CameraFocusMode, 0L);
+    }
+
+    public static int getCameraResHeight(final boolean b) {
+        Holder.ensureInitialized();
+        // When false, a fixed 768 is returned. When true, the stored value is used, defaulting to
+        // 480.
+        if (b) {
+            final ConfigSource source = (ConfigSource)Holder.getInstance().source;
+            return (int)PrefStore.getLong((Context)source.context, SettingKey.CameraResHeight, 480L);
+        }
+        return 768;
+    }
+
+    public static int getCameraResWidth(final boolean b) {
+        Holder.ensureInitialized();
+        // When false, a fixed 1024 is returned. When true, the stored value is used, defaulting to
+        // 640.
+        if (b) {
+            final ConfigSource source = (ConfigSource)Holder.getInstance().source;
+            return (int)PrefStore.getLong((Context)source.context, SettingKey.CameraResWidth, 640L);
+        }
+        return 1024;
+    }
+
+    public static BaselineStore getNetworkService() {
+        final ChoiceItem activeServerConfig = getActiveServerConfig();
+        // The Web API (task 2) is used only when it is enabled and has a non-empty URL. Otherwise
+        // serviceUrl with task 1 is used.
+        if (activeServerConfig.webApiEnabled && activeServerConfig.webApiUrl.length() != 0) {
+            DiagnosticsLogger.logTechnical(SurveyUtils.class, "Using network service xSurvey WebApiV2");
+            return BaselineStore.createTask(activeServerConfig.webApiUrl, 2);
+        }
+        DiagnosticsLogger.logTechnical(SurveyUtils.class, "Using network service ServicesV5");
+        return BaselineStore.createTask(activeServerConfig.serviceUrl, 1);
+    }
+
+    public static ChoiceItem getActiveServerConfig() {
+        Holder.ensureInitialized();
+        final int serverConnectionId = getServerConnectionId();
+        final ChoiceItem[] items = (ChoiceItem[])Holder.getInstance().payload;
+        ChoiceItem choiceItem;
+        // An out-of-range stored id falls back to the last entry, as in getServerConfig.
+        if (serverConnectionId >= items.length) {
+            choiceItem = items[items.length - 1];
+        }
+        else {
+            choiceItem = items[serverConnectionId];
+        }
+        return choiceItem;
+    }
+
+    public static int getServerConnectionId() {
+        Holder.ensureInitialized();
+        final ConfigSource source = (ConfigSource)Holder.getInstance().source;
+        return (int)PrefStore.getLong((Context)source.context, SettingKey.ServerConnectionID, 0L);
+    }
+
+    public static String getDeviceUuid() {
+        Holder.ensureInitialized();
+        final ConfigSource source = (ConfigSource)Holder.getInstance().source;
+        return PrefStore.getString((Context)source.context, SettingKey.DeviceUUID, "");
+    }
+
+    /**
+     * The override forces Large, and so does a resource string equal to "large". Otherwise the
+     * current size is used, with Unknown or a null context giving Small.
+     */
+    public static String getScreenSizeName(final Context context) {
+        final ScreenSize unknown = ScreenSize.Unknown;
+        ScreenSize small = ScreenSize.Small;
+        final ScreenSize large = ScreenSize.Large;
+        try {
+            if (false) {
+                throw (SurveyException) null;
+            }
+            if (isDeviceTypeOverride()) {
+                return (String)ScreenUtils.sizeNames.get(large);
+            }
+            ScreenSize size;
+            if (context != null) {
+                if (context.getString(2131820769).compareTo("large") == 0) {
+                    size = large;
+                }
+                else {
+                    size = ScreenUtils.current;
+                    if (size == unknown) {
+                        size = small;
+                    }
+                }
+            }
+            else {
+                size = small;
+            }
+            return (String)ScreenUtils.sizeNames.get(size);
+        }
+        catch (SurveyException ex) {
+            // Applies the same fallback as the try block, minus the override check.
+            if (context != null) {
+                if (context.getString(2131820769).compareTo("large") == 0) {
+                    small = large;
+                }
+                else {
+                    final ScreenSize current = ScreenUtils.current;
+                    if (current != unknown) {
+                        small = current;
+                    }
+                }
+            }
+            return (String)ScreenUtils.sizeNames.get(small);
+        }
+    }
+
+    /**
+     * Only mapType 1 selects webApiUrl, and webApiEnabled is not consulted here. The task is
+     * passed through unchanged.
+     */
+    public static BaselineStore getNetworkServiceFor(final int task) {
+        final ChoiceItem activeServerConfig = getActiveServerConfig();
+        switch (JobTypeMapper.mapType(task)) {
+            default: {
+                DiagnosticsLogger.logTechnical(SurveyUtils.class, "Using specific network service ServicesV5");
+                return BaselineStore.createTask(activeServerConfig.serviceUrl, task);
+            }
+            case 1: {
+                DiagnosticsLogger.logTechnical(SurveyUtils.class, "Using specific network service xSurvey WebApiV2");
+                return BaselineStore.createTask(activeServerConfig.webApiUrl, task);
+            }
+            case 0: {
+                DiagnosticsLogger.logTechnical(SurveyUtils.class, "Using specific network service ServicesV5");
+                return BaselineStore.createTask(activeServerConfig.serviceUrl, task);
+            }
+        }
+    }
+
+    public static boolean isCameraExternal() {
+        Holder.ensureInitialized();
+        final ConfigSource source = (ConfigSource)Holder.getInstance().source;
+        return PrefStore.getBoolean((Context)source.context, SettingKey.CameraExternal, false);
+    }
+
+    public static boolean isDeviceTypeOverride() {
+        Holder.ensureInitialized();
+        final ConfigSource source = (ConfigSource)Holder.getInstance().source;
+        return PrefStore.getBoolean((Context)source.context, SettingKey.DeviceTypeOverride, false);
+    }
+
+    public static boolean isLandscapeMode(final Context context) {
+        if (Holder.instance != null) {
+            final ConfigSource source = (ConfigSource)Holder.getInstance().source;
+            return PrefStore.getBoolean((Context)source.context, SettingKey.LandscapeMode, false);
+        }
+        // settings are not loaded yet, read the quick setting directly
+        final PreferenceKey key = PreferenceKey.QuickSettingLandscape;
+        try {
+            final SharedPreferences sharedPreferences = context.getSharedPreferences("teltaRiaConfig", 0);
+            final HashMap keys = SettingsStore.keys;
+            // A key with no entry in the map, or any exception, gives false.
+            if (keys.containsKey(key)) {
+                return sharedPreferences.getBoolean((String)keys.get(key), false);
+            }
+        }
+        catch (Exception ex) {}
+        return false;
+    }
+
+    /**
+     * Uses the same rules as getScreenSizeName, returning true only for Large.
+     */
+    public static boolean isLargeScreen(final Context context) {
+        try {
+            if (false) {
+                throw (SurveyException) null;
+            }
+            if (isDeviceTypeOverride()) {
+                return true;
+            }
+        }
+        catch (SurveyException ex) {}
+        ScreenSize size = ScreenSize.Small;
+        final ScreenSize large = ScreenSize.Large;
+        if (context != null) {
+            if (context.getString(2131820769).compareTo("large") == 0) {
+                size = large;
+            }
+            else {
+                final ScreenSize current = ScreenUtils.current;
+                if (current != ScreenSize.Unknown) {
+                    size = current;
+                }
+            }
+        }
+        return size == large;
+    }
+
+    // throws a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(final Throwable t) throws T {
+        // The cast to T is unchecked, so t is thrown as it is. The return type only lets callers
+        // write throw rethrow(t).
+        throw (T) t;
+    }
+}

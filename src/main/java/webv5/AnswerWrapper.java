@@ -1,0 +1,59 @@
+package webv5;
+
+import app.view.Answer;
+
+import com.teltaria.engine.net.service.model.json.WebV5JsonSurvey;
+
+import java.util.List;
+
+public final class AnswerWrapper implements Answer {
+    public WebV5JsonSurvey.Json_WebV5_Answer answer;
+    public List transitions;
+
+    @Override
+    public final String getAnswerImageNull() {
+        return null;
+    }
+
+    @Override
+    public final long getAnswerId() {
+        return this.answer.AnswerId;
+    }
+
+    @Override
+    public final String getAnswerText() {
+        return this.answer.AnswerText;
+    }
+
+    @Override
+    public final String getAnswerImageUrl() {
+        return this.answer.AnswerImageUrl;
+    }
+
+    @Override
+    public final String getAnswerNull() {
+        return null;
+    }
+
+    @Override
+    public final Long getNextScreenId() {
+        for (WebV5JsonSurvey.Json_WebV5_Transition json_WebV5_Transition : (List<WebV5JsonSurvey.Json_WebV5_Transition>) this.transitions) {
+            for (WebV5JsonSurvey.Json_WebV5_Node json_WebV5_Node : json_WebV5_Transition.Nodes) {
+                if (json_WebV5_Node.NodeTypeRefCode.compareTo("value") == 0 && json_WebV5_Node.NodeValue == this.answer.AnswerId) {
+                    return json_WebV5_Transition.ScreenIdTo;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final long getOrder() {
+        return this.answer.AnswerOrder;
+    }
+
+    @Override
+    public final Float getAnswerScore() {
+        return null;
+    }
+}

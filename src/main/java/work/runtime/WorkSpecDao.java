@@ -1,0 +1,441 @@
+package work.runtime;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.content.res.TypedArray;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.w_2;
+
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import app.font.BaselineStore;
+import app.survey.alarm.WorkRequestBuilder;
+import app.survey.db.DeviceConfig;
+import app.survey.db.HistoryColumns;
+import app.survey.db.MediaColumns;
+import app.survey.db.MediaMapper;
+import app.survey.db.ResponseColumns;
+import app.survey.db.ScreenColumns;
+import app.survey.db.SubmissionRecord;
+import app.survey.db.SurveyDatabase;
+import app.survey.export.SurveyException;
+import app.survey.job.Formatter2;
+import app.survey.job.ProfileJobs;
+import app.survey.model.AttachmentFile;
+import app.survey.model.Question;
+import app.survey.model.SurveyResponse;
+import app.view.SurveyHelper;
+import channels.ChannelDefaults;
+import channels.ChannelFactory;
+import channels.OverflowChannel;
+import channels.QueueChannel;
+import functions.ByteDecoder;
+import jvm.Checks;
+import res.ColorResources;
+import settings.Holder;
+import text.AppendHelper;
+import widget.StyledAttributes;
+import workmanager.ContinuationRequest;
+import workmanager.Scheduler;
+
+public abstract class WorkSpecDao {
+
+    /**
+     * Returns the drawable resolved through the attribute's resource id. It falls back to the
+     * TypedArray's own value when the attribute is absent, the id is 0, or the lookup returns
+     * null.
+     */
+    public static Drawable getDrawable(@NonNull Context context, @NonNull TypedArray typedArray,
+                                       int index) {
+        if (typedArray.hasValue(index)) {
+            int resourceId = typedArray.getResourceId(index, 0);
+            if (resourceId != 0) {
+                Drawable val = ProfileJobs
+                        .getDrawable(context, resourceId);
+                if (val != null) {
+                    return val;
+                }
+            }
+        }
+        return typedArray.getDrawable(index);
+    }
+
+    @Nullable
+    public static ColorStateList getColorStateList(Context context, TypedArray typedArray, int index) {
+        if (typedArray.hasValue(index)) {
+            int resourceId = typedArray.getResourceId(index, 0);
+            if (resourceId != 0) {
+                ColorStateList val = ColorResources
+                        .getColorStateList(context, resourceId);
+                if (val != null) {
+                    return val;
+                }
+            }
+        }
+        return typedArray.getColorStateList(index);
+    }
+    @Nullable
+    public static ColorStateList getColorStateListFromValues(Context context, StyledAttributes typedArray, int index) {
+        TypedArray attributes = (TypedArray) typedArray.attributes;
+        if (attributes.hasValue(index)) {
+            int resourceId = attributes.getResourceId(index, 0);
+            if (resourceId != 0) {
+                ColorStateList val = ColorResources
+                        .getColorStateList(context, resourceId);
+                if (val != null) {
+                    return val;
+                }
+            }
+        }
+        return typedArray.getColorStateList(index);
+    }
+
+    @NonNull
+    public static final Clock startTracedTask(@NonNull Clock tracer,
+                                                        @NonNull String label, @NonNull Executor executor, @NonNull ByteDecoder block) {
+        Checks.checkParameterNotNull(tracer, "tracer");
+        Checks.checkParameterNotNull(label, "label");
+        Checks.checkParameterNotNull(executor, "executor");
+        w_2 liveData = new w_2(0);
+        TracedTaskResolver resolver = new TracedTaskResolver(executor, tracer, label, block, liveData);
+        BaselineStore.runLoader(resolver);
+        return new Clock(0);
+    }
+
+    /**
+     * Lookup order is the exact name, then the backquoted name, then a table-prefix suffix match
+     * on API 25 and below. If none matches, throws IllegalArgumentException listing the available
+     * columns.
+     */
+    public static final int getColumnIndexOrThrow(
+            @NonNull Cursor c,
+            @NonNull String name) {
+        Checks.checkParameterNotNull(c, "c");
+        int index = c.getColumnIndex(name);
+        if (index < 0) {
+            index = c.getColumnIndex("`" + name + "`");
+        }
+        if (index < 0) {
+            // On older platforms column names may carry a table prefix
+            if (Build.VERSION.SDK_INT <= 25 && name.length() != 0) {
+                String[] columnNames = c.getColumnNames();
+                Checks.checkValueNotNull(columnNames, "columnNames");
+                index = findColumnIndexBySuffix(columnNames, name);
+            } else {
+                index = -1;
+            }
+        }
+        if (index >= 0) {
+            return index;
+        }
+        String names;
+        try {
+            String[] columnNames = c.getColumnNames();
+            Checks.checkValueNotNull(columnNames, "c.columnNames");
+            StringBuilder builder = new StringBuilder();
+            builder.append("");
+            int count = 0;
+            for (String columnName : columnNames) {
+                // A separator goes before every name except the first, so ["a", "b"] gives "a, b".
+                if (++count > 1) {
+                    builder.append(", ");
+                }
+                AppendHelper.appendElement(builder, columnName, null);
+            }
+            builder.append("");
+            names = builder.toString();
+        } catch (Exception e) {
+            android.util.Log.d("RoomCursorUtil",
+                    "Cannot collect column names for debug purposes", e);
+            // Failing to list the columns must not hide the real error, so "unknown" is used
+            // instead.
+            names = "unknown";
+        }
+        throw new IllegalArgumentException("column '" + name + "' does not exist."
+                + " Available columns: " + names);
+    }
+
+    /**
+     * Returns the first index whose name ends in ".name", or starts with a backquote and ends in
+     * ".name`". Returns -1 when none matches. For name "id", "t.id" and "`t.id`" both match, while
+     * ".id" (3 chars, under the 4 required) is skipped.
+     */
+    private static int findColumnIndexBySuffix(String[] columnNames, String name) {
+        String suffix = "." + name;
+        String barSuffix = "." + name + "`";
+        for (int i = 0; i < columnNames.length; i++) {
+            String columnName = columnNames[i];
+            int length = columnName.length();
+            int nameLength = name.length();
+            if (length < nameLength + 2) {
+                // entries will either end with ".columnName" or ".columnName`".
+                // it is always more than 2 chars longer than the name
+                continue;
+            }
+            if (columnName.endsWith(suffix)) {
+                return i;
+            }
+            //noinspection SimplifiableIfStatement
+            if (columnName.charAt(0) == '`' && columnName.endsWith(barSuffix)) {
+                return i;
+            }
+        }
+            return -1;
+
+    }
+    /**
+     * The boundary is inclusive: a font scale of exactly 1.3 counts as large.
+     */
+    public static boolean isLargeFontScale(Context context) {
+        Configuration configuration = context.getResources().getConfiguration();
+        {
+            if (configuration.fontScale >= 1.3f) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    /**
+     * Sums the first float column over matching rows. Returns 0 when the cursor is null or empty.
+     * serverId is written into the query text as a number, not bound as an argument.
+     */
+    public static float sumProgress(Context context,
+                                    SurveyResponse pregeneratedSurvey) throws SurveyException {
+        String query = "SELECT " + ScreenColumns.defaultZeroRealColumnO + " FROM " + SurveyDatabase.answerTable + " INNER JOIN "
+                + SurveyDatabase.skipRuleTable + " ON " + HistoryColumns.keyColumn + "=" + ScreenColumns.requiredIntColumnB + " WHERE "
+                + HistoryColumns.ownerColumn + "=" + pregeneratedSurvey.serverId + " AND " + ScreenColumns.defaultZeroIntColumnE + "=1";
+        Cursor cursor = SurveyDatabase.rawQuery2(context, query);
+        if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            return 0f;
+        }
+        cursor.moveToFirst();
+        float progress = 0f;
+        do {
+            progress += cursor.getFloat(0);
+        } while (cursor.moveToNext());
+        cursor.close();
+        return progress;
+    }
+
+    // Bits of defaultsMask replace capacity (bit 0) and onBufferOverflow (bit 1) with their defaults
+    public static QueueChannel createChannel(int capacity, int onBufferOverflow, int defaultsMask) {
+        if ((defaultsMask & 1) != 0) {
+            capacity = 0;
+        }
+        if ((defaultsMask & 2) != 0) {
+            onBufferOverflow = 1;
+        }
+        // Integer.MAX_VALUE maps straight to an unbounded queue, whatever the overflow setting.
+        if (capacity == Integer.MAX_VALUE) {
+            return new QueueChannel(Integer.MAX_VALUE);
+        }
+        if (capacity < 0) {
+            if (capacity == -2) {
+                // A capacity of -2 becomes the default capacity only with overflow 1. Any other
+                // overflow value yields a size-1 OverflowChannel.
+                if (onBufferOverflow == 1) {
+                    Object marker = QueueChannel.MARKER;
+                    ChannelFactory.INSTANCE.getClass();
+                    capacity = ChannelDefaults.defaultCapacity;
+                    return new QueueChannel(capacity);
+                }
+                return new OverflowChannel(1, onBufferOverflow);
+            }
+            if (capacity == -1) { // CONFLATED
+                if (onBufferOverflow == 1) {
+                    return new OverflowChannel(1, 2);
+                }
+                throw new IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow");
+            }
+        }
+        // Capacity 0 with a non-default overflow becomes a size-1 OverflowChannel, not a
+        // zero-capacity one.
+        if (capacity == 0 && onBufferOverflow != 1) {
+            return new OverflowChannel(1, onBufferOverflow);
+        }
+        return (onBufferOverflow == 1) ?
+                new QueueChannel(capacity) :
+                new OverflowChannel(capacity, onBufferOverflow);
+    }
+
+    /**
+     * Media files are loaded and deleted only if at least one row matching serverId was removed.
+     * Returns whether any row was removed. The holder is closed on both the success and failure
+     * paths.
+     */
+    public static boolean unscheduleWorkSpecs(Context context, SurveyResponse surveyDetails) throws SurveyException {
+        if (SurveyDatabase.deleteRows(context, SurveyDatabase.userTable, new WorkRequestBuilder[] {ResponseColumns.rowIdColumn}, new String[]{String.valueOf(surveyDetails.serverId)}) > 0) {
+            AttachmentFile[] attachmentFiles = new AttachmentFile[0];
+            Holder holder = SurveyDatabase.queryRows(context, MediaMapper.tableName, MediaColumns.allColumns, new WorkRequestBuilder[] {
+                    MediaColumns.widthColumn }, new String[]{String.valueOf(surveyDetails.serverId)}, 0L);
+            try {
+                attachmentFiles = MediaMapper.readAll(holder);
+            } catch (SurveyException e) {
+                holder.close();
+                throw e;
+            }
+            holder.close();
+            for (AttachmentFile surveyRecord : attachmentFiles) {
+                SurveyHelper.deleteSurveyRecord(context, surveyRecord);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * On success the generated row id is written back into serverId. Both an SQLException and a -1
+     * result surface as code 6.
+     */
+    public static void insertWorkSpec(Context context, SurveyResponse surveyDetails) throws SurveyException {
+        ContentValues cv = SurveyDatabase.toContentValues(surveyDetails);
+        long id;
+        try {
+            SQLiteDatabase db = SurveyDatabase.getWritableDb(context);
+            id = db.insertOrThrow("AVHLASAYMI", null, cv);
+        } catch (SQLException e) {
+            throw new SurveyException(6, e);
+        }
+        if (id == -1) {
+            throw new SurveyException("Insert returned invalid identitiy value", 6);
+        }
+        surveyDetails.serverId = id;
+    }
+
+    /**
+     * Matches on the row id equal to serverId. A serverId with no matching row updates nothing and
+     * raises no error. Any failure surfaces as code 7.
+     */
+    public static void updateWorkSpec(@NonNull Context context, SurveyResponse surveyDetails) throws SurveyException {
+        ContentValues cv = SurveyDatabase.toContentValues(surveyDetails);
+        WorkRequestBuilder[] selectionColumns = new WorkRequestBuilder[] {ResponseColumns.rowIdColumn};
+        String[] selectionArgs = new String[] {String.valueOf(surveyDetails.serverId)};
+        String whereClause = SurveyDatabase.buildWhereClause(selectionColumns);
+        try {
+            SQLiteDatabase db = SurveyDatabase.getWritableDb(context);
+            db.update("AVHLASAYMI", cv, whereClause, selectionArgs);
+        } catch (Exception e) {
+            throw new SurveyException(7, e);
+        }
+    }
+    /**
+     * All rows are deleted before the media list is read. If the read then fails, the rows are
+     * already gone and no files are removed.
+     */
+    public static void pruneWorkSpecs(Context context) throws SurveyException {
+        try {
+            SQLiteDatabase db = SurveyDatabase.getWritableDb(context);
+            db.delete("AVHLASAYMI", null, null);
+        } catch (Exception e) {
+            throw new SurveyException(7, e);
+        }
+        AttachmentFile[] attachmentFiles;
+        Holder holder
+                = SurveyDatabase.queryRows(context, MediaMapper.tableName, MediaColumns.allColumns, null, null, 0L);
+        try {
+            attachmentFiles = MediaMapper.readAll(holder);
+        } catch (SurveyException e) {
+            holder.close();
+            throw e;
+        }
+        holder.close();
+        for (AttachmentFile surveyRecord : attachmentFiles) {
+            SurveyHelper.deleteSurveyRecord(context, surveyRecord);
+        }
+    }
+    /**
+     * Returns every row whose flag column is 1, with no row limit.
+     */
+    public static SurveyResponse[] getEligibleWorkSpecs(Context context) throws SurveyException {
+        Holder holder
+                = SurveyDatabase.queryCursor(context, "AVHLASAYMI", ResponseColumns.allColumns, SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] {ResponseColumns.defaultZeroIntColumnL
+        }), new String[]{"1"}, 0, "UEQSJRZHBD", false);
+        SurveyResponse[] responses;
+        try {
+            responses = SurveyDatabase.readOptions(holder);
+        } catch (SurveyException e) {
+            holder.close();
+            throw e;
+        }
+        holder.close();
+        return responses;
+    }
+    /**
+     * Returns at most 50 rows matching the settings' recordId and sortOrder whose flag column is
+     * 1.
+     */
+    public static SurveyResponse[] getWorkSpecsBatch(Context context, DeviceConfig settings) throws SurveyException {
+        Holder holder
+                = SurveyDatabase.queryCursor(context, "AVHLASAYMI", ResponseColumns.allColumns, SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] {ResponseColumns.requiredIntColumnB, ResponseColumns.defaultZeroIntColumnC, ResponseColumns.defaultZeroIntColumnL
+        }), new String[] {String.valueOf(settings.recordId), String.valueOf(settings.sortOrder), "1"}, 50, "UEQSJRZHBD", true);
+        SurveyResponse[] responses;
+        try {
+            responses = SurveyDatabase.readOptions(holder);
+        } catch (SurveyException e) {
+            holder.close();
+            throw e;
+        }
+        holder.close();
+        return responses;
+    }
+    /**
+     * Counts rows in userTable whose flag column is 1.
+     */
+    public static long countEligibleWorkSpecs(Context context) throws SurveyException {
+        return SurveyDatabase.countRows(context, SurveyDatabase.userTable, "UEQSJRZHBD",
+                SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] {ResponseColumns.defaultZeroIntColumnL}), new String[]{"1"}
+        );
+    }
+
+    /**
+     * Looks for at most one row for this question whose flag column is 0. Returns null when none
+     * exists.
+     */
+    public static SubmissionRecord findWorkSpec(Activity context, Question questionEntry) {
+        Holder holder = SurveyDatabase.queryCursor(
+                context, "AVHLASAYMI", ResponseColumns.allColumns,
+                SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] {
+                        ResponseColumns.requiredIntColumnB,
+                        ResponseColumns.defaultZeroIntColumnC,
+                        ResponseColumns.defaultZeroIntColumnL}), new String[] {
+                        String.valueOf(questionEntry.recordId),
+                        String.valueOf(questionEntry.sortOrder), "0"}, 1, "UEQSJRZHBD",
+                false);
+        if (holder.isEmpty()) {
+            holder.close();
+            return null;
+        }
+        holder.moveFirst();
+        SubmissionRecord record = SurveyDatabase.readResponse(holder);
+        holder.close();
+        return record;
+    }
+
+    /**
+     * `this` is cast to Scheduler, so a subclass that is not a Scheduler throws ClassCastException
+     * here. The single request is enqueued under the unique name "SyncWork".
+     */
+    public void enqueue(DateType request) {
+        Formatter2.checkValue("existingWorkPolicy", 2);
+        List<? extends DateType> enqueueRequests
+                = ProfileJobs.singleton(request);
+        new ContinuationRequest((Scheduler) this, "SyncWork", enqueueRequests).enqueue();
+    }
+
+}
