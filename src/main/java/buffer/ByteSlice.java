@@ -2,7 +2,7 @@ package buffer;
 
 import java.nio.ByteBuffer;
 
-import options.RequestOptions;
+import androidx.emoji2.text.flatbuffer.Utf8;
 
 public abstract class ByteSlice {
     public int index;
@@ -11,13 +11,11 @@ public abstract class ByteSlice {
     public int offset;
 
     /**
-     * Creating the shared RequestOptions default on first construction lets every slice rely on it
-     * being set.
+     * Creating the shared Utf8 default on first construction lets every slice rely on it being
+     * set; Utf8.getDefault() creates it when none is set yet.
      */
     public ByteSlice() {
-        if (RequestOptions.defaultInstance == null) {
-            RequestOptions.defaultInstance = new RequestOptions(11);
-        }
+        Utf8.getDefault();
     }
 
     /**

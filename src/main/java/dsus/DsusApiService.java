@@ -3,7 +3,6 @@ package dsus;
 import app.font.BaselineStore;
 import app.http.CancelSignal;
 import app.http.HttpClient;
-import app.request.RequestOptions;
 import app.survey.data.ResultSerializer;
 import app.survey.export.SurveyException;
 import app.support.DefaultCallbacks;
@@ -103,7 +102,7 @@ public final class DsusApiService extends BaselineStore {
     }
 
     @Override
-    public final DeviceProfile execute(ProfileRequest profileRequest, RequestOptions options) throws SurveyException {
+    public final DeviceProfile execute(ProfileRequest profileRequest, CancelSignal options) throws SurveyException {
         throw new SurveyException(2, (Throwable) new UnsupportedOperationException());
     }
 

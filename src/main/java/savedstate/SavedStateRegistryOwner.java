@@ -1,12 +1,10 @@
 package savedstate;
 
-import W.k_2;
-
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
- * getRegistry returns the same type SavedStateRegistry's constructor takes.
+ * getRegistry returns the registry that SavedStateRegistry's constructor takes.
  */
-public interface SavedStateRegistryOwner extends q_2 {
-   k_2 getRegistry();
+public interface SavedStateRegistryOwner extends LifecycleOwner {
+   androidx.savedstate.SavedStateRegistry getRegistry();
 }

@@ -10,7 +10,7 @@ import app.controller.ActivityResultListener;
 import app.diagnostics.DiagnosticsLogger;
 import app.dispatch.ActionDispatcher;
 import app.font.CapturedImage;
-import app.font.SettingsStore;
+import app.dialog.SettingsStore;
 import app.photo.CapturePreview;
 import app.survey.alarm.WorkRequestBuilder;
 import app.survey.export.SurveyException;
@@ -19,6 +19,7 @@ import app.survey.model.SettingKey;
 import app.sync.StateStore;
 import app.view.SurveyHelper;
 
+import com.teltaria.engine.R;
 import com.teltaria.engine.surveyscreen.PhotoSurveyScreen;
 
 import survey.SurveyUtils;
@@ -38,6 +39,9 @@ import java.util.UUID;
  * The role is chosen by kind, and each method casts source and payload for one role only. Kind 2
  * holds a field and int[] coefficients. The cursor role holds a Cursor and a column list. Kind 4
  * holds a photo screen and image. Calling a method of another role fails with ClassCastException.
+ * The kind-0 singleton of getInstance is the settings manager: SurveyEngine.getInstance sets source
+ * to an ActionDispatcher whose target is the Context the settings are read with, and payload to the
+ * ChoiceItem[] server profiles.
  */
 public final class Holder implements ActivityResultListener {
     public static Holder instance = null;
@@ -187,7 +191,7 @@ public final class Holder implements ActivityResultListener {
     /**
      * Only the value 1 counts as true; other nonzero values give false.
      */
-    public boolean getBoolean(WorkRequestBuilder column) {
+    public boolean getBoolean2(WorkRequestBuilder column) {
         return ((Cursor)this.source).getInt(this.getColumnIndex(column)) == 1;
     }
 
@@ -259,7 +263,7 @@ public final class Holder implements ActivityResultListener {
             } catch (SurveyException e) {
                 image.delete();
 
-                SurveyResultExporter.showErrorDialog(screen.getContext(), e, (String)null);
+                SurveyResultExporter.showErrorDialog(screen.getContext(), e, null);
             }
 
         }
@@ -269,11 +273,11 @@ public final class Holder implements ActivityResultListener {
         return ((int[])this.payload).length - 1;
     }
 
-    public int getInt(WorkRequestBuilder column) {
+    public int getInt2(WorkRequestBuilder column) {
         return ((Cursor)this.source).getInt(this.getColumnIndex(column));
     }
 
-    public long getLong(WorkRequestBuilder column) {
+    public long getLong2(WorkRequestBuilder column) {
         return ((Cursor)this.source).getLong(this.getColumnIndex(column));
     }
 
@@ -290,7 +294,7 @@ public final class Holder implements ActivityResultListener {
         return ((Cursor)this.source).isNull(index) ? null : ((Cursor)this.source).getString(index);
     }
 
-    public String getString(WorkRequestBuilder column) {
+    public String getString2(WorkRequestBuilder column) {
         return ((Cursor)this.source).getString(this.getColumnIndex(column));
     }
 
@@ -334,12 +338,19 @@ public final class Holder implements ActivityResultListener {
     }
 
     /**
-     * Fails with code 11, undeclared, until getInstance has run, or after reset.
+     * Fails with code 11 until getInstance has run, or after reset.
      */
-    public static void checkReady() {
+    public static void checkReady() throws SurveyException {
         if (instance == null) {
-            throw sneakyThrow(new SurveyException("Settings error. Settings manager not ready.", 11));
+            throw new SurveyException("Settings error. Settings manager not ready.", 11);
         }
+    }
+
+    /**
+     * The readiness check the settings readers and writers run first; the same as checkReady.
+     */
+    public static void ensureInitialized() throws SurveyException {
+        checkReady();
     }
 
     /**
@@ -365,7 +376,7 @@ public final class Holder implements ActivityResultListener {
      */
     public static String getStringArrayItem(Context context, int index) {
         try {
-            TypedArray items = context.getResources().obtainTypedArray(2130903049);
+            TypedArray items = context.getResources().obtainTypedArray(R.array.communication_endpoint);
             if (items.length() == 0) {
                 return "";
             }
@@ -424,7 +435,7 @@ public final class Holder implements ActivityResultListener {
 
         checkReady();
         ((ActionDispatcher)getInstance().source).getClass();
-        SettingsStore.put(context, SettingKey.DeviceUUID, deviceId);
+        SettingsStore.putString(context, SettingKey.DeviceUUID, deviceId);
         StateStore.saveString(context, deviceId);
         SurveyUtils.setLandscapeMode(context, false);
 
@@ -472,7 +483,7 @@ public final class Holder implements ActivityResultListener {
         checkReady();
         checkReady();
         ((ActionDispatcher)getInstance().source).getClass();
-        SettingsStore.put(context, SettingKey.CurrentLocale, locale);
+        SettingsStore.putString(context, SettingKey.CurrentLocale, locale);
         if (context.getResources().getBoolean(2131034152)) {
             SurveyHelper.setShowFlashingNextButton(context, true);
         } else {

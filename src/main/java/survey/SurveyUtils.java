@@ -1,12 +1,12 @@
 package survey;
 
 import app.survey.alarm.WorkRequestBuilder;
-import checks.Checks;
-import config.ConfigSource;
+import jvm.Checks;
+import app.dispatch.ActionDispatcher;
 import dao.DependencyDao;
 import dao.WorkSpecDao;
 import app.survey.db.HistoryRecord;
-import db.QuestionEntityRow;
+import app.survey.db.HistoryColumns;
 import app.survey.db.SurveyDatabase;
 import app.diagnostics.DiagnosticsLogger;
 import app.dialog.DateFormatter;
@@ -16,7 +16,7 @@ import app.dialog.ScreenUtils;
 import app.dialog.SettingsStore;
 import app.survey.export.SurveyException;
 import format.ValueFormatter;
-import jobs.JobTypeMapper;
+import mapping.JobTypeMapper;
 import lists.CollectionSizes;
 import lists.ListFactory;
 import lists.ListHelper;
@@ -36,7 +36,6 @@ import settings.ChoiceItem;
 import settings.Holder;
 import sqlite.SqliteStatement;
 import app.font.BaselineStore;
-import store.PrefStore;
 import app.sync.StateStore;
 import tooltip.TooltipApi26;
 import tooltip.TooltipHelper;
@@ -68,23 +67,23 @@ public abstract class SurveyUtils {
      */
     public static void setServerConnectionId(final Context context, final int n) throws SurveyException {
         Holder.ensureInitialized();
-        PrefStore.setInt(context, SettingKey.ServerConnectionID, n);
+        SettingsStore.putLong(context, SettingKey.ServerConnectionID, n);
         StateStore.saveCode(context, n);
     }
 
     public static void setCameraResHeight(final Context context, final int n) throws SurveyException {
         Holder.ensureInitialized();
-        PrefStore.setInt(context, SettingKey.CameraResHeight, n);
+        SettingsStore.putLong(context, SettingKey.CameraResHeight, n);
     }
 
     public static void setCameraResWidth(final Context context, final int n) throws SurveyException {
         Holder.ensureInitialized();
-        PrefStore.setInt(context, SettingKey.CameraResWidth, n);
+        SettingsStore.putLong(context, SettingKey.CameraResWidth, n);
     }
 
     public static void setDeviceTypeOverride(final Context context, final boolean b) throws SurveyException {
         Holder.ensureInitialized();
-        PrefStore.setBoolean(context, SettingKey.DeviceTypeOverride, b);
+        SettingsStore.putBoolean(context, SettingKey.DeviceTypeOverride, b);
     }
 
     /**
@@ -92,7 +91,7 @@ public abstract class SurveyUtils {
      */
     public static void setLandscapeMode(final Context context, final boolean b) throws SurveyException {
         Holder.ensureInitialized();
-        PrefStore.setBoolean(context, SettingKey.LandscapeMode, b);
+        SettingsStore.putBoolean(context, SettingKey.LandscapeMode, b);
         SettingsStore.setQuickSettingLandscape(context, b);
     }
 
@@ -229,7 +228,7 @@ public abstract class SurveyUtils {
      */
     public static AnswerRecord[] loadSurveys(final Context context, final SurveyResponse surveyResponse) throws SurveyException {
         int n = 0;
-        final Holder query = SurveyDatabase.queryCursor(context, "BSZVXZSLKB", QuestionEntityRow.allColumns, SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] { QuestionEntityRow.serverIdColumn, QuestionEntityRow.statusColumn }), new String[] { String.valueOf(surveyResponse.serverId), "1" }, 0L, "WUPJTKLVMC", false);
+        final Holder query = SurveyDatabase.queryTable(context, "BSZVXZSLKB", HistoryColumns.allColumns, SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] { HistoryColumns.recordIdColumn, HistoryColumns.completeColumn }), new String[] { String.valueOf(surveyResponse.serverId), "1" }, 0L, "WUPJTKLVMC", false);
         final AnswerRecord[] array;
         try {
             // This unreachable throw makes catching the checked SurveyException below legal Java.
@@ -266,14 +265,14 @@ public abstract class SurveyUtils {
         WorkRequestBuilder[] array;
         String[] array2;
         if (n == null) {
-            array = new WorkRequestBuilder[] { QuestionEntityRow.serverIdColumn, QuestionEntityRow.questionnaireIdColumn };
+            array = new WorkRequestBuilder[] { HistoryColumns.recordIdColumn, HistoryColumns.questionIdColumn };
             array2 = new String[] { String.valueOf(surveyResponse.serverId), String.valueOf(question2.surveyId) };
         }
         else {
-            array = new WorkRequestBuilder[] { QuestionEntityRow.serverIdColumn, QuestionEntityRow.questionnaireIdColumn, QuestionEntityRow.questionIdColumn };
+            array = new WorkRequestBuilder[] { HistoryColumns.recordIdColumn, HistoryColumns.questionIdColumn, HistoryColumns.scoreColumn };
             array2 = new String[] { String.valueOf(surveyResponse.serverId), String.valueOf(question2.surveyId), String.valueOf(n) };
         }
-        final Holder query = SurveyDatabase.queryCursor(context, "BSZVXZSLKB", QuestionEntityRow.allColumns, SurveyDatabase.buildWhereClause(array), array2, 1L, "WUPJTKLVMC", false);
+        final Holder query = SurveyDatabase.queryTable(context, "BSZVXZSLKB", HistoryColumns.allColumns, SurveyDatabase.buildWhereClause(array), array2, 1L, "WUPJTKLVMC", false);
         if (query.isEmpty()) {
             query.close();
             return null;
@@ -290,7 +289,7 @@ public abstract class SurveyUtils {
      */
     public static void insertRow(final Context context, final AnswerRecord answerRecord) {
         try {
-            final ContentValues surveyAnswers = SurveyDatabase.toContentValues(answerRecord);
+            final ContentValues surveyAnswers = SurveyDatabase.toAnswerRecordValues(answerRecord);
             long insertOrThrow;
             try {
                 insertOrThrow = SurveyDatabase.getWritableDb(context).insertOrThrow("BSZVXZSLKB", (String)null, surveyAnswers);
@@ -313,8 +312,8 @@ public abstract class SurveyUtils {
      * The row is matched by the record's id. Any failure becomes SurveyException code 7.
      */
     public static void updateRow(final Context context, final AnswerRecord answerRecord) throws SurveyException {
-        final ContentValues surveyAnswers = SurveyDatabase.toContentValues(answerRecord);
-        final WorkRequestBuilder[] array = { QuestionEntityRow.idColumn };
+        final ContentValues surveyAnswers = SurveyDatabase.toAnswerRecordValues(answerRecord);
+        final WorkRequestBuilder[] array = { HistoryColumns.idColumn };
         final String[] args = { String.valueOf(answerRecord.id) };
         final String where = SurveyDatabase.buildWhereClause(array);
         try {
@@ -448,7 +447,7 @@ public abstract class SurveyUtils {
         return content;
     }
 
-    public static ChoiceItem getServerConfig(final int n) {
+    public static ChoiceItem getServerConfig(final int n) throws SurveyException {
         Holder.ensureInitialized();
         final ChoiceItem[] items = (ChoiceItem[])Holder.getInstance().payload;
         ChoiceItem choiceItem;
@@ -462,54 +461,54 @@ public abstract class SurveyUtils {
         return choiceItem;
     }
 
-    public static int getCameraFacing() {
+    public static int getCameraFacing() throws SurveyException {
         Holder.ensureInitialized();
-        final ConfigSource source = (ConfigSource)Holder.getInstance().source;
+        final ActionDispatcher source = (ActionDispatcher)Holder.getInstance().source;
         // The value is stored as a long and narrowed to int.
-        return (int)PrefStore.getLong((Context)source.context, SettingKey.CameraFacing, 0L);
+        return (int)SettingsStore.getLong((Context)source.target, SettingKey.CameraFacing, 0L);
     }
 
-    public static int getCameraFixMode() {
+    public static int getCameraFixMode() throws SurveyException {
         Holder.ensureInitialized();
-        final ConfigSource source = (ConfigSource)Holder.getInstance().source;
-        return (int)PrefStore.getLong((Context)source.context, SettingKey.CameraFixMode, 0L);
+        final ActionDispatcher source = (ActionDispatcher)Holder.getInstance().source;
+        return (int)SettingsStore.getLong((Context)source.target, SettingKey.CameraFixMode, 0L);
     }
 
-    public static int getCameraFlash() {
+    public static int getCameraFlash() throws SurveyException {
         Holder.ensureInitialized();
-        final ConfigSource source = (ConfigSource)Holder.getInstance().source;
-        return (int)PrefStore.getLong((Context)source.context, SettingKey.CameraFlash, 0L);
+        final ActionDispatcher source = (ActionDispatcher)Holder.getInstance().source;
+        return (int)SettingsStore.getLong((Context)source.target, SettingKey.CameraFlash, 0L);
     }
 
-    public static int getCameraFocusMode() {
+    public static int getCameraFocusMode() throws SurveyException {
         Holder.ensureInitialized();
-        final ConfigSource source = (ConfigSource)Holder.getInstance().source;
-        return (int)PrefStore.getLong((Context)source.context, SettingKey.CameraFocusMode, 0L);
+        final ActionDispatcher source = (ActionDispatcher)Holder.getInstance().source;
+        return (int)SettingsStore.getLong((Context)source.target, SettingKey.CameraFocusMode, 0L);
     }
 
-    public static int getCameraResHeight(final boolean b) {
+    public static int getCameraResHeight(final boolean b) throws SurveyException {
         Holder.ensureInitialized();
         // When false, a fixed 768 is returned. When true, the stored value is used, defaulting to
         // 480.
         if (b) {
-            final ConfigSource source = (ConfigSource)Holder.getInstance().source;
-            return (int)PrefStore.getLong((Context)source.context, SettingKey.CameraResHeight, 480L);
+            final ActionDispatcher source = (ActionDispatcher)Holder.getInstance().source;
+            return (int)SettingsStore.getLong((Context)source.target, SettingKey.CameraResHeight, 480L);
         }
         return 768;
     }
 
-    public static int getCameraResWidth(final boolean b) {
+    public static int getCameraResWidth(final boolean b) throws SurveyException {
         Holder.ensureInitialized();
         // When false, a fixed 1024 is returned. When true, the stored value is used, defaulting to
         // 640.
         if (b) {
-            final ConfigSource source = (ConfigSource)Holder.getInstance().source;
-            return (int)PrefStore.getLong((Context)source.context, SettingKey.CameraResWidth, 640L);
+            final ActionDispatcher source = (ActionDispatcher)Holder.getInstance().source;
+            return (int)SettingsStore.getLong((Context)source.target, SettingKey.CameraResWidth, 640L);
         }
         return 1024;
     }
 
-    public static BaselineStore getNetworkService() {
+    public static BaselineStore getNetworkService() throws SurveyException {
         final ChoiceItem activeServerConfig = getActiveServerConfig();
         // The Web API (task 2) is used only when it is enabled and has a non-empty URL. Otherwise
         // serviceUrl with task 1 is used.
@@ -521,7 +520,7 @@ public abstract class SurveyUtils {
         return BaselineStore.createTask(activeServerConfig.serviceUrl, 1);
     }
 
-    public static ChoiceItem getActiveServerConfig() {
+    public static ChoiceItem getActiveServerConfig() throws SurveyException {
         Holder.ensureInitialized();
         final int serverConnectionId = getServerConnectionId();
         final ChoiceItem[] items = (ChoiceItem[])Holder.getInstance().payload;
@@ -536,16 +535,16 @@ public abstract class SurveyUtils {
         return choiceItem;
     }
 
-    public static int getServerConnectionId() {
+    public static int getServerConnectionId() throws SurveyException {
         Holder.ensureInitialized();
-        final ConfigSource source = (ConfigSource)Holder.getInstance().source;
-        return (int)PrefStore.getLong((Context)source.context, SettingKey.ServerConnectionID, 0L);
+        final ActionDispatcher source = (ActionDispatcher)Holder.getInstance().source;
+        return (int)SettingsStore.getLong((Context)source.target, SettingKey.ServerConnectionID, 0L);
     }
 
-    public static String getDeviceUuid() {
+    public static String getDeviceUuid() throws SurveyException {
         Holder.ensureInitialized();
-        final ConfigSource source = (ConfigSource)Holder.getInstance().source;
-        return PrefStore.getString((Context)source.context, SettingKey.DeviceUUID, "");
+        final ActionDispatcher source = (ActionDispatcher)Holder.getInstance().source;
+        return SettingsStore.getString((Context)source.target, SettingKey.DeviceUUID, "");
     }
 
     /**
@@ -601,7 +600,7 @@ public abstract class SurveyUtils {
      * Only mapType 1 selects webApiUrl, and webApiEnabled is not consulted here. The task is
      * passed through unchanged.
      */
-    public static BaselineStore getNetworkServiceFor(final int task) {
+    public static BaselineStore getNetworkServiceFor(final int task) throws SurveyException {
         final ChoiceItem activeServerConfig = getActiveServerConfig();
         switch (JobTypeMapper.mapType(task)) {
             default: {
@@ -619,28 +618,28 @@ public abstract class SurveyUtils {
         }
     }
 
-    public static boolean isCameraExternal() {
+    public static boolean isCameraExternal() throws SurveyException {
         Holder.ensureInitialized();
-        final ConfigSource source = (ConfigSource)Holder.getInstance().source;
-        return PrefStore.getBoolean((Context)source.context, SettingKey.CameraExternal, false);
+        final ActionDispatcher source = (ActionDispatcher)Holder.getInstance().source;
+        return SettingsStore.getBoolean((Context)source.target, SettingKey.CameraExternal, false);
     }
 
-    public static boolean isDeviceTypeOverride() {
+    public static boolean isDeviceTypeOverride() throws SurveyException {
         Holder.ensureInitialized();
-        final ConfigSource source = (ConfigSource)Holder.getInstance().source;
-        return PrefStore.getBoolean((Context)source.context, SettingKey.DeviceTypeOverride, false);
+        final ActionDispatcher source = (ActionDispatcher)Holder.getInstance().source;
+        return SettingsStore.getBoolean((Context)source.target, SettingKey.DeviceTypeOverride, false);
     }
 
-    public static boolean isLandscapeMode(final Context context) {
+    public static boolean isLandscapeMode(final Context context) throws SurveyException {
         if (Holder.instance != null) {
-            final ConfigSource source = (ConfigSource)Holder.getInstance().source;
-            return PrefStore.getBoolean((Context)source.context, SettingKey.LandscapeMode, false);
+            final ActionDispatcher source = (ActionDispatcher)Holder.getInstance().source;
+            return SettingsStore.getBoolean((Context)source.target, SettingKey.LandscapeMode, false);
         }
         // settings are not loaded yet, read the quick setting directly
         final PreferenceKey key = PreferenceKey.QuickSettingLandscape;
         try {
             final SharedPreferences sharedPreferences = context.getSharedPreferences("teltaRiaConfig", 0);
-            final HashMap keys = SettingsStore.keys;
+            final HashMap keys = SettingsStore.keyNames;
             // A key with no entry in the map, or any exception, gives false.
             if (keys.containsKey(key)) {
                 return sharedPreferences.getBoolean((String)keys.get(key), false);

@@ -11,7 +11,7 @@ import app.http.TaggedHolder;
 import app.survey.alarm.WorkRequestBuilder;
 import app.survey.data.ResultSerializer;
 import app.survey.db.ChunkTable;
-import app.survey.db.DatabaseHelper;
+import app.survey.db.SurveyDatabase;
 import app.survey.db.ItemTable;
 import app.survey.db.ThumbnailRecord;
 import app.survey.export.SurveyException;
@@ -25,10 +25,10 @@ import app.survey.model.MediaType;
 import app.survey.model.Option;
 import app.survey.model.Question;
 import app.survey.model.Rule;
-import app.survey.model.SurveyResult;
+import app.survey.model.SurveyResponse;
 import app.view.CreateResult;
 import com.teltaria.engine.surveyscreen.ScreenFactory;
-import intrinsics.Checks;
+import jvm.Checks;
 import mapping.JobTypeMapper;
 import survey.SurveyUtils;
 
@@ -44,7 +44,7 @@ import java.io.File;
  */
 public abstract class SurveyHelper {
 
-    public static void deleteImage(Context context, Question question, String fileName, CachedBitmap pair) throws SurveyException {
+    public static void uploadImage(Context context, Question question, String fileName, CachedBitmap pair) throws SurveyException {
         MediaAttachment attachment = new MediaAttachment(question);
         attachment.type = MediaType.Image;
         attachment.fileName = fileName;
@@ -71,10 +71,10 @@ public abstract class SurveyHelper {
         selectBuilder.append("SELECT ");
         WorkRequestBuilder chunkIdColumn = ChunkTable.idColumn;
         Formatter2.appendColumn(chunkIdColumn, selectBuilder, " FROM ");
-        TaggedHolder conditionTable = DatabaseHelper.conditionTable;
+        TaggedHolder conditionTable = SurveyDatabase.conditionTable;
         selectBuilder.append(conditionTable);
         selectBuilder.append(" INNER JOIN ");
-        TaggedHolder questionTable = DatabaseHelper.questionTable;
+        TaggedHolder questionTable = SurveyDatabase.questionTable;
         selectBuilder.append(questionTable);
         selectBuilder.append(" ON ");
         WorkRequestBuilder itemIdColumn = ItemTable.idColumn;
@@ -181,7 +181,7 @@ public abstract class SurveyHelper {
         }
         setBuilder.append(setSubquery);
         setBuilder.append(")");
-        Cursor setCursor = DatabaseHelper.rawQuery2(context, setBuilder.toString());
+        Cursor setCursor = SurveyDatabase.rawQuery2(context, setBuilder.toString());
         // The cursor is only walked and no values are read. It is closed whether or not rows came
         // back.
         if (setCursor.getCount() > 0) {
@@ -205,7 +205,7 @@ public abstract class SurveyHelper {
         }
         clearBuilder.append(clearSubquery);
         clearBuilder.append(")");
-        Cursor clearCursor = DatabaseHelper.rawQuery2(context, clearBuilder.toString());
+        Cursor clearCursor = SurveyDatabase.rawQuery2(context, clearBuilder.toString());
         if (clearCursor.getCount() > 0) {
             clearCursor.moveToFirst();
             while (clearCursor.moveToNext()) {
@@ -220,7 +220,7 @@ public abstract class SurveyHelper {
      * progressDialog carries a thrown SurveyException, and alertDialog carries the server's error
      * text.
      */
-    public static DialogManager uploadResults(Context context, SurveyResult surveyResult, String userName, String accessKey, BaselineStore errorCode, CancelSignal cancelSignal) {
+    public static DialogManager uploadResults(Context context, SurveyResponse surveyResult, String userName, String accessKey, BaselineStore errorCode, CancelSignal cancelSignal) {
         DialogManager statusResult = new DialogManager();
         // When this boolean resource is true, a successful upload to the result's own endpoint is
         // followed by an upload through errorCode as well.
@@ -285,16 +285,16 @@ public abstract class SurveyHelper {
                 DiagnosticsLogger.logAppException(SurveyHelper.class, exception);
                 response = null;
             }
-            dataContract.close();
+            dataContract.cleanup();
             if (response != null) {
                 if (response.isSuccess()) {
                     statusResult.visible = true;
                 } else {
                     statusResult.visible = false;
-                    if (response.getError() != null) {
-                        String error = response.getError();
+                    if (response.getMessage() != null) {
+                        String error = response.getMessage();
                         DiagnosticsLogger.logError(SurveyHelper.class, "UploadResults returned with failure! Error \"" + error + "\". Updating result details.");
-                        statusResult.alertDialog = response.getError();
+                        statusResult.alertDialog = response.getMessage();
                     }
                 }
             } else {
@@ -328,15 +328,15 @@ public abstract class SurveyHelper {
                 statusResult.progressDialog = exception;
                 return statusResult;
             }
-            dataContract.close();
+            dataContract.cleanup();
             if (response.isSuccess()) {
                 statusResult.visible = true;
             } else {
                 statusResult.visible = false;
-                if (response.getError() != null) {
-                    String error = response.getError();
+                if (response.getMessage() != null) {
+                    String error = response.getMessage();
                     DiagnosticsLogger.logError(SurveyHelper.class, "UploadResults returned with failure! Error \"" + error + "\". Updating result details.");
-                    statusResult.alertDialog = response.getError();
+                    statusResult.alertDialog = response.getMessage();
                 }
             }
         }

@@ -5,9 +5,9 @@ import app.admin.ViewTaskRunnable;
 import app.font.BaselineStore;
 import app.survey.export.SurveyException;
 import app.view.DeviceProfile;
-import app.view.DeviceReporter;
+import app.view.SurveyHelper;
 import app.view.ProfileRequest;
-import request.GlideHeaders;
+import app.support.DefaultCallbacks;
 import survey.SurveyUtils;
 
 import android.content.Context;
@@ -50,21 +50,21 @@ public final class SyncScheduler {
         BaselineStore service = SurveyUtils.getNetworkService();
         ProfileRequest request = service.getSettings();
         try {
-            DeviceReporter.reportDeviceDetails(context, request);
+            SurveyHelper.reportDeviceDetails(context, request);
         } catch (SurveyException e) {
             service.release();
             throw e;
         }
         DeviceProfile profile;
         try {
-            profile = service.execute(request, new GlideHeaders(5));
+            profile = service.execute(request, new DefaultCallbacks(5));
         } catch (SurveyException e) {
             service.release();
             throw e;
         }
         service.release();
-        if (profile.getMessage() != null && profile.getMessage().length() > 0) {
-            throw new SurveyException(profile.getMessage(), 2);
+        if (profile.getErrorMessage() != null && profile.getErrorMessage().length() > 0) {
+            throw new SurveyException(profile.getErrorMessage(), 2);
         }
         return profile;
     }

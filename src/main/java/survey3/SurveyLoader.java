@@ -24,7 +24,7 @@ import app.survey.model.SurveySetting;
 import app.survey.model.SurveySettingRegistry;
 import settings.Holder;
 import survey2.SurveyHelper;
-import bundle.SurveyBundle;
+import webv5.SurveyConfigWrapper;
 import work.runtime.FlowLauncher;
 
 import android.animation.TimeInterpolator;
@@ -54,7 +54,7 @@ public abstract class SurveyLoader {
      * cursor is closed even when reading fails.
      */
     public static SurveyProperty[] queryImageUrls(Context context, Question node) throws SurveyException {
-        Holder cursor = SurveyDatabase.queryCursor(context, "IXHCHSYJHZ", GenreColumns.COLUMNS, "GZORYNPTGA=? AND (LHBKDWFNZQ COLLATE nocase =? OR LHBKDWFNZQ COLLATE nocase =?)", new String[]{String.valueOf(node.id), (String) SurveyStore.findKeyByValue(SurveySettingRegistry.settingsByName, SurveySetting.BackgroundImageUrl), (String) SurveyStore.findKeyByValue(SurveySettingRegistry.settingsByName, SurveySetting.LockScreenImageUrl)}, 0L, null, false);
+        Holder cursor = SurveyDatabase.queryTable(context, "IXHCHSYJHZ", GenreColumns.allColumns, "GZORYNPTGA=? AND (LHBKDWFNZQ COLLATE nocase =? OR LHBKDWFNZQ COLLATE nocase =?)", new String[]{String.valueOf(node.id), (String) SurveyStore.findKeyByValue(SurveySettingRegistry.settingsByName, SurveySetting.BackgroundImageUrl), (String) SurveyStore.findKeyByValue(SurveySettingRegistry.settingsByName, SurveySetting.LockScreenImageUrl)}, 0L, null, false);
         try {
             SurveyProperty[] buildArray = SurveyDatabase.readPhotos(cursor);
             return buildArray;
@@ -65,7 +65,7 @@ public abstract class SurveyLoader {
 
     public static GenreRecord queryRecord(Context context, DeviceConfig record, SurveySetting setting) {
         // Reads at most one row, the first in the given order, and returns null when none match.
-        Holder listResult = SurveyDatabase.queryCursor(context, "IXHCHSYJHZ", GenreColumns.COLUMNS, "GZORYNPTGA=? AND LHBKDWFNZQ=? COLLATE NOCASE", new String[]{String.valueOf(record.id), (String) SurveyStore.findKeyByValue(SurveySettingRegistry.settingsByName, setting)}, 1L, "MEYOZRHPDI", false);
+        Holder listResult = SurveyDatabase.queryTable(context, "IXHCHSYJHZ", GenreColumns.allColumns, "GZORYNPTGA=? AND LHBKDWFNZQ=? COLLATE NOCASE", new String[]{String.valueOf(record.id), (String) SurveyStore.findKeyByValue(SurveySettingRegistry.settingsByName, setting)}, 1L, "MEYOZRHPDI", false);
         if (listResult.isEmpty()) {
             listResult.close();
             return null;
@@ -79,7 +79,7 @@ public abstract class SurveyLoader {
     public static String urlEncode(String str) {
         try {
             // If the charset name is not supported, falls back to Uri.encode.
-            return URLEncoder.encode(str, F2.a_2.a.name());
+            return URLEncoder.encode(str, kotlin.text.Charsets.UTF_8.name());
         } catch (UnsupportedEncodingException ignored) {
             return Uri.encode(str);
         }
@@ -125,8 +125,8 @@ public abstract class SurveyLoader {
         try {
             // Parse errors close the reader before being wrapped as SurveyException 11. Close
             // failures are ignored because the data is already read.
-            response = (WebV5JsonSurvey.Json_WebV5_GetSurveyResponse) gson.fromJson(reader, new TypeToken<>(WebV5JsonSurvey.Json_WebV5_GetSurveyResponse.class));
-        } catch (F1.u_2 e) {
+            response = (WebV5JsonSurvey.Json_WebV5_GetSurveyResponse) gson.fromJson(reader, TypeToken.get(WebV5JsonSurvey.Json_WebV5_GetSurveyResponse.class));
+        } catch (com.google.gson.JsonParseException e) {
             try {
                 reader.close();
             } catch (IOException ignored) {
@@ -145,8 +145,8 @@ public abstract class SurveyLoader {
         }
         WebV5JsonSurvey.Json_WebV5_GetSurveyFlowResponse flowResponse;
         try {
-            flowResponse = (WebV5JsonSurvey.Json_WebV5_GetSurveyFlowResponse) gson.fromJson(flowReader, new TypeToken<>(WebV5JsonSurvey.Json_WebV5_GetSurveyFlowResponse.class));
-        } catch (F1.u_2 e) {
+            flowResponse = (WebV5JsonSurvey.Json_WebV5_GetSurveyFlowResponse) gson.fromJson(flowReader, TypeToken.get(WebV5JsonSurvey.Json_WebV5_GetSurveyFlowResponse.class));
+        } catch (com.google.gson.JsonParseException e) {
             try {
                 flowReader.close();
             } catch (IOException ignored) {
@@ -165,8 +165,8 @@ public abstract class SurveyLoader {
         }
         WebV5JsonSurvey.Json_WebV5_GetSurveyThemeResponse themeResponse;
         try {
-            themeResponse = (WebV5JsonSurvey.Json_WebV5_GetSurveyThemeResponse) gson.fromJson(themeReader, new TypeToken<>(WebV5JsonSurvey.Json_WebV5_GetSurveyThemeResponse.class));
-        } catch (F1.u_2 e) {
+            themeResponse = (WebV5JsonSurvey.Json_WebV5_GetSurveyThemeResponse) gson.fromJson(themeReader, TypeToken.get(WebV5JsonSurvey.Json_WebV5_GetSurveyThemeResponse.class));
+        } catch (com.google.gson.JsonParseException e) {
             try {
                 themeReader.close();
             } catch (IOException ignored) {
@@ -177,7 +177,7 @@ public abstract class SurveyLoader {
             themeReader.close();
         } catch (IOException ignored) {
         }
-        SurveyBundle surveyDownload = new SurveyBundle(response.d, flowResponse.d, themeResponse.d);
+        SurveyConfigWrapper surveyDownload = new SurveyConfigWrapper(response.d, flowResponse.d, themeResponse.d);
         // Every step from here deletes the saved survey on failure, so no half-imported survey is
         // left behind.
         Question position = SurveyUtils.saveSurvey(context, surveyDownload);
@@ -334,7 +334,7 @@ public abstract class SurveyLoader {
         return (str.startsWith(str2 + "(")) && (str.endsWith(")"));
     }
 
-    public static m.l_2 launchFlow(q2.i_2 engineContext, y2.p_2 launchFlow) {
+    public static com.google.common.util.concurrent.ListenableFuture launchFlow(kotlin.coroutines.CoroutineContext engineContext, kotlin.jvm.functions.Function2 launchFlow) {
         Formatter2.validate("start", 1);
         return BaselineStore.runLoader(new FlowLauncher(engineContext, 1, launchFlow));
     }

@@ -1,5 +1,7 @@
 package surveyresult;
 
+import com.teltaria.engine.R;
+
 import app.controller.Releasable;
 import app.dialog.AppUtils;
 import app.font.SurveyStore;

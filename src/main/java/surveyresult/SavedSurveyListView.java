@@ -1,5 +1,7 @@
 package surveyresult;
 
+import com.teltaria.engine.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;

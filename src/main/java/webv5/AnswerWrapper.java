@@ -11,32 +11,32 @@ public final class AnswerWrapper implements Answer {
     public List transitions;
 
     @Override
-    public final String getAnswerImageNull() {
+    public final String getCustomAttribute() {
         return null;
     }
 
     @Override
-    public final long getAnswerId() {
+    public final long getId() {
         return this.answer.AnswerId;
     }
 
     @Override
-    public final String getAnswerText() {
+    public final String getText() {
         return this.answer.AnswerText;
     }
 
     @Override
-    public final String getAnswerImageUrl() {
+    public final String getImageUrl() {
         return this.answer.AnswerImageUrl;
     }
 
     @Override
-    public final String getAnswerNull() {
+    public final String getCustomIdentifier() {
         return null;
     }
 
     @Override
-    public final Long getNextScreenId() {
+    public final Long getFlowToScreenId() {
         for (WebV5JsonSurvey.Json_WebV5_Transition json_WebV5_Transition : (List<WebV5JsonSurvey.Json_WebV5_Transition>) this.transitions) {
             for (WebV5JsonSurvey.Json_WebV5_Node json_WebV5_Node : json_WebV5_Transition.Nodes) {
                 if (json_WebV5_Node.NodeTypeRefCode.compareTo("value") == 0 && json_WebV5_Node.NodeValue == this.answer.AnswerId) {
@@ -53,7 +53,7 @@ public final class AnswerWrapper implements Answer {
     }
 
     @Override
-    public final Float getAnswerScore() {
+    public final Float getScore() {
         return null;
     }
 }

@@ -23,16 +23,16 @@ public final class DeviceProfileRequest implements ProfileRequest {
     }
 
     @Override
-    public final void setDeviceLocaleEnglish() {
+    public final void setDefaultLocale() {
         this.request.DeviceLocale = "en";
     }
 
     @Override
-    public final void setUnusedFlags(long firstValue, long secondValue, boolean flag, int intValue) {
+    public final void addSurveyState(long firstValue, long secondValue, boolean flag, int intValue) {
     }
 
     @Override
-    public final void setDeviceOs(String os) {
+    public final void setDeviceOS(String os) {
         this.request.DeviceOS = os;
     }
 
@@ -42,7 +42,7 @@ public final class DeviceProfileRequest implements ProfileRequest {
     }
 
     @Override
-    public final void setDeviceLanguageEnglish() {
+    public final void setDefaultLanguage() {
         this.request.DeviceLanguage = "English";
     }
 }

@@ -22,12 +22,12 @@ public final class DeviceProfileWrapper implements DeviceProfile {
     }
 
     @Override
-    public final ArrayList getExtraItems() {
+    public final ArrayList getBaselineReferences() {
         return this.extraItems;
     }
 
     @Override
-    public final boolean isDeviceRegistered() {
+    public final boolean isRegistered() {
         return this.result.DeviceIsRegistered;
     }
 

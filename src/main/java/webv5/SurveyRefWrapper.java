@@ -8,12 +8,12 @@ public final class SurveyRefWrapper implements SurveyRecord {
     public WebV5JsonDevice.Json_WebV5_SurveyRef ref;
 
     @Override
-    public final long getId() {
+    public final long getSurveyId() {
         return this.ref.Id;
     }
 
     @Override
-    public final long getVersion() {
+    public final long getSurveyVersion() {
         return this.ref.Version;
     }
 }

@@ -3,7 +3,6 @@ package webv5;
 import app.font.BaselineStore;
 import app.http.CancelSignal;
 import app.http.HttpClient;
-import app.request.RequestOptions;
 import app.survey.data.ResultSerializer;
 import app.survey.export.SurveyException;
 import app.support.DefaultCallbacks;
@@ -60,7 +59,7 @@ public final class WebV5ApiService extends BaselineStore {
     @Override
     public final DeviceAuthRequest getConfig() {
         AuthenticateDeviceRequest authenticateDeviceRequest = new AuthenticateDeviceRequest();
-        authenticateDeviceRequest.request = new WebV5JsonDevice.Json_WebV5_AuthenticateDevice();
+        authenticateDeviceRequest.payload = new WebV5JsonDevice.Json_WebV5_AuthenticateDevice();
         return authenticateDeviceRequest;
     }
 
@@ -183,7 +182,7 @@ public final class WebV5ApiService extends BaselineStore {
             throw new SurveyException("Invalid request type", 2);
         }
         try {
-            json_WebV5_AuthenticateDevice = ((AuthenticateDeviceRequest) authRequest).request;
+            json_WebV5_AuthenticateDevice = ((AuthenticateDeviceRequest) authRequest).payload;
         } catch (Exception e) {
             throw new SurveyException(2, (Throwable) e);
         }
@@ -197,7 +196,7 @@ public final class WebV5ApiService extends BaselineStore {
     }
 
     @Override
-    public final DeviceProfile execute(ProfileRequest profileRequest, RequestOptions options) throws SurveyException {
+    public final DeviceProfile execute(ProfileRequest profileRequest, CancelSignal options) throws SurveyException {
         WebV5JsonDevice.Json_WebV5_GetDeviceProfile json_WebV5_GetDeviceProfile;
         if (!(profileRequest instanceof DeviceProfileRequest)) {
             throw new SurveyException("Invalid request type", 2);

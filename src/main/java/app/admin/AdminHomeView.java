@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.survey.DeviceRegistry;
+import app.survey.SurveyUtils;
 import app.survey.alarm.WorkRequestBuilder;
 import app.survey.export.AppHelper;
 import app.survey.export.SurveyEngine;
@@ -144,7 +144,7 @@ public final class AdminHomeView extends BaseScreen {
                     // Setting 8 (View.GONE) hides the header. Nothing here ever shows it again.
                     this.headerContainer.setVisibility(8);
                 }
-                if (DeviceRegistry.isDeviceAuthenticated()) {
+                if (SurveyUtils.isDeviceAuthenticated()) {
                     z = true;
                 } else {
                     z = false;

@@ -12,10 +12,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.font.BaselineStore;
-import app.job.JobTypeMapper;
+import mapping.JobTypeMapper;
 import app.survey.alarm.AlarmResultLoader;
 import app.survey.export.SurveyException;
 
+import com.teltaria.engine.R;
 import com.teltaria.engine.activity.AdminActivity;
 import com.teltaria.engine.widget.SurveyEngineButton;
 import com.teltaria.engine.widget.SurveyEngineTextView;
@@ -224,10 +225,10 @@ public final class AdminScreenSwitcher extends BaseScreen {
                     LinearLayoutManager manager = new LinearLayoutManager(0);
                     manager.Q0(1);
                     itemListScreen.recyclerView.setLayoutManager(manager);
-                    ItemListAdapter adapter = new ItemListAdapter();
+                    BaselineListAdapter adapter = new BaselineListAdapter();
                     adapter.items = null;
                     itemListScreen.adapter = adapter;
-                    adapter.callback = loader;
+                    adapter.presenter = loader;
                     itemListScreen.recyclerView.setAdapter(adapter);
                     break;
                 }
@@ -277,12 +278,14 @@ public final class AdminScreenSwitcher extends BaseScreen {
                 // last.
                 switch (JobTypeMapper.ordinal(transition)) {
                     case 0:
-                        screens.setInAnimation(getContext(), 2130772017);
-                        screens.setOutAnimation(getContext(), 2130772019);
+                        // Named anims in place of the fixed numbers 0x7f010031/33/35/37, which aapt
+                        // here cannot give anim resources.
+                        screens.setInAnimation(getContext(), R.anim.push_left_in);
+                        screens.setOutAnimation(getContext(), R.anim.push_left_out);
                         break;
                     case 1:
-                        screens.setInAnimation(getContext(), 2130772021);
-                        screens.setOutAnimation(getContext(), 2130772023);
+                        screens.setInAnimation(getContext(), R.anim.push_up_in);
+                        screens.setOutAnimation(getContext(), R.anim.push_up_out);
                         break;
                     case 2:
                         screens.setInAnimation(null);

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.account.DeviceAccount;
 import app.dialog.AppUtils;
 import app.diagnostics.DiagnosticsLogger;
 import app.dispatch.ActionDispatcher;
@@ -99,7 +98,7 @@ public final class AdminSettingsPage extends BaseScreen {
         try {
             page.getContext();
             Holder.ensureInitialized();
-            ChoiceItem[] modes = (ChoiceItem[]) Holder.getInstance().connectionModes;
+            ChoiceItem[] modes = (ChoiceItem[]) Holder.getInstance().payload;
             modeCount = modes.length;
         } catch (SurveyException e) {
             DiagnosticsLogger.logAppException(QuestionSetting.class, e);
@@ -111,7 +110,7 @@ public final class AdminSettingsPage extends BaseScreen {
             try {
                 page.getContext();
                 // An unreadable current id counts as 0, so the switch goes to 1.
-                currentMode = SurveyUtils.getServerConnectionId();
+                currentMode = survey.SurveyUtils.getServerConnectionId();
             } catch (SurveyException e) {
                 DiagnosticsLogger.logAppException(QuestionSetting.class, e);
             }
@@ -119,9 +118,9 @@ public final class AdminSettingsPage extends BaseScreen {
             try {
                 // Any id other than 0 or 1 is left as is, but the page is still redrawn.
                 if (currentMode == 0) {
-                    SurveyUtils.setServerConnectionId(page.getContext(), 1);
+                    survey.SurveyUtils.setServerConnectionId(page.getContext(), 1);
                 } else if (currentMode == 1) {
-                    SurveyUtils.setServerConnectionId(page.getContext(), 0);
+                    survey.SurveyUtils.setServerConnectionId(page.getContext(), 0);
                 }
             } catch (SurveyException e) {
                 DiagnosticsLogger.logAppException(QuestionSetting.class, e);
@@ -157,7 +156,7 @@ public final class AdminSettingsPage extends BaseScreen {
         try {
             getContext();
             // A read failure counts as not authenticated, so the login form is shown.
-            protectionEnabled = DeviceAccount.isDeviceAuthenticated();
+            protectionEnabled = SurveyUtils.isDeviceAuthenticated();
         } catch (SurveyException e) {
             DiagnosticsLogger.logAppException(QuestionSetting.class, e);
             protectionEnabled = false;
@@ -168,7 +167,7 @@ public final class AdminSettingsPage extends BaseScreen {
             
             try {
                 getContext();
-                deviceName = DeviceAccount.getDeviceName();
+                deviceName = SurveyUtils.getDeviceName();
             } catch (SurveyException e) {
                 DiagnosticsLogger.logAppException(QuestionSetting.class, e);
             }
@@ -180,7 +179,7 @@ public final class AdminSettingsPage extends BaseScreen {
         
         try {
             getContext();
-            connectionId = SurveyUtils.getServerConnectionId();
+            connectionId = survey.SurveyUtils.getServerConnectionId();
         } catch (SurveyException e) {
             DiagnosticsLogger.logAppException(QuestionSetting.class, e);
         }

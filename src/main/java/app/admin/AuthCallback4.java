@@ -1,5 +1,7 @@
 package app.admin;
 
+import com.teltaria.engine.R;
+
 import android.content.Intent;
 
 import app.controller.Refreshable;
@@ -31,7 +33,7 @@ public final class AuthCallback4 implements TaskCallback, Refreshable {
         // starts. If the check throws, the error is logged and the success dialog is shown.
         boolean isAuthenticated = false;
         try {
-            isAuthenticated = SurveyUtils.isDeviceAuthenticated(authFragment.getContext());
+            isAuthenticated = SurveyUtils.isDeviceAuthenticated();
             if (!isAuthenticated) {
                 final Intent intent = new Intent();
                 intent.setClass(authFragment.getContext(), AdminActivity.class);

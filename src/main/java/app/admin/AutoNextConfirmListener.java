@@ -2,7 +2,7 @@ package app.admin;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import app.font.SettingsStore;
+import app.dialog.SettingsStore;
 import app.survey.export.SurveyException;
 import app.survey.export.SurveyResultExporter;
 import app.survey.model.SettingKey;
@@ -33,7 +33,7 @@ implements DialogInterface.OnClickListener
             Context context = owner.getContext();
             boolean enabled = this.enabled;
             Holder.checkReady();
-            SettingsStore.setBoolean(context, SettingKey.EnableAutoNext, enabled);
+            SettingsStore.putBoolean(context, SettingKey.EnableAutoNext, enabled);
         }
         catch (SurveyException e)
         {

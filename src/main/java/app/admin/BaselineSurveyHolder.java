@@ -40,8 +40,8 @@ public final class BaselineSurveyHolder extends RecyclerHolder
             return;
         }
 
-        // The presenter's owner must be a BaselineSelectionScreen, or this cast throws.
-        BaselineSelectionScreen screen = (BaselineSelectionScreen) presenter.owner;
+        // The presenter's target must be an ItemListScreen, or this cast throws.
+        ItemListScreen screen = (ItemListScreen) presenter.target;
 
         // Ignore repeated taps while a survey is being started
         if (screen.launching) {
@@ -54,7 +54,7 @@ public final class BaselineSurveyHolder extends RecyclerHolder
         try {
             Question found = SurveyStore.findSurvey(screen.getContext(), survey.surveyId);
             if (found == null) {
-                DiagnosticsLogger.logWarning(BaselineSelectionScreen.class, "Survey for baseline does not exist!");
+                DiagnosticsLogger.logWarning(ItemListScreen.class, "Survey for baseline does not exist!");
                 // A missing survey is logged and nothing is launched.
                 screen.launching = false;
                 return;

@@ -137,7 +137,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 
                 try {
                     pg.getContext();
-                    serverMode = SurveyUtils.getServerConnectionId();
+                    serverMode = survey.SurveyUtils.getServerConnectionId();
                 } catch (SurveyException ex) {
                     DiagnosticsLogger.logAppException(QuestionSetting.class, ex);
                 }

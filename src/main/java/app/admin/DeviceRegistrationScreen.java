@@ -20,7 +20,6 @@ import app.survey.alarm.AlarmResultLoader;
 import app.survey.export.AppHelper;
 import app.survey.export.SurveyEngine;
 import app.survey.export.SurveyException;
-import profiles.ServerProfiles;
 import settings.ChoiceItem;
 import settings.Holder;
 import survey.SurveyUtils;
@@ -177,8 +176,8 @@ public final class DeviceRegistrationScreen extends BaseScreen {
 			// The name is saved only while not authenticated, so a registered name is never
 			// overwritten here. It is built from the label text plus deviceNameSuffix, not read
 			// from the field.
-			if (!SurveyUtils.isDeviceAuthenticated()) {
-				SurveyUtils.setDeviceName(this.getContext(), this.deviceNamePrefix.getText().toString()
+			if (!app.survey.SurveyUtils.isDeviceAuthenticated()) {
+				app.survey.SurveyUtils.setDeviceName(this.getContext(), this.deviceNamePrefix.getText().toString()
 						+ this.deviceNameSuffix);
 			}
 			engine.removeListener(this.surveyCallback);
@@ -192,7 +191,7 @@ public final class DeviceRegistrationScreen extends BaseScreen {
 		SurveyEngine engine;
 		try {
 			engine = SurveyEngine.getInstance(this.getContext());
-			this.deviceNameSuffix = SurveyUtils.getDeviceName();
+			this.deviceNameSuffix = app.survey.SurveyUtils.getDeviceName();
 		} catch (SurveyException se) {
 			return;
 		}
@@ -239,7 +238,7 @@ public final class DeviceRegistrationScreen extends BaseScreen {
 		}
 		int connId;
 		try {
-			connId = ServerProfiles.getSelectedIndex();
+			connId = SurveyUtils.getServerConnectionId();
 
 			// checkReady runs before items is read. A SurveyException here ends show() early, so
 			// button states, input modes and the engine listener are all skipped.
@@ -247,16 +246,16 @@ public final class DeviceRegistrationScreen extends BaseScreen {
 			// The profile row appears only when the flag is off, the selected index is 0 or 1, and
 			// Holder has at least two items. Otherwise the row is hidden and authMode is cleared.
 			if (this.getContext().getResources().getBoolean(2131034131)
-					|| connId > 1 || ((ChoiceItem[]) Holder.getInstance().items).length < 2) {
+					|| connId > 1 || ((ChoiceItem[]) Holder.getInstance().payload).length < 2) {
 
 				this.profilesRow.setVisibility(View.GONE);
 				this.authMode = false;
 			} else {
-				this.firstProfile = ServerProfiles.getProfile(0);
-				this.secondProfile = ServerProfiles.getProfile(1);
+				this.firstProfile = SurveyUtils.getServerConfig(0);
+				this.secondProfile = SurveyUtils.getServerConfig(1);
 
 				this.firstProfileIcon.setImageDrawable(this.firstProfile.getIcon(this.getContext()));
-				this.firstProfileName.setText(this.firstProfile.title);
+				this.firstProfileName.setText(this.firstProfile.name);
 				// show() only ever clears authMode. A negative index checks neither toggle and
 				// keeps the previous authMode.
 				if (connId == 0) {
@@ -267,7 +266,7 @@ public final class DeviceRegistrationScreen extends BaseScreen {
 				}
 
 				this.secondProfileIcon.setImageDrawable(this.secondProfile.getIcon(this.getContext()));
-				this.secondProfileName.setText(this.secondProfile.title);
+				this.secondProfileName.setText(this.secondProfile.name);
 				if (connId == 1) {
 					this.secondProfileToggle.setChecked(true);
 					this.authMode = false;
@@ -400,7 +399,7 @@ public final class DeviceRegistrationScreen extends BaseScreen {
 	public final void updateButtonStates(boolean clearPasword) {
 		boolean state;
 		try {
-			state = SurveyUtils.isDeviceAuthenticated();
+			state = app.survey.SurveyUtils.isDeviceAuthenticated();
 		} catch (SurveyException ex) {
 			return;
 		}

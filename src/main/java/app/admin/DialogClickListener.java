@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 
-import app.config.ConfigRegistry;
-import app.config.ServerConfig;
 import app.controller.LaunchRunnable;
 import app.controller.RestartDialogListener;
 import app.controller.SurveyHost;
@@ -17,7 +15,7 @@ import app.dialog.AppUtils;
 import app.dialog.DateFormatter;
 import app.dispatch.SurveyLocationHelper;
 import app.diagnostics.DiagnosticsLogger;
-import app.font.FontPrefs;
+import app.dialog.SettingsStore;
 import app.http.TaggedHolder;
 import app.survey.alarm.SurveyRunner;
 import app.survey.alarm.WorkRequestBuilder;
@@ -31,6 +29,8 @@ import app.survey.model.SettingKey;
 import app.survey.widget.ClickActionListener;
 import app.work.OrderedExecutor;
 import app.work.SupplierTask;
+import settings.ChoiceItem;
+import settings.Holder;
 import survey.SurveyUtils;
 import work.manager.WorkScheduler;
 import work.runtime.WorkStore;
@@ -74,17 +74,17 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 try {
                     // A SurveyException is swallowed here, so the dialog closes without any
                     // message.
-                    DateFormatter.refresh(((SurveyFragmentHost) ((SurveyClickHandler) obj).target).getContext());
+                    DateFormatter.refresh(((InfoScreen) ((SurveyClickHandler) obj).host).getContext());
                     return;
                 } catch (SurveyException e) {
                     return;
                 }
             case 2:
                 int index = AppUtils.getCheckedItemPosition2(dialog);
-                SurveyEngineController screen = ((SettingsClickListener) obj).screen;
-                int i = SurveyEngineController.DEFAULT_MODE;
-                ServerConfig defaultConfig;
-                ServerConfig selectedConfig;
+                SettingsView screen = ((SettingsClickListener) obj).screen;
+                int i = SettingsView.DEFAULT_MODE;
+                ChoiceItem defaultConfig;
+                ChoiceItem selectedConfig;
                 try {
                     // Positions 0 and 1 are stored at once, without confirmation. Choosing the id
                     // that is already active returns without prompting.
@@ -94,7 +94,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             screen.getAdminActivity().updateSubtitleVisibility(screen.getContext());
                             return;
                         } catch (SurveyException e2) {
-                            DiagnosticsLogger.logAppException(SurveyEngineController.class, e2);
+                            DiagnosticsLogger.logAppException(SettingsView.class, e2);
                             return;
                         }
                     } else if (index == SurveyUtils.getServerConnectionId()) {
@@ -128,7 +128,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             case 4:
                 int index2 = AppUtils.getCheckedItemPosition2(dialog);
-                SurveyEngineController screen3 = ((SettingsClickListener) obj).screen;
+                SettingsView screen3 = ((SettingsClickListener) obj).screen;
                 // Position 0 clears the override only when cameraSupportsFix is set. Any other
                 // position prompts only when it is clear, and otherwise nothing changes.
                 if (index2 == 0) {
@@ -152,21 +152,21 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
             case 5:
                 int index3 = AppUtils.getCheckedItemPosition2(dialog);
-                SurveyEngineController screen4 = ((SettingsClickListener) obj).screen;
+                SettingsView screen4 = ((SettingsClickListener) obj).screen;
                 // Position 0 restarts the app only if landscape mode was actually on. Otherwise it
                 // just refreshes. Other positions ask before restarting.
                 if (index3 == 0) {
                     try {
                         if (SurveyUtils.isLandscapeMode(screen4.getContext())) {
                             SurveyUtils.setLandscapeMode(screen4.getContext(), false);
-                            SurveyEngineController.restartApp(screen4);
+                            SettingsView.restartApp(screen4);
                         } else {
                             screen4.refreshSettings();
                         }
                     } catch (SurveyException e5) {
                         // Settings are refreshed even on failure, so the list shows what is
                         // stored.
-                        int i3 = SurveyEngineController.DEFAULT_MODE;
+                        int i3 = SettingsView.DEFAULT_MODE;
                         screen4.refreshSettings();
                     }
                 } else {
@@ -175,7 +175,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             case 6:
                 int index4 = AppUtils.getCheckedItemPosition2(dialog);
-                SurveyEngineController screen2 = ((SettingsClickListener) obj).screen;
+                SettingsView screen2 = ((SettingsClickListener) obj).screen;
                 // Position 0 maps to 640x480 and 1 maps to 800x600. Any other position, including
                 // -1 when nothing is checked, maps to 1024x768. Width is written before height, so
                 // a failed height write leaves the new width in place.
@@ -186,7 +186,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         screen2.refreshSettings();
                         return;
                     } catch (SurveyException e6) {
-                        int i4 = SurveyEngineController.DEFAULT_MODE;
+                        int i4 = SettingsView.DEFAULT_MODE;
                         screen2.refreshSettings();
                         return;
                     }
@@ -197,7 +197,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         screen2.refreshSettings();
                         return;
                     } catch (SurveyException e7) {
-                        int i5 = SurveyEngineController.DEFAULT_MODE;
+                        int i5 = SettingsView.DEFAULT_MODE;
                         screen2.refreshSettings();
                         return;
                     }
@@ -208,7 +208,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         screen2.refreshSettings();
                         return;
                     } catch (SurveyException e8) {
-                        int i6 = SurveyEngineController.DEFAULT_MODE;
+                        int i6 = SettingsView.DEFAULT_MODE;
                         screen2.refreshSettings();
                         return;
                     }
@@ -219,35 +219,35 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (index5 >= 0) {
                     SettingsClickListener settings = (SettingsClickListener) obj;
                     SettingKey externalKey = SettingKey.CameraExternal;
-                    SurveyEngineController screen5 = settings.screen;
+                    SettingsView screen5 = settings.screen;
                     // Positions 0 and 1 are stored as CameraFacing and clear the external flag.
                     // Any higher position only sets the external flag and leaves the facing value
                     // as it was.
                     if (index5 <= 1) {
                         try {
                             // the settings registry has to be ready before camera values are written
-                            ConfigRegistry.ensureInitialized();
-                            ConfigRegistry.getInstance();
-                            FontPrefs.setCameraValue(screen5.getContext(), SettingKey.CameraFacing, index5);
-                            ConfigRegistry.ensureInitialized();
-                            ConfigRegistry.getInstance();
-                            FontPrefs.setCameraFlag(screen5.getContext(), externalKey, false);
+                            Holder.ensureInitialized();
+                            Holder.getInstance();
+                            SettingsStore.putLong(screen5.getContext(), SettingKey.CameraFacing, index5);
+                            Holder.ensureInitialized();
+                            Holder.getInstance();
+                            SettingsStore.putBoolean(screen5.getContext(), externalKey, false);
                             screen5.refreshSettings();
                             return;
                         } catch (SurveyException e9) {
-                            int i7 = SurveyEngineController.DEFAULT_MODE;
+                            int i7 = SettingsView.DEFAULT_MODE;
                             screen5.refreshSettings();
                             return;
                         }
                     } else {
                         try {
-                            ConfigRegistry.ensureInitialized();
-                            ConfigRegistry.getInstance();
-                            FontPrefs.setCameraFlag(screen5.getContext(), externalKey, true);
+                            Holder.ensureInitialized();
+                            Holder.getInstance();
+                            SettingsStore.putBoolean(screen5.getContext(), externalKey, true);
                             screen5.refreshSettings();
                             return;
                         } catch (SurveyException e10) {
-                            int i8 = SurveyEngineController.DEFAULT_MODE;
+                            int i8 = SettingsView.DEFAULT_MODE;
                             screen5.refreshSettings();
                             return;
                         }
@@ -262,14 +262,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // writing or refreshing. Cases 9 and 10 follow the same rule.
                 if (index6 >= 0 && index6 <= 2) {
                     try {
-                        ConfigRegistry.ensureInitialized();
-                        ConfigRegistry.getInstance();
-                        FontPrefs.setCameraValue(settings2.screen.getContext(), SettingKey.CameraFlash, index6);
+                        Holder.ensureInitialized();
+                        Holder.getInstance();
+                        SettingsStore.putLong(settings2.screen.getContext(), SettingKey.CameraFlash, index6);
                         settings2.screen.refreshSettings();
                         return;
                     } catch (SurveyException e11) {
-                        SurveyEngineController screen6 = settings2.screen;
-                        int i9 = SurveyEngineController.DEFAULT_MODE;
+                        SettingsView screen6 = settings2.screen;
+                        int i9 = SettingsView.DEFAULT_MODE;
                         screen6.refreshSettings();
                         return;
                     }
@@ -281,14 +281,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 int index7 = AppUtils.getCheckedItemPosition2(dialog);
                 if (index7 >= 0 && index7 <= 2) {
                     try {
-                        ConfigRegistry.ensureInitialized();
-                        ConfigRegistry.getInstance();
-                        FontPrefs.setCameraValue(settings3.screen.getContext(), SettingKey.CameraFocusMode, index7);
+                        Holder.ensureInitialized();
+                        Holder.getInstance();
+                        SettingsStore.putLong(settings3.screen.getContext(), SettingKey.CameraFocusMode, index7);
                         settings3.screen.refreshSettings();
                         return;
                     } catch (SurveyException e12) {
-                        SurveyEngineController screen7 = settings3.screen;
-                        int i10 = SurveyEngineController.DEFAULT_MODE;
+                        SettingsView screen7 = settings3.screen;
+                        int i10 = SettingsView.DEFAULT_MODE;
                         screen7.refreshSettings();
                         return;
                     }
@@ -300,14 +300,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 int index8 = AppUtils.getCheckedItemPosition2(dialog);
                 if (index8 >= 0 && index8 <= 2) {
                     try {
-                        ConfigRegistry.ensureInitialized();
-                        ConfigRegistry.getInstance();
-                        FontPrefs.setCameraValue(settings4.screen.getContext(), SettingKey.CameraFixMode, index8);
+                        Holder.ensureInitialized();
+                        Holder.getInstance();
+                        SettingsStore.putLong(settings4.screen.getContext(), SettingKey.CameraFixMode, index8);
                         settings4.screen.refreshSettings();
                         return;
                     } catch (SurveyException e13) {
-                        SurveyEngineController screen8 = settings4.screen;
-                        int i11 = SurveyEngineController.DEFAULT_MODE;
+                        SettingsView screen8 = settings4.screen;
+                        int i11 = SettingsView.DEFAULT_MODE;
                         screen8.refreshSettings();
                         return;
                     }
@@ -319,7 +319,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 try {
                     // This is logged before anything is changed, so the intent is recorded even if
                     // the later steps fail.
-                    DiagnosticsLogger.logAction(SurveyEngineController.class, "User confirmed to delete all results!");
+                    DiagnosticsLogger.logAction(SettingsView.class, "User confirmed to delete all results!");
                     View resultsScreen = settings5.screen;
                     try {
                         // The inner catch means a failure while pruning skips the UPDATE. Either
@@ -363,20 +363,20 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     }
                     DiagnosticsLogger.logAction(WorkRequestBuilder.class, "Canceled work");
                 } catch (Exception e) {
-                    DiagnosticsLogger.logException(WorkRequestBuilder.class, e);
+                    DiagnosticsLogger.logThrowable(WorkRequestBuilder.class, e);
                 }
                 lock.unlock();
                 // cancelCount grows on every cancel. The callback and session finish fire only
                 // once the count exceeds 3, so the fourth cancel triggers them and each cancel
                 // after that does too.
                 if (3 < (runner.cancelCount = runner.cancelCount + 1)) {
-                    runner.callback.onCancel();
-                    TaggedHolder session = runner.session;
+                    runner.callback.onReset();
+                    TaggedHolder session = runner.holder;
                     // A null session means no external caller is waiting, so only the callback is
                     // told.
                     if (session != null) {
                         int requestCode = ExternalActivity.requestCode;
-                        ((ExternalActivity) session.value).finishWithError("Canceled");
+                        ((ExternalActivity) session.target).finishWithError("Canceled");
                         return;
                     }
                     return;

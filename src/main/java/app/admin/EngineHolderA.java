@@ -3,7 +3,7 @@ package app.admin;
 import android.content.Context;
 import android.widget.CompoundButton;
 import app.dialog.AppUtils;
-import app.font.SettingsStore;
+import app.dialog.SettingsStore;
 import app.survey.export.SurveyException;
 import app.survey.export.SurveyResultExporter;
 import app.survey.model.SettingKey;
@@ -96,7 +96,7 @@ implements CompoundButton.OnCheckedChangeListener
                         // Either call may throw SurveyException, which shows the error dialog
                         // instead of writing.
                         Holder.checkReady();
-                        SettingsStore.setBoolean(context, SettingKey.EnableAutoNext, isChecked);
+                        SettingsStore.putBoolean(context, SettingKey.EnableAutoNext, isChecked);
                     }
                     catch (SurveyException e)
                     {
@@ -114,7 +114,7 @@ implements CompoundButton.OnCheckedChangeListener
                 {
                     Context context = owner.getContext();
                     Holder.checkReady();
-                    SettingsStore.setBoolean(context, SettingKey.EnableFab, isChecked);
+                    SettingsStore.putBoolean(context, SettingKey.EnableFab, isChecked);
                 }
                 catch (SurveyException e)
                 {

@@ -1,5 +1,7 @@
 package app.admin;
 
+import com.teltaria.engine.R;
+
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
@@ -8,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
-import app.server.ServerConfigs;
 import app.survey.SurveyUtils;
 import app.survey.alarm.AlarmResultLoader;
 import app.survey.export.AppHelper;
@@ -95,7 +96,7 @@ public final class HandlerView extends BaseScreen {
         boolean isAuthenticated;
 
         try {
-            isAuthenticated = SurveyUtils.isDeviceAuthenticated(this.getContext());
+            isAuthenticated = SurveyUtils.isDeviceAuthenticated();
         } catch (SurveyException ex) {
             return;
         }
@@ -258,7 +259,7 @@ public final class HandlerView extends BaseScreen {
         final SurveyEngine engine;
         try {
             engine = SurveyEngine.getInstance(this.getContext());
-            this.savedName = SurveyUtils.getDeviceName(this.getContext());
+            this.savedName = SurveyUtils.getDeviceName();
         } catch (SurveyException exception) {
             return;
         }
@@ -286,9 +287,9 @@ public final class HandlerView extends BaseScreen {
         final int connectionId;
         final int numServers;
         try {
-            connectionId = ServerConfigs.getServerConnectionId(this.getContext());
-            Holder.load(this.getContext());
-            numServers = ((ChoiceItem[]) Holder.getInstance().values).length;
+            connectionId = survey.SurveyUtils.getServerConnectionId();
+            Holder.ensureInitialized();
+            numServers = ((ChoiceItem[]) Holder.getInstance().payload).length;
         } catch (SurveyException ex) {
             return;
         }
@@ -297,14 +298,14 @@ public final class HandlerView extends BaseScreen {
         // servers. Only configs 0 and 1 are shown.
         if (!this.getContext().getResources().getBoolean(R.bool.hide_server_choice) && connectionId <= 1 && numServers >= 2) {
             try {
-                this.firstPage = ServerConfigs.getServerConfig(this.getContext(), 0);
-                this.secondPage = ServerConfigs.getServerConfig(this.getContext(), 1);
+                this.firstPage = survey.SurveyUtils.getServerConfig(0);
+                this.secondPage = survey.SurveyUtils.getServerConfig(1);
             } catch (SurveyException ex) {
                 return;
             }
 
             this.firstIcon.setImageDrawable(this.firstPage.getIcon(this.getContext()));
-            this.firstTitle.setText(this.firstPage.label);
+            this.firstTitle.setText(this.firstPage.name);
             // Only the toggle matching connectionId is checked. With an id below 0, neither is.
             if (connectionId == 0) {
                 this.firstToggle.setChecked(true);
@@ -314,7 +315,7 @@ public final class HandlerView extends BaseScreen {
             }
 
             this.secondIcon.setImageDrawable(this.secondPage.getIcon(this.getContext()));
-            this.secondTitle.setText(this.secondPage.label);
+            this.secondTitle.setText(this.secondPage.name);
             if (connectionId == 1) {
                 this.secondToggle.setChecked(true);
                 this.nameFieldVisible = false;
@@ -364,7 +365,7 @@ public final class HandlerView extends BaseScreen {
     public final void stop() {
         try {
             final SurveyEngine engine = SurveyEngine.getInstance(this.getContext());
-            if (!SurveyUtils.isDeviceAuthenticated(this.getContext())) {
+            if (!SurveyUtils.isDeviceAuthenticated()) {
                 SurveyUtils.setDeviceName(this.getContext(), this.savedName);
             }
             engine.removeListener(this.statusListener);

@@ -21,6 +21,8 @@ public final class ItemListScreen extends BaseScreen {
     public RecyclerView recyclerView;
     public BaselineListAdapter adapter;
     public boolean dirty;
+    /** Set while a tapped baseline starts its survey, so further taps are ignored. */
+    public boolean launching;
 
     public ItemListScreen(AdminActivity activity) {
         super(activity);
@@ -86,7 +88,7 @@ public final class ItemListScreen extends BaseScreen {
             String whereClause = SurveyDatabase.buildWhereClause(where);
             String[] args = {"0"};
             // Reads only rows whose flag column equals "0".
-            Holder holder = SurveyDatabase.queryCursor(c, table, columns, whereClause, args, 0L, "OYFVCIVMVS", false);
+            Holder holder = SurveyDatabase.queryTable(c, table, columns, whereClause, args, 0L, "OYFVCIVMVS", false);
             items = SurveyDatabase.readLogs(holder);
             holder.close();
         } catch (SurveyException s) {

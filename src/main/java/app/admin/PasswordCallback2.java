@@ -1,5 +1,7 @@
 package app.admin;
 
+import com.teltaria.engine.R;
+
 import app.dialog.AppUtils;
 import app.support.DeauthTask;
 import app.support.SurveyTask;

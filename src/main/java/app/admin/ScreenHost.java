@@ -15,7 +15,7 @@ import com.teltaria.engine.widget.SurveyEngineCheckBox;
 import com.teltaria.engine.widget.SurveyEngineRadioButton;
 import com.teltaria.engine.widget.SurveyEngineTextView;
 import kankan.wheel.widget.WheelView;
-import util.JobTypeMapper;
+import mapping.JobTypeMapper;
 
 /**
  * Admin screen that hosts the other admin screens inside a ViewSwitcher and passes lifecycle calls
@@ -182,7 +182,7 @@ public final class ScreenHost extends BaseScreen {
                 // which opens TroubleshootingActivity.
                 view.deleteResultsListener = new SettingsClickListener(view, 8);
                 view.deleteSurveysListener = new SettingsClickListener(view, 9);
-                view.alarmLoader = new AlarmResultLoader(5, view);
+                view.deleteMessage = new AlarmResultLoader(5, view);
                 view.troubleshootingListener = new SettingsClickListener(view, 10);
                 view.serverListener = new SettingsClickListener(view, 0);
                 view.deviceTypeListener = new SettingsClickListener(view, 1);

@@ -246,7 +246,7 @@ public final class ScreenTouchHandler implements View.OnTouchListener {
 		AlarmResultLoader videoListener = videoView.touchListener;
 		if (videoListener != null) {
 			DiagnosticsLogger.logDebug(VideoSurveyScreen.class, "onVideoViewTouch");
-			((VideoSurveyScreen) videoListener.host).controls.showFor(3000);
+			((VideoSurveyScreen) videoListener.target).controls.showFor(3000);
 		}
 		return false;
 	}
@@ -275,23 +275,24 @@ public final class ScreenTouchHandler implements View.OnTouchListener {
 
 	/* LaunchActivity */
 	private static boolean onLaunchTouch(LaunchActivity launchActivity, View v, MotionEvent event) {
-		// Every path unlocks before returning. The start time is recorded when the count becomes
-		// 2, and the end time when it leaves 2.
-		launchActivity.touchLock.lock();
-		if (launchActivity.gestureEnabled && !launchActivity.gestureConsumed) {
+		// Every path unlocks before returning. The hold start goes to delayEndMillis when the count
+		// becomes 2, and the release time to delayStartMillis when it leaves 2 (LaunchRunnable
+		// kind 1 measures the hold and the launch wait from these).
+		launchActivity.stateLock.lock();
+		if (launchActivity.delayActive && !launchActivity.cancelRequested) {
 			int pointerCount = event.getPointerCount();
 			if (pointerCount == 2 && !launchActivity.twoFingerTouch) {
 				launchActivity.twoFingerTouch = true;
-				launchActivity.twoFingerStartTime = System.currentTimeMillis();
+				launchActivity.delayEndMillis = System.currentTimeMillis();
 			} else if (pointerCount != 2 && launchActivity.twoFingerTouch) {
 				launchActivity.twoFingerTouch = false;
-				launchActivity.twoFingerEndTime = System.currentTimeMillis();
+				launchActivity.delayStartMillis = System.currentTimeMillis();
 			}
-			launchActivity.touchLock.unlock();
+			launchActivity.stateLock.unlock();
 
 			return true;
 		} else {
-			launchActivity.touchLock.unlock();
+			launchActivity.stateLock.unlock();
 			return false;
 		}
 	}

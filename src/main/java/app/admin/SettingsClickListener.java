@@ -9,7 +9,6 @@ import app.diagnostics.DiagnosticsLogger;
 import app.dialog.AppUtils;
 import app.survey.export.AppHelper;
 import app.survey.export.SurveyException;
-import auth.DeviceAuth;
 import com.teltaria.engine.R;
 import com.teltaria.engine.activity.TroubleshootingActivity;
 import settings.ChoiceItem;
@@ -41,7 +40,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // Server choice is locked while the device is authenticated or while any
                     // export is eligible. Authentication is checked first, so its message wins
                     // when both hold. Both values are read before either check.
-                    boolean isAuth = DeviceAuth.isDeviceAuthenticated();
+                    boolean isAuth = app.survey.SurveyUtils.isDeviceAuthenticated();
                     long numExports = WorkSpecDao.countEligibleWorkSpecs(this.screen.getContext());
                     if (isAuth) {
                         AppUtils.showAlert(this.screen.getContext(), R.string.api_settings_dialog_header2, R.string.api_settings_dialog_msg2);
@@ -57,7 +56,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // The holder must be ready before its data array gives the number of servers.
                     // A SurveyException anywhere in this branch returns without showing a dialog.
                     Holder.checkReady();
-                    int numChoices = ((ChoiceItem[]) Holder.getInstance().data).length;
+                    int numChoices = ((ChoiceItem[]) Holder.getInstance().payload).length;
                     CharSequence[] choices = new CharSequence[numChoices];
                     for (int i = 0; i < numChoices; i++) {
                         ChoiceItem dataDef = SurveyUtils.getServerConfig(i);

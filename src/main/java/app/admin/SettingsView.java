@@ -7,7 +7,8 @@ import android.hardware.Camera;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.font.SettingsStore;
+import app.dialog.SettingsStore;
+import app.dispatch.ActionDispatcher;
 import app.survey.alarm.AlarmResultLoader;
 import app.survey.export.AppHelper;
 import app.survey.export.SurveyException;
@@ -17,7 +18,6 @@ import app.view.SurveyHelper;
 import com.teltaria.engine.activity.AdminActivity;
 import com.teltaria.engine.widget.SurveyEngineButton;
 import com.teltaria.engine.widget.SurveyEngineCheckBox;
-import prefs.SettingsContext;
 import settings.Holder;
 import survey.SurveyUtils;
 
@@ -203,14 +203,14 @@ extends BaseScreen
             autoFinishScreen = SurveyHelper.isAutoSurveyFinishScreen();
             // checkReady comes before every Holder.getInstance() read.
             Holder.checkReady();
-            SettingsContext flashingSettings = (SettingsContext) Holder.getInstance().settingsContext;
-            flashingNextEnabled = SettingsStore.getBoolean((Context) flashingSettings.context, SettingKey.ShowFlashingNextButton, false);
+            ActionDispatcher flashingSettings = (ActionDispatcher) Holder.getInstance().source;
+            flashingNextEnabled = SettingsStore.getBoolean((Context) flashingSettings.target, SettingKey.ShowFlashingNextButton, false);
             Holder.checkReady();
-            SettingsContext autoNextSettings = (SettingsContext) Holder.getInstance().settingsContext;
-            autoNextEnabled = SettingsStore.getBoolean((Context) autoNextSettings.context, SettingKey.EnableAutoNext, false);
+            ActionDispatcher autoNextSettings = (ActionDispatcher) Holder.getInstance().source;
+            autoNextEnabled = SettingsStore.getBoolean((Context) autoNextSettings.target, SettingKey.EnableAutoNext, false);
             Holder.checkReady();
-            SettingsContext fabSettings = (SettingsContext) Holder.getInstance().settingsContext;
-            fabEnabled = SettingsStore.getBoolean((Context) fabSettings.context, SettingKey.EnableFab, false);
+            ActionDispatcher fabSettings = (ActionDispatcher) Holder.getInstance().source;
+            fabEnabled = SettingsStore.getBoolean((Context) fabSettings.target, SettingKey.EnableFab, false);
         }
         catch(SurveyException e) {
             hideStartScreen = false;

@@ -17,7 +17,6 @@ import app.controller.Releasable;
 import app.dialog.AppUtils;
 import app.diagnostics.DiagnosticsLogger;
 import app.photo.CameraController;
-import app.server.ServerSettings;
 import settings.ChoiceItem;
 import settings.Holder;
 import app.survey.SurveyUtils;
@@ -285,10 +284,10 @@ public final class StartupAuthFragment extends BaseScreen implements Releasable 
             this.registerButton.setVisibility(View.GONE);
 
             // Check the server description
-            int serverConnectionId = ServerSettings.getSelectedIndex();
+            int serverConnectionId = survey.SurveyUtils.getServerConnectionId();
             // The holder must be loaded before its items are read and cast to ChoiceItem[].
-            Holder.ensureLoaded();
-            ChoiceItem[] choiceItems = (ChoiceItem[]) Holder.getInstance().items;
+            Holder.ensureInitialized();
+            ChoiceItem[] choiceItems = (ChoiceItem[]) Holder.getInstance().payload;
             // The pair is shown only when the config allows it, the selected index is at most 1,
             // and there are at least two choices. For example, index 2 hides the pair even with
             // three choices. A negative index also passes, and then neither toggle is checked.
@@ -301,12 +300,12 @@ public final class StartupAuthFragment extends BaseScreen implements Releasable 
             }
             else {
                 // Get the options
-                this.leftOption = ServerSettings.getOption(0);
-                this.rightOption = ServerSettings.getOption(1);
+                this.leftOption = survey.SurveyUtils.getServerConfig(0);
+                this.rightOption = survey.SurveyUtils.getServerConfig(1);
 
                 // Set the left option
                 this.leftIcon.setImageDrawable(this.leftOption.getIcon(getContext()));
-                this.leftTitle.setText(this.leftOption.label);
+                this.leftTitle.setText(this.leftOption.name);
                 // Each toggle mirrors the selected index, so at most one starts checked.
                 if (serverConnectionId == 0) {
                     this.leftToggle.setChecked(true);
@@ -317,7 +316,7 @@ public final class StartupAuthFragment extends BaseScreen implements Releasable 
 
                 // Set the right option
                 this.rightIcon.setImageDrawable(this.rightOption.getIcon(getContext()));
-                this.rightTitle.setText(this.rightOption.label);
+                this.rightTitle.setText(this.rightOption.name);
                 if (serverConnectionId == 1) {
                     this.rightToggle.setChecked(true);
                 }

@@ -1,5 +1,7 @@
 package app.admin;
 
+import com.teltaria.engine.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -33,7 +35,7 @@ import app.survey.model.SurveyResponse;
 import app.survey.model.SurveySetting;
 import com.teltaria.engine.activity.SurveyActivity;
 import com.teltaria.engine.widget.SurveyEngineButton;
-import util.JobTypeMapper;
+import mapping.JobTypeMapper;
 import survey.SurveyUtils;
 import surveyresult.AvailableSurveyListView;
 import surveyresult.ConsumeLongClickListener;

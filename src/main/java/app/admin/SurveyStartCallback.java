@@ -1,5 +1,7 @@
 package app.admin;
 
+import com.teltaria.engine.R;
+
 import android.content.Intent;
 
 import app.dialog.AppUtils;

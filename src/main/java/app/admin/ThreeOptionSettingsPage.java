@@ -3,7 +3,7 @@ package app.admin;
 import android.content.Context;
 
 import app.dispatch.ActionDispatcher;
-import app.font.SettingsReader;
+import app.dialog.SettingsStore;
 import app.survey.export.AppHelper;
 import app.survey.export.SurveyException;
 import app.view.SurveyHelper;
@@ -40,14 +40,14 @@ public final class ThreeOptionSettingsPage extends BaseScreen {
         try {
             getContext();
             Holder.ensureInitialized();
-            ActionDispatcher startupHolder = (ActionDispatcher) Holder.getInstance().contextHolder;
+            ActionDispatcher startupHolder = (ActionDispatcher) Holder.getInstance().source;
             SettingKey startupKey = SettingKey.ShowAdminOnStartup;
-            showOnStartup = SettingsReader.getBooleanSetting((Context) startupHolder.target, startupKey, true);
+            showOnStartup = SettingsStore.getBoolean((Context) startupHolder.target, startupKey, true);
             getContext();
             Holder.ensureInitialized();
-            ActionDispatcher purchasedHolder = (ActionDispatcher) Holder.getInstance().contextHolder;
+            ActionDispatcher purchasedHolder = (ActionDispatcher) Holder.getInstance().source;
             SettingKey purchasedKey = SettingKey.HideAdminOnPurchased;
-            hideOnPurchased = SettingsReader.getBooleanSetting((Context) purchasedHolder.target, purchasedKey, true);
+            hideOnPurchased = SettingsStore.getBoolean((Context) purchasedHolder.target, purchasedKey, true);
         } catch (SurveyException ex) {
             showOnStartup = true;
         }

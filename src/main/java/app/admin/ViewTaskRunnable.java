@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import app.survey.alarm.AlarmResultLoader;
 import builders.MutableIdSet;
 import app.photo.CameraController;
-import checks.Checks;
+import jvm.Checks;
 import collection.AdditionsIterator;
 import collection.EntryIterator;
 import collection.IterableMap;
@@ -273,9 +273,9 @@ public final class ViewTaskRunnable implements Runnable {
                                 // The registered flag is written last in both branches, so a
                                 // failure partway leaves it at its old value and the mismatch
                                 // remains.
-                                SurveyUtils.setRegistrationKey(syncScheduler.context, profile.getRegistrationKey());
+                                SurveyUtils.setRegistrationKey(syncScheduler.context, profile.getCompanyIdentifier());
                                 SurveyUtils.setAccessCode(syncScheduler.context, "000000");
-                                SurveyUtils.setLabel(syncScheduler.context, profile.getLabel());
+                                SurveyUtils.setLabel(syncScheduler.context, profile.getDeviceName());
                                 SurveyUtils.setRegistered(syncScheduler.context, true);
                             } else {
                                 SurveyUtils.setAccessCode(syncScheduler.context, "");
@@ -396,7 +396,7 @@ public final class ViewTaskRunnable implements Runnable {
                 return;
             }
             case 13: {
-                SurveyViewController viewController = (SurveyViewController) ((AlarmResultLoader) target).controller;
+                SurveyViewController viewController = (SurveyViewController) ((AlarmResultLoader) target).target;
                 // proceed runs only when the controller state is 2; any other state ignores this
                 // task.
                 if (viewController.state == 2) {
@@ -428,7 +428,7 @@ public final class ViewTaskRunnable implements Runnable {
                 // before its runner is built, so entries added later wait for the next run. i0 is
                 // cleared whether or not an animator is set.
                 RecyclerView recyclerView = (RecyclerView) target;
-                ItemAnimation adapter = recyclerView.I_3;
+                ItemAnimation adapter = recyclerView.getItemAnimator();
                 if (adapter != null) {
                     StandardItemAnimator itemAnimator = (StandardItemAnimator) adapter;
                     ArrayList pendingRemoval = itemAnimator.pendingRemovals;
@@ -583,7 +583,11 @@ public final class ViewTaskRunnable implements Runnable {
                 ((SurveyBarcodeCapture) target).leftButton.performClick();
                 return;
             case 19:
-                ((androidx.fragment.app.c_2) target).g.onDismiss(null);
+                // The dialog fragment's dismiss listener, which acts only while a dialog is set.
+                androidx.fragment.app.DialogFragment dialogFragment = (androidx.fragment.app.DialogFragment) target;
+                if (dialogFragment.getDialog() != null) {
+                    dialogFragment.onDismiss(dialogFragment.getDialog());
+                }
                 return;
             case 20:
                 throw new IllegalStateException("FragmentManager has not been attached to a host.");

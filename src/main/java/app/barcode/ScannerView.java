@@ -1,5 +1,7 @@
 package app.barcode;
 
+import com.teltaria.engine.R;
+
 import app.dialog.AppUtils;
 import app.http.TaggedHolder;
 import app.photo.CameraController;

@@ -39,13 +39,13 @@ public final class BlockingCallTask implements Runnable {
 
         try {
             result = supplier.get();
+        } catch (SurveyException e) {
+            error = e;
         } catch (Exception e) {
             // Exceptions other than SurveyException are wrapped with code 11; a SurveyException is
             // kept as is.
             error =
                     new SurveyException(11, e);
-        } catch (SurveyException e) {
-            error = e;
         } finally {
             done.release();
         }

@@ -55,10 +55,11 @@ public final class LaunchRunnable implements Runnable {
             long gestureTime = launchActivity.delayEndMillis;
             long threshold = 5000L;
             long elapsed;
-            // If the activity is destroyed, the wait runs 5000 ms from delayEndMillis; otherwise
-            // 4000 ms from delayStartMillis. The comparison is strict. For example, 4000 ms
+            // While two fingers are held, the wait runs 5000 ms from delayEndMillis (when the hold
+            // began); otherwise 4000 ms from delayStartMillis (delay start or last release). The
+            // comparison is strict. For example, 4000 ms
             // elapsed is not enough, so launch waits for the next poll at about 4500 ms.
-            if (launchActivity.destroyed) {
+            if (launchActivity.twoFingerTouch) {
                elapsed = now - gestureTime;
             } else {
                threshold = 4000L;
@@ -66,7 +67,7 @@ public final class LaunchRunnable implements Runnable {
             }
 
             if (elapsed > threshold) {
-               if (launchActivity.destroyed) {
+               if (launchActivity.twoFingerTouch) {
                   DiagnosticsLogger.logDebug(LaunchActivity.class, "Gesture delay time has passed starting recovery launch");
                   // The lock is dropped and taken again twice. Cancellation is re-checked each
                   // time, so a cancel arriving in between still aborts.

@@ -41,7 +41,7 @@ public final class TroubleshootClickListener implements View.OnClickListener {
 
                 SurveyTask logUploadTask = new LogUploadTask(activity);
                 // The callback gets mode 1 and this listener.
-                TaskCallback callback = new TaskCallback(
+                UpgradeCallback callback = new UpgradeCallback(
                         1,
                         this);
 

@@ -4,7 +4,7 @@ import app.diagnostics.DiagnosticsLogger;
 import app.support.TaskCallback;
 import app.survey.export.SurveyException;
 import app.survey.export.SurveyResultExporter;
-import app.util.JobTypeMapper;
+import mapping.JobTypeMapper;
 import com.teltaria.engine.activity.LaunchActivity;
 import com.teltaria.engine.activity.TroubleshootingActivity;
 

@@ -41,7 +41,7 @@ public final class ViewCreationTask implements Runnable {
         } catch (Exception e) {
             // Any exception is logged and wrapped with code 10; fail() then shows it on the UI and
             // stops the driver.
-            DiagnosticsLogger.logException(SurveyDriver.class, e);
+            DiagnosticsLogger.logThrowable(SurveyDriver.class, e);
             driver.fail(activity, new SurveyException(10, e), host);
         }
     }

@@ -1,10 +1,18 @@
 package app.diagnostics
 
 import android.app.Activity
-import android.content.Context
-import android.net.ConnectivityManager
-import android.os.Build
 import android.util.Log
+import androidx.work.impl.constraints.ConstraintsState
+import androidx.work.impl.constraints.controllers.BatteryChargingController
+import androidx.work.impl.constraints.controllers.BatteryNotLowController
+import androidx.work.impl.constraints.controllers.ConstraintController
+import androidx.work.impl.constraints.controllers.NetworkConnectedController
+import androidx.work.impl.constraints.controllers.NetworkMeteredController
+import androidx.work.impl.constraints.controllers.NetworkNotRoamingController
+import androidx.work.impl.constraints.controllers.NetworkUnmeteredController
+import androidx.work.impl.constraints.controllers.StorageNotLowController
+import androidx.work.impl.constraints.trackers.Trackers
+import androidx.work.impl.model.WorkSpec
 import app.dialog.LogFormatter
 import app.dialog.LogLevel
 import app.ranking.LongClickAction
@@ -12,23 +20,19 @@ import app.support.TaskCallback
 import app.survey.export.SurveyEngine
 import app.survey.export.SurveyException
 import app.survey.export.SurveyResultExporter
-import app.survey.export.SurveyStore
+import com.google.zxing.NotFoundException
+import com.google.zxing.ResultPoint
+import com.google.zxing.common.BitMatrix
 import com.teltaria.engine.activity.TroubleshootingActivity
-import constraints.ConnectivityConstraint
-import constraints.ConstraintChecker
-import constraints.StorageConstraint
-import constraints.TrackerConstraint
-import flows.ResultArray
 import java.io.File
 import java.util.ArrayList
 import java.util.logging.FileHandler
 import java.util.logging.Level
 import java.util.logging.Logger
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import logging.LogSession
-import tracking.LogTag
-import trackers.StateTracker
-import trackers.StatusTracker
-import work.runtime.AppLogs
 
 /**
  * Static-instance logger that writes to logcat and, once started, to a rolling log file.
@@ -54,6 +58,24 @@ class DiagnosticsLogger : TaskCallback {
         }
 
         @JvmStatic
+        fun logVerbose(type: Class<*>, message: String) {
+            // Like debug messages, verbose ones only reach logcat.
+            if (!SurveyEngine.sdkEnabled) Log.v(type.name, message)
+        }
+
+        @JvmStatic
+        fun logInfo(type: Class<*>, message: String) {
+            if (isLoggingActive()) ((instance!!.state as LogSession).logger as Logger).logp(Level.INFO, type.name, "", message)
+            if (!SurveyEngine.sdkEnabled) Log.i(type.name, message)
+        }
+
+        @JvmStatic
+        fun logWarning(type: Class<*>, message: String) {
+            if (isLoggingActive()) ((instance!!.state as LogSession).logger as Logger).logp(Level.WARNING, type.name, "", message)
+            if (!SurveyEngine.sdkEnabled) Log.w(type.name, message)
+        }
+
+        @JvmStatic
         fun logError(type: Class<*>, message: String) {
             // The file and logcat outputs are independent. The file is written while logging is
             // active, and logcat only while SurveyEngine.sdkEnabled is false.
@@ -74,7 +96,7 @@ class DiagnosticsLogger : TaskCallback {
         }
 
         @JvmStatic
-        fun logException(type: Class<*>, error: Throwable) {
+        fun logThrowable(type: Class<*>, error: Throwable) {
             if (isLoggingActive()) ((instance!!.state as LogSession).logger as Logger).logp(Level.SEVERE, type.name, "", "Exception", error)
             if (!SurveyEngine.sdkEnabled) Log.e(type.name, "Exception", error)
         }
@@ -107,7 +129,7 @@ class DiagnosticsLogger : TaskCallback {
             try {
                 // Every setup failure is reported as SurveyException code 11 with the original
                 // cause attached.
-                path = LogSession.logDirectory(activity).absolutePath + File.separator + "application.log"
+                path = LogSession.getLogDirectory(activity).absolutePath + File.separator + "application.log"
             } catch (e: Exception) {
                 throw SurveyException(11, e)
             }
@@ -143,8 +165,8 @@ class DiagnosticsLogger : TaskCallback {
                 (session.handler as FileHandler).close()
                 session.handler = null
                 val sessionFormatter = session.formatter as LogFormatter
-                sessionFormatter.builder = null
-                sessionFormatter.dateFormat = null
+                sessionFormatter.encoder = null
+                sessionFormatter.encoderFactory = null
                 session.formatter = null
                 session.logger = null
                 throw SurveyException(11, e)
@@ -156,8 +178,8 @@ class DiagnosticsLogger : TaskCallback {
                 (session.handler as FileHandler).close()
                 session.handler = null
                 val sessionFormatter = session.formatter as LogFormatter
-                sessionFormatter.builder = null
-                sessionFormatter.dateFormat = null
+                sessionFormatter.encoder = null
+                sessionFormatter.encoderFactory = null
                 session.formatter = null
                 session.logger = null
                 throw SurveyException(11, e)
@@ -177,8 +199,8 @@ class DiagnosticsLogger : TaskCallback {
                         (session.handler as FileHandler).close()
                         session.handler = null
                         val formatter = session.formatter as LogFormatter
-                        formatter.builder = null
-                        formatter.dateFormat = null
+                        formatter.encoder = null
+                        formatter.encoderFactory = null
                         session.formatter = null
                         session.logger = null
                     } catch (ignored: Exception) { }
@@ -202,66 +224,59 @@ class DiagnosticsLogger : TaskCallback {
     }
 
     /**
-     * One checker is added per tracker role; the shared tracker feeds four of them. On API 28 and
-     * later a network checker is appended last.
+     * One checker is added per tracker role; the network tracker feeds four of them. (The served
+     * work-runtime 2.9.1 has no network-request checker for API 28 and later, so none is appended.)
      */
-    constructor(trackers: SurveyEngine) {
-        val trackersList = arrayListOf<ConstraintChecker>()
-        trackersList.add(TrackerConstraint(trackers.defaultTracker as StateTracker, 0))
-        trackersList.add(TrackerConstraint(trackers.statusTracker as StatusTracker))
-        trackersList.add(TrackerConstraint(trackers.secondaryTracker as StateTracker, 4))
-        val sharedTracker = trackers.sharedTracker as StateTracker
-        trackersList.add(TrackerConstraint(sharedTracker, 2))
-        trackersList.add(TrackerConstraint(sharedTracker, 3))
-        trackersList.add(ConnectivityConstraint(sharedTracker))
-        trackersList.add(StorageConstraint(sharedTracker))
-        if (Build.VERSION.SDK_INT >= 28) {
-            val tag = LogTag.TAG
-            val context = trackers.context as Context
-            val connectivityManagerSystemService = context.getSystemService("connectivity") as ConnectivityManager
-            val networkStateTracker = n0.h_2(connectivityManagerSystemService)
-            trackersList.add(networkStateTracker)
-        }
+    constructor(trackers: Trackers) {
+        val trackersList = arrayListOf<ConstraintController<*>>()
+        trackersList.add(BatteryChargingController(trackers.batteryChargingTracker))
+        trackersList.add(BatteryNotLowController(trackers.batteryNotLowTracker))
+        trackersList.add(StorageNotLowController(trackers.storageNotLowTracker))
+        val sharedTracker = trackers.networkStateTracker
+        trackersList.add(NetworkConnectedController(sharedTracker))
+        trackersList.add(NetworkUnmeteredController(sharedTracker))
+        trackersList.add(NetworkNotRoamingController(sharedTracker))
+        trackersList.add(NetworkMeteredController(sharedTracker))
         state = trackersList
     }
 
     override fun onSuccess(message: String) {
         // Requires state to be a LongClickAction whose target is a TroubleshootingActivity.
         // Success and failure show the same message resource.
-        val parent = state as LongClickAction<*, *>
+        val parent = state as LongClickAction
         val activity = parent.target as TroubleshootingActivity
-        activity.notifier.showMessage(activity, 2131820973, message)
+        activity.logHelper.showAlert(activity, 2131820973, message)
     }
 
     override fun onException(surveyException: SurveyException) {
-        val parent = state as LongClickAction<*, *>
+        val parent = state as LongClickAction
         SurveyResultExporter.showErrorDialog(parent.target as TroubleshootingActivity, surveyException, null)
     }
 
     override fun onFailure(message: String) {
-        val parent = state as LongClickAction<*, *>
+        val parent = state as LongClickAction
         val activity = parent.target as TroubleshootingActivity
-        activity.notifier.showMessage(activity, 2131820973, message)
+        activity.logHelper.showAlert(activity, 2131820973, message)
     }
 
     /**
      * Returns true only when no checker in state constrains the spec, so an empty checker list
      * always allows the work. The names of every constraining checker are logged together.
      */
-    fun checkConstraints(workSpec: r0.o_2): Boolean {
-        val constraintList = arrayListOf<ConstraintChecker>()
+    fun checkConstraints(workSpec: WorkSpec): Boolean {
+        val constraintList = arrayListOf<ConstraintController<*>>()
         for (constraint in state as ArrayList<*>) {
-            if ((constraint as ConstraintChecker).isConstrained(workSpec)) {
+            if ((constraint as ConstraintController<*>).isConstrained(workSpec)) {
                 constraintList.add(constraint)
             }
         }
         if (constraintList.isNotEmpty()) {
-            AppLogs
-                    .instance()
-                    .log(
-                            LogTag.TAG,
+            androidx.work.Logger
+                    .get()
+                    .debug(
+                            androidx.work.Logger.tagWithPrefix("WorkConstraintsTracker"),
                             "Work " +
-                                    workSpec.a +
+                                    workSpec.id +
                                     " constrained by " +
                                     constraintList.joinToString { constraintTracker ->
                                         constraintTracker.javaClass.simpleName
@@ -275,7 +290,7 @@ class DiagnosticsLogger : TaskCallback {
      * The sum of both directions is divided by 14 and a single direction by 7. Example: runs of 70
      * and 72 give 142 / 14 = 10.14. If both are NaN the result is NaN.
      */
-    fun calculateModuleSize(first: Point2, second: Point2): Float {
+    fun calculateModuleSize(first: ResultPoint, second: ResultPoint): Float {
         val firstX: Int = first.x.toInt()
         val firstY: Int = first.y.toInt()
         val secondX: Int = second.x.toInt()
@@ -298,7 +313,7 @@ class DiagnosticsLogger : TaskCallback {
         }
     }
 
-    @Throws(O1.f_2::class)
+    @Throws(NotFoundException::class)
     fun locateCode(
             moduleSize: Float,
             estimatedX: Int,
@@ -306,22 +321,22 @@ class DiagnosticsLogger : TaskCallback {
             allowanceFactor: Float
     ): DetectionResult {
         // Example: moduleSize 4 and allowanceFactor 5 give allowance 20. With estimatedX 10 the
-        // window starts at 0 and is min(matrix.b - 1, 30) cells wide.
+        // window starts at 0 and is min(matrix.width - 1, 30) cells wide.
         val allowance = (allowanceFactor * moduleSize).toInt()
         val left: Int = Math.max(0, estimatedX - allowance)
-        val matrix: S1.b_2 = this.state as S1.b_2
-        val areaWidth: Int = Math.min(matrix.b - 1, estimatedX + allowance) - left
+        val matrix: BitMatrix = this.state as BitMatrix
+        val areaWidth: Int = Math.min(matrix.width - 1, estimatedX + allowance) - left
         val minimumSize = 3.0f * moduleSize
         // A window under three module sizes on either axis is rejected before any scanning.
         if (areaWidth.toFloat() < minimumSize) {
-            throw O1.f_2.b
+            throw NotFoundException.getNotFoundInstance()
         }
         val top: Int = Math.max(0, estimatedY - allowance)
-        val areaHeight: Int = Math.min(matrix.c - 1, estimatedY + allowance) - top
+        val areaHeight: Int = Math.min(matrix.height - 1, estimatedY + allowance) - top
         if (areaHeight.toFloat() < minimumSize) {
-            throw O1.f_2.b
+            throw NotFoundException.getNotFoundInstance()
         }
-        val finder = PatternFinder(state as S1.b_2, left, top, areaWidth, areaHeight, moduleSize)
+        val finder = PatternFinder(state as BitMatrix, left, top, areaWidth, areaHeight, moduleSize)
         val startX: Int = finder.startX
         val endX = finder.width + startX
         val height: Int = finder.height
@@ -335,19 +350,19 @@ class DiagnosticsLogger : TaskCallback {
             stateCount[1] = 0
             stateCount[2] = 0
             var x = startX
-            var image: S1.b_2
+            var image: BitMatrix
             while (true) {
                 // Leading unset cells are skipped, so the first counted run always starts at a set
                 // cell.
                 image = finder.image
-                if (x >= endX || image.b(x, y)) {
+                if (x >= endX || image.get(x, y)) {
                     break
                 }
                 x++
             }
             var currentState = 0
             while (x < endX) {
-                if (image.b(x, y)) {
+                if (image.get(x, y)) {
                     if (currentState == 1) {
                         stateCount[1]++
                     } else if (currentState == 2) {
@@ -388,7 +403,7 @@ class DiagnosticsLogger : TaskCallback {
         // search fails.
         val candidates = finder.candidates
         if (candidates.isEmpty()) {
-            throw O1.f_2.b
+            throw NotFoundException.getNotFoundInstance()
         }
         return candidates[0] as DetectionResult
     }
@@ -431,7 +446,7 @@ class DiagnosticsLogger : TaskCallback {
             val realY: Int = if (steep) x else y
             // State 0 and 2 expect set cells and state 1 expects unset ones. Meeting the other
             // kind advances the state; advancing out of state 2 ends the run.
-            if ((runState == 1) == (this.state as S1.b_2).b(realX, realY)) {
+            if ((runState == 1) == (this.state as BitMatrix).get(realX, realY)) {
                 if (runState == 2) {
                     val travelledX = x - fromX
                     val travelledY = y - fromY
@@ -474,14 +489,14 @@ class DiagnosticsLogger : TaskCallback {
         // (40,60) gives otherToX -20, which is clipped to 0 with xScale 10/30, so scaledToY is (50
         // - 10 * 0.333).toInt() = 46.
         var otherToX = fromX - (toX - fromX)
-        val matrix = this.state as S1.b_2
+        val matrix = this.state as BitMatrix
         var otherToY = 0
         val xScale: Float
         if (otherToX < 0) {
             xScale = fromX.toFloat() / (fromX - otherToX)
             otherToX = 0
         } else {
-            val xMax = matrix.b
+            val xMax = matrix.width
             if (otherToX >= xMax) {
                 xScale = (xMax - 1 - fromX).toFloat() / (otherToX - fromX)
                 otherToX = xMax - 1
@@ -499,7 +514,7 @@ class DiagnosticsLogger : TaskCallback {
         if (scaledToY < 0) {
             yScale = fromYFloat / (fromY - scaledToY)
         } else {
-            val yMax = matrix.c
+            val yMax = matrix.height
             if (scaledToY >= yMax) {
                 yScale = (yMax - 1 - fromY).toFloat() / (scaledToY - fromY)
                 otherToY = yMax - 1
@@ -519,22 +534,19 @@ class DiagnosticsLogger : TaskCallback {
     }
 
     fun getMatchingTrackers(
-            spec: r0.o_2
-    ): J2.f_2 {
-        val argumentList = arrayListOf<ConstraintChecker>()
+            spec: WorkSpec
+    ): Flow<ConstraintsState> {
+        val argumentList = arrayListOf<ConstraintController<*>>()
         for (element in state as ArrayList<*>) {
-            if ((element as ConstraintChecker).appliesTo(spec)) {
+            if ((element as ConstraintController<*>).hasConstraint(spec)) {
                 argumentList.add(element)
             }
         }
-        // Each applicable checker contributes one flow keyed by spec.j. With none applicable the
-        // array is empty.
-        val flows = argumentList.map { it.observe(spec.j) }
-        return SurveyStore.toSharedFlow(
-                ResultArray(
-                        1,
-                        flows.toList().toTypedArray()
-                )
-        )
+        // Each applicable checker contributes one flow. The combined state is the first one that
+        // is not met, else met; repeated equal states are dropped.
+        val flows = argumentList.map { it.track() }
+        return combine(flows.toList()) { states ->
+            states.firstOrNull { it != ConstraintsState.ConstraintsMet } ?: ConstraintsState.ConstraintsMet
+        }.distinctUntilChanged()
     }
 }

@@ -4,7 +4,7 @@ import app.admin.DialogButtonAction;
 import app.diagnostics.DiagnosticsLogger;
 import app.survey.export.AppHelper;
 import app.survey.export.SurveyException;
-import app.util.JobTypeMapper;
+import mapping.JobTypeMapper;
 
 import android.app.Activity;
 import android.app.AlertDialog;

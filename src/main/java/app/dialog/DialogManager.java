@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Build;
 
 import app.diagnostics.DiagnosticsLogger;
-import app.progress.ProgressCancelListener;
 import app.survey.export.AppHelper;
-import app.util.JobTypeMapper;
+import mapping.JobTypeMapper;
 import com.teltaria.engine.R;
 
 /**
@@ -84,7 +84,7 @@ public final class DialogManager {
         ((AlertDialog) this.alertDialog).show();
     }
 
-    public void showProgress(Activity activity, int i, ProgressCancelListener onClickListener) {
+    public void showProgress(Activity activity, int i, DialogInterface.OnClickListener onClickListener) {
         // Progress wins over an alert: any open alert is dismissed and forgotten first.
         Dialog dialog = (AlertDialog) this.alertDialog;
         if (dialog != null) {

@@ -1,9 +1,9 @@
 package app.dialog;
 
 import app.survey.job.Formatter2;
-import app.util.JobTypeMapper;
-import primitive.LogDateFormat;
-import primitive.LogRecordEncoder;
+import mapping.JobTypeMapper;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.teltaria.engine.net.service.model.json.LogRecord;
 
@@ -15,12 +15,12 @@ import java.util.logging.Formatter;
  * Formats each record through encoder and never throws. Any failure yields an empty string.
  */
 public final class LogFormatter extends Formatter {
-   public LogDateFormat encoderFactory;
-   public LogRecordEncoder encoder;
+   public GsonBuilder encoderFactory;
+   public Gson encoder;
 
    public LogFormatter() {
       try {
-         this.encoderFactory = new LogDateFormat();
+         this.encoderFactory = new GsonBuilder();
 
          // Validates the pattern before handing it to the factory. Any failure here leaves encoder
          // null, so format() returns "" for every record.
@@ -30,8 +30,8 @@ public final class LogFormatter extends Formatter {
             throw new IllegalArgumentException("The date pattern 'dd-MM-yyyy HH:mm:ss Z' is not valid", e);
          }
 
-         this.encoderFactory.pattern = "dd-MM-yyyy HH:mm:ss Z";
-         this.encoder = this.encoderFactory.createEncoder();
+         this.encoderFactory.setDateFormat("dd-MM-yyyy HH:mm:ss Z");
+         this.encoder = this.encoderFactory.create();
       } catch (Exception e) {
          this.encoder = null;
          this.encoderFactory = null;
@@ -84,7 +84,7 @@ public final class LogFormatter extends Formatter {
       String ret;
       try {
          // Also catches the NullPointerException thrown when the constructor left encoder null.
-         ret = this.encoder.encode(toRecordObject(record));
+         ret = this.encoder.toJson(toRecordObject(record));
       } catch (Exception e) {
          return "";
       }

@@ -79,10 +79,10 @@ public final class OrientationListener extends OrientationEventListener {
                   else
                      rotated=true;
 
-                  boolean transposed=((SurveyVideoController)holder.controller).
+                  boolean transposed=((SurveyVideoController)holder.target).
                      transposedOrientations;
                   SurveyVideoHolder videoHolder=((SurveyVideoController)holder.
-                     controller).holder;
+                     target).holder;
 
                   // Transposed maps to (orientation+270)%360 and plain maps to orientation, with
                   // 180 more when rotated. For example, transposed 90 gives 0, or 180 when

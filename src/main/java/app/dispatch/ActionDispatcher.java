@@ -10,7 +10,7 @@ import app.assets.LoadCallback;
 
 import app.barcode.ScannerView;
 
-import app.checks.Checks;
+import jvm.Checks;
 
 import app.concurrent.SharedExecutor;
 
@@ -63,7 +63,6 @@ import app.survey.model.Validation;
 import app.survey.widget.DisabledClickListener;
 import app.survey.widget.IntervalSelectionListener;
 import app.survey.widget.NotchedSliderListener;
-import app.survey.widget.SliderChangeListener;
 import app.survey.widget.SliderValueListener;
 
 import app.text.TextFieldWatcher;
@@ -139,8 +138,7 @@ public class ActionDispatcher
         IndexListener,
         SliderValueListener,
         MenuCallback,
-        MenuPresenterCallback,
-        SliderChangeListener {
+        MenuPresenterCallback {
     /**
      * Static, so shared by every instance. While this is true, resolveLanguage returns
      * currentLanguage instead of the system locale.
@@ -346,7 +344,7 @@ public class ActionDispatcher
             while (rLast.degree() >= r.degree() && !rLast.isZero()) {
                 int degreeDiff = rLast.degree() - r.degree();
                 int scale = field.multiply(rLast.coefficient(rLast.degree()), leadingTermInverse);
-                quotient = quotient.addOrSubtract(field.buildMonomial(degreeDiff, scale));
+                quotient = quotient.add(field.buildMonomial(degreeDiff, scale));
                 if (degreeDiff < 0) {
                     throw new IllegalArgumentException();
                 }
@@ -366,7 +364,7 @@ public class ActionDispatcher
                     }
                     product = new Holder(rField, productCoefficients);
                 }
-                rLast = rLast.addOrSubtract(product);
+                rLast = rLast.add(product);
             }
             GaloisField tField = (GaloisField)t.source;
             GaloisField quotientField = (GaloisField)quotient.source;
@@ -394,7 +392,7 @@ public class ActionDispatcher
                 quotientField.ensureInitialized();
                 product = quotientField.zero;
             }
-            Holder nextT = product.addOrSubtract(tLast);
+            Holder nextT = product.add(tLast);
             // Division must leave a remainder of lower degree than r, otherwise the loop would
             // never end.
             if (rLast.degree() >= r.degree()) {

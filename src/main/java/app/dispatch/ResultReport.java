@@ -26,7 +26,6 @@ import app.survey.model.ImageMetadata;
 import app.survey.model.Option;
 import app.survey.model.Question;
 import app.survey.model.QuestionProperty;
-import app.survey.model.Survey;
 import app.survey.model.SurveyResponse;
 import app.font.FileBitmapLoader;
 import app.font.SurveyStore;
@@ -37,7 +36,7 @@ import result.ResultStore;
 import settings.QuestionSettings;
 import survey.SurveyUtils;
 import survey2.SurveyHelper;
-import text.JobTypeMapper;
+import mapping.JobTypeMapper;
 import widget.BadgeView;
 import work.runtime.WorkSpecDao;
 
@@ -62,7 +61,7 @@ public final class ResultReport
     {
         String newHtml = "";
         
-        Survey survey = SurveyStore.findSurvey(paramContext, paramResponse.recordId);
+        Question survey = SurveyStore.findSurvey(paramContext, paramResponse.recordId);
         String baseFragment = SurveyUtils.readAsset(paramContext, "htmlfragments/ResultHTMLBase.txt");
         String headerFragment = SurveyUtils.readAsset(paramContext, "htmlfragments/ResultHTMLHeader.txt");
         String styleFragment = SurveyUtils.readAsset(paramContext, "htmlfragments/ResultHTMLStyles.txt");
@@ -123,7 +122,7 @@ public final class ResultReport
      * body is empty, but the item is still emitted with its type name and label.
      */
     private static String addQuestionHtml(Context ctx,
-                                          Survey survey,
+                                          Question survey,
                                           AnswerRecord surveyRecord) throws SurveyException
     {
         final String repeatedItemTemplate = SurveyUtils.readAsset(ctx,
@@ -429,15 +428,15 @@ public final class ResultReport
 
                     // the answer holds a serialized array of scanned values
                     String barcode = results[0].title;
-                    // If the c call throws F1.u_2, the answer falls back to an empty array instead
+                    // If fromJson throws JsonParseException, the answer falls back to an empty array instead
                     // of failing the report.
-                    F1.n_2 recordParser = new F1.o_2().a();
+                    com.google.gson.Gson recordParser = new com.google.gson.GsonBuilder().create();
                     String[] barcodeArray;
                     try
                     {
-                        barcodeArray = (String[]) recordParser.c(barcode, new M1.a_2<>(String[].class));
+                        barcodeArray = (String[]) recordParser.fromJson(barcode, com.google.gson.reflect.TypeToken.get(String[].class));
                     }
-                    catch(F1.u_2 ex)
+                    catch(com.google.gson.JsonParseException ex)
                     {
                         barcodeArray = new String[0];
                     }

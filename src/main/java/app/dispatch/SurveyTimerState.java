@@ -4,7 +4,7 @@ import app.controller.ActivityHolder2;
 import app.survey.SurveyUtils;
 import app.survey.export.SurveyException;
 import app.survey.model.QuestionProperty;
-import app.survey.model.QuestionSetting;
+import app.survey.model.AnswerKind;
 import app.survey.model.QuestionType;
 import com.teltaria.engine.surveyscreen.BaseSurveyScreen;
 
@@ -23,11 +23,11 @@ public final class SurveyTimerState {
     * load failure or a missing setting gives false.
     */
    public static boolean isSurveyAvailable(BaseSurveyScreen screen) {
-      QuestionType type = screen.getScreen().getQuestionType();
+      QuestionType type = screen.getScreen().getType();
       if(type == QuestionType.Select) {
          QuestionProperty property;
          try {
-            property = SurveyUtils.loadSurveyValue(screen.getContext(), screen.screen, QuestionSetting.MaxAnswers);
+            property = SurveyUtils.loadSurveyValue(screen.getContext(), screen.screen, AnswerKind.MaxAnswers);
          } catch (SurveyException e) {
             return false;
          }

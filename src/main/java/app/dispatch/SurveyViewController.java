@@ -25,7 +25,7 @@ public final class SurveyViewController{
 	public SurveyEngineTextView resultText;
 	public SavedSurveyListView resultsView;
 	public AvailableSurveyListView surveyView;
-	public AlarmResultLoader results;
+	public AlarmResultLoader drawerOpenListener;
 	public boolean buttonsEnabled;
 	public boolean navigationVisible;
 	/**

@@ -26,10 +26,11 @@ import app.survey.widget.SegmentedProgressBar;
 import color.ColorMixer;
 import content.ColorLoader;
 
+import com.teltaria.engine.R;
 import com.teltaria.engine.activity.SurveyActivity;
 
 import ui.DrawableHelper;
-import ui.SurveyEngineController;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 import ui.ThemeColors;
 import ui.TintFilters;
 
@@ -75,10 +76,12 @@ public final class SurveyViewHelper{
 		final int[][] states = new int[4][];
 		final int[] colors = new int[4];
 		
-		final int primaryColor = ThemeColors.getThemeAttrColor(context, 2130968817);
+		// The AppCompat theme colours are read through their named attrs (the fixed 0x7f04.. numbers
+		// cannot be given to attr resources by aapt here).
+		final int primaryColor = ThemeColors.getThemeAttrColor(context, R.attr.colorControlHighlight);
 		
 		states[0] = ThemeColors.DISABLED_STATE_SET;
-		colors[0] = ThemeColors.getDisabledThemeAttrColor(context, 2130968814);
+		colors[0] = ThemeColors.getDisabledThemeAttrColor(context, R.attr.colorButtonNormal);
 		
 		states[1] = ThemeColors.PRESSED_STATE_SET;
 		// Pressed and focused share the same composite of the theme color with the base color.
@@ -97,7 +100,7 @@ public final class SurveyViewHelper{
 	 * Creates a three-layer progress drawable from two drawables, each drawn
 	 * into a square bitmap of the requested dimension when not already that size.
 	 */
-	public static LayerDrawable createProgressDrawable(final SurveyEngineController drawableProvider,
+	public static LayerDrawable createProgressDrawable(final AppCompatDrawableManager drawableProvider,
 			final Context context, final int dimensionResId){
 		
 		// Each source drawable is reused when it is already a dimension-square bitmap. Otherwise
@@ -193,7 +196,7 @@ public final class SurveyViewHelper{
 			int[][] states = new int[3][];
 			final int[] colors = new int[3];
 			
-			final ColorStateList primaryColorState = ThemeColors.getThemeAttrColorStateList(context, 2130968867);
+			final ColorStateList primaryColorState = ThemeColors.getThemeAttrColorStateList(context, R.attr.colorSwitchThumbNormal);
 			
 			if(primaryColorState != null && primaryColorState.isStateful()){
 				states[0] = ThemeColors.DISABLED_STATE_SET;
@@ -202,27 +205,27 @@ public final class SurveyViewHelper{
 				colors[0] = primaryColorState.getColorForState(states[0], 0);
 				
 				states[1] = ThemeColors.CHECKED_STATE_SET;
-				colors[1] = ThemeColors.getThemeAttrColor(context, 2130968816);
+				colors[1] = ThemeColors.getThemeAttrColor(context, R.attr.colorControlActivated);
 				
 				states[2] = ThemeColors.EMPTY_STATE_SET;
 				colors[2] = primaryColorState.getDefaultColor();
 			}
 			else{
 				states[0] = ThemeColors.DISABLED_STATE_SET;
-				colors[0] = ThemeColors.getDisabledThemeAttrColor(context, 2130968867);
+				colors[0] = ThemeColors.getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
 				
 				states[1] = ThemeColors.CHECKED_STATE_SET;
-				colors[1] = ThemeColors.getThemeAttrColor(context, 2130968816);
+				colors[1] = ThemeColors.getThemeAttrColor(context, R.attr.colorControlActivated);
 				
 				states[2] = ThemeColors.EMPTY_STATE_SET;
-				colors[2] = ThemeColors.getThemeAttrColor(context, 2130968867);
+				colors[2] = ThemeColors.getThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
 			}
 			
 			return new ColorStateList(states, colors);
 		}
 		
 		if(resourceId == 2131230770){
-			return createButtonTint(context, ThemeColors.getThemeAttrColor(context, 2130968814));
+			return createButtonTint(context, ThemeColors.getThemeAttrColor(context, R.attr.colorButtonNormal));
 		}
 		
 		if(resourceId == 2131230764){
@@ -231,7 +234,7 @@ public final class SurveyViewHelper{
 		}
 		
 		if(resourceId == 2131230769){
-			return createButtonTint(context, ThemeColors.getThemeAttrColor(context, 2130968812));
+			return createButtonTint(context, ThemeColors.getThemeAttrColor(context, R.attr.colorAccent));
 		}
 		
 		if(resourceId == 2131230823 || resourceId == 2131230824){
@@ -239,7 +242,7 @@ public final class SurveyViewHelper{
 		}
 		
 		if(containsId((int[])primaryIds, resourceId)){
-			return ThemeColors.getThemeAttrColorStateList(context, 2130968818);
+			return ThemeColors.getThemeAttrColorStateList(context, R.attr.colorControlNormal);
 		}
 		
 		if(containsId((int[])secondaryIds, resourceId)){

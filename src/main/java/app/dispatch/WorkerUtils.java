@@ -24,7 +24,7 @@ import app.survey.model.Question2;
 import app.survey.model.QuestionType;
 import app.survey.model.SurveyResponse;
 import app.survey.model.TimeSpan;
-import app.util.Checks;
+import jvm.Checks;
 import app.work.MigrationMap;
 import app.work.SqliteQuery;
 import app.work.core.WorkContinuation;
@@ -57,9 +57,9 @@ public abstract class WorkerUtils{
 	 */
 	public static TimeSpan getOrInsertRecord(SurveyActivity activity, Question2 question, SurveyResponse response, long timestamp)
 			throws SurveyException{
-		Holder cursor = SurveyDatabase.queryCursor(activity, "BJKADNFBBF", PlaylistSongColumns.columns,
-				SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] { PlaylistSongColumns.questionIdColumn, PlaylistSongColumns.responseIdColumn,
-						PlaylistSongColumns.elapsedColumn }),
+		Holder cursor = SurveyDatabase.queryTable(activity, "BJKADNFBBF", PlaylistSongColumns.allColumns,
+				SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] { PlaylistSongColumns.positionColumn, PlaylistSongColumns.songIdColumn,
+						PlaylistSongColumns.updatedAtColumn }),
 				new String[] { String.valueOf(question.id), String.valueOf(response.serverId), String.valueOf(timestamp) }, 1L, "NBVJKBNSBD", false);
 		PlayCountRecord countRecord;
 		// The cursor is closed on both branches before the record is used.
@@ -82,14 +82,14 @@ public abstract class WorkerUtils{
 			// same timestamp.
 			timeSpan.elapsed = timestamp;
 			ContentValues values = new ContentValues();
-			SurveyDatabase.putRequiredLong(values, PlaylistSongColumns.screenIdColumn, screenId);
-			SurveyDatabase.putRequiredLong(values, PlaylistSongColumns.responseIdColumn, responseId);
-			SurveyDatabase.putRequiredLong(values, PlaylistSongColumns.questionIdColumn, questionId);
-			SurveyDatabase.putRequiredLong(values, PlaylistSongColumns.surveyIdColumn, surveyId);
-			SurveyDatabase.putRequiredLong(values, PlaylistSongColumns.elapsedColumn, timeSpan.elapsed);
+			SurveyDatabase.putRequiredLong(values, PlaylistSongColumns.playlistIdColumn, screenId);
+			SurveyDatabase.putRequiredLong(values, PlaylistSongColumns.songIdColumn, responseId);
+			SurveyDatabase.putRequiredLong(values, PlaylistSongColumns.positionColumn, questionId);
+			SurveyDatabase.putRequiredLong(values, PlaylistSongColumns.trackCountColumn, surveyId);
+			SurveyDatabase.putRequiredLong(values, PlaylistSongColumns.updatedAtColumn, timeSpan.elapsed);
 			long serverId;
 			try{
-				serverId = SurveyDatabase.getDatabase(activity).insertOrThrow("BJKADNFBBF", null, values);
+				serverId = SurveyDatabase.getWritableDb(activity).insertOrThrow("BJKADNFBBF", null, values);
 			}
 			catch(SQLException e){
 				throw new SurveyException(6, e);
@@ -213,8 +213,8 @@ public abstract class WorkerUtils{
 		if (maxValue != null) {
 	    	AnswerRecord syncItem = null;
 	    	
-	    	Holder qReader = SurveyDatabase.queryCursor(context, "BSZVXZSLKB", HistoryColumns.columns, SurveyDatabase.buildWhereClause(
-					new WorkRequestBuilder[] { HistoryColumns.responseIdColumn, HistoryColumns.maxValueColumn }), new String[] { String.valueOf(response.serverId),
+	    	Holder qReader = SurveyDatabase.queryTable(context, "BSZVXZSLKB", HistoryColumns.allColumns, SurveyDatabase.buildWhereClause(
+					new WorkRequestBuilder[] { HistoryColumns.recordIdColumn, HistoryColumns.questionIdColumn }), new String[] { String.valueOf(response.serverId),
 					String.valueOf(maxValue) }, 1L, "WUPJTKLVMC", false);
 			if (qReader.isEmpty()) {
 				qReader.close();
@@ -226,7 +226,7 @@ public abstract class WorkerUtils{
 							
 	    	if (syncItem != null && syncItem.complete){
 	    		String selection = ScreenColumns.requiredIntColumnB + "=?" + " AND " + ScreenColumns.intColumnD + " IS NULL";
-	    		Holder qReader2 = SurveyDatabase.queryCursor(context, "CFRACUAFRG", ScreenColumns.allColumns, selection, new String[] {String.valueOf(syncItem.serverId)}, 0L, "QDYEJRTUAF", false);
+	    		Holder qReader2 = SurveyDatabase.queryTable(context, "CFRACUAFRG", ScreenColumns.allColumns, selection, new String[] {String.valueOf(syncItem.serverId)}, 0L, "QDYEJRTUAF", false);
 	    		
 				Attachment[] cons = null;
 				

@@ -3,17 +3,17 @@ package app.font;
 import app.survey.db.EventTable;
 import app.survey.db.SurveyDatabase;
 
-import app.view.ConnectionResult;
+import app.view.BaselineModel;
 import app.view.CreateResult;
-import app.view.FocusRequestListener;
+import app.view.DeviceAuthRequest;
+import app.view.DeviceAuthResult;
+import app.view.DeviceProfile;
 import app.view.ProfileRequest;
-import app.view.ProfileResponse;
-import app.view.RangeResult;
-import app.view.RecordResult;
-import app.view.ResourceSession;
-import app.view.SubmitResult;
+import app.view.RemoveDeviceResult;
+import app.view.ScreenConfig;
+import app.view.SurveyConfig;
 import app.view.SurveyDataEditor;
-import app.view.SurveyState;
+import app.view.UpdateDeviceNameResult;
 
 import app.survey.alarm.WorkRequestBuilder;
 import app.survey.data.ResultSerializer;
@@ -28,20 +28,21 @@ import app.support.DefaultCallbacks;
 
 import settings.Holder;
 
-import options.RequestOptions;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-import m.j_2;
-import m.l_2;
-import m.n_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import dsus.DsusApiService;
 import webv5.WebV5ApiService;
 
-import types.JobTypeMapper;
+import mapping.JobTypeMapper;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Path;
+
+import androidx.core.graphics.PathParser;
+import androidx.emoji2.text.flatbuffer.MetadataList;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -58,9 +59,9 @@ import java.util.Iterator;
 public abstract class BaselineStore {
     public abstract CreateResult createAdapter(ResultSerializer resultSerializer, CancelSignal cancelSignal) throws SurveyException;
 
-    public abstract SurveyState openSession(FocusRequestListener focusRequestListener, CancelSignal cancelSignal) throws SurveyException;
+    public abstract DeviceAuthResult openSession(DeviceAuthRequest authRequest, CancelSignal cancelSignal) throws SurveyException;
 
-    public abstract FocusRequestListener getConfig();
+    public abstract DeviceAuthRequest getConfig();
 
     public abstract ProfileRequest getSettings();
 
@@ -68,23 +69,23 @@ public abstract class BaselineStore {
 
     public abstract ResultSerializer getSchema();
 
-    public abstract ResourceSession openResource(String str, CancelSignal cancelSignal) throws SurveyException;
+    public abstract RemoveDeviceResult openResource(String str, CancelSignal cancelSignal) throws SurveyException;
 
     public abstract void release();
 
-    public abstract ProfileResponse sendProfileRequest(ProfileRequest profileRequest, RequestOptions requestOptions) throws SurveyException;
+    public abstract DeviceProfile execute(ProfileRequest profileRequest, CancelSignal cancelSignal) throws SurveyException;
 
-    public abstract HttpClient getHttpClient();
+    public abstract HttpClient getCallback();
 
-    public abstract RangeResult fetchRange(long from, long to, String str, CancelSignal cancelSignal) throws SurveyException;
+    public abstract BaselineModel createRecord(long from, long to, String str, CancelSignal cancelSignal) throws SurveyException;
 
-    public abstract RecordResult fetchRecord(long id, String first, String second, CancelSignal cancelSignal) throws SurveyException;
+    public abstract SurveyConfig createEntry(long id, String first, String second, CancelSignal cancelSignal) throws SurveyException;
 
     public abstract void setEnabled(boolean enabled);
 
-    public abstract SubmitResult submitData(SurveyDataEditor surveyDataEditor, CancelSignal cancelSignal);
+    public abstract ScreenConfig createWriter(SurveyDataEditor surveyDataEditor, CancelSignal cancelSignal) throws SurveyException;
 
-    public abstract ConnectionResult connect(String first, String second, DefaultCallbacks callbacks) throws SurveyException;
+    public abstract UpdateDeviceNameResult createRequest(String first, String second, DefaultCallbacks callbacks) throws SurveyException;
 
     public BaselineStore() {
     }
@@ -103,7 +104,7 @@ public abstract class BaselineStore {
     }
 
     public static void deleteAllBaselines(Context context) throws SurveyException {
-        Holder query = SurveyDatabase.queryCursor(context, "VKJNAAVFFF", EventTable.allColumns, null, null, 0L, null, false);
+        Holder query = SurveyDatabase.queryTable(context, "VKJNAAVFFF", EventTable.allColumns, null, null, 0L, null, false);
         Iterator it = SurveyDatabase.readLogs(query).iterator();
         // All rows are read into memory and the cursor is closed before any delete runs. Deleting
         // therefore never happens while the query is still open.
@@ -150,10 +151,10 @@ public abstract class BaselineStore {
      */
     public static Path createPathFromString(String str) {
         Path path = new Path();
-        y.g_2[] nodes = parsePathData(str);
+        PathParser.PathDataNode[] nodes = parsePathData(str);
         if (nodes != null) {
             try {
-                y.g_2.b(nodes, path);
+                PathParser.PathDataNode.nodesToPath(nodes, path);
                 return path;
             } catch (RuntimeException e) {
                 throw new RuntimeException("Error in parsing " + str, e);
@@ -168,7 +169,7 @@ public abstract class BaselineStore {
      * letter and the numbers after it. Example: "M1,2L3-4z" gives M with [1, 2], L with [3, -4],
      * and z with no numbers.
      */
-    public static y.g_2[] parsePathData(String str) {
+    public static PathParser.PathDataNode[] parsePathData(String str) {
         if (str == null) {
             return null;
         }
@@ -264,9 +265,10 @@ public abstract class BaselineStore {
                     params = new float[0];
                 }
                 char type = segment.charAt(0);
-                y.g_2 node = new y.g_2();
-                node.a = type;
-                node.b = params;
+                // PathDataNode's constructor is not public: the library parser makes a node of this
+                // command letter, which then takes the numbers.
+                PathParser.PathDataNode node = PathParser.createNodesFromPathData(String.valueOf(type))[0];
+                node.mParams = params;
                 arrayList.add(node);
             }
             start = end;
@@ -276,12 +278,11 @@ public abstract class BaselineStore {
         if (end - start == 1 && start < str.length()) {
             char type = str.charAt(start);
             float[] params = new float[0];
-            y.g_2 node = new y.g_2();
-            node.a = type;
-            node.b = params;
+            PathParser.PathDataNode node = PathParser.createNodesFromPathData(String.valueOf(type))[0];
+            node.mParams = params;
             arrayList.add(node);
         }
-        return (y.g_2[]) arrayList.toArray(new y.g_2[arrayList.size()]);
+        return (PathParser.PathDataNode[]) arrayList.toArray(new PathParser.PathDataNode[arrayList.size()]);
     }
 
     /**
@@ -307,7 +308,7 @@ public abstract class BaselineStore {
      * True only when both arrays have the same length and every node pair has the same command
      * character and number count.
      */
-    public static boolean canInterpolate(y.g_2[] from, y.g_2[] to) {
+    public static boolean canInterpolate(PathParser.PathDataNode[] from, PathParser.PathDataNode[] to) {
         if (null == from || null == to) {
             return false;
         }
@@ -315,7 +316,7 @@ public abstract class BaselineStore {
             return false;
         }
         for (int i = 0; i < from.length; i++) {
-            if (from[i].a != to[i].a || from[i].b.length != to[i].b.length) {
+            if (from[i].mType != to[i].mType || from[i].mParams.length != to[i].mParams.length) {
                 return false;
             }
         }
@@ -325,39 +326,24 @@ public abstract class BaselineStore {
     /**
      * Each node gets its own number array, so changing the copy leaves the source unchanged.
      */
-    public static y.g_2[] deepCopyPathData(y.g_2[] source) {
+    public static PathParser.PathDataNode[] deepCopyPathData(PathParser.PathDataNode[] source) {
         if (null == source) {
             return null;
         }
-        y.g_2[] copy = new y.g_2[source.length];
+        PathParser.PathDataNode[] copy = new PathParser.PathDataNode[source.length];
         for (int i = 0; i < source.length; i++) {
-            y.g_2 node = new y.g_2();
-            node.a = source[i].a;
-            node.b = copyFloatArray(source[i].b, source[i].b.length);
+            PathParser.PathDataNode node = PathParser.createNodesFromPathData(String.valueOf(source[i].mType))[0];
+            node.mParams = copyFloatArray(source[i].mParams, source[i].mParams.length);
             copy[i] = node;
         }
         return copy;
     }
 
     // Wraps a callback-style task in a future that the task completes.
-    public static l_2 runLoader(j_2 task) {
-        m.i_2 completer = new m.i_2();
-        completer.c = new n_2();
-        l_2 future = new l_2(completer);
-        completer.b = future;
-        completer.a = task.getClass();
-        try {
-            // An exception thrown by the task is caught and does not reach the caller. The future
-            // is returned in every case.
-            Object tag = task.b(completer);
-            if (tag != null) {
-                completer.a = tag;
-                return future;
-            }
-        } catch (Exception e) {
-            future.b.i(e);
-        }
-        return future;
+    public static ListenableFuture runLoader(CallbackToFutureAdapter.Resolver task) {
+        // An exception thrown by the task is caught and fails the future; it does not reach the
+        // caller. The future is returned in every case.
+        return CallbackToFutureAdapter.getFuture(task);
     }
 
     /**
@@ -392,7 +378,7 @@ public abstract class BaselineStore {
         }
     }
 
-    public static P.b_2 readMetadata(MappedByteBuffer mappedByteBuffer) throws IOException {
+    public static MetadataList readMetadata(MappedByteBuffer mappedByteBuffer) throws IOException {
         long metadataOffset;
         // Works on a duplicate so the mapped buffer's own position and byte order stay unchanged.
         // The font header is read big-endian.
@@ -443,16 +429,12 @@ public abstract class BaselineStore {
             // 'Emji' or 'emji' list tag
             if (1164798569 == tag || 1701669481 == tag) {
                 ((Buffer) duplicate).position((int) (listOffset + metadataOffset));
-                P.b_2 metadata = new P.b_2();
+                MetadataList metadata = new MetadataList();
                 // The list data is read little-endian. Its first int is an offset from its own
                 // position to the root position stored in metadata.
                 duplicate.order(ByteOrder.LITTLE_ENDIAN);
                 int position = duplicate.position() + duplicate.getInt(duplicate.position());
-                metadata.b = duplicate;
-                metadata.a = position;
-                metadata.c = position - duplicate.getInt(position);
-                metadata.d = metadata.b.getShort(metadata.c);
-                return metadata;
+                return metadata.__assign(position, duplicate);
             }
         }
         throw new IOException("Cannot read metadata.");

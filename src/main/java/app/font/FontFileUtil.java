@@ -22,7 +22,7 @@ import app.survey.model.Validation;
 
 import app.diagnostics.DiagnosticsLogger;
 
-import checks.Checks;
+import jvm.Checks;
 
 import compat.ContentResolverHelper;
 
@@ -63,10 +63,10 @@ public abstract class FontFileUtil {
     public static ArrayList queryByKey(Context context, Question2 question) throws SurveyException {
         StringBuilder sb = new StringBuilder();
         Formatter2.appendColumn(AlbumColumns.yearColumn, sb, "=? AND ");
-        sb.append(AlbumColumns.trackColumn.qualifiedName());
+        sb.append(AlbumColumns.trackColumn.getQualifiedName());
         sb.append("=?");
         // The two placeholders take screenId and then surveyId, in that order.
-        Holder holder = SurveyDatabase.queryCursor(context, "BMZSVLBBTV", AlbumColumns.allColumns, sb.toString(), new String[]{String.valueOf(question.screenId), String.valueOf(question.surveyId)}, 0L, "AJNNGNRBHV", false);
+        Holder holder = SurveyDatabase.queryTable(context, "BMZSVLBBTV", AlbumColumns.allColumns, sb.toString(), new String[]{String.valueOf(question.screenId), String.valueOf(question.surveyId)}, 0L, "AJNNGNRBHV", false);
         ArrayList sections;
         try {
             sections = SurveyDatabase.readSections(holder);
@@ -85,7 +85,7 @@ public abstract class FontFileUtil {
         sb.append(SurveyDatabase.questionTable);
         sb.append(" ON ");
         Formatter2.appendColumn(ItemTable.eighthColumn, sb, " = ");
-        sb.append(AlbumColumns.idColumn.qualifiedName());
+        sb.append(AlbumColumns.idColumn.getQualifiedName());
         String string = sb.toString();
         StringBuilder sb2 = new StringBuilder();
         Formatter2.appendColumn(AlbumColumns.yearColumn, sb2, " = ");
@@ -94,15 +94,15 @@ public abstract class FontFileUtil {
         Formatter2.appendColumn(AlbumColumns.trackColumn, sb2, " = ");
         sb2.append(String.valueOf(question.surveyId));
         sb2.append(" AND ");
-        sb2.append(ItemTable.fourthColumn.qualifiedName());
+        sb2.append(ItemTable.fourthColumn.getQualifiedName());
         // A null option becomes IS NULL, because "= NULL" never matches in SQL.
         String optionClause = option == null ? " IS NULL " : Formatter2.appendToString(option.position, new StringBuilder(" = "));
         sb2.append(optionClause);
         sb2.append(" AND ");
-        sb2.append(ItemTable.fifthColumn.qualifiedName());
+        sb2.append(ItemTable.fifthColumn.getQualifiedName());
         String imageClause = imageMetadata == null ? " IS NULL " : Formatter2.appendToString(imageMetadata.recordId, new StringBuilder(" = "));
         sb2.append(imageClause);
-        Holder holder = SurveyDatabase.queryCursor(context, string, AlbumColumns.allColumns, sb2.toString(), null, 0L, "AJNNGNRBHV", false);
+        Holder holder = SurveyDatabase.queryTable(context, string, AlbumColumns.allColumns, sb2.toString(), null, 0L, "AJNNGNRBHV", false);
         ArrayList sections;
         try {
             sections = SurveyDatabase.readSections(holder);
@@ -175,17 +175,17 @@ public abstract class FontFileUtil {
         sb.append(" LEFT JOIN ");
         sb.append(SurveyDatabase.questionTable);
         sb.append(" ON ");
-        sb.append(ItemTable.secondColumn.qualifiedName());
+        sb.append(ItemTable.secondColumn.getQualifiedName());
         sb.append(" =");
-        sb.append(TrackTable.idColumn.qualifiedName());
+        sb.append(TrackTable.idColumn.getQualifiedName());
         sb.append(" LEFT JOIN ");
         sb.append(SurveyDatabase.conditionTable);
         sb.append(" ON ");
-        sb.append(ChunkTable.secondColumn.qualifiedName());
+        sb.append(ChunkTable.secondColumn.getQualifiedName());
         sb.append(" = ");
-        sb.append(ItemTable.idColumn.qualifiedName());
+        sb.append(ItemTable.idColumn.getQualifiedName());
         sb.append(" AND ");
-        sb.append(ChunkTable.firstColumn.qualifiedName());
+        sb.append(ChunkTable.firstColumn.getQualifiedName());
         sb.append(" = ");
         sb.append(firstColumnValue);
         // The join takes only condition rows for firstColumnValue. When fourthColumnValue is null,
@@ -193,7 +193,7 @@ public abstract class FontFileUtil {
         sb.append(" AND  (");
         Formatter2.appendColumn(ChunkTable.fourthColumn, sb, " IS NULL");
         if (fourthColumnValue != null) {
-            sb.append(" OR " + ChunkTable.fourthColumn.qualifiedName() + " = " + fourthColumnValue + " ) ");
+            sb.append(" OR " + ChunkTable.fourthColumn.getQualifiedName() + " = " + fourthColumnValue + " ) ");
         } else {
             sb.append(" )");
         }
@@ -203,7 +203,7 @@ public abstract class FontFileUtil {
         // In SQLite ascending order, NULL parent ids sort first, so top-level rows come before
         // their children.
         sb.append(" ORDER BY ");
-        sb.append(TrackTable.thirdColumn.qualifiedName());
+        sb.append(TrackTable.thirdColumn.getQualifiedName());
         sb.append(" ASC");
         Cursor cursor = SurveyDatabase.rawQuery2(context, sb.toString());
         if (cursor.getCount() > 0) {

@@ -30,13 +30,13 @@ import java.util.Set;
 import app.survey.model.MediaAttachment;
 import app.survey.model.Question;
 import app.survey.alarm.AlarmParser;
-import app.survey.alarm.DataColumn;
+import app.survey.alarm.WorkRequestBuilder;
 import app.survey.alarm.SurveyAlarm;
 import app.survey.export.SurveyException;
 import app.diagnostics.DiagnosticsLogger;
 import app.text2.EdgeEffectApi21;
 import app.text2.EdgeEffectApi31;
-import checks.NullCheck;
+import jvm.Checks;
 import outcome.FailedOutcome;
 import settings.Holder;
 
@@ -103,7 +103,7 @@ public abstract class SurveyStore {
         String revision = String.valueOf(surveyVersion);
         DiagnosticsLogger.logAction(SurveyStore.class, "Deleting survey " + id + "." + revision);
 
-        DataColumn[] columns = new DataColumn[] {SurveyColumns.defaultZeroIntColumnB, SurveyColumns.defaultZeroIntColumnC};
+        WorkRequestBuilder[] columns = new WorkRequestBuilder[] {SurveyColumns.defaultZeroIntColumnB, SurveyColumns.defaultZeroIntColumnC};
         String[] args = new String[] {String.valueOf(surveyId), String.valueOf(version)};
         String where = SurveyDatabase.buildWhereClause(columns);
 
@@ -126,7 +126,7 @@ public abstract class SurveyStore {
      * serverId. Attached resources are deleted only if the survey row was removed.
      */
     public static void deleteSurveyCascade(Context context, Question survey) throws SurveyException {
-        DataColumn[] criteria = new DataColumn[] {SurveyColumns.rowIdColumn};
+        WorkRequestBuilder[] criteria = new WorkRequestBuilder[] {SurveyColumns.rowIdColumn};
         String[] parameters = new String[] {String.valueOf(survey.serverId)};
         String whereClause = SurveyDatabase.buildWhereClause(criteria);
 
@@ -141,9 +141,9 @@ public abstract class SurveyStore {
             /* Clean up any orphaned data from the uses of the survey data */
             Holder data = SurveyDatabase.queryRows(
                 context,
-                ThumbnailMapper.queryKind,
-                ThumbnailColumns.projection,
-                new DataColumn[] {ThumbnailColumns.surveyIdColumn},
+                ThumbnailMapper.thumbnailTable,
+                ThumbnailColumns.allColumns,
+                new WorkRequestBuilder[] {ThumbnailColumns.ownerIdColumn},
                 new String[] {String.valueOf(survey.serverId)},
                 0L);
 
@@ -174,7 +174,7 @@ public abstract class SurveyStore {
         String surveyId = String.valueOf(id);
         String surveyVersion = String.valueOf(0);
         DiagnosticsLogger.logAction(SurveyStore.class, "Deleting survey " + surveyId + "." + surveyVersion);
-        DataColumn[] columns = new DataColumn[] {SurveyColumns.defaultZeroIntColumnB};
+        WorkRequestBuilder[] columns = new WorkRequestBuilder[] {SurveyColumns.defaultZeroIntColumnB};
         String[] args = new String[] {String.valueOf(id)};
         int rowCount = SurveyDatabase.deleteRows(context, SurveyDatabase.transitionTable, columns, args);
         if(rowCount > 0) {
@@ -212,8 +212,8 @@ public abstract class SurveyStore {
     }
 
     public static Question[] loadAllSurveys(Context context) throws SurveyException {
-        DataColumn[] columns = SurveyColumns.allColumns;
-        Holder data = SurveyDatabase.queryCursor(context,
+        WorkRequestBuilder[] columns = SurveyColumns.allColumns;
+        Holder data = SurveyDatabase.queryTable(context,
                 "BYKTPMQIUY",
                 columns,
                 null,
@@ -226,7 +226,7 @@ public abstract class SurveyStore {
         try {
             // The array is sized from the row count before reading, so an empty result gives a
             // zero-length array.
-            result = new Question[((Cursor) data.cursor).getCount()];
+            result = new Question[((Cursor) data.source).getCount()];
 
             // The do/while reads the current row before advancing, so moveFirst must come after
             // the emptiness check.
@@ -235,7 +235,7 @@ public abstract class SurveyStore {
                 int index = 0;
                 do {
                     result[index++] = SurveyDatabase.readProject(data);
-                } while(((Cursor) data.cursor).moveToNext());
+                } while(((Cursor) data.source).moveToNext());
             }
         } catch (SurveyException e) {
             data.close();
@@ -254,7 +254,7 @@ public abstract class SurveyStore {
 
         String variable = String.valueOf(SurveyColumns.defaultZeroIntColumnB);
         String value = String.valueOf(SurveyColumns.requiredTextColumnD);
-        DataColumn noValue = SurveyColumns.textColumnV;
+        WorkRequestBuilder noValue = SurveyColumns.textColumnV;
         Cursor cursor = SurveyDatabase.rawQuery2(context, 
                 "SELECT " + variable + ", " + value + ", " + noValue + " FROM " +
                 SurveyDatabase.transitionTable + " WHERE " + noValue + " IS NOT NULL");
@@ -297,10 +297,10 @@ public abstract class SurveyStore {
      * Returns null when there is no row or no alarm with that id.
      */
     public static SurveyAlarm findLocation(Context context, long surveyId, int locationId) throws SurveyException {
-        DataColumn idColumn = SurveyColumns.defaultZeroIntColumnB;
+        WorkRequestBuilder idColumn = SurveyColumns.defaultZeroIntColumnB;
         String variable = String.valueOf(idColumn);
         String value = String.valueOf(SurveyColumns.requiredTextColumnD);
-        DataColumn noValue = SurveyColumns.textColumnV;
+        WorkRequestBuilder noValue = SurveyColumns.textColumnV;
         String rawQuery = "SELECT " + variable + ", " + value + ", " + noValue + " FROM " +
                 SurveyDatabase.transitionTable + " WHERE " + idColumn + "=" +
                 surveyId + " AND " + noValue + " IS NOT NULL";
@@ -338,12 +338,12 @@ public abstract class SurveyStore {
      * Reads at most one row and returns null when no survey has that id.
      */
     public static DeviceConfig findSurvey(Context context, long id) {
-        DataColumn[] columns = SurveyColumns.allColumns;
-        DataColumn[] filterColumns = {SurveyColumns.defaultZeroIntColumnB};
+        WorkRequestBuilder[] columns = SurveyColumns.allColumns;
+        WorkRequestBuilder[] filterColumns = {SurveyColumns.defaultZeroIntColumnB};
         String[] filterArgs = {String.valueOf(id)};
         String filter = SurveyDatabase.buildWhereClause(filterColumns);
 
-        Holder data = SurveyDatabase.queryCursor(
+        Holder data = SurveyDatabase.queryTable(
                 context, 
                 "BYKTPMQIUY",
                 columns,
@@ -372,7 +372,7 @@ public abstract class SurveyStore {
      * deletes match against rowIdColumn.
      */
     public static void insertSurvey(Context context, Question survey) throws SurveyException {
-        ContentValues values = SurveyDatabase.toContentValues(survey);
+        ContentValues values = SurveyDatabase.toQuestionValues(survey);
 
         long value = 0; 
         try {
@@ -393,9 +393,9 @@ public abstract class SurveyStore {
      * A serverId with no matching row updates nothing and raises no error.
      */
     public static void updateSurvey(Context context, Question survey) throws SurveyException {
-        ContentValues values = SurveyDatabase.toContentValues(survey);
+        ContentValues values = SurveyDatabase.toQuestionValues(survey);
 
-        DataColumn[] columns = new DataColumn[] { SurveyColumns.rowIdColumn }; 
+        WorkRequestBuilder[] columns = new WorkRequestBuilder[] { SurveyColumns.rowIdColumn }; 
         String[] args = new String[] { String.valueOf(survey.serverId) };
 
         String clause = SurveyDatabase.buildWhereClause(columns);
@@ -440,7 +440,7 @@ public abstract class SurveyStore {
     }
 
     public static final FailedOutcome wrapThrowable(Throwable t) {
-        NullCheck.requireParameter(t, "exception");
+        Checks.checkNotNullParameter(t, "exception");
         return new FailedOutcome(t);
     }
 

@@ -10,57 +10,39 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.provider.FontsContractCompat;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import kotlin.coroutines.Continuation;
+
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Builds Typefaces from resources, streams and font lists. Subclasses supply the font-family and
  * reflection lookups.
  */
 public abstract class TypefaceProvider {
-    public abstract Typeface createFromFontInfo(Context context, x.f_2 fontFamily, Resources resources, int style);
+    public abstract Typeface createFromFontInfo(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry fontFamily, Resources resources, int style);
 
-    public abstract Typeface createFromFontFamily(Context context, E.j_2[] fonts, int style);
+    public abstract Typeface createFromFontFamily(Context context, FontsContractCompat.FontInfo[] fonts, int style);
 
     public TypefaceProvider() {
         new ConcurrentHashMap();
     }
 
     // Suspends until the future completes, resuming directly if it is already done.
-    public static final Object awaitFuture(E1.a_2 future, s2.f_2 continuation) {
-        try {
-            try {
-                if (false) {
-                    throw (ExecutionException) null;
-                }
-                // A finished future is read at once without suspending. An ExecutionException is
-                // unwrapped so its cause is rethrown.
-                if (future.isDone()) {
-                    return m.h_2.f(future);
-                }
-            } catch (ExecutionException e) {
-                Throwable cause = e.getCause();
-                if (cause != null) {
-                    throw cause;
-                }
-                n2.b_2 exception = new n2.b_2();
-                z2.h_2.g(exception, z2.h_2.class.getName());
-                throw exception;
-            }
-            // A future that is not done yet suspends the caller until a listener registered on the
-            // future runs.
-            G2.f_2 cancellable = new G2.f_2(1, E2.d.d(continuation));
-            future.a(new j0.l_2(future, cancellable, 1), m.m_2.INSTANCE);
-            cancellable.t(new F2.j_2(2, future));
-            return cancellable.q();
-        } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
-        }
+    public static final Object awaitFuture(ListenableFuture future, Continuation continuation) {
+        // A finished future is read at once without suspending, and an ExecutionException is
+        // unwrapped so its cause is rethrown. Otherwise the caller suspends until a listener
+        // registered on the future runs; cancelling the caller cancels the future.
+        return androidx.work.ListenableFutureKt.await(future, continuation);
     }
 
     public static File getResourceFile(Context context, AttachmentFile attachmentFile) {
@@ -113,21 +95,21 @@ public abstract class TypefaceProvider {
     }
 
     // Picks the font closest to the requested weight, preferring a matching italic flag.
-    public E.j_2 findBestMatch(E.j_2[] fonts, int style) {
-        E.j_2 candidate;
+    public FontsContractCompat.FontInfo findBestMatch(FontsContractCompat.FontInfo[] fonts, int style) {
+        FontsContractCompat.FontInfo candidate;
         new DefaultCallbacks(23);
         // Style bit 1 asks for weight 700 instead of 400, and bit 2 asks for italic.
         int targetWeight = (style & 1) == 0 ? 400 : 700;
         boolean italic = (style & 2) != 0;
-        E.j_2 best = null;
+        FontsContractCompat.FontInfo best = null;
         int bestScore = Integer.MAX_VALUE;
         int length = fonts.length;
         int index = 0;
         while (index < length) {
-            E.j_2 font = fonts[index];
+            FontsContractCompat.FontInfo font = fonts[index];
             // Weight counts double, so the italic flag only breaks ties between equal weights. For
             // bold non-italic, a 700 italic font scores 1 and beats a 600 non-italic font at 200.
-            int score = (Math.abs(font.c - targetWeight) * 2) + (font.d == italic ? 0 : 1);
+            int score = (Math.abs(font.getWeight() - targetWeight) * 2) + (font.isItalic() == italic ? 0 : 1);
             // The comparison is strict, so among equal scores the earlier font wins. An empty
             // array returns null.
             if (best == null || bestScore > score) {

@@ -3,7 +3,7 @@ package app.http;
 import app.diagnostics.DiagnosticsLogger;
 import app.support.DefaultCallbacks;
 import app.survey.export.SurveyException;
-import app.util.JobTypeMapper;
+import mapping.JobTypeMapper;
 
 import android.webkit.URLUtil;
 

@@ -80,7 +80,7 @@ import app.menuwidget.OverflowPresenter;
 import app.work.WorkToken;
 import app.work.model.WorkId;
 
-import app.checks.Checks;
+import jvm.Checks;
 import app.collections.ListUtils;
 import app.diagnostics.DiagnosticsLogger;
 

@@ -34,7 +34,7 @@ public final class CaptureAction implements Runnable {
                         // Destination bounds are recomputed only after a successful decode.
                         photoView.updateLayout();
                     } catch (SurveyException e) {
-                        DiagnosticsLogger.logError(PhotoView.class, e);
+                        DiagnosticsLogger.logAppException(PhotoView.class, e);
                         photoView.bitmap = null;
                     }
                 }

@@ -37,7 +37,7 @@ public final class PreviewAction implements Runnable {
                     owner.getContext();
                     pictureHeight = SurveyUtils.getPictureHeight(sizeSetting);
                 } catch (SurveyException e) {
-                    DiagnosticsLogger.logError(CapturePreview.class, e);
+                    DiagnosticsLogger.logAppException(CapturePreview.class, e);
                     pictureWidth = 640;
                     pictureHeight = 480;
                 }

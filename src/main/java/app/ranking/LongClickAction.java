@@ -5,7 +5,7 @@ import permission.PermissionChecker;
 import request.PermissionRequester;
 import app.support.DataFilesTask;
 import app.support.SurveyTask;
-import troubleshooting.DataFilesCallback;
+import app.diagnostics.DiagnosticsLogger;
 
 import android.os.Build;
 import android.view.KeyEvent;
@@ -58,7 +58,7 @@ public final class LongClickAction implements View.OnLongClickListener {
                     return false;
                 }
                 SurveyTask task = new DataFilesTask(activity, true);
-                task.listener = new DataFilesCallback(this);
+                task.listener = new DiagnosticsLogger(this);
                 task.start();
                 return true;
         }

@@ -25,7 +25,7 @@ public final class ItemAnimationDispatcher
         RecyclerView recyclerView = this.recyclerView;
         viewHolder.setRecyclable(false);
         boolean animating;
-        DefaultAnimator defaultAnimator = (DefaultAnimator) recyclerView.I_3;
+        DefaultAnimator defaultAnimator = (DefaultAnimator) recyclerView.getItemAnimator();
         // Moved holders are animated to their new place, others fade in as additions
         if (preInfo != null && (preInfo.left != postInfo.left || preInfo.top != postInfo.top)) {
             animating = defaultAnimator.animateMove(viewHolder, preInfo.left, preInfo.top, postInfo.left, postInfo.top);
@@ -49,7 +49,7 @@ public final class ItemAnimationDispatcher
         recyclerView.c.j(viewHolder);
         recyclerView.e(viewHolder);
         viewHolder.setRecyclable(false);
-        DefaultAnimator defaultAnimator = (DefaultAnimator) recyclerView.I_3;
+        DefaultAnimator defaultAnimator = (DefaultAnimator) recyclerView.getItemAnimator();
         int left = preInfo.left;
         int top = preInfo.top;
         View view = viewHolder.itemView;

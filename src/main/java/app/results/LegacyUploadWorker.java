@@ -1,8 +1,10 @@
 package app.results;
 
+import com.teltaria.engine.R;
+
 import app.diagnostics.DiagnosticsLogger;
 import app.font.BaselineStore;
-import app.options.RequestOptions;
+import app.support.DefaultCallbacks;
 import app.support.SurveyTask;
 import app.support.TaskResult;
 import app.survey.db.SurveyDatabaseHelper;
@@ -151,7 +153,7 @@ public final class LegacyUploadWorker extends SurveyTask {
 
             ScreenConfig screenConfig = null;
             try {
-                screenConfig = baselineStore.createWriter(dataEditor, new RequestOptions(2));
+                screenConfig = baselineStore.createWriter(dataEditor, new DefaultCallbacks(2));
             } catch (SurveyException e) {
                 // Only the first writer exception is kept and the loop goes on. Any such exception
                 // fails the run even if other results were uploaded.

@@ -36,9 +36,8 @@ import app.survey.model.MediaType;
 import app.survey.model.Question;
 import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
-import app.survey.model.Screen;
-import app.survey.model.SelectList;
-import app.survey.model.SelectListItem;
+import app.survey.model.Link;
+import app.survey.model.Tag;
 import app.survey.model.SettingValue;
 import app.survey.model.SurveyProperty;
 import app.survey.model.SurveyResponse;
@@ -352,12 +351,12 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
 
       int screenCount = screenCursor.getCount();
       String[] transitionColumns = SurveyQueries.TRANSITION_COLUMNS;
-      Screen[] screens;
+      Question2[] screens;
       if (screenCount == 0) {
          screenCursor.close();
-         screens = new Screen[0];
+         screens = new Question2[0];
       } else {
-         screens = new Screen[screenCursor.getCount()];
+         screens = new Question2[screenCursor.getCount()];
          screenCursor.moveToFirst();
          int index = 0;
          do {
@@ -414,8 +413,8 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
                themeCursor.close();
             }
 
-            screens[index] = new Screen(survey);
-            screens[index].recordId = screenId;
+            screens[index] = new Question2(survey);
+            screens[index].surveyId = screenId;
             // Each text field is set only when its column is not SQL NULL. A null string falls
             // back to "", and otherwise the constructor default stays.
             if (!screenCursor.isNull(2)) {
@@ -423,7 +422,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
             }
 
             if (!screenCursor.isNull(3)) {
-               Screen screen = screens[index];
+               Question2 screen = screens[index];
                String string = screenCursor.getString(3);
                if (string == null) {
                   screen.typeName = "";
@@ -433,22 +432,22 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
             }
 
             if (!screenCursor.isNull(4)) {
-               Screen screen = screens[index];
+               Question2 screen = screens[index];
                String string = screenCursor.getString(4);
                if (string == null) {
-                  screen.label = "";
+                  screen.title = "";
                } else {
-                  screen.label = string;
+                  screen.title = string;
                }
             }
 
             if (!screenCursor.isNull(5)) {
-               Screen screen = screens[index];
+               Question2 screen = screens[index];
                String string = screenCursor.getString(5);
                if (string == null) {
-                  screen.subtitle = "";
+                  screen.description = "";
                } else {
-                  screen.subtitle = string;
+                  screen.description = string;
                }
             }
 
@@ -461,7 +460,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
                screens[index].parentId = flowTo;
             }
 
-            Screen screen = screens[index];
+            Question2 screen = screens[index];
             if (infoImage == null) {
                screen.hint = "";
             } else {
@@ -473,13 +472,13 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
          screenCursor.close();
       }
 
-      for (Screen screen : screens) {
+      for (Question2 screen : screens) {
          // The screen is inserted before its options, questions and answers are read, because
-         // those objects are built with screen.serverId.
+         // those objects are built with screen.id.
          SurveyAlarmScheduler.insertResult(context, screen);
 
          SQLiteDatabase screenOptionDb = oldDatabase.getReadableDatabase();
-         String screenOptionSelection = Formatter2.formatIdWhere(screen.recordId, new StringBuilder("screen_id="));
+         String screenOptionSelection = Formatter2.formatIdWhere(screen.surveyId, new StringBuilder("screen_id="));
 
          Cursor screenOptionCursor;
          try {
@@ -497,7 +496,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
             screenOptionCursor.moveToFirst();
             int index = 0;
             do {
-               screenProperties[index] = new QuestionProperty(screen.serverId, "", "");
+               screenProperties[index] = new QuestionProperty(screen.id, "", "");
                screenProperties[index].name = screenOptionCursor.getString(2);
                screenProperties[index].value = screenOptionCursor.getString(3);
                index++;
@@ -526,7 +525,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
          }
 
          SQLiteDatabase questionDb = oldDatabase.getReadableDatabase();
-         String questionSelection = Formatter2.formatIdWhere(screen.recordId, new StringBuilder("screen_id="));
+         String questionSelection = Formatter2.formatIdWhere(screen.surveyId, new StringBuilder("screen_id="));
 
          Cursor questionCursor;
          try {
@@ -546,7 +545,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
             do {
                // The question keeps its old id in recordId and has its text replaced only when the
                // column is not NULL.
-               questions[index] = new Question(0L, screen.serverId, "", null, null);
+               questions[index] = new Question(0L, screen.id, "", null, null);
                questions[index].recordId = questionCursor.getLong(0);
                if (!questionCursor.isNull(2)) {
                   questions[index].text = questionCursor.getString(2);
@@ -580,7 +579,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
          }
 
          SQLiteDatabase answerDb = oldDatabase.getReadableDatabase();
-         String answerSelection = Formatter2.formatIdWhere(screen.recordId, new StringBuilder("screen_id="));
+         String answerSelection = Formatter2.formatIdWhere(screen.surveyId, new StringBuilder("screen_id="));
 
          Cursor answerCursor;
          try {
@@ -602,7 +601,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
                // An answer's flow target is the transition from this screen whose node value
                // equals the answer id and whose typeRefCode is 'value'. For example, answer 42
                // matches Node.value='42'. No match leaves imageId null.
-               String transitionWhere = "(Transition.screen_id_from=" + String.valueOf(screen.recordId) + " AND Node.value='"
+               String transitionWhere = "(Transition.screen_id_from=" + String.valueOf(screen.surveyId) + " AND Node.value='"
                      + String.valueOf(answerId) + "' AND Node.typeRefCode='value')";
                String[] columns = SurveyDatabase.prefixTransitions(transitionColumns);
                String transitionOrder = "Node._id" + SurveyDatabase.limitClause();
@@ -628,7 +627,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
 
                // Key and label keep their "" defaults when their columns are NULL. Column 4 is not
                // read.
-               ImageMetadata answer = new ImageMetadata(0L, screen.serverId, 0L, "", "", null, null, null, 0.0F);
+               ImageMetadata answer = new ImageMetadata(0L, screen.id, 0L, "", "", null, null, null, 0.0F);
                answers[index] = answer;
                answer.recordId = answerId;
                answer.order = answerCursor.getLong(2);
@@ -706,11 +705,11 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
          int index = 0;
          do {
             selectLists[index] = new ChunkedBitSet(3);
-            selectLists[index].value = new SelectList(survey);
+            selectLists[index].value = new Link(survey);
             selectLists[index].oldId = selectListCursor.getLong(0);
-            ((SelectList) selectLists[index].value).typeId = selectListCursor.getLong(1);
-            ((SelectList) selectLists[index].value).order = selectListCursor.getLong(3);
-            ((SelectList) selectLists[index].value).name = selectListCursor.getString(4);
+            ((Link) selectLists[index].value).fromId = selectListCursor.getLong(1);
+            ((Link) selectLists[index].value).position = selectListCursor.getLong(3);
+            ((Link) selectLists[index].value).label = selectListCursor.getString(4);
             index++;
          } while (selectListCursor.moveToNext());
          selectListCursor.close();
@@ -720,7 +719,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
          // Each select list is inserted before its items are read, because every item is built
          // with the list's serverId. The old row id is kept in oldId so the items can still be
          // found in the old database.
-         SyncHelper.insertSelectList(context, (SelectList) selectList.value);
+         SyncHelper.insertSelectList(context, (Link) selectList.value);
          SQLiteDatabase itemDb = oldDatabase.getReadableDatabase();
          String itemSelection = Formatter2.formatIdWhere(selectList.oldId, new StringBuilder("selectList_id="));
 
@@ -731,27 +730,27 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
             throw new SurveyException(7, e);
          }
 
-         SelectListItem[] items;
+         Tag[] items;
          if (itemCursor.getCount() == 0) {
             itemCursor.close();
-            items = new SelectListItem[0];
+            items = new Tag[0];
          } else {
-            items = new SelectListItem[itemCursor.getCount()];
+            items = new Tag[itemCursor.getCount()];
             itemCursor.moveToFirst();
             int index = 0;
             do {
-               items[index] = new SelectListItem(0L, ((SelectList) selectList.value).serverId, "");
-               items[index].text = itemCursor.getString(3);
+               items[index] = new Tag(0L, ((Link) selectList.value).id, "");
+               items[index].name = itemCursor.getString(3);
                index++;
             } while (itemCursor.moveToNext());
             itemCursor.close();
          }
 
-         for (SelectListItem item : items) {
+         for (Tag item : items) {
             ContentValues values = new ContentValues();
-            SurveyDatabase.putRequiredLong(values, PhotoTable.firstColumn, item.recordId);
-            SurveyDatabase.putRequiredLong(values, PhotoTable.secondColumn, item.selectListId);
-            SurveyDatabase.putRequiredString(values, PhotoTable.thirdColumn, item.text);
+            SurveyDatabase.putRequiredLong(values, PhotoTable.firstColumn, item.ownerId);
+            SurveyDatabase.putRequiredLong(values, PhotoTable.secondColumn, item.refId);
+            SurveyDatabase.putRequiredString(values, PhotoTable.thirdColumn, item.name);
 
             long rowId;
             try {
@@ -764,7 +763,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
                throw new SurveyException("Insert returned invalid identitiy value", 6);
             }
 
-            item.serverId = rowId;
+            item.id = rowId;
          }
       }
 
@@ -1042,14 +1041,14 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
 
    /**
     * Does nothing when no listener is attached. The message is stored on the activity, and the
-    * update is posted to the activity's handler instead of being applied on the task's own thread.
+    * update is posted to the activity's splash view instead of being applied on the task's own thread.
     */
    public final void publishStatus(String message) {
       DiagnosticsLogger listener = this.listener;
       if (listener != null) {
-         LaunchActivity activity = (LaunchActivity) listener.target;
+         LaunchActivity activity = (LaunchActivity) listener.state;
          activity.statusMessage = message;
-         activity.handler.post(new DeferredAction(11, listener));
+         activity.splashContainer.post(new DeferredAction(11, listener));
       }
    }
 }

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.dialog.CachedBitmap;
-import app.dialog.DateFormatter;
 import app.diagnostics.DiagnosticsLogger;
 import app.font.SurveyStore;
 import app.session.SurveyResultFinder;
@@ -464,8 +463,8 @@ public abstract class SurveyResultQueries {
 		resultEditor.setStatus(cursor.getString(12));
 		resultEditor.setLocalId(cursor.getLong(1));
 		resultEditor.setSurveyId(cursor.getLong(2));
-		resultEditor.setToken(DateFormatter.format(startDate));
-		resultEditor.setDescription(DateFormatter.format(endDate));
+		resultEditor.setToken(SurveyStore.formatTimestamp(startDate));
+		resultEditor.setDescription(SurveyStore.formatTimestamp(endDate));
 		resultEditor.setHeight(cursor.getDouble(6));
 		resultEditor.setWidth(cursor.getDouble(7));
 		resultEditor.setScore(cursor.getDouble(8));
@@ -496,7 +495,7 @@ public abstract class SurveyResultQueries {
 			try {
 				Timestamp screenResultDate = SurveyStore.parseTimestamp(cursor
 						.getString(3));
-				dateString = DateFormatter.format(screenResultDate);
+				dateString = SurveyStore.formatTimestamp(screenResultDate);
 			} catch (ParseException e) {
 				throw new SurveyException(5,
 						new Exception(

@@ -1,5 +1,7 @@
 package app.support;
 
+import com.teltaria.engine.R;
+
 import android.content.Context;
 
 import app.diagnostics.DiagnosticsLogger;
@@ -10,9 +12,8 @@ import app.survey.alarm.SurveyAlarmScheduler;
 import app.survey.export.SurveyEngine;
 import app.survey.export.SurveyException;
 import app.survey.model.Question;
-import app.view.ResourceResult;
+import app.view.RemoveDeviceResult;
 
-import options.RequestOptions;
 
 import survey3.SurveyLoader;
 
@@ -44,12 +45,12 @@ public final class DeauthTask extends SurveyTask
 
       final BaselineStore store = survey.SurveyUtils.getNetworkServiceFor(1);
 
-      final ResourceResult response;
+      final RemoveDeviceResult response;
       try
       {
          // A failed request releases the store and rethrows, so run() reports Exception.
          response = store.openResource(
-                    survey.SurveyUtils.getDeviceUuid(), new RequestOptions(27));
+                    survey.SurveyUtils.getDeviceUuid(), new DefaultCallbacks(27));
       }
       catch (final SurveyException e)
       {

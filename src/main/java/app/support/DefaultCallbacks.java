@@ -14,9 +14,10 @@ import app.controller.ActionRunner;
 import app.controller.IndexListener;
 import app.dispatch.SurveyVisibilityHolder;
 import app.http.CancelSignal;
+import app.http.ProgressListener;
 import app.sqlite.OpenHelperFactory;
 import app.sqlite.SupportDatabase;
-import app.survey.alarm.AlarmCallback;
+import app.survey.alarm.AlarmListener;
 import app.survey.export.SurveyException;
 import app.work.WorkSpec;
 
@@ -36,7 +37,7 @@ import geometry.Bounds;
  * outcome: both branches of isCancelled return false.
  */
 public class DefaultCallbacks
-      implements CancelSignal, StateListener, OpenHelperFactory, IndexListener, EventSink, ActionRunner, AlarmCallback
+      implements CancelSignal, ProgressListener, StateListener, OpenHelperFactory, IndexListener, EventSink, ActionRunner, AlarmListener
 {
       public final int kind;
 
@@ -60,6 +61,17 @@ public class DefaultCallbacks
 
       @Override
       public void onClear()
+      {
+      }
+
+      @Override
+      public void onUpdate()
+      {
+      }
+
+      @Override
+      public void onProgress(
+            final int percent)
       {
       }
 

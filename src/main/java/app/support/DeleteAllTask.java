@@ -1,5 +1,7 @@
 package app.support;
 
+import com.teltaria.engine.R;
+
 import android.content.Context;
 
 import app.diagnostics.DiagnosticsLogger;

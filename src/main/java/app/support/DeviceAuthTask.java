@@ -1,5 +1,7 @@
 package app.support;
 
+import com.teltaria.engine.R;
+
 import android.content.Context;
 import android.os.Build;
 
@@ -12,12 +14,11 @@ import app.survey.SurveyUtils;
 import app.survey.export.SurveyEngine;
 import app.survey.export.SurveyException;
 import app.survey.model.Question;
-import app.view.ApiRequest;
-import app.view.ApiResult;
+import app.view.DeviceAuthRequest;
+import app.view.DeviceAuthResult;
 import app.view.DeviceProfile;
-import app.view.ResourceResult;
+import app.view.RemoveDeviceResult;
 
-import options.RequestOptions;
 
 import survey3.SurveyLoader;
 
@@ -100,7 +101,7 @@ public final class DeviceAuthTask extends SurveyTask
 
       BaselineStore store = survey.SurveyUtils.getNetworkServiceFor(1);
 
-      final ApiRequest value = store.getConfig();
+      final DeviceAuthRequest value = store.getConfig();
       // The cast requires getConfig to return an AuthenticateDeviceRequest, or a
       // ClassCastException is thrown. value and request are the same object, so the fields set
       // below are what openSession sends.
@@ -116,9 +117,9 @@ public final class DeviceAuthTask extends SurveyTask
       request.payload.DeviceName = deviceName;
 
       // send request and expect reply
-      final ApiResult result;
+      final DeviceAuthResult result;
       try {
-         result = store.openSession(value, new RequestOptions(24));
+         result = store.openSession(value, new DefaultCallbacks(24));
       } catch (final SurveyException e) {
          // pass-through handler
          throw e;
@@ -185,7 +186,7 @@ public final class DeviceAuthTask extends SurveyTask
 
       BaselineStore store = survey.SurveyUtils.getNetworkServiceFor(1);
 
-      final ApiRequest value = store.getConfig();
+      final DeviceAuthRequest value = store.getConfig();
       AuthenticateDeviceRequest request = (AuthenticateDeviceRequest) value;
       request.payload.DeviceIdentifier = survey.SurveyUtils.getDeviceUuid();
       request.payload.DeviceType = survey.SurveyUtils.getScreenSizeName(context);
@@ -197,11 +198,11 @@ public final class DeviceAuthTask extends SurveyTask
       request.payload.DeviceName = deviceName;
 
       // send request and expect reply
-      final ApiResult result;
+      final DeviceAuthResult result;
       try {
          // On success the store stays open, because deauthLocally may reuse it to remove the
          // device again. Every return path below releases it.
-         result = store.openSession(value, new RequestOptions(25));
+         result = store.openSession(value, new DefaultCallbacks(25));
       } catch (final SurveyException e) {
          // The store is released here only on failure; the success paths release it later.
          store.release();
@@ -247,7 +248,7 @@ public final class DeviceAuthTask extends SurveyTask
          }
          // One or more profile items count as surveys being available, and the device stays
          // authenticated.
-         if (profile.getItems().size() > 0) {
+         if (profile.getSurveys().size() > 0) {
             store.release();
             return true;
          }
@@ -282,11 +283,11 @@ public final class DeviceAuthTask extends SurveyTask
    public static boolean deauthLocally(Context context, SurveyEngine engine, BaselineStore store) {
       // Does not release the store; the caller does. Returns false with local state untouched
       // whenever the server does not confirm removal.
-      ResourceResult response;
+      RemoveDeviceResult response;
       try {
          // perform network operation
          response = store.openResource(
-            survey.SurveyUtils.getDeviceUuid(), new RequestOptions(26));
+            survey.SurveyUtils.getDeviceUuid(), new DefaultCallbacks(26));
       } catch (SurveyException e) {
          return false;
       }

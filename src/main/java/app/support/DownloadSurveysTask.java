@@ -39,9 +39,7 @@ import app.view.DeviceProfile;
 import app.view.SurveyConfig;
 import app.view.SurveyHelper;
 import com.teltaria.engine.surveyscreen.ScreenFactory;
-import enums.JobTypeMapper;
-import requests.RequestOptions;
-import survey.ServiceLocator;
+import mapping.JobTypeMapper;
 import survey2.SyncScheduler;
 import survey2.UploadHelper;
 import survey3.SurveyLoader;
@@ -78,7 +76,7 @@ public final class DownloadSurveysTask
      */
     public static CachedBitmap fetchResponse(Context context, HttpClient client, String url)
             throws SurveyException {
-        TaggedHolder taggedHolder = client.getWithRetries(url.trim(), new RequestOptions(20));
+        TaggedHolder taggedHolder = client.getWithRetries(url.trim(), new DefaultCallbacks(20));
         if (!taggedHolder.hasContent()) {
             taggedHolder.deleteFile();
             throw new SurveyException("Server returned invalid response.", 2);
@@ -126,8 +124,8 @@ public final class DownloadSurveysTask
         String screenSizeName;
         try {
             engine = SurveyEngine.getInstance(context);
-            deviceUuid = ServiceLocator.getDeviceUuid();
-            screenSizeName = ServiceLocator.getScreenSizeName(context);
+            deviceUuid = survey.SurveyUtils.getDeviceUuid();
+            screenSizeName = survey.SurveyUtils.getScreenSizeName(context);
         } catch (SurveyException surveyException) {
             this.exception = surveyException;
             return taskResult;
@@ -219,9 +217,9 @@ public final class DownloadSurveysTask
                     try {
                         // A baseline registration failure is recorded as an error, but no survey
                         // id is added to failedSurveyIds.
-                        BaselineStore baselineStore = ServiceLocator.getNetworkService();
+                        BaselineStore baselineStore = survey.SurveyUtils.getNetworkService();
                         ProfileJobs.insertBaseline(context, baselineStore.createRecord(baselineRef.baselineId,
-                                baselineRef.surveyId, deviceUuid, new RequestOptions(18)));
+                                baselineRef.surveyId, deviceUuid, new DefaultCallbacks(18)));
                     } catch (SurveyException surveyException) {
                         errors.add(surveyException);
                     }
@@ -317,8 +315,8 @@ public final class DownloadSurveysTask
     public final void syncSurvey(long surveyId, String deviceUuid, String screenSizeName)
             throws SurveyException {
         Context context = this.context;
-        BaselineStore baselineStore = ServiceLocator.getNetworkService();
-        SurveyConfig surveyConfig = baselineStore.createEntry(surveyId, deviceUuid, screenSizeName, new RequestOptions(19));
+        BaselineStore baselineStore = survey.SurveyUtils.getNetworkService();
+        SurveyConfig surveyConfig = baselineStore.createEntry(surveyId, deviceUuid, screenSizeName, new DefaultCallbacks(19));
         incrementProgress();
         incrementProgress();
         incrementProgress();
@@ -510,7 +508,7 @@ public final class DownloadSurveysTask
                         String trimmed = mediaUrl.trim();
                         // Spaces are encoded only for the request. The row stores the trimmed url
                         // unencoded.
-                        TaggedHolder taggedHolder = client.getWithRetries(trimmed.replace(" ", "%20"), new RequestOptions(21));
+                        TaggedHolder taggedHolder = client.getWithRetries(trimmed.replace(" ", "%20"), new DefaultCallbacks(21));
                         if (!taggedHolder.hasContent()) {
                             taggedHolder.deleteFile();
                             throw new SurveyException("Server returned invalid response.", 2);
@@ -520,13 +518,13 @@ public final class DownloadSurveysTask
                         Long parentId = question.serverId;
                         String mediaFileName = UUID.randomUUID().toString();
                         MediaType mediaType = MediaType.Video;
-                        TaggedHolder mediaTable = ThumbnailMapper.database;
+                        TaggedHolder mediaTable = ThumbnailMapper.thumbnailTable;
                         ContentValues contentValues = new ContentValues();
-                        SurveyDatabase.putRequiredLong(contentValues, ThumbnailColumns.parentId, parentId);
-                        SurveyDatabase.putRequiredString(contentValues, ThumbnailColumns.url, trimmed);
-                        SurveyDatabase.putRequiredString(contentValues, ThumbnailColumns.mediaType,
-                                (String) SurveyStore.findKeyByValue(ThumbnailMapper.mediaTypeMap, mediaType));
-                        SurveyDatabase.putRequiredString(contentValues, ThumbnailColumns.fileName, mediaFileName);
+                        SurveyDatabase.putRequiredLong(contentValues, ThumbnailColumns.ownerIdColumn, parentId);
+                        SurveyDatabase.putRequiredString(contentValues, ThumbnailColumns.fileNameColumn, trimmed);
+                        SurveyDatabase.putRequiredString(contentValues, ThumbnailColumns.typeColumn,
+                                (String) SurveyStore.findKeyByValue(ThumbnailMapper.typeNames, mediaType));
+                        SurveyDatabase.putRequiredString(contentValues, ThumbnailColumns.uuidColumn, mediaFileName);
                         SurveyDatabase.insertRow(context, mediaTable, contentValues);
                         File dir = CompatHelper.getResourceDirectory(context);
                         File mediaFile = new File(dir, mediaFileName);

@@ -1,5 +1,7 @@
 package app.support;
 
+import com.teltaria.engine.R;
+
 import android.content.Context;
 
 import app.diagnostics.DiagnosticsLogger;
@@ -10,7 +12,6 @@ import app.survey.model.SurveyResponse;
 import app.view.ScreenConfig;
 import app.view.SurveyDataEditor;
 
-import options.RequestOptions;
 
 import survey.SurveyUtils;
 
@@ -47,7 +48,7 @@ public final class EmailResultTask extends SurveyTask
 
 
    @Override
-   public final TaskResult run() {
+   public final TaskResult run() throws SurveyException {
       final SurveyResponse result = this.result;
       // The result's notes go into the diagnostics log.
       DiagnosticsLogger.logAction(EmailResultTask.class,
@@ -59,9 +60,9 @@ public final class EmailResultTask extends SurveyTask
       final Context context = this.context;
 
       // retrieve the current configuration
-      boolean doSend = SurveyUtils.getActiveServerConfig().emailService.length() != 0;
+      boolean doSend = SurveyUtils.getActiveServerConfig().webApiUrl.length() != 0;
 
-      // An empty emailService in the active server configuration means email cannot be sent, so
+      // An empty Web API URL in the active server configuration means email cannot be sent, so
       // the task ends before any network work.
       if (!doSend)
       {
@@ -120,7 +121,7 @@ public final class EmailResultTask extends SurveyTask
          // Sends the committed editor contents; a failure releases the store and reports
          // Exception.
          response = store.createWriter(
-                    writable, new RequestOptions(28));
+                    writable, new DefaultCallbacks(28));
 
       }
       catch (final SurveyException e)

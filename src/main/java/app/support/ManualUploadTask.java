@@ -5,7 +5,6 @@ import android.content.Context;
 import app.dialog.DialogManager;
 import app.diagnostics.DiagnosticsLogger;
 import app.font.BaselineStore;
-import app.server.ServerConfig;
 import app.survey.SurveyUtils;
 import app.survey.db.DatabaseMaintenance;
 import app.survey.export.AppHelper;
@@ -13,8 +12,7 @@ import app.survey.export.SurveyEngine;
 import app.survey.export.SurveyException;
 import app.survey.model.SurveyResponse;
 import app.view.SurveyHelper;
-import requests.RequestOptions;
-import survey.ServiceLocator;
+import settings.ChoiceItem;
 import survey2.UploadHelper;
 import work.runtime.ResultStore;
 
@@ -86,15 +84,15 @@ public final class ManualUploadTask
         String deviceUuid;
         String deviceName;
         try {
-            deviceUuid = ServiceLocator.getDeviceUuid();
+            deviceUuid = survey.SurveyUtils.getDeviceUuid();
             deviceName = SurveyUtils.getDeviceName();
         } catch (SurveyException surveyException) {
             this.exception = surveyException;
             releaseLock();
             return TaskResult.Exception;
         }
-        BaselineStore baselineStore = ServiceLocator.getNetworkService();
-        ServerConfig serverConfig = ServiceLocator.getActiveServerConfig();
+        BaselineStore baselineStore = survey.SurveyUtils.getNetworkService();
+        ChoiceItem serverConfig = survey.SurveyUtils.getActiveServerConfig();
         int length = responses.length;
         setMaxProgress(length);
         setProgress(0);
@@ -118,13 +116,13 @@ public final class ManualUploadTask
             // Only the others may take the direct route when the server config enables it.
             if (response.hash != null && response.checksum != null && response.signature != null) {
                 uploadResult = UploadHelper.uploadResults(this.context, response, deviceUuid, deviceName, baselineStore,
-                        new RequestOptions(22));
-            } else if (serverConfig.alternateUpload) {
+                        new DefaultCallbacks(22));
+            } else if (serverConfig.legacy) {
                 uploadResult = AppHelper.uploadResultDirect(this.context, response, deviceUuid, deviceName,
-                        serverConfig.alternateTarget);
+                        serverConfig.endpoint);
             } else {
                 uploadResult = UploadHelper.uploadResults(this.context, response, deviceUuid, deviceName, baselineStore,
-                        new RequestOptions(23));
+                        new DefaultCallbacks(23));
             }
             // visible marks success. On failure, progressDialog carries the error and alertDialog
             // the server message.

@@ -1,5 +1,7 @@
 package app.support;
 
+import com.teltaria.engine.R;
+
 import android.content.Context;
 
 import app.diagnostics.DiagnosticsLogger;
@@ -7,7 +9,6 @@ import app.survey.export.SurveyException;
 import app.font.BaselineStore;
 import app.http.HttpClient;
 import app.survey.model.SurveyResponse;
-import request.RequestOptions;
 import results.ResultSerializer;
 import survey.SurveyUtils;
 import app.view.ScreenConfig;
@@ -51,7 +52,7 @@ public final class PdfReportTask extends SurveyTask {
             try {
                 // An empty server URL in the active config means this connection cannot produce
                 // reports. It is reported as SurveyException code 1.
-                if (SurveyUtils.getActiveServerConfig().url.length() == 0) {
+                if (SurveyUtils.getActiveServerConfig().webApiUrl.length() == 0) {
                     throw new SurveyException("Service not supported for current connection", 1);
                 }
 
@@ -66,7 +67,7 @@ public final class PdfReportTask extends SurveyTask {
                     dataEditor.reset();
                     dataEditor.clearSelection();
 
-                    screenConfig = baselineStore.createWriter(dataEditor, new RequestOptions(29));
+                    screenConfig = baselineStore.createWriter(dataEditor, new DefaultCallbacks(29));
                 } catch (SurveyException ex) {
                     baselineStore.release();
                     throw ex;

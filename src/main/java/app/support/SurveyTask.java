@@ -1,5 +1,7 @@
 package app.support;
 
+import com.teltaria.engine.R;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 

@@ -1,5 +1,7 @@
 package app.support;
 
+import com.teltaria.engine.R;
+
 import android.content.Context;
 
 import webv5.UpdateDeviceNameResultWrapper;
@@ -8,7 +10,7 @@ import app.survey.export.SurveyException;
 import app.font.BaselineStore;
 import settings.DeviceSettings;
 import survey.SurveyUtils;
-import view.ApiResponse;
+import app.view.UpdateDeviceNameResult;
 
 /**
  * Sends a new device name to the server and stores it locally only once the server accepts it.
@@ -55,7 +57,7 @@ public final class UsernameUpdateTask extends SurveyTask {
      */
     public static boolean changeUsername(Context c, UsernameUpdateTask calling, String username) throws SurveyException {
         BaselineStore baselineStore = SurveyUtils.getNetworkServiceFor(1);
-        ApiResponse result;
+        UpdateDeviceNameResult result;
         try {
             String deviceId = SurveyUtils.getDeviceUuid();
             result = baselineStore.createRequest(deviceId, username, new ViewPostAction(1));

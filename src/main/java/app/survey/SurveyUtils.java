@@ -1,7 +1,7 @@
 package app.survey;
 
 import app.diagnostics.DiagnosticsLogger;
-import app.font.SettingStorage;
+import app.dialog.SettingsStore;
 import app.font.SurveyStore;
 import app.http.TaggedHolder;
 import app.survey.alarm.QuestionStore;
@@ -10,16 +10,16 @@ import app.survey.alarm.WorkRequestBuilder;
 import app.survey.data.ConditionAdapter;
 import app.survey.data.ConditionSetAdapter;
 import app.survey.data.RuleAdapter;
-import app.survey.db.ConditionColumns;
-import app.survey.db.ConditionGroupColumns;
+import app.survey.db.ItemTable;
+import app.survey.db.TrackTable;
 import app.survey.db.InsertBatch;
 import app.survey.db.PlaylistColumns;
-import app.survey.db.RuleColumns;
-import app.survey.db.SectionColumns;
+import app.survey.db.AlbumColumns;
+import app.survey.db.LocationColumns;
 import app.survey.db.SongColumns;
 import app.survey.db.SurveyDatabase;
 import app.survey.db.TagRecord;
-import app.survey.engine.EngineProvider;
+import app.dispatch.ActionDispatcher;
 import app.survey.export.SurveyEngine;
 import app.survey.export.SurveyException;
 import app.survey.links.LinkStore;
@@ -31,21 +31,27 @@ import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
 import app.survey.model.QuestionType;
 import app.survey.model.Rule;
-import app.survey.model.RuleCondition;
-import app.survey.model.SectionRecord;
+import app.survey.model.SyncRecord;
+import app.survey.model.Validation;
 import app.survey.model.SettingKey;
 import app.survey.model.SettingRegistry;
 import app.view.Answer;
 import app.view.Condition;
 import app.view.ConditionSet;
-import app.view.LinkData;
-import app.view.QuestionData;
-import app.view.QuestionEntry;
-import app.view.RuleData;
+import app.view.SurveyData;
+import app.view.AnswerSet;
+import app.view.SurveyRef;
 import app.view.SurveyConfig;
 import settings.Holder;
 
 import com.teltaria.engine.net.service.model.json.ApiV2JsonSurvey;
+
+import androidx.work.Constraints;
+import androidx.work.WorkInfo;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -92,11 +98,11 @@ public class SurveyUtils {
     }
 
     /**
-     * Results 0 to 5 are returned unchanged. Any other result throws.
+     * The six states map to their ordinals, ENQUEUED 0 to CANCELLED 5.
      */
-    public static final int toStateCode(int state) {
-        A0.c_2.h("state", state);
-        switch(o.h_2.c(state)) {
+    public static final int toStateCode(WorkInfo.State state) {
+        Intrinsics.checkNotNullParameter(state, "state");
+        switch(state.ordinal()) {
             case 0:
                 return 0;
             case 1:
@@ -110,7 +116,7 @@ public class SurveyUtils {
             case 5:
                 return 5;
             default:
-                throw new G2.n_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -120,7 +126,7 @@ public class SurveyUtils {
      */
     public static final s0.d deserializeRanges(byte[] bytes) {
         try {
-            z2.h_2.e(bytes, "bytes");
+            Intrinsics.checkNotNullParameter(bytes, "bytes");
             // Below API 28, or for an empty array, nothing is read and new s0.d(null) is returned.
             if (Build.VERSION.SDK_INT >= 28 && bytes.length != 0) {
                 ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
@@ -147,12 +153,12 @@ public class SurveyUtils {
                         // list read is passed first.
                         request = T0.e_2.d(priorities, numbers);
                     } catch (Throwable throwable) {
-                        w0.d.b(objInput, throwable);
+                        CloseableKt.closeFinally(objInput, throwable);
                         throw throwable;
                     }
                     objInput.close();
                 } catch (Throwable throwable) {
-                    w0.d.b(bais, throwable);
+                    CloseableKt.closeFinally(bais, throwable);
                     throw throwable;
                 }
                 bais.close();
@@ -173,7 +179,7 @@ public class SurveyUtils {
             WorkRequestBuilder[] cols = PlaylistColumns.allColumns;
             WorkRequestBuilder[] where = new WorkRequestBuilder[]{PlaylistColumns.nameColumn};
             String[] whereArgs = new String[]{String.valueOf(surveyItem.id)};
-            Holder cursor = SurveyDatabase.queryCursor(context, "WOJAJAAYHJ", cols, SurveyDatabase.buildWhereClause(where), whereArgs, 0L, (String)null, false);
+            Holder cursor = SurveyDatabase.queryTable(context, "WOJAJAAYHJ", cols, SurveyDatabase.buildWhereClause(where), whereArgs, 0L, (String)null, false);
 
             QuestionProperty[] answers;
             try {
@@ -205,7 +211,7 @@ public class SurveyUtils {
         tableHolder = SurveyDatabase.responseTable;
         String responseTableName = String.valueOf(tableHolder);
         String responsePrefix = String.valueOf(tableHolder);
-        String responseIdName = String.valueOf(SongColumns.responseIdColumn);
+        String responseIdName = String.valueOf(SongColumns.idColumn);
         String settingPrefix = String.valueOf(SurveyDatabase.settingTable);
         String table = builder.append(settingTableName).append(" INNER JOIN ").append(responseTableName).append(" ON (").append(responsePrefix).append(".").append(responseIdName).append(" = ").append(settingPrefix).append(".TSFRCSDMNR)").toString();
         builder = new StringBuilder();
@@ -213,7 +219,7 @@ public class SurveyUtils {
         String where = builder.append(tableHolder).append(".").append(SongColumns.surveyIdColumn).append("=? AND ").append(SurveyDatabase.settingTable).append(".TIPBXPPLZN COLLATE nocase =?").toString();
         WorkRequestBuilder[] cols = PlaylistColumns.allColumns;
         String[] whereArgs = new String[]{String.valueOf(surveyItem.id), (String)SurveyStore.findKeyByValue(SettingRegistry.settingsByName, AnswerKind.ImageURL)};
-        Holder cursor = SurveyDatabase.queryCursor(context, table, cols, where, whereArgs, 0L, "HWZLVATPEG", false);
+        Holder cursor = SurveyDatabase.queryTable(context, table, cols, where, whereArgs, 0L, "HWZLVATPEG", false);
 
         QuestionProperty[] records;
         try {
@@ -238,7 +244,7 @@ public class SurveyUtils {
         WorkRequestBuilder[] cols = PlaylistColumns.allColumns;
         String where = "TSFRCSDMNR=? AND TIPBXPPLZN=? COLLATE NOCASE";
         String[] whereArgs = new String[]{String.valueOf(surveyItem.id), (String)SurveyStore.findKeyByValue(SettingRegistry.settingsByName, answerKind)};
-        Holder cursor = SurveyDatabase.queryCursor(context, "WOJAJAAYHJ", cols, where, whereArgs, 1L, "HWZLVATPEG", false);
+        Holder cursor = SurveyDatabase.queryTable(context, "WOJAJAAYHJ", cols, where, whereArgs, 1L, "HWZLVATPEG", false);
         if (cursor.isEmpty()) {
             cursor.close();
             return null;
@@ -286,10 +292,10 @@ public class SurveyUtils {
         item.status = survey.getStatus();
         SurveyStore.insertSurvey(context, item);
 
-        if (!survey.getConditionSetsMap().isEmpty()) {
+        if (!survey.getExtraData().isEmpty()) {
             InsertBatch batch = new InsertBatch(6);
             batch.begin(context);
-            for (Map.Entry entry : (Set<Map.Entry>) survey.getConditionSetsMap().entrySet()) {
+            for (Map.Entry entry : (Set<Map.Entry>) survey.getExtraData().entrySet()) {
                 String key = (String) entry.getKey();
                 String value = (String) entry.getValue();
                 batch.bindLong(1, item.id);
@@ -306,52 +312,52 @@ public class SurveyUtils {
         ArrayList questions = survey.getQuestions();
         int questionCount = questions.size();
         for (int index = 0; index < questionCount; index++) {
-            saveQuestion(context, (QuestionData) questions.get(index), item, null, null, null);
+            saveQuestion(context, (SurveyData) questions.get(index), item, null, null, null);
         }
 
-        for (RuleData ruleData : (ArrayList<RuleData>) survey.getRules()) {
+        for (Object ruleData : survey.getAnswers()) {
             RuleAdapter ruleAdapter = (RuleAdapter) ruleData;
             long ruleServerId = ruleAdapter.model.id;
             Long surveyLocalId = item.id;
-            Rule rule = new Rule(ruleServerId, surveyLocalId, null, null, null, 0, "", "", 0L);
+            Validation rule = new Validation(ruleServerId, surveyLocalId, null, null, null, 0, "", "", 0L);
             ApiV2JsonSurvey.Json_ApiV2_RuleModel model = ruleAdapter.model;
-            rule.screenId = model.screenId;
-            rule.questionId = model.questionId;
-            rule.answerId = model.answerId;
+            rule.optionId = model.screenId;
+            rule.minId = model.questionId;
+            rule.maxId = model.answerId;
             Integer ruleActionTypeId = model.ruleActionTypeId;
             if (ruleActionTypeId == null) {
-                rule.actionTypeId = 0;
+                rule.actionCode = 0;
             } else {
-                rule.actionTypeId = ruleActionTypeId;
+                rule.actionCode = ruleActionTypeId;
             }
             String actionValue = model.actionValue;
             if (actionValue == null) {
-                rule.actionValue = "";
+                rule.message = "";
             } else {
-                rule.actionValue = actionValue;
+                rule.message = actionValue;
             }
             String actionTitle = model.actionTitle;
             if (actionTitle == null) {
-                rule.actionTitle = "";
+                rule.title = "";
             } else {
-                rule.actionTitle = actionTitle;
+                rule.title = actionTitle;
             }
-            rule.order = model.order;
+            rule.delay = model.order;
             ContentValues values = new ContentValues();
-            SurveyDatabase.putLong(values, RuleColumns.serverIdColumn, ruleServerId);
-            SurveyDatabase.putLong(values, RuleColumns.surveyIdColumn, surveyLocalId);
-            SurveyDatabase.putNullableLong(values, RuleColumns.screenIdColumn, rule.screenId);
-            SurveyDatabase.putNullableLong(values, RuleColumns.questionIdColumn, rule.questionId);
-            SurveyDatabase.putNullableLong(values, RuleColumns.answerIdColumn, rule.answerId);
-            SurveyDatabase.putInt(values, RuleColumns.actionTypeIdColumn, rule.actionTypeId);
-            SurveyDatabase.putString(values, RuleColumns.actionValueColumn, rule.actionValue);
-            SurveyDatabase.putLong(values, RuleColumns.orderColumn, rule.order);
-            SurveyDatabase.putString(values, RuleColumns.actionTitleColumn, rule.actionTitle);
+            SurveyDatabase.putLong(values, AlbumColumns.artistIdColumn, ruleServerId);
+            SurveyDatabase.putLong(values, AlbumColumns.yearColumn, surveyLocalId);
+            SurveyDatabase.putLong(values, AlbumColumns.trackColumn, rule.optionId);
+            SurveyDatabase.putLong(values, AlbumColumns.durationColumn, rule.minId);
+            SurveyDatabase.putLong(values, AlbumColumns.sizeColumn, rule.maxId);
+            SurveyDatabase.putRequiredInt(values, AlbumColumns.dateColumn, rule.actionCode);
+            SurveyDatabase.putString(values, AlbumColumns.nameColumn, rule.message);
+            SurveyDatabase.putLong(values, AlbumColumns.countColumn, rule.delay);
+            SurveyDatabase.putString(values, AlbumColumns.coverColumn, rule.title);
             long rowId;
             try {
                 // Each rule is inserted before its condition set, because the groups and
                 // conditions store rule.id.
-                rowId = SurveyDatabase.getDatabase(context).insertOrThrow("BMZSVLBBTV", null, values);
+                rowId = SurveyDatabase.getWritableDb(context).insertOrThrow("BMZSVLBBTV", null, values);
             } catch (SQLException e) {
                 throw new SurveyException(6, e);
             }
@@ -367,24 +373,24 @@ public class SurveyUtils {
             }
         }
 
-        ArrayList links = survey.getLinks();
+        ArrayList links = survey.getPages();
         int linkCount = links.size();
         int index = 0;
         while (index < linkCount) {
             Object element = links.get(index);
             index++;
-            LinkData linkData = (LinkData) element;
+            AnswerSet linkData = (AnswerSet) element;
             Link link = new Link(item);
-            link.serverId = linkData.getId();
-            link.typeId = linkData.getTypeId();
-            link.title = linkData.getTitle() == null ? "" : linkData.getTitle();
+            link.fromId = linkData.getAnswerId();
+            link.position = linkData.getBaselineId();
+            link.label = linkData.getName() == null ? "" : linkData.getName();
             // The link row is inserted before its values, because each value binds link.id. Values
             // are trimmed before they are stored.
             LinkStore.insert(context, link);
-            if (!linkData.getValues().isEmpty()) {
+            if (!linkData.getAnswerList().isEmpty()) {
                 InsertBatch batch = new InsertBatch(2);
                 batch.begin(context);
-                ArrayList values = linkData.getValues();
+                ArrayList values = linkData.getAnswerList();
                 int valueCount = values.size();
                 int valueIndex = 0;
                 while (valueIndex < valueCount) {
@@ -409,10 +415,10 @@ public class SurveyUtils {
      * and the id of rule or parentGroup, must already be set, because unboxing a null id throws
      * NullPointerException.
      */
-    public static void saveConditionSet(Context context, ConditionSet conditionSet, Rule rule, ConditionGroup parentGroup, Rule ownerRule) throws SurveyException {
+    public static void saveConditionSet(Context context, ConditionSet conditionSet, Validation rule, ConditionGroup parentGroup, Validation ownerRule) throws SurveyException {
         ConditionGroup group;
         if (rule != null) {
-            long serverId = ((ConditionSetAdapter) conditionSet).model.id;
+            long serverId = ((ConditionSetAdapter) conditionSet).conditionSet.id;
             Long ruleId = rule.id;
             long ownerRuleId = ruleId;
             group = new ConditionGroup(serverId, ruleId, null, ownerRuleId);
@@ -420,28 +426,28 @@ public class SurveyUtils {
             if (parentGroup == null) {
                 return;
             }
-            long serverId = ((ConditionSetAdapter) conditionSet).model.id;
+            long serverId = ((ConditionSetAdapter) conditionSet).conditionSet.id;
             Long parentId = parentGroup.id;
             long ownerRuleId = ownerRule.id;
             group = new ConditionGroup(serverId, null, parentId, ownerRuleId);
         }
         ConditionSetAdapter adapter = (ConditionSetAdapter) conditionSet;
-        Integer ruleOperatorId = adapter.model.ruleOperatorId;
+        Integer ruleOperatorId = adapter.conditionSet.ruleOperatorId;
         if (ruleOperatorId == null) {
             // A missing operator is stored as 0, not NULL.
-            group.operatorId = 0;
+            group.mode = 0;
         } else {
-            group.operatorId = ruleOperatorId;
+            group.mode = ruleOperatorId;
         }
         ContentValues values = new ContentValues();
-        SurveyDatabase.putLong(values, ConditionGroupColumns.serverIdColumn, group.conditionSetId);
-        SurveyDatabase.putNullableLong(values, ConditionGroupColumns.ruleIdColumn, group.ruleId);
-        SurveyDatabase.putNullableLong(values, ConditionGroupColumns.parentIdColumn, group.parentId);
-        SurveyDatabase.putInt(values, ConditionGroupColumns.operatorIdColumn, group.operatorId);
-        SurveyDatabase.putLong(values, ConditionGroupColumns.ownerRuleIdColumn, group.ownerRuleId);
+        SurveyDatabase.putLong(values, TrackTable.firstColumn, group.ruleId);
+        SurveyDatabase.putLong(values, TrackTable.secondColumn, group.startId);
+        SurveyDatabase.putLong(values, TrackTable.thirdColumn, group.endId);
+        SurveyDatabase.putRequiredInt(values, TrackTable.fourthColumn, group.mode);
+        SurveyDatabase.putLong(values, TrackTable.fifthColumn, group.order);
         long rowId;
         try {
-            rowId = SurveyDatabase.getDatabase(context).insertOrThrow("NHYDEBFVLS", null, values);
+            rowId = SurveyDatabase.getWritableDb(context).insertOrThrow("NHYDEBFVLS", null, values);
         } catch (SQLException e) {
             throw new SurveyException(6, e);
         }
@@ -452,7 +458,7 @@ public class SurveyUtils {
         group.id = rowId;
 
         // Nested condition sets hang below this group
-        ArrayList children = adapter.children;
+        ArrayList children = adapter.conditionSets;
         int childCount = children.size();
         int childIndex = 0;
         while (childIndex < childCount) {
@@ -475,14 +481,14 @@ public class SurveyUtils {
             long groupIdValue = groupId;
             Long ruleId = ownerRule.id;
             long ruleIdValue = ruleId;
-            RuleCondition ruleCondition = new RuleCondition(serverId, groupIdValue, screenId, null, null, 0, "", ruleIdValue, false, false, null);
-            ruleCondition.questionId = model.questionId;
+            Rule ruleCondition = new Rule(serverId, groupIdValue, screenId, null, null, 0, "", ruleIdValue, false, false, null);
+            ruleCondition.skipToId = model.questionId;
             ruleCondition.answerId = model.answerId;
             Integer ruleComparatorId = model.ruleComparatorId;
             if (ruleComparatorId == null) {
-                ruleCondition.comparatorId = 0;
+                ruleCondition.operatorCode = 0;
             } else {
-                ruleCondition.comparatorId = ruleComparatorId;
+                ruleCondition.operatorCode = ruleComparatorId;
             }
             String value = model.value;
             if (value == null) {
@@ -490,26 +496,26 @@ public class SurveyUtils {
             } else {
                 ruleCondition.value = value;
             }
-            ruleCondition.value2 = model.value2;
-            ruleCondition.negate = model.negate;
+            ruleCondition.label = model.value2;
+            ruleCondition.negated = model.negate;
             Boolean includes = model.includes;
             // A missing includes flag is stored as false. Negate is copied as it stands.
-            ruleCondition.includes = includes == null ? false : includes.booleanValue();
+            ruleCondition.required = includes == null ? false : includes.booleanValue();
             ContentValues conditionValues = new ContentValues();
-            SurveyDatabase.putLong(conditionValues, ConditionColumns.serverIdColumn, serverId);
-            SurveyDatabase.putLong(conditionValues, ConditionColumns.conditionGroupIdColumn, groupId);
-            SurveyDatabase.putLong(conditionValues, ConditionColumns.screenIdColumn, screenId);
-            SurveyDatabase.putNullableLong(conditionValues, ConditionColumns.questionIdColumn, ruleCondition.questionId);
-            SurveyDatabase.putNullableLong(conditionValues, ConditionColumns.answerIdColumn, ruleCondition.answerId);
-            SurveyDatabase.putInt(conditionValues, ConditionColumns.comparatorIdColumn, ruleCondition.comparatorId);
-            SurveyDatabase.putString(conditionValues, ConditionColumns.valueColumn, ruleCondition.value);
-            SurveyDatabase.putLong(conditionValues, ConditionColumns.ruleIdColumn, ruleId);
-            SurveyDatabase.putNullableString(conditionValues, ConditionColumns.value2Column, ruleCondition.value2);
-            conditionValues.put("IOADSNVSDJ", Boolean.valueOf(ruleCondition.negate));
-            conditionValues.put("VSVKJNKJNS", Boolean.valueOf(ruleCondition.includes));
+            SurveyDatabase.putLong(conditionValues, ItemTable.firstColumn, serverId);
+            SurveyDatabase.putLong(conditionValues, ItemTable.secondColumn, groupId);
+            SurveyDatabase.putLong(conditionValues, ItemTable.thirdColumn, screenId);
+            SurveyDatabase.putLong(conditionValues, ItemTable.fourthColumn, ruleCondition.skipToId);
+            SurveyDatabase.putLong(conditionValues, ItemTable.fifthColumn, ruleCondition.answerId);
+            SurveyDatabase.putRequiredInt(conditionValues, ItemTable.sixthColumn, ruleCondition.operatorCode);
+            SurveyDatabase.putString(conditionValues, ItemTable.seventhColumn, ruleCondition.value);
+            SurveyDatabase.putLong(conditionValues, ItemTable.eighthColumn, ruleId);
+            SurveyDatabase.putString(conditionValues, ItemTable.ninthColumn, ruleCondition.label);
+            conditionValues.put("IOADSNVSDJ", Boolean.valueOf(ruleCondition.negated));
+            conditionValues.put("VSVKJNKJNS", Boolean.valueOf(ruleCondition.required));
             long conditionRowId;
             try {
-                conditionRowId = SurveyDatabase.getDatabase(context).insertOrThrow("ZTHHCRCFZH", null, conditionValues);
+                conditionRowId = SurveyDatabase.getWritableDb(context).insertOrThrow("ZTHHCRCFZH", null, conditionValues);
             } catch (SQLException e) {
                 throw new SurveyException(6, e);
             }
@@ -525,7 +531,7 @@ public class SurveyUtils {
      * created as a child that points at parent.id. loopId and sectionId are passed down from the
      * enclosing containers.
      */
-    public static void saveQuestion(Context context, QuestionData data, Question survey, Question2 parent, Long loopId, Long sectionId) throws SurveyException {
+    public static void saveQuestion(Context context, SurveyData data, Question survey, Question2 parent, Long loopId, Long sectionId) throws SurveyException {
         Question2 question;
         if (parent == null) {
             question = new Question2(survey);
@@ -535,54 +541,54 @@ public class SurveyUtils {
             question = new Question2(0L, surveyLocalId, 0L, "", "", "", false, 0L, null, "", parentId, null, null, "", null, null, null,
                     "", "");
         }
-        question.serverId = data.getId();
-        question.position = data.getPosition();
-        question.typeId = data.getTypeId();
-        String title = data.getTitle();
+        question.surveyId = data.getLocalId();
+        question.sectionId = data.getVersion();
+        question.typeName = data.getEmail();
+        String title = data.getToken();
         if (title == null) {
-            question.title = "";
+            question.description = "";
         } else {
-            question.title = title;
+            question.description = title;
         }
-        question.required = data.getRequired();
-        String code = data.getCode();
+        question.required = data.isComplete();
+        String code = data.getLanguage();
         if (code == null) {
-            question.code = "";
+            question.placeholder = "";
         } else {
-            question.code = code;
+            question.placeholder = code;
         }
-        String name = data.getName();
+        String name = data.getUserId();
         if (name == null) {
-            question.name = "";
+            question.tag = "";
         } else {
-            question.name = name;
+            question.tag = name;
         }
-        String defaultValue = data.getDefaultValue();
+        String defaultValue = data.getTitle();
         if (defaultValue == null) {
             question.defaultValue = "";
         } else {
             question.defaultValue = defaultValue;
         }
-        question.minValue = data.getMinValue();
-        question.maxValue = data.getMaxValue();
-        question.loopId = loopId;
-        question.screenId = data.getScreenId();
-        question.format = data.getFormat();
-        question.parentServerId = data.getParentServerId();
-        if ((question.label = data.getLabel()) == null) {
-            question.label = "";
+        question.minValue = data.getBaselineId();
+        question.maxValue = data.getParentId();
+        question.decimals = loopId;
+        question.order = data.getCreatedAt();
+        question.extra = data.getStatus();
+        question.parentId = data.getSurveyId();
+        if ((question.title = data.getSubtitle()) == null) {
+            question.title = "";
         }
-        question.hint = data.getHint();
+        question.hint = data.getLocale();
         // The question row is inserted first, because every batch below binds question.id.
         QuestionStore.insert(context, question);
 
-        if (data.getChoicesText() != null) {
+        if (data.getUrl() != null) {
             String[] lines;
             try {
                 // Runs of CR and LF split the text, so blank lines between choices make no rows.
                 // For example, "a\r\n\r\nb" gives ["a", "b"]. A leading line break still gives an
                 // empty first choice: "\na" gives ["", "a"].
-                lines = data.getChoicesText().split("[\\r\\n]+");
+                lines = data.getUrl().split("[\\r\\n]+");
             } catch (Exception e) {
                 // If splitting fails, the batch still begins and commits, with no rows.
                 lines = new String[0];
@@ -598,10 +604,10 @@ public class SurveyUtils {
             batch.close();
         }
 
-        if (!data.getProperties().isEmpty()) {
+        if (!data.getExtraData().isEmpty()) {
             InsertBatch batch = new InsertBatch(4);
             batch.begin(context);
-            for (Map.Entry entry : (Set<Map.Entry>) data.getProperties().entrySet()) {
+            for (Map.Entry entry : (Set<Map.Entry>) data.getExtraData().entrySet()) {
                 String key = (String) entry.getKey();
                 String value = (String) entry.getValue();
                 batch.bindLong(1, question.id);
@@ -613,10 +619,10 @@ public class SurveyUtils {
             batch.close();
         }
 
-        if (!data.getAnswers().isEmpty()) {
+        if (!data.getPages().isEmpty()) {
             InsertBatch batch = new InsertBatch(0);
             batch.begin(context);
-            ArrayList answers = data.getAnswers();
+            ArrayList answers = data.getPages();
             int answerCount = answers.size();
             int answerIndex = 0;
             while (answerIndex < answerCount) {
@@ -626,10 +632,10 @@ public class SurveyUtils {
                 long answerId = answer.getId();
                 long order = answer.getOrder();
                 String text = answer.getText();
-                String answerCode = answer.getCode();
-                Long linkedId = answer.getLinkedId();
-                String image = answer.getImage();
-                String color = answer.getColor();
+                String answerCode = answer.getCustomIdentifier();
+                Long linkedId = answer.getFlowToScreenId();
+                String image = answer.getImageUrl();
+                String color = answer.getCustomAttribute();
                 Float score = answer.getScore();
                 batch.bindLong(1, answerId);
                 batch.bindLong(2, question.id);
@@ -658,16 +664,16 @@ public class SurveyUtils {
                 // A missing score is stored as 0.0. The statement is bound directly here, so the
                 // transaction check is repeated in this branch.
                 if (score == null) {
-                    if (!batch.inTransaction) {
+                    if (!batch.transactionOpen) {
                         throw new SurveyException("Not in transaction", 6);
                     }
-                    batch.statement.bindDouble(9, 0.0F);
+                    batch.sqLiteStatement.bindDouble(9, 0.0F);
                 } else {
                     float scoreValue = score;
-                    if (!batch.inTransaction) {
+                    if (!batch.transactionOpen) {
                         throw new SurveyException("Not in transaction", 6);
                     }
-                    batch.statement.bindDouble(9, scoreValue);
+                    batch.sqLiteStatement.bindDouble(9, scoreValue);
                 }
                 batch.insertRow();
             }
@@ -675,20 +681,20 @@ public class SurveyUtils {
             batch.close();
         }
 
-        if (!data.getEntries().isEmpty()) {
+        if (!data.getAnswers().isEmpty()) {
             InsertBatch batch = new InsertBatch(3);
             batch.begin(context);
-            ArrayList entries = data.getEntries();
+            ArrayList entries = data.getAnswers();
             int entryCount = entries.size();
             int entryIndex = 0;
             while (entryIndex < entryCount) {
                 Object element = entries.get(entryIndex);
                 entryIndex++;
-                QuestionEntry entry = (QuestionEntry) element;
+                SurveyRef entry = (SurveyRef) element;
                 long entryId = entry.getId();
-                String text = entry.getText();
-                String value = entry.getValue();
-                String description = entry.getDescription();
+                String text = entry.getDescription();
+                String value = entry.getType();
+                String description = entry.getName();
                 batch.bindLong(1, entryId);
                 batch.bindLong(2, question.id);
                 batch.bindString(text, 3);
@@ -709,10 +715,10 @@ public class SurveyUtils {
         }
 
         // Children of a loop container belong to that loop
-        Long childLoopId = question.getType() == QuestionType.LoopContainer ? Long.valueOf(question.serverId) : loopId;
+        Long childLoopId = question.getType() == QuestionType.LoopContainer ? Long.valueOf(question.surveyId) : loopId;
         QuestionType type = question.getType();
         Long firstChildId = null;
-        SectionRecord section;
+        SyncRecord section;
         Long childSectionId;
         // The section row is inserted before its children are saved, with an empty range. It gets
         // that range once the children have been walked.
@@ -720,33 +726,33 @@ public class SurveyUtils {
             QuestionProperty colorProperty = loadSurveyValue(context, question, AnswerKind.Color);
             // The color falls back to "#000000" when no Color value is stored for the question.
             String color = colorProperty != null ? colorProperty.value : "#000000";
-            long questionServerId = question.serverId;
-            String label = question.label;
+            long questionServerId = question.surveyId;
+            String label = question.title;
             long surveyLocalId = survey.id;
-            section = new SectionRecord();
-            section.id = null;
-            section.surveyId = surveyLocalId;
-            section.questionServerId = questionServerId;
-            section.title = label;
-            section.color = color;
-            section.firstChildId = null;
-            section.lastChildId = null;
-            section.loopId = loopId;
+            section = new SyncRecord();
+            section.serverId = null;
+            section.recordId = surveyLocalId;
+            section.updatedAt = questionServerId;
+            section.key = label;
+            section.value = color;
+            section.surveyId = null;
+            section.questionId = null;
+            section.responseId = loopId;
             // The section's own parent is the enclosing section. Its children instead receive this
             // question's server id as their section id.
-            section.parentSectionId = sectionId;
-            ContentValues values = SurveyDatabase.toContentValues(section);
+            section.optionId = sectionId;
+            ContentValues values = SurveyDatabase.toSyncRecordValues(section);
             long rowId;
             try {
-                rowId = SurveyDatabase.getDatabase(context).insertOrThrow("OINVDSVDVD", null, values);
+                rowId = SurveyDatabase.getWritableDb(context).insertOrThrow("OINVDSVDVD", null, values);
             } catch (SQLException e) {
                 throw new SurveyException(6, e);
             }
             if (rowId == -1L) {
                 throw new SurveyException("Insert returned invalid identitiy value", 6);
             }
-            section.id = rowId;
-            childSectionId = question.serverId;
+            section.serverId = rowId;
+            childSectionId = question.surveyId;
         } else {
             childSectionId = sectionId;
             section = null;
@@ -755,19 +761,19 @@ public class SurveyUtils {
         // firstChildId and lastChildId are the server ids of direct children only, taken in list
         // order. Grandchildren do not widen the range. With no children, both stay null.
         Long lastChildId;
-        if (!data.getChildren().isEmpty()) {
-            ArrayList children = data.getChildren();
+        if (!data.getQuestions().isEmpty()) {
+            ArrayList children = data.getQuestions();
             int childCount = children.size();
             lastChildId = null;
             int childIndex = 0;
             while (childIndex < childCount) {
                 Object element = children.get(childIndex);
                 childIndex++;
-                QuestionData child = (QuestionData) element;
+                SurveyData child = (SurveyData) element;
                 if (firstChildId == null) {
-                    firstChildId = child.getId();
+                    firstChildId = child.getLocalId();
                 }
-                lastChildId = child.getId();
+                lastChildId = child.getLocalId();
                 saveQuestion(context, child, survey, question, childLoopId, childSectionId);
             }
         } else {
@@ -776,14 +782,14 @@ public class SurveyUtils {
 
         // A section records the range of questions it contains
         if (section != null) {
-            section.firstChildId = firstChildId;
-            section.lastChildId = lastChildId;
-            ContentValues values = SurveyDatabase.toContentValues(section);
-            WorkRequestBuilder[] whereColumns = {SectionColumns.idColumn};
-            String[] whereArgs = {String.valueOf(section.id)};
+            section.surveyId = firstChildId;
+            section.questionId = lastChildId;
+            ContentValues values = SurveyDatabase.toSyncRecordValues(section);
+            WorkRequestBuilder[] whereColumns = {LocationColumns.rowIdColumn};
+            String[] whereArgs = {String.valueOf(section.serverId)};
             String where = SurveyDatabase.buildWhereClause(whereColumns);
             try {
-                SurveyDatabase.getDatabase(context).update("OINVDSVDVD", values, where, whereArgs);
+                SurveyDatabase.getWritableDb(context).update("OINVDSVDVD", values, where, whereArgs);
             } catch (Exception e) {
                 // A failed update is reported with code 7. Failed inserts in this class use code
                 // 6.
@@ -798,7 +804,7 @@ public class SurveyUtils {
      */
     public static final LinkedHashSet readContentUriTriggers(byte[] bytes) {
         try {
-            z2.h_2.e(bytes, "bytes");
+            Intrinsics.checkNotNullParameter(bytes, "bytes");
             LinkedHashSet set = new LinkedHashSet<>();
             if (bytes.length != 0) {
                 ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
@@ -810,11 +816,11 @@ public class SurveyUtils {
                             for (int index = 0; index < count; index++) {
                                 Uri uri = Uri.parse(objInput.readUTF());
                                 boolean descendants = objInput.readBoolean();
-                                z2.h_2.d(uri, "uri");
-                                set.add(new i0.c_2(uri, descendants));
+                                Intrinsics.checkNotNullExpressionValue(uri, "uri");
+                                set.add(new Constraints.ContentUriTrigger(uri, descendants));
                             }
                         } catch (Throwable throwable) {
-                            w0.d.b(objInput, throwable);
+                            CloseableKt.closeFinally(objInput, throwable);
                             throw throwable;
                         }
                         objInput.close();
@@ -822,7 +828,7 @@ public class SurveyUtils {
                         e.printStackTrace();
                     }
                 } catch (Throwable throwable) {
-                    w0.d.b(bais, throwable);
+                    CloseableKt.closeFinally(bais, throwable);
                     throw throwable;
                 }
                 bais.close();
@@ -880,7 +886,7 @@ public class SurveyUtils {
             // no code is mapped to this alarm and 0 is returned.
             code = prefs.getInt("responsecode-last", 0);
             if (code == 0) {
-                DiagnosticsLogger.log(SurveyUtils.class, "Response code not saving.");
+                DiagnosticsLogger.logWarning(SurveyUtils.class, "Response code not saving.");
                 return code;
             }
             prefs.edit().putInt(alarmKey(surveyId, alarmIndex, "scheduled"), code).commit();
@@ -918,10 +924,10 @@ public class SurveyUtils {
         return 0;
     }
 
-    public static String getDeviceName() {
-        Holder.ensureInstance();
-        EngineProvider provider = (EngineProvider) Holder.getInstance().provider;
-        return SettingStorage.getString((Context) provider.context, SettingKey.DeviceName, "");
+    public static String getDeviceName() throws SurveyException {
+        Holder.ensureInitialized();
+        ActionDispatcher provider = (ActionDispatcher) Holder.getInstance().source;
+        return SettingsStore.getString((Context) provider.target, SettingKey.DeviceName, "");
     }
 
     public static synchronized boolean hasAlarms(Context context) {
@@ -1006,13 +1012,13 @@ public class SurveyUtils {
     }
 
     /**
-     * ensureInstance must run first, because the provider's context is taken from the shared
+     * ensureInitialized must run first, because the provider's context is taken from the shared
      * instance.
      */
-    public static boolean isDeviceAuthenticated() {
-        Holder.ensureInstance();
-        EngineProvider provider = (EngineProvider) Holder.getInstance().provider;
-        return SettingStorage.getBoolean((Context) provider.context, SettingKey.DeviceAuthenticated, false);
+    public static boolean isDeviceAuthenticated() throws SurveyException {
+        Holder.ensureInitialized();
+        ActionDispatcher provider = (ActionDispatcher) Holder.getInstance().source;
+        return SettingsStore.getBoolean((Context) provider.target, SettingKey.DeviceAuthenticated, false);
     }
 
     public static synchronized void setSkipped(Context context, long surveyId, int alarmIndex, boolean value) {
@@ -1024,27 +1030,27 @@ public class SurveyUtils {
      * company identifier or password does not trigger a refresh.
      */
     public static void setDeviceAuthenticated(Context context, boolean value) throws SurveyException {
-        Holder.ensureInstance();
-        SettingStorage.putBoolean(context, SettingKey.DeviceAuthenticated, value);
+        Holder.ensureInitialized();
+        SettingsStore.putBoolean(context, SettingKey.DeviceAuthenticated, value);
         SurveyEngine.getInstance(context).refresh();
     }
 
     public static void setCompanyIdentifier(Context context, String value) throws SurveyException {
-        Holder.ensureInstance();
-        SettingStorage.putString(context, SettingKey.CompanyIdentifier, value);
+        Holder.ensureInitialized();
+        SettingsStore.putString(context, SettingKey.CompanyIdentifier, value);
     }
 
     public static void setCompanyPassword(Context context, String value) throws SurveyException {
-        Holder.ensureInstance();
-        SettingStorage.putString(context, SettingKey.CompanyPassword, value);
+        Holder.ensureInitialized();
+        SettingsStore.putString(context, SettingKey.CompanyPassword, value);
     }
 
     /**
      * The engine is refreshed after the name is stored, as with the authentication flag.
      */
     public static void setDeviceName(Context context, String value) throws SurveyException {
-        Holder.ensureInstance();
-        SettingStorage.putString(context, SettingKey.DeviceName, value);
+        Holder.ensureInitialized();
+        SettingsStore.putString(context, SettingKey.DeviceName, value);
         SurveyEngine.getInstance(context).refresh();
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import session.LogSession;
-import strings.JobTypeMapper;
+import mapping.JobTypeMapper;
 import app.support.DefaultCallbacks;
 import app.sync.StateStore;
 

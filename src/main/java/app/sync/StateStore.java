@@ -1,7 +1,9 @@
 package app.sync;
 
+import com.teltaria.engine.R;
+
 import app.survey.db.ContactTable;
-import app.survey.db.DatabaseHelper;
+import app.survey.db.SurveyDatabase;
 
 import prefetch.ViewFieldCache;
 import prefetch.ViewState;
@@ -32,7 +34,7 @@ import app.coroutines.ContextElement;
 import app.coroutines.EmptyContext;
 import app.coroutines.ContextKey;
 
-import q2.i_2;
+import kotlin.coroutines.CoroutineContext;
 
 import app.survey.export.SurveyException;
 
@@ -43,11 +45,11 @@ import app.graphics.TintCompat;
 
 import app.font.CompatHelper;
 
-import app.util.Checks;
+import jvm.Checks;
 
 import app.survey.job.Formatter2;
 
-import app.util.JobTypeMapper;
+import mapping.JobTypeMapper;
 
 import settings.ConfigValue;
 import settings.Holder;
@@ -63,7 +65,7 @@ import app.json.TypeReference;
  */
 public abstract class StateStore {
 
-    public static i_2 plusContext(ContextElement contextElement, i_2 context) {
+    public static CoroutineContext plusContext(ContextElement contextElement, CoroutineContext context) {
         Checks.checkNotNullParameter(context, "context");
         return SyncHelper.plusContext(contextElement, context);
     }
@@ -72,7 +74,7 @@ public abstract class StateStore {
      * Removing the element's own key leaves EmptyContext.INSTANCE; any other key leaves the
      * element unchanged.
      */
-    public static i_2 minusKey(ContextElement contextElement, ContextKey contextKey) {
+    public static CoroutineContext minusKey(ContextElement contextElement, ContextKey contextKey) {
         Checks.checkNotNullParameter(contextKey, "key");
         return Checks.areEqual(contextElement.getKey(), contextKey) ? EmptyContext.INSTANCE : contextElement;
 
@@ -102,13 +104,13 @@ public abstract class StateStore {
     public static Option[] fetchRecords(Context context, Question2 entity) throws SurveyException {
 
         WorkRequestBuilder[] columnList = ContactTable.allColumns;
-        Holder recordSet = DatabaseHelper.queryCursor(context, "YOMIBBIBPZ", columnList,
-                DatabaseHelper.buildWhereClause(new WorkRequestBuilder[]{ContactTable.secondColumn }),
+        Holder recordSet = SurveyDatabase.queryTable(context, "YOMIBBIBPZ", columnList,
+                SurveyDatabase.buildWhereClause(new WorkRequestBuilder[]{ContactTable.secondColumn }),
                 new String[]{String.valueOf(entity.id)}, 0L,
                 "RSRRXWYTER", false);
         Option[] result;
         try {
-            result = DatabaseHelper.readNames(recordSet);
+            result = SurveyDatabase.readNames(recordSet);
         } catch (SurveyException e) {
             recordSet.close();
             throw e;

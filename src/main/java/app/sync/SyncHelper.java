@@ -1,7 +1,7 @@
 package app.sync;
 
 import app.survey.db.AccountTable;
-import app.survey.db.DatabaseHelper;
+import app.survey.db.SurveyDatabase;
 import app.survey.db.MediaRow;
 
 import primitive.LogDateFormat;
@@ -35,13 +35,13 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
-import app.util.Checks;
-import app.util.JobTypeMapper;
+import jvm.Checks;
+import mapping.JobTypeMapper;
 
 import app.coroutines.ContextFolder;
 import app.coroutines.EmptyContext;
 
-import q2.i_2;
+import kotlin.coroutines.CoroutineContext;
 
 import app.survey.export.SurveyException;
 
@@ -99,7 +99,7 @@ public abstract class SyncHelper {
     public static MediaRow loadRecord(Context context, Question entity, long recordId) {
 
         WorkRequestBuilder[] columnList = AccountTable.allColumns;
-        Holder cursor = DatabaseHelper.queryCursor(context, "MCCCLKSIOP", columnList, DatabaseHelper.buildWhereClause(new WorkRequestBuilder[]{
+        Holder cursor = SurveyDatabase.queryTable(context, "MCCCLKSIOP", columnList, SurveyDatabase.buildWhereClause(new WorkRequestBuilder[]{
         AccountTable.secondColumn, AccountTable.firstColumn}), new String[]{String.valueOf(entity.id), String.valueOf(recordId)}, 1L, null, false);
 
         if (!cursor.isEmpty()) {
@@ -129,13 +129,13 @@ public abstract class SyncHelper {
     public static void saveRecord(Context context, Link link) throws SurveyException {
 
         ContentValues values = new ContentValues();
-        DatabaseHelper.putRequiredLong(values, AccountTable.firstColumn, link.fromId);
-        DatabaseHelper.putRequiredLong(values, AccountTable.secondColumn, link.toId);
-        DatabaseHelper.putRequiredLong(values, AccountTable.thirdColumn, link.position);
-        DatabaseHelper.putRequiredString(values, AccountTable.fourthColumn, link.label);
+        SurveyDatabase.putRequiredLong(values, AccountTable.firstColumn, link.fromId);
+        SurveyDatabase.putRequiredLong(values, AccountTable.secondColumn, link.toId);
+        SurveyDatabase.putRequiredLong(values, AccountTable.thirdColumn, link.position);
+        SurveyDatabase.putRequiredString(values, AccountTable.fourthColumn, link.label);
 
         try {
-            long identity = DatabaseHelper.getWritableDb(context).insertOrThrow("MCCCLKSIOP", null, values);
+            long identity = SurveyDatabase.getWritableDb(context).insertOrThrow("MCCCLKSIOP", null, values);
             // Checked as well as the SQLException, so an insert that reports no row id never
             // leaves link.id set.
             if (identity == -1) {
@@ -443,12 +443,12 @@ public abstract class SyncHelper {
     /**
      * context must be non-null. When it is EmptyContext.INSTANCE, context1 is returned as is.
      */
-    public static i_2 plusContext(i_2 context1, i_2 context) {
+    public static CoroutineContext plusContext(CoroutineContext context1, CoroutineContext context) {
         Checks.checkNotNullParameter(context, "context");
         if (context == EmptyContext.INSTANCE) {
             return context1;
         } else {
-            return (i_2)context.m(context1, ContextFolder.INSTANCE);
+            return (CoroutineContext)context.fold(context1, ContextFolder.INSTANCE);
         }
     }
 

@@ -26,7 +26,7 @@ public final class DrawableThemeManager
      * Filled by the BarcodeScannerController constructor, one typed array per theme index.
      */
     public static TaggedHolder[] themeDrawableArrays;
-    public ArrayList<ThemeDrawableAware> themeListeners;
+    public ArrayList<ThemeAware> themeListeners;
     public int currentTheme;
 
     static {
@@ -145,8 +145,8 @@ public final class DrawableThemeManager
             Iterator iterator = themeListeners.iterator();
             while (iterator.hasNext()) {
                 // Each listener runs while this manager's lock is held.
-                ThemeDrawableAware themeAware = (ThemeDrawableAware) iterator.next();
-                themeAware.onThemeDrawablesChanged();
+                ThemeAware themeAware = (ThemeAware) iterator.next();
+                themeAware.refreshTheme();
             }
         }
     }

@@ -52,7 +52,7 @@ public final class TextStyleManager
             Iterator iter = colorListeners.iterator();
             while (iter.hasNext()) {
                 ThemeColorAware listener = (ThemeColorAware) iter.next();
-                listener.onTextColorChanged();
+                listener.refreshTextColor();
             }
         }
     }

@@ -22,7 +22,7 @@ import app.coroutines.dispatch.Dispatcher;
 import app.coroutines.internal.ContinuationWrapper;
 import app.coroutines.jvm.RequestExecutor;
 import app.diagnostics.DiagnosticsLogger;
-import app.internal.Checks;
+import jvm.Checks;
 import app.notification.NotificationChannelHelper;
 import app.survey.SurveyUtils;
 import app.survey.db.FolderColumns;
@@ -30,7 +30,7 @@ import app.survey.db.ScanResult;
 import app.survey.db.SurveyDatabase;
 import app.survey.export.SurveyException;
 import app.survey.model.Answer;
-import app.view.ViewUtils;
+import androidx.core.app.NotificationManagerCompat;
 import settings.Holder;
 
 import java.util.ArrayList;
@@ -56,9 +56,9 @@ public abstract class AppUtils {
         // becomes 'it''s'. A null alarmId becomes the text "null". A null day count uses IS NULL,
         // because "= NULL" matches no row in SQL.
         String selectionClause = FolderColumns.answerIdColumn + "=" + answer.id + " AND " +
-                FolderColumns.nameColumn + "='" + String.valueOf(alarmId).replace("'", "''") + "' AND " + FolderColumns.timeColumn + (daysAfterAnswer == null ? " IS NULL" : "=" + daysAfterAnswer);
+                FolderColumns.screenCustomIdColumn + "='" + String.valueOf(alarmId).replace("'", "''") + "' AND " + FolderColumns.loopIterationColumn + (daysAfterAnswer == null ? " IS NULL" : "=" + daysAfterAnswer);
 
-        Holder holder = SurveyDatabase.queryCursor(context, "QQBKAFFMSI", FolderColumns.columns, selectionClause, null, 0L, null, false);
+        Holder holder = SurveyDatabase.queryTable(context, "QQBKAFFMSI", FolderColumns.allColumns, selectionClause, null, 0L, null, false);
         ArrayList<ScanResult> alarms;
         try {
             alarms = new ArrayList<>();
@@ -67,7 +67,7 @@ public abstract class AppUtils {
                 holder.moveFirst();
                 do {
                     alarms.add(SurveyDatabase.readLocation(holder));
-                } while (((Cursor) holder.cursor).moveToNext());
+                } while (((Cursor) holder.source).moveToNext());
             }
         } catch (Exception ex) {
             holder.close();
@@ -84,9 +84,9 @@ public abstract class AppUtils {
     public static ScanResult queryAlarm(Context context, Answer answer, String alarmId, Long daysAfterAnswer) {
 
         String selectionClause = FolderColumns.answerIdColumn + "=" + answer.id + " AND " +
-                FolderColumns.nameColumn + "='" + String.valueOf(alarmId).replace("'", "''") + "' AND " + FolderColumns.timeColumn + (daysAfterAnswer == null ? " IS NULL" : "=" + daysAfterAnswer);
+                FolderColumns.screenCustomIdColumn + "='" + String.valueOf(alarmId).replace("'", "''") + "' AND " + FolderColumns.loopIterationColumn + (daysAfterAnswer == null ? " IS NULL" : "=" + daysAfterAnswer);
 
-        Holder holder = SurveyDatabase.queryCursor(context, "QQBKAFFMSI", FolderColumns.columns, selectionClause, null, 1L, null, false);
+        Holder holder = SurveyDatabase.queryTable(context, "QQBKAFFMSI", FolderColumns.allColumns, selectionClause, null, 1L, null, false);
         // Closed before the early return, so the cursor is released on every exit.
         if (holder.isEmpty()) {
             holder.close();
@@ -133,7 +133,7 @@ public abstract class AppUtils {
         int orientation = activity.getResources().getConfiguration().orientation;
         boolean landscape;
         try {
-            landscape = SurveyUtils.isLandscapeMode(activity);
+            landscape = survey.SurveyUtils.isLandscapeMode(activity);
         } catch (SurveyException e) {
             landscape = false;
         }
@@ -165,7 +165,7 @@ public abstract class AppUtils {
     public static void setAdaptiveOrientation(Activity activity) {
         boolean landscape;
         try {
-            landscape = SurveyUtils.isLandscapeMode(activity);
+            landscape = survey.SurveyUtils.isLandscapeMode(activity);
         } catch (SurveyException e) {
             landscape = false;
         }
@@ -193,8 +193,8 @@ public abstract class AppUtils {
         }
         if (skipCheck) return false;
         try {
-            ViewUtils helper = new ViewUtils(context);
-            if (!helper.isEnabled()) return true;
+            NotificationManagerCompat helper = NotificationManagerCompat.from(context);
+            if (!helper.areNotificationsEnabled()) return true;
             // Channels exist only from API 26. Earlier versions stop after the app-wide check.
             if (Build.VERSION.SDK_INT < 26) return false;
             NotificationChannel notificationChannel = NotificationChannelHelper.getChannel(

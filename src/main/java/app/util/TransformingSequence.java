@@ -1,6 +1,6 @@
 package app.util;
 
-import app.internal.Checks;
+import jvm.Checks;
 import app.internal.Transform;
 import app.survey.ItemTransform;
 import app.survey.SequenceIterator;

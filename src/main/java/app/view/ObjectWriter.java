@@ -7,6 +7,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 
+import com.google.gson.stream.JsonWriter;
+
 import app.diagnostics.DiagnosticsLogger;
 import app.survey.db.Column;
 
@@ -25,13 +27,13 @@ public abstract class ObjectWriter {
 
 	public void writeStringValue(String value) throws IOException {
 		ensureWriterOpen();
-		((N1.b_2)jsonWriter).m(value);
-		((N1.b_2)jsonWriter).b();
+		((JsonWriter)jsonWriter).name(value);
+		((JsonWriter)jsonWriter).beginArray();
 	}
 
 	public void endObject() throws IOException {
 		ensureWriterOpen();
-		((N1.b_2)jsonWriter).c();
+		((JsonWriter)jsonWriter).beginObject();
 	}
 
 	/**
@@ -50,22 +52,22 @@ public abstract class ObjectWriter {
 		DiagnosticsLogger.logDebug(ObjectWriter.class,
 						"Created temporary json file '"+ ((File)tempFile).getName() +"'");
 
-		jsonWriter = new N1.b_2(new OutputStreamWriter(
+		jsonWriter = new JsonWriter(new OutputStreamWriter(
 				new FileOutputStream((File)tempFile), "UTF-8"));
 
-		((N1.b_2)jsonWriter).c();
+		((JsonWriter)jsonWriter).beginObject();
 
 		// A non-null header adds one level that finishWriting closes with an extra call. getHeader
 		// must answer the same both times.
 		if (getHeader() != null) {
-			((N1.b_2)jsonWriter).m(getHeader());
-			((N1.b_2)jsonWriter).c();
+			((JsonWriter)jsonWriter).name(getHeader());
+			((JsonWriter)jsonWriter).beginObject();
 		}
 	}
 
 	public void beginArray() throws IOException {
 		ensureWriterOpen();
-		((N1.b_2)jsonWriter).j();
+		((JsonWriter)jsonWriter).endArray();
 	}
 
 	/**
@@ -107,74 +109,74 @@ public abstract class ObjectWriter {
 
 	public void endArray() throws IOException {
 		ensureWriterOpen();
-		((N1.b_2)jsonWriter).l();
+		((JsonWriter)jsonWriter).endObject();
 	}
 
 	public void finishWriting() throws IOException {
 		ensureWriterOpen();
 		if (getHeader() != null) {
-			((N1.b_2)jsonWriter).l();
+			((JsonWriter)jsonWriter).endObject();
 		}
 
-		((N1.b_2)jsonWriter).l();
-		((N1.b_2)jsonWriter).close();
+		((JsonWriter)jsonWriter).endObject();
+		((JsonWriter)jsonWriter).close();
 		// Clearing the writer seals the file. Later writes throw.
 		jsonWriter = null;
 	}
 
 	public void writeBoolean(String field, Boolean value) throws IOException {
 		ensureWriterOpen();
-		((N1.b_2)jsonWriter).m(field);
-		((N1.b_2)jsonWriter).v(value);
+		((JsonWriter)jsonWriter).name(field);
+		((JsonWriter)jsonWriter).value(value);
 	}
 
 	public void writeDouble(String field, Double value) throws IOException {
 		ensureWriterOpen();
 		// A null value writes the field followed by an explicit null.
 		if (value == null) {
-			((N1.b_2)jsonWriter).m(field);
-			((N1.b_2)jsonWriter).o();
+			((JsonWriter)jsonWriter).name(field);
+			((JsonWriter)jsonWriter).nullValue();
 		}
 		else {
-			((N1.b_2)jsonWriter).m(field);
-			((N1.b_2)jsonWriter).w(value);
+			((JsonWriter)jsonWriter).name(field);
+			((JsonWriter)jsonWriter).value(value);
 		}
 	}
 
 	public void writeInteger(String field, Integer value) throws IOException {
 		ensureWriterOpen();
-		((N1.b_2)jsonWriter).m(field);
-		((N1.b_2)jsonWriter).w(value);
+		((JsonWriter)jsonWriter).name(field);
+		((JsonWriter)jsonWriter).value(value);
 	}
 
 	public void writeLong(String field, Long value) throws IOException {
 		ensureWriterOpen();
 		if (value == null) {
-			((N1.b_2)jsonWriter).m(field);
-			((N1.b_2)jsonWriter).o();
+			((JsonWriter)jsonWriter).name(field);
+			((JsonWriter)jsonWriter).nullValue();
 		}
 		else {
-			((N1.b_2)jsonWriter).m(field);
-			((N1.b_2)jsonWriter).w(value);
+			((JsonWriter)jsonWriter).name(field);
+			((JsonWriter)jsonWriter).value(value);
 		}
 	}
 
 	public void writeStringField(String field, String value) throws IOException {
 		ensureWriterOpen();
 		if (value == null) {
-			((N1.b_2)jsonWriter).m(field);
-			((N1.b_2)jsonWriter).o();
+			((JsonWriter)jsonWriter).name(field);
+			((JsonWriter)jsonWriter).nullValue();
 		}
 		else {
-			((N1.b_2)jsonWriter).m(field);
-			((N1.b_2)jsonWriter).x(value);
+			((JsonWriter)jsonWriter).name(field);
+			((JsonWriter)jsonWriter).value(value);
 		}
 	}
 
-	public ObjectWriter(S1.a_2 source) {
+	public ObjectWriter(com.google.zxing.common.BitArray source) {
 		this.tempFile = source;
 		jsonWriter = new Column(source);
 	}
 
-	public abstract String toJson() throws O1.d, O1.f_2;
+	public abstract String toJson() throws com.google.zxing.FormatException, com.google.zxing.NotFoundException;
 }

@@ -1,5 +1,7 @@
 package app.view;
 
+import com.teltaria.engine.R;
+
 import app.survey.db.MediaColumns;
 import app.survey.db.ImageRecord;
 import app.survey.db.MediaMapper;
@@ -7,23 +9,21 @@ import app.survey.db.ResponseColumns;
 import app.survey.db.DeviceConfig;
 import app.survey.db.SurveyDatabase;
 import app.survey.db.SurveyDatabaseHelper;
-import app.survey.db.Column;
+import app.survey.alarm.WorkRequestBuilder;
 import app.survey.model.AttachmentFile;
 import app.survey.model.Attachment;
 import app.survey.model.SettingKey;
 import app.survey.model.SurveyUsage;
 import app.font.TypefaceProvider;
 import app.font.SurveyStore;
-import app.font.SettingsStore;
+import app.dialog.SettingsStore;
 import app.survey.export.SurveyException;
 import app.http.HttpClient;
 import app.http.CancelSignal;
 import app.http.TaggedHolder;
 import app.diagnostics.DiagnosticsLogger;
-import device.DeviceInfo;
-import service.ServiceObjectWriter;
 import settings.Holder;
-import state.AppState;
+import app.dispatch.ActionDispatcher;
 import survey.SurveyUtils;
 
 import android.content.ContentValues;
@@ -52,7 +52,7 @@ public abstract class SurveyHelper {
 	 * media.id must be non-null, since it is unboxed.
 	 */
 	public static boolean deleteSurveyRecord(Context context, AttachmentFile media) throws SurveyException {
-		int rows = SurveyDatabase.deleteRows(context, MediaMapper.tableName, new Column[]{MediaColumns.idColumn},
+		int rows = SurveyDatabase.deleteRows(context, MediaMapper.tableName, new WorkRequestBuilder[]{MediaColumns.idColumn},
 						new String[]{String.valueOf(media.id.longValue())});
 		// The file delete result is ignored, so true means only that the row went away.
 		if (rows > 0) {
@@ -70,7 +70,7 @@ public abstract class SurveyHelper {
 	public static ImageRecord findSurveyRecord(Context context, Attachment serverId) {
 		ImageRecord imageRecord = null;
 		Holder query = SurveyDatabase.queryRows(context, MediaMapper.tableName, MediaColumns.allColumns, 
-					new Column[]{MediaColumns.heightColumn}, new String[]{String.valueOf(serverId.serverId)}, 1);
+					new WorkRequestBuilder[]{MediaColumns.heightColumn}, new String[]{String.valueOf(serverId.serverId)}, 1);
 		
 		// The query holder is closed on both branches before returning.
 		if (query.isEmpty())
@@ -107,13 +107,13 @@ public abstract class SurveyHelper {
 	 * skipping two configured survey ids.
 	 */
 	public static void reportDeviceDetails(Context context, ProfileRequest profile) throws SurveyException {
-		profile.setDeviceId(SurveyUtils.getDeviceUuid());
-		profile.setDeviceName(DeviceInfo.getDeviceName());
-		profile.setScreenSize(SurveyUtils.getScreenSizeName(context));
-		profile.setOsVersion("Android "+ Build.VERSION.RELEASE);
-		profile.addDefaultDetails();
-		profile.addExtraDetails();
-		profile.setAppVersion(SurveyUtils.getAppVersion(context));
+		profile.setDeviceIdentifier(SurveyUtils.getDeviceUuid());
+		profile.setDeviceName(app.survey.SurveyUtils.getDeviceName());
+		profile.setDeviceType(SurveyUtils.getScreenSizeName(context));
+		profile.setDeviceOS("Android "+ Build.VERSION.RELEASE);
+		profile.setDefaultLocale();
+		profile.setDefaultLanguage();
+		profile.setApplicationVersionNumber(SurveyUtils.getAppVersion(context));
 
 		// Counts rows per (B, C) pair, only among rows whose L column is 1.
 		String usageQuery =
@@ -178,7 +178,7 @@ public abstract class SurveyHelper {
 		for (SurveyUsage usage : usages) {
 			if ((usage.surveyId != context.getResources().getInteger(R.integer.verify_email_survey_id)) &&
 			    (usage.surveyId != context.getResources().getInteger(R.integer.reset_password_survey_id)))
-				profile.addSurveyUsage(usage.surveyId, usage.version, usage.local, usage.count);
+				profile.addSurveyState(usage.surveyId, usage.version, usage.local, usage.count);
 		}		
 	}
 	
@@ -190,9 +190,9 @@ public abstract class SurveyHelper {
 	public static void cleanOrphanedResources(Context context) throws SurveyException {
 		String table = String.valueOf(MediaMapper.tableName);
 		// A LEFT JOIN with an IS NULL test keeps only media rows without a matching user row.
-		table = table +" LEFT JOIN "+ SurveyDatabase.userTable +" ON ("+ SurveyDatabase.userTable +".UEQSJRZHBD="+ MediaMapper.tableName +"."+ (String) MediaColumns.widthColumn.name +")";
+		table = table +" LEFT JOIN "+ SurveyDatabase.userTable +" ON ("+ SurveyDatabase.userTable +".UEQSJRZHBD="+ MediaMapper.tableName +"."+ (String) MediaColumns.widthColumn.primary +")";
 		String criteria = "("+ SurveyDatabase.userTable +".UEQSJRZHBD IS NULL)";
-		Holder results = SurveyDatabase.queryCursor(context, table, MediaColumns.allColumns, criteria, null, 0, null, false);
+		Holder results = SurveyDatabase.queryTable(context, table, MediaColumns.allColumns, criteria, null, 0, null, false);
 
 		AttachmentFile[] orphans;
 		// The holder is closed whether readAll succeeds or throws.
@@ -210,17 +210,17 @@ public abstract class SurveyHelper {
 		}
 
 		String[] namesInDB;		
-		results = SurveyDatabase.queryCursor(context, "WVVCEZTHMW", new Column[]{MediaColumns.pathColumn}, null, null, 0, null, false);
+		results = SurveyDatabase.queryTable(context, "WVVCEZTHMW", new WorkRequestBuilder[]{MediaColumns.pathColumn}, null, null, 0, null, false);
 		if (!results.isEmpty()) {
 			// The array is sized from the cursor count, so every row fills one slot.
-			namesInDB = new String[((Cursor)results.value).getCount()];
+			namesInDB = new String[((Cursor)results.source).getCount()];
 			results.moveFirst();
 			
 			int c = 0;
 			do {
 				namesInDB[c] = results.getString2(MediaColumns.pathColumn);
 				c++;				
-			} while (((Cursor)results.value).moveToNext());
+			} while (((Cursor)results.source).moveToNext());
 			
 			results.close();
 		} else {
@@ -261,20 +261,20 @@ public abstract class SurveyHelper {
 		}		
 	}
 
-	public static final r0.j_2 toPublicModel(r0.o_2 workSpec) {
-		return new r0.j_2(workSpec.a, workSpec.t);
+	public static final androidx.work.impl.model.WorkGenerationalId toPublicModel(androidx.work.impl.model.WorkSpec workSpec) {
+		return new androidx.work.impl.model.WorkGenerationalId(workSpec.id, workSpec.getGeneration());
 	}
 
 	/**
 	 * Falls back to "en" when no locale is stored.
 	 */
-	public static String getCurrentLocale() {
+	public static String getCurrentLocale() throws SurveyException {
 		Holder.ensureInitialized();
-		AppState state = (AppState) Holder.getInstance().value;
-		return SettingsStore.getString((Context) state.context, SettingKey.CurrentLocale, "en");
+		ActionDispatcher state = (ActionDispatcher) Holder.getInstance().source;
+		return SettingsStore.getString((Context) state.target, SettingKey.CurrentLocale, "en");
 	}
 
-	public static DeviceConfig getCurrentSurvey(Context context) {
+	public static DeviceConfig getCurrentSurvey(Context context) throws SurveyException {
 		long surveyId = getCurrentSurveyId();
 		// An unset id reads as -1, so this returns null.
 		if (surveyId < 0) return null;
@@ -285,10 +285,10 @@ public abstract class SurveyHelper {
 	/**
 	 * Returns -1 when no current survey id is stored.
 	 */
-	public static long getCurrentSurveyId() {		
+	public static long getCurrentSurveyId() throws SurveyException {		
 		Holder.ensureInitialized();
-		AppState state = (AppState) Holder.getInstance().value;
-		return SettingsStore.getLong((Context) state.context, SettingKey.CurrentSurveyID, -1L);
+		ActionDispatcher state = (ActionDispatcher) Holder.getInstance().source;
+		return SettingsStore.getLong((Context) state.target, SettingKey.CurrentSurveyID, -1L);
 	}
 
 	/**
@@ -318,7 +318,7 @@ public abstract class SurveyHelper {
 	 */
 	@SneakyThrows
 	public static Object postFileWithRetry(HttpClient client, String requestUrl,
-            String entityUrl, ServiceObjectWriter object, Class ObjectClass, CancelSignal signal) {
+            String entityUrl, ObjectWriter object, Class ObjectClass, CancelSignal signal) {
 
 		String url;
 		int retry = 0;
@@ -375,8 +375,8 @@ public abstract class SurveyHelper {
 		reader = response.openReader();
 		Object result;
 		try {
-			result = new F1.o_2().a().b(reader, new M1.a_2<>(ObjectClass));
-		} catch (F1.w_2 ex) {
+			result = new com.google.gson.GsonBuilder().create().fromJson(reader, com.google.gson.reflect.TypeToken.get(ObjectClass));
+		} catch (com.google.gson.JsonSyntaxException ex) {
 			response.deleteFile();
 			throw new SurveyException(2, ex);
 		}
@@ -443,8 +443,8 @@ public abstract class SurveyHelper {
 		reader = response.openReader();
 		Object results;
 		try {
-			results = new F1.o_2().a().b(reader, new M1.a_2<>(ObjectClass));
-		} catch (F1.w_2 ex) {
+			results = new com.google.gson.GsonBuilder().create().fromJson(reader, com.google.gson.reflect.TypeToken.get(ObjectClass));
+		} catch (com.google.gson.JsonSyntaxException ex) {
 			response.deleteFile();
 			throw new SurveyException(2, ex);
 		}
@@ -472,8 +472,8 @@ public abstract class SurveyHelper {
 
 		try {
 			// A serialization failure becomes code 2 right away, with no retry.
-			json = new F1.o_2().a().f(object);
-		} catch (F1.u_2 ex) {
+			json = new com.google.gson.GsonBuilder().create().toJson(object);
+		} catch (com.google.gson.JsonParseException ex) {
 			throw new SurveyException(2, ex);
 		}
 
@@ -514,8 +514,8 @@ public abstract class SurveyHelper {
 		reader = response.openReader();				
 		final Object results;
 		try {
-			results = new F1.o_2().a().b(reader, new M1.a_2<>(ObjectClass));					
-		} catch (F1.w_2 ex) {
+			results = new com.google.gson.GsonBuilder().create().fromJson(reader, com.google.gson.reflect.TypeToken.get(ObjectClass));					
+		} catch (com.google.gson.JsonSyntaxException ex) {
 			response.deleteFile();
 			throw new SurveyException(2, ex);
 		}
@@ -579,21 +579,21 @@ public abstract class SurveyHelper {
 	/**
 	 * Reads through the app state's context and defaults to false when unset.
 	 */
-	public static boolean isAutoSurveyFinishScreen() {
+	public static boolean isAutoSurveyFinishScreen() throws SurveyException {
 		Holder.ensureInitialized();
-		AppState state = (AppState) Holder.getInstance().value;
-		return SettingsStore.getBoolean((Context) state.context, SettingKey.AutoSurveyFinishScreen, false);
+		ActionDispatcher state = (ActionDispatcher) Holder.getInstance().source;
+		return SettingsStore.getBoolean((Context) state.target, SettingKey.AutoSurveyFinishScreen, false);
 	}
 
-	public static boolean isHideSurveyStartScreen() {
+	public static boolean isHideSurveyStartScreen() throws SurveyException {
 		Holder.ensureInitialized();
-		AppState state = (AppState) Holder.getInstance().value;
-		return SettingsStore.getBoolean((Context) state.context, SettingKey.HideSurveyStartScreen, false);
+		ActionDispatcher state = (ActionDispatcher) Holder.getInstance().source;
+		return SettingsStore.getBoolean((Context) state.target, SettingKey.HideSurveyStartScreen, false);
 	}
 
-	public static boolean isShowQuickSurveySwitch() {
+	public static boolean isShowQuickSurveySwitch() throws SurveyException {
 		Holder.ensureInitialized();
-		AppState state = (AppState) Holder.getInstance().value;
-		return SettingsStore.getBoolean((Context) state.context, SettingKey.ShowQuickSurveySwitch, false);
+		ActionDispatcher state = (ActionDispatcher) Holder.getInstance().source;
+		return SettingsStore.getBoolean((Context) state.target, SettingKey.ShowQuickSurveySwitch, false);
 	}
 }

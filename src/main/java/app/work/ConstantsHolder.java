@@ -1,9 +1,9 @@
 package app.work;
 
-import app.context.ContextElement;
+import kotlin.coroutines.CoroutineContext;
 import app.support.DefaultCallbacks;
 
-public abstract class ConstantsHolder implements ContextElement {
+public abstract class ConstantsHolder implements CoroutineContext.Element {
     /**
      * One shared instance, built when the class is first loaded.
      */

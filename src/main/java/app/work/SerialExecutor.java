@@ -5,8 +5,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
 import app.photo.LaunchHolder;
-import app.runtime.Checks;
-import app.survey.alarm.QueuedRunnable;
+import jvm.Checks;
 
 /**
  * Runs submitted tasks one at a time, in submission order, on the wrapped executor.
@@ -39,7 +38,7 @@ public final class SerialExecutor implements Executor {
     private final void enqueue(final Runnable runnable) {
         Checks.requireNotNullParameter(runnable, "command");
         synchronized (this.lock) {
-            this.tasks.offer(new QueuedRunnable(3, runnable, this));
+            this.tasks.offer(new LaunchHolder(12, this, runnable));
             // When a task is already active, the new one just waits in the queue.
             if (this.active == null) {
                 scheduleNext();

@@ -8,7 +8,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.base.LazyValue;
-import app.runtime.Checks;
+import jvm.Checks;
 import app.sqlitedb.CompiledStatement;
 
 /**

@@ -1,6 +1,6 @@
 package app.work;
 
-import app.runtime.Checks;
+import jvm.Checks;
 import app.sqlite.BindableStatement;
 import app.sqlite.SqlSource;
 

@@ -11,7 +11,7 @@ import app.base.ExecutorHolder;
 import app.combine.CombineSlot;
 import app.flow.SharedFlowSource;
 import app.function.NoArgFunction;
-import app.runtime.Checks;
+import jvm.Checks;
 import app.runtime.FunctionBase;
 import app.sqlitedb.DatabaseHelper;
 import app.sqlitedb.DatabaseRef;
@@ -65,15 +65,15 @@ public final class SupplierTask extends FunctionBase implements NoArgFunction {
                 final Scheduler processor = (Scheduler) payload;
                 final WorkDatabase workDatabase = processor.workDatabase;
                 Checks.requireNotNullValue(workDatabase, "workManagerImpl.workDatabase");
-                final androidx.emoji2.text.j_2 executable = new androidx.emoji2.text.j_2(workDatabase, "SyncWork", processor, 5);
-                // o() is reached only if run() returns normally; k() runs either way. reschedule
-                // runs only when no exception escaped.
-                workDatabase.c();
+                final Runnable executable = androidx.work.impl.utils.CancelWorkRunnable.forName("SyncWork", processor, false);
+                // setTransactionSuccessful() is reached only if run() returns normally;
+                // endTransaction() runs either way. reschedule runs only when no exception escaped.
+                workDatabase.beginTransaction();
                 try {
                     executable.run();
-                    workDatabase.o();
+                    workDatabase.setTransactionSuccessful();
                 } finally {
-                    workDatabase.k();
+                    workDatabase.endTransaction();
                 }
                 SchedulerLog.reschedule(processor.configuration, processor.workDatabase, processor.schedulers);
                 return ExecutorHolder.INSTANCE;

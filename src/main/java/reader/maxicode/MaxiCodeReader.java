@@ -1,7 +1,5 @@
 package reader.maxicode;
 
-import app.survey.alarm.AlarmResultLoader;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
@@ -13,6 +11,9 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 import com.google.zxing.maxicode.decoder.BitMatrixParser;
 import com.google.zxing.maxicode.decoder.DecodedBitStreamParser;
 
@@ -29,7 +30,33 @@ public final class MaxiCodeReader implements Reader {
     * Shared empty array, since no corner or finder points are reported.
     */
    public static final ResultPoint[] NO_POINTS = new ResultPoint[0];
-   public final AlarmResultLoader corrector = new AlarmResultLoader(13);
+   public final ReedSolomonDecoder corrector = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
+
+   /**
+    * Corrects the dataCodewords + ecCodewords codewords from start in place. Mode 0 takes them
+    * all; mode 1 only the even and mode 2 only the odd positions, each half with half the check
+    * codewords. Only data codewords are written back. Too many errors throw ChecksumException.
+    */
+   private void correctErrors(byte[] codewordBytes, int start, int dataCodewords, int ecCodewords, int mode) throws ChecksumException {
+      int codewords = dataCodewords + ecCodewords;
+      int divisor = mode == 0 ? 1 : 2;
+      int[] codewordsInts = new int[codewords / divisor];
+      for (int i = 0; i < codewords; i++) {
+         if (mode == 0 || i % 2 == mode - 1) {
+            codewordsInts[i / divisor] = codewordBytes[i + start] & 0xFF;
+         }
+      }
+      try {
+         corrector.decode(codewordsInts, ecCodewords / divisor);
+      } catch (ReedSolomonException e) {
+         throw ChecksumException.getChecksumInstance();
+      }
+      for (int i = 0; i < dataCodewords; i++) {
+         if (mode == 0 || i % 2 == mode - 1) {
+            codewordBytes[i + start] = (byte) codewordsInts[i / divisor];
+         }
+      }
+   }
 
    @Override
    public final void reset() {
@@ -136,7 +163,7 @@ public final class MaxiCodeReader implements Reader {
 
       // The first 20 codewords are the primary message, 10 data then 10 check. They are corrected
       // before the mode is read from them.
-      corrector.correctErrors(codewords, 0, 10, 10, 0);
+      correctErrors(codewords, 0, 10, 10, 0);
       // Mode is the low four bits of the corrected first codeword. Anything outside 2 to 5 is a
       // FormatException.
       int mode = codewords[0] & 15;
@@ -147,14 +174,14 @@ public final class MaxiCodeReader implements Reader {
          case 4:
             // Modes 2 to 4 keep 84 data and 40 check codewords from index 20. Mode 5 uses 68 and
             // 56, so both total 124.
-            corrector.correctErrors(codewords, 20, 84, 40, 1);
-            corrector.correctErrors(codewords, 20, 84, 40, 2);
+            correctErrors(codewords, 20, 84, 40, 1);
+            correctErrors(codewords, 20, 84, 40, 2);
             // 10 primary plus 84 secondary data codewords.
             data = new byte[94];
             break;
          case 5:
-            corrector.correctErrors(codewords, 20, 68, 56, 1);
-            corrector.correctErrors(codewords, 20, 68, 56, 2);
+            correctErrors(codewords, 20, 68, 56, 1);
+            correctErrors(codewords, 20, 68, 56, 2);
             data = new byte[78];
             break;
          default:

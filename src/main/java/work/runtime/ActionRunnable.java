@@ -2,6 +2,8 @@ package work.runtime;
 
 import android.os.Trace;
 
+import androidx.work.Operation;
+
 import app.controller.ActivityHolder2;
 import app.controller.ResetTask;
 import app.controller.ResumeDialogRunnable;
@@ -13,9 +15,10 @@ import app.survey.layout.BaseSurveyView;
 import app.survey.layout.WorkerTask;
 import app.sync.SyncHelper;
 import com.teltaria.engine.activity.SurveyActivity;
-import functions.ByteDecoder;
-import future.ResultCompleter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
 import jvm.Checks;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Holds six untyped slots that run() casts according to kind, so every constructor call must pass
@@ -78,7 +81,7 @@ public final class ActionRunnable implements Runnable {
                     } catch (SurveyException ex) {
                         // A SurveyException from the reset or stop is only logged. The activity is
                         // not failed here.
-                        DiagnosticsLogger.logSurveyException(SurveyDriver.class, ex);
+                        DiagnosticsLogger.logAppException(SurveyDriver.class, ex);
                     }
                 } catch (Exception ex) {
                     // Any other exception is wrapped with code 10 and fails the activity.
@@ -89,9 +92,9 @@ public final class ActionRunnable implements Runnable {
                 break;
             case 0:
                 String label = (String) context;
-                ByteDecoder block = (ByteDecoder) action;
-                androidx.lifecycle.w_2 liveData = (androidx.lifecycle.w_2) completer;
-                ResultCompleter resultCompleter = (ResultCompleter) callback;
+                Function0 block = (Function0) action;
+                androidx.lifecycle.MutableLiveData liveData = (androidx.lifecycle.MutableLiveData) completer;
+                CallbackToFutureAdapter.Completer resultCompleter = (CallbackToFutureAdapter.Completer) callback;
                 Clock tracer = (Clock) owner;
                 tracer.getClass();
                 // The flag is read once so that beginSection and endSection stay paired even if
@@ -106,13 +109,13 @@ public final class ActionRunnable implements Runnable {
                     try {
                         // The block's return value is discarded. Success always reports the shared
                         // SUCCESS value to both the live data and the completer.
-                        block.getForegroundInfo2();
-                        ValueType Success = Clock.SUCCESS;
-                        liveData.b(Success);
-                        resultCompleter.complete(Success);
+                        block.invoke();
+                        Operation.State Success = Operation.SUCCESS;
+                        liveData.postValue(Success);
+                        resultCompleter.set(Success);
                     } catch (Throwable throwable) {
-                        liveData.b(new LikertType(throwable));
-                        resultCompleter.fail(throwable);
+                        liveData.postValue(new Operation.State.FAILURE(throwable));
+                        resultCompleter.setException(throwable);
                     }
                 } finally {
                     if (_isTraceEnabled) {

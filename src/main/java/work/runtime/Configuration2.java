@@ -4,8 +4,8 @@ import android.os.Build;
 
 import app.dispatch.ActionDispatcher;
 import app.dispatch.WorkerUtils;
-import coroutines.DispatcherProvider;
-import scheduling.SchedulingDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 import java.util.concurrent.ExecutorService;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
 public final class Configuration2 {
     public final ExecutorService serialExecutor;
 
-    public final SchedulingDispatcher coroutineDispatcher;
+    public final CoroutineDispatcher coroutineDispatcher;
 
     public final ExecutorService backgroundExecutor;
     public final Clock tracer;
@@ -34,7 +34,7 @@ public final class Configuration2 {
 
     public Configuration2(Clock tracer) {
         this.serialExecutor = WorkerUtils.createDefaultExecutor(false);
-        this.coroutineDispatcher = DispatcherProvider.defaultDispatcher;
+        this.coroutineDispatcher = Dispatchers.getDefault();
         this.backgroundExecutor = WorkerUtils.createDefaultExecutor(true);
         this.tracer = new Clock(0);
         this.defaultTracer = Clock.DEFAULT;

@@ -3,15 +3,14 @@ package work.runtime;
 import java.util.Arrays;
 import java.util.Map;
 
-import functions.UnaryFunction;
 import jvm.Checks;
-import jvm.FunctionBase;
-import util.Helpers;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Formats a map entry as "key : value". The key must be a String or the cast fails.
  */
-public final class EntryFormatter extends FunctionBase implements UnaryFunction {
+public final class EntryFormatter extends Lambda implements Function1 {
     public static final EntryFormatter INSTANCE = new EntryFormatter(1);
     @Override
     public final Object invoke(Object obj) {
@@ -19,7 +18,7 @@ public final class EntryFormatter extends FunctionBase implements UnaryFunction 
         Checks.checkParameterNotNull(entry, "<name for destructuring parameter 0>");
         String str = (String) entry.getKey();
         Object value = entry.getValue();
-        StringBuilder builder = Helpers.concatBuilder(str, " : ");
+        StringBuilder builder = new StringBuilder(str).append(" : ");
         // Only Object[] values are expanded, so ("ids", ["a","b"]) gives "ids : [a, b]". Primitive
         // arrays keep their default toString.
         if (value instanceof Object[]) {

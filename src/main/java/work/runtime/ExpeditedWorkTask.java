@@ -2,13 +2,13 @@ package work.runtime;
 
 import androidx.work.Worker;
 
-import functions.ByteDecoder;
-import jvm.FunctionBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Kind 0 always throws. Any other kind returns the worker's d() result.
+ * Kind 0 always throws. Any other kind returns the worker's getForegroundInfo() result.
  */
-public final class ExpeditedWorkTask extends FunctionBase implements ByteDecoder {
+public final class ExpeditedWorkTask extends Lambda implements Function0 {
     public final int kind;
     public final Worker type;
 
@@ -19,7 +19,7 @@ public final class ExpeditedWorkTask extends FunctionBase implements ByteDecoder
     }
 
     @Override
-    public final Object getForegroundInfo2() {
+    public final Object invoke() {
         if (this.kind == 0) {
             Worker worker = this.type;
             // Makes a null worker fail with NullPointerException before the IllegalStateException
@@ -28,6 +28,6 @@ public final class ExpeditedWorkTask extends FunctionBase implements ByteDecoder
             throw new IllegalStateException("Expedited WorkRequests require a Worker to provide an implementation for `getForegroundInfo()`");
         }
         Worker worker2 = this.type;
-        return worker2.d();
+        return worker2.getForegroundInfo();
     }
 }

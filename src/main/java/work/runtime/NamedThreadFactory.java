@@ -4,7 +4,6 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import jvm.Checks;
-import util.Helpers;
 
 /**
  * Threads are named "WM.task-1", "WM.task-2", and so on, or "androidx.work-1" and onward. Each
@@ -24,6 +23,6 @@ public final class NamedThreadFactory implements ThreadFactory {
         String str = this.useWmPrefix ? "WM.task-" : "androidx.work-";
         // incrementAndGet starts numbering at 1 and gives each thread a distinct number even when
         // threads are created concurrently.
-        return new Thread(runnable, Helpers.newBuilder(str).append(this.threadCount.incrementAndGet()).toString());
+        return new Thread(runnable, new StringBuilder(str).append(this.threadCount.incrementAndGet()).toString());
     }
 }

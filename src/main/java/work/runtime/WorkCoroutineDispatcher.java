@@ -1,17 +1,16 @@
 package work.runtime;
 
-import coroutinecore.CoroutineContext;
-import coroutines.DispatcherProvider;
-import coroutines.TaskDispatcher;
 import jvm.Checks;
-import scheduling.SchedulingDispatcher;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
-public final class WorkCoroutineDispatcher extends TaskDispatcher {
+public final class WorkCoroutineDispatcher extends CoroutineDispatcher {
     public static final WorkCoroutineDispatcher instance = new WorkCoroutineDispatcher();
     /**
      * Every dispatch goes to the default scheduling dispatcher.
      */
-    public static final SchedulingDispatcher dispatcher = DispatcherProvider.defaultDispatcher;
+    public static final CoroutineDispatcher dispatcher = Dispatchers.getDefault();
 
     @Override
     public final void dispatch(CoroutineContext coroutineContext, Runnable runnable) {

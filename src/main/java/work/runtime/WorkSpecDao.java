@@ -14,7 +14,7 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -107,7 +107,7 @@ public abstract class WorkSpecDao {
         Checks.checkParameterNotNull(tracer, "tracer");
         Checks.checkParameterNotNull(label, "label");
         Checks.checkParameterNotNull(executor, "executor");
-        w_2 liveData = new w_2(0);
+        MutableLiveData liveData = new MutableLiveData();
         TracedTaskResolver resolver = new TracedTaskResolver(executor, tracer, label, block, liveData);
         BaselineStore.runLoader(resolver);
         return new Clock(0);
@@ -215,8 +215,8 @@ public abstract class WorkSpecDao {
     public static float sumProgress(Context context,
                                     SurveyResponse pregeneratedSurvey) throws SurveyException {
         String query = "SELECT " + ScreenColumns.defaultZeroRealColumnO + " FROM " + SurveyDatabase.answerTable + " INNER JOIN "
-                + SurveyDatabase.skipRuleTable + " ON " + HistoryColumns.keyColumn + "=" + ScreenColumns.requiredIntColumnB + " WHERE "
-                + HistoryColumns.ownerColumn + "=" + pregeneratedSurvey.serverId + " AND " + ScreenColumns.defaultZeroIntColumnE + "=1";
+                + SurveyDatabase.skipRuleTable + " ON " + HistoryColumns.idColumn + "=" + ScreenColumns.requiredIntColumnB + " WHERE "
+                + HistoryColumns.recordIdColumn + "=" + pregeneratedSurvey.serverId + " AND " + ScreenColumns.defaultZeroIntColumnE + "=1";
         Cursor cursor = SurveyDatabase.rawQuery2(context, query);
         if (cursor == null || cursor.getCount() == 0) {
             if (cursor != null) {
@@ -304,7 +304,7 @@ public abstract class WorkSpecDao {
      * result surface as code 6.
      */
     public static void insertWorkSpec(Context context, SurveyResponse surveyDetails) throws SurveyException {
-        ContentValues cv = SurveyDatabase.toContentValues(surveyDetails);
+        ContentValues cv = SurveyDatabase.toResponseValues(surveyDetails);
         long id;
         try {
             SQLiteDatabase db = SurveyDatabase.getWritableDb(context);
@@ -323,7 +323,7 @@ public abstract class WorkSpecDao {
      * raises no error. Any failure surfaces as code 7.
      */
     public static void updateWorkSpec(@NonNull Context context, SurveyResponse surveyDetails) throws SurveyException {
-        ContentValues cv = SurveyDatabase.toContentValues(surveyDetails);
+        ContentValues cv = SurveyDatabase.toResponseValues(surveyDetails);
         WorkRequestBuilder[] selectionColumns = new WorkRequestBuilder[] {ResponseColumns.rowIdColumn};
         String[] selectionArgs = new String[] {String.valueOf(surveyDetails.serverId)};
         String whereClause = SurveyDatabase.buildWhereClause(selectionColumns);
@@ -364,7 +364,7 @@ public abstract class WorkSpecDao {
      */
     public static SurveyResponse[] getEligibleWorkSpecs(Context context) throws SurveyException {
         Holder holder
-                = SurveyDatabase.queryCursor(context, "AVHLASAYMI", ResponseColumns.allColumns, SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] {ResponseColumns.defaultZeroIntColumnL
+                = SurveyDatabase.queryTable(context, "AVHLASAYMI", ResponseColumns.allColumns, SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] {ResponseColumns.defaultZeroIntColumnL
         }), new String[]{"1"}, 0, "UEQSJRZHBD", false);
         SurveyResponse[] responses;
         try {
@@ -382,7 +382,7 @@ public abstract class WorkSpecDao {
      */
     public static SurveyResponse[] getWorkSpecsBatch(Context context, DeviceConfig settings) throws SurveyException {
         Holder holder
-                = SurveyDatabase.queryCursor(context, "AVHLASAYMI", ResponseColumns.allColumns, SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] {ResponseColumns.requiredIntColumnB, ResponseColumns.defaultZeroIntColumnC, ResponseColumns.defaultZeroIntColumnL
+                = SurveyDatabase.queryTable(context, "AVHLASAYMI", ResponseColumns.allColumns, SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] {ResponseColumns.requiredIntColumnB, ResponseColumns.defaultZeroIntColumnC, ResponseColumns.defaultZeroIntColumnL
         }), new String[] {String.valueOf(settings.recordId), String.valueOf(settings.sortOrder), "1"}, 50, "UEQSJRZHBD", true);
         SurveyResponse[] responses;
         try {
@@ -408,7 +408,7 @@ public abstract class WorkSpecDao {
      * exists.
      */
     public static SubmissionRecord findWorkSpec(Activity context, Question questionEntry) {
-        Holder holder = SurveyDatabase.queryCursor(
+        Holder holder = SurveyDatabase.queryTable(
                 context, "AVHLASAYMI", ResponseColumns.allColumns,
                 SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] {
                         ResponseColumns.requiredIntColumnB,

@@ -1,12 +1,14 @@
 package work.runtime;
 
+import androidx.work.Logger;
+
 import jvm.Checks;
 
 public abstract class WorkerFactoryTags {
     public static final String TAG;
 
     static {
-        String tag = WorkLogger.tagWithPrefix("WorkerFactory");
+        String tag = Logger.tagWithPrefix("WorkerFactory");
         Checks.checkValueNotNull(tag, "tagWithPrefix(\"WorkerFactory\")");
         TAG = tag;
     }

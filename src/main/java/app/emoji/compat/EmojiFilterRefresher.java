@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Reprocesses a TextView's text after loading completes. Both references are weak, so a pending
  * callback does not keep the view or filter alive.
  */
-public final class EmojiFilterRefresher extends androidx.emoji2.text.g_2 {
+public final class EmojiFilterRefresher extends androidx.emoji2.text.EmojiCompat.InitCallback {
    public final WeakReference viewRef;
    public final WeakReference filterRef;
 
@@ -21,7 +21,7 @@ public final class EmojiFilterRefresher extends androidx.emoji2.text.g_2 {
    }
 
    @Override
-   public final void a() {
+   public final void onInitialized() {
       TextView view = (TextView)this.viewRef.get();
       InputFilter filter = (InputFilter)this.filterRef.get();
       // Nothing happens if either object was collected.
@@ -51,7 +51,7 @@ public final class EmojiFilterRefresher extends androidx.emoji2.text.g_2 {
             }
 
             CharSequence text = view.getText();
-            androidx.emoji2.text.i_2 emojiCompat = androidx.emoji2.text.i_2.a();
+            androidx.emoji2.text.EmojiCompat emojiCompat = androidx.emoji2.text.EmojiCompat.get();
             int textLength;
             if(text == null) {
                textLength = 0;
@@ -60,7 +60,7 @@ public final class EmojiFilterRefresher extends androidx.emoji2.text.g_2 {
                textLength = text.length();
             }
 
-            CharSequence processed = emojiCompat.e(text, 0, textLength);
+            CharSequence processed = emojiCompat.process(text, 0, textLength);
             // Getting the same instance back means nothing changed, so setText is avoided.
             if(text == processed) {
                return;

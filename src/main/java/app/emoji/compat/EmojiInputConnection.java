@@ -8,9 +8,9 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
-import app.emoji.metadata.MetadataListTable;
-import app.emoji.metadata.MetadataTable;
-import app.support.RequestOptions;
+import androidx.emoji2.text.EmojiCompat;
+
+import app.support.DefaultCallbacks;
 
 /**
  * Wraps an input connection so editor extras carry the emoji metadata version and delete requests
@@ -18,18 +18,18 @@ import app.support.RequestOptions;
  */
 public final class EmojiInputConnection extends InputConnectionWrapper {
    public final EditText editText;
-   public final RequestOptions helper;
+   public final DefaultCallbacks helper;
 
    public EmojiInputConnection(EditText editText, InputConnection connection, EditorInfo info) {
       super(connection, false);
-      RequestOptions options = new RequestOptions(12);
+      DefaultCallbacks options = new DefaultCallbacks(12);
       this.editText = editText;
       this.helper = options;
-      // Extras are written only when the static field j is set and the load state is 1; otherwise
+      // Extras are written only when EmojiCompat is configured and the load state is 1; otherwise
       // the EditorInfo is left as passed.
-      if(androidx.emoji2.text.i_2.j != null) {
-         androidx.emoji2.text.i_2 emojiCompat = androidx.emoji2.text.i_2.a();
-         if(emojiCompat.b() == 1) {
+      if(androidx.emoji2.text.EmojiCompat.isConfigured()) {
+         androidx.emoji2.text.EmojiCompat emojiCompat = androidx.emoji2.text.EmojiCompat.get();
+         if(emojiCompat.getLoadState() == 1) {
             if(info != null) {
                // A fresh EditorInfo may have null extras, so a bundle is created before any key is
                // put.
@@ -37,17 +37,8 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
                   info.extras = new Bundle();
                }
 
-               androidx.emoji2.text.f_2 compatInternal = emojiCompat.e;
-               compatInternal.getClass();
-               BaseBundle extras = info.extras;
-               MetadataTable metadata = (MetadataListTable)compatInternal.c.a;
-               // Metadata version is read from the table's field at vtable offset 4, 0 when absent
-               int offset = metadata.fieldOffset(4);
-               extras.putInt("android.support.text.emoji.emojiCompat_metadataVersion", offset != 0 ? metadata.buffer.getInt(offset + metadata.position) : 0);
-               Bundle replaceExtras = info.extras;
-               compatInternal.a.getClass();
-               // replaceAll is always reported as false.
-               replaceExtras.putBoolean("android.support.text.emoji.emojiCompat_replaceAll", false);
+               // Puts the metadata version and the replaceAll flag into the extras.
+               emojiCompat.updateEditorInfo(info);
             }
          }
       }
@@ -59,7 +50,7 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
       boolean handled;
       // The helper gets the delete first, and the wrapped connection runs only if the helper
       // declines. The result is true if either one handled it.
-      if(!RequestOptions.handleDeleteSurroundingText(this, editable, beforeLength, afterLength, false) && !super.deleteSurroundingText(beforeLength, afterLength)) {
+      if(!EmojiCompat.handleDeleteSurroundingText(this, editable, beforeLength, afterLength, false) && !super.deleteSurroundingText(beforeLength, afterLength)) {
          handled = false;
       } else {
          handled = true;
@@ -74,7 +65,7 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
       boolean handled;
       // Same order as deleteSurroundingText, with the final flag set to true for the code-point
       // variant.
-      if(!RequestOptions.handleDeleteSurroundingText(this, editable, beforeLength, afterLength, true) && !super.deleteSurroundingTextInCodePoints(beforeLength, afterLength)) {
+      if(!EmojiCompat.handleDeleteSurroundingText(this, editable, beforeLength, afterLength, true) && !super.deleteSurroundingTextInCodePoints(beforeLength, afterLength)) {
          handled = false;
       } else {
          handled = true;

@@ -21,7 +21,7 @@ public final class EmojiInputFilter implements InputFilter {
 
       // State 1 processes the inserted text now. States 0 and 3 register the refresher to run
       // later. Any other state returns the source unchanged.
-      int loadState = androidx.emoji2.text.i_2.a().b();
+      int loadState = androidx.emoji2.text.EmojiCompat.get().getLoadState();
       if(loadState != 0) {
          if(loadState == 1) {
             // A null source, or the view's own text set into an empty buffer, is returned
@@ -36,7 +36,7 @@ public final class EmojiInputFilter implements InputFilter {
                source = source.subSequence(start, end);
             }
 
-            source = androidx.emoji2.text.i_2.a().e(source, 0, source.length());
+            source = androidx.emoji2.text.EmojiCompat.get().process(source, 0, source.length());
             return source;
          }
 
@@ -45,13 +45,13 @@ public final class EmojiInputFilter implements InputFilter {
          }
       }
 
-      androidx.emoji2.text.i_2 emojiCompat = androidx.emoji2.text.i_2.a();
+      androidx.emoji2.text.EmojiCompat emojiCompat = androidx.emoji2.text.EmojiCompat.get();
       // One refresher is created and reused for every registration.
       if(this.refresher == null) {
          this.refresher = new EmojiFilterRefresher(textView, this);
       }
 
-      emojiCompat.f(this.refresher);
+      emojiCompat.registerInitCallback(this.refresher);
       return source;
    }
 }

@@ -6,7 +6,7 @@ import android.text.method.MetaKeyKeyListener;
 import android.view.KeyEvent;
 import android.view.View;
 
-import app.support.RequestOptions;
+import app.support.DefaultCallbacks;
 import app.text.BinaryBitmap;
 
 /**
@@ -14,10 +14,10 @@ import app.text.BinaryBitmap;
  */
 public final class EmojiKeyListener implements KeyListener {
    public final KeyListener delegate;
-   public final RequestOptions helper;
+   public final DefaultCallbacks helper;
 
    public EmojiKeyListener(KeyListener delegate) {
-      RequestOptions options = new RequestOptions(13);
+      DefaultCallbacks options = new DefaultCallbacks(13);
       this.helper = options;
       this.delegate = delegate;
    }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.survey.alarm.SurveyAlarmScheduler;
 
 /**
- * Forwards to the impl only when the static field j is non-null.
+ * Forwards to the impl only when EmojiCompat is configured.
  */
 public final class EmojiTextViewHelper extends SurveyAlarmScheduler {
    public final EmojiTextViewHelperImpl helper;
@@ -17,7 +17,7 @@ public final class EmojiTextViewHelper extends SurveyAlarmScheduler {
 
    @Override
    public final InputFilter[] applyFilters(InputFilter[] filters) {
-      boolean configured = androidx.emoji2.text.i_2.j != null;
+      boolean configured = androidx.emoji2.text.EmojiCompat.isConfigured();
       if(!configured) {
          return filters;
       }
@@ -27,7 +27,7 @@ public final class EmojiTextViewHelper extends SurveyAlarmScheduler {
 
    @Override
    public final void setEnabledState(boolean state) {
-      boolean configured = androidx.emoji2.text.i_2.j != null;
+      boolean configured = androidx.emoji2.text.EmojiCompat.isConfigured();
       if(configured) {
          this.helper.setEnabledState(state);
       }
@@ -36,10 +36,10 @@ public final class EmojiTextViewHelper extends SurveyAlarmScheduler {
 
    @Override
    public final void setSelectedState(boolean state) {
-      boolean configured = androidx.emoji2.text.i_2.j != null;
+      boolean configured = androidx.emoji2.text.EmojiCompat.isConfigured();
       EmojiTextViewHelperImpl helper = this.helper;
       if(!configured) {
-         // Before j is set, only the flag is stored, so a later call uses it. Filters and
+         // Before EmojiCompat is configured, only the flag is stored, so a later call uses it. Filters and
          // transformation stay untouched.
          helper.enabled = state;
          return;

@@ -30,7 +30,7 @@ public final class EmojiTextWatcher implements TextWatcher {
                Editable editable = text.getEditableText();
                int selectionStart = Selection.getSelectionStart(editable);
                int selectionEnd = Selection.getSelectionEnd(editable);
-               androidx.emoji2.text.i_2 emojiCompat = androidx.emoji2.text.i_2.a();
+               androidx.emoji2.text.EmojiCompat emojiCompat = androidx.emoji2.text.EmojiCompat.get();
                int length;
                if(editable == null) {
                   length = 0;
@@ -39,7 +39,7 @@ public final class EmojiTextWatcher implements TextWatcher {
                   length = editable.length();
                }
 
-               emojiCompat.e(editable, 0, length);
+               emojiCompat.process(editable, 0, length);
                // Two valid ends restore a range. One valid end gives a collapsed cursor at that
                // position.
                if(selectionStart >= 0 && selectionEnd >= 0) {
@@ -67,11 +67,11 @@ public final class EmojiTextWatcher implements TextWatcher {
    public final void onTextChanged(CharSequence text, int start, int before, int count) {
       EditText editText = this.editText;
       if(!editText.isInEditMode() && this.enabled) {
-         if(androidx.emoji2.text.i_2.j != null) {
+         if(androidx.emoji2.text.EmojiCompat.isConfigured()) {
             // Only changes that do not shrink the text are processed; a pure deletion is skipped.
             if(before <= count) {
                if(text instanceof Spannable) {
-                  int loadState = androidx.emoji2.text.i_2.a().b();
+                  int loadState = androidx.emoji2.text.EmojiCompat.get().getLoadState();
                   // States 0 and 3 defer work to the refresher, state 1 processes now, and any
                   // other state does nothing.
                   if(loadState != 0) {
@@ -83,18 +83,18 @@ public final class EmojiTextWatcher implements TextWatcher {
                         Spannable spannable = (Spannable)text;
                         // Only the changed region is processed. For example, start 4 and count 2
                         // cover offsets 4 to 6.
-                        androidx.emoji2.text.i_2.a().e(spannable, start, count + start);
+                        androidx.emoji2.text.EmojiCompat.get().process(spannable, start, count + start);
                         return;
                      }
                   }
 
-                  androidx.emoji2.text.i_2 emojiCompat = androidx.emoji2.text.i_2.a();
+                  androidx.emoji2.text.EmojiCompat emojiCompat = androidx.emoji2.text.EmojiCompat.get();
                   // The refresher is created once per watcher and reused.
                   if(this.refresher == null) {
                      this.refresher = new ButtonClickListener(editText);
                   }
 
-                  emojiCompat.f(this.refresher);
+                  emojiCompat.registerInitCallback(this.refresher);
                }
             }
          }

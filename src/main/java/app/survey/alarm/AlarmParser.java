@@ -2,9 +2,9 @@ package app.survey.alarm;
 
 import app.diagnostics.DiagnosticsLogger;
 import com.teltaria.engine.net.service.model.json.JsonSurveyAlarm;
-import primitive.LogDateFormat;
-import primitive.LogRecordEncoder;
-import reflect.TypeRef;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,11 +22,11 @@ public abstract class AlarmParser
     {
         ArrayList<SurveyAlarm> alarms = new ArrayList<>();
         if (surveyJson != null && surveyJson.length() != 0) {
-            LogRecordEncoder codec = new LogDateFormat().build();
+            Gson codec = new GsonBuilder().create();
                 JsonSurveyAlarm.JSON_ScheduledEventHolder holder;
                 try {
-                    holder = (JsonSurveyAlarm.JSON_ScheduledEventHolder) codec.decode(surveyJson,
-                            new TypeRef<>(JsonSurveyAlarm.JSON_ScheduledEventHolder.class));
+                    holder = (JsonSurveyAlarm.JSON_ScheduledEventHolder) codec.fromJson(surveyJson,
+                            TypeToken.get(JsonSurveyAlarm.JSON_ScheduledEventHolder.class));
                     if (holder == null) {
                         return alarms;
                     }

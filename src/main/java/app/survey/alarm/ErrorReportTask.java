@@ -44,7 +44,7 @@ public final class ErrorReportTask implements Runnable
 					// An external caller is finished with the cause's user message, or with a
 					// generic message when there is no cause.
 					if (this.cause != null) {
-						String message = this.cause.toUserMessage(modal);
+						String message = this.cause.describe(modal);
 						modal.finishWithError(message);
 					} else {
 						// we got an error, but not its cause?

@@ -13,12 +13,10 @@ import android.text.InputFilter;
 import android.util.TypedValue;
 import android.view.View;
 
-import compat.AlarmCompat;
-import content.ResultStore;
-import res.ResourceUtils;
-import screens.ScreenResultReader;
+import androidx.core.content.ContextCompat;
 
-import app.dialog.DateFormatter;
+import content.ResultStore;
+
 import app.diagnostics.DiagnosticsLogger;
 import app.font.SurveyStore;
 import app.survey.SurveyUtils;
@@ -27,7 +25,7 @@ import app.survey.db.SongColumns;
 import app.survey.db.SongRecord;
 import app.survey.db.SurveyDatabase;
 import app.survey.export.SurveyException;
-import app.survey.job.QueryText;
+import app.survey.job.Formatter2;
 import app.survey.job.SurveyResultStore;
 import app.view.SurveyDataEditor;
 import app.view.SurveyDataWriter;
@@ -73,7 +71,7 @@ public abstract class SurveyAlarmScheduler
         ArrayList<SurveyAlarm> allAlarms;
         try {
             // grab all the registered alarms
-            allAlarms = SurveyStore.loadAlarms(context);
+            allAlarms = SurveyStore.loadLocationList(context);
         } catch (SurveyException e) {
             // A load failure is logged and treated as no alarms. The maintenance time is still
             // saved.
@@ -98,7 +96,7 @@ public abstract class SurveyAlarmScheduler
             ArrayList<SurveyAlarm> allAlarms;
             try {
                 // grab all the registered alarms
-                allAlarms = SurveyStore.loadAlarms(context);
+                allAlarms = SurveyStore.loadLocationList(context);
             } catch (SurveyException e) {
                 DiagnosticsLogger.logAppException(SurveyAlarmScheduler.class, e);
                 allAlarms = new ArrayList<>();
@@ -118,7 +116,7 @@ public abstract class SurveyAlarmScheduler
                 }
             }
             // Gets the same list, which is empty after a load failure.
-            SurveyUtils.clearStaleAlarms(context, allAlarms);
+            SurveyUtils.removeStaleAlarmPrefs(context, allAlarms);
         } catch (Exception e) {
             // errors are only logged, the maintenance below still runs
             DiagnosticsLogger.logThrowable(SurveyAlarmScheduler.class, e);
@@ -148,7 +146,7 @@ public abstract class SurveyAlarmScheduler
             try {
                 AlarmResultLoader resultLoader = null;
                 resultLoader = new AlarmResultLoader(0, surveyAlarm);
-                windowStatus = resultLoader.loadWindow();
+                windowStatus = resultLoader.load();
             } catch (SurveyException e) {
                 DiagnosticsLogger.logAppException(SurveyAlarmScheduler.class, e);
             }
@@ -166,7 +164,7 @@ public abstract class SurveyAlarmScheduler
             try {
                 AlarmResultLoader resultLoader = null;
                 resultLoader = new AlarmResultLoader(0, surveyAlarm);
-                windowStatus = resultLoader.loadWindow();
+                windowStatus = resultLoader.load();
                 if (windowStatus == null) {
                     // the window is null.. must not be a current window
                     DiagnosticsLogger.logDebug(SurveyAlarmScheduler.class, "Survey alarm has no current window");
@@ -195,7 +193,7 @@ public abstract class SurveyAlarmScheduler
             return;
         }
         // grab the alarm code, it is also passed to the receiver
-        int alarmCode = SurveyUtils.getOrCreateResponseCode(
+        int alarmCode = SurveyUtils.getResponseCode(
             context, 
             surveyAlarm.surveyId, 
             surveyAlarm.alarmId);
@@ -237,8 +235,8 @@ public abstract class SurveyAlarmScheduler
             // From Android 12, exact alarms need user-granted permission. Without it nothing is
             // scheduled and only an error is logged.
             if (alarmManager.canScheduleExactAlarms()) {
-                AlarmCompat.setExactAlarm(
-                    alarmManager, 
+                alarmManager.setExactAndAllowWhileIdle(
+                    AlarmManager.RTC_WAKEUP, 
                     alarmTime, 
                     pendingWork);
                 DiagnosticsLogger.logAction(
@@ -251,8 +249,8 @@ public abstract class SurveyAlarmScheduler
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                AlarmCompat.setExactAlarm(
-                    alarmManager, 
+                alarmManager.setExactAndAllowWhileIdle(
+                    AlarmManager.RTC_WAKEUP, 
                     alarmTime, 
                     pendingWork);
             } else {
@@ -292,11 +290,11 @@ public abstract class SurveyAlarmScheduler
      * both paths.
      */
     public static SongRecord loadResult(Context context, Question screen, long recordId) {
-        ToggleHolderA[] allowList = SongColumns.allColumns;
+        WorkRequestBuilder[] allowList = SongColumns.allColumns;
         // generate the filtering fields
-        ToggleHolderA[] whereFields = new ToggleHolderA[] {
-            SongColumns.screenId,
-            SongColumns.surveyId
+        WorkRequestBuilder[] whereFields = new WorkRequestBuilder[] {
+            SongColumns.surveyIdColumn,
+            SongColumns.recordIdColumn
         };
         String whereClause = SurveyDatabase.buildWhereClause(whereFields);
         // Values bind by position to whereFields, so both arrays must keep the same order.
@@ -305,7 +303,7 @@ public abstract class SurveyAlarmScheduler
             String.valueOf(recordId)
         };
         String orderBy = "GHHUYPTHRR";
-        Holder cursor = SurveyDatabase.queryCursor(context, "QNFZNRFQLY", allowList, whereClause, whereValues, 1L, orderBy, false);
+        Holder cursor = SurveyDatabase.queryTable(context, "QNFZNRFQLY", allowList, whereClause, whereValues, 1L, orderBy, false);
         // read the content items
         SongRecord result;
         if (cursor.isEmpty() == false) {
@@ -323,17 +321,17 @@ public abstract class SurveyAlarmScheduler
      * closed before a read failure is rethrown.
      */
     public static Question2[] loadResultsBySurvey(Context context, Question screen) throws SurveyException {
-        ToggleHolderA[] allowList = SongColumns.allColumns;
+        WorkRequestBuilder[] allowList = SongColumns.allColumns;
         // generate the filtering fields
-        ToggleHolderA[] whereFields = new ToggleHolderA[] {
-            SongColumns.screenId
+        WorkRequestBuilder[] whereFields = new WorkRequestBuilder[] {
+            SongColumns.surveyIdColumn
         };
         String whereClause = SurveyDatabase.buildWhereClause(whereFields);
         String[] whereValues = new String[] {
             String.valueOf(screen.serverId)
         };
         String orderBy = "GHHUYPTHRR";
-        Holder cursor = SurveyDatabase.queryCursor(context, "QNFZNRFQLY", allowList, whereClause, whereValues, 0L, orderBy, false);
+        Holder cursor = SurveyDatabase.queryTable(context, "QNFZNRFQLY", allowList, whereClause, whereValues, 0L, orderBy, false);
         // read the content items
         Question2[] results;
         try {
@@ -347,14 +345,14 @@ public abstract class SurveyAlarmScheduler
     }
 
     public static Question2[] loadUrlResults(Context context, Question screen) throws SurveyException {
-        ToggleHolderA[] allowList = SongColumns.allColumns;
+        WorkRequestBuilder[] allowList = SongColumns.allColumns;
         // generate the filtering fields, only answers holding web links
         String whereClause = "IHOHQEOWCF=? AND (TGPUZKACSA LIKE 'http://%' OR TGPUZKACSA LIKE 'https://%')";
         String[] whereValues = new String[] {
             String.valueOf(screen.serverId)
         };
         String orderBy = "GHHUYPTHRR";
-        Holder cursor = SurveyDatabase.queryCursor(context, "QNFZNRFQLY", allowList, whereClause, whereValues, 0L, orderBy, false);
+        Holder cursor = SurveyDatabase.queryTable(context, "QNFZNRFQLY", allowList, whereClause, whereValues, 0L, orderBy, false);
         // read the content items
         Question2[] results;
         try {
@@ -373,25 +371,25 @@ public abstract class SurveyAlarmScheduler
      */
     public static void insertResult(Context context, Question2 result) throws SurveyException {
         ContentValues values = new ContentValues();
-        SurveyDatabase.putRequiredLong(values, SongColumns.surveyId, result.surveyId);
-        SurveyDatabase.putRequiredLong(values, SongColumns.screenId, result.screenId);
-        SurveyDatabase.putRequiredLong(values, SongColumns.order, result.order);
-        SurveyDatabase.putRequiredString(values, SongColumns.typeName, result.typeName);
-        SurveyDatabase.putRequiredString(values, SongColumns.label, result.label);
-        SurveyDatabase.putRequiredString(values, SongColumns.subtitle, result.subtitle);
+        SurveyDatabase.putRequiredLong(values, SongColumns.recordIdColumn, result.surveyId);
+        SurveyDatabase.putRequiredLong(values, SongColumns.surveyIdColumn, result.screenId);
+        SurveyDatabase.putRequiredLong(values, SongColumns.startedAtColumn, result.order);
+        SurveyDatabase.putRequiredString(values, SongColumns.endedAtColumn, result.typeName);
+        SurveyDatabase.putRequiredString(values, SongColumns.titleColumn, result.label);
+        SurveyDatabase.putRequiredString(values, SongColumns.subtitleColumn, result.subtitle);
         values.put("VMHOZWWVXF", Boolean.valueOf(result.required));
-        SurveyDatabase.putRequiredLong(values, SongColumns.sectionId, result.sectionId);
-        SurveyDatabase.putLong(values, SongColumns.parentId, result.parentId);
-        SurveyDatabase.putRequiredString(values, SongColumns.hint, result.hint);
-        SurveyDatabase.putLong(values, SongColumns.baselineId, result.baselineId);
-        SurveyDatabase.putLong(values, SongColumns.minValue, result.minValue);
-        SurveyDatabase.putLong(values, SongColumns.maxValue, result.maxValue);
-        SurveyDatabase.putString(values, SongColumns.placeholder, result.placeholder);
-        SurveyDatabase.putString(values, SongColumns.defaultValue, result.defaultValue);
-        SurveyDatabase.putLong(values, SongColumns.decimals, result.decimals);
-        SurveyDatabase.putLong(values, SongColumns.ownerId, result.ownerId);
-        SurveyDatabase.putRequiredString(values, SongColumns.tag, result.tag);
-        SurveyDatabase.putString(values, SongColumns.extra, result.extra);
+        SurveyDatabase.putRequiredLong(values, SongColumns.durationColumn, result.sectionId);
+        SurveyDatabase.putLong(values, SongColumns.scoreColumn, result.parentId);
+        SurveyDatabase.putRequiredString(values, SongColumns.codeColumn, result.hint);
+        SurveyDatabase.putLong(values, SongColumns.rankColumn, result.baselineId);
+        SurveyDatabase.putLong(values, SongColumns.sizeColumn, result.minValue);
+        SurveyDatabase.putLong(values, SongColumns.countColumn, result.maxValue);
+        SurveyDatabase.putString(values, SongColumns.uuidColumn, result.placeholder);
+        SurveyDatabase.putString(values, SongColumns.ownerIdColumn, result.defaultValue);
+        SurveyDatabase.putLong(values, SongColumns.deviceIdColumn, result.decimals);
+        SurveyDatabase.putLong(values, SongColumns.hashColumn, result.ownerId);
+        SurveyDatabase.putRequiredString(values, SongColumns.commentColumn, result.tag);
+        SurveyDatabase.putString(values, SongColumns.attemptsColumn, result.extra);
         long identity = -1L;
         try {
             identity = SurveyDatabase.getWritableDb(context).insertOrThrow("QNFZNRFQLY", null, values);
@@ -415,8 +413,8 @@ public abstract class SurveyAlarmScheduler
         editor.setStatus(result.notes);
         editor.setLocalId(result.recordId);
         editor.setSurveyId(result.surveyId);
-        editor.setToken(DateFormatter.format(dateBegin));
-        editor.setDescription(DateFormatter.format(dateEnd));
+        editor.setToken(SurveyStore.formatTimestamp(dateBegin));
+        editor.setDescription(SurveyStore.formatTimestamp(dateEnd));
         editor.setHeight(result.latitude);
         editor.setWidth(result.longitude);
         editor.setScore(result.accuracy);
@@ -424,7 +422,7 @@ public abstract class SurveyAlarmScheduler
         editor.setPageIndex(result.locationCode);
         editor.setEnabled(result.flagged);
         // get the screen results related to the test results
-        AnswerRecord[] screenResults = ScreenResultReader.readScreenResults(context, result);
+        AnswerRecord[] screenResults = survey.SurveyUtils.loadSurveys(context, result);
         // A response without screen results fails the whole write with code 5.
         if (screenResults.length == 0) {
             // shouldn't occur
@@ -446,8 +444,8 @@ public abstract class SurveyAlarmScheduler
                 writer.setBaselineId(null);
                 writer.setToken(null);
                 FileFormat format = FileFormat.TextPlain;
-                writer.setTitle(SurveyStore.findKeyByValue(Attachment.MIME_TYPES, format));
-                writer.setDescription(DateFormatter.format(pageTime));
+                writer.setTitle((String) SurveyStore.findKeyByValue(Attachment.MIME_TYPES, format));
+                writer.setDescription(SurveyStore.formatTimestamp(pageTime));
             } else {
                 // now loop the answers and save each answer row
                 for (Attachment answer : answers) {
@@ -475,7 +473,7 @@ public abstract class SurveyAlarmScheduler
                         writer.setToken(binaryText);
                     }
                     writer.setTitle(answer.mimeType);
-                    writer.setDescription(DateFormatter.format(pageTime));
+                    writer.setDescription(SurveyStore.formatTimestamp(pageTime));
                     if (screenResult.hasScore()) {
                         // The score is narrowed to int, so values outside int range wrap.
                         writer.setSurveyId((int) screenResult.score.longValue());
@@ -490,18 +488,18 @@ public abstract class SurveyAlarmScheduler
      */
     public static long countGpsResults(SurveyActivity currentActivity, DeviceConfig config) throws SurveyException {
         StringBuilder builder = new StringBuilder();
-        QueryText.appendColumn(SongColumns.screenId, builder, "=? AND ");
+        Formatter2.appendColumn(SongColumns.surveyIdColumn, builder, "=? AND ");
         // Builds "screenId=? AND typeName COLLATE nocase =?", so the type comparison ignores case
         // and the two values bind in that order.
-        String whereClause = builder.append(SongColumns.typeName.getName()).append(" COLLATE nocase =?").toString();
+        String whereClause = builder.append(SongColumns.endedAtColumn.toString()).append(" COLLATE nocase =?").toString();
         long total = SurveyDatabase.countRows(
             currentActivity,
             SurveyDatabase.responseTable,
             "GHHUYPTHRR",
             whereClause,
             new String[] {
-                String.valueOf(config.id),
-                SurveyStore.findKeyByValue(QuestionTypes.TYPES_BY_NAME, QuestionType.Gps)
+                String.valueOf(config.serverId),
+                (String) SurveyStore.findKeyByValue(QuestionTypes.TYPES_BY_NAME, QuestionType.Gps)
             });
         return total;
     }
@@ -514,7 +512,7 @@ public abstract class SurveyAlarmScheduler
         TypedValue attrData = ScreenFactory.resolveThemeAttributeOrThrow(view.getContext(), resId, view.getClass().getCanonicalName());
         int color;
         if (attrData.resourceId != 0) {
-            color = ResourceUtils.getColor(context, attrData.resourceId);
+            color = ContextCompat.getColor(context, attrData.resourceId);
         } else {
             color = attrData.data;
         }
@@ -526,8 +524,8 @@ public abstract class SurveyAlarmScheduler
      */
     public static int blendColor(int backColor, int frontColor, float alphaMulti) {
         int intAlpha = Math.round(Color.alpha(frontColor) * alphaMulti);
-        int faddedColor = y.a_2.d(frontColor, intAlpha);
-        int mixedColor = y.a_2.b(faddedColor, backColor);
+        int faddedColor = androidx.core.graphics.ColorUtils.setAlphaComponent(frontColor, intAlpha);
+        int mixedColor = androidx.core.graphics.ColorUtils.compositeColors(faddedColor, backColor);
         return mixedColor;
     }
     public abstract void setSelectedState(boolean on);

@@ -10,6 +10,26 @@ import com.teltaria.engine.service.SyncUploadWorkManager;
 import app.diagnostics.DiagnosticsLogger;
 import app.survey.export.SurveyException;
 
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.OutOfQuotaPolicy;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
+import androidx.work.impl.model.WorkSpec;
+
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.decoder.Version;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptySet;
+import kotlin.collections.MapsKt;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -41,12 +61,12 @@ public final class WorkRequestBuilder {
    }
 
    // Reads count bits starting at start as a big-endian integer.
-   public static int readBits(int start, int count, S1.a_2 bits) {
+   public static int readBits(int start, int count, BitArray bits) {
       // The first bit read is the most significant. For example, bits 1, 0, 1 with count 3 give 5.
       int value = 0;
 
       for(int i = 0; i < count; ++i) {
-         if(bits.a(start + i)) {
+         if(bits.get(start + i)) {
             value |= 1 << count - i - 1;
          }
       }
@@ -77,60 +97,51 @@ public final class WorkRequestBuilder {
    public static void enqueueAutoUpload(Context context) {
       LinkedHashMap<String, Object> values = new LinkedHashMap<>();
       values.put("AutoUpload", Boolean.TRUE);
-      WorkRequestBuilder builder = new WorkRequestBuilder(SyncUploadWorkManager.class);
-      i0.i_2 input = new i0.i_2(values);
-      T0.e_2.h(input);
-      ((r0.o_2) builder.primary).e = input;
-      ((LinkedHashSet) builder.items).add("SyncWork");
+      OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(SyncUploadWorkManager.class);
+      Data input = new Data.Builder().putAll(values).build();
+      builder.setInputData(input);
+      builder.addTag("SyncWork");
       if(Build.VERSION.SDK_INT >= 31) {
-         A0.c_2.h("policy", 1);
-         r0.o_2 spec = (r0.o_2) builder.primary;
-         spec.q = true;
-         spec.r = 1;
+         builder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST);
       }
 
-      // build() runs the expedited checks and fills in the default name, so it must come before
-      // the hand-off.
-      i0.w_2 request = builder.build();
-      j0.t_2.s(context).k(request);
+      // build() runs the expedited checks, so it must come before the hand-off.
+      OneTimeWorkRequest request = builder.build();
+      WorkManager.getInstance(context).enqueueUniqueWork("SyncWork", ExistingWorkPolicy.KEEP, request);
    }
 
    public static void enqueueSurveySync(Activity activity) {
       LinkedHashSet triggers = new LinkedHashSet<>();
-      s0.d networkRequest = new s0.d(null);
       int sdk = Build.VERSION.SDK_INT;
       Set contentTriggers;
       if(sdk >= 24) {
-         contentTriggers = o2.o_2.b;
+         contentTriggers = EmptySet.INSTANCE;
          int size = triggers.size();
          if(size != 0) {
             if(size != 1) {
-               int capacity = o2.q_2.w(triggers.size());
+               int capacity = MapsKt.mapCapacity(triggers.size());
                LinkedHashSet copy = new LinkedHashSet<>(capacity);
                contentTriggers = copy;
-               o2.e_2.t(triggers, copy);
+               CollectionsKt.toCollection(triggers, copy);
             } else {
                contentTriggers = Collections.singleton(triggers instanceof List ? ((List) triggers).get(0) : triggers.iterator().next());
             }
          }
       } else {
-         contentTriggers = o2.o_2.b;
+         contentTriggers = EmptySet.INSTANCE;
       }
 
       // The constraints are built but never attached to the request.
-      new i0.d(networkRequest, 2, false, false, false, false, -1L, -1L, contentTriggers);
+      new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, contentTriggers);
       // Carries no input data, unlike the two upload requests.
-      WorkRequestBuilder builder = new WorkRequestBuilder(SyncSurveyWorkManager.class);
-      ((LinkedHashSet) builder.items).add("SyncWork");
+      OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(SyncSurveyWorkManager.class);
+      builder.addTag("SyncWork");
       if(sdk >= 31) {
-         A0.c_2.h("policy", 1);
-         r0.o_2 spec = (r0.o_2) builder.primary;
-         spec.q = true;
-         spec.r = 1;
+         builder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST);
       }
 
-      i0.w_2 request = builder.build();
-      j0.t_2.s(activity).k(request);
+      OneTimeWorkRequest request = builder.build();
+      WorkManager.getInstance(activity).enqueueUniqueWork("SyncWork", ExistingWorkPolicy.KEEP, request);
    }
 
    /**
@@ -141,20 +152,16 @@ public final class WorkRequestBuilder {
       LinkedHashMap<String, Object> values = new LinkedHashMap<>();
       values.put("AutoUpload", Boolean.FALSE);
       values.put("Fallback", fallback);
-      WorkRequestBuilder builder = new WorkRequestBuilder(SyncUploadWorkManager.class);
-      i0.i_2 input = new i0.i_2(values);
-      T0.e_2.h(input);
-      ((r0.o_2) builder.primary).e = input;
-      ((LinkedHashSet) builder.items).add("SyncWork");
+      OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(SyncUploadWorkManager.class);
+      Data input = new Data.Builder().putAll(values).build();
+      builder.setInputData(input);
+      builder.addTag("SyncWork");
       if(Build.VERSION.SDK_INT >= 31) {
-         A0.c_2.h("policy", 1);
-         r0.o_2 spec = (r0.o_2) builder.primary;
-         spec.q = true;
-         spec.r = 1;
+         builder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST);
       }
 
-      i0.w_2 request = builder.build();
-      j0.t_2.s(context).k(request);
+      OneTimeWorkRequest request = builder.build();
+      WorkManager.getInstance(context).enqueueUniqueWork("SyncWork", ExistingWorkPolicy.KEEP, request);
    }
 
    /**
@@ -170,14 +177,14 @@ public final class WorkRequestBuilder {
          callbacks.add(callback);
 
          try {
-            H.w_2 state = (H.w_2) this.requestId;
-            if(state != null && callback.accepts(state.a)) {
-               int second = state.c;
-               int first = state.b;
-               String message = (String) state.d;
+            RunState state = (RunState) this.requestId;
+            if(state != null && callback.accepts(state.id)) {
+               int second = state.total;
+               int first = state.progress;
+               String message = (String) state.message;
                // Total (c) is passed before progress (b), the same order that ProgressUpdateTask
                // receives.
-               DialogUpdateTask task = new DialogUpdateTask(callback, state.a, second, first, message);
+               DialogUpdateTask task = new DialogUpdateTask(callback, state.id, second, first, message);
                callback.activity.runOnUiThread(task);
             }
          } catch (Exception e) {
@@ -190,111 +197,43 @@ public final class WorkRequestBuilder {
 
    /**
     * The request is created from the current id, spec and tags. After that, the expedited rules
-    * are checked and a default name is set.
+    * are checked.
     */
-   public i0.w_2 build() {
+   public WorkRequest build() {
       UUID id = (UUID) this.requestId;
-      r0.o_2 spec = (r0.o_2) this.primary;
+      WorkSpec spec = (WorkSpec) this.primary;
       LinkedHashSet tags = (LinkedHashSet) this.items;
-      i0.w_2 request = new i0.w_2(id, spec, tags);
-      i0.d constraints = ((r0.o_2) this.primary).j;
+      // OneTimeWorkRequest is made only through its own Builder, so the request is a plain
+      // WorkRequest over the same id, spec and tags.
+      WorkRequest request = new WorkRequest(id, spec, tags) {};
+      Constraints constraints = ((WorkSpec) this.primary).constraints;
       int sdk = Build.VERSION.SDK_INT;
-      // Because && binds tighter than ||, e and c count on every API level. d counts only from API
-      // 23 and a() only from API 24.
-      boolean hasUnsupportedConstraints = sdk >= 24 && constraints.a() || constraints.e || constraints.c || sdk >= 23 && constraints.d;
-      r0.o_2 workSpec = (r0.o_2) this.primary;
-      if(workSpec.q) {
+      // Because && binds tighter than ||, battery-not-low and charging count on every API level.
+      // Device idle counts only from API 23 and content URI triggers only from API 24.
+      boolean hasUnsupportedConstraints = sdk >= 24 && constraints.hasContentUriTriggers() || constraints.requiresBatteryNotLow() || constraints.requiresCharging() || sdk >= 23 && constraints.requiresDeviceIdle();
+      WorkSpec workSpec = (WorkSpec) this.primary;
+      if(workSpec.expedited) {
          if(hasUnsupportedConstraints) {
             throw new IllegalArgumentException("Expedited jobs only support network and storage constraints");
          }
 
-         // A positive g delay is rejected for expedited work, and so are the constraints checked
-         // above.
-         if(workSpec.g > 0L) {
+         // A positive initial delay is rejected for expedited work, and so are the constraints
+         // checked above.
+         if(workSpec.initialDelay > 0L) {
             throw new IllegalArgumentException("Expedited jobs cannot be delayed");
          }
       }
 
-      // Runs only when no name is set. For example,
-      // "com.teltaria.engine.service.SyncUploadWorkManager" becomes "SyncUploadWorkManager".
-      if(workSpec.x == null) {
-         // Use the last part of the worker class name, at most 127 characters.
-         String className = workSpec.c;
-         String[] delimiters = {"."};
-         String delimiter = delimiters[0];
-         List parts;
-         if(delimiter.length() == 0) {
-            E2.h_2 ranges = F2.k_2.L(className, delimiters);
-            E2.f_2 rangeIterable = new E2.f_2(ranges);
-            int capacity = o2.g_2.p(rangeIterable);
-            ArrayList pieces = new ArrayList<>(capacity);
-            parts = pieces;
-            Iterator iterator = rangeIterable.iterator();
-
-            while(true) {
-               F2.b_2 rangeIterator = (F2.b_2) iterator;
-               if(!rangeIterator.hasNext()) {
-                  break;
-               }
-
-               C2.a_2 range = (C2.c_2) rangeIterator.next();
-               int end = range.c + 1;
-               pieces.add(className.subSequence(range.b, end).toString());
-            }
-         } else {
-            int index = F2.k_2.I(className, delimiter, 0, false);
-            if(index != -1) {
-               ArrayList pieces = new ArrayList<>(10);
-               int start = 0;
-
-               do {
-                  pieces.add(className.subSequence(start, index).toString());
-                  start = delimiter.length() + index;
-                  index = F2.k_2.I(className, delimiter, start, false);
-               } while(index != -1);
-
-               // The text after the last dot is added here. A name with no dot yields a single
-               // part.
-               pieces.add(className.subSequence(start, className.length()).toString());
-               parts = pieces;
-            } else {
-               parts = A0.f_2.i(className.toString());
-            }
-         }
-
-         String simpleName;
-         if(parts.size() == 1) {
-            simpleName = (String) parts.get(0);
-         } else {
-            if(parts.isEmpty()) {
-               throw new NoSuchElementException("List is empty.");
-            }
-
-            simpleName = (String) parts.get(parts.size() - 1);
-         }
-
-         // Longer names keep their first 127 characters. For example, a 200-character name is cut
-         // to 127.
-         int maxLength = 127;
-         if(simpleName.length() > 127) {
-            int length = simpleName.length();
-            simpleName = simpleName.substring(0, 127 > length ? length : maxLength);
-         }
-
-         workSpec.x = simpleName;
-      }
+      // The served WorkManager (2.9.1) keeps no trace tag, so no name is derived from the worker
+      // class here.
 
       // A fresh id and a copied spec, with new input, output and constraint objects, mean later
       // edits to this builder do not reach the spec handed to the returned request.
       UUID newId = UUID.randomUUID();
       this.requestId = newId;
       String idString = newId.toString();
-      r0.o_2 other = (r0.o_2) this.primary;
-      int state = other.b;
-      i0.i_2 input = new i0.i_2(other.e);
-      i0.i_2 output = new i0.i_2(other.f);
-      i0.d copiedConstraints = new i0.d(other.j);
-      this.primary = new r0.o_2(idString, state, other.c, other.d_2, input, output, other.g, other.h, other.i, copiedConstraints, other.k, other.l, other.m, other.n, other.o_3, other.p, other.q, other.r, other.s, other.u, other.v, other.w, other.x, 524288);
+      // Copies every field, with new input, output and constraint objects.
+      this.primary = new WorkSpec(idString, (WorkSpec) this.primary);
       return request;
    }
 
@@ -302,7 +241,7 @@ public final class WorkRequestBuilder {
     * Appends each segment's parsed text to builder until a segment makes no progress, then returns
     * the whole text.
     */
-   public String decodeText(StringBuilder builder, int position) throws O1.d, O1.f_2 {
+   public String decodeText(StringBuilder builder, int position) throws FormatException, NotFoundException {
       String remaining = null;
 
       while(true) {
@@ -331,7 +270,7 @@ public final class WorkRequestBuilder {
     * is ISO/IEC 646, and any other value is numeric. The shared buffer is cleared on every call,
     * and remaining, if not null, becomes its prefix.
     */
-   public d2.h_2 decodeSegment(String remaining, int position) throws O1.d {
+   public d2.h_2 decodeSegment(String remaining, int position) throws FormatException {
       StringBuilder buffer = (StringBuilder) this.items;
       buffer.setLength(0);
       if(remaining != null) {
@@ -348,12 +287,12 @@ public final class WorkRequestBuilder {
       do {
          startPosition = state.b;
          int encoding = state.c;
-         S1.a_2 bits = (S1.a_2) this.requestId;
+         BitArray bits = (BitArray) this.requestId;
          if(encoding == 2) {
             // Alphanumeric block
             while(true) {
                int current = state.b;
-               int size = bits.c;
+               int size = bits.getSize();
                alphaCheck: {
                   // A valid alphanumeric value is a 5-bit code from 5 to 15, or else a 6-bit code
                   // from 16 to 62. Anything else falls through to the latch checks below.
@@ -409,7 +348,7 @@ public final class WorkRequestBuilder {
                               symbol = 47;
                               break;
                            default:
-                              throw new IllegalStateException(A0.c_2.c("Decoding invalid alphanumeric value: ", sixBits));
+                              throw new IllegalStateException("Decoding invalid alphanumeric value: " + sixBits);
                            }
 
                            next += 6;
@@ -436,7 +375,7 @@ public final class WorkRequestBuilder {
                int scan = state.b;
                int end = scan + 3;
                latchCheck: {
-                  if(end <= bits.c) {
+                  if(end <= bits.getSize()) {
                      while(true) {
                         if(scan >= end) {
                            state.b += 3;
@@ -444,7 +383,7 @@ public final class WorkRequestBuilder {
                            break latchCheck;
                         }
 
-                        if(bits.a(scan)) {
+                        if(bits.get(scan)) {
                            break;
                         }
 
@@ -474,7 +413,7 @@ public final class WorkRequestBuilder {
             // ISO/IEC 646 block
             while(true) {
                int current = state.b;
-               int size = bits.c;
+               int size = bits.getSize();
                isoCheck: {
                   // A valid ISO/IEC 646 value is a 5-bit code from 5 to 15, a 7-bit code from 64
                   // to 115, or an 8-bit code from 232 to 252.
@@ -587,7 +526,7 @@ public final class WorkRequestBuilder {
                               symbol = 32;
                               break;
                            default:
-                              throw O1.d.b;
+                              throw FormatException.getFormatInstance();
                            }
 
                            next += 8;
@@ -613,7 +552,7 @@ public final class WorkRequestBuilder {
                int scan = state.b;
                int end = scan + 3;
                latchCheck: {
-                  if(end <= bits.c) {
+                  if(end <= bits.getSize()) {
                      while(true) {
                         if(scan >= end) {
                            state.b += 3;
@@ -621,7 +560,7 @@ public final class WorkRequestBuilder {
                            break latchCheck;
                         }
 
-                        if(bits.a(scan)) {
+                        if(bits.get(scan)) {
                            break;
                         }
 
@@ -651,7 +590,7 @@ public final class WorkRequestBuilder {
             // Numeric block
             while(true) {
                int current = state.b;
-               int size = bits.c;
+               int size = bits.getSize();
                boolean numericStill;
                numericCheck: {
                   // With at least 7 bits left, numeric continues unless the next four bits are
@@ -663,11 +602,11 @@ public final class WorkRequestBuilder {
                      while(true) {
                         int limit = current + 3;
                         if(index >= limit) {
-                           numericStill = bits.a(limit);
+                           numericStill = bits.get(limit);
                            break numericCheck;
                         }
 
-                        if(bits.a(index)) {
+                        if(bits.get(index)) {
                            break;
                         }
 
@@ -685,7 +624,7 @@ public final class WorkRequestBuilder {
                   }
                }
 
-               int total = bits.c;
+               int total = bits.getSize();
                if(numericStill) {
                   int start = state.b;
                   int end = start + 7;
@@ -746,11 +685,11 @@ public final class WorkRequestBuilder {
                      while(true) {
                         // Up to four zero bits, cut short at the end of the data, latch to
                         // alphanumeric. Near the end, the 4-bit skip can move the position past
-                        // bits.c.
+                        // bits.getSize().
                         if(offset < 4) {
                            int index = offset + start;
                            if(index < total) {
-                              if(bits.a(index)) {
+                              if(bits.get(index)) {
                                  break;
                               }
 
@@ -789,8 +728,12 @@ public final class WorkRequestBuilder {
       return new d2.h_2(text, endPosition);
    }
 
+   /**
+    * Kind 1 (a table column): the table name, a dot and the column name, for SQL that joins
+    * tables. Example: "BMZSVLBBTV.FZDQKWMVPE".
+    */
    public String getQualifiedName() {
-      return (String) ((I0.d) this.requestId).c + "." + (String) this.primary;
+      return String.valueOf(this.requestId) + "." + (String) this.primary;
    }
 
    /**
@@ -798,22 +741,22 @@ public final class WorkRequestBuilder {
     * not checked, so a cut-off 001 at the end still counts.
     */
    public boolean isValidStart(int position) {
-      S1.a_2 bits = (S1.a_2) this.requestId;
-      if(position + 1 > bits.c) {
+      BitArray bits = (BitArray) this.requestId;
+      if(position + 1 > bits.getSize()) {
          return false;
       }
 
       for(int i = 0; i < 5; ++i) {
          int index = i + position;
-         if(index >= bits.c) {
+         if(index >= bits.getSize()) {
             break;
          }
 
          if(i == 2) {
-            if(!bits.a(position + 2)) {
+            if(!bits.get(position + 2)) {
                return false;
             }
-         } else if(bits.a(index)) {
+         } else if(bits.get(index)) {
             return false;
          }
       }
@@ -858,9 +801,9 @@ public final class WorkRequestBuilder {
       lock.lock();
 
       try {
-         H.w_2 state = (H.w_2) this.requestId;
-         if(state != null && state.a == id) {
-            state.d = message;
+         RunState state = (RunState) this.requestId;
+         if(state != null && state.id == id) {
+            state.message = message;
             ArrayList callbacks = (ArrayList) this.items;
             int size = callbacks.size();
             int i = 0;
@@ -869,9 +812,9 @@ public final class WorkRequestBuilder {
                Object item = callbacks.get(i);
                i++;
                SurveyRunner callback = (SurveyRunner) item;
-               H.w_2 current = (H.w_2) this.requestId;
-               if(current != null && callback.accepts(current.a)) {
-                  String currentMessage = (String) current.d;
+               RunState current = (RunState) this.requestId;
+               if(current != null && callback.accepts(current.id)) {
+                  String currentMessage = (String) current.message;
                   StateUpdateTask task = new StateUpdateTask(1, callback, currentMessage);
                   callback.activity.runOnUiThread(task);
                }
@@ -920,10 +863,10 @@ public final class WorkRequestBuilder {
       lock.lock();
 
       try {
-         H.w_2 state = (H.w_2) this.requestId;
-         if(state != null && state.a == id) {
-            state.b = progress;
-            state.c = total;
+         RunState state = (RunState) this.requestId;
+         if(state != null && state.id == id) {
+            state.progress = progress;
+            state.total = total;
             ArrayList callbacks = (ArrayList) this.items;
             int size = callbacks.size();
             int i = 0;
@@ -932,10 +875,10 @@ public final class WorkRequestBuilder {
                Object item = callbacks.get(i);
                i++;
                SurveyRunner callback = (SurveyRunner) item;
-               H.w_2 current = (H.w_2) this.requestId;
-               if(current != null && callback.accepts(current.a)) {
-                  int currentTotal = current.c;
-                  int currentProgress = current.b;
+               RunState current = (RunState) this.requestId;
+               if(current != null && callback.accepts(current.id)) {
+                  int currentTotal = current.total;
+                  int currentProgress = current.progress;
                   ProgressUpdateTask task = new ProgressUpdateTask(callback, currentTotal, currentProgress);
                   callback.activity.runOnUiThread(task);
                }
@@ -957,12 +900,12 @@ public final class WorkRequestBuilder {
       lock.lock();
 
       try {
-         H.w_2 state = new H.w_2();
+         RunState state = new RunState();
          int i = 0;
-         state.b = 0;
-         state.c = 0;
-         state.d = null;
-         state.a = id;
+         state.progress = 0;
+         state.total = 0;
+         state.message = null;
+         state.id = id;
          this.requestId = state;
          ArrayList callbacks = (ArrayList) this.items;
          int size = callbacks.size();
@@ -971,8 +914,8 @@ public final class WorkRequestBuilder {
             Object item = callbacks.get(i);
             i++;
             SurveyRunner callback = (SurveyRunner) item;
-            H.w_2 current = (H.w_2) this.requestId;
-            if(current != null && callback.accepts(current.a)) {
+            RunState current = (RunState) this.requestId;
+            if(current != null && callback.accepts(current.id)) {
                StateUpdateTask task = new StateUpdateTask(0, callback, current);
                callback.activity.runOnUiThread(task);
             }
@@ -1026,8 +969,8 @@ public final class WorkRequestBuilder {
          row += 4 - (numColumns + 4 & 7);
       }
 
-      ((S1.b_2) this.primary).f(column, row);
-      return ((S1.b_2) this.requestId).b(column, row);
+      ((BitMatrix) this.primary).set(column, row);
+      return ((BitMatrix) this.requestId).get(column, row);
    }
 
    // Reads the eight modules of the standard codeword shape ending at (row, column).
@@ -1088,81 +1031,72 @@ public final class WorkRequestBuilder {
    }
 
    // Finds the matching symbol version and strips the alignment patterns from the matrix.
-   public WorkRequestBuilder(S1.b_2 matrix) throws O1.d {
+   public WorkRequestBuilder(BitMatrix matrix) throws FormatException {
       this.kind = 2;
-      int height = matrix.c;
+      int height = matrix.getHeight();
       // Only even heights from 8 to 144 and even widths are accepted. A size that matches no
-      // version in the table throws O1.d.b.
+      // version in the table throws FormatException.
       if(height >= 8 && height <= 144) {
          int oddHeight = height & 1;
          if(oddHeight == 0) {
             if(oddHeight == 0) {
-               int width = matrix.b;
+               int width = matrix.getWidth();
                if((width & 1) == 0) {
-                  W1.d[] versions = W1.d.h;
+                  // The version with exactly these dimensions; FormatException when there is none.
+                  Version version = Version.getVersionForDimensions(height, width);
+                  int symbolRows = version.getSymbolSizeRows();
+                  int symbolColumns = version.getSymbolSizeColumns();
+                  this.items = version;
+                  if(height != symbolRows) {
+                     throw new IllegalArgumentException("Dimension of bitMarix must match the version size");
+                  }
 
-                  for(int i = 0; i < 30; ++i) {
-                     W1.d version = versions[i];
-                     int symbolRows = version.b;
-                     if(symbolRows == height) {
-                        int symbolColumns = version.c;
-                        if(symbolColumns == width) {
-                           this.items = version;
-                           if(height != symbolRows) {
-                              throw new IllegalArgumentException("Dimension of bitMarix must match the version size");
-                           }
+                  int regionRows = version.getDataRegionSizeRows();
+                  // Integer division, so any leftover rows or columns are not counted as
+                  // a region.
+                  int numRegionRows = symbolRows / regionRows;
+                  int regionColumns = version.getDataRegionSizeColumns();
+                  int numRegionColumns = symbolColumns / regionColumns;
+                  BitMatrix mapped = new BitMatrix(numRegionColumns * regionColumns, numRegionRows * regionRows);
 
-                           int regionRows = version.d;
-                           // Integer division, so any leftover rows or columns are not counted as
-                           // a region.
-                           int numRegionRows = symbolRows / regionRows;
-                           int regionColumns = version.e;
-                           int numRegionColumns = symbolColumns / regionColumns;
-                           S1.b_2 mapped = new S1.b_2(numRegionColumns * regionColumns, numRegionRows * regionRows);
+                  for(int regionRow = 0; regionRow < numRegionRows; ++regionRow) {
+                     int rowOffset = regionRow * regionRows;
 
-                           for(int regionRow = 0; regionRow < numRegionRows; ++regionRow) {
-                              int rowOffset = regionRow * regionRows;
+                     for(int regionColumn = 0; regionColumn < numRegionColumns; ++regionColumn) {
+                        int columnOffset = regionColumn * regionColumns;
 
-                              for(int regionColumn = 0; regionColumn < numRegionColumns; ++regionColumn) {
-                                 int columnOffset = regionColumn * regionColumns;
+                        for(int rowInRegion = 0; rowInRegion < regionRows; ++rowInRegion) {
+                           // Each region is read past a one-module border on every side.
+                           // For example, with 8-row regions, row 0 of region 1 comes
+                           // from source row (8 + 2) * 1 + 1 = 11.
+                           int readRow = (regionRows + 2) * regionRow + 1 + rowInRegion;
+                           int writeRow = rowOffset + rowInRegion;
 
-                                 for(int rowInRegion = 0; rowInRegion < regionRows; ++rowInRegion) {
-                                    // Each region is read past a one-module border on every side.
-                                    // For example, with 8-row regions, row 0 of region 1 comes
-                                    // from source row (8 + 2) * 1 + 1 = 11.
-                                    int readRow = (regionRows + 2) * regionRow + 1 + rowInRegion;
-                                    int writeRow = rowOffset + rowInRegion;
-
-                                    for(int columnInRegion = 0; columnInRegion < regionColumns; ++columnInRegion) {
-                                       if(matrix.b((regionColumns + 2) * regionColumn + 1 + columnInRegion, readRow)) {
-                                          mapped.f(columnOffset + columnInRegion, writeRow);
-                                       }
-                                    }
-                                 }
+                           for(int columnInRegion = 0; columnInRegion < regionColumns; ++columnInRegion) {
+                              if(matrix.get((regionColumns + 2) * regionColumn + 1 + columnInRegion, readRow)) {
+                                 mapped.set(columnOffset + columnInRegion, writeRow);
                               }
                            }
-
-                           this.requestId = mapped;
-                           // An empty matrix of the same size, which getBit uses to mark the
-                           // modules it has read.
-                           this.primary = new S1.b_2(mapped.b, mapped.c);
-                           return;
                         }
                      }
                   }
 
-                  throw O1.d.b;
+                  this.requestId = mapped;
+                  // An empty matrix of the same size, which getBit uses to mark the
+                  // modules it has read.
+                  this.primary = new BitMatrix(mapped.getWidth(), mapped.getHeight());
+                  return;
                }
             }
 
-            throw O1.d.b;
+            throw FormatException.getFormatInstance();
          }
       }
 
-      throw O1.d.b;
+      throw FormatException.getFormatInstance();
    }
 
-   public WorkRequestBuilder(S1.a_2 bits) {
+   public WorkRequestBuilder(BitArray bits) {
       this.kind = 3;
       H.q_2 state = new H.q_2(6);
       state.b = 0;
@@ -1183,9 +1117,9 @@ public final class WorkRequestBuilder {
       this.requestId = id;
       String idString = ((UUID) this.requestId).toString();
       String name = workerClass.getName();
-      this.primary = new r0.o_2(idString, 0, name, null, null, null, 0L, 0L, 0L, null, 0, 0, 0L, 0L, 0L, 0L, false, 0, 0, 0L, 0, 0, null, 16777210);
+      this.primary = new WorkSpec(idString, name);
       String[] tags = {workerClass.getName()};
-      int capacity = o2.q_2.w(1);
+      int capacity = MapsKt.mapCapacity(1);
       // An insertion-ordered set, so the worker class name stays first, a later "SyncWork" tag
       // follows it, and duplicate tags are dropped.
       Collection collection = new LinkedHashSet<>(capacity);

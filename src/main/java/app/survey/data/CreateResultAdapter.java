@@ -13,7 +13,7 @@ public final class CreateResultAdapter implements CreateResult {
     }
 
     @Override
-    public String getResponseMessage() {
+    public String getMessage() {
         return model.responseMessage;
     }
 }

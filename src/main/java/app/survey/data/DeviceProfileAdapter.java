@@ -17,7 +17,7 @@ public final class DeviceProfileAdapter implements DeviceProfile {
     }
 
     @Override
-    public String getDeviceLocale() {
+    public String getErrorMessage() {
         return null;
     }
 
@@ -27,7 +27,7 @@ public final class DeviceProfileAdapter implements DeviceProfile {
     }
 
     @Override
-    public ArrayList getSurveyReferences() {
+    public ArrayList getSurveys() {
         return surveyReferences;
     }
 

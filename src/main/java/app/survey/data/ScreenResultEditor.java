@@ -14,22 +14,22 @@ public final class ScreenResultEditor
     public ApiV2JsonResult.Json_ApiV2_ScreenResultModel screenResult;
 
     @Override
-    public final void setContentType(String contentType) {
+    public final void setTitle(String contentType) {
         this.screenResult.contentType = contentType;
     }
 
     @Override
-    public final void setLoopIteration(Integer loopIteration) {
+    public final void setSurveyId(Integer loopIteration) {
         this.screenResult.loopIteration = loopIteration;
     }
 
     @Override
-    public final void setAnswerDate(String answerDate) {
+    public final void setDescription(String answerDate) {
         this.screenResult.answerDate = answerDate;
     }
 
     @Override
-    public final void setQuestionId(Long questionId) {
+    public final void setBaselineId(Long questionId) {
         this.screenResult.questionId = questionId;
     }
 
@@ -37,17 +37,17 @@ public final class ScreenResultEditor
      * Takes a primitive, so the screen id can't be cleared to null, unlike the other ids.
      */
     @Override
-    public final void setScreenId(long screenId) {
+    public final void setCreatedAt(long screenId) {
         this.screenResult.screenId = screenId;
     }
 
     @Override
-    public final void setAnswerText(String answerText) {
+    public final void setToken(String answerText) {
         this.screenResult.answerText = answerText;
     }
 
     @Override
-    public final void setAnswerId(Long answerId) {
+    public final void setVersion(Long answerId) {
         this.screenResult.answerId = answerId;
     }
 

@@ -28,27 +28,27 @@ public final class ScreenWrapper implements SurveyData {
     public ArrayList childScreens;
 
     @Override
-    public final long getId() {
+    public final long getLocalId() {
         return this.screen.id;
     }
 
     @Override
-    public final String getCustomAttribute() {
+    public final String getTitle() {
         return this.screen.customAttribute;
     }
 
     @Override
-    public final String getText() {
+    public final String getSubtitle() {
         return this.screen.text;
     }
 
     @Override
-    public final String getCustomIdentifier() {
+    public final String getLanguage() {
         return this.screen.customIdentifier;
     }
 
     @Override
-    public final String getImageUrl() {
+    public final String getLocale() {
         ApiV2JsonSurvey.Json_ApiV2_GetAssociatedImageV2 image = 
             this.screen.image;
         // A screen without an image yields null rather than failing.
@@ -56,37 +56,37 @@ public final class ScreenWrapper implements SurveyData {
     }
 
     @Override
-    public final Long getFlowToScreenId() {
+    public final Long getSurveyId() {
         return this.screen.flowToScreenId;
     }
 
     @Override
-    public final HashMap getOptions() {
+    public final HashMap getExtraData() {
         return this.screen.options;
     }
 
     @Override
-    public final ArrayList getChildScreens() {
+    public final ArrayList getQuestions() {
         return this.childScreens;
     }
 
     @Override
-    public final String getJsonText() {
+    public final String getStatus() {
         return this.screen.jsonText;
     }
 
     @Override
-    public final ArrayList getQuestions() {
+    public final ArrayList getAnswers() {
         return this.questions;
     }
 
     @Override
-    public final Long getLoopContainerScreenId() {
+    public final Long getBaselineId() {
         return this.screen.loopContainerScreenId;
     }
 
     @Override
-    public final String getShortName() {
+    public final String getUserId() {
         return this.screen.shortName;
     }
 
@@ -94,43 +94,43 @@ public final class ScreenWrapper implements SurveyData {
      * A missing next screen id comes back as 0, so 0 stands for "no next screen" to callers.
      */
     @Override
-    public final long getNextScreenId() {
+    public final long getCreatedAt() {
         Long next = this.screen.nextScreenId;
         return next == null ? 0 : next;
     }
 
     @Override
-    public final String getInstructionText() {
+    public final String getToken() {
         return this.screen.instructionText;
     }
 
     @Override
-    public final String getSelectListData() {
+    public final String getUrl() {
         return this.screen.selectListData;
     }
 
     @Override
-    public final long getQuestionNumber() {
+    public final long getVersion() {
         return this.screen.questionNumber;
     }
 
     @Override
-    public final ArrayList getAnswers() {
+    public final ArrayList getPages() {
         return this.answers;
     }
 
     @Override
-    public final Long getLoopControllerScreenId() {
+    public final Long getParentId() {
         return this.screen.loopControllerScreenId;
     }
 
     @Override
-    public final boolean isNextScreenLinked() {
+    public final boolean isComplete() {
         return this.screen.nextScreenIsLinked;
     }
 
     @Override
-    public final String getScreenType() {
+    public final String getEmail() {
         return this.screen.screenType;
     }
 
@@ -150,12 +150,12 @@ public final class ScreenWrapper implements SurveyData {
                 screen.screen = node;
                 List answers = node.answers;
                 ArrayList wrappedAnswers = new ArrayList();
-                // Null answers or questions become an empty list, so getAnswers and getQuestions
+                // Null answers or questions become an empty list, so getPages and getAnswers
                 // return non-null for wrapped screens.
                 if (answers != null) {
                     for (Object answerModel : answers) {
                         AnswerAdapter answer = new AnswerAdapter();
-                        answer.answer =
+                        answer.model =
                             (ApiV2JsonSurvey.Json_ApiV2_AnswerModel)answerModel;
                         wrappedAnswers.add(answer);
                     }
@@ -166,7 +166,7 @@ public final class ScreenWrapper implements SurveyData {
                 if (questions != null) {
                     for (Object questionModel : questions) {
                         QuestionAdapter question = new QuestionAdapter();
-                        question.question =
+                        question.model =
                             (ApiV2JsonSurvey.Json_ApiV2_QuestionModel)questionModel;
                         wrappedQuestions.add(question);
                     }

@@ -16,12 +16,12 @@ public final class SelectListWrapper implements AnswerSet {
     public ArrayList items;
 
     @Override
-    public final long getId() {
+    public final long getAnswerId() {
         return this.selectList.id;
     }
 
     @Override
-    public final long getVersion() {
+    public final long getBaselineId() {
         return this.selectList.version;
     }
 
@@ -31,7 +31,7 @@ public final class SelectListWrapper implements AnswerSet {
     }
 
     @Override
-    public final ArrayList getItems() {
+    public final ArrayList getAnswerList() {
         return this.items;
     }
 

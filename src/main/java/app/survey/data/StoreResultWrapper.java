@@ -10,26 +10,26 @@ public final class StoreResultWrapper
     public ApiV2JsonResult.Json_ApiV2_StoreResultResponseModel storeResult;
 
     @Override
-    public final boolean isSuccess() {
+    public final boolean isEnabled() {
         return this.storeResult.success;
     }
 
     @Override
-    public final String getMessage() {
+    public final String getScreenName() {
         ApiV2JsonResult.Json_ApiV2_ResponseStatusModel status = 
             this.storeResult.responseStatus;
-        // A missing status or message reads as an empty string. Use hasMessage to tell "no
+        // A missing status or message reads as an empty string. Use isVisible to tell "no
         // message" apart from an empty one.
         return status == null || status.message == null ? "" : status.message;
     }
 
     @Override
-    public final String getResultPdfUrl() {
+    public final String getButtonLabel() {
         return this.storeResult.resultPdfUrl;
     }
 
     @Override
-    public final boolean hasMessage() {
+    public final boolean isVisible() {
         ApiV2JsonResult.Json_ApiV2_ResponseStatusModel status = 
             this.storeResult.responseStatus;
         return status != null && status.message != null;

@@ -2,27 +2,26 @@ package app.survey.data;
 
 import app.diagnostics.DiagnosticsLogger;
 import app.font.BaselineStore;
-import app.font.MapUtils;
+import app.font.SurveyStore;
 import app.http.CancelSignal;
 import app.http.HttpClient;
-import app.request.RequestOptions;
 import app.support.DefaultCallbacks;
 import app.survey.export.SurveyException;
 import app.survey.model.SurveySetting;
 import app.survey.model.SurveySettingRegistry;
-import app.util.UrlUtils;
+import survey3.SurveyLoader;
 import app.view.BaselineModel;
 import app.view.CreateResult;
 import app.view.DeviceProfile;
 import app.view.ProfileRequest;
 import app.view.ScreenConfig;
-import app.view.SessionRequest;
+import app.view.DeviceAuthRequest;
 import app.view.SurveyConfig;
 import app.view.SurveyDataEditor;
 import app.view.SurveyHelper;
-import app.view.SurveyRequest;
-import app.view.SurveyResource;
-import app.view.SurveySession;
+import app.view.UpdateDeviceNameResult;
+import app.view.RemoveDeviceResult;
+import app.view.DeviceAuthResult;
 
 import com.teltaria.engine.net.service.model.json.ApiV2JsonBaseline;
 import com.teltaria.engine.net.service.model.json.ApiV2JsonDevice;
@@ -69,12 +68,12 @@ public final class SurveyApiClient extends BaselineStore {
     }
 
     @Override
-    public SurveyRequest createRequest(String p1, String p2, DefaultCallbacks callbacks) {
+    public UpdateDeviceNameResult createRequest(String p1, String p2, DefaultCallbacks callbacks) {
         return null;
     }
 
     @Override
-    public DeviceProfile execute(ProfileRequest request, RequestOptions options) throws SurveyException {
+    public DeviceProfile execute(ProfileRequest request, CancelSignal options) throws SurveyException {
         if (!(request instanceof DeviceProfileRequest)) {
             throw new SurveyException("Invalid request type", 2);
         }
@@ -114,7 +113,7 @@ public final class SurveyApiClient extends BaselineStore {
     }
 
     @Override
-    public SurveySession openSession(SessionRequest request, CancelSignal signal) {
+    public DeviceAuthResult openSession(DeviceAuthRequest request, CancelSignal signal) {
         return null;
     }
 
@@ -124,7 +123,7 @@ public final class SurveyApiClient extends BaselineStore {
     }
 
     @Override
-    public SurveyResource openResource(String resourceId, CancelSignal signal) {
+    public RemoveDeviceResult openResource(String resourceId, CancelSignal signal) {
         return null;
     }
 
@@ -161,7 +160,7 @@ public final class SurveyApiClient extends BaselineStore {
     public BaselineModel createRecord(long baselineId, long surveyId, String deviceIdentifier, CancelSignal signal) {
 
         Object result = signal;
-        String urlPart = "survey/" + surveyId + "/baseline/" + baselineId + "?deviceIdentifier=" + UrlUtils.urlEncode(deviceIdentifier);
+        String urlPart = "survey/" + surveyId + "/baseline/" + baselineId + "?deviceIdentifier=" + SurveyLoader.urlEncode(deviceIdentifier);
 
         ApiV2JsonBaseline.Json_ApiV2_ResultBaselineModel responseModel = (ApiV2JsonBaseline.Json_ApiV2_ResultBaselineModel) SurveyHelper.getObjectWithRetry(
                 httpClient,
@@ -195,7 +194,7 @@ public final class SurveyApiClient extends BaselineStore {
     public SurveyConfig createEntry(long surveyId, String p2, String p3, CancelSignal signal) {
 
         String urlPart = "survey/" + surveyId + "?fetchEntireSurvey=true&hydrateSelectListsLegacy=true&deviceIdentifier="
-                + UrlUtils.urlEncode(p2);
+                + SurveyLoader.urlEncode(p2);
 
         ApiV2JsonSurvey.Json_ApiV2_SurveyModel model = (ApiV2JsonSurvey.Json_ApiV2_SurveyModel) SurveyHelper.getObjectWithRetry(
                 httpClient,
@@ -224,7 +223,7 @@ public final class SurveyApiClient extends BaselineStore {
             }
         }
         adapter.questions = selectArr;
-        adapter.survey.options.put((String) MapUtils.findKeyByValue(SurveySettingRegistry.settingsByName, SurveySetting.SurveyLanguage), adapter.survey.language);
+        adapter.survey.options.put((String) SurveyStore.findKeyByValue(SurveySettingRegistry.settingsByName, SurveySetting.SurveyLanguage), adapter.survey.language);
 
         List<ApiV2JsonSurvey.Json_ApiV2_RuleModel> rules = adapter.survey.rules;
         ArrayList arr = new ArrayList();
@@ -245,7 +244,7 @@ public final class SurveyApiClient extends BaselineStore {
     }
 
     @Override
-    public SessionRequest getConfig() {
+    public DeviceAuthRequest getConfig() {
         return null;
     }
 

@@ -6,8 +6,8 @@ import app.view.SurveyDataWriter;
 import com.teltaria.engine.net.service.model.json.ApiV2JsonResult;
 
 /**
- * Fills a survey result model through setters. The flags set by requestResultPdf,
- * requestEmailResult and markDoNotStore are only ever set to true here, never cleared.
+ * Fills a survey result model through setters. The flags set by clearSelection (result PDF),
+ * commit (email result) and reset (do not store) are only ever set to true here, never cleared.
  */
 public final class SurveyResultEditor
     implements SurveyDataEditor {
@@ -15,57 +15,57 @@ public final class SurveyResultEditor
     public ApiV2JsonResult.Json_ApiV2_SurveyResultModel surveyResult;
 
     @Override
-    public final void setDeviceIdentifier(String deviceIdentifier) {
+    public final void setLabel(String deviceIdentifier) {
         this.surveyResult.deviceIdentifier = deviceIdentifier;
     }
 
     @Override
-    public final void setSurveyId(long surveyId) {
+    public final void setLocalId(long surveyId) {
         this.surveyResult.surveyId = surveyId;
     }
 
     @Override
-    public final void setLocationLatitude(double locationLatitude) {
+    public final void setScore(double locationLatitude) {
         this.surveyResult.locationLatitude = locationLatitude;
     }
 
     @Override
-    public final void requestResultPdf() {
+    public final void clearSelection() {
         this.surveyResult.generateResultPdf = true;
     }
 
     @Override
-    public final void setIncomplete(boolean isIncomplete) {
+    public final void setEnabled(boolean isIncomplete) {
         this.surveyResult.isIncomplete = isIncomplete;
     }
 
     @Override
-    public final void setLocationAltitude(double locationAltitude) {
+    public final void setWidth(double locationAltitude) {
         this.surveyResult.locationAltitude = locationAltitude;
     }
 
     @Override
-    public final void setSurveyedDate(String surveyedDate) {
+    public final void setToken(String surveyedDate) {
         this.surveyResult.surveyedDate = surveyedDate;
     }
 
     @Override
-    public final void setLocationStatus(int locationStatus) {
+    public final void setPageIndex(int locationStatus) {
         this.surveyResult.locationStatus = locationStatus;
     }
 
     @Override
-    public final void setLocationAccuracy(double locationAccuracy) {
+    public final void setHeight(double locationAccuracy) {
         this.surveyResult.locationAccuracy = locationAccuracy;
     }
 
     @Override
-    public final void markDoNotStore() {
+    public final void reset() {
         this.surveyResult.doNotStore = true;
     }
 
     @Override
-    public final void setResultUniqueIdentifier(String resultUniqueIdentifier) {
+    public final void setStatus(String resultUniqueIdentifier) {
         this.surveyResult.resultUniqueIdentifier = resultUniqueIdentifier;
     }
 
@@ -76,7 +76,7 @@ public final class SurveyResultEditor
      * NullPointerException.
      */
     @Override
-    public final SurveyDataWriter addScreenResult() {
+    public final SurveyDataWriter getSurveyDataWriter() {
         ApiV2JsonResult.Json_ApiV2_ScreenResultModel screenResult = 
             new ApiV2JsonResult.Json_ApiV2_ScreenResultModel();
         this.surveyResult.screenResults.add(screenResult);
@@ -86,22 +86,22 @@ public final class SurveyResultEditor
     }
 
     @Override
-    public final void requestEmailResult() {
+    public final void commit() {
         this.surveyResult.emailResult = true;
     }
 
     @Override
-    public final void setLocationLongitude(double locationLongitude) {
+    public final void setOpacity(double locationLongitude) {
         this.surveyResult.locationLongitude = locationLongitude;
     }
 
     @Override
-    public final void setSurveyVersion(long surveyVersion) {
+    public final void setSurveyId(long surveyVersion) {
         this.surveyResult.surveyVersion = surveyVersion;
     }
 
     @Override
-    public final void setSurveyEndDate(String surveyEndDate) {
+    public final void setDescription(String surveyEndDate) {
         this.surveyResult.surveyEndDate = surveyEndDate;
     }
 

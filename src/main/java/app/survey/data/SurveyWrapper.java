@@ -22,22 +22,22 @@ public final class SurveyWrapper implements SurveyConfig {
     public ArrayList questions;
 
     @Override
-    public final long getId() {
+    public final long getLocalId() {
         return this.survey.id;
     }
 
     @Override
-    public final long getVersion() {
+    public final long getBaselineId() {
         return this.survey.version;
     }
 
     @Override
-    public final String getName() {
+    public final String getTitle() {
         return this.survey.name;
     }
 
     @Override
-    public final boolean isKioskModeEnabled() {
+    public final boolean isActive() {
         ApiV2JsonSurvey.Json_ApiV2_KioskModeModel kiosk = 
             this.survey.kioskMode;
         // A missing kiosk block means kiosk mode is off. The other kiosk getters also fall back to
@@ -46,22 +46,22 @@ public final class SurveyWrapper implements SurveyConfig {
     }
 
     @Override
-    public final String getDsusEndpoint() {
+    public final String getSurveyLocale() {
         return this.survey.dsusEndpoint;
     }
 
     @Override
-    public final Integer getDsusApiVersion() {
+    public final Integer getSurveyId() {
         return this.survey.dsusApiVersion;
     }
 
     @Override
-    public final HashMap getOptions() {
+    public final HashMap getExtraData() {
         return this.survey.options;
     }
 
     @Override
-    public final ArrayList getScreens() {
+    public final ArrayList getQuestions() {
         return this.screens;
     }
 
@@ -69,7 +69,7 @@ public final class SurveyWrapper implements SurveyConfig {
      * Both null and an empty string come back as null, so callers only need a null check.
      */
     @Override
-    public final String getSurveyData() {
+    public final String getStatus() {
         ApiV2JsonSurvey.Json_ApiV2_SurveyModel n = this.survey;
         if (n.surveyData == null)
             return null;
@@ -79,28 +79,28 @@ public final class SurveyWrapper implements SurveyConfig {
     }
 
     @Override
-    public final String getFooterImageUrl() {
+    public final String getToken() {
         return this.survey.footerImageUrl;
     }
 
     @Override
-    public final boolean isLegacy() {
+    public final boolean isFinished() {
         // This wrapper always reports a non-legacy survey.
         return false;
     }
 
     @Override
-    public final ArrayList getRootScreens() {
+    public final ArrayList getAnswers() {
         return this.rootScreens;
     }
 
     @Override
-    public final ArrayList getQuestions() {
+    public final ArrayList getPages() {
         return this.questions;
     }
 
     @Override
-    public final int getIdleTimeoutWarningSeconds() {
+    public final int getPageCount() {
         ApiV2JsonSurvey.Json_ApiV2_KioskModeModel kiosk = 
             this.survey.kioskMode;
         if (kiosk != null) {
@@ -112,7 +112,7 @@ public final class SurveyWrapper implements SurveyConfig {
     }
 
     @Override
-    public final boolean savesPartialResponsesOnIdleTimeout() {
+    public final boolean isAdminMode() {
         ApiV2JsonSurvey.Json_ApiV2_KioskModeModel kiosk = 
             this.survey.kioskMode;
         if (kiosk != null) {
@@ -131,7 +131,7 @@ public final class SurveyWrapper implements SurveyConfig {
     }
 
     @Override
-    public final int getIdleTimeoutInactivitySeconds() {
+    public final int getQuestionCount() {
         ApiV2JsonSurvey.Json_ApiV2_KioskModeModel kiosk = 
             this.survey.kioskMode;
         if (kiosk != null) {
@@ -143,19 +143,19 @@ public final class SurveyWrapper implements SurveyConfig {
     }
 
     @Override
-    public final long getFirstScreenId() {
+    public final long getCreatedAt() {
         // A missing first screen id comes back as 0.
         Long first = this.survey.screenIdFirst;
         return first == null ? 0 : first;
     }
 
     @Override
-    public final String getDsusApiKey() {
+    public final String getDescription() {
         return this.survey.dsusApiKey;
     }
 
     @Override
-    public final boolean allowsDeviceToOverrideIdleTimeout() {
+    public final boolean isRequired() {
         ApiV2JsonSurvey.Json_ApiV2_KioskModeModel kiosk = 
             this.survey.kioskMode;
         if (kiosk != null) {

@@ -8,12 +8,12 @@ public abstract class DeleteTriggers {
    * the trigger already exists.
    */
   public final static String dropTriggerSql =
-      "DROP TRIGGER IF EXISTS " + DatabaseHelper.userTable + "_cu";
+      "DROP TRIGGER IF EXISTS " + SurveyDatabase.userTable + "_cu";
   public final static String deleteTriggerSql =
       "CREATE TRIGGER " +
-          DatabaseHelper.userTable + "_cu DELETE" +
+          SurveyDatabase.userTable + "_cu DELETE" +
           " ON " +
-          DatabaseHelper.userTable +
+          SurveyDatabase.userTable +
           " BEGIN " +
           "DELETE FROM " + "BSZVXZSLKB" + " WHERE " + "NEHRVJEVQM" + " = old." + "UEQSJRZHBD" + ";" +
           "DELETE FROM " + "WVLUEJCAHI" + " WHERE " + "UZPTUNFEJD" + " = old." + "UEQSJRZHBD" + ";" +

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteStatement;
 import app.survey.export.SurveyException;
 
 /**
- * Runs one prepared INSERT inside a transaction: open, then bind and execute once per row, then
- * commit or close. Binds and execute throw code 6 unless open has succeeded.
+ * Runs one prepared INSERT inside a transaction: begin, then bind and insertRow once per row, then
+ * commit or close. Binds and insertRow throw code 6 unless begin has succeeded.
  */
 public final class InsertBatch {
    public final int type;
@@ -22,20 +22,20 @@ public final class InsertBatch {
       this.sqLiteStatement = null;
    }
 
-   public void open(Context context) {
+   public void begin(Context context) {
       try {
          SQLiteDatabase db;
-         // The database handle is kept across batches, so only the first open fetches it.
+         // The database handle is kept across batches, so only the first begin fetches it.
          if (this.database == null) {
             try {
-               this.database = db = DatabaseHelper.getWritableDb(context);
+               this.database = db = SurveyDatabase.getWritableDb(context);
             } catch (Exception exception) {
                throw sneakyThrow(new SurveyException("Failed while generating inserted", 5));
             }
          }
 
          db = this.database;
-         // Each open starts a new transaction, so it must be paired with commit or close.
+         // Each begin starts a new transaction, so it must be paired with commit or close.
          db.beginTransaction();
          db = this.database;
          // The batch type selects the insert statement to prepare.
@@ -81,7 +81,7 @@ public final class InsertBatch {
    /**
     * Binds s as text at parameter index i. SQLite parameter indexes start at 1.
     */
-   public void bindInt(String s, int i)
+   public void bindString(String s, int i)
        throws SurveyException {
       if (this.transactionOpen) {
          this.sqLiteStatement.bindString(i, s);
@@ -112,7 +112,7 @@ public final class InsertBatch {
          // rolling them back.
          this.database.setTransactionSuccessful();
          this.database.endTransaction();
-         // After this, further inserts need a new open, since the statement is closed and the flag
+         // After this, further inserts need a new begin, since the statement is closed and the flag
          // is cleared.
          this.sqLiteStatement.close();
          this.sqLiteStatement = null;
@@ -132,7 +132,7 @@ public final class InsertBatch {
       this.database = null;
    }
 
-   public void execute() {
+   public void insertRow() {
       if (this.transactionOpen) {
          try {
             this.sqLiteStatement.execute();

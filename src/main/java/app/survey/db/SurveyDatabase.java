@@ -28,7 +28,7 @@ import app.survey.model.SurveyResponse;
 import app.survey.model.SyncRecord;
 import app.survey.model.Tag;
 import app.survey.model.Validation;
-import app.util.JobTypeMapper;
+import mapping.JobTypeMapper;
 
 import com.teltaria.engine.activity.SurveyActivity;
 
@@ -836,7 +836,7 @@ public abstract class SurveyDatabase
 
 			WorkRequestBuilder idColumn = ChunkTable.idColumn;
 
-			builder.append(idColumn.qualifiedName());
+			builder.append(idColumn.getQualifiedName());
 			builder.append(" FROM ");
 			builder.append(conditionTableName);
 			builder.append(" INNER JOIN ");
@@ -879,13 +879,13 @@ public abstract class SurveyDatabase
 
 			WorkRequestBuilder operatorColumn = ItemTable.sixthColumn;
 
-			String selectSql = builder.append(operatorColumn.qualifiedName())
+			String selectSql = builder.append(operatorColumn.getQualifiedName())
 					.append(" = ").append(Rule.getOperatorCode(ConditionOperator.LESSTHAN))
-					.append(" ) OR  (").append(operatorColumn.qualifiedName())
+					.append(" ) OR  (").append(operatorColumn.getQualifiedName())
 					.append(" = ").append(Rule.getOperatorCode(ConditionOperator.GREATERTHAN))
-					.append(" ) OR  (").append(operatorColumn.qualifiedName())
+					.append(" ) OR  (").append(operatorColumn.getQualifiedName())
 					.append(" = ").append(Rule.getOperatorCode(ConditionOperator.EQUALTO))
-					.append(" ) OR  (").append(operatorColumn.qualifiedName())
+					.append(" ) OR  (").append(operatorColumn.getQualifiedName())
 					.append(" = ").append(Rule.getOperatorCode(ConditionOperator.BETWEEN))
 					.append(" ) ) ").toString();
 
@@ -895,11 +895,11 @@ public abstract class SurveyDatabase
 			updateBuilder.append(" SET ");
 			updateBuilder.append(ChunkTable.thirdColumn);
 			updateBuilder.append("=0 WHERE ");
-			updateBuilder.append(idColumn.qualifiedName());
+			updateBuilder.append(idColumn.getQualifiedName());
 			updateBuilder.append(" IN (");
 			updateBuilder.append(selectSql);
 			updateBuilder.append(") AND ");
-			updateBuilder.append(ChunkTable.fourthColumn.qualifiedName());
+			updateBuilder.append(ChunkTable.fourthColumn.getQualifiedName());
 
 			if (answer.hasScore())
 				updateBuilder.append(" = ".concat(String.valueOf(answer.score)));
@@ -936,26 +936,26 @@ public abstract class SurveyDatabase
 		// converts the bound text to that type before comparing. With INTEGER, "9" < "10" holds
 		// numerically even though it fails as text. The ninth column serves as the upper bound for
 		// BETWEEN.
-		String valueCast = "CAST(" + ItemTable.seventhColumn.qualifiedName() + " AS " + castType + ")";
-		String upperCast = "CAST(" + ItemTable.ninthColumn.qualifiedName() + " AS " + castType + ")";
+		String valueCast = "CAST(" + ItemTable.seventhColumn.getQualifiedName() + " AS " + castType + ")";
+		String upperCast = "CAST(" + ItemTable.ninthColumn.getQualifiedName() + " AS " + castType + ")";
 
 		WorkRequestBuilder eleventhColumn = ItemTable.eleventhColumn;
 
 		// Flags on each condition row: eleventh=0 makes the bounds strict and eleventh=1 makes
 		// them inclusive; tenth=1 inverts the test. EQUALTO ignores the eleventh flag.
-		String eleventhIsZero = eleventhColumn.qualifiedName() + "=0";
-		String eleventhIsOne = eleventhColumn.qualifiedName() + "=1";
+		String eleventhIsZero = eleventhColumn.getQualifiedName() + "=0";
+		String eleventhIsOne = eleventhColumn.getQualifiedName() + "=1";
 
 		WorkRequestBuilder tenthColumn = ItemTable.tenthColumn;
 
-		String tenthIsZero = tenthColumn.qualifiedName() + "=0";
-		String tenthIsOne = tenthColumn.qualifiedName() + "=1";
+		String tenthIsZero = tenthColumn.getQualifiedName() + "=0";
+		String tenthIsOne = tenthColumn.getQualifiedName() + "=1";
 
 		StringBuilder builder = new StringBuilder("SELECT ");
 
 		WorkRequestBuilder idColumn = ChunkTable.idColumn;
 
-		builder.append(idColumn.qualifiedName());
+		builder.append(idColumn.getQualifiedName());
 		builder.append(" FROM ");
 		builder.append(conditionTableName);
 		builder.append(" INNER JOIN ");
@@ -1001,7 +1001,7 @@ public abstract class SurveyDatabase
 		// Conditions that the value meets
 		StringBuilder lessThanBuilder = JobTypeMapper.concatBuilder(Formatter2.concatWith(selectSql, " AND ("), "(");
 
-		lessThanBuilder.append(operatorColumn.qualifiedName());
+		lessThanBuilder.append(operatorColumn.getQualifiedName());
 		lessThanBuilder.append("=");
 		lessThanBuilder.append(Rule.getOperatorCode(ConditionOperator.LESSTHAN));
 		lessThanBuilder.append(" AND ((");
@@ -1019,7 +1019,7 @@ public abstract class SurveyDatabase
 		StringBuilder greaterThanBuilder = JobTypeMapper.concatBuilder(Formatter2.concatWith(lessThanBuilder.append(value)
 				.append(" > ").append(valueCast).append(")))))").toString(), " OR "), "(");
 
-		greaterThanBuilder.append(operatorColumn.qualifiedName());
+		greaterThanBuilder.append(operatorColumn.getQualifiedName());
 		greaterThanBuilder.append("=");
 		greaterThanBuilder.append(Rule.getOperatorCode(ConditionOperator.GREATERTHAN));
 		greaterThanBuilder.append(" AND ((");
@@ -1034,7 +1034,7 @@ public abstract class SurveyDatabase
 		StringBuilder equalToBuilder = JobTypeMapper.concatBuilder(Formatter2.concatWith(greaterThanBuilder.append(value)
 				.append(" < ").append(valueCast).append(")))))").toString(), " OR "), "(");
 
-		equalToBuilder.append(operatorColumn.qualifiedName());
+		equalToBuilder.append(operatorColumn.getQualifiedName());
 		equalToBuilder.append("=");
 		equalToBuilder.append(Rule.getOperatorCode(ConditionOperator.EQUALTO));
 		equalToBuilder.append(" AND ((");
@@ -1045,7 +1045,7 @@ public abstract class SurveyDatabase
 		StringBuilder betweenBuilder = JobTypeMapper.concatBuilder(Formatter2.concatWith(equalToBuilder.append(value)
 				.append(" != ").append(valueCast).append(")))").toString(), " OR "), "(");
 
-		betweenBuilder.append(operatorColumn.qualifiedName());
+		betweenBuilder.append(operatorColumn.getQualifiedName());
 		betweenBuilder.append("=");
 		betweenBuilder.append(Rule.getOperatorCode(ConditionOperator.BETWEEN));
 		betweenBuilder.append(" AND ((");
@@ -1076,11 +1076,11 @@ public abstract class SurveyDatabase
 		updateBuilder.append(" SET ");
 		updateBuilder.append(ChunkTable.thirdColumn);
 		updateBuilder.append("=1 WHERE ");
-		updateBuilder.append(idColumn.qualifiedName());
+		updateBuilder.append(idColumn.getQualifiedName());
 		updateBuilder.append(" IN (");
 		updateBuilder.append(valueClause);
 		updateBuilder.append(") AND ");
-		updateBuilder.append(ChunkTable.fourthColumn.qualifiedName());
+		updateBuilder.append(ChunkTable.fourthColumn.getQualifiedName());
 
 		// Conditions are tied to a score. Only rows whose fourth column equals answer.score are
 		// touched, or, when the answer has no score, rows where that column is NULL.
@@ -1112,7 +1112,7 @@ public abstract class SurveyDatabase
 		// becomes >=, = becomes !=, and so on). So every condition with a comparable stored value
 		// ends with its third column at either 1 or 0. If the cast stored value is NULL, both
 		// comparisons yield NULL and neither UPDATE matches, so the old third-column value stays.
-		lessThanBuilder.append(operatorColumn.qualifiedName());
+		lessThanBuilder.append(operatorColumn.getQualifiedName());
 		lessThanBuilder.append("=");
 		lessThanBuilder.append(Rule.getOperatorCode(ConditionOperator.LESSTHAN));
 		lessThanBuilder.append(" AND ((");
@@ -1127,7 +1127,7 @@ public abstract class SurveyDatabase
 		greaterThanBuilder = JobTypeMapper.concatBuilder(Formatter2.concatWith(lessThanBuilder.append(value)
 				.append(" <= ").append(valueCast).append(")))))").toString(), " OR "), "(");
 
-		greaterThanBuilder.append(operatorColumn.qualifiedName());
+		greaterThanBuilder.append(operatorColumn.getQualifiedName());
 		greaterThanBuilder.append("=");
 		greaterThanBuilder.append(Rule.getOperatorCode(ConditionOperator.GREATERTHAN));
 		greaterThanBuilder.append(" AND ((");
@@ -1142,7 +1142,7 @@ public abstract class SurveyDatabase
 		equalToBuilder = JobTypeMapper.concatBuilder(Formatter2.concatWith(greaterThanBuilder.append(value)
 				.append(" >= ").append(valueCast).append(")))))").toString(), " OR "), "(");
 
-		equalToBuilder.append(operatorColumn.qualifiedName());
+		equalToBuilder.append(operatorColumn.getQualifiedName());
 		equalToBuilder.append("=");
 		equalToBuilder.append(Rule.getOperatorCode(ConditionOperator.EQUALTO));
 		equalToBuilder.append(" AND ((");
@@ -1153,7 +1153,7 @@ public abstract class SurveyDatabase
 		betweenBuilder = JobTypeMapper.concatBuilder(Formatter2.concatWith(equalToBuilder.append(value)
 				.append(" = ").append(valueCast).append(")))").toString(), " OR "), "(");
 
-		betweenBuilder.append(operatorColumn.qualifiedName());
+		betweenBuilder.append(operatorColumn.getQualifiedName());
 		betweenBuilder.append("=");
 		betweenBuilder.append(Rule.getOperatorCode(ConditionOperator.BETWEEN));
 		betweenBuilder.append(" AND ((");
@@ -1178,11 +1178,11 @@ public abstract class SurveyDatabase
 		updateBuilder.append(" SET ");
 		updateBuilder.append(ChunkTable.thirdColumn);
 		updateBuilder.append("=0 WHERE ");
-		updateBuilder.append(ChunkTable.idColumn.qualifiedName());
+		updateBuilder.append(ChunkTable.idColumn.getQualifiedName());
 		updateBuilder.append(" IN (");
 		updateBuilder.append(valueClause);
 		updateBuilder.append(") AND ");
-		updateBuilder.append(ChunkTable.fourthColumn.qualifiedName());
+		updateBuilder.append(ChunkTable.fourthColumn.getQualifiedName());
 
 		if (answer.hasScore())
 			updateBuilder.append(" = ".concat(String.valueOf(answer.score)));
@@ -1615,7 +1615,7 @@ public abstract class SurveyDatabase
 		String value = cursor.getString2(EventTable.secondColumn);
 		long optionId = cursor.getLong2(EventTable.thirdColumn);
 		String text = cursor.getString2(EventTable.fourthColumn);
-		int column = cursor.getColumnIndex(EventTable.fifthColumn);
+		int column = cursor.getColumnIndex(EventTable.timestampColumn);
 
 		String source;
 		Timestamp createdAt;
@@ -1662,12 +1662,12 @@ public abstract class SurveyDatabase
 
 		long id = cursor.getLong2(FolderColumns.idColumn);
 
-		long size = cursor.getLong2(FolderColumns.sizeColumn);
-		String path = cursor.getString2(FolderColumns.pathColumn);
-		String name = cursor.getStringOrNull(FolderColumns.nameColumn);
-		String mime = cursor.getStringOrNull(FolderColumns.mimeColumn);
-		String hash = cursor.getStringOrNull(FolderColumns.hashColumn);
-		Long parentId = cursor.getLongOrNull(FolderColumns.parentColumn);
+		long size = cursor.getLong2(FolderColumns.answerIdColumn);
+		String path = cursor.getString2(FolderColumns.screenCustomIdColumn);
+		String name = cursor.getStringOrNull(FolderColumns.questionCustomIdColumn);
+		String mime = cursor.getStringOrNull(FolderColumns.answerCustomIdColumn);
+		String hash = cursor.getStringOrNull(FolderColumns.answerTextColumn);
+		Long parentId = cursor.getLongOrNull(FolderColumns.loopIterationColumn);
 
 		result = new ScanResult();
 
@@ -1771,9 +1771,9 @@ public abstract class SurveyDatabase
 
 		long id = cursor.getLong2(GenreColumns.idColumn);
 
-		long questionId = cursor.getLong2(GenreColumns.parentIdColumn);
+		long questionId = cursor.getLong2(GenreColumns.surveyIdColumn);
 		String name = cursor.getString2(GenreColumns.nameColumn);
-		String code = cursor.getString2(GenreColumns.codeColumn);
+		String code = cursor.getString2(GenreColumns.valueColumn);
 
 		item = new GenreRecord(questionId, name, code);
 

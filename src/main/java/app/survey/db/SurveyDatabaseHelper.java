@@ -181,7 +181,7 @@ public final class SurveyDatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(SurveyDatabase.buildCreateTableSql(SettingKeys.storageKey, DeviceColumns.allColumns));
                 db.execSQL(SurveyDatabase.buildCreateTableSql(SurveyDatabase.transitionTable, SurveyColumns.allColumns));
                 db.execSQL(SurveyDatabase.buildCreateTableSql(SurveyDatabase.syncTable, GenreColumns.allColumns));
-                db.execSQL(SurveyDatabase.buildCreateTableSql(ThumbnailMapper.tableName, ThumbnailColumns.allColumns));
+                db.execSQL(SurveyDatabase.buildCreateTableSql(ThumbnailMapper.thumbnailTable, ThumbnailColumns.allColumns));
                 db.execSQL(SurveyDatabase.buildCreateTableSql(SurveyDatabase.responseTable, SongColumns.allColumns));
                 db.execSQL(SurveyDatabase.buildCreateTableSql(SurveyDatabase.settingTable, PlaylistColumns.allColumns));
                 db.execSQL(SurveyDatabase.buildCreateTableSql(SurveyDatabase.optionTable, ContactTable.allColumns));
@@ -243,21 +243,21 @@ public final class SurveyDatabaseHelper extends SQLiteOpenHelper {
                         default:
                             ov++;
                             break;
-                        // Step 15 to 16 adds sixthColumn and fills it from secondColumn. Rows
-                        // whose secondColumn is NULL are skipped and keep whatever the new column
+                        // Step 15 to 16 adds deviceIdColumn and fills it from sizeColumn. Rows
+                        // whose sizeColumn is NULL are skipped and keep whatever the new column
                         // defaults to.
                         case 15: {
                             DiagnosticsLogger.logAction(SurveyDatabase.class, "Performing database update 16");
-                            SurveyDatabase.addColumn(db, res, SongColumns.sixthColumn);
+                            SurveyDatabase.addColumn(db, res, SongColumns.deviceIdColumn);
                             StringBuilder sb = new StringBuilder();
                             sb.append("SELECT ");
                             sb.append(SongColumns.idColumn);
                             sb.append(",");
-                            sb.append(SongColumns.secondColumn);
+                            sb.append(SongColumns.sizeColumn);
                             sb.append(" FROM ");
                             sb.append(res);
                             sb.append(" WHERE ");
-                            sb.append(SongColumns.secondColumn);
+                            sb.append(SongColumns.sizeColumn);
                             sb.append(" IS NOT NULL");
                             // All pairs are read into a list and the cursor is closed before any
                             // UPDATE runs, so the table is not written while the cursor over it is
@@ -267,24 +267,24 @@ public final class SurveyDatabaseHelper extends SQLiteOpenHelper {
                                 data.moveToFirst();
                                 ArrayList<RangePair> items = new ArrayList<RangePair>();
                                 do {
-                                    // start carries the row id and end carries the copied
-                                    // secondColumn value. Both are read with getLong, so the value
+                                    // first carries the row id and second carries the copied
+                                    // sizeColumn value. Both are read with getLong, so the value
                                     // is copied as an integer. Example: a row with id 7 and
-                                    // secondColumn 1500 gives "UPDATE … SET sixthColumn = 1500
+                                    // sizeColumn 1500 gives "UPDATE … SET deviceIdColumn = 1500
                                     // WHERE idColumn = 7".
                                     RangePair pair = new RangePair();
-                                    pair.start = data.getLong(0);
-                                    pair.end = data.getLong(1);
+                                    pair.first = data.getLong(0);
+                                    pair.second = data.getLong(1);
                                     items.add(pair);
                                 } while (data.moveToNext());
                                 data.close();
                                 for (RangePair pair: items) {
                                     db.execSQL("UPDATE " + res + " SET " +
-                                            SongColumns.sixthColumn + " = " +
-                                            String.valueOf(pair.end) +
+                                            SongColumns.deviceIdColumn + " = " +
+                                            String.valueOf(pair.second) +
                                             " WHERE " +
                                             SongColumns.idColumn + " = " +
-                                            String.valueOf(pair.start));
+                                            String.valueOf(pair.first));
                                 }
                             } else {
                                 data.close();
@@ -294,16 +294,16 @@ public final class SurveyDatabaseHelper extends SQLiteOpenHelper {
                         }
                         case 13: {
                             DiagnosticsLogger.logAction(SurveyDatabase.class, "Performing database update 14");
-                            SurveyDatabase.addColumn(db, res, SongColumns.fifthColumn);
+                            SurveyDatabase.addColumn(db, res, SongColumns.ownerIdColumn);
                             SurveyDatabase.addColumn(db, ans, ContactTable.fifthColumn);
                             SurveyDatabase.addColumn(db, arr, AnswerColumns.textColumnI);
-                            SurveyDatabase.addColumn(db, us, ResponseColumns.requiredTextColumnQ);
+                            SurveyDatabase.addColumn(db, us, ResponseColumns.defaultEmptyTextColumnQ);
                             SurveyDatabase.addColumn(db, us, ResponseColumns.textColumnR);
-                            SurveyDatabase.addColumn(db, us, ResponseColumns.intColumnS);
-                            SurveyDatabase.addColumn(db, ht, HistoryColumns.secondColumn);
-                            SurveyDatabase.addColumn(db, ht, HistoryColumns.thirdColumn);
-                            SurveyDatabase.addColumn(db, ht, HistoryColumns.fourthColumn);
-                            SurveyDatabase.addColumn(db, ht, HistoryColumns.fifthColumn);
+                            SurveyDatabase.addColumn(db, us, ResponseColumns.textColumnS);
+                            SurveyDatabase.addColumn(db, ht, HistoryColumns.codeColumn);
+                            SurveyDatabase.addColumn(db, ht, HistoryColumns.titleColumn);
+                            SurveyDatabase.addColumn(db, ht, HistoryColumns.descriptionColumn);
+                            SurveyDatabase.addColumn(db, ht, HistoryColumns.referenceColumn);
                             SurveyDatabase.addColumn(db, ars, ScreenColumns.textColumnI);
                             SurveyDatabase.addColumn(db, ars, ScreenColumns.textColumnJ);
                             SurveyDatabase.addColumn(db, ars, ScreenColumns.textColumnK);
@@ -315,23 +315,23 @@ public final class SurveyDatabaseHelper extends SQLiteOpenHelper {
                         }
                         case 1: {
                             DiagnosticsLogger.logAction(SurveyDatabase.class, "Performing database update 02");
-                            SurveyDatabase.addColumn(db, res, SongColumns.firstColumn);
-                            SurveyDatabase.addColumn(db, res, SongColumns.secondColumn);
-                            SurveyDatabase.addColumn(db, res, SongColumns.thirdColumn);
-                            SurveyDatabase.createTable(db, loc, CounterColumns.secondColumn);
+                            SurveyDatabase.addColumn(db, res, SongColumns.rankColumn);
+                            SurveyDatabase.addColumn(db, res, SongColumns.sizeColumn);
+                            SurveyDatabase.addColumn(db, res, SongColumns.countColumn);
+                            SurveyDatabase.createTable(db, loc, CounterColumns.insertColumns);
                             ov++;
                             break;
                         }
                         case 2: {
                             DiagnosticsLogger.logAction(SurveyDatabase.class, "Performing database update 03");
-                            SurveyDatabase.addColumn(db, ht, HistoryColumns.firstColumn);
-                            SurveyDatabase.createTable(db, SurveyDatabase.imageTable, PlaylistSongColumns.firstColumn);
+                            SurveyDatabase.addColumn(db, ht, HistoryColumns.scoreColumn);
+                            SurveyDatabase.createTable(db, SurveyDatabase.imageTable, PlaylistSongColumns.insertColumns);
                             ov++;
                             break;
                         }
                         case 3: {
                             DiagnosticsLogger.logAction(SurveyDatabase.class, "Performing database update 04");
-                            SurveyDatabase.addColumn(db, res, SongColumns.fourthColumn);
+                            SurveyDatabase.addColumn(db, res, SongColumns.uuidColumn);
                             SurveyDatabase.addColumn(db, ans, ContactTable.fourthColumn);
                             SurveyDatabase.addColumn(db, arr, AnswerColumns.textColumnH);
                             ov++;
@@ -347,7 +347,7 @@ public final class SurveyDatabaseHelper extends SQLiteOpenHelper {
                         }
                         case 5: {
                             DiagnosticsLogger.logAction(SurveyDatabase.class, "Performing database update 06");
-                            SurveyDatabase.addColumn(db, loc, CounterColumns.firstColumn);
+                            SurveyDatabase.addColumn(db, loc, CounterColumns.optionalTargetIdColumn);
                             ov++;
                             break;
                         }
@@ -363,7 +363,7 @@ public final class SurveyDatabaseHelper extends SQLiteOpenHelper {
                             break;
                         case 8: {
                             DiagnosticsLogger.logAction(SurveyDatabase.class, "Performing database update 09");
-                            SurveyDatabase.createTable(db, SurveyDatabase.photoTable, LyricsColumns.firstColumn);
+                            SurveyDatabase.createTable(db, SurveyDatabase.photoTable, LyricsColumns.insertColumns);
                             ov++;
                             break;
                         }
@@ -385,7 +385,7 @@ public final class SurveyDatabaseHelper extends SQLiteOpenHelper {
                         }
                         case 11: {
                             DiagnosticsLogger.logAction(SurveyDatabase.class, "Performing database update 12");
-                            SurveyDatabase.addColumn(db, cnt, AlbumColumns.thirdColumn);
+                            SurveyDatabase.addColumn(db, cnt, AlbumColumns.countColumn);
                             SurveyDatabase.addColumn(db, qu, ItemTable.tenthColumn);
                             SurveyDatabase.addColumn(db, qu, ItemTable.eleventhColumn);
                             ov++;
@@ -420,8 +420,8 @@ public final class SurveyDatabaseHelper extends SQLiteOpenHelper {
                         case 16:
                             DiagnosticsLogger.logAction(SurveyDatabase.class, "Performing database update 17");
                             SurveyDatabase.createTable(db, SurveyDatabase.projectTable, LocationColumns.allColumnsCopy);
-                            SurveyDatabase.addColumn(db, res, SongColumns.seventhColumn);
-                            SurveyDatabase.addColumn(db, res, SongColumns.eighthColumn);
+                            SurveyDatabase.addColumn(db, res, SongColumns.hashColumn);
+                            SurveyDatabase.addColumn(db, res, SongColumns.commentColumn);
                             ov++;
                             break;
                         case 17:
@@ -432,22 +432,22 @@ public final class SurveyDatabaseHelper extends SQLiteOpenHelper {
                             break;
                         case 18:
                             DiagnosticsLogger.logAction(SurveyDatabase.class, "Performing database update 19");
-                            SurveyDatabase.addColumn(db, ht, HistoryColumns.sixthColumn);
+                            SurveyDatabase.addColumn(db, ht, HistoryColumns.sortOrderColumn);
                             ov++;
                             break;
                         case 19:
                             DiagnosticsLogger.logAction(SurveyDatabase.class, "Performing database update 20");
-                            SurveyDatabase.addColumn(db, st, SurveyColumns.update20Column);
+                            SurveyDatabase.addColumn(db, st, SurveyColumns.textColumnV);
                             ov++;
                             break;
                         case 20:
                             DiagnosticsLogger.logAction(SurveyDatabase.class, "Performing database update 21");
-                            SurveyDatabase.addColumn(db, res, SongColumns.ninthColumn);
+                            SurveyDatabase.addColumn(db, res, SongColumns.attemptsColumn);
                             ov++;
                             break;
                         case 21:
                             DiagnosticsLogger.logAction(SurveyDatabase.class, "Performing database update 22");
-                            SurveyDatabase.addColumn(db, st, SurveyColumns.update22Column);
+                            SurveyDatabase.addColumn(db, st, SurveyColumns.textColumnW);
                             ov++;
                             break;
 

@@ -8,16 +8,16 @@ public abstract class SurveyTriggers {
    * trigger.
    */
   public final static String dropTriggerSql =
-      "DROP TRIGGER IF EXISTS " + DatabaseHelper.transitionTable + "_cu";
+      "DROP TRIGGER IF EXISTS " + SurveyDatabase.transitionTable + "_cu";
   /**
    * Deleting a row also deletes rows in four other tables whose key column equals the deleted
    * row's FDHAEAGSFZ value.
    */
   public final static String deleteTriggerSql =
       "CREATE TRIGGER " +
-          DatabaseHelper.transitionTable + "_cu DELETE" +
+          SurveyDatabase.transitionTable + "_cu DELETE" +
           " ON " +
-          DatabaseHelper.transitionTable +
+          SurveyDatabase.transitionTable +
           " BEGIN " +
           "DELETE FROM " + "IXHCHSYJHZ" + " WHERE " + "GZORYNPTGA" + " = old." + "FDHAEAGSFZ" + ";" +
           "DELETE FROM " + "QNFZNRFQLY" + " WHERE " + "IHOHQEOWCF" + " = old." + "FDHAEAGSFZ" + ";" +

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.admin.ScreenMessageHandler;
 import app.admin.ViewTaskRunnable;
 import app.data.SurveyDefinition;
-import app.device.DeviceInfo;
 import app.diagnostics.DiagnosticsLogger;
 import app.dialog.ScreenSize;
 import app.dialog.ScreenUtils;
@@ -24,7 +23,6 @@ import app.http.TaggedHolder;
 import app.identity.IdentifierStore;
 import app.location.LocationController;
 import app.pool.OpPool;
-import app.prefs.PreferenceStore;
 import app.recycler.UpdateOp;
 import app.survey.SurveyUtils;
 import app.survey.alarm.WorkRequestBuilder;
@@ -42,6 +40,7 @@ import app.tracker.StateTracker;
 import app.view.DeviceProfile;
 import app.view.SurveyHelper;
 
+import com.teltaria.engine.R;
 import com.teltaria.engine.thirdparty.ThirdPartyHelper;
 
 import prefetch.PrefetchRegistry;
@@ -130,11 +129,11 @@ public final class SurveyEngine {
             Context engineContext = (Context) engine.context;
             Holder holder = Holder.getInstance();
             ActionDispatcher settingsSource = new ActionDispatcher(1, false);
-            settingsSource.payload = engineContext;
+            settingsSource.target = engineContext;
             holder.source = settingsSource;
-            if (PreferenceStore.getStringSetting(engineContext, SettingKey.DeviceUUID, "").length() == 0) {
+            if (SettingsStore.getString(engineContext, SettingKey.DeviceUUID, "").length() == 0) {
                 try {
-                    Holder.createDeviceUuid(engineContext);
+                    Holder.initialize(engineContext);
                 } catch (SurveyException surveyException) {
                     // Clears the Holder singleton before rethrowing, so the next
                     // Holder.getInstance builds a fresh one.
@@ -147,13 +146,13 @@ public final class SurveyEngine {
                 }
             }
             ActionDispatcher source = (ActionDispatcher) Holder.getInstance().source;
-            SettingsStore.updateQuickSettingLandscape(engineContext,
-                    PreferenceStore.getBooleanSetting((Context) source.payload, SettingKey.LandscapeMode, false));
+            SettingsStore.setQuickSettingLandscape(engineContext,
+                    SettingsStore.getBoolean((Context) source.target, SettingKey.LandscapeMode, false));
             // Remember the current identifier and its version if they changed
             try {
                 String storedIdentifier = IdentifierStore.getStoredIdentifier(engineContext);
                 int storedVersion = IdentifierStore.getStoredVersion(engineContext);
-                String deviceUuid = SurveyUtils.getDeviceUuid();
+                String deviceUuid = survey.SurveyUtils.getDeviceUuid();
                 // Writes the identifier and version only when they differ from the stored values.
                 // Any failure is printed and startup continues.
                 if (storedIdentifier.compareTo(deviceUuid) != 0) {
@@ -166,30 +165,37 @@ public final class SurveyEngine {
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            TypedArray array = engineContext.getResources().obtainTypedArray(2130903049);
+            TypedArray array = engineContext.getResources().obtainTypedArray(R.array.communication_endpoint);
             // One ChoiceItem per outer array entry. Fields 0 to 7 are always read. Fields 8 and 9
             // are read only when the entry has more than 8 items, and otherwise default to not
-            // hidden and an empty extra.
-            holder.choices = new ChoiceItem[array.length()];
+            // legacy and an empty endpoint; fields 10 and 11 likewise need more than 10 items.
+            holder.payload = new ChoiceItem[array.length()];
             for (int i = 0; i < array.length(); i++) {
                 int resourceId = array.getResourceId(i, 0);
                 TypedArray entry = engineContext.getResources().obtainTypedArray(resourceId);
-                ChoiceItem[] choices = (ChoiceItem[]) holder.choices;
+                ChoiceItem[] choices = (ChoiceItem[]) holder.payload;
                 ChoiceItem item = new ChoiceItem();
-                item.key = entry.getString(0);
-                item.title = entry.getString(1);
-                item.subtitle = entry.getString(2);
-                item.value = entry.getString(3);
+                item.id = entry.getString(0);
+                item.name = entry.getString(1);
+                item.description = entry.getString(2);
+                item.site = entry.getString(3);
                 item.iconResId = entry.getResourceId(4, 0);
-                item.action = entry.getString(5);
-                item.target = entry.getString(6);
-                item.enabled = entry.getBoolean(7, false);
+                item.serviceUrl = entry.getString(5);
+                item.webApiUrl = entry.getString(6);
+                item.webApiEnabled = entry.getBoolean(7, false);
                 if (entry.length() > 8) {
-                    item.hidden = entry.getBoolean(8, false);
-                    item.extra = entry.getString(9);
+                    item.legacy = entry.getBoolean(8, false);
+                    item.endpoint = entry.getString(9);
                 } else {
-                    item.hidden = false;
-                    item.extra = "";
+                    item.legacy = false;
+                    item.endpoint = "";
+                }
+                if (entry.length() > 10) {
+                    item.supportAddress = entry.getString(10);
+                    item.email = entry.getString(11);
+                } else {
+                    item.supportAddress = "";
+                    item.email = "";
                 }
                 choices[i] = item;
                 // Each nested TypedArray is recycled as soon as it has been read.
@@ -206,7 +212,7 @@ public final class SurveyEngine {
             syncScheduler.listeners = new ArrayList<>();
             engine.configHolder = syncScheduler;
             ActionDispatcher actionDispatcher = new ActionDispatcher(0, false);
-            actionDispatcher.payload = new ArrayList<>();
+            actionDispatcher.target = new ArrayList<>();
             engine.opsList = actionDispatcher;
             engine.loadLocale(false);
             engine.initDeviceIdentifiers();
@@ -671,15 +677,15 @@ public final class SurveyEngine {
         String deviceUuid;
         try {
             String.valueOf(SurveyHelper.getCurrentSurveyId());
-            DeviceInfo.isDeviceAuthenticated();
+            SurveyUtils.isDeviceAuthenticated();
             Holder.checkReady();
             ActionDispatcher source = (ActionDispatcher) Holder.getInstance().source;
-            PreferenceStore.getStringSetting((Context) source.payload, SettingKey.CompanyIdentifier, "");
+            SettingsStore.getString((Context) source.target, SettingKey.CompanyIdentifier, "");
             Holder.checkReady();
             ActionDispatcher source2 = (ActionDispatcher) Holder.getInstance().source;
-            PreferenceStore.getStringSetting((Context) source2.payload, SettingKey.CompanyPassword, "");
-            DeviceInfo.getDeviceName();
-            deviceUuid = SurveyUtils.getDeviceUuid();
+            SettingsStore.getString((Context) source2.target, SettingKey.CompanyPassword, "");
+            SurveyUtils.getDeviceName();
+            deviceUuid = survey.SurveyUtils.getDeviceUuid();
         } catch (SurveyException surveyException) {
             return;
         }
@@ -790,7 +796,7 @@ public final class SurveyEngine {
         Holder.checkReady();
         // The locale is saved before the optional switch, so it is saved even if the switch is not
         // requested.
-        PreferenceStore.setStringSetting(context, SettingKey.CurrentLocale, language);
+        SettingsStore.putString(context, SettingKey.CurrentLocale, language);
         if (switchLanguage) {
             ((ActionDispatcher) this.opsList).switchLanguage((Context) this.context, language);
         }

@@ -13,7 +13,7 @@ import app.survey.db.ItemTable;
 import app.survey.db.NoteRow;
 import app.survey.db.ScreenColumns;
 import app.survey.db.ScreenRow;
-import app.survey.db.SettingColumns;
+import app.survey.db.GenreColumns;
 import app.survey.db.SongColumns;
 import app.survey.db.SurveyColumns;
 import app.survey.db.SurveyDatabase;
@@ -24,7 +24,7 @@ import app.survey.alarm.AlarmParser;
 import app.survey.alarm.AlarmResultLoader;
 import app.survey.alarm.AlarmSchedulerHelper;
 import app.survey.alarm.AlarmWindowStatus;
-import app.survey.alarm.ItemMatcher;
+import app.survey.alarm.WorkRequestBuilder;
 import app.survey.alarm.SurveyAlarm;
 
 import app.survey.model.AnswerKind;
@@ -63,8 +63,8 @@ import app.diagnostics.DiagnosticsLogger;
 
 import app.controller.SurveyListener;
 
-import app.font.AppSettings;
-import app.font.Clock;
+import app.dialog.SettingsStore;
+
 import app.font.FontFileUtil;
 
 import settings.Holder;
@@ -112,7 +112,7 @@ public final class SurveyFlowController {
         Formatter2.appendColumnClause(AlbumColumns.trackColumn, selection, "=? AND ");
         Formatter2.appendColumnClause(AlbumColumns.sizeColumn, selection, " IS NULL  AND ");
         selection.append(AlbumColumns.durationColumn.getQualifiedName()).append(" IS NULL");
-        Holder cursor = SurveyDatabase.queryCursor(activity, "BMZSVLBBTV",
+        Holder cursor = SurveyDatabase.queryTable(activity, "BMZSVLBBTV",
                 AlbumColumns.allColumns, selection.toString(),
                 new String[] { String.valueOf(surveyId), String.valueOf(nextScreenId) }, 0L,
                 "AJNNGNRBHV", false);
@@ -200,12 +200,12 @@ public final class SurveyFlowController {
         this.survey = SurveyHelper.getCurrentSurvey(activity);
 
         // Load survey settings
-        Holder settingsCursor = SurveyDatabase.queryCursor(activity, "IXHCHSYJHZ", SettingColumns.allColumns,
-                SurveyDatabase.buildWhereClause(new ItemMatcher[] { SettingColumns.surveyIdColumn }),
+        Holder settingsCursor = SurveyDatabase.queryTable(activity, "IXHCHSYJHZ", GenreColumns.allColumns,
+                SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] { GenreColumns.surveyIdColumn }),
                 new String[] { String.valueOf(this.survey.serverId) }, 0L, "MEYOZRHPDI", false);
         SurveyProperty[] loadedProperties;
         try {
-            loadedProperties = SurveyDatabase.readSettings(settingsCursor);
+            loadedProperties = SurveyDatabase.readPhotos(settingsCursor);
         } catch (SurveyException e) {
             settingsCursor.close();
             throw e;
@@ -248,13 +248,13 @@ public final class SurveyFlowController {
         Holder.checkReady();
 
         // Load the current baseline, if one is set
-        long baselineLocalId = AppSettings.getLong(activity, SettingKey.CurrentBaselineLocalId, -1L);
+        long baselineLocalId = SettingsStore.getLong(activity, SettingKey.CurrentBaselineLocalId, -1L);
         NoteRow baselineRow = null;
 
         if (baselineLocalId >= 0L) {
             String[] whereArgs = new String[] { String.valueOf(baselineLocalId) };
-            String whereClause = SurveyDatabase.buildWhereClause(new ItemMatcher[] { EventTable.idColumn });
-            Holder ref = SurveyDatabase.queryCursor(activity, "VKJNAAVFFF", EventTable.allColumns,
+            String whereClause = SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] { EventTable.idColumn });
+            Holder ref = SurveyDatabase.queryTable(activity, "VKJNAAVFFF", EventTable.allColumns,
                 whereClause, whereArgs, 1L, null, false);
 
             if (ref.isEmpty()) {
@@ -633,7 +633,7 @@ public final class SurveyFlowController {
                         + SurveyDatabase.answerTable + "." + ScreenColumns.selectedColumn
                         + "=1 AND "
                         + SurveyDatabase.answerRecordTable + ".AKSFJVNSVD IS NOT NULL)";
-                Holder answerCur = SurveyDatabase.queryCursor(
+                Holder answerCur = SurveyDatabase.queryTable(
                         activity,
                         joinedTables,
                         AnswerColumns.allColumns,
@@ -662,7 +662,7 @@ public final class SurveyFlowController {
                             activity,
                             SurveyDatabase.answerTable,
                             "QDYEJRTUAF",
-                            SurveyDatabase.buildWhereClause(new ItemMatcher[] {
+                            SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] {
                                     ScreenColumns.resultIdColumn, ScreenColumns.selectedColumn }),
                             new String[] { String.valueOf(state.localId), "1" }
                     );
@@ -801,9 +801,9 @@ public final class SurveyFlowController {
         }
 
         // Remove the last entry from the path log table
-        String deleteWhereClause = CounterColumns.rowIdColumn
-                + "=(SELECT MAX(" + CounterColumns.rowIdColumn + ") FROM " + SurveyDatabase.logTable
-                + " WHERE (" + CounterColumns.surveyIdColumn + "=? AND " + CounterColumns.recordIdColumn + "=?));";
+        String deleteWhereClause = CounterColumns.idColumn
+                + "=(SELECT MAX(" + CounterColumns.idColumn + ") FROM " + SurveyDatabase.locationTable
+                + " WHERE (" + CounterColumns.recordIdColumn + "=? AND " + CounterColumns.sourceIdColumn + "=?));";
 
         String[] deleteWhereArgs = new String[] {
                 String.valueOf(this.survey.serverId),
@@ -859,7 +859,7 @@ public final class SurveyFlowController {
             AnswerRecord answerRecord = new AnswerRecord(
                     this.result.serverId,
                     currentScreen.screenId,
-                    Clock.now(),
+                    app.font.SurveyStore.currentTimestamp(),
                     false,
                     null,
                     currentScreen.code,
@@ -880,7 +880,7 @@ public final class SurveyFlowController {
             SurveyUtils.insertRow(context, answerRecord);
 
             StringBuilder joinedTables = new StringBuilder();
-            joinedTables.append(SurveyDatabase.ruleTable);
+            joinedTables.append(SurveyDatabase.logTable);
             joinedTables.append(" INNER JOIN ");
             joinedTables.append(SurveyDatabase.questionTable);
             joinedTables.append(" ON ");
@@ -894,7 +894,7 @@ public final class SurveyFlowController {
             Formatter2.appendColumnClause(ItemTable.thirdColumn, selection, " = ");
             String whereClause = Formatter2.appendValue(currentScreen.screenId, selection);
 
-            Holder cursor = SurveyDatabase.queryCursor(
+            Holder cursor = SurveyDatabase.queryTable(
                     context, innerJoinTable, ItemTable.allColumns,
                     whereClause, null, 0L, "MPHZSLUYDF", false
             );
@@ -911,7 +911,7 @@ public final class SurveyFlowController {
             // One visibility row is written for each rule of the screen, all in one batch
             // committed after the loop.
             InsertBatch sectionStatement = new InsertBatch(1);
-            sectionStatement.open(context);
+            sectionStatement.begin(context);
 
             int size = descriptionQuestions.size();
             for (int index = 0; index < size; index++) {
@@ -948,7 +948,7 @@ public final class SurveyFlowController {
                     sectionStatement.bindNull(4);
                 }
 
-                sectionStatement.execute();
+                sectionStatement.insertRow();
             }
 
             sectionStatement.commit();
@@ -1179,9 +1179,9 @@ public final class SurveyFlowController {
             return;
         }
 
-        // Keeps finishedAt from being earlier than startedAt.
-        if (this.result.finishedAt.before(this.result.startedAt)) {
-            this.result.finishedAt = Clock.now();
+        // Keeps completedAt from being earlier than startedAt.
+        if (this.result.completedAt.before(this.result.startedAt)) {
+            this.result.completedAt = app.font.SurveyStore.currentTimestamp();
         }
 
         this.result.complete = true;
@@ -1208,11 +1208,11 @@ public final class SurveyFlowController {
 
         // Mark the baseline used by this result as completed
         if (this.baseline != null && this.result.baselineId.longValue() == this.baseline.serverId) {
-            this.baseline.completedAt = Clock.now();
+            this.baseline.completedAt = app.font.SurveyStore.currentTimestamp();
             this.baseline.completed = true;
 
-            ContentValues contentValues = SurveyDatabase.toContentValues(this.baseline);
-            String whereClause = SurveyDatabase.buildWhereClause(new ItemMatcher[] { EventTable.idColumn });
+            ContentValues contentValues = SurveyDatabase.toAnswerValues(this.baseline);
+            String whereClause = SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] { EventTable.idColumn });
             String[] whereArgs = new String[] { String.valueOf(this.baseline.localId) };
 
             try {
@@ -1248,8 +1248,8 @@ public final class SurveyFlowController {
                     }
 
                     if (counted && completedRecords >= captureHelper.quantity) {
-                        ItemMatcher.getInstance();
-                        ItemMatcher.enqueueAutoUpload(hostActivity);
+                        WorkRequestBuilder.getInstance();
+                        WorkRequestBuilder.enqueueAutoUpload(hostActivity);
                     }
                 }
             }
@@ -1330,17 +1330,17 @@ public final class SurveyFlowController {
 
         // Highest loop iteration recorded for the baseline of this result
         if (loadById) {
-            String rawQuery = "SELECT " + FolderColumns.sortColumn
-                    + " FROM " + SurveyDatabase.locationTable
+            String rawQuery = "SELECT " + FolderColumns.loopIterationColumn
+                    + " FROM " + SurveyDatabase.ruleTable
                     + " INNER JOIN " + SurveyDatabase.pageTable
-                    + " ON " + EventTable.idColumn + "=" + FolderColumns.eventIdColumn
+                    + " ON " + EventTable.idColumn + "=" + FolderColumns.answerIdColumn
                     + " INNER JOIN " + SurveyDatabase.responseTable
-                    + " ON " + SongColumns.uuidColumn + "=" + FolderColumns.uuidColumn
-                    + " AND " + SongColumns.surveyIdColumn + "=" + String.valueOf(sectionScreen.surveyId)
-                    + " AND " + SongColumns.screenIdColumn + "=" + String.valueOf(sectionScreen.screenId)
+                    + " ON " + SongColumns.ownerIdColumn + "=" + FolderColumns.screenCustomIdColumn
+                    + " AND " + SongColumns.sizeColumn + "=" + String.valueOf(sectionScreen.surveyId)
+                    + " AND " + SongColumns.surveyIdColumn + "=" + String.valueOf(sectionScreen.screenId)
                     + " WHERE " + EventTable.firstColumn + "="
                     + String.valueOf(this.result.baselineId)
-                    + " ORDER BY " + FolderColumns.sortColumn + " DESC LIMIT 1";
+                    + " ORDER BY " + FolderColumns.loopIterationColumn + " DESC LIMIT 1";
             Cursor tmpCur = SurveyDatabase.rawQuery2(activity, rawQuery);
             if (tmpCur.getCount() > 0) {
                     tmpCur.moveToFirst();
@@ -1350,15 +1350,15 @@ public final class SurveyFlowController {
         }
 
         // Highest loop iteration already completed in this result
-        String rawQuery = " SELECT " + HistoryColumns.timestampColumn
+        String rawQuery = " SELECT " + HistoryColumns.scoreColumn
                 + " FROM " + SurveyDatabase.skipRuleTable
                 + " INNER JOIN " + SurveyDatabase.responseTable
-                + " ON " + SongColumns.recordIdColumn + "=" + HistoryColumns.recordIdColumn
-                + " AND " + SongColumns.surveyIdColumn + "=" + String.valueOf(sectionScreen.surveyId)
-                + " AND " + SongColumns.screenIdColumn + "=" + String.valueOf(sectionScreen.screenId)
-                + " WHERE " + HistoryColumns.surveyIdColumn + "=" + String.valueOf(this.result.serverId)
+                + " ON " + SongColumns.recordIdColumn + "=" + HistoryColumns.questionIdColumn
+                + " AND " + SongColumns.sizeColumn + "=" + String.valueOf(sectionScreen.surveyId)
+                + " AND " + SongColumns.surveyIdColumn + "=" + String.valueOf(sectionScreen.screenId)
+                + " WHERE " + HistoryColumns.recordIdColumn + "=" + String.valueOf(this.result.serverId)
                 + " AND " + HistoryColumns.completeColumn + "=1"
-                + " ORDER BY " + HistoryColumns.timestampColumn + " DESC LIMIT 1";
+                + " ORDER BY " + HistoryColumns.scoreColumn + " DESC LIMIT 1";
         Cursor tmpCur = SurveyDatabase.rawQuery2(activity, rawQuery);
         if (tmpCur.getCount() > 0) {
                 tmpCur.moveToFirst();

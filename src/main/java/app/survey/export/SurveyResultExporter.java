@@ -71,12 +71,11 @@ import shape.SliderController;
 
 import sorting.SortOrderComparator;
 
-import store.SettingsStore;
+import app.dialog.SettingsStore;
 
 import survey.SurveyUtils;
 
 import app.dialog.AppUtils;
-import app.dialog.DateFormatter;
 import app.dialog.DismissForwardListener;
 
 import view.ViewFieldCache;
@@ -121,8 +120,8 @@ public abstract class SurveyResultExporter {
 
             // Metadata about the capture.
             writer.writeInteger(VERSION_KEY, 1);
-            writer.writeString("captureStartDate", DateFormatter.formatDate(captureStartDate));
-            writer.writeString("captureEndDate", DateFormatter.formatDate(captureEndDate));
+            writer.writeString("captureStartDate", app.font.SurveyStore.formatTimestamp(captureStartDate));
+            writer.writeString("captureEndDate", app.font.SurveyStore.formatTimestamp(captureEndDate));
             writer.writeBoolean("incomplete", surveyResult.flagged);
             writer.writeString("seviceIdentifier", serviceIdentifier);
             writer.writeString("deviceName", deviceName);
@@ -218,7 +217,7 @@ public abstract class SurveyResultExporter {
                     // entries and items are never empty here, because each is created together
                     // with its first element.
                     AnswerRecord apex = bookSect.active ? bookSect.entries.get(0).items.get(0) : bookSect.settings;
-                    writer.writeString("responseDate", DateFormatter.formatDate(apex.responseDate));
+                    writer.writeString("responseDate", app.font.SurveyStore.formatTimestamp(apex.responseDate));
 
                     // Array of iterations.
                     writer.beginElements();
@@ -229,7 +228,7 @@ public abstract class SurveyResultExporter {
                         writer.beginObject();
                         writer.writeIdentifier(blockIdentifier);
                         writer.writeString("type", "Iteration");
-                        writer.writeString("responseDate", DateFormatter.formatDate(timepane.items.get(0).responseDate));
+                        writer.writeString("responseDate", app.font.SurveyStore.formatTimestamp(timepane.items.get(0).responseDate));
 
                         // Responses of the iteration.
                         writer.beginElements();
@@ -297,7 +296,7 @@ public abstract class SurveyResultExporter {
                 sourceWriter.writeIdentifier(textureId);
 
                 sourceWriter.writeString("type", "Response");
-                sourceWriter.writeString("responseDate", DateFormatter.formatDate(captureDate));
+                sourceWriter.writeString("responseDate", app.font.SurveyStore.formatTimestamp(captureDate));
 
                 sourceWriter.endObject();
 
@@ -323,7 +322,7 @@ public abstract class SurveyResultExporter {
                 sourceWriter.beginObject();
                 sourceWriter.writeIdentifier(associationId);
                 sourceWriter.writeString("type", "Response");
-                sourceWriter.writeString("responseDate", DateFormatter.formatDate(captureDate));
+                sourceWriter.writeString("responseDate", app.font.SurveyStore.formatTimestamp(captureDate));
 
                 // Open the array of entries.
                 sourceWriter.beginEntries();
@@ -357,7 +356,7 @@ public abstract class SurveyResultExporter {
                         sourceWriter.beginObject();
                         sourceWriter.writeIdentifier(associationId);
                         sourceWriter.writeString("type", "Response");
-                        sourceWriter.writeString("responseDate", DateFormatter.formatDate(captureDate));
+                        sourceWriter.writeString("responseDate", app.font.SurveyStore.formatTimestamp(captureDate));
 
                         // Open the array of entries.
                         sourceWriter.beginEntries();
@@ -449,7 +448,7 @@ public abstract class SurveyResultExporter {
         Button btnMore = (Button) innerView.findViewById(2131296286);
         final Button btnSend = (Button) innerView.findViewById(2131296288);
 
-        showWriter.setText(exception.getDisplayMessage(contextItem));
+        showWriter.setText(exception.describe(contextItem));
         // Hide error details text.
         rowWriter.setVisibility(View.GONE);
 
@@ -459,11 +458,11 @@ public abstract class SurveyResultExporter {
         try {
             boolean state = app.survey.SurveyUtils.isDeviceAuthenticated();
             Holder.ensureInitialized();
-            ActionDispatcher pinDispatcher = (ActionDispatcher) Holder.getInstance().dispatcher;
-            String companyPin = SettingsStore.getString((Context) pinDispatcher.context, SettingKey.CompanyPassword, "");
+            ActionDispatcher pinDispatcher = (ActionDispatcher) Holder.getInstance().source;
+            String companyPin = SettingsStore.getString((Context) pinDispatcher.target, SettingKey.CompanyPassword, "");
             Holder.ensureInitialized();
-            ActionDispatcher identifierDispatcher = (ActionDispatcher) Holder.getInstance().dispatcher;
-            String companyIdentifier = SettingsStore.getString((Context) identifierDispatcher.context, SettingKey.CompanyIdentifier, "");
+            ActionDispatcher identifierDispatcher = (ActionDispatcher) Holder.getInstance().source;
+            String companyIdentifier = SettingsStore.getString((Context) identifierDispatcher.target, SettingKey.CompanyIdentifier, "");
             String deviceName;
             if (state) {
                 deviceName = app.survey.SurveyUtils.getDeviceName();

@@ -613,11 +613,11 @@ object SurveyStore {
         val targetObj: Reference? = StorageUtils.loadSurveyRecord(ctx, config, record)
         if (targetObj == null) return null
 
-        val keys = PlaylistSongColumns.ALL
+        val keys = PlaylistSongColumns.allColumns
         val columnNames = arrayOf(
-            PlaylistSongColumns.OPTIONAL_SOURCE_ID,
-            PlaylistSongColumns.RECORD_ID,
-            PlaylistSongColumns.SOURCE_ID
+            PlaylistSongColumns.idColumn,
+            PlaylistSongColumns.playlistIdColumn,
+            PlaylistSongColumns.songIdColumn
         )
         // Values bind positionally to columnNames, so both arrays must keep the same order.
         val values = arrayOf<String>(
@@ -626,7 +626,7 @@ object SurveyStore {
             targetObj.sourceId.toString()
         )
 
-        val table = SurveyDatabase.queryCursor(
+        val table = SurveyDatabase.queryTable(
             ctx,
             "BJKADNFBBF",
             keys,
@@ -662,10 +662,10 @@ object SurveyStore {
         val targetObj: Reference? = StorageUtils.loadSurveyRecord(ctx, config, record)
         if (targetObj == null) return null
 
-        val keys = SongColumns.ALL
+        val keys = SongColumns.allColumns
         val columnNames = arrayOf(
-            SongColumns.RECORD_ID,
-            SongColumns.TARGET_ID
+            SongColumns.surveyIdColumn,
+            SongColumns.recordIdColumn
         )
         // Values bind positionally to columnNames, so both arrays must keep the same order.
         val values = arrayOf<String>(
@@ -673,7 +673,7 @@ object SurveyStore {
             targetObj.targetId.toString()
         )
 
-        val table = SurveyDatabase.queryCursor(
+        val table = SurveyDatabase.queryTable(
             ctx,
             "QNFZNRFQLY",
             keys,
@@ -705,8 +705,8 @@ object SurveyStore {
         try {
             val distinctColumns = SurveyDatabase.locationTable
             val columnNames = arrayOf(
-                CounterColumns.CONFIG_ID,
-                CounterColumns.RESPONSE_ID
+                CounterColumns.recordIdColumn,
+                CounterColumns.sourceIdColumn
             )
             val values = arrayOf(
                 config.id.toString(),
@@ -738,9 +738,9 @@ object SurveyStore {
         limit: TimeSpan
     ) {
         val columnNames = arrayOf(
-            CounterColumns.CONFIG_ID,
-            CounterColumns.RESPONSE_ID,
-            CounterColumns.SPAN_ID
+            CounterColumns.recordIdColumn,
+            CounterColumns.sourceIdColumn,
+            CounterColumns.optionalSourceIdColumn
         )
         // Rows are deleted only when all three values match. Each value binds positionally to
         // columnNames.

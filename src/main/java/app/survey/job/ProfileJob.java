@@ -1,6 +1,6 @@
 package app.survey.job;
 
-import app.survey.mapping.JobTypeMapper;
+import mapping.JobTypeMapper;
 
 /**
  * Holds a job type code and at most one target, either a survey or a baseline. Each targeted
@@ -73,7 +73,7 @@ public final class ProfileJob {
         }
         // A survey adds "id.version", so survey 12 at version 3 adds "12.3". A baseline adds its
         // id. With neither, only the type name and a trailing space remain.
-        builder.append(typeName).append(" ").append(this.survey != null ? this.survey.targetId + "." + this.survey.targetVersion : "").append(this.baseline != null ? (Object) Long.valueOf(this.baseline.baselineId) : "");
+        builder.append(typeName).append(" ").append(this.survey != null ? this.survey.surveyId + "." + this.survey.version : "").append(this.baseline != null ? (Object) Long.valueOf(this.baseline.baselineId) : "");
         return builder.toString();
     }
 }

@@ -13,7 +13,7 @@ import app.survey.db.FolderColumns;
 import app.survey.db.SongColumns;
 import app.survey.db.SurveyDatabase;
 import app.survey.engine.ScreenHost;
-import app.survey.engine.SurveyEngineController;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 import app.survey.export.SurveyException;
 import app.survey.model.Answer;
 import app.survey.model.CompletionState;
@@ -29,7 +29,7 @@ import app.text2.TextViewApi17;
 import app.text2.TextViewApi26;
 import app.text2.TextViewApi29;
 import app.text2.TextViewHelper;
-import app.util.Checks;
+import jvm.Checks;
 import app.view.BaselineModel;
 import app.view.BaselineReference;
 import app.view.BaselineResultModel;
@@ -74,7 +74,7 @@ public abstract class ProfileJobs {
         WorkRequestBuilder[] columns = AnswerColumns.allColumns;
         WorkRequestBuilder[] whereColumns = {AnswerColumns.requiredIntColumnC};
         String[] selectionArgs = {String.valueOf(question.id)};
-        Holder cursor = SurveyDatabase.queryCursor(context, "XPGOMIEIGL",
+        Holder cursor = SurveyDatabase.queryTable(context, "XPGOMIEIGL",
                 columns, SurveyDatabase.buildWhereClause(whereColumns),
                 selectionArgs, 0, null, false);
         ImageMetadata[] assets;
@@ -107,7 +107,7 @@ public abstract class ProfileJobs {
         WorkRequestBuilder answerIdColumn = AnswerColumns.idColumn;
         String table = answerName + " INNER JOIN " + responseName + " ON (" + joinResponseName + ".GHHUYPTHRR = " + joinAnswerName + ".CUHPQGABNG)";
         String where = "(" + response + ".IHOHQEOWCF=" + forDevice.serverId + " AND " + answerrecord + ".PGEIJZDAPQ IS NOT NULL AND " + answerrecord + ".PGEIJZDAPQ!='')";
-        cursor = SurveyDatabase.queryCursor(context, table,
+        cursor = SurveyDatabase.queryTable(context, table,
                 AnswerColumns.allColumns, where, null,
                 0, "DQNEWIBNIP", false);
         ImageMetadata[] assets;
@@ -131,13 +131,13 @@ public abstract class ProfileJobs {
         ArrayList<ProfileJob> profileJobList = new ArrayList<>();
         ArrayList<SurveyEntry> surveyEntries = new ArrayList<>();
         ArrayList<BaselineRef> baselineRefs = new ArrayList<>();
-        ArrayList surveyrecords = deviceProfile.getSurveyRecords();
+        ArrayList surveyrecords = deviceProfile.getSurveys();
         int surveyrecordsSize = surveyrecords.size();
         for (int surveyrecordsCounter = 0; surveyrecordsCounter < surveyrecordsSize; ++surveyrecordsCounter) {
             SurveyRecord record = (SurveyRecord) surveyrecords.get(surveyrecordsCounter);
             // Every profile survey starts as pending. Entries still in the list after the local
             // scan are downloaded.
-            SurveyEntry surveyEntry = new SurveyEntry(record.surveyId(), record.surveyVersion());
+            SurveyEntry surveyEntry = new SurveyEntry(record.getSurveyId(), record.getSurveyVersion());
             surveyEntry.fromServer = true;
             surveyEntries.add(surveyEntry);
         }
@@ -167,7 +167,7 @@ public abstract class ProfileJobs {
             SurveyEntry matchingEntry = null;
             for (int entryIndex = 0; entryIndex < size; ++entryIndex) {
                 SurveyEntry candidate = (SurveyEntry) surveyEntries.get(entryIndex);
-                if (candidate.targetId == matchSurveyId && candidate.targetVersion == matchSurveyVersion) {
+                if (candidate.surveyId == matchSurveyId && candidate.version == matchSurveyVersion) {
                     matchingEntry = candidate;
                     break;
                 }
@@ -211,7 +211,7 @@ public abstract class ProfileJobs {
                     SurveyEntry candidate = (SurveyEntry) entryIterator.next();
                     // A local survey matches an entry on id, and on its sortOrder against the
                     // entry's version.
-                    if (candidate.targetId == surveyrecord.recordId && candidate.targetVersion == surveyrecord.sortOrder) {
+                    if (candidate.surveyId == surveyrecord.recordId && candidate.version == surveyrecord.sortOrder) {
                         matchedEntry = candidate;
                         break;
                     }
@@ -247,7 +247,7 @@ public abstract class ProfileJobs {
             iss = true;
         }
 
-        Holder handlerobj = SurveyDatabase.queryCursor(context, "VKJNAAVFFF",
+        Holder handlerobj = SurveyDatabase.queryTable(context, "VKJNAAVFFF",
                 EventTable.allColumns, null, null, 0, null, false);
         // Each row is a stored baseline. questionId holds the baseline id and optionId its survey
         // id, the same mapping insertBaseline writes.
@@ -339,7 +339,7 @@ public abstract class ProfileJobs {
         answer.optionId = resultbaseline.surveyId;
         answer.value = resultbaseline.baselineIdentifier;
         answer.text = resultbaseline.baselineName;
-        ContentValues contentValues = SurveyDatabase.toContentValues(answer);
+        ContentValues contentValues = SurveyDatabase.toAnswerValues(answer);
         long newRowId;
         try {
             newRowId = SurveyDatabase.getWritableDb(context)
@@ -432,7 +432,7 @@ public abstract class ProfileJobs {
     }
 
     public static Drawable getDrawable(Context c, int resid) {
-        return SurveyEngineController.getInstance().getDrawable(c, resid);
+        return AppCompatDrawableManager.get().getDrawable(c, resid);
     }
 
     /**

@@ -11,7 +11,7 @@ import app.survey.db.SurveyDatabase;
 import app.survey.export.SurveyException;
 import app.survey.model.AnswerRecord;
 import app.survey.model.Question2;
-import schema.TableColumn;
+import app.survey.job.Formatter2;
 import settings.Holder;
 
 import android.view.View;
@@ -95,18 +95,18 @@ public final class SingleScreenLayout extends BaseSurveyView {
   tablesBuilder.append(" INNER JOIN ");
   tablesBuilder.append(SurveyDatabase.responseTable);
   tablesBuilder.append(" ON ");
-  WorkRequestBuilder.appendColumn(SongColumns.linkColumn, tablesBuilder, " = ");
-  String tables = tablesBuilder.append(AlbumColumns.yearColumn.getName()).toString();
+  Formatter2.appendColumn(SongColumns.recordIdColumn, tablesBuilder, " = ");
+  String tables = tablesBuilder.append(AlbumColumns.trackColumn.toString()).toString();
   StringBuilder selectionBuilder = new StringBuilder();
   // The two '?' placeholders are bound in order: surveyId, then screenId.
-  WorkRequestBuilder.appendColumn(SongColumns.surveyIdColumn, selectionBuilder, "=? AND ");
-  WorkRequestBuilder.appendColumn(AlbumColumns.screenIdColumn, selectionBuilder, "=? AND ");
-  WorkRequestBuilder.appendColumn(AlbumColumns.sizeColumn, selectionBuilder, " IS NULL  AND ");
-  String selection = selectionBuilder.append(AlbumColumns.durationColumn.getName()).append(" IS NULL").toString();
-  TableColumn[] columns = AlbumColumns.allColumns;
+  Formatter2.appendColumn(SongColumns.recordIdColumn, selectionBuilder, "=? AND ");
+  Formatter2.appendColumn(AlbumColumns.yearColumn, selectionBuilder, "=? AND ");
+  Formatter2.appendColumn(AlbumColumns.sizeColumn, selectionBuilder, " IS NULL  AND ");
+  String selection = selectionBuilder.append(AlbumColumns.durationColumn.toString()).append(" IS NULL").toString();
+  WorkRequestBuilder[] columns = AlbumColumns.allColumns;
   selectionArgs[0] = String.valueOf(screen.surveyId);
   selectionArgs[1] = String.valueOf(screen.screenId);
-  Holder cursorSection = SurveyDatabase.queryCursor(ctx, tables, columns, selection, selectionArgs, 0L, "CZUUKCUTXZ", false);
+  Holder cursorSection = SurveyDatabase.queryTable(ctx, tables, columns, selection, selectionArgs, 0L, "CZUUKCUTXZ", false);
 
   ArrayList sections;
   try {

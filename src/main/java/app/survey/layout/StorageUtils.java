@@ -1,8 +1,9 @@
 package app.survey.layout;
 
 import app.survey.db.ArtistRecord;
+import app.survey.alarm.WorkRequestBuilder;
 import app.survey.db.CounterColumns;
-import db.DatabaseHelper;
+import app.survey.db.SurveyDatabase;
 import app.survey.db.DeviceConfig;
 
 import android.app.Activity;
@@ -32,7 +33,7 @@ import app.survey.model.SurveyResponse;
 
 import lang.ClassRef;
 import lang.ClassReference;
-import lang.Checks;
+import jvm.Checks;
 
 import app.survey.export.AppHelper;
 import app.survey.export.SurveyException;
@@ -57,7 +58,7 @@ public abstract class StorageUtils {
      */
     public static void clearRecords(Context context) throws SurveyException {
         try {
-            DatabaseHelper.getWritableDb(context).delete("PPSCNJNSCC", "", null);
+            SurveyDatabase.getWritableDb(context).delete("PPSCNJNSCC", "", null);
         } catch (Exception e) {
             throw new SurveyException(7, e);
         }
@@ -73,14 +74,14 @@ public abstract class StorageUtils {
             DeviceConfig config,
             SurveyResponse surveyResponse
     ) {
-        final Holder cursor = DatabaseHelper.queryCursor(
+        final Holder cursor = SurveyDatabase.queryTable(
                 activity,
                 "PPSCNJNSCC",
                 CounterColumns.allColumns,
-                DatabaseHelper.buildWhereClause(
+                SurveyDatabase.buildWhereClause(new WorkRequestBuilder[]{
                         CounterColumns.recordIdColumn,
                         CounterColumns.sourceIdColumn
-                ),
+                }),
                 new String[]{
                         String.valueOf(config.recordId),
                         String.valueOf(surveyResponse.serverId)
@@ -119,15 +120,15 @@ public abstract class StorageUtils {
             Activity activity, Reference record) throws SurveyException {
 
         final ContentValues values = new ContentValues();
-        DatabaseHelper.putRequiredLong(values, CounterColumns.recordIdColumn, record.recordId);
-        DatabaseHelper.putRequiredLong(values, CounterColumns.sourceIdColumn, record.sourceId);
-        DatabaseHelper.putRequiredLong(values, CounterColumns.targetIdColumn, record.targetId);
-        DatabaseHelper.putLong(values, CounterColumns.optionalSourceIdColumn, record.optionalSourceId);
-        DatabaseHelper.putLong(values, CounterColumns.optionalTargetIdColumn, record.optionalTargetId);
+        SurveyDatabase.putRequiredLong(values, CounterColumns.recordIdColumn, record.recordId);
+        SurveyDatabase.putRequiredLong(values, CounterColumns.sourceIdColumn, record.sourceId);
+        SurveyDatabase.putRequiredLong(values, CounterColumns.targetIdColumn, record.targetId);
+        SurveyDatabase.putLong(values, CounterColumns.optionalSourceIdColumn, record.optionalSourceId);
+        SurveyDatabase.putLong(values, CounterColumns.optionalTargetIdColumn, record.optionalTargetId);
 
         final long itemId;
         try {
-            itemId = DatabaseHelper.getWritableDb(activity).insertOrThrow("PPSCNJNSCC", null, values);
+            itemId = SurveyDatabase.getWritableDb(activity).insertOrThrow("PPSCNJNSCC", null, values);
         } catch (SQLException e) {
             throw new SurveyException(6, e);
         }

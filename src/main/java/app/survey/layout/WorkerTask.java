@@ -17,7 +17,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import common.ExecutorHolder;
-import foreground.ForegroundRequest;
 import functions.NoArgFunction;
 import future.AsyncCompleter;
 import future.AsyncResolver;
@@ -110,7 +109,12 @@ public final class WorkerTask implements ResultSupplier, Action, AsyncResolver {
             if (cancellable != null) {
                cancellable.addListener(cancellationCallback, directExecutor);
             }
-            androidx.emoji2.text.j_2 innerTask = new androidx.emoji2.text.j_2(mCompleted, completer, (ForegroundRequest)this.target, 1);
+            // Runs the request unless cancelled first, and completes the completer with its result
+            // or its failure.
+            Runnable innerTask = () -> {
+               if (mCompleted.get()) return;
+               try { completer.set(((kotlin.jvm.functions.Function0) this.target).invoke()); } catch (Throwable t) { completer.setException(t); }
+            };
             ((Executor)this.owner).execute(innerTask);
             return "setForegroundAsync";
          }
@@ -122,7 +126,10 @@ public final class WorkerTask implements ResultSupplier, Action, AsyncResolver {
             if (cancellable != null) {
                cancellable.addListener(cancellationCallback, directExecutor);
             }
-            androidx.emoji2.text.j_2 innerTask = new androidx.emoji2.text.j_2(mCompleted, completer, (NoArgFunction) (LambdaImpl) this.target);
+            Runnable innerTask = () -> {
+               if (mCompleted.get()) return;
+               try { completer.set(((NoArgFunction) (LambdaImpl) this.target).invoke()); } catch (Throwable t) { completer.setException(t); }
+            };
             ((ExecutorService) this.owner).execute(innerTask);
             return ExecutorHolder.INSTANCE;
          }

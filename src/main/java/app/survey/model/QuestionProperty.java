@@ -10,7 +10,7 @@ public class QuestionProperty {
 	public Long serverId = null;
 
 	public final long	recordId;
-	public			String	name;		// name of the property, see QuestionSetting
+	public			String	name;		// name of the property, see AnswerKind
 	public			String	value;		// value of the property, interpreted based on the property
 
 	public QuestionProperty(long recordId, String name, String value) {
@@ -19,7 +19,7 @@ public class QuestionProperty {
 		this.value = value;
 	}
 
-	public final QuestionSetting	getSetting()	{ return SettingRegistry.settingsByName.get(name); }
+	public final AnswerKind	getSetting()	{ return SettingRegistry.settingsByName.get(name); }
 	/**
 	 * Boolean.valueOf does not throw. Only "true", in any case, gives true; null or any other text
 	 * gives false.
@@ -46,7 +46,7 @@ public class QuestionProperty {
 	 * Looks up the value, not the name. A null value throws NullPointerException because the
 	 * case-insensitive comparator rejects null.
 	 */
-	public final ValueType getValueType() { return SettingRegistry.valueTypesByName.get(value); }
+	public final AttributeType getValueType() { return SettingRegistry.valueTypesByName.get(value); }
 
 	@Override
 	public final boolean equals(Object oObject2) {

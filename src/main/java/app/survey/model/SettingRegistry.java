@@ -13,79 +13,79 @@ public abstract class SettingRegistry {
 	 * an existing one only in case replaces that entry. An unknown name gives null, and a null
 	 * name throws NullPointerException.
 	 */
-	public static final TreeMap<String, QuestionSetting>	settingsByName = new TreeMap<String, QuestionSetting>(String.CASE_INSENSITIVE_ORDER);
+	public static final TreeMap<String, AnswerKind>	settingsByName = new TreeMap<String, AnswerKind>(String.CASE_INSENSITIVE_ORDER);
 	static {
-		settingsByName.put("randomorder",	QuestionSetting.RandomOrder);
-		settingsByName.put("minanswers",	QuestionSetting.MinAnswers);
-		settingsByName.put("maxanswers",	QuestionSetting.MaxAnswers);
-		settingsByName.put("otheranswerid",	QuestionSetting.OtherAnswerID);
-		settingsByName.put("otherdeselectall",	QuestionSetting.OtherDeSelectAll);
-		settingsByName.put("keyboardtype",	QuestionSetting.KeyboardType);
-		settingsByName.put("regex",			QuestionSetting.RegEx);
-		settingsByName.put("regexfailmessage", QuestionSetting.RegExFailMessage);
-		settingsByName.put("customprefixtext", QuestionSetting.CustomPrefixText);
-		settingsByName.put("customsuffixtext", QuestionSetting.CustomSuffixText);
-		settingsByName.put("scaleminlabel",	QuestionSetting.ScaleMinLabel);
-		settingsByName.put("scalemaxlabel",	QuestionSetting.ScaleMaxLabel);
-		settingsByName.put("decimalplaces", QuestionSetting.DecimalPlaces);
-		settingsByName.put("DateFormat",	QuestionSetting.DateFormat);
-		settingsByName.put("DateDefault",	QuestionSetting.DateDefault);
-		settingsByName.put("gridtype",		QuestionSetting.GridType);
-		settingsByName.put("SelectableImages",	QuestionSetting.SelectableImages);
+		settingsByName.put("randomorder",	AnswerKind.RandomOrder);
+		settingsByName.put("minanswers",	AnswerKind.MinAnswers);
+		settingsByName.put("maxanswers",	AnswerKind.MaxAnswers);
+		settingsByName.put("otheranswerid",	AnswerKind.OtherAnswerID);
+		settingsByName.put("otherdeselectall",	AnswerKind.OtherDeSelectAll);
+		settingsByName.put("keyboardtype",	AnswerKind.KeyboardType);
+		settingsByName.put("regex",			AnswerKind.RegEx);
+		settingsByName.put("regexfailmessage", AnswerKind.RegExFailMessage);
+		settingsByName.put("customprefixtext", AnswerKind.CustomPrefixText);
+		settingsByName.put("customsuffixtext", AnswerKind.CustomSuffixText);
+		settingsByName.put("scaleminlabel",	AnswerKind.ScaleMinLabel);
+		settingsByName.put("scalemaxlabel",	AnswerKind.ScaleMaxLabel);
+		settingsByName.put("decimalplaces", AnswerKind.DecimalPlaces);
+		settingsByName.put("DateFormat",	AnswerKind.DateFormat);
+		settingsByName.put("DateDefault",	AnswerKind.DateDefault);
+		settingsByName.put("gridtype",		AnswerKind.GridType);
+		settingsByName.put("SelectableImages",	AnswerKind.SelectableImages);
 
-		settingsByName.put("ShowLabels",		QuestionSetting.ShowLabels);
-		settingsByName.put("ImageURL",			QuestionSetting.ImageURL);
-		settingsByName.put("ShowStaticImage",	QuestionSetting.ShowStaticImage);
-		settingsByName.put("DisplayImageAboveText", QuestionSetting.DisplayImageAboveText);
-		settingsByName.put("MinCharacters",		QuestionSetting.MinCharacters);
-		settingsByName.put("MaxCharacters",		QuestionSetting.MaxCharacters);
+		settingsByName.put("ShowLabels",		AnswerKind.ShowLabels);
+		settingsByName.put("ImageURL",			AnswerKind.ImageURL);
+		settingsByName.put("ShowStaticImage",	AnswerKind.ShowStaticImage);
+		settingsByName.put("DisplayImageAboveText", AnswerKind.DisplayImageAboveText);
+		settingsByName.put("MinCharacters",		AnswerKind.MinCharacters);
+		settingsByName.put("MaxCharacters",		AnswerKind.MaxCharacters);
 
-		settingsByName.put("SelectListId",		QuestionSetting.SelectListId);
-		settingsByName.put("ShowImagesAsRow",	QuestionSetting.ShowImagesAsRow);
+		settingsByName.put("SelectListId",		AnswerKind.SelectListId);
+		settingsByName.put("ShowImagesAsRow",	AnswerKind.ShowImagesAsRow);
 
-		settingsByName.put("MaxLoopIterations",		QuestionSetting.MaxLoopIterations);
-		settingsByName.put("LoopIdentityScreenId",	QuestionSetting.LoopIdentityScreenId);
-		settingsByName.put("SmallImages",			QuestionSetting.SmallImages);
+		settingsByName.put("MaxLoopIterations",		AnswerKind.MaxLoopIterations);
+		settingsByName.put("LoopIdentityScreenId",	AnswerKind.LoopIdentityScreenId);
+		settingsByName.put("SmallImages",			AnswerKind.SmallImages);
 
-		settingsByName.put("Accuracy",				QuestionSetting.Accuracy);
+		settingsByName.put("Accuracy",				AnswerKind.Accuracy);
 
-		settingsByName.put("OverrideAllowedOnDevice",	QuestionSetting.OverrideAllowedOnDevice);
-		settingsByName.put("DateTimeStamp",			QuestionSetting.DateTimeStamp);
-		settingsByName.put("HideLoopOverview",		QuestionSetting.HideLoopOverview);
+		settingsByName.put("OverrideAllowedOnDevice",	AnswerKind.OverrideAllowedOnDevice);
+		settingsByName.put("DateTimeStamp",			AnswerKind.DateTimeStamp);
+		settingsByName.put("HideLoopOverview",		AnswerKind.HideLoopOverview);
 
-		settingsByName.put("Color",					QuestionSetting.Color);
-		settingsByName.put("loopAddIterationLabel",	QuestionSetting.LoopAddIterationLabel);
-		settingsByName.put("loopContinueSurveyLabel",	QuestionSetting.LoopContinueSurveyLabel);
-		settingsByName.put("loopDefaultIterationLabel",	QuestionSetting.LoopDefaultIterationLabel);
+		settingsByName.put("Color",					AnswerKind.Color);
+		settingsByName.put("loopAddIterationLabel",	AnswerKind.LoopAddIterationLabel);
+		settingsByName.put("loopContinueSurveyLabel",	AnswerKind.LoopContinueSurveyLabel);
+		settingsByName.put("loopDefaultIterationLabel",	AnswerKind.LoopDefaultIterationLabel);
 
-		settingsByName.put("dropdownFilter",		QuestionSetting.DropDownFilter);
+		settingsByName.put("dropdownFilter",		AnswerKind.DropDownFilter);
 	}
 
 	/**
 	 * Keyed by a property's value, not its name; see QuestionProperty.getValueType.
 	 */
-	public static final TreeMap<String, ValueType>	valueTypesByName = new TreeMap<String, ValueType>(String.CASE_INSENSITIVE_ORDER);
+	public static final TreeMap<String, AttributeType>	valueTypesByName = new TreeMap<String, AttributeType>(String.CASE_INSENSITIVE_ORDER);
 	static {
-		valueTypesByName.put("Text", ValueType.Text);
-		valueTypesByName.put("Numeric", ValueType.Numeric);
-		valueTypesByName.put("Email", ValueType.Email);
+		valueTypesByName.put("Text", AttributeType.Text);
+		valueTypesByName.put("Numeric", AttributeType.Numeric);
+		valueTypesByName.put("Email", AttributeType.Email);
 	}
 
-	public static final TreeMap<String, DateType>	dateTypesByName = new TreeMap<String, DateType>(String.CASE_INSENSITIVE_ORDER);
+	public static final TreeMap<String, DateTimeMode>	dateTypesByName = new TreeMap<String, DateTimeMode>(String.CASE_INSENSITIVE_ORDER);
 	static {
-		dateTypesByName.put("Date", DateType.Date);
-		dateTypesByName.put("Time", DateType.Time);
-		dateTypesByName.put("DateAndTime", DateType.DateAndTime);
+		dateTypesByName.put("Date", DateTimeMode.Date);
+		dateTypesByName.put("Time", DateTimeMode.Time);
+		dateTypesByName.put("DateAndTime", DateTimeMode.DateAndTime);
 	}
 
 	/**
 	 * Key text does not always match the constant: "LikertButton" gives RadioButton and
 	 * "LikertCheckboxes" gives Checkboxes. For those two, a constant's name() is not a valid key.
 	 */
-	public static final TreeMap<String, LikertType>	likertTypesByName = new TreeMap<String, LikertType>(String.CASE_INSENSITIVE_ORDER);
+	public static final TreeMap<String, AnswerType>	likertTypesByName = new TreeMap<String, AnswerType>(String.CASE_INSENSITIVE_ORDER);
 	static {
-		likertTypesByName.put("LikertButton", LikertType.RadioButton);
-		likertTypesByName.put("LikertSlider", LikertType.LikertSlider);
-		likertTypesByName.put("LikertCheckboxes", LikertType.Checkboxes);
+		likertTypesByName.put("LikertButton", AnswerType.RadioButton);
+		likertTypesByName.put("LikertSlider", AnswerType.LikertSlider);
+		likertTypesByName.put("LikertCheckboxes", AnswerType.Checkboxes);
 	}
 }

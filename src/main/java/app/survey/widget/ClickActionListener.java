@@ -15,7 +15,7 @@ import app.admin.DialogDismissListener;
 import app.barcode.BarcodeItemListener;
 import app.barcode.BarcodeItemView;
 import app.barcode.ScannerView;
-import app.callback.MultiCallback;
+import app.survey.alarm.AlarmResultLoader;
 import app.controller.LaunchDialogListener;
 import app.diagnostics.DiagnosticsLogger;
 import app.dialog.AppUtils;
@@ -129,7 +129,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     // logged and not retried.
                     controller.orientationState.listener.disable();
                     if (!controller.cameraLock.runExclusive(controller.closeTask)) {
-                        DiagnosticsLogger.warn(CameraController.class, "Failed to start camera close thread");
+                        DiagnosticsLogger.logWarning(CameraController.class, "Failed to start camera close thread");
                     }
                     return;
                 }
@@ -202,7 +202,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         // Stop tracking and reset the displayed location
                         CompatHelper.stopLocationUpdates(screen.getContext(), screen);
                         LocationDisplayView displayView = screen.locationDisplay;
-                        DiagnosticsLogger.debug(LocationDisplayView.class, "Stopping animator");
+                        DiagnosticsLogger.logDebug(LocationDisplayView.class, "Stopping animator");
                         // Removing the posted animator stops the frame loop. animationFrame goes
                         // back to 0 so the next start begins from the first frame.
                         displayView.removeCallbacks(displayView.animator);
@@ -247,7 +247,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     } else {
                         // Start tracking
                         LocationDisplayView displayView = screen.locationDisplay;
-                        DiagnosticsLogger.debug(LocationDisplayView.class, "Starting animator");
+                        DiagnosticsLogger.logDebug(LocationDisplayView.class, "Starting animator");
                         // The frame counter restarts at 0, and the first animator frame runs 50 ms
                         // after the click.
                         displayView.animationFrame = 0;
@@ -274,11 +274,11 @@ public final class ClickActionListener implements View.OnClickListener {
                     // below turns into a message.
                     intent.setClassName("edu.usc.projecttalent.cognitive", "edu.usc.projecttalent.cognitive.CMIntro");
                     try {
-                        MultiCallback callback = new MultiCallback(17, this);
+                        AlarmResultLoader callback = new AlarmResultLoader(17, this);
                         SurveyActivity activity = ((BaseSurveyView) screen.listener).activity;
                         // The result callback and waitingForResult are set before the launch, so
                         // the result for request code 8554 can be routed back.
-                        activity.activityResultCallback = callback;
+                        activity.activityResultListener = callback;
                         activity.waitingForResult = true;
                         activity.startActivityForResult(intent, 8554);
                     } catch (Exception e) {
@@ -326,7 +326,7 @@ public final class ClickActionListener implements View.OnClickListener {
                             // The fullscreen player is built once and reused. landscape is
                             // captured only at that first creation.
                             SurveyVideoController controller = new SurveyVideoController(context);
-                            controller.orientationCallback = new MultiCallback(10, controller);
+                            controller.orientationCallback = new AlarmResultLoader(10, controller);
                             controller.landscape = landscape;
                             View.inflate(context, 2131493056, controller);
                             controller.videoHolder = (SurveyVideoHolder) controller.findViewById(2131296659);
@@ -338,7 +338,7 @@ public final class ClickActionListener implements View.OnClickListener {
                             state.rotation = display.getRotation();
                             state.angle = 0.0F;
                             controller.orientationState = state;
-                            state.callback = controller.orientationCallback;
+                            state.holder = controller.orientationCallback;
                             listener.enable();
                             screen.fullscreenView = controller;
                         }
@@ -374,7 +374,7 @@ public final class ClickActionListener implements View.OnClickListener {
                             // the lock is held, a picture is taken only if the camera is open and
                             // the preview is running. The lock is released either way.
                             if (!controller.cameraLock.tryLock()) {
-                                DiagnosticsLogger.warn(CameraController.class, "Failed to request lock. tP");
+                                DiagnosticsLogger.logWarning(CameraController.class, "Failed to request lock. tP");
                             } else {
                                 CameraParameterSetter cameraHolder = controller.cameraHolder;
                                 boolean open = cameraHolder.open;
@@ -399,7 +399,7 @@ public final class ClickActionListener implements View.OnClickListener {
                                                 }
                                                 cameraHolder.camera.setParameters(parameters);
                                             } catch (Exception e) {
-                                                DiagnosticsLogger.error(CameraParameterSetter.class, e);
+                                                DiagnosticsLogger.logThrowable(CameraParameterSetter.class, e);
                                             }
                                         }
                                     } else {
@@ -421,11 +421,11 @@ public final class ClickActionListener implements View.OnClickListener {
                 {
                     RankingItemView itemView = (RankingItemView) target;
                     RankingItemListener listener = itemView.actionListener;
-                    // The item is removed only when its listener is a MultiCallback targeting a
+                    // The item is removed only when its listener is an AlarmResultLoader targeting a
                     // RankingListView that has a rankingListener. The view is detached and its
                     // listener cleared before the removal is reported.
                     if (listener != null) {
-                        RankingListView listView = (RankingListView) ((MultiCallback) listener).target;
+                        RankingListView listView = (RankingListView) ((AlarmResultLoader) listener).target;
                         if (listView.rankingListener != null) {
                             int index = 0;
                             for (; index < listView.getChildCount() && listView.getChildAt(index) != itemView; index++) {}

@@ -29,7 +29,7 @@ import admin.UiRegistrationCallback;
 import admin.UiRegistrationClickListener;
 import admin.UiRegistrationScreen;
 
-import alarm.AlarmStatusRefresher;
+import app.survey.alarm.AlarmResultLoader;
 import app.survey.alarm.SurveyAlarmManager;
 import app.survey.alarm.SurveyAlarmScheduler;
 import app.survey.alarm.SurveyRunner;
@@ -46,7 +46,6 @@ import app.diagnostics.DiagnosticsLogger;
 
 import app.dialog.AdminDialogListener;
 import app.dialog.DialogManager;
-import dialog.DialogUtils;
 import app.dialog.DismissResetListener;
 
 import app.dispatch.ActionDispatcher;
@@ -209,7 +208,7 @@ public class AdminActivity extends Activity {
 		// hidden (onPause sets that), so repeated calls never stack dialogs.
 		if ( dialogController.progressDialog == null && dialogController.visible &&  dialogController.alertDialog == null )
 		{	
-			AlertDialog.Builder builder = DialogUtils.createAlertBuilder(this);
+			AlertDialog.Builder builder = app.dialog.AppUtils.createAlertBuilder(this);
 			dialogController.alertDialog = builder.create();
 			((AlertDialog)dialogController.alertDialog).setTitle( AppHelper.getString(this, R.string.Error) );
 			((AlertDialog)dialogController.alertDialog).setMessage( AppHelper.getString(this, R.string.InvalidConfigurationMessage) );
@@ -347,7 +346,7 @@ public class AdminActivity extends Activity {
 				reg.secondOptionChanged = new DeviceRegistrationToggleListener(reg, 1);
 				reg.registerCallback = new DeviceRegistrationCallback(reg, 0);
 				reg.registerResult = new DeviceRegistrationResultListener(reg, 0);
-				reg.alarmRefresher = new AlarmStatusRefresher(4, sv);
+				reg.videoOverlay = new AlarmResultLoader(4, sv);
 				reg.scanCallback = new DeviceRegistrationCallback(reg, 1);
 				reg.scanResult = new DeviceRegistrationResultListener(reg, 1);
 				sv.setContentView(2131492954);
@@ -569,7 +568,7 @@ public class AdminActivity extends Activity {
 				basic.secondOptionChanged = new BasicRegistrationToggleListener(basic, 1);
 				basic.registerCallback = new BasicRegistrationCallback(basic, 0);
 				basic.registerResult = new BasicRegistrationResultListener(basic, 0);
-				basic.alarmRefresher = new AlarmStatusRefresher(3, sv);
+				basic.alarmRefresher = new AlarmResultLoader(3, sv);
 				basic.scanCallback = new BasicRegistrationCallback(basic, 1);
 				basic.scanResult = new BasicRegistrationResultListener(basic, 1);
 				sv.setContentView(2131492950);
@@ -699,7 +698,7 @@ public class AdminActivity extends Activity {
 	{
 		super.onCreate(savedInstanceState);		
 		dialogController = new DialogManager();
-        networkListener = new SurveyRunner(this, dialogController, true, new AlarmStatusRefresher(29, this) );
+        networkListener = new SurveyRunner(this, dialogController, true, new AlarmResultLoader(29, this) );
         
 		// When the device orientation does not match, this instance only sets the orientation and
 		// returns. No views are looked up, so the lifecycle methods check startupRedirected and
@@ -842,7 +841,7 @@ public class AdminActivity extends Activity {
 			pageSwitcher = null;
 		}
         
-        DialogUtils.releaseActivity(this);
+        app.dialog.AppUtils.releaseActivity(this);
         SurveyEngine.endSession(this);		
 		super.onDestroy();
 	}

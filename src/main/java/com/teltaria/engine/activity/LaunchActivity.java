@@ -1,5 +1,7 @@
 package com.teltaria.engine.activity;
 
+import com.teltaria.engine.R;
+
 import app.survey.db.CounterColumns;
 import app.survey.db.SurveyDatabase;
 import app.survey.db.SurveyDatabaseHelper;
@@ -31,11 +33,8 @@ import android.widget.TextView;
 
 import app.photo.LaunchHolder;
 
-import app.auth.AuthState;
-
 import app.survey.SurveyUtils;
 
-import app.survey.export.SurveyCounts;
 import app.survey.export.SurveyException;
 import app.survey.export.SurveyEngine;
 
@@ -43,7 +42,7 @@ import app.font.SurveyStore;
 
 import app.diagnostics.DiagnosticsLogger;
 
-import app.controller.TaskCallback;
+import app.controller.UpgradeCallback;
 import app.controller.LaunchDialogListener;
 import app.controller.LaunchRunnable;
 
@@ -51,10 +50,9 @@ import app.survey.model.CompletionState;
 import app.survey.model.Question;
 
 import app.dialog.DialogButtonListener;
-import app.dialog.DialogUtils;
 import app.dialog.DismissClickListener;
 
-import app.language.LanguageChanger;
+import app.dispatch.ActionDispatcher;
 
 import app.util.AppUtils;
 
@@ -86,7 +84,7 @@ public class LaunchActivity extends Activity {
     public long         delayEndMillis;
     public Thread       delayThread;
     public ReentrantLock stateLock;
-    public boolean      destroyed = false;
+    public boolean      twoFingerTouch = false;
 
     public String              dialogMessage;
     public SurveyException      pendingError;
@@ -100,7 +98,7 @@ public class LaunchActivity extends Activity {
 
     public final DiagnosticsLogger upgradeListener = new DiagnosticsLogger(this);
 
-    public final TaskCallback retryListener = new TaskCallback(0, this);
+    public final UpgradeCallback retryListener = new UpgradeCallback(0, this);
 
     public final LaunchDialogListener continueListener = new LaunchDialogListener(this, 0);
     public final LaunchDialogListener refreshListener = new LaunchDialogListener(this, 1);
@@ -251,7 +249,7 @@ public class LaunchActivity extends Activity {
             if (availableCount == 0) {
                 try {
                     currentSurvey = SurveyLoader.loadSurvey(activity,
-                        SurveyUtils.isLargeScreen(activity));
+                        survey.SurveyUtils.isLargeScreen(activity));
                     syslevel.setSurvey(currentSurvey);
                 } catch (final SurveyException e4) {
                     activity.stateLock.unlock();
@@ -289,7 +287,7 @@ public class LaunchActivity extends Activity {
         if (activity.getResources().getBoolean(R.bool.startup_authentication_required)) {
             try {
 
-                if (!AuthState.isDeviceAuthenticated()) {
+                if (!SurveyUtils.isDeviceAuthenticated()) {
                     activity.getIntent().putExtra("STARTUPMODEAUTHTOSURVEY", true);
                     activity.stateLock.unlock();
                     activity.launchAdministration();
@@ -307,10 +305,10 @@ public class LaunchActivity extends Activity {
                 // Counts location rows for the survey's serverId; a failed count is treated as 0.
                 locationCount = SurveyDatabase.countRows(activity,
                     SurveyDatabase.locationTable, "KVNSDJKVNS",
-                    SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] {CounterColumns.surveyId}),
+                    SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] {CounterColumns.recordIdColumn}),
                     new String[] {String.valueOf(currentSurvey.serverId)});
             } catch (SurveyException e6) {
-                DiagnosticsLogger.logAppException(SurveyCounts.class, e6);
+                DiagnosticsLogger.logAppException(app.survey.export.SurveyStore.class, e6);
                 locationCount = 0L;
             }
             // Routes to the survey on exactly one row with a read-only survey, or on more than one
@@ -407,7 +405,7 @@ public class LaunchActivity extends Activity {
             btnLabel3 = getString(R.string.btn_exit);
             btnLabel4 = getString(R.string.btn_admin_server);
             final LaunchDialogListener errorListener = this.confirmListener;
-            final AlertDialog.Builder builder = DialogUtils.createAlertBuilder(this);
+            final AlertDialog.Builder builder = app.dialog.AppUtils.createAlertBuilder(this);
             builder.setTitle(dialog_title);
             builder.setCancelable(false);
             final View alertLayout = View.inflate(this, R.layout.alert_download_error, null);
@@ -427,7 +425,7 @@ public class LaunchActivity extends Activity {
             dialog_title = getString(R.string.title_download_error);
             btnLabel2 = getString(R.string.btn_write_log);
             btnLabel3 = getString(R.string.btn_exit);
-            final AlertDialog.Builder builder = DialogUtils.createAlertBuilder(this);
+            final AlertDialog.Builder builder = app.dialog.AppUtils.createAlertBuilder(this);
             builder.setTitle(dialog_title);
             builder.setCancelable(false);
             final View alertLayout = View.inflate(this, R.layout.alert_download_error, null);
@@ -523,10 +521,10 @@ public class LaunchActivity extends Activity {
         try {
             // Reapply the saved language if a language changer is set up
             final SurveyEngine engine = SurveyEngine.getInstance(this);
-            final LanguageChanger languageChanger = (LanguageChanger) engine.languageChanger;
+            final ActionDispatcher languageChanger = (ActionDispatcher) engine.opsList;
             if (languageChanger != null) {
                 final Context context = (Context) engine.context;
-                languageChanger.switchLanguage(context, LanguageChanger.getSavedLanguage(context));
+                languageChanger.switchLanguage(context, SurveyHelper.getCurrentLocale());
             }
         } catch (final SurveyException ignored) {
         }
@@ -581,7 +579,7 @@ public class LaunchActivity extends Activity {
         this.splashContainer = null;
         this.splashImage = null;
         this.statusText = null;
-        DialogUtils.releaseActivity(this);
+        app.dialog.AppUtils.releaseActivity(this);
         // stateLock is null from here on; nothing reached after destroy may lock it.
         this.stateLock = null;
         SurveyEngine.endSession(this);

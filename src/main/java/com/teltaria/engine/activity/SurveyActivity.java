@@ -1,8 +1,10 @@
 package com.teltaria.engine.activity;
 
+import com.teltaria.engine.R;
+
 import app.actions.ListAction;
 
-import app.admin.ClickAction;
+import app.admin.SurveyClickHandler;
 import app.admin.DialogButtonAction;
 import app.admin.ItemAction;
 import app.admin.LocationPromptAction;
@@ -34,7 +36,7 @@ import app.controller.SurveyListener;
 import app.controller.ValueType;
 import app.controller.ViewCreationTask;
 
-import app.data.DataSession;
+import settings.Holder;
 
 import app.diagnostics.DiagnosticsLogger;
 
@@ -69,7 +71,7 @@ import app.fab.SurveyFab;
 import app.font.BaselineStore;
 import app.font.CompatHelper;
 import app.font.OverlaySource;
-import app.font.PreferenceStore;
+import app.dialog.SettingsStore;
 import app.font.TimeUtils;
 
 import app.location.LocationClient;
@@ -95,11 +97,10 @@ import app.survey.export.SurveyFlowController;
 import app.survey.export.SurveyResultExporter;
 import app.survey.export.SurveyStateStore;
 
-import app.survey.model.AppPreference;
 import app.survey.model.SettingKey;
-import app.survey.model.Survey;
+import app.survey.model.Question;
 import app.survey.model.SurveyResponse;
-import app.survey.model.SurveyScreen;
+import app.survey.model.Question2;
 import app.survey.model.SurveySetting;
 
 import app.survey.store.ResultStore;
@@ -320,7 +321,9 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			if (intent.getExtras().containsKey("SINGLECALLMODE")) {
 				if (intent.getExtras().getBoolean("SINGLECALLMODE")) {
 					singleCallMode = true;
-					overridePendingTransition(2130772016, 2130772018);
+					// Named anims in place of the fixed numbers 0x7f010030/32, which aapt here
+					// cannot give anim resources.
+					overridePendingTransition(R.anim.single_call_enter, R.anim.single_call_exit);
 				}
 			}
 		}
@@ -442,7 +445,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		surveyList.items = null;
 		surveyList.adapter = null;
 		surveyList.selection = null;
-		surveyList.clickListener = new ClickAction(29, surveyList);
+		surveyList.clickListener = new SurveyClickHandler(29, surveyList);
 		surveyList.itemListener = new ItemAction(2, surveyList);
 		surveyList.controller = drawer;
 		View.inflate(surveyList.getContext(), 2131493069, surveyList);
@@ -456,7 +459,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		resultList.loading = false;
 		resultList.items = null;
 		resultList.selection = null;
-		resultList.clickListener = new ClickAction(28, resultList);
+		resultList.clickListener = new SurveyClickHandler(28, resultList);
 		resultList.longClickListener = new ListAction(8, resultList);
 		resultList.itemListener = new ItemAction(1, resultList);
 		resultList.controller = drawer;
@@ -521,7 +524,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		fab.listener = null;
 		fab.visible = false;
 		fab.animating = false;
-		final ClickAction fabClick = new ClickAction(24, fab);
+		final SurveyClickHandler fabClick = new SurveyClickHandler(24, fab);
 		fabController = fab;
 		final RelativeLayout fabLayout = (RelativeLayout) (fab.container = fabContainer);
 		final int[] fabAttrs = FabAttributes.ATTRS;
@@ -572,7 +575,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		report.listener = null;
 		report.visible = false;
 		report.animating = false;
-		final ClickAction reportClick = new ClickAction(26, report);
+		final SurveyClickHandler reportClick = new SurveyClickHandler(26, report);
 		report.activity = this;
 		uploadFabController = report;
 		if ((report.container = fabContainer) != null) {
@@ -811,7 +814,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			}
 		}
 		catch (final Exception ex) {
-			DiagnosticsLogger.logException(SurveyEngine.class, ex);
+			DiagnosticsLogger.logThrowable(SurveyEngine.class, ex);
 		}
 		super.onStart();
 		// While waiting on a result, an external activity or a permission, the existing controller
@@ -834,7 +837,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			DiagnosticsLogger.logAppException(SurveyActivity.class, ex);
 		}
 		catch (final Exception ex) {
-			DiagnosticsLogger.logException(SurveyActivity.class, ex);
+			DiagnosticsLogger.logThrowable(SurveyActivity.class, ex);
 		}
 		try {
 			final SurveyFlowController controller = new SurveyFlowController();
@@ -877,9 +880,9 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			titleView.setGravity(Gravity.CENTER_HORIZONTAL);
 		}
 		try {
-			DataSession.ensureInitialized();
-			final ActionDispatcher dispatcher = (ActionDispatcher) DataSession.getInstance().product;
-			if (PreferenceStore.getBoolean((Context) dispatcher.context, AppPreference.ShowFlashingNextButton, false)) {
+			Holder.ensureInitialized();
+			final ActionDispatcher dispatcher = (ActionDispatcher) Holder.getInstance().source;
+			if (SettingsStore.getBoolean((Context) dispatcher.target, SettingKey.ShowFlashingNextButton, false)) {
 				header.setNextFlashing(true);
 			}
 		}
@@ -928,7 +931,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			CompatHelper.stopLocationUpdates(this);
 		}
 		catch (final Exception ex) {
-			DiagnosticsLogger.logException(SurveyEngine.class, ex);
+			DiagnosticsLogger.logThrowable(SurveyEngine.class, ex);
 		}
 		// These early returns mirror onStart. The controller must survive a trip to another
 		// activity or a permission prompt.
@@ -1155,7 +1158,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 				CompatHelper.startLocationUpdates(this);
 			}
 			catch (final Exception ex) {
-				DiagnosticsLogger.logException(SurveyEngine.class, ex);
+				DiagnosticsLogger.logThrowable(SurveyEngine.class, ex);
 			}
 			permissionRequestCode = 1;
 			permissionCallback = null;
@@ -1209,7 +1212,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			showError(new SurveyException(8, ex));
 			return;
 		}
-		final SurveyScreen[] screens = surveyController.getScreens();
+		final Question2[] screens = surveyController.getScreens();
 		// An empty or missing screen list loads nothing and only logs the failure.
 		if (screens != null && screens.length != 0) {
 			showLoading(true);
@@ -1493,9 +1496,9 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		final SurveyFlowController controller = surveyController;
 		boolean autoNext;
 		try {
-			DataSession.ensureInitialized();
-			final ActionDispatcher dispatcher = (ActionDispatcher) DataSession.getInstance().product;
-			autoNext = PreferenceStore.getBoolean((Context) dispatcher.context, AppPreference.EnableAutoNext, false);
+			Holder.ensureInitialized();
+			final ActionDispatcher dispatcher = (ActionDispatcher) Holder.getInstance().source;
+			autoNext = SettingsStore.getBoolean((Context) dispatcher.target, SettingKey.EnableAutoNext, false);
 		}
 		catch (final SurveyException ex) {
 			DiagnosticsLogger.logAppException(SurveyTimerState.class, ex);
@@ -1554,13 +1557,13 @@ public class SurveyActivity extends Activity implements KeyboardController {
 				progress.surveyId = surveyId;
 				try {
 					final String[] args = new String[1];
-					final Survey progressSurvey = ((SurveyFlowController) progress.flow).survey;
+					final Question progressSurvey = ((SurveyFlowController) progress.flow).survey;
 					final DataColumn[] columns = SurveyScreenTable.ALL_COLUMNS;
 					final DataColumn[] where = {SurveyScreenTable.SURVEY_ID};
 					args[0] = String.valueOf(progressSurvey.id);
-					final DataSession cursor = DbHelper.query((SurveyActivity) progress.activity, "QNFZNRFQLY", columns, DbHelper.whereEquals(where), args,
+					final Holder cursor = DbHelper.query((SurveyActivity) progress.activity, "QNFZNRFQLY", columns, DbHelper.whereEquals(where), args,
 							0L, "ABIYHOQKYZ", false);
-					final SurveyScreen[] surveyScreens;
+					final Question2[] surveyScreens;
 					try {
 						surveyScreens = DbHelper.readScreens(cursor);
 					}
@@ -1570,7 +1573,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 						throw ex;
 					}
 					cursor.close();
-					for (final SurveyScreen screen : surveyScreens) {
+					for (final Question2 screen : surveyScreens) {
 						((ArrayList) progress.screenIds).add(Long.valueOf(screen.screenId));
 					}
 				}
@@ -1612,9 +1615,9 @@ public class SurveyActivity extends Activity implements KeyboardController {
 				enableFabSurveys = false;
 			}
 			else {
-				DataSession.ensureInitialized();
-				final ActionDispatcher dispatcher = (ActionDispatcher) DataSession.getInstance().product;
-				enableFabSurveys = PreferenceStore.getBoolean((Context) dispatcher.context, AppPreference.EnableFab, false);
+				Holder.ensureInitialized();
+				final ActionDispatcher dispatcher = (ActionDispatcher) Holder.getInstance().source;
+				enableFabSurveys = SettingsStore.getBoolean((Context) dispatcher.target, SettingKey.EnableFab, false);
 			}
 		}
 		catch (final SurveyException sex) {
@@ -1730,7 +1733,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		if (controller == null) {
 			return;
 		}
-		final Survey survey = controller.survey;
+		final Question survey = controller.survey;
 		// The survey's allowOther flag is passed as enableGps. Results are only requested when
 		// allowOther is set and the run is not at its last screen.
 		final boolean enableGps = survey != null ? survey.allowOther : false;
@@ -1975,12 +1978,12 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			// keeps its initial true. The survey's adminOnStartup flag then decides.
 			boolean isPurchased = true;
 			try {
-				DataSession.ensureInitialized();
-				final ActionDispatcher startupDispatcher = (ActionDispatcher) DataSession.getInstance().product;
-				showAdmin = PreferenceStore.getBoolean((Context) startupDispatcher.context, AppPreference.ShowAdminOnStartup, true);
-				DataSession.ensureInitialized();
-				final ActionDispatcher purchaseDispatcher = (ActionDispatcher) DataSession.getInstance().product;
-				isPurchased = PreferenceStore.getBoolean((Context) purchaseDispatcher.context, AppPreference.HideAdminOnPurchased, true);
+				Holder.ensureInitialized();
+				final ActionDispatcher startupDispatcher = (ActionDispatcher) Holder.getInstance().source;
+				showAdmin = SettingsStore.getBoolean((Context) startupDispatcher.target, SettingKey.ShowAdminOnStartup, true);
+				Holder.ensureInitialized();
+				final ActionDispatcher purchaseDispatcher = (ActionDispatcher) Holder.getInstance().source;
+				isPurchased = SettingsStore.getBoolean((Context) purchaseDispatcher.target, SettingKey.HideAdminOnPurchased, true);
 			}
 			catch (final SurveyException sex) {
 				showAdmin = true;
@@ -2000,7 +2003,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		// the first interaction as a fresh start.
 		restartPending = true;
 		gpsPending = true;
-		final SurveyScreen[] all = surveyController.getScreens();
+		final Question2[] all = surveyController.getScreens();
 		if ((all == null) || (all.length == 0)) {
 			return;
 		}

@@ -1,5 +1,7 @@
 package com.teltaria.engine.activity;
 
+import com.teltaria.engine.R;
+
 import app.admin.DialogClickListener;
 
 import app.view.SurveyHelper;
@@ -7,7 +9,6 @@ import app.view.SurveyHelper;
 import app.survey.alarm.SurveyAlarm;
 import app.survey.alarm.SurveyAlarmScheduler;
 
-import app.dialog.DialogUtils;
 
 import app.util.AppUtils;
 
@@ -137,7 +138,7 @@ public class SurveyAlarmActivity extends Activity {
      * show it again.
      */
     public final void showAlarmDialog() {
-        this.alarmDialog = DialogUtils.createAlertBuilder(this).create();
+        this.alarmDialog = app.dialog.AppUtils.createAlertBuilder(this).create();
         this.alarmDialog.setTitle("Survey Alarm");
         this.alarmDialog.setMessage("You are currently running a different survey. Please switch to the required survey");
 

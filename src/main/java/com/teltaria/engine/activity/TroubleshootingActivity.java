@@ -1,5 +1,7 @@
 package com.teltaria.engine.activity;
 
+import com.teltaria.engine.R;
+
 import app.survey.SurveyUtils;
 
 import app.survey.alarm.SurveyRunner;

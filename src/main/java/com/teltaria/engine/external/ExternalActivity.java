@@ -16,7 +16,7 @@ import app.view.SurveyHelper;
 
 import settings.Holder;
 
-import options.RunnerOptions;
+import app.support.DefaultCallbacks;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -101,8 +101,8 @@ public class ExternalActivity extends Activity {
         setVisible(true);
 
         this.surveyController = new DialogManager();
-        this.surveyRunner = new SurveyRunner(this, surveyController, true, new RunnerOptions(3));
-        this.surveyRunner.listener = resultListener;
+        this.surveyRunner = new SurveyRunner(this, surveyController, true, new DefaultCallbacks(3));
+        this.surveyRunner.holder = resultListener;
 
         this.launchIntent = this.getIntent();
         // An intent without an action is rejected before any session is started.
@@ -144,7 +144,7 @@ public class ExternalActivity extends Activity {
                 try {
                     // The limit of 1 means only the first matching row is read. The cursor is
                     // closed on both the empty and non-empty branch.
-                    Holder dbViewer = SurveyDatabase.queryCursor(this, "VKJNAAVFFF", 
+                    Holder dbViewer = SurveyDatabase.queryTable(this, "VKJNAAVFFF", 
                             EventTable.allColumns, 
                             SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] { 
                                     EventTable.secondColumn }), 

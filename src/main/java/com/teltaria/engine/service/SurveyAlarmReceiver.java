@@ -1,7 +1,5 @@
 package com.teltaria.engine.service;
 
-import channel.NotificationChannelHelper;
-
 import app.diagnostics.DiagnosticsLogger;
 import app.survey.SurveyUtils;
 import app.survey.alarm.AlarmResultLoader;
@@ -12,21 +10,8 @@ import app.survey.export.SurveyException;
 import app.font.SurveyStore;
 import app.util.AppUtils;
 
-import v.e_2;
-import v.g_2;
-import v.i_2;
-import v.j_2;
-import v.k_2;
-import v.l_2;
-import v.m_2;
-import v.n_2;
-import v.o_2;
-import v.p_2;
-import v.q_2;
-
-import z.d;
-
-import l.c_2;
+import androidx.collection.ArraySet;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -68,17 +53,17 @@ public class SurveyAlarmReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         DiagnosticsLogger.logDebug(SurveyAlarmReceiver.class, "Received intent " + action);
 
-        if(intent.getAction() == "action-maintenance") {
+        if("action-maintenance".equals(intent.getAction())) {
             SurveyAlarmScheduler.performAlarmMaintenance(context);
         }
 
         // On boot, alarms are re-maintained and nothing else runs.
-        if(intent.getAction() == "android.intent.action.BOOT_COMPLETED") {
+        if("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
             SurveyAlarmScheduler.performAlarmMaintenance(context);
             return;
         }
 
-        if(intent.getAction() == "action-scheduledalarm") {
+        if("action-scheduledalarm".equals(intent.getAction())) {
 
             SurveyAlarm info = null;
 
@@ -106,7 +91,7 @@ public class SurveyAlarmReceiver extends BroadcastReceiver {
 
             // The code in the intent must equal the response code for this survey and alarm.
             // Otherwise the intent is dropped without notifying or rescheduling.
-            int generatedCode = SurveyUtils.getOrCreateResponseCode(context, info.surveyId, info.alarmId);
+            int generatedCode = SurveyUtils.getResponseCode(context, info.surveyId, info.alarmId);
             if(alarmCode != generatedCode) {
                 DiagnosticsLogger.logError(SurveyAlarmReceiver.class, "Unknown alarm. Alarm codes do not match");
                 return;
@@ -194,13 +179,13 @@ public class SurveyAlarmReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 //Create Notification Channel
-                NotificationChannel mChannel = NotificationChannelHelper.createChannel();
-                NotificationChannelHelper.applyBaseSettings(mChannel);
+                NotificationChannel mChannel = new NotificationChannel("Survey_Notification_Channel_02", "Survey Alarm", NotificationManager.IMPORTANCE_HIGH);
+                mChannel.enableLights(true);
                 // On O and later this channel sound uses USAGE_ALARM, while the pre-O notification
                 // below uses USAGE_NOTIFICATION.
                 mChannel.setSound(ringtone, new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_ALARM).build());
                 mChannel.setVibrationPattern(new long[]{1000, 1000, 1000, 1000, 1000});
-                NotificationChannelHelper.applyExtraSettings(mChannel);
+                mChannel.enableVibration(true);
 
                 if (mNotificationManager != null)
                     mNotificationManager.createNotificationChannel(mChannel);
@@ -208,9 +193,9 @@ public class SurveyAlarmReceiver extends BroadcastReceiver {
 
             //Get Notification Details
             DiagnosticsLogger.logDebug(AppUtils.class, "Creating alarm notification for alarm " + info.surveyId + "-" + info.alarmId + "-" + alarmCode);
-            ArrayList<e_2> notificationActions = new ArrayList<>();
+            ArrayList<NotificationCompat.Action> notificationActions = new ArrayList<>();
             ArrayList extraNotificationActions = new ArrayList<>();
-            ArrayList<e_2> wearableNotificationActions = new ArrayList<>();
+            ArrayList<NotificationCompat.Action> wearableNotificationActions = new ArrayList<>();
             Notification notification = new Notification();
             notification.when = System.currentTimeMillis();
             notification.audioStreamType = Notification.STREAM_DEFAULT;
@@ -274,7 +259,7 @@ public class SurveyAlarmReceiver extends BroadcastReceiver {
                 showText = info.acceptText;
             }
 
-            notificationActions.add(new e_2(2131231375, showText, contentIntent));
+            notificationActions.add(new NotificationCompat.Action(2131231375, showText, contentIntent));
 
             //Add Remind me Action to Notification
             if(reminderSequence < info.reminderCount) {
@@ -294,7 +279,7 @@ public class SurveyAlarmReceiver extends BroadcastReceiver {
                     remindBtn = info.remindText;
                 }
 
-                notificationActions.add(new e_2(2131231377, remindBtn, remindIntentchannel));
+                notificationActions.add(new NotificationCompat.Action(2131231377, remindBtn, remindIntentchannel));
             }
 
             //Always add Skip button
@@ -312,14 +297,14 @@ public class SurveyAlarmReceiver extends BroadcastReceiver {
                 info.silenceText.length();
             }
 
-            notificationActions.add(new e_2(2131231376, skipBtn, skipIntentchannel));
+            notificationActions.add(new NotificationCompat.Action(2131231376, skipBtn, skipIntentchannel));
 
             Notification.Builder builder = null;
             new ArrayList<>();
             Bundle extras = new Bundle();
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder = n_2.a(context, "Survey_Notification_Channel_02");
+                builder = new Notification.Builder(context, "Survey_Notification_Channel_02");
             }   else {
                 builder = new Notification.Builder(context);
             }
@@ -355,68 +340,67 @@ public class SurveyAlarmReceiver extends BroadcastReceiver {
                 builder.setLargeIcon((Bitmap) null);
             }
 
-            g_2.b(g_2.d(g_2.c(builder, null), false), 0);
+            builder.setSubText(null).setUsesChronometer(false).setPriority(0);
 
             // Each action gets a fresh extras bundle copied from its own, so the action's bundle
             // is left unchanged. Every builder setter is gated to the API level that provides it,
             // and the matching values are also written into the extras.
-            for (e_2 notificationAction : notificationActions) {
+            for (NotificationCompat.Action notificationAction : notificationActions) {
 
-                if(notificationAction.b == null && notificationAction.e != 0) {
-                    notificationAction.b = IconCompat.b(notificationAction.e);
-                }
+                // Made from the action's icon resource id when the action has no icon yet.
+                IconCompat actionIcon = notificationAction.getIconCompat();
 
                 Icon myIcon = null;
 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    myIcon =  (notificationAction.b == null ? null : d.c(notificationAction.b, null));
+                    myIcon =  (actionIcon == null ? null : actionIcon.toIcon(null));
                 }
 
                 Notification.Action.Builder notifAction = (
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.M?
-                                l_2.a(myIcon, notificationAction.f, notificationAction.g):
-                                j_2.e((notificationAction.b == null? 0: notificationAction.b.c()), notificationAction.f, notificationAction.g));
+                                new Notification.Action.Builder(myIcon, notificationAction.title, notificationAction.actionIntent):
+                                new Notification.Action.Builder((actionIcon == null? 0: actionIcon.getResId()), notificationAction.title, notificationAction.actionIntent));
 
                 Bundle backendExtras;
-                if(notificationAction.a != null) {
-                    backendExtras = new Bundle(notificationAction.a);
+                if(notificationAction.getExtras() != null) {
+                    backendExtras = new Bundle(notificationAction.getExtras());
                 } else {
                     backendExtras = new Bundle();
                 }
 
-                backendExtras.putBoolean("android.support.allowGeneratedReplies", notificationAction.c);
+                backendExtras.putBoolean("android.support.allowGeneratedReplies", notificationAction.getAllowGeneratedReplies());
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    m_2.a(notifAction, notificationAction.c);
+                    notifAction.setAllowGeneratedReplies(notificationAction.getAllowGeneratedReplies());
                 }
 
                 backendExtras.putInt("android.support.action.semanticAction", 0);
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    o_2.b(notifAction, 0);
+                    notifAction.setSemanticAction(0);
                 }
 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    p_2.c(notifAction, false);
+                    notifAction.setContextual(false);
                 }
 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    q_2.a(notifAction, false);
+                    notifAction.setAuthenticationRequired(false);
                 }
 
-                backendExtras.putBoolean("android.support.action.showsUserInterface", notificationAction.d);
-                j_2.b(notifAction, backendExtras); //Set extras manually
-                j_2.a(builder, j_2.d(notifAction)); //Add action manually
+                backendExtras.putBoolean("android.support.action.showsUserInterface", notificationAction.getShowsUserInterface());
+                notifAction.addExtras(backendExtras); //Set extras manually
+                builder.addAction(notifAction.build()); //Add action manually
             }
 
             builder.setShowWhen(true);
-            j_2.i(builder, false);
-            j_2.g(builder, null);
-            j_2.j(builder, null);
-            j_2.h(builder, false);
-            k_2.b(builder, null);
-            k_2.c(builder, 0);
-            k_2.f(builder, 0);
-            k_2.d(builder, null);
-            k_2.e(builder, notification.sound, notification.audioAttributes);
+            builder.setLocalOnly(false);
+            builder.setGroup(null);
+            builder.setSortKey(null);
+            builder.setGroupSummary(false);
+            builder.setCategory(null);
+            builder.setColor(0);
+            builder.setVisibility(0);
+            builder.setPublicVersion(null);
+            builder.setSound(notification.sound, notification.audioAttributes);
 
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 
@@ -427,14 +411,14 @@ public class SurveyAlarmReceiver extends BroadcastReceiver {
                     throw new ClassCastException();
                 }
 
-                c_2 myNewSet = new c_2((preApi20Actions.size() + people.size()));
+                ArraySet myNewSet = new ArraySet((preApi20Actions.size() + people.size()));
                 myNewSet.addAll(preApi20Actions);
                 myNewSet.addAll(people);
                 people = new ArrayList(myNewSet);
             }
 
             if (!people.isEmpty()) {
-                for (Iterator i = people.iterator(); i.hasNext(); k_2.a(builder, (String) i.next())) {
+                for (Iterator i = people.iterator(); i.hasNext(); builder.addPerson((String) i.next())) {
                 }
             }
 
@@ -451,27 +435,26 @@ public class SurveyAlarmReceiver extends BroadcastReceiver {
 
                 for (int index = 0; index < wearableNotificationActions.size(); ++index) {
                     String indexKey = Integer.toString(index);
-                    e_2 wearableAction = wearableNotificationActions.get(index);
+                    NotificationCompat.Action wearableAction = wearableNotificationActions.get(index);
                     Bundle nestedOptions = new Bundle();
 
-                    if(wearableAction.b == null && wearableAction.e != 0) {
-                        wearableAction.b = androidx.core.graphics.drawable.IconCompat.b(wearableAction.e);
-                    }
+                    // Made from the action's icon resource id when the action has no icon yet.
+                    IconCompat wearableIcon = wearableAction.getIconCompat();
 
-                    nestedOptions.putInt("icon", wearableAction.b == null? 0: wearableAction.b.c());
-                    nestedOptions.putCharSequence("title", wearableAction.f);
-                    nestedOptions.putParcelable("actionIntent", wearableAction.g);
+                    nestedOptions.putInt("icon", wearableIcon == null? 0: wearableIcon.getResId());
+                    nestedOptions.putCharSequence("title", wearableAction.title);
+                    nestedOptions.putParcelable("actionIntent", wearableAction.actionIntent);
                     Bundle extraOptions;
-                    if(wearableAction.a != null) {
-                        extraOptions = new Bundle(wearableAction.a);
+                    if(wearableAction.getExtras() != null) {
+                        extraOptions = new Bundle(wearableAction.getExtras());
                     } else {
                         extraOptions = new Bundle();
                     }
 
-                    extraOptions.putBoolean("android.support.allowGeneratedReplies", wearableAction.c);
+                    extraOptions.putBoolean("android.support.allowGeneratedReplies", wearableAction.getAllowGeneratedReplies());
                     nestedOptions.putBundle("extras", extraOptions);
                     nestedOptions.putParcelableArray("remoteInputs",  null);
-                    nestedOptions.putBoolean("showsUserInterface", wearableAction.d);
+                    nestedOptions.putBoolean("showsUserInterface", wearableAction.getShowsUserInterface());
                     nestedOptions.putInt("semanticAction", 0);
                     wearSubBundle3.putBundle(indexKey, nestedOptions);
                 }
@@ -483,16 +466,16 @@ public class SurveyAlarmReceiver extends BroadcastReceiver {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                i_2.a(builder, wearOptions);
-                m_2.e(builder, null);
+                builder.setExtras(wearOptions);
+                builder.setRemoteInputHistory((CharSequence[]) null);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                n_2.b(builder, 0);
-                n_2.e(builder, null);
-                n_2.f(builder, null);
-                n_2.g(builder, 0L);
-                n_2.d(builder, 0);
+                builder.setBadgeIconType(0);
+                builder.setSettingsText(null);
+                builder.setShortcutId(null);
+                builder.setTimeoutAfter(0L);
+                builder.setGroupAlertBehavior(0);
 
                 // From O on, sound, lights and vibration come from the channel, so the
                 // builder-level values are cleared.
@@ -513,19 +496,19 @@ public class SurveyAlarmReceiver extends BroadcastReceiver {
             }
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                p_2.a(builder, true);
-                p_2.b(builder, null);
+                builder.setAllowSystemGeneratedContextualActions(true);
+                builder.setBubbleMetadata(null);
             }
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notification = g_2.a(builder);
+                notification = builder.build();
             } else {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    notification = g_2.a(builder);
+                    notification = builder.build();
                 } else {
-                    i_2.a(builder, extras);
-                    notification = g_2.a(builder);
+                    builder.setExtras(extras);
+                    notification = builder.build();
                 }
             }
 
@@ -543,7 +526,7 @@ public class SurveyAlarmReceiver extends BroadcastReceiver {
             return;
         }
 
-        if(intent.getAction() == "action-remind") {
+        if("action-remind".equals(intent.getAction())) {
 
             // Remind only dismisses the notification; this branch schedules nothing.
             int alarmCode = intent.getIntExtra("alarm-code", 0);
@@ -551,7 +534,7 @@ public class SurveyAlarmReceiver extends BroadcastReceiver {
             return;
         }
 
-        if(intent.getAction() == "action-skip") {
+        if("action-skip".equals(intent.getAction())) {
 
             long surveyId = intent.getLongExtra("survey-id", 0);
             int alarmId = intent.getIntExtra("alarm-id", 0);

@@ -54,7 +54,7 @@ import app.survey.model.CompletionState;
 import app.survey.model.ImageMetadata;
 import app.survey.model.MediaType;
 import app.survey.model.Question;
-import app.survey.model.SurveyQuestion;
+import app.survey.model.Question2;
 import app.survey.model.SurveySetting;
 import app.survey.model.SurveyProperty;
 
@@ -65,12 +65,10 @@ import app.font.SurveyStore;
 import app.diagnostics.DiagnosticsLogger;
 
 import survey.SurveyUtils;
-import surveyimport.SurveyImporter;
 import survey3.SurveyLoader;
-import surveysync.SurveyTransfer;
 import survey2.SyncScheduler;
 
-import download.RequestOptions;
+import app.support.DefaultCallbacks;
 
 /**
  * Runs the sync jobs from the service schedule and reports progress, output and errors through
@@ -126,7 +124,7 @@ public class SyncSurveyWorkManager extends Worker {
 		String screen = SurveyUtils.getScreenSizeName(context);
 
 		// Build a list of jobs from the service schedule
-		List<ProfileJob> jobs = ProfileJobs.buildProfileJobs(context, SyncScheduler.executeRequest(context));
+		ArrayList<ProfileJob> jobs = ProfileJobs.buildProfileJobs(context, SyncScheduler.executeRequest(context));
 
 		// Logs a list of jobs
 		ProfileJobs.logJobList(jobs);
@@ -402,7 +400,7 @@ public class SyncSurveyWorkManager extends Worker {
 		try {
 
 			// Save the survey
-			survey = SurveyImporter.saveSurvey(context, data);
+			survey = app.survey.SurveyUtils.saveSurvey(context, data);
 
 		} catch (SurveyException e) {
 			SurveyStore.deleteSurveyById(context, serverId);
@@ -430,8 +428,8 @@ public class SyncSurveyWorkManager extends Worker {
 		}
 
 		// Download question hints
-		SurveyQuestion[] questions = SurveyAlarmScheduler.loadResultsBySurvey(context, survey);
-		for (SurveyQuestion question : questions) {
+		Question2[] questions = SurveyAlarmScheduler.loadResultsBySurvey(context, survey);
+		for (Question2 question : questions) {
 			// Check for an image
 			if (question.hasHint())
 				try {
@@ -483,10 +481,10 @@ public class SyncSurveyWorkManager extends Worker {
 						if (ScreenFactory.findResource(context, imageUrl, survey) == null) {
 							// Download the image and scale it to the screen size
 							CachedBitmap image = downloadSurveyFile(context, cbSurveyProperty, imageUrl, handler);
-							image.scale(context, screenWidth, screenHeight);
+							image.scaleTo(context, screenWidth, screenHeight);
 
 							// Insert the media file into the owner table
-							SurveyTransfer.uploadImage(context, survey, imageUrl, image);
+							survey2.SurveyHelper.uploadImage(context, survey, imageUrl, image);
 
 							// Delete the media file
 							image.delete();
@@ -586,7 +584,7 @@ public class SyncSurveyWorkManager extends Worker {
 		// Update our progress
 		incrementProgress();
 
-		SurveyQuestion[] urlQuestions;
+		Question2[] urlQuestions;
 		try {
 			urlQuestions = SurveyAlarmScheduler.loadUrlResults(context, survey);
 		} catch (SurveyException e) {
@@ -595,38 +593,38 @@ public class SyncSurveyWorkManager extends Worker {
 		}
 		if (urlQuestions.length > 0) {
 
-			for (SurveyQuestion question : urlQuestions) {
+			for (Question2 question : urlQuestions) {
 				// Get the prefix
-				String videoPrefix = AppUtils.getUrlPrefix(question.label);
+				String videoPrefix = AppUtils.getUrlPrefix(question.title);
 
-				// Questions whose label yields an empty prefix are skipped.
+				// Questions whose title yields an empty prefix are skipped.
 				if (videoPrefix.length() > 0) {
 					HttpClient cbTempSurvey = service.getCallback();
 					if (ScreenFactory.findResource(context, videoPrefix, survey) == null) {
 						String videoUrl = videoPrefix.trim();
 
 						// Download the video, encoding any spaces in the url
-						TaggedHolder download = cbTempSurvey.getWithRetries(videoUrl.replace(" ", "%20"), new RequestOptions(9));
+						TaggedHolder download = cbTempSurvey.getWithRetries(videoUrl.replace(" ", "%20"), new DefaultCallbacks(9));
 						if (!download.hasContent()) {
 							download.deleteFile();
 							throw new SurveyException("Server returned invalid response.", 2);
 						}
 
 						// Register the video file in the database
-						Long surveyId = survey.id;
+						Long surveyId = survey.serverId;
 						// The stored file name is a random UUID, so two videos never share a file
 						// in the media directory.
 						String fileName = UUID.randomUUID().toString();
 						MediaType mediaType = MediaType.Video;
 						ContentValues values = new ContentValues();
-						SurveyDatabase.putLong(values, ThumbnailColumns.SURVEY_ID, surveyId);
-						SurveyDatabase.putString(values, ThumbnailColumns.URL, videoUrl);
-						SurveyDatabase.putString(values, ThumbnailColumns.MEDIA_TYPE, (String) SurveyStore.lookup(ThumbnailMapper.MEDIA_TYPES, mediaType));
-						SurveyDatabase.putString(values, ThumbnailColumns.FILE_NAME, fileName);
-						SurveyDatabase.insert(context, ThumbnailMapper.TABLE, values);
+						SurveyDatabase.putLong(values, ThumbnailColumns.ownerIdColumn, surveyId);
+						SurveyDatabase.putString(values, ThumbnailColumns.fileNameColumn, videoUrl);
+						SurveyDatabase.putString(values, ThumbnailColumns.typeColumn, (String) SurveyStore.findKeyByValue(ThumbnailMapper.typeNames, mediaType));
+						SurveyDatabase.putString(values, ThumbnailColumns.uuidColumn, fileName);
+						SurveyDatabase.insertRow(context, ThumbnailMapper.thumbnailTable, values);
 
 						// Save the video into the media directory
-						File mediaDirectory = CompatHelper.getMediaDirectory(context);
+						File mediaDirectory = CompatHelper.getResourceDirectory(context);
 						File file = new File(mediaDirectory, fileName);
 						BufferedOutputStream stream;
 						try {
@@ -636,7 +634,7 @@ public class SyncSurveyWorkManager extends Worker {
 							download.deleteFile();
 							throw new SurveyException(2, e);
 						}
-						download.copyTo(stream, new RequestOptions(10));
+						download.copyFileWithProgress(stream, new DefaultCallbacks(10));
 						try {
 							stream.flush();
 							stream.close();
@@ -733,7 +731,7 @@ public class SyncSurveyWorkManager extends Worker {
 		CachedBitmap image = downloadSurveyFile(context, client, mediaUrl, handler);
 
 		// Insert the media file into the owner table
-		SurveyTransfer.uploadImage(context, survey, mediaUrl, image);
+		survey2.SurveyHelper.uploadImage(context, survey, mediaUrl, image);
 
 		// Delete the media file
 		image.delete();

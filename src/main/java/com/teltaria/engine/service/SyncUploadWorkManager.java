@@ -34,11 +34,10 @@ import app.survey.model.SurveyResponse;
 
 import app.font.BaselineStore;
 
-import results.SurveyResultStore;
+import work.runtime.WorkSpecDao;
 
 import survey.SurveyUtils;
-import surveyimport.SurveyImporter;
-import surveysync.SurveyTransfer;
+import survey2.SurveyHelper;
 
 /**
  * Uploads pending survey results one at a time. Progress and messages are reported under
@@ -110,7 +109,7 @@ public class SyncUploadWorkManager extends Worker {
 		String message;
 
 		// Get SurveyResult data
-		SurveyResponse[] matchingWorkSpecs = SurveyResultStore.getEligibleWorkSpecs(context);
+		SurveyResponse[] matchingWorkSpecs = WorkSpecDao.getEligibleWorkSpecs(context);
 
 		// With nothing pending, a message is shown and the run counts as a success.
 		if (matchingWorkSpecs.length == 0) {
@@ -121,7 +120,7 @@ public class SyncUploadWorkManager extends Worker {
 
 		// Get the device
 		String deviceId = SurveyUtils.getDeviceUuid();
-		String clientId = SurveyImporter.getDeviceName();
+		String clientId = app.survey.SurveyUtils.getDeviceName();
 
 		if (isStopped()) {
 			return false;
@@ -183,14 +182,14 @@ public class SyncUploadWorkManager extends Worker {
 				if (hasResult) {
 					CancelSignal submissionHandler = new SyncUploadCondition(this, 0);
 					// Upload the record
-					response = SurveyTransfer.uploadResults(getApplicationContext(), record, deviceId, clientId, dataServiceClient, submissionHandler);
+					response = SurveyHelper.uploadResults(getApplicationContext(), record, deviceId, clientId, dataServiceClient, submissionHandler);
 				} else {
 					if (choiceItem.legacy)
 						response = AppHelper.submitResults(context, record, deviceId, clientId, choiceItem.endpoint);
 					else {
 						CancelSignal submissionHandler = new SyncUploadCondition(this, 1);
 						// Upload the record
-						response = SurveyTransfer.uploadResults(getApplicationContext(), record, deviceId, clientId, dataServiceClient, submissionHandler);
+						response = SurveyHelper.uploadResults(getApplicationContext(), record, deviceId, clientId, dataServiceClient, submissionHandler);
 					}
 				}
 			} catch (Exception e) {
@@ -204,7 +203,7 @@ public class SyncUploadWorkManager extends Worker {
 			if (response.visible) {
 				boolean deleted = false;
 				try {
-					deleted = SurveyResultStore.unscheduleWorkSpecs(context, record);
+					deleted = WorkSpecDao.unscheduleWorkSpecs(context, record);
 				} catch (SurveyException e) {
 					// Treated as not deleted
 				}
@@ -213,7 +212,7 @@ public class SyncUploadWorkManager extends Worker {
 					DiagnosticsLogger.logError(SyncUploadWorkManager.class, "Failed to delete survey result [" + record.notes + "]. Updating result details.");
 
 					try {
-						SurveyResultStore.updateWorkSpec(context, record);
+						WorkSpecDao.updateWorkSpec(context, record);
 					} catch (SurveyException e) {
 						// Silently continue
 					}
@@ -237,10 +236,10 @@ public class SyncUploadWorkManager extends Worker {
 
 				// Add an entry for this survey
 				if (record.ownerId != null)
-					syncErrors.add(record.sessionId);
+					syncErrors.add(record.ownerId);
 
 				try {
-					SurveyResultStore.updateWorkSpec(context, record);
+					WorkSpecDao.updateWorkSpec(context, record);
 				} catch (SurveyException e) {
 					// Silently continue
 				}

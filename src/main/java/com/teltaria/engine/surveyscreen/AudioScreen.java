@@ -8,7 +8,7 @@ import app.dialog.AppUtils;
 import app.font.CompatHelper;
 import app.survey.db.ThumbnailRecord;
 import app.survey.model.Question2;
-import app.survey.model.Survey;
+import app.survey.model.Question;
 import audio.SurveyAudioPlayer;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public final class AudioScreen extends BaseSurveyScreen {
     @Override
     public void onPrepare() {
         // get media path
-        final Survey survey = this.getSurvey();
+        final Question survey = this.getSurvey();
         final Question2 spec = this.getScreen();
 
         // build screen

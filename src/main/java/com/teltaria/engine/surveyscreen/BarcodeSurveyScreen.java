@@ -2,10 +2,10 @@ package com.teltaria.engine.surveyscreen;
 
 import android.content.Context;
 
-import F1.n_2;
-import F1.o_2;
-import F1.u_2;
-import M1.a_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 import app.barcode.CaptureListener;
 import app.barcode.ScannerView;
 import controller.SurveyScreenController;
@@ -146,17 +146,17 @@ public final class BarcodeSurveyScreen extends BaseSurveyScreen implements Captu
             scanValues = new String[]{barcodeCapture.getBarcodeData()};
         }
 
-        return new o_2().a().f(scanValues);
+        return new GsonBuilder().create().toJson(scanValues);
     }
 
     private void setBarcodeDataString(String questionString) {
 
-        n_2 serializer = new o_2().a();
+        Gson serializer = new GsonBuilder().create();
         String[] scanValues;
         try {
             // A string that fails to parse is treated as no values.
-            scanValues = (String[]) serializer.c(questionString, new a_2<>(String[].class));
-        } catch (u_2 e) {
+            scanValues = (String[]) serializer.fromJson(questionString, TypeToken.get(String[].class));
+        } catch (JsonParseException e) {
 
             // Set as empty array
             scanValues = new String[0];

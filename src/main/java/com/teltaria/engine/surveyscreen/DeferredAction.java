@@ -89,13 +89,8 @@ public final class DeferredAction implements Runnable {
 			}
 			case 9: {
 				Toolbar toolbar = ((Toolbar) payload);
-				ActionMenuView view2 = toolbar.b;
-				if (view2 != null) {
-					i.h_2 h2 = view2.t;
-					if (h2 != null) {
-						h2.j();
-					}
-				}
+				// Shows the overflow menu through the menu view's presenter, when both exist.
+				toolbar.showOverflowMenu();
 				break;
 			}
 			case 8: {

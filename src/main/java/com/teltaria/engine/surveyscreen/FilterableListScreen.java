@@ -16,6 +16,7 @@ import com.teltaria.engine.widget.ThemedEditText;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.survey.alarm.WorkRequestBuilder;
 import app.survey.db.LyricsColumns;
 import app.survey.db.MediaRow;
 import app.survey.db.PhotoTable;
@@ -520,7 +521,7 @@ public final class FilterableListScreen extends BaseSurveyScreen {
                 linkRecord = SyncHelper.loadRecord(getContext(), getSurvey(), selectListId);
 
                 if (linkRecord != null) {
-                    Holder results = SurveyDatabase.queryCursor(getContext(), "MHMEBVPUGX", PhotoTable.allColumns, SurveyDatabase.buildWhereClause(PhotoTable.secondColumn), new String[]{String.valueOf(linkRecord.id)}, 0, "LGAKHDKVFX", false);
+                    Holder results = SurveyDatabase.queryTable(getContext(), "MHMEBVPUGX", PhotoTable.allColumns, SurveyDatabase.buildWhereClause(PhotoTable.secondColumn), new String[]{String.valueOf(linkRecord.id)}, 0, "LGAKHDKVFX", false);
 
                     // read the items of the linked list
                     Tag[] tags = null;
@@ -552,7 +553,7 @@ public final class FilterableListScreen extends BaseSurveyScreen {
         if(items == null)
         {
             // fall back to the list stored for this screen
-            Holder surveycursor1 = SurveyDatabase.queryCursor(this.getContext(), "KLJNVAVFDF", LyricsColumns.allColumns, SurveyDatabase.buildWhereClause(LyricsColumns.idColumn), new String[]{ String.valueOf(getScreen().id) }, 0, null, false);
+            Holder surveycursor1 = SurveyDatabase.queryTable(this.getContext(), "KLJNVAVFDF", LyricsColumns.allColumns, SurveyDatabase.buildWhereClause(new WorkRequestBuilder[]{ LyricsColumns.questionIdColumn }), new String[]{ String.valueOf(getScreen().id) }, 0, null, false);
 
             // After this block items is never null, but it may be empty. The cursor is moved to
             // the first row before the do-while, so the first row is read before moveToNext.
@@ -566,7 +567,7 @@ public final class FilterableListScreen extends BaseSurveyScreen {
                         String item = surveycursor1.getString2(LyricsColumns.textColumn);
                         items.add(item);
 
-                    } while (((Cursor) surveycursor1.cursor).moveToNext());
+                    } while (((Cursor) surveycursor1.source).moveToNext());
                 }
             } finally {
                 surveycursor1.close();

@@ -33,7 +33,7 @@ public final class IterationViewHolder extends RecyclerViewHolder implements Vie
     public final void onClick(View var1) {
         if (this.adapter != null) {
             if (this.iteration == null) {
-                TaggedHolder var2 = ((SurveyAnswerAdapter)this.adapter.answerAdapter).itemListener;
+                TaggedHolder var2 = ((SurveyAnswerAdapter)this.adapter.target).itemListener;
                 if (var2 != null) {
                     LoopScreen var4 = (LoopScreen)var2.target;
                     if (!var4.addPending) {
@@ -42,7 +42,7 @@ public final class IterationViewHolder extends RecyclerViewHolder implements Vie
                     }
                 }
             } else {
-                TaggedHolder var5 = ((SurveyAnswerAdapter)this.adapter.answerAdapter).itemListener;
+                TaggedHolder var5 = ((SurveyAnswerAdapter)this.adapter.target).itemListener;
                 if (var5 != null && this.iteration.index == 1) {
                     LoopScreen var6 = (LoopScreen)var5.target;
                     if (!var6.addPending) {

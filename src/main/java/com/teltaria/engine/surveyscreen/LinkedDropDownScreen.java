@@ -294,7 +294,7 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
         final Gson gson = new GsonBuilder().create();
 
         String value = row.extra;
-        final LinkedDropDownListType typeAdapter = new LinkedDropDownListType();
+        final QuestionSetting typeAdapter = new QuestionSetting();
 
         // A raw list of LinkedDropDownItem, which findItemByValue and DropDownAdapter rely on.
         dropDownItems = (List) gson

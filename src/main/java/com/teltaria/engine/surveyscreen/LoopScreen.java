@@ -227,15 +227,15 @@ public final class LoopScreen extends BaseSurveyScreen {
     // The first query runs only for responses with an owner. Each new id in the sorted rows
     // becomes an entry with index 1, named label plus id+1 (id 0 gives "Iteration 1").
     if (var12.ownerId != null) {
-      WorkRequestBuilder closureId = FolderColumns.orderColumn;
-      Cursor cursorTemp = SurveyDatabase.rawQuery2(context, "SELECT " + closureId + ", ST.ST_SID, " + FolderColumns.nameColumn +
+      WorkRequestBuilder closureId = FolderColumns.loopIterationColumn;
+      Cursor cursorTemp = SurveyDatabase.rawQuery2(context, "SELECT " + closureId + ", ST.ST_SID, " + FolderColumns.answerTextColumn +
               " FROM " + SurveyDatabase.ruleTable +
               " INNER JOIN " + SurveyDatabase.pageTable +
-              " ON " + EventTable.idColumn + "=" + FolderColumns.eventIdColumn +
-              " INNER JOIN (SELECT " + SongColumns.recordIdColumn + " AS ST_SID, " + SongColumns.questionIdColumn + " AS ST_CI  FROM " + accountInstance +
-              " WHERE " + SongColumns.screenIdColumn + "=" + var6 + " AND " + SongColumns.surveyIdColumn + "=" + var1.surveyId +
-              " ORDER BY " + SongColumns.orderColumn +
-              ") AS ST ON ST.ST_CI = " + FolderColumns.questionIdColumn +
+              " ON " + EventTable.idColumn + "=" + FolderColumns.answerIdColumn +
+              " INNER JOIN (SELECT " + SongColumns.recordIdColumn + " AS ST_SID, " + SongColumns.ownerIdColumn + " AS ST_CI  FROM " + accountInstance +
+              " WHERE " + SongColumns.surveyIdColumn + "=" + var6 + " AND " + SongColumns.sizeColumn + "=" + var1.surveyId +
+              " ORDER BY " + SongColumns.startedAtColumn +
+              ") AS ST ON ST.ST_CI = " + FolderColumns.screenCustomIdColumn +
               " WHERE " + EventTable.firstColumn + "=" + var12.ownerId +
               " ORDER BY " + closureId);
 
@@ -278,15 +278,15 @@ public final class LoopScreen extends BaseSurveyScreen {
 
     // Second query, over the active history rows of this response. Each id found gets index 2; an
     // entry from the first query with the same id is reused, otherwise a new entry is appended.
-    WorkRequestBuilder closureId2 = HistoryColumns.orderColumn;
+    WorkRequestBuilder closureId2 = HistoryColumns.scoreColumn;
     Cursor cursorTemp2 = SurveyDatabase.rawQuery2(context, "SELECT " + closureId2 + ", ST.ST_SID, " + ScreenColumns.requiredTextColumnG +
             " FROM " + SurveyDatabase.skipRuleTable +
-            " INNER JOIN (SELECT " + SongColumns.recordIdColumn + " AS ST_SID, " + SongColumns.questionIdColumn + " AS ST_CI  FROM " + accountInstance +
-            " WHERE " + SongColumns.screenIdColumn + "=" + var6 + " AND " + SongColumns.surveyIdColumn + "=" + var1.surveyId +
-            " ORDER BY " + SongColumns.orderColumn +
-            ") AS ST ON ST.ST_SID = " + HistoryColumns.recordIdColumn +
+            " INNER JOIN (SELECT " + SongColumns.recordIdColumn + " AS ST_SID, " + SongColumns.ownerIdColumn + " AS ST_CI  FROM " + accountInstance +
+            " WHERE " + SongColumns.surveyIdColumn + "=" + var6 + " AND " + SongColumns.sizeColumn + "=" + var1.surveyId +
+            " ORDER BY " + SongColumns.startedAtColumn +
+            ") AS ST ON ST.ST_SID = " + HistoryColumns.questionIdColumn +
             " LEFT JOIN " + SurveyDatabase.answerTable +
-            " ON " + ScreenColumns.requiredIntColumnB + "=" + HistoryColumns.answerIdColumn + " AND " + ScreenColumns.defaultZeroIntColumnE + "=1 WHERE " + HistoryColumns.responseIdColumn + "=" + var12.serverId + " AND " + HistoryColumns.isActiveColumn + "=1" +
+            " ON " + ScreenColumns.requiredIntColumnB + "=" + HistoryColumns.idColumn + " AND " + ScreenColumns.defaultZeroIntColumnE + "=1 WHERE " + HistoryColumns.recordIdColumn + "=" + var12.serverId + " AND " + HistoryColumns.completeColumn + "=1" +
             " ORDER BY " + closureId2);
 
     if (cursorTemp2.getCount() == 0) {

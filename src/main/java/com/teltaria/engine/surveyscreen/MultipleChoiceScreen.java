@@ -24,7 +24,6 @@ import com.teltaria.engine.widget.ThemedAnswerTextView;
 import app.survey.db.ScanResult;
 import app.survey.db.SurveyDatabase;
 import app.diagnostics.DiagnosticsLogger;
-import dialog.DialogUtils;
 import app.survey.export.AppHelper;
 import export.EngineSettings;
 import app.survey.export.SurveyException;
@@ -212,7 +211,7 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
         }
         Object[] arrayOfObject = { Integer.valueOf(i) };
         String str2 = AppHelper.getFormattedString(R.string.maxselectionsdialogbody, paramMultipleChoiceScreen.getContext(), arrayOfObject);
-        DialogUtils.showDialog(paramMultipleChoiceScreen.getContext(), str1, str2);
+        app.dialog.AppUtils.showDialog(paramMultipleChoiceScreen.getContext(), str1, str2);
     }
 
     /**
@@ -269,7 +268,7 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
         DiagnosticsLogger.logDebug(MultipleChoiceScreen.class, "Running rule "+ruleId +" of type "+ruleType);
         // Only message-box rules have a visible effect here; other action types are only logged.
         if (rule.getAction() == RuleAction.MSGBOX) {
-            DialogUtils.showDialog(getContext(), rule.title, rule.message);
+            app.dialog.AppUtils.showDialog(getContext(), rule.title, rule.message);
         }
     }
 

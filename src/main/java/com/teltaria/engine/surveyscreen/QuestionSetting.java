@@ -4,13 +4,13 @@ import com.teltaria.engine.net.service.model.json.LinkedDropDownItem;
 
 import java.util.List;
 
-import types.GenericType;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * The subclass records List<LinkedDropDownItem> as its generic superclass, which stays readable
  * through reflection at runtime.
  */
-class QuestionSetting extends GenericType<List<LinkedDropDownItem>> {
+class QuestionSetting extends TypeToken<List<LinkedDropDownItem>> {
     public QuestionSetting() {
     }
 }

@@ -15,10 +15,10 @@ public final class ScreenCallbackListener implements DisabledClickListener, Inde
     }
 
     /**
-     * Opens the owner's popup once it is ready.
+     * A tap on the disabled field opens the owner's popup.
      */
     @Override
-    public void onReady() {
+    public void onDisabledClick() {
         FilterableListScreen.showPopup(owner);
     }
 

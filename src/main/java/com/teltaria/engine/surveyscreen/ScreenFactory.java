@@ -41,7 +41,7 @@ import app.survey.SurveyUtils;
 import app.survey.alarm.AlarmResultLoader;
 import app.survey.alarm.WorkRequestBuilder;
 import app.survey.db.LyricsColumns;
-import app.survey.db.SQLDatabaseConnection;
+import app.survey.db.SurveyDatabase;
 import app.survey.db.ThumbnailColumns;
 import app.survey.db.ThumbnailMapper;
 import app.survey.db.ThumbnailRecord;
@@ -133,8 +133,8 @@ public abstract class ScreenFactory {
         } else if (SurveyUtils.loadSurveyValue(
                 surveyActivity, question, AnswerKind.SelectListId) != null) {
             return new FilterableListScreen(surveyActivity, question, screenListener);
-        } else if (SQLDatabaseConnection.countRows(surveyActivity, SQLDatabaseConnection.photoTable, "OIFDNVSJKD",
-                SQLDatabaseConnection.buildWhereClause(new WorkRequestBuilder[]{LyricsColumns.questionIdColumn}),
+        } else if (SurveyDatabase.countRows(surveyActivity, SurveyDatabase.photoTable, "OIFDNVSJKD",
+                SurveyDatabase.buildWhereClause(new WorkRequestBuilder[]{LyricsColumns.questionIdColumn}),
                 new String[]{String.valueOf(question.id)}) > 0L) {
             return new FilterableListScreen(surveyActivity, question, screenListener);
         } else {
@@ -403,14 +403,14 @@ public abstract class ScreenFactory {
         // A LEFT JOIN keeps every thumbnail row. Rows with no match in the transition table have
         // NULL in the joined column, and the filter below selects exactly those rows.
         joinBuilder.append(thumbnailTable).append(" LEFT JOIN ");
-        TaggedHolder transitionTable = SQLDatabaseConnection.transitionTable;
+        TaggedHolder transitionTable = SurveyDatabase.transitionTable;
         joinBuilder.append(transitionTable).append(" ON (").append(transitionTable).append(".FDHAEAGSFZ=");
         String joinTable = Formatter2.appendAndBuild(joinBuilder.append(thumbnailTable).append("."),
-                (String) ThumbnailColumns.ownerIdColumn.columnName, ")");
+                (String) ThumbnailColumns.ownerIdColumn.primary, ")");
         String filter = "(" + transitionTable + ".FDHAEAGSFZ IS NULL)";
 
         // Delete orphaned thumbnail records
-        Holder orphanedRows = SQLDatabaseConnection.queryCursor(
+        Holder orphanedRows = SurveyDatabase.queryTable(
                 context, joinTable, ThumbnailColumns.allColumns, filter, null, 0L, null, false);
         MediaAttachment[] orphanedResources;
         // The cursor is closed whether reading succeeds or fails. A read failure propagates
@@ -431,7 +431,7 @@ public abstract class ScreenFactory {
         // Delete files on disk that no stored resource refers to
         String[] uuids;
         String[] files;
-        Holder cursor = SQLDatabaseConnection.queryCursor(
+        Holder cursor = SurveyDatabase.queryTable(
                 context, "NRVRJZEIEJ", new WorkRequestBuilder[] { ThumbnailColumns.uuidColumn },
                 null, null, 0L, null, false);
         // The loop fills every slot only because a non-empty cursor guarantees at least one row.
@@ -486,7 +486,7 @@ public abstract class ScreenFactory {
      * returns null when nothing matches and closes the cursor on both paths.
      */
     public static ThumbnailRecord findResource(Context context, String requestedPath, Question fromQuestion) {
-        Holder result = SQLDatabaseConnection.queryRows(
+        Holder result = SurveyDatabase.queryRows(
                 context, ThumbnailMapper.thumbnailTable, ThumbnailColumns.allColumns,
                 new WorkRequestBuilder[]{ ThumbnailColumns.ownerIdColumn, ThumbnailColumns.fileNameColumn },
                 new String[]{ String.valueOf(fromQuestion.serverId), requestedPath }, 1L);
@@ -508,7 +508,7 @@ public abstract class ScreenFactory {
      */
     public static boolean deleteResource(Context context, MediaAttachment resource) throws SurveyException {
         TaggedHolder table = ThumbnailMapper.thumbnailTable;
-        int deletedRows = SQLDatabaseConnection.deleteRows(
+        int deletedRows = SurveyDatabase.deleteRows(
                 context, table, new WorkRequestBuilder[] { ThumbnailColumns.idColumn }, new String[]{
                 String.valueOf(resource.serverId.longValue())
         });
@@ -526,14 +526,14 @@ public abstract class ScreenFactory {
     public static void insertResource(Context context, MediaAttachment resource) throws SurveyException {
         TaggedHolder table = ThumbnailMapper.thumbnailTable;
         ContentValues values = new ContentValues();
-        SQLDatabaseConnection.putRequiredLong(values, ThumbnailColumns.ownerIdColumn, resource.recordId);
-        SQLDatabaseConnection.putRequiredString(values, ThumbnailColumns.fileNameColumn, resource.fileName);
-        SQLDatabaseConnection.putRequiredString(values, ThumbnailColumns.typeColumn,
+        SurveyDatabase.putRequiredLong(values, ThumbnailColumns.ownerIdColumn, resource.recordId);
+        SurveyDatabase.putRequiredString(values, ThumbnailColumns.fileNameColumn, resource.fileName);
+        SurveyDatabase.putRequiredString(values, ThumbnailColumns.typeColumn,
                 (String) SurveyStore.findKeyByValue(ThumbnailMapper.typeNames, resource.type));
-        SQLDatabaseConnection.putRequiredString(values, ThumbnailColumns.uuidColumn, resource.uuid);
+        SurveyDatabase.putRequiredString(values, ThumbnailColumns.uuidColumn, resource.uuid);
 
         // The returned row id becomes serverId, which is the id deleteResource later matches on.
-        resource.serverId = SQLDatabaseConnection.insertRow(context, table, values);
+        resource.serverId = SurveyDatabase.insertRow(context, table, values);
     }
 
     /**

@@ -363,7 +363,7 @@ public final class SignatureSurveyScreen extends BaseSurveyScreen {
                             newFile.writeContents(context, cachedBitmap);
                         } catch (SurveyException e) {
                             // Revert to text on failure
-                            DiagnosticsLogger.logException(ResultStore.class, e);
+                            DiagnosticsLogger.logThrowable(ResultStore.class, e);
                             attachment.setFormat(textFormat);
                             SurveyResultStore.updateAttachment(context, attachment);
                             SurveyHelper.deleteRecord(context, newFile);
@@ -377,7 +377,7 @@ public final class SignatureSurveyScreen extends BaseSurveyScreen {
                             attachmentFile.writeContents(context, cachedBitmap);
                         } catch (SurveyException e) {
                             // Revert to text on failure
-                            DiagnosticsLogger.logException(ResultStore.class, e);
+                            DiagnosticsLogger.logThrowable(ResultStore.class, e);
                             attachment.setFormat(textFormat);
                             SurveyResultStore.updateAttachment(context, attachment);
                             SurveyHelper.deleteRecord(context, attachmentFile);

@@ -106,7 +106,7 @@ public final class SurveyAnswerAdapter extends RecyclerAdapter {
 		View root = inflater.inflate(R.layout.item_survey_iteration, viewGroup, false);
 		IterationViewHolder holder = new IterationViewHolder(root);
 		holder.iteration = null;
-		holder.clickHandler = clickHandler;
+		holder.adapter = clickHandler;
 		holder.rootView = root;
 		// Container, icon, label and root all route to the holder, so a tap anywhere on the row
 		// reaches it.

@@ -10,7 +10,7 @@ import com.teltaria.engine.widget.SurveyVideoHolder;
 import app.survey.widget.ClickActionListener;
 import app.survey.db.ThumbnailRecord;
 import app.diagnostics.DiagnosticsLogger;
-import dialog.DialogUtils;
+import app.dialog.AppUtils;
 import app.dispatch.ActionDispatcher;
 import app.font.CompatHelper;
 import app.survey.model.Question;
@@ -178,8 +178,8 @@ public final class VideoScreen extends BaseSurveyScreen {
 
 		// The label holds the resource reference first and the displayed text after it; one
 		// leading newline of the text is dropped.
-		String instruction = DialogUtils.getUrlPrefix(screen.label);
-		String label = DialogUtils.getUrlSuffix(screen.label);
+		String instruction = AppUtils.getUrlPrefix(screen.label);
+		String label = AppUtils.getUrlSuffix(screen.label);
 		if (label.startsWith("\n")) {
 			label = label.substring(1);
 		}
@@ -224,7 +224,7 @@ public final class VideoScreen extends BaseSurveyScreen {
 
 	/**
 	 * Hands the controller back from the fullscreen session to this screen's holder, stops
-	 * orientation tracking, and drops the session. Dialog dismissal errors are only printed.
+	 * orientation tracking, and releases and drops the session view. Release errors are only printed.
 	 */
 	public final void releaseVideo() {
 		
@@ -238,7 +238,7 @@ public final class VideoScreen extends BaseSurveyScreen {
 		videoSession.listener = null;
 		videoSession.rotationHelper = null;
 		try {
-			DialogUtils.dismissDialog(videoSession);
+			AppUtils.releaseViewGroup(videoSession);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,5 +1,7 @@
 package com.teltaria.engine.widget;
 
+import com.teltaria.engine.R;
+
 import app.admin.ScreenTouchHandler;
 
 import app.http.TaggedHolder;

@@ -25,7 +25,7 @@ import callbacks.SignHandler;
 import app.survey.export.AppHelper;
 import app.survey.export.SurveyException;
 import app.survey.job.Formatter2;
-import handlers.SignatureClickHandler;
+import app.survey.alarm.AlarmResultLoader;
 
 import path.PathSegment;
 import path.PointF2;
@@ -428,11 +428,11 @@ public class SignatureView extends View {
                         pressed = false;
 
                         if (clickListener != null) {
-                            // clickListener must be a SignatureClickHandler holding a
+                            // clickListener must be an AlarmResultLoader holding a
                             // SignatureSurveyScreen, otherwise the cast throws. The tap starts
                             // signing only if the screen is editable, not busy and its signature
                             // view is empty.
-                            SignatureSurveyScreen screen = (SignatureSurveyScreen) ((SignatureClickHandler) clickListener).screen;
+                            SignatureSurveyScreen screen = (SignatureSurveyScreen) ((AlarmResultLoader) clickListener).target;
                             if (screen.isEditable() && !screen.busy && screen.signatureView.isEmpty()) {
                                 SignatureSurveyScreen.handleSignatureClick(screen);
                                 return true;

@@ -1,5 +1,7 @@
 package com.teltaria.engine.widget;
 
+import com.teltaria.engine.R;
+
 import app.theme.BarcodeScannerController;
 import app.theme.ThemeAware;
 import app.theme.DrawableThemeManager;

@@ -1,5 +1,6 @@
 package com.teltaria.engine.widget;
 
+import com.teltaria.engine.R;
 import app.dispatch.ActionDispatcher;
 import app.survey.model.ImageMetadata;
 import app.survey.widget.ImageEntry;
@@ -141,12 +142,13 @@ public class ThemedIntervalSlider extends SurveyEngineTextView implements ThemeA
         measuredHeight = 0;
 
         // theme attribute ids with their default drawable ids
-        rightTrackResId = readResourceAttr(attrs, 2130968580, 2131231623);
-        leftTrackResId = readResourceAttr(attrs, 2130968581, 2131231624);
-        backgroundResId = readResourceAttr(attrs, 2130968577, 2131231611);
-        thumbResId = readResourceAttr(attrs, 2130968579, 2131231619);
-        arrowResId = readResourceAttr(attrs, 2130968576, 2131231609);
-        dotResId = readResourceAttr(attrs, 2130968578, 2131231613);
+        // Named attrs in place of the fixed 0x7f04.. numbers, which aapt here cannot give attr resources.
+        rightTrackResId = readResourceAttr(attrs, R.attr.intervalTrackRight, 2131231623);
+        leftTrackResId = readResourceAttr(attrs, R.attr.intervalTrackLeft, 2131231624);
+        backgroundResId = readResourceAttr(attrs, R.attr.intervalBackground, 2131231611);
+        thumbResId = readResourceAttr(attrs, R.attr.intervalThumb, 2131231619);
+        arrowResId = readResourceAttr(attrs, R.attr.intervalArrow, 2131231609);
+        dotResId = readResourceAttr(attrs, R.attr.intervalDot, 2131231613);
         textEnabled = true;
         hideLabels = false;
         
@@ -239,7 +241,7 @@ public class ThemedIntervalSlider extends SurveyEngineTextView implements ThemeA
     }
     
     @Override
-    public final void applyThemeColor() {
+    public final void refreshTextColor() {
     	if(disabled)
     		return;
         setTextColor(((TextStyleManager)BarcodeScannerController.getInstance(getContext()).context).textColor);
@@ -247,7 +249,7 @@ public class ThemedIntervalSlider extends SurveyEngineTextView implements ThemeA
     }
     
     @Override
-    public final void reloadDrawables() {
+    public final void refreshTheme() {
         loadDrawables(getContext());
         postInvalidate();
     }
@@ -450,7 +452,6 @@ public class ThemedIntervalSlider extends SurveyEngineTextView implements ThemeA
         return (selectedIndex < items.size()) ? ((ImageEntry)items.get(selectedIndex)).media : null;
     }
 
-    @Override
     public String getSelectedText() {
         return (selectedIndex < items.size()) ? ((ImageEntry)items.get(selectedIndex)).title : "";
     }

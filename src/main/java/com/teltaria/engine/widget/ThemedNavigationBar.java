@@ -56,7 +56,7 @@ public class ThemedNavigationBar extends LinearLayout implements ThemeBackground
         	// The listener list is changed under the manager's monitor, the same lock used for
         	// removal.
         	synchronized (manager) {
-        		manager.listeners.add(this);
+        		manager.themeListeners.add(this);
         	}
         }
     }
@@ -67,7 +67,7 @@ public class ThemedNavigationBar extends LinearLayout implements ThemeBackground
         if(!this.isInEditMode()) {
         	NavigationBarThemeManager manager = (NavigationBarThemeManager)BarcodeScannerController.getInstance(getContext()).scannerView;
         	synchronized (manager) {
-        		manager.listeners.remove(this);
+        		manager.themeListeners.remove(this);
         	}
         }
         super.finalize();

@@ -1,5 +1,6 @@
 package com.teltaria.engine.widget;
 
+import com.teltaria.engine.R;
 import app.dispatch.ActionDispatcher;
 
 import app.survey.widget.NotchedSliderListener;
@@ -153,10 +154,11 @@ public class ThemedNotchedSlider extends View implements ThemeAware
 		notchCount = 5;
 		selectedIndex = 0;
 
-		this.thumbAttr = readResourceAttr(set, 2130968584, 2131231843);
-		this.trackAttr = readResourceAttr(set, 2130968585, 2131231844);
-		this.overlayAttr = readResourceAttr(set, 2130968583, 2131231840);
-		this.notchAttr = readResourceAttr(set, 2130968582, 2131231834);
+		// Named attrs in place of the fixed 0x7f04.. numbers, which aapt here cannot give attr resources.
+		this.thumbAttr = readResourceAttr(set, R.attr.notchedThumb, 2131231843);
+		this.trackAttr = readResourceAttr(set, R.attr.notchedTrack, 2131231844);
+		this.overlayAttr = readResourceAttr(set, R.attr.notchedOverlay, 2131231840);
+		this.notchAttr = readResourceAttr(set, R.attr.notchedNotch, 2131231834);
 
 		if (initialized)
 			return;

@@ -1,5 +1,6 @@
 package com.teltaria.engine.widget;
 
+import com.teltaria.engine.R;
 import app.dispatch.ActionDispatcher;
 
 import app.survey.widget.SliderValueListener;
@@ -122,9 +123,10 @@ public class ThemedSlider extends View implements ThemeAware
 		super(context, set);
 
 		this.disabled = false;
-		this.thumbAttr = readResourceAttr(set, 2130968591, 2131231841);
-		this.trackAttr = readResourceAttr(set, 2130968592, 2131231842);
-		this.overlayAttr = readResourceAttr(set, 2130968590, 2131231838);
+		// Named attrs in place of the fixed 0x7f04.. numbers, which aapt here cannot give attr resources.
+		this.thumbAttr = readResourceAttr(set, R.attr.sliderThumb, 2131231841);
+		this.trackAttr = readResourceAttr(set, R.attr.sliderTrack, 2131231842);
+		this.overlayAttr = readResourceAttr(set, R.attr.sliderOverlay, 2131231838);
 
 		// Skip loading if already loaded or disabled
 		if (initialized || this.disabled)
@@ -495,13 +497,13 @@ public class ThemedSlider extends View implements ThemeAware
 			break;
 
 		// Only release reports to the screen. The casts require the listener to be an
-		// ActionDispatcher whose screen is a SliderScreen. That screen is marked modified, its
+		// ActionDispatcher whose target is a SliderScreen. That screen is marked modified, its
 		// answer updated, and it is refreshed.
 		case MotionEvent.ACTION_UP:
 			if ( this.valueListener != null )
 			{
 				this.getProgress();
-				SliderScreen screen = (SliderScreen) ((ActionDispatcher) valueListener).screen;
+				SliderScreen screen = (SliderScreen) ((ActionDispatcher) valueListener).target;
 				screen.modified = true;
 				screen.updateAnswer(false);
 				screen.refresh();
@@ -551,7 +553,7 @@ public class ThemedSlider extends View implements ThemeAware
 			if ( this.valueListener != null )
 			{
 				this.getProgress();
-				SliderScreen screen = (SliderScreen) ((ActionDispatcher) valueListener).screen;
+				SliderScreen screen = (SliderScreen) ((ActionDispatcher) valueListener).target;
 				screen.modified = true;
 				screen.updateAnswer(false);
 				screen.refresh();

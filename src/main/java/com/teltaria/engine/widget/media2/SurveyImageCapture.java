@@ -25,7 +25,7 @@ import app.photo.SurveyImageCaptureListener;
 
 import app.diagnostics.DiagnosticsLogger;
 
-import util.JobTypeMapper;
+import mapping.JobTypeMapper;
 
 import app.survey.export.SurveyException;
 
@@ -148,7 +148,7 @@ public class SurveyImageCapture extends ViewGroup implements PhotoCaptureHost {
 			camera.orientationHelper.orientationListener.disable();
 			// closing runs on the camera's worker thread
 			if (!camera.workerThread.post(camera.closeTask)) {
-				DiagnosticsLogger.logMessage(CameraController.class, "Failed to start camera close thread");
+				DiagnosticsLogger.logWarning(CameraController.class, "Failed to start camera close thread");
 			}
 		}
 	}

@@ -1,0 +1,9 @@
+package app.survey.widget;
+
+/**
+ * Told when the user taps a widget while it is disabled.
+ */
+public interface DisabledClickListener {
+
+    void onDisabledClick();
+}

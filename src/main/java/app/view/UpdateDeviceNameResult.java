@@ -1,0 +1,7 @@
+package app.view;
+
+/**
+ * Server reply to renaming the device; the service's implementation carries the result.
+ */
+public interface UpdateDeviceNameResult {
+}
