@@ -13,7 +13,7 @@ import app.survey.export.SurveyException;
 import app.survey.model.Question;
 import app.view.SurveyHelper;
 import survey2.SyncScheduler;
-import work.runtime.WorkStore;
+import work.runtime.WorkSpecDao;
 
 import com.teltaria.engine.R;
 import com.teltaria.engine.activity.AdminActivity;
@@ -96,10 +96,10 @@ public final class AdminHomeView extends BaseScreen {
         }
         updateViews();
         WorkRequestBuilder manager = WorkRequestBuilder.getInstance();
-        // The tracker is read under the same lock that cancellation holds while resetting it.
-        ReentrantLock lock = (ReentrantLock) manager.lock;
+        // The current run is read under the same lock that cancellation holds while resetting it.
+        ReentrantLock lock = (ReentrantLock) manager.primary;
         lock.lock();
-        if (manager.tracker != null) {
+        if (manager.requestId != null) {
             isActive = true;
         } else {
             isActive = false;
@@ -180,9 +180,9 @@ public final class AdminHomeView extends BaseScreen {
                 // tracked.
                 this.resetButton.setEnabled(false);
                 WorkRequestBuilder manager = WorkRequestBuilder.getInstance();
-                ReentrantLock lock = (ReentrantLock) manager.lock;
+                ReentrantLock lock = (ReentrantLock) manager.primary;
                 lock.lock();
-                boolean isActive = manager.tracker != null;
+                boolean isActive = manager.requestId != null;
                 lock.unlock();
                 if (getResources().getBoolean(R.bool.disable_db_reset)) {
                     this.resetButton.setVisibility(8);
@@ -203,7 +203,7 @@ public final class AdminHomeView extends BaseScreen {
                     try {
                         // If counting fails, the count stays 0 and the button shows the "none"
                         // text.
-                        count = WorkStore.countEligibleWorkSpecs(getContext());
+                        count = WorkSpecDao.countEligibleWorkSpecs(getContext());
                     } catch (SurveyException se) {
                         se.printStackTrace();
                     }

@@ -77,8 +77,8 @@ public final class DailyLimitPicker extends BaseScreen {
 	    	int keySize = res.getDimensionPixelSize(2131166080);
 	    	OptionsAdapter opts = new OptionsAdapter(0, context, values);
 	    	opts.currentIndex = 0;
-			opts.keyGravity = Gravity.CENTER;
-			opts.keyTextSize = keySize;
+			opts.gravity = Gravity.CENTER;
+			opts.textSize = keySize;
 			
 			adapter = opts;
 		}

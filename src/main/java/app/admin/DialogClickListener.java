@@ -27,13 +27,11 @@ import app.survey.export.SurveyException;
 import app.survey.export.SurveyResultExporter;
 import app.survey.model.SettingKey;
 import app.survey.widget.ClickActionListener;
-import app.work.OrderedExecutor;
-import app.work.SupplierTask;
 import settings.ChoiceItem;
 import settings.Holder;
 import survey.SurveyUtils;
-import work.manager.WorkScheduler;
-import work.runtime.WorkStore;
+import androidx.work.WorkManager;
+import work.runtime.WorkSpecDao;
 
 import com.teltaria.engine.R;
 import com.teltaria.engine.activity.SurveyActivity;
@@ -324,7 +322,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     try {
                         // The inner catch means a failure while pruning skips the UPDATE. Either
                         // failure is swallowed with no message to the user.
-                        WorkStore.pruneWorkSpecs(resultsScreen.getContext());
+                        WorkSpecDao.pruneWorkSpecs(resultsScreen.getContext());
                         Context resultsContext = resultsScreen.getContext();
                         String table = String.valueOf(SurveyDatabase.pageTable);
                         WorkRequestBuilder scheduler = EventTable.scheduler;
@@ -349,17 +347,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 WorkRequestBuilder manager = WorkRequestBuilder.getInstance();
                 SurveyRunner runner = (SurveyRunner) obj;
                 Activity hostActivity = runner.activity;
-                // The same lock guards manager.tracker in AdminHomeView. Holding it while
-                // cancelling and resetting keeps a reader from seeing the tracker mid-change.
-                ReentrantLock lock = (ReentrantLock) manager.lock;
+                // The same lock guards the current run (manager.requestId) in AdminHomeView.
+                // Holding it while cancelling and resetting keeps a reader from seeing the run
+                // mid-change.
+                ReentrantLock lock = (ReentrantLock) manager.primary;
                 lock.lock();
                 try {
                     // cancel the queued sync work by its unique name
-                    WorkScheduler workScheduler = WorkScheduler.getInstance(hostActivity);
-                    OrderedExecutor executor = workScheduler.taskExecutor.serialExecutor;
-                    WorkStore.runOperation(workScheduler.configuration.tracer, "CancelWorkByName_".concat("SyncWork"), executor, new SupplierTask(4, workScheduler));
-                    if (manager.tracker != null) {
-                        manager.resetTracker();
+                    WorkManager.getInstance(hostActivity).cancelUniqueWork("SyncWork");
+                    if (manager.requestId != null) {
+                        manager.finish();
                     }
                     DiagnosticsLogger.logAction(WorkRequestBuilder.class, "Canceled work");
                 } catch (Exception e) {

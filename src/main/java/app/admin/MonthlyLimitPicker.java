@@ -66,8 +66,8 @@ public final class MonthlyLimitPicker extends BaseScreen {
 	    	int keySize = res.getDimensionPixelSize(2131166080);
 	    	OptionsAdapter opts = new OptionsAdapter(2, context, values);
 	    	opts.currentIndex = 0;
-			opts.keyGravity = Gravity.CENTER;
-			opts.keyTextSize = keySize;
+			opts.gravity = Gravity.CENTER;
+			opts.textSize = keySize;
 			
 			adapter = opts;
 		}

@@ -6,48 +6,48 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.adapter.BaseOptionAdapter;
+import kankan.wheel.widget.adapters.ArrayTextAdapter;
 
 /**
  * Option list adapter. Every kind value gets the same view handling and styling: row 0 is
  * coloured, and every row gets sans-serif text with the align gravity.
  */
 public final class OptionsAdapter
-extends BaseOptionAdapter
+extends ArrayTextAdapter
 {
     public int pos;
     public int align;
     public final int kind;
 
     @Override
-    public final View getView(int n, View view, LinearLayout linearLayout)
+    public final View getItemView(int n, View view, LinearLayout linearLayout)
     {
         switch (this.kind)
         {
         case 0: {
-            // styleTextView reads pos, so pos holds the index of the row most recently passed to
-            // getView.
+            // configureText reads pos, so pos holds the index of the row most recently passed to
+            // getItemView.
             this.pos = n;
-            return super.getView(n, view, linearLayout);
+            return super.getItemView(n, view, linearLayout);
         }
         case 1: {
             this.pos = n;
-            return super.getView(n, view, linearLayout);
+            return super.getItemView(n, view, linearLayout);
         }
         default: {
             this.pos = n;
-            return super.getView(n, view, linearLayout);
+            return super.getItemView(n, view, linearLayout);
         }
         }
     }
 
     @Override
-    public final void styleTextView(TextView textView)
+    public final void configureText(TextView textView)
     {
         switch (this.kind)
         {
             case 0: {
-                super.styleTextView(textView);
+                super.configureText(textView);
                 if (this.pos == 0) {
                     // -16776976 is the ARGB int 0xFF0000F0, an opaque blue. Only row 0 gets it;
                     // the other rows keep the base colour.
@@ -60,7 +60,7 @@ extends BaseOptionAdapter
                 return;
             }
             case 1: {
-                super.styleTextView(textView);
+                super.configureText(textView);
                 if (this.pos == 0) {
                     textView.setTextColor(-16776976);
                 }
@@ -69,7 +69,7 @@ extends BaseOptionAdapter
                 return;
             }
             default: {
-                super.styleTextView(textView);
+                super.configureText(textView);
                 if (this.pos == 0) {
                     textView.setTextColor(-16776976);
                 }

@@ -60,8 +60,8 @@ public final class WeeklyLimitPicker extends BaseScreen {
 	    	int keySize = res.getDimensionPixelSize(2131166080);
 	    	OptionsAdapter opts = new OptionsAdapter(1, context, values);
 	    	opts.currentIndex = 0;
-			opts.keyGravity = Gravity.CENTER;
-			opts.keyTextSize = keySize;
+			opts.gravity = Gravity.CENTER;
+			opts.textSize = keySize;
 			
 			adapter = opts;
 		}

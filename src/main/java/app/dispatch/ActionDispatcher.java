@@ -838,18 +838,19 @@ public class ActionDispatcher
     }
     public void clampScrollOffset(int delta) {
         WheelView wheelView = (WheelView) this.target;
-        WheelView.a(wheelView, delta);
+        wheelView.doScroll(delta);
         int height = wheelView.getHeight();
-        int offset = wheelView.j;
-        // Keeps j within [−height, height]. Example: height 300 and j 340 give 300.
+        int offset = wheelView.scrollingOffset;
+        // Keeps scrollingOffset within [−height, height]. Example: height 300 and offset 340
+        // give 300.
         if (offset > height) {
-            wheelView.j = height;
-            wheelView.h.d.forceFinished(true);
+            wheelView.scrollingOffset = height;
+            wheelView.scroller.forceFinished(true);
         } else {
             int minOffset = -height;
             if (offset < minOffset) {
-                wheelView.j = minOffset;
-                wheelView.h.d.forceFinished(true);
+                wheelView.scrollingOffset = minOffset;
+                wheelView.scroller.forceFinished(true);
             }
         }
     }

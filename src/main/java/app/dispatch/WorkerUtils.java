@@ -6,7 +6,14 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.os.Build;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.work.Configuration;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.WorkRequest;
+import androidx.work.impl.WorkContinuationImpl;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import app.diagnostics.DiagnosticsLogger;
@@ -25,26 +32,16 @@ import app.survey.model.QuestionType;
 import app.survey.model.SurveyResponse;
 import app.survey.model.TimeSpan;
 import jvm.Checks;
-import app.work.MigrationMap;
-import app.work.SqliteQuery;
-import app.work.core.WorkContinuation;
-import app.work.model.WorkSpec;
-import app.work.model.WorkSpecDao;
-import app.work.util.CollectionUtils;
-import app.work.util.ListUtils;
 import settings.Holder;
-import work.runtime.Configuration2;
-import work.runtime.Constraints;
-import work.runtime.Data;
 import work.runtime.NamedThreadFactory;
-import work.runtime.WorkItem;
 
 import com.teltaria.engine.activity.SurveyActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -138,7 +135,7 @@ public abstract class WorkerUtils{
 	 * enqueued trigger workers plus this continuation's trigger workers exceed the configured
 	 * limit.
 	 */
-	public static final void enforceContentUriLimit(WorkDatabase workDatabase, Configuration2 configuration, WorkContinuation workContinuation) {
+	public static final void enforceContentUriLimit(WorkDatabase workDatabase, Configuration configuration, WorkContinuationImpl workContinuation) {
 		int contentUriTriggersWorkersLimit = 0;
 		Checks.checkNotNullParam(workDatabase, "workDatabase");
 		Checks.checkNotNullParam(configuration, "configuration");
@@ -146,10 +143,10 @@ public abstract class WorkerUtils{
 		if (Build.VERSION.SDK_INT >= 24) {
 			// The stack starts with the given continuation and nothing is pushed onto it, so
 			// exactly that continuation's own work list is counted.
-			ArrayList continuations = ListUtils.mutableListOf(new WorkContinuation[] { workContinuation });
+			List continuations = CollectionsKt.mutableListOf(new WorkContinuationImpl[] { workContinuation });
 			int workersWithContentUrisCount = 0;
 			while (!continuations.isEmpty()) {
-				List work = ((WorkContinuation) CollectionUtils.removeLast(continuations)).work;
+				List work = ((WorkContinuationImpl) CollectionsKt.removeLast(continuations)).getWork();
 				int count;
 				if (work.isEmpty()) {
 					count = 0;
@@ -159,7 +156,7 @@ public abstract class WorkerUtils{
 					while (iterator.hasNext()) {
 						// The pre-increment check throws as soon as the count wraps past
 						// Integer.MAX_VALUE.
-						if (((WorkItem) iterator.next()).workSpec.constraints.hasContentUriTriggers() && ++count < 0) {
+						if (((WorkRequest) iterator.next()).getWorkSpec().constraints.hasContentUriTriggers() && ++count < 0) {
 							throw new ArithmeticException("Count overflow has happened.");
 						}
 					}
@@ -170,9 +167,8 @@ public abstract class WorkerUtils{
 			if (workersWithContentUrisCount == 0) {
 				return;
 			}
-			WorkSpecDao workSpecDao = workDatabase.workSpecDao();
-			SqliteQuery sQLiteQuery = SqliteQuery.acquire("Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)", 0);
-			WorkDatabase workDatabase_Impl = workSpecDao.db;
+			RoomSQLiteQuery sQLiteQuery = RoomSQLiteQuery.acquire("Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)", 0);
+			WorkDatabase workDatabase_Impl = workDatabase;
 			// Must run before the query; it throws if called inside a suspending transaction.
 			workDatabase_Impl.assertNotSuspendingTransaction();
 			Cursor query = workDatabase_Impl.query(sQLiteQuery);
@@ -186,7 +182,7 @@ public abstract class WorkerUtils{
 				query.close();
 				sQLiteQuery.release();
 			}
-			int availableSlots = configuration.maxSchedulerRetries;
+			int availableSlots = configuration.getContentUriTriggerWorkersLimit();
 			// Example: a limit of 8, 6 already enqueued and 3 new gives 9 > 8, so it throws. 5
 			// already enqueued plus 3 new gives exactly 8, which passes.
 			if (contentUriTriggersWorkersLimit + workersWithContentUrisCount > availableSlots) {
@@ -287,18 +283,20 @@ public abstract class WorkerUtils{
 		String className = workSpec.workerClassName;
 		if (!Checks.areEqual(className, ConstraintTrackingWorker.class.getName())) {
 			Constraints constraints = workSpec.constraints;
-			if (constraints.requiresBatteryNotLow || constraints.requiresStorageNotLow) {
-				MigrationMap builder = new MigrationMap(1);
+			if (constraints.requiresBatteryNotLow() || constraints.requiresStorageNotLow()) {
+				Data.Builder builder = new Data.Builder();
 				Data input = workSpec.input;
 				Checks.checkNotNullParam(input, "data");
-				builder.putAll(input.map);
-				LinkedHashMap values = builder.values;
+				builder.putAll(input);
 				// Added after the original input is copied, so this key overrides any input entry
 				// with the same name.
-				values.put("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME", className);
-				Data buildBuilderFrom = new Data(values);
-				StorageUtils.toByteArray(buildBuilderFrom);
-				workSpec = WorkSpec.copyWith(workSpec, ConstraintTrackingWorker.class.getName(), buildBuilderFrom);
+				builder.putString("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME", className);
+				Data buildBuilderFrom = builder.build();
+				// A copy under the same id, naming the tracking worker and carrying the new input.
+				WorkSpec wrapped = new WorkSpec(workSpec.id, workSpec);
+				wrapped.workerClassName = ConstraintTrackingWorker.class.getName();
+				wrapped.input = buildBuilderFrom;
+				workSpec = wrapped;
 			}
 		}
 		return workSpec;

@@ -58,8 +58,8 @@ public final class LongClickAction implements View.OnLongClickListener {
                     return false;
                 }
                 SurveyTask task = new DataFilesTask(activity, true);
-                task.listener = new DiagnosticsLogger(this);
-                task.start();
+                task.callback = new DiagnosticsLogger(this);
+                task.execute();
                 return true;
         }
     }

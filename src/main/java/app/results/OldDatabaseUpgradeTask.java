@@ -652,15 +652,15 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
 
          for (ImageMetadata answer : answers) {
             ContentValues values = new ContentValues();
-            SurveyDatabase.putRequiredLong(values, AnswerColumns.recordIdColumn, answer.recordId);
-            SurveyDatabase.putRequiredLong(values, AnswerColumns.screenIdColumn, answer.screenId);
-            SurveyDatabase.putRequiredLong(values, AnswerColumns.orderColumn, answer.order);
-            SurveyDatabase.putRequiredString(values, AnswerColumns.keyColumn, answer.key);
-            SurveyDatabase.putRequiredString(values, AnswerColumns.labelColumn, answer.label);
-            SurveyDatabase.putLong(values, AnswerColumns.imageIdColumn, answer.imageId);
-            SurveyDatabase.putString(values, AnswerColumns.descriptionColumn, answer.description);
-            SurveyDatabase.putString(values, AnswerColumns.formatColumn, answer.format);
-            WorkRequestBuilder columnSet = AnswerColumns.columns;
+            SurveyDatabase.putRequiredLong(values, AnswerColumns.requiredIntColumnB, answer.recordId);
+            SurveyDatabase.putRequiredLong(values, AnswerColumns.requiredIntColumnC, answer.screenId);
+            SurveyDatabase.putRequiredLong(values, AnswerColumns.requiredIntColumnD, answer.order);
+            SurveyDatabase.putRequiredString(values, AnswerColumns.requiredTextColumnE, answer.key);
+            SurveyDatabase.putRequiredString(values, AnswerColumns.requiredTextColumnF, answer.label);
+            SurveyDatabase.putLong(values, AnswerColumns.intColumnG, answer.imageId);
+            SurveyDatabase.putString(values, AnswerColumns.textColumnH, answer.description);
+            SurveyDatabase.putString(values, AnswerColumns.textColumnI, answer.format);
+            WorkRequestBuilder columnSet = AnswerColumns.rowIdColumn;
             // The weight is always written, which is 0.0 from the constructor, because no column
             // sets it.
             values.put("OASDFFDSFF", Float.valueOf(answer.weight));

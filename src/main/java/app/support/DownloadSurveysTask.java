@@ -501,7 +501,7 @@ public final class DownloadSurveysTask
             DiagnosticsLogger.logDebug(DownloadSurveysTask.class, "Got " + screenCount + " Screens with URLS in them!!");
             for (Question2 screen : urlScreens) {
                 // Only screens whose label yields a non-empty url prefix carry media.
-                String mediaUrl = AppUtils.getUrlPrefix(screen.label);
+                String mediaUrl = AppUtils.getUrlPrefix(screen.title);
                 if (mediaUrl.length() > 0) {
                     HttpClient client = baselineStore.getCallback();
                     if (ScreenFactory.findResource(context, mediaUrl, question) == null) {

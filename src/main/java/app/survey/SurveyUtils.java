@@ -857,7 +857,7 @@ public class SurveyUtils {
                     Object element = alarms.get(index);
                     index++;
                     SurveyAlarm alarm = (SurveyAlarm) element;
-                    if (alarm.surveyId == surveyId && alarm.alarmIndex == alarmIndex) {
+                    if (alarm.surveyId == surveyId && alarm.alarmId == alarmIndex) {
                         // A key that matches any listed alarm is kept, including all of its
                         // suffixes. If the list is empty, every "ai-" key is removed.
                         continue keys;

@@ -17,10 +17,10 @@ public final class ElementsJsonWriter extends ObjectWriter {
      */
     public final void beginElements() throws IOException {
         if (this.elementDepth == 0) {
-            this.writeArrayName("elements");
+            this.writeStringValue("elements");
         }
         else {
-            this.writeArrayName("elements");
+            this.writeStringValue("elements");
         }
         ++this.elementDepth;
     }
@@ -61,7 +61,7 @@ public final class ElementsJsonWriter extends ObjectWriter {
             throw new IOException("Already in entry array");
         }
         else {
-            this.writeArrayName("entries");
+            this.writeStringValue("entries");
             this.inEntries = true;
         }
     }

@@ -316,10 +316,10 @@ public final class BarcodeScannerController implements ContentInfoSource, ScanRe
                 View view = itemContainer.getChildAt(currentIndex);
                 // context must hold a WheelView on this path.
                 WheelView wheel = (WheelView) this.context;
-                int count = wheel.getViewAdapter().a();
-                // When wheel.k is false, indices outside 0..count-1 go to the list in scannerView.
+                int count = wheel.getViewAdapter().getItemCount();
+                // When the wheel is not cyclic, indices outside 0..count-1 go to the list in scannerView.
                 // All others go to the list in target.
-                if (!wheel.k && (adjustedRange < 0 || adjustedRange >= count)) {
+                if (!wheel.isCyclic && (adjustedRange < 0 || adjustedRange >= count)) {
                     List<View> emptyItems = (List<View>) this.scannerView;
                     if (emptyItems == null) {
                         emptyItems = new LinkedList<>();

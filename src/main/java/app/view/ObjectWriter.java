@@ -10,7 +10,6 @@ import java.io.OutputStreamWriter;
 import com.google.gson.stream.JsonWriter;
 
 import app.diagnostics.DiagnosticsLogger;
-import app.survey.db.Column;
 
 /**
  * Streams JSON into a cache temp file. A set tempFile with a null jsonWriter means sealed for
@@ -173,10 +172,14 @@ public abstract class ObjectWriter {
 		}
 	}
 
+	// Barcode decoding that shares this class: jsonWriter holds ZXing's decoder for the bits in
+	// tempFile, and toJson returns what it decodes. No writer of this app uses it.
 	public ObjectWriter(com.google.zxing.common.BitArray source) {
 		this.tempFile = source;
-		jsonWriter = new Column(source);
+		jsonWriter = com.google.zxing.oned.rss.expanded.decoders.AbstractExpandedDecoder.createDecoder(source);
 	}
 
-	public abstract String toJson() throws com.google.zxing.FormatException, com.google.zxing.NotFoundException;
+	public String toJson() throws com.google.zxing.FormatException, com.google.zxing.NotFoundException {
+		return ((com.google.zxing.oned.rss.expanded.decoders.AbstractExpandedDecoder) jsonWriter).parseInformation();
+	}
 }

@@ -95,7 +95,7 @@ public abstract class SurveyHelper {
 		SurveyDatabase.putRequiredString(cv, MediaColumns.titleColumn, media.storedName);
 		// The stored type is the key in typeByName whose value equals media.kind.
 		SurveyDatabase.putRequiredString(cv, MediaColumns.typeColumn,
-					SurveyStore.findKeyByValue(MediaMapper.typeByName, media.kind));
+					(String) SurveyStore.findKeyByValue(MediaMapper.typeByName, media.kind));
 		SurveyDatabase.putRequiredString(cv, MediaColumns.pathColumn, media.uuid);		
 		// Overwrites media.id with the new row id, which deleteSurveyRecord later uses to find the
 		// row.
@@ -484,7 +484,7 @@ public abstract class SurveyHelper {
 		try {
 			while (retry < 3) {
 				try {
-					response = client.postText(url, json, false, signal);
+					response = client.postJsonText(url, json, false, signal);
 					break;
 				} catch (SurveyException sx) {
 					lastFailure = sx;

@@ -9,17 +9,31 @@ import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.Base64;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
 import androidx.lifecycle.MutableLiveData;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.impl.WorkContinuationImpl;
+import androidx.work.impl.WorkManagerImpl;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.Executor;
 
+import app.diagnostics.DiagnosticsLogger;
+import app.dialog.CachedBitmap;
 import app.font.BaselineStore;
+import app.font.CapturedImage;
+import app.font.TypefaceProvider;
 import app.survey.alarm.WorkRequestBuilder;
 import app.survey.db.DeviceConfig;
 import app.survey.db.HistoryColumns;
@@ -32,22 +46,22 @@ import app.survey.db.SurveyDatabase;
 import app.survey.export.SurveyException;
 import app.survey.job.Formatter2;
 import app.survey.job.ProfileJobs;
+import app.survey.model.AnswerRecord;
+import app.survey.model.Attachment;
 import app.survey.model.AttachmentFile;
+import app.survey.model.AttachmentKind;
+import app.survey.model.FileFormat;
+import app.survey.model.ImageMetadata;
+import app.survey.model.Option;
 import app.survey.model.Question;
 import app.survey.model.SurveyResponse;
 import app.view.SurveyHelper;
-import channels.ChannelDefaults;
-import channels.ChannelFactory;
-import channels.OverflowChannel;
-import channels.QueueChannel;
-import functions.ByteDecoder;
 import jvm.Checks;
-import res.ColorResources;
 import settings.Holder;
-import text.AppendHelper;
-import widget.StyledAttributes;
-import workmanager.ContinuationRequest;
-import workmanager.Scheduler;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
+import kotlinx.coroutines.channels.ChannelKt;
 
 public abstract class WorkSpecDao {
 
@@ -76,7 +90,7 @@ public abstract class WorkSpecDao {
         if (typedArray.hasValue(index)) {
             int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList val = ColorResources
+                ColorStateList val = AppCompatResources
                         .getColorStateList(context, resourceId);
                 if (val != null) {
                     return val;
@@ -86,12 +100,12 @@ public abstract class WorkSpecDao {
         return typedArray.getColorStateList(index);
     }
     @Nullable
-    public static ColorStateList getColorStateListFromValues(Context context, StyledAttributes typedArray, int index) {
-        TypedArray attributes = (TypedArray) typedArray.attributes;
+    public static ColorStateList getColorStateListFromValues(Context context, TintTypedArray typedArray, int index) {
+        TypedArray attributes = typedArray.getWrappedTypeArray();
         if (attributes.hasValue(index)) {
             int resourceId = attributes.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList val = ColorResources
+                ColorStateList val = AppCompatResources
                         .getColorStateList(context, resourceId);
                 if (val != null) {
                     return val;
@@ -103,7 +117,7 @@ public abstract class WorkSpecDao {
 
     @NonNull
     public static final Clock startTracedTask(@NonNull Clock tracer,
-                                                        @NonNull String label, @NonNull Executor executor, @NonNull ByteDecoder block) {
+                                                        @NonNull String label, @NonNull Executor executor, @NonNull Function0 block) {
         Checks.checkParameterNotNull(tracer, "tracer");
         Checks.checkParameterNotNull(label, "label");
         Checks.checkParameterNotNull(executor, "executor");
@@ -151,7 +165,7 @@ public abstract class WorkSpecDao {
                 if (++count > 1) {
                     builder.append(", ");
                 }
-                AppendHelper.appendElement(builder, columnName, null);
+                builder.append(columnName);
             }
             builder.append("");
             names = builder.toString();
@@ -234,44 +248,19 @@ public abstract class WorkSpecDao {
     }
 
     // Bits of defaultsMask replace capacity (bit 0) and onBufferOverflow (bit 1) with their defaults
-    public static QueueChannel createChannel(int capacity, int onBufferOverflow, int defaultsMask) {
+    public static Channel createChannel(int capacity, int onBufferOverflow, int defaultsMask) {
         if ((defaultsMask & 1) != 0) {
             capacity = 0;
         }
         if ((defaultsMask & 2) != 0) {
             onBufferOverflow = 1;
         }
-        // Integer.MAX_VALUE maps straight to an unbounded queue, whatever the overflow setting.
-        if (capacity == Integer.MAX_VALUE) {
-            return new QueueChannel(Integer.MAX_VALUE);
-        }
-        if (capacity < 0) {
-            if (capacity == -2) {
-                // A capacity of -2 becomes the default capacity only with overflow 1. Any other
-                // overflow value yields a size-1 OverflowChannel.
-                if (onBufferOverflow == 1) {
-                    Object marker = QueueChannel.MARKER;
-                    ChannelFactory.INSTANCE.getClass();
-                    capacity = ChannelDefaults.defaultCapacity;
-                    return new QueueChannel(capacity);
-                }
-                return new OverflowChannel(1, onBufferOverflow);
-            }
-            if (capacity == -1) { // CONFLATED
-                if (onBufferOverflow == 1) {
-                    return new OverflowChannel(1, 2);
-                }
-                throw new IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow");
-            }
-        }
-        // Capacity 0 with a non-default overflow becomes a size-1 OverflowChannel, not a
-        // zero-capacity one.
-        if (capacity == 0 && onBufferOverflow != 1) {
-            return new OverflowChannel(1, onBufferOverflow);
-        }
-        return (onBufferOverflow == 1) ?
-                new QueueChannel(capacity) :
-                new OverflowChannel(capacity, onBufferOverflow);
+        // onBufferOverflow counts BufferOverflow's constants from 1 (1 SUSPEND, 2 DROP_OLDEST,
+        // 3 DROP_LATEST). The library factory picks the channel kind from capacity and overflow:
+        // an unbounded queue for Integer.MAX_VALUE, the default capacity for -2, a conflated
+        // channel for -1 (only with SUSPEND), and a size-1 dropping channel for 0 with a
+        // non-default overflow.
+        return ChannelKt.Channel(capacity, BufferOverflow.values()[onBufferOverflow - 1], null);
     }
 
     /**
@@ -427,15 +416,195 @@ public abstract class WorkSpecDao {
         return record;
     }
 
+    // Answer rows: the values stored for one AnswerRecord, one row each in
+    // SurveyDatabase.answerTable. The row's localId is the record's serverId, parentId and the
+    // other parent fields come from a matrix Option, surveyId and the other survey fields from an
+    // ImageMetadata answer option, enabled says whether the value is selected, and title holds
+    // the value itself.
+
     /**
-     * `this` is cast to Scheduler, so a subclass that is not a Scheduler throws ClassCastException
-     * here. The single request is enqueued under the unique name "SyncWork".
+     * Returns every answer row of the record, enabled or not, in row order. A record that has no
+     * rows yet gives an empty array.
      */
-    public void enqueue(DateType request) {
+    public static Attachment[] queryUnsentResults(Context context, AnswerRecord record) throws SurveyException {
+        Holder holder = SurveyDatabase.queryRows(context, SurveyDatabase.answerTable, ScreenColumns.allColumns,
+                new WorkRequestBuilder[] {ScreenColumns.requiredIntColumnB}, new String[] {String.valueOf(record.serverId)}, 0L);
+        Attachment[] rows;
+        try {
+            rows = SurveyDatabase.readConditions(holder);
+        } catch (SurveyException e) {
+            holder.close();
+            throw e;
+        }
+        holder.close();
+        return rows;
+    }
+
+    /**
+     * Builds a new row for the record from the given values, inserts it and returns it with its
+     * row id in serverId.
+     */
+    public static Attachment insertAnswer(Context context, AnswerRecord record, Option option, ImageMetadata answer,
+                                          boolean enabled, String value) throws SurveyException {
+        Attachment row = new Attachment(record);
+        applyAnswer(row, option, answer, enabled, value);
+        insertResult(context, row);
+        return row;
+    }
+
+    /**
+     * True when writing these values into the row would leave it unchanged. The row itself is not
+     * touched.
+     */
+    public static boolean matches(Attachment row, Option option, ImageMetadata answer, boolean enabled, String value) {
+        Attachment copy = new Attachment(row.localId, row.parentId, row.surveyId, row.enabled, row.mimeType,
+                row.title, row.sortOrder, row.caption, row.path, row.checksum, row.text, row.source,
+                row.reference, row.scale);
+        copy.serverId = row.serverId;
+        applyAnswer(copy, option, answer, enabled, value);
+        return row.equals(copy);
+    }
+
+    /**
+     * Writes the values into the row and stores it, whether or not anything changed.
+     */
+    public static void updateAnswer(Context context, Attachment row, Option option, ImageMetadata answer,
+                                    boolean enabled, String value) throws SurveyException {
+        applyAnswer(row, option, answer, enabled, value);
+        updateResult(context, row);
+    }
+
+    /**
+     * A null option or answer leaves the row's parent or survey fields as they are. A null value
+     * is stored as an empty string, since the value column does not take NULL.
+     */
+    private static void applyAnswer(Attachment row, Option option, ImageMetadata answer, boolean enabled, String value) {
+        if (option != null) {
+            row.copyFromParent(option);
+        }
+        if (answer != null) {
+            row.copyFromSurvey(answer);
+        }
+        row.enabled = enabled;
+        row.title = value == null ? "" : value;
+    }
+
+    /**
+     * Inserts the row as it is and writes the new row id into serverId. A failed insert surfaces
+     * from insertRow.
+     */
+    public static void insertResult(Context context, Attachment row) throws SurveyException {
+        row.serverId = SurveyDatabase.insertRow(context, SurveyDatabase.answerTable, SurveyDatabase.toAttachmentValues(row));
+    }
+
+    /**
+     * Stores the row as it is, matched on its row id. Any failure surfaces as code 7.
+     */
+    public static void updateResult(Context context, Attachment row) throws SurveyException {
+        ContentValues cv = SurveyDatabase.toAttachmentValues(row);
+        String whereClause = SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] {ScreenColumns.rowIdColumn});
+        try {
+            SQLiteDatabase db = SurveyDatabase.getWritableDb(context);
+            db.update(String.valueOf(SurveyDatabase.answerTable), cv, whereClause, new String[] {String.valueOf(row.serverId)});
+        } catch (Exception e) {
+            throw new SurveyException(7, e);
+        }
+    }
+
+    /**
+     * Inserts a new row for the record, with the bitmap as its image file when one is given and as
+     * plain text otherwise. If the file cannot be written, the row reverts to plain text, the file
+     * record is deleted and the error is rethrown; the row remains.
+     */
+    public static void saveAnswer(Context context, SurveyResponse response, AnswerRecord record, boolean enabled,
+                                  CachedBitmap bitmap) throws SurveyException {
+        Attachment row = new Attachment(record);
+        row.enabled = enabled;
+        if (bitmap == null) {
+            row.setContentType(FileFormat.TextPlain);
+            insertResult(context, row);
+            return;
+        }
+        row.setContentType(FileFormat.ImageJPG);
+        // The row is inserted before its file record, which is built from it.
+        insertResult(context, row);
+        AttachmentFile file = new AttachmentFile(response, row);
+        file.kind = AttachmentKind.Image;
+        SurveyHelper.saveSurveyRecord(context, file);
+        try {
+            file.writeContents(context, bitmap);
+        } catch (SurveyException e) {
+            DiagnosticsLogger.logAppException(WorkSpecDao.class, e);
+            row.setContentType(FileFormat.TextPlain);
+            updateResult(context, row);
+            SurveyHelper.deleteSurveyRecord(context, file);
+            throw e;
+        }
+    }
+
+    /**
+     * Updates an existing row with a captured image. With an image of some size the row becomes
+     * an image and its file is written, reusing the row's file record when it has one. Without
+     * one, the row becomes plain text and any old file record is deleted. A failed write reverts
+     * the row to plain text, deletes the file record and rethrows.
+     */
+    public static void storeImageResult(Context context, SurveyResponse response, Attachment row, boolean enabled,
+                                        CapturedImage image) throws SurveyException {
+        AttachmentFile file = SurveyHelper.findSurveyRecord(context, row);
+        row.enabled = enabled;
+        if (image == null || image.getWidth() <= 0 || image.getHeight() <= 0) {
+            row.setContentType(FileFormat.TextPlain);
+            updateResult(context, row);
+            if (file != null) {
+                SurveyHelper.deleteSurveyRecord(context, file);
+            }
+            return;
+        }
+        row.setContentType(FileFormat.ImageJPG);
+        updateResult(context, row);
+        if (file == null) {
+            file = new AttachmentFile(response, row);
+            file.kind = AttachmentKind.Image;
+            SurveyHelper.saveSurveyRecord(context, file);
+        }
+        try {
+            file.copyFrom(context, image);
+        } catch (SurveyException e) {
+            DiagnosticsLogger.logAppException(WorkSpecDao.class, e);
+            row.setContentType(FileFormat.TextPlain);
+            updateResult(context, row);
+            SurveyHelper.deleteSurveyRecord(context, file);
+            throw e;
+        }
+    }
+
+    /**
+     * The row's image file as base64 PNG data, for embedding in a data URI. A row without a
+     * readable image file gives an empty string.
+     */
+    public static String encodeImage(Context context, Attachment row) {
+        AttachmentFile file = SurveyHelper.findSurveyRecord(context, row);
+        if (file == null) {
+            return "";
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(TypefaceProvider.getResourceFile(context, file).getPath());
+        if (bitmap == null) {
+            return "";
+        }
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        return Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
+    }
+
+    /**
+     * `this` is cast to WorkManagerImpl, so a subclass that is not one throws ClassCastException
+     * here. The single request is enqueued under the unique name "SyncWork", kept if one exists.
+     */
+    public void enqueue(OneTimeWorkRequest request) {
         Formatter2.checkValue("existingWorkPolicy", 2);
-        List<? extends DateType> enqueueRequests
+        List<? extends OneTimeWorkRequest> enqueueRequests
                 = ProfileJobs.singleton(request);
-        new ContinuationRequest((Scheduler) this, "SyncWork", enqueueRequests).enqueue();
+        new WorkContinuationImpl((WorkManagerImpl) (Object) this, "SyncWork", ExistingWorkPolicy.KEEP, enqueueRequests).enqueue();
     }
 
 }

@@ -375,8 +375,8 @@ public abstract class SurveyAlarmScheduler
         SurveyDatabase.putRequiredLong(values, SongColumns.surveyIdColumn, result.screenId);
         SurveyDatabase.putRequiredLong(values, SongColumns.startedAtColumn, result.order);
         SurveyDatabase.putRequiredString(values, SongColumns.endedAtColumn, result.typeName);
-        SurveyDatabase.putRequiredString(values, SongColumns.titleColumn, result.label);
-        SurveyDatabase.putRequiredString(values, SongColumns.subtitleColumn, result.subtitle);
+        SurveyDatabase.putRequiredString(values, SongColumns.titleColumn, result.title);
+        SurveyDatabase.putRequiredString(values, SongColumns.subtitleColumn, result.description);
         values.put("VMHOZWWVXF", Boolean.valueOf(result.required));
         SurveyDatabase.putRequiredLong(values, SongColumns.durationColumn, result.sectionId);
         SurveyDatabase.putLong(values, SongColumns.scoreColumn, result.parentId);

@@ -362,7 +362,7 @@ public abstract class SurveyDatabase
 	 * row, whatever the current position. An empty cursor yields a zero-length array, never null.
 	 * The cursor is not closed here.
 	 */
-	public static ImageMetadata[] readAnswers(Holder cursor)
+	public static ImageMetadata[] readAnswers(Holder cursor) throws SurveyException
 	{
 		ImageMetadata[] items = new ImageMetadata[((Cursor) cursor.source).getCount()];
 
@@ -382,7 +382,7 @@ public abstract class SurveyDatabase
 		return items;
 	}
 
-	public static Attachment[] readConditions(Holder cursor)
+	public static Attachment[] readConditions(Holder cursor) throws SurveyException
 	{
 		Attachment[] items = new Attachment[((Cursor) cursor.source).getCount()];
 
@@ -435,7 +435,7 @@ public abstract class SurveyDatabase
 		return items;
 	}
 
-	public static Tag[] readTags(Holder cursor)
+	public static Tag[] readTags(Holder cursor) throws SurveyException
 	{
 		Tag[] items = new Tag[((Cursor) cursor.source).getCount()];
 
@@ -470,7 +470,7 @@ public abstract class SurveyDatabase
 		return items;
 	}
 
-	public static Option[] readNames(Holder cursor)
+	public static Option[] readNames(Holder cursor) throws SurveyException
 	{
 		Option[] items = new Option[((Cursor) cursor.source).getCount()];
 
@@ -509,7 +509,7 @@ public abstract class SurveyDatabase
 		return items;
 	}
 
-	public static Question2[] readUsers(Holder cursor)
+	public static Question2[] readUsers(Holder cursor) throws SurveyException
 	{
 		Question2[] items = new Question2[((Cursor) cursor.source).getCount()];
 
@@ -529,7 +529,7 @@ public abstract class SurveyDatabase
 		return items;
 	}
 
-	public static QuestionProperty[] readAnswerRecords(Holder cursor)
+	public static QuestionProperty[] readAnswerRecords(Holder cursor) throws SurveyException
 	{
 		QuestionProperty[] items = new QuestionProperty[((Cursor) cursor.source).getCount()];
 
@@ -549,7 +549,7 @@ public abstract class SurveyDatabase
 		return items;
 	}
 
-	public static SurveyProperty[] readPhotos(Holder cursor)
+	public static SurveyProperty[] readPhotos(Holder cursor) throws SurveyException
 	{
 		SurveyProperty[] items = new SurveyProperty[((Cursor) cursor.source).getCount()];
 
@@ -569,7 +569,7 @@ public abstract class SurveyDatabase
 		return items;
 	}
 
-	public static SurveyResponse[] readOptions(Holder cursor)
+	public static SurveyResponse[] readOptions(Holder cursor) throws SurveyException
 	{
 		SurveyResponse[] items = new SurveyResponse[((Cursor) cursor.source).getCount()];
 
@@ -592,7 +592,7 @@ public abstract class SurveyDatabase
 	/**
 	 * Same walk as readAnswers, but rows are collected into an ArrayList of Rule objects.
 	 */
-	public static ArrayList readSurveyRecords(Holder cursor)
+	public static ArrayList readSurveyRecords(Holder cursor) throws SurveyException
 	{
 		ArrayList items = new ArrayList();
 
@@ -642,7 +642,7 @@ public abstract class SurveyDatabase
 		return items;
 	}
 
-	public static ArrayList readLogs(Holder cursor)
+	public static ArrayList readLogs(Holder cursor) throws SurveyException
 	{
 		ArrayList items = new ArrayList();
 
@@ -662,7 +662,7 @@ public abstract class SurveyDatabase
 		return items;
 	}
 
-	public static ArrayList readSections(Holder cursor)
+	public static ArrayList readSections(Holder cursor) throws SurveyException
 	{
 		ArrayList items = new ArrayList();
 

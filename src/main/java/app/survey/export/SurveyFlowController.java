@@ -219,12 +219,12 @@ public final class SurveyFlowController {
         // column is used. With no row or no alarm, there is no current window.
         Cursor c0 = SurveyDatabase.rawQuery2(
                 activity,
-                "SELECT " + SurveyColumns.idColumn + ", "
-                        + SurveyColumns.recordIdColumn + ", "
-                        + SurveyColumns.valueColumn
+                "SELECT " + SurveyColumns.defaultZeroIntColumnB + ", "
+                        + SurveyColumns.requiredTextColumnD + ", "
+                        + SurveyColumns.textColumnV
                         + " FROM " + SurveyDatabase.transitionTable
-                        + " WHERE " + SurveyColumns.idColumn + "=" + currentSurveyId
-                        + " AND " + SurveyColumns.valueColumn + " IS NOT NULL"
+                        + " WHERE " + SurveyColumns.defaultZeroIntColumnB + "=" + currentSurveyId
+                        + " AND " + SurveyColumns.textColumnV + " IS NOT NULL"
         );
 
         if (c0 != null) {
@@ -626,11 +626,11 @@ public final class SurveyFlowController {
                 // Look for a selected answer of this screen result that sets its own next screen
                 String joinedTables = SurveyDatabase.answerRecordTable + " INNER JOIN " + SurveyDatabase.answerTable
                         + " ON (" + SurveyDatabase.answerTable + "."
-                        + ScreenColumns.recordIdColumn + "="
+                        + ScreenColumns.intColumnD + "="
                         + SurveyDatabase.answerRecordTable + ".IKMTAXCHGF)";
-                String selection = "(" + SurveyDatabase.answerTable + "." + ScreenColumns.resultIdColumn + "="
+                String selection = "(" + SurveyDatabase.answerTable + "." + ScreenColumns.requiredIntColumnB + "="
                         + String.valueOf(state.localId) + " AND "
-                        + SurveyDatabase.answerTable + "." + ScreenColumns.selectedColumn
+                        + SurveyDatabase.answerTable + "." + ScreenColumns.defaultZeroIntColumnE
                         + "=1 AND "
                         + SurveyDatabase.answerRecordTable + ".AKSFJVNSVD IS NOT NULL)";
                 Holder answerCur = SurveyDatabase.queryTable(
@@ -649,7 +649,7 @@ public final class SurveyFlowController {
                     answerModel = null;
                 } else {
                     answerCur.moveFirst();
-                    answerModel = SurveyDatabase.readSyncItem(answerCur);
+                    answerModel = SurveyDatabase.readSurveyInfo(answerCur);
                     answerCur.close();
                 }
                 if (answerModel != null) {
@@ -663,7 +663,7 @@ public final class SurveyFlowController {
                             SurveyDatabase.answerTable,
                             "QDYEJRTUAF",
                             SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] {
-                                    ScreenColumns.resultIdColumn, ScreenColumns.selectedColumn }),
+                                    ScreenColumns.requiredIntColumnB, ScreenColumns.defaultZeroIntColumnE }),
                             new String[] { String.valueOf(state.localId), "1" }
                     );
                     // A selected Interval answer, or a selection on a single-answer Select, pins

@@ -12,7 +12,6 @@ import app.survey.db.EventTable;
 import app.survey.db.FolderColumns;
 import app.survey.db.SongColumns;
 import app.survey.db.SurveyDatabase;
-import app.survey.engine.ScreenHost;
 import androidx.appcompat.widget.AppCompatDrawableManager;
 import app.survey.export.SurveyException;
 import app.survey.model.Answer;
@@ -23,12 +22,11 @@ import app.survey.model.Question2;
 import app.survey.state.SurveyState;
 import app.http.TaggedHolder;
 import app.text.TextLayoutParams;
-import app.text2.ActionModeCallbackWrapper;
 import app.text2.DecimalFormatSymbolsCompat;
 import app.text2.TextViewApi17;
 import app.text2.TextViewApi26;
 import app.text2.TextViewApi29;
-import app.text2.TextViewHelper;
+import androidx.core.widget.TextViewCompat;
 import jvm.Checks;
 import app.view.BaselineModel;
 import app.view.BaselineReference;
@@ -104,7 +102,7 @@ public abstract class ProfileJobs {
         String joinAnswerName = String.valueOf(answerrecord);
 
         WorkRequestBuilder songIdColumn = SongColumns.idColumn;
-        WorkRequestBuilder answerIdColumn = AnswerColumns.idColumn;
+        WorkRequestBuilder answerIdColumn = AnswerColumns.rowIdColumn;
         String table = answerName + " INNER JOIN " + responseName + " ON (" + joinResponseName + ".GHHUYPTHRR = " + joinAnswerName + ".CUHPQGABNG)";
         String where = "(" + response + ".IHOHQEOWCF=" + forDevice.serverId + " AND " + answerrecord + ".PGEIJZDAPQ IS NOT NULL AND " + answerrecord + ".PGEIJZDAPQ!='')";
         cursor = SurveyDatabase.queryTable(context, table,
@@ -439,7 +437,7 @@ public abstract class ProfileJobs {
      * Builds layout parameters that match how the view measures its text. On API 28 and up they
      * are read straight from the view.
      */
-    public static TextLayoutParams createTextParams(ScreenHost host) {
+    public static TextLayoutParams createTextParams(TextView host) {
         if (Build.VERSION.SDK_INT >= 28) {
             return new TextLayoutParams(TextViewApi29.getTextMetricsParams(host));
         }
@@ -515,7 +513,7 @@ public abstract class ProfileJobs {
      * Sets top padding so the first baseline sits heightPx below the view's top. ascent is
      * negative, so padding is heightPx + ascent: heightPx 40 with ascent -30 gives 10. When
      * heightPx does not exceed the ascent's size, padding is left unchanged. top replaces ascent
-     * when the helper asks for full metrics.
+     * when the view includes font padding.
      */
     public static void setFirstLineTopSpacing(TextView textView, int heightPx) {
         WorkerUtils.checkNonNegative(heightPx);
@@ -525,7 +523,7 @@ public abstract class ProfileJobs {
         }
         int ascent;
         final Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
-        if (TextViewHelper.shouldUseFullMetrics(textView)) {
+        if (textView.getIncludeFontPadding()) {
             ascent = fontMetricsInt.top;
         } else {
             ascent = fontMetricsInt.ascent;
@@ -544,7 +542,7 @@ public abstract class ProfileJobs {
         WorkerUtils.checkNonNegative(n);
         int descent;
         final Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
-        if (TextViewHelper.shouldUseFullMetrics(textView)) {
+        if (textView.getIncludeFontPadding()) {
             descent = fontMetricsInt.bottom;
         } else {
             descent = fontMetricsInt.descent;
@@ -574,7 +572,7 @@ public abstract class ProfileJobs {
      * else is returned as given.
      */
     public static ActionMode.Callback unwrapCallback(ActionMode.Callback callback) {
-        return (!(callback instanceof ActionModeCallbackWrapper) || Build.VERSION.SDK_INT < 26) ? callback : ((ActionModeCallbackWrapper) callback).wrapped;
+        return TextViewCompat.unwrapCustomSelectionActionModeCallback(callback);
     }
 
     /**
@@ -582,9 +580,6 @@ public abstract class ProfileJobs {
      * twice has no effect.
      */
     public static ActionMode.Callback wrapCallback(ActionMode.Callback callback, TextView textView) {
-        if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT <= 27 && !(callback instanceof ActionModeCallbackWrapper) && callback != null) {
-            return new ActionModeCallbackWrapper(callback, textView);
-        }
-        return callback;
+        return TextViewCompat.wrapCustomSelectionActionModeCallback(textView, callback);
     }
 }

@@ -22,29 +22,29 @@ public final class ScreenActionTask implements Action {
     @Override
     public final void perform() {
         try {
-            // Type 0 prepares the screen and proceeds only when its controller reports ready.
-            // Failures from prepare other than SurveyException are wrapped as code 10. Type 1
-            // validates. Any other value resumes the screen and ends editing.
+            // Type 0 prepares the screen and refreshes its speak buttons only while speech is
+            // active. Failures from prepare other than SurveyException are wrapped as code 10.
+            // Type 1 validates. Any other value attaches the screen and takes its focus away.
             switch (type) {
                 case 0:
                     try {
-                        screen.prepare();
+                        screen.onPrepare();
                     } catch (Exception e) {
                         if (e instanceof SurveyException) {
                             throw e;
                         }
                         throw new SurveyException(10, e);
                     }
-                    if (((ScreenController) screen.controller).isReady()) {
-                        screen.proceed();
+                    if (((BaseSurveyView) screen.screenHost).isTtsActive()) {
+                        screen.updateSpeakButtons();
                     }
                     break;
                 case 1:
                     screen.validate();
                     break;
                 default:
-                    screen.onResume();
-                    screen.editing = false;
+                    screen.attachScreen();
+                    screen.focusGranted = false;
                     screen.clearFocus();
                     break;
             }

@@ -52,12 +52,12 @@ public final class WorkerTask implements ResultSupplier, Action, AsyncResolver {
 
    @Override
    public Object get() {
-      // get ignores kind. owner must be a SurveyActivity and target a Question2, and both
-      // listeners are cleared before the screen is attached.
+      // get ignores kind. owner must be a SurveyActivity and target a Question2, and the back
+      // callback and overlay view are cleared before the screen is attached.
       SurveyActivity surveyactivity = (SurveyActivity)this.owner;
       SingleScreenLayout singlescreenlayout = new SingleScreenLayout(surveyactivity);
-      singlescreenlayout.focusRequestListener = null;
-      singlescreenlayout.actionListener = null;
+      singlescreenlayout.defaultCallback = null;
+      singlescreenlayout.currentView = null;
       singlescreenlayout.setSurveyScreen(ScreenFactory.createScreen(surveyactivity, (Question2)this.target, singlescreenlayout));
       return singlescreenlayout;
    }
@@ -70,7 +70,7 @@ public final class WorkerTask implements ResultSupplier, Action, AsyncResolver {
             BaseSurveyScreen screen = (BaseSurveyScreen)this.target;
             // The screen is activated before the layout records it as active.
             screen.activate();
-            layout.activeScreen = screen;
+            layout.currentScreen = screen;
             return;
          }
          default: {

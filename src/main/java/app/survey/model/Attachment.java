@@ -19,7 +19,7 @@ public class Attachment {
         MIME_TYPES.put("image/svg+xml", FileFormat.ImageSVG);
     }
 
-    public Attachment(ProgressHolderA _holder) {
+    public Attachment(AnswerRecord _holder) {
         // Uses the holder's serverId as localId and starts as text/plain. All other text fields
         // are empty or null, and sortOrder and scale are zero.
         this(_holder.serverId, null, null, false,

@@ -118,7 +118,7 @@ public final class ActionHandler extends Handler {
                     int delta = animator.lastScrollY - currY;
                     animator.lastScrollY = currY;
                     if (delta != 0) {
-                        animator.listener.onScroll(delta);
+                        animator.listener.clampScrollOffset(delta);
                     }
                     // Within 1 px of the end, the scroller is forced to finish so it does not
                     // crawl.
@@ -132,8 +132,8 @@ public final class ActionHandler extends Handler {
                         animator.animationHandler.sendEmptyMessage(msg.what);
                     } else if (msg.what == 0) {
                         WheelView wheel = (WheelView) animator.listener.target;
-                        if (Math.abs(wheel.j) > 1) {
-                            wheel.h.scroll(wheel.j);
+                        if (Math.abs(wheel.scrollingOffset) > 1) {
+                            wheel.justify();
                         }
                         Handler handler = animator.animationHandler;
                         handler.removeMessages(0);
@@ -141,15 +141,15 @@ public final class ActionHandler extends Handler {
                         animator.animationHandler.sendEmptyMessage(1);
                     } else if (animator.scrollingPerformed) {
                         WheelView wheel = (WheelView) animator.listener.target;
-                        if (wheel.i) {
-                            Iterator iterator = wheel.q.iterator();
+                        if (wheel.isScrollingPerformed) {
+                            Iterator iterator = wheel.scrollingListeners.iterator();
                             if (iterator.hasNext()) {
                                 iterator.next().getClass();
                                 throw new ClassCastException();
                             }
-                            wheel.i = false;
+                            wheel.isScrollingPerformed = false;
                         }
-                        wheel.j = 0;
+                        wheel.scrollingOffset = 0;
                         wheel.invalidate();
                         animator.scrollingPerformed = false;
                     }

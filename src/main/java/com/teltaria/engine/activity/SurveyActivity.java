@@ -86,9 +86,10 @@ import app.survey.layout.BaseSurveyView;
 
 import app.setup.DeviceSupport;
 
-import app.survey.db.DbHelper;
+import app.survey.db.SurveyDatabase;
 import app.survey.db.SurveyRecord;
-import app.survey.db.SurveyScreenTable;
+import app.survey.alarm.WorkRequestBuilder;
+import app.survey.db.SongColumns;
 
 import app.survey.export.AppHelper;
 import app.survey.export.SurveyEngine;
@@ -1558,14 +1559,14 @@ public class SurveyActivity extends Activity implements KeyboardController {
 				try {
 					final String[] args = new String[1];
 					final Question progressSurvey = ((SurveyFlowController) progress.flow).survey;
-					final DataColumn[] columns = SurveyScreenTable.ALL_COLUMNS;
-					final DataColumn[] where = {SurveyScreenTable.SURVEY_ID};
+					final WorkRequestBuilder[] columns = SongColumns.allColumns;
+					final WorkRequestBuilder[] where = {SongColumns.surveyIdColumn};
 					args[0] = String.valueOf(progressSurvey.id);
-					final Holder cursor = DbHelper.query((SurveyActivity) progress.activity, "QNFZNRFQLY", columns, DbHelper.whereEquals(where), args,
+					final Holder cursor = SurveyDatabase.queryTable((SurveyActivity) progress.activity, "QNFZNRFQLY", columns, SurveyDatabase.buildWhereClause(where), args,
 							0L, "ABIYHOQKYZ", false);
 					final Question2[] surveyScreens;
 					try {
-						surveyScreens = DbHelper.readScreens(cursor);
+						surveyScreens = SurveyDatabase.readUsers(cursor);
 					}
 					catch (final SurveyException ex) {
 						// The cursor is closed on both the failure path and the success path.

@@ -3,7 +3,7 @@ package com.teltaria.engine.surveyscreen;
 import android.view.View;
 
 /**
- * Keyboard button handler for the text input screen. Selector 0 focuses hiddenEditText and shows
+ * Keyboard button handler for the text input screen. Selector 0 focuses inputField and shows
  * the keyboard. Any other value hides the keyboard.
  */
 public final class ActionClickListener2 implements View.OnClickListener {
@@ -26,7 +26,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
             // Show keyboard for the edit text
             TextInputScreen textInputScreen1 = this.textInputScreen;
-            textInputScreen1.focusAndShowKeyboard(textInputScreen1.hiddenEditText);
+            textInputScreen1.focusAndShowKeyboard(textInputScreen1.inputField);
             break;
         default:
 

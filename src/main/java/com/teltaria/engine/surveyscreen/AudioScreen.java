@@ -59,8 +59,8 @@ public final class AudioScreen extends BaseSurveyScreen {
         final Question2 spec = this.getScreen();
 
         // build screen
-        String path = AppUtils.getUrlPrefix(spec.label);
-        String text = AppUtils.getUrlSuffix(spec.label);
+        String path = AppUtils.getUrlPrefix(spec.title);
+        String text = AppUtils.getUrlSuffix(spec.title);
 
         if (text.startsWith("\n")) {
             text = text.substring(1);
@@ -69,7 +69,7 @@ public final class AudioScreen extends BaseSurveyScreen {
         this.setScreenText(text);
         this.setTextMaxHeightPercentage(30);
 
-        ThumbnailRecord entry = SurveyResources.findResource(this.getContext(), path, survey);
+        ThumbnailRecord entry = ScreenFactory.findResource(this.getContext(), path, survey);
 
         // Without a matching resource, only the text is shown.
         if (entry == null)

@@ -12,6 +12,7 @@ import controller.SurveyScreenController;
 import app.diagnostics.DiagnosticsLogger;
 import dialogs.ScanDialog;
 import app.dispatch.ActionDispatcher;
+import app.http.TaggedHolder;
 import app.survey.export.SurveyException;
 import app.survey.job.SurveyResultStore;
 import mapping.JobTypeMapper;
@@ -56,7 +57,10 @@ public final class BarcodeSurveyScreen extends BaseSurveyScreen implements Captu
     public int pendingAction;
 
     // Passed to the dialog info when the screen is attached
-    public ActionDispatcher scanListener;
+    public TaggedHolder scanListener;
+
+    // Closes the camera when it is released (kind 13), for the camera view shown over the screens
+    public ActionDispatcher onBarcodeFound;
 
     /**
      * Runs the queued navigation action once, then clears the flag. It does nothing when no action
@@ -236,9 +240,9 @@ public final class BarcodeSurveyScreen extends BaseSurveyScreen implements Captu
             return;
         }
 
-        this.setScreenText(screen.label);
+        this.setScreenText(screen.title);
 
-        this.setHeaderText(screen.subtitle);
+        this.setHeaderText(screen.description);
 
         this.setTextMaxHeightPercentage(30);
 

@@ -20,15 +20,15 @@ import app.controller.IndexListener;
 import app.controller.Releasable;
 import app.dispatch.SpeechController;
 import app.dispatch.SurveyTimer;
-import app.dispatch.TtsListener;
+import app.dispatch.SpeechReadyListener;
 import app.survey.export.SurveyException;
-import focus.FocusRequestHandler;
+import app.http.TaggedHolder;
 import app.survey.layout.BaseSurveyView;
 import app.survey.layout.LinkedBorderLayout;
 import lombok.SneakyThrows;
 import app.survey.model.Answer;
 import app.survey.model.AnswerRecord;
-import model.AnswerResponse;
+import app.survey.model.SurveyResponse;
 import app.survey.model.Question;
 import app.survey.model.Question2;
 import app.font.SurveyStore;
@@ -36,7 +36,7 @@ import survey.SurveyUtils;
 import app.dialog.AppUtils;
 import app.survey.widget.ClickActionListener;
 
-public abstract class BaseSurveyScreen extends FrameLayout implements TtsListener {
+public abstract class BaseSurveyScreen extends FrameLayout implements SpeechReadyListener {
 
     public final ClickActionListener clickListener;
     public Question2 screen;
@@ -153,7 +153,7 @@ public abstract class BaseSurveyScreen extends FrameLayout implements TtsListene
      */
     public final AnswerRecord getOrCreateAnswerRecord(boolean createIfNotPresent) {
         if (answerRecord == null && createIfNotPresent) {
-            answerRecord = ((BaseSurveyView) screenHost).activity.surveyController.createAnswerRecord(getContext(), screen);
+            answerRecord = ((BaseSurveyView) screenHost).activity.surveyController.createResultEntry(getContext(), screen);
         }
         return answerRecord;
     }
@@ -170,16 +170,16 @@ public abstract class BaseSurveyScreen extends FrameLayout implements TtsListene
         return ((BaseSurveyView) screenHost).getCurrentSurvey();
     }
 
-    public AnswerResponse getSurveyResult() {
-        return ((BaseSurveyView) screenHost).getSurveyController().surveyResult;
+    public SurveyResponse getSurveyResult() {
+        return ((BaseSurveyView) screenHost).getSurveyController().result;
     }
 
 	public Answer getResultBaseline() {
-		return ((BaseSurveyView) screenHost).getSurveyController().resultBaseline;
+		return ((BaseSurveyView) screenHost).getSurveyController().baseline;
 	}
 
 	public final boolean hasResultBaseline() {
-		return ((BaseSurveyView) screenHost).getSurveyController().resultBaseline != null;
+		return ((BaseSurveyView) screenHost).getSurveyController().baseline != null;
 	}
 
     public Question2 getScreen() {
@@ -237,16 +237,16 @@ public abstract class BaseSurveyScreen extends FrameLayout implements TtsListene
 		if (active) {
 			if (screenHost != null) {
 				if (answerValid) {
-					screenHost.onScreenValidated();
+					screenHost.onScreenCancelled();
 				} else {
-					screenHost.onScreenInvalidated();
+					screenHost.onScreenFinished();
 				}
 			}
 		}
 		return answerValid;
 	}
 
-	public final void showRequiredMarker() {
+	public final void showRequiredMarkers() {
 		primaryTextView.setmRequiredVisible(true);
 		secondaryTextView.setmRequiredVisible(true);
 	}
@@ -303,6 +303,18 @@ public abstract class BaseSurveyScreen extends FrameLayout implements TtsListene
 			}
 			updateSpeakButtons();
 		}
+	}
+
+	/**
+	 * Attaches the screen and gives it the focus, as the first screen of a linked layout. The
+	 * header text moves to the host along with the focus.
+	 */
+	public final void activate() {
+		attachScreen();
+		focusGranted = true;
+		requestFocus();
+		onFocusGained();
+		((BaseSurveyView) screenHost).setHeaderText(headerText);
 	}
 
 	public abstract void onDetach();
@@ -412,7 +424,7 @@ public abstract class BaseSurveyScreen extends FrameLayout implements TtsListene
 	}
 
 	public final void showDialogInfo(IndexListener dialog) {
-		screenHost.showDialogInfo(dialog);
+		screenHost.onScreenValidated(dialog);
 	}
 
     public final void showDialog(View dialog, IndexListener dialogListener) {
@@ -479,14 +491,14 @@ public abstract class BaseSurveyScreen extends FrameLayout implements TtsListene
     public final boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (!focusGranted) {
 			if (focusRequestListener != null) {
-				LinkedBorderLayout hostRef = (LinkedBorderLayout) ((FocusRequestHandler) focusRequestListener).layout;
+				LinkedBorderLayout hostRef = (LinkedBorderLayout) ((TaggedHolder) focusRequestListener).target;
 
 				if (hostRef.currentScreen != null) {
 					hostRef.currentScreen.focusGranted = false;
 					hostRef.currentScreen.clearFocus();
 					if (hostRef.currentScreen.keyboardShown) {
 						if (!isInteractive()) {
-							hostRef.hideKeyboard();
+							hostRef.onScreenError();
 						}
 					}
 				}

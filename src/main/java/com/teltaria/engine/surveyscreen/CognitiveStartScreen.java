@@ -48,11 +48,11 @@ public final class CognitiveStartScreen extends BaseSurveyScreen
 		this.getSurvey();
 		Question2 screen = this.getScreen();
 		// Screen text starting with the cognitive marker introduces the puzzles
-		if (screen.label.toLowerCase().startsWith("&cognitive") == true)
+		if (screen.title.toLowerCase().startsWith("&cognitive") == true)
 		{
 			// "&cognitive" is 10 characters, so the marker is stripped; the match ignores case, so
 			// "&Cognitive" also counts.
-			setScreenText(screen.label.substring(10, screen.label.length()));
+			setScreenText(screen.title.substring(10, screen.title.length()));
 			startButton.setText("Start Puzzles");
 			statusText.setText("Please press Next to continue.");
 		}

@@ -148,12 +148,12 @@ public final class DateScreen extends BaseSurveyScreen {
 
 		
 		// apply banner
-		setHeaderText(screen.subtitle);
+		setHeaderText(screen.description);
 
 		
 		
 		// build question
-		setScreenText(screen.label);
+		setScreenText(screen.title);
 
 		setTextMaxHeightPercentage(50);
 
@@ -327,7 +327,7 @@ public final class DateScreen extends BaseSurveyScreen {
 
 	
 	
-	public DateScreen(Context context, Question2 screen, ScreenHost host) {
+	public DateScreen(Context context, Question2 screen, SurveyScreenListener host) {
 		super(context, screen, host);
 	}
 	

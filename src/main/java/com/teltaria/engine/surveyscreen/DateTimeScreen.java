@@ -50,7 +50,7 @@ public final class DateTimeScreen extends BaseSurveyScreen {
     public QuestionProperty minAnswersAnswer;
     public boolean hasValue = false;
 
-    public DateTimeScreen(SurveyActivity activity, Question2 question, ScreenHost host) {
+    public DateTimeScreen(SurveyActivity activity, Question2 question, SurveyScreenListener host) {
         super(activity, question, host);
         ClickActionListener clickListener = new ClickActionListener(4, this);
         this.timeListener = new TimeChangeListener(this);
@@ -153,8 +153,8 @@ public final class DateTimeScreen extends BaseSurveyScreen {
             return;
         }
 
-        this.setHeaderText(screen.subtitle);
-        this.setScreenText(screen.label);
+        this.setHeaderText(screen.description);
+        this.setScreenText(screen.title);
         this.setTextMaxHeightPercentage(50);
         QuestionProperty minAnswers = this.minAnswersAnswer;
         if (minAnswers != null && minAnswers.getIntValue(0) > 0) {

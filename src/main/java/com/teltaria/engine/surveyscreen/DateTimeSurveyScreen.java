@@ -26,7 +26,7 @@ import app.survey.model.Attachment;
 import app.survey.model.DateTimeMode;
 import app.survey.model.QuestionProperty;
 import app.survey.model.SettingRegistry;
-import model.SurveyScreenData;
+import app.survey.model.Question2;
 import result.ResultStore;
 import app.survey.SurveyUtils;
 import app.util.AppUtils;
@@ -113,7 +113,7 @@ public final class DateTimeSurveyScreen extends BaseSurveyScreen {
     // ======================================================================================
 
     public DateTimeSurveyScreen(SurveyActivity surveyActivity,
-                         SurveyScreenData screen, SurveyScreenListener listener) {
+                         Question2 screen, SurveyScreenListener listener) {
         super(surveyActivity, screen, listener);
 
         ScreenClickListener bgListener = new ScreenClickListener(this, 0);
@@ -417,7 +417,7 @@ public final class DateTimeSurveyScreen extends BaseSurveyScreen {
     @Override
     public final void onPrepare() {
         // ── Load question properties ──────────────────────────────────────────
-        SurveyScreenData q = getScreen();
+        Question2 q = getScreen();
         try {
             // Keeps the last property of each kind. Other kinds are ignored.
             for (QuestionProperty answer : SurveyUtils.loadQuestions(getContext(), q)) {
@@ -580,9 +580,9 @@ public final class DateTimeSurveyScreen extends BaseSurveyScreen {
                 yearWheel.setCyclic(true);
 
                 // Listeners are attached after the initial positions are set.
-                dayWheel.b(dayChangeListener);
-                monthWheel.b(monthChangeListener);
-                yearWheel.b(yearChangeListener);
+                dayWheel.addChangingListener(dayChangeListener);
+                monthWheel.addChangingListener(monthChangeListener);
+                yearWheel.addChangingListener(yearChangeListener);
             }
             else if (pickerType == DateTimeMode.Time) {
                 if (!isPanelLayout) {
@@ -596,9 +596,9 @@ public final class DateTimeSurveyScreen extends BaseSurveyScreen {
                 initMinuteWheel();
                 initAmPmWheel();
 
-                hourWheel.b(hourChangeListener);
-                minuteWheel.b(minuteChangeListener);
-                amPmWheel.b(amPmChangeListener);
+                hourWheel.addChangingListener(hourChangeListener);
+                minuteWheel.addChangingListener(minuteChangeListener);
+                amPmWheel.addChangingListener(amPmChangeListener);
 
             } else {
                 // DateTime: wheelA=dayListWheel (scrollable), B=hour, C=minute, D=ampm
@@ -669,10 +669,10 @@ public final class DateTimeSurveyScreen extends BaseSurveyScreen {
                 initMinuteWheel();
                 initAmPmWheel();
 
-                dayListWheel.b(dayListChangeListener);
-                hourWheel.b(hourChangeListener);
-                minuteWheel.b(minuteChangeListener);
-                amPmWheel.b(amPmChangeListener);
+                dayListWheel.addChangingListener(dayListChangeListener);
+                hourWheel.addChangingListener(hourChangeListener);
+                minuteWheel.addChangingListener(minuteChangeListener);
+                amPmWheel.addChangingListener(amPmChangeListener);
             }
 
             // Fills the summary so the panel layout shows either the stored answer or the prompt.

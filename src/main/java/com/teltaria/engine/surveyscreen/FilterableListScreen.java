@@ -490,7 +490,7 @@ public final class FilterableListScreen extends BaseSurveyScreen {
             return;
         }
 
-        String screenText = screen.label;
+        String screenText = screen.title;
 
         // The marker is removed from the label before display. For example, "Pick a city
         // &HideKeyboard" becomes "Pick a city", and the keyboard is turned off.
@@ -500,7 +500,7 @@ public final class FilterableListScreen extends BaseSurveyScreen {
             screenText =  screenText.replace("&HideKeyboard", "").trim();
         }
 
-        setHeaderText(screen.subtitle);
+        setHeaderText(screen.description);
         setScreenText(screenText);
 
         if(!isLinkedBorder()) {
@@ -521,7 +521,7 @@ public final class FilterableListScreen extends BaseSurveyScreen {
                 linkRecord = SyncHelper.loadRecord(getContext(), getSurvey(), selectListId);
 
                 if (linkRecord != null) {
-                    Holder results = SurveyDatabase.queryTable(getContext(), "MHMEBVPUGX", PhotoTable.allColumns, SurveyDatabase.buildWhereClause(PhotoTable.secondColumn), new String[]{String.valueOf(linkRecord.id)}, 0, "LGAKHDKVFX", false);
+                    Holder results = SurveyDatabase.queryTable(getContext(), "MHMEBVPUGX", PhotoTable.allColumns, SurveyDatabase.buildWhereClause(new WorkRequestBuilder[]{ PhotoTable.secondColumn }), new String[]{String.valueOf(linkRecord.id)}, 0, "LGAKHDKVFX", false);
 
                     // read the items of the linked list
                     Tag[] tags = null;

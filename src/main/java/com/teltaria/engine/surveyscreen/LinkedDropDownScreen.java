@@ -275,7 +275,7 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
             return;
         }
         setTextMaxHeightPercentage(40);
-        setScreenText(row.label);
+        setScreenText(row.title);
 
         final ImageMetadata[] questions = ProfileJobs
                 .loadSurveyAssets(getContext(), row);
@@ -505,7 +505,7 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
     }
 
     @Override
-    public final void onStop() {
+    public final void onAttach() {
     }
 
     /**

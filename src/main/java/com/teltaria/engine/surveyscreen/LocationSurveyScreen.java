@@ -40,7 +40,7 @@ import com.teltaria.engine.widget.location2.LocationDisplayView;
  */
 public final class LocationSurveyScreen extends BaseSurveyScreen implements LocationListener {
     /**
-     * Fix checked by isScreenComplete. Live updates replace only this field.
+     * Fix checked by isAnswerValid. Live updates replace only this field.
      */
     public LocationFix currentLocation;
 
@@ -50,7 +50,7 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
     }
 
     /**
-     * Fix written by saveScreen. In this class only the constructor and loadScreen assign it, so
+     * Fix written by onValidate. In this class only the constructor and onPrepare assign it, so
      * live updates in currentLocation are not saved through it.
      */
     public LocationFix lastLocation;
@@ -61,7 +61,7 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
      * override is allowed.
      */
     @Override
-    public final boolean isScreenComplete() {
+    public final boolean isAnswerValid() {
         if (!minAnswersRequired) {
             return true;
         }
@@ -101,7 +101,7 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
     public boolean       needsDeviceCheck   = false;
     public boolean       canSaveResult      = false;
     /**
-     * Accuracy limit compared against fix.accuracy. loadScreen replaces it, passing 10 as the
+     * Accuracy limit compared against fix.accuracy. onPrepare replaces it, passing 10 as the
      * fallback.
      */
     public       int     requiredAccuracy   = 10;
@@ -127,21 +127,21 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
         // 8 is View.GONE, so the message takes no space until a state that needs it.
         messageView.setVisibility(8);
 
-        // Empty fixes rather than null, so isScreenComplete and saveScreen can read fields before
+        // Empty fixes rather than null, so isAnswerValid and onValidate can read fields before
         // any update arrives.
         currentLocation = LocationFix.empty();
         lastLocation = LocationFix.empty();
     }
 
     @Override
-    public final void onScreenDestroy() {
-        // Stops the workers that loadScreen starts when tracking is enabled.
+    public final void onRelease() {
+        // Stops the workers that onPrepare starts when tracking is enabled.
         CompatHelper.stopLocationWorkers(getContext());
     }
 
     @Override
     public final void onScreenShown() {
-        // Set by loadScreen only when tracking was off or unknown at load time.
+        // Set by onPrepare only when tracking was off or unknown at load time.
         if (!needsDeviceCheck) {
             return;
         }
@@ -165,13 +165,13 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
     }
 
     @Override
-    public final void onScreenHidden() {
+    public final void onFocusGained() {
     }
 
     @Override
-    public final void onScreenPause() {
+    public final void onPause() {
         // Pause and resume act only while animating, so listener removal and animation stop pair
-        // with onScreenResume.
+        // with onResume.
         if (animating) {
             CompatHelper.removeLocationListener(getContext(), this);
 
@@ -184,15 +184,15 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
     }
 
     @Override
-    public final void onScreenStart() {
+    public final void onAttach() {
     }
 
     @Override
-    public final void onScreenStop() {
+    public final void onDetach() {
     }
 
     @Override
-    public final void loadScreen() throws SurveyException {
+    public final void onPrepare() throws SurveyException {
         Question2 surveyScreen = getScreen();
 
         try {
@@ -233,8 +233,8 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
             locationButton.setEnabled(false);
         }
 
-        setHeaderText(surveyScreen.subtitle);
-        setScreenText(surveyScreen.label);
+        setHeaderText(surveyScreen.description);
+        setScreenText(surveyScreen.title);
         setTextMaxHeightPercentage(30);
 
         if (minAnswersQuestion != null && minAnswersQuestion.getIntValue(0) > 0) {
@@ -365,7 +365,7 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
     }
 
     @Override
-    public final void saveScreen() throws SurveyException {
+    public final void onValidate() throws SurveyException {
         AnswerRecord surveyResult = getOrCreateAnswerRecord(true);
 
         if (surveyResult == null) {
@@ -476,7 +476,7 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
     }
 
     @Override
-    public final void onScreenResume() {
+    public final void onResume() {
         if (animating) {
             DiagnosticsLogger.logDebug(LocationDisplayView.class, "Starting animator");
             locationView.animationFrame = 0;

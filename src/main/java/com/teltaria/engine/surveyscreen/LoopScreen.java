@@ -161,7 +161,7 @@ public final class LoopScreen extends BaseSurveyScreen {
     }
 
     this.requiredIterations = WorkerUtils.getTriggerCount(this.getContext(), this.getSurveyResult(), var1);
-    int var2 = var1.label.trim().length();
+    int var2 = var1.title.trim().length();
     boolean var3 = this.isWideLayout;
     if (var2 == 0) {
       if (var3) {
@@ -170,7 +170,7 @@ public final class LoopScreen extends BaseSurveyScreen {
         this.setScreenText(this.getResources().getString(R.string.screen_selection_template_));
       }
     } else {
-      this.setScreenText(var1.label);
+      this.setScreenText(var1.title);
     }
 
     this.setScreenTextMode(VerticalAlignment.AlignTop);
@@ -184,14 +184,14 @@ public final class LoopScreen extends BaseSurveyScreen {
       }
     }
 
-    if (var1.subtitle.trim().length() == 0) {
+    if (var1.description.trim().length() == 0) {
       if (var3) {
         this.setHeaderText(this.getResources().getString(2131820732));
       } else {
         this.setHeaderText(this.getResources().getString(2131820844));
       }
     } else {
-      this.setHeaderText(var1.subtitle);
+      this.setHeaderText(var1.description);
     }
 
     if (this.defaultIterationLabel != null) {

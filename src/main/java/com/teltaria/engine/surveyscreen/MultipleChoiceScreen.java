@@ -442,7 +442,7 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
     @Override
     public final void onScreenShown() {
         // Arms the one-time error message in isAnswerValid. The animating flag stays set until the
-        // animation work clears it, and screenSave waits on it.
+        // animation work clears it, and onValidate waits on it.
         this.flashRequested = true;
         if (!validateAnswer() &&(!this.animating)) {
             this.animating = true;
@@ -467,7 +467,7 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
     }
 
     @Override
-    public final void screenPrepare() throws SurveyException {
+    public final void onPrepare() throws SurveyException {
         QuestionProperty q = null;
         Question2 localScreen = getScreen();
         this.answerViews = new HashMap();
@@ -505,8 +505,8 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
             // is raised.
             return;
         }
-        setScreenText(localScreen.label);
-        setHeaderText(localScreen.subtitle);
+        setScreenText(localScreen.title);
+        setHeaderText(localScreen.description);
         setTextMaxHeightPercentage(50);
         if ((this.minAnswers!=null) && (this.minAnswers.getIntValue(0) > 0))
             markRequired();
@@ -550,9 +550,9 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
                     }
             }
         }
-        this.subtitleView.setText(localScreen.subtitle);
+        this.subtitleView.setText(localScreen.description);
         // Value 8 is View.GONE.
-        if (localScreen.subtitle.length() == 0)
+        if (localScreen.description.length() == 0)
             this.subtitleView.setVisibility(8);
 
         AnswerRecord result = getOrCreateAnswerRecord(true);
@@ -883,12 +883,12 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
     }
 
     @Override
-    public final void screenResume() {
+    public final void onPause() {
 
     }
 
     @Override
-    public final void screenSave() throws SurveyException {
+    public final void onValidate() throws SurveyException {
         // wait a little for a running hint animation to finish
         int pass = 0;
         while (this.animating) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import wheel.RangeTextAdapter;
+import kankan.wheel.widget.adapters.RangeTextAdapter;
 
 /**
  * Wheel items for the integers min to max, inclusive. For example, min 1 and max 12 give 12 items,

@@ -26,7 +26,7 @@ import app.survey.model.SurveyResponse;
 import app.photo.SurveyImageCaptureListener;
 import store.ResultStore;
 import app.survey.SurveyUtils;
-import view.SurveyHelper;
+import app.view.SurveyHelper;
 
 import com.teltaria.engine.widget.media2.SurveyImageCapture;
 
@@ -60,7 +60,7 @@ public final class PhotoSurveyScreen extends BaseSurveyScreen implements SurveyI
 	 * @param survey the question set data
 	 * @param host the parent container
 	 */
-	public PhotoSurveyScreen(Context context, Question2 survey, ScreenHost host) {
+	public PhotoSurveyScreen(Context context, Question2 survey, SurveyScreenListener host) {
 		super(context, survey, host);
 	}
 	
@@ -87,8 +87,8 @@ public final class PhotoSurveyScreen extends BaseSurveyScreen implements SurveyI
 				return;
 			}
 			
-			setScreenText(survey.label);
-			setHeaderText(survey.subtitle);
+			setScreenText(survey.title);
+			setHeaderText(survey.description);
 			setTextMaxHeightPercentage(30);
 			
 			// A minimum above 0 makes the photo required; isAnswerValid applies the same test.

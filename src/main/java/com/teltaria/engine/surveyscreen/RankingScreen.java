@@ -180,8 +180,8 @@ public final class RankingScreen extends BaseSurveyScreen {
         }
 
         // build screen
-        this.setScreenText(spec.label);
-        this.setHeaderText(spec.subtitle);
+        this.setScreenText(spec.title);
+        this.setHeaderText(spec.description);
         this.setTextMaxHeightPercentage(50);
 
         if (this.minAnswersSetting != null

@@ -155,7 +155,7 @@ public final class ResultScreen extends BaseSurveyScreen
 		}
 
 
-		String display_text = screen.label;
+		String display_text = screen.title;
 
 		// A {URL|target|caption} token in the screen text becomes a link button
 		try
@@ -470,7 +470,7 @@ public final class ResultScreen extends BaseSurveyScreen
 		{
 			// Intermediate screen: no buttons, and the header shows the subtitle.
 			buttonContainer.setVisibility(View.GONE);
-			this.setHeaderText(screen.subtitle);
+			this.setHeaderText(screen.description);
 
 			// Only screens without start or finish buttons hide the frame when no image is shown
 			if (show_screen_layout == false)

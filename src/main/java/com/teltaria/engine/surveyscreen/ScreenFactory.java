@@ -34,9 +34,8 @@ import app.http.TaggedHolder;
 import app.player.VideoContainer;
 import app.player.VideoController;
 import app.player.VideoSurface;
-import app.recycler.ListHolderA;
-import app.recycler.OrientationHelper;
-import app.recycler.RecyclerLayoutManager;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
 import app.survey.SurveyUtils;
 import app.survey.alarm.AlarmResultLoader;
 import app.survey.alarm.WorkRequestBuilder;
@@ -55,8 +54,8 @@ import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
 import app.survey.widget.ClickActionListener;
 import app.survey.widget.MediaControls;
-import app.ui.FieldWatcher;
 import audio.SurveyAudioPlayer;
+import input.AnswerTextWatcher;
 import lombok.SneakyThrows;
 import settings.Holder;
 
@@ -73,14 +72,14 @@ public abstract class ScreenFactory {
             SurveyActivity surveyActivity, Question2 question, SurveyScreenListener surveyScreenListener) {
 
         BarcodeSurveyScreen barcodeSurveyScreen = new BarcodeSurveyScreen(surveyActivity, question, surveyScreenListener);
-        barcodeSurveyScreen.scanEnabled = true;
+        barcodeSurveyScreen.multipleAnswers = true;
         barcodeSurveyScreen.cameraOpened = false;
         barcodeSurveyScreen.onBarcodeFound = new ActionDispatcher(13, barcodeSurveyScreen);
-        barcodeSurveyScreen.hasAnswer = false;
-        barcodeSurveyScreen.nextHandler = new TaggedHolder(17, barcodeSurveyScreen);
+        barcodeSurveyScreen.actionPending = false;
+        barcodeSurveyScreen.scanListener = new TaggedHolder(17, barcodeSurveyScreen);
         barcodeSurveyScreen.setContentView(R.layout.survey_screen_barcode);
-        barcodeSurveyScreen.barcodeView = (SurveyBarcodeCapture) barcodeSurveyScreen.findViewById(R.id.barcode_view);
-        barcodeSurveyScreen.barcodeView.setSurveyBarcodeCaptureListener(barcodeSurveyScreen);
+        barcodeSurveyScreen.barcodeCapture = (SurveyBarcodeCapture) barcodeSurveyScreen.findViewById(R.id.barcode_view);
+        barcodeSurveyScreen.barcodeCapture.setSurveyBarcodeCaptureListener(barcodeSurveyScreen);
         ListView barcodeList = (ListView) barcodeSurveyScreen.findViewById(R.id.barcode_list);
         // The same adapter instance is kept on the screen and set on the list, so updates made
         // through listAdapter show in the list.
@@ -93,16 +92,16 @@ public abstract class ScreenFactory {
             SurveyActivity surveyActivity, Question2 question, SurveyScreenListener surveyScreenListener) {
 
         PhotoSurveyScreen photoSurveyScreen = new PhotoSurveyScreen(surveyActivity, question, surveyScreenListener);
-        photoSurveyScreen.imageLoadingL = false;
-        photoSurveyScreen.imageLoadedHandler = new AlarmResultLoader(19, photoSurveyScreen);
-        photoSurveyScreen.queueCapture = false;
-        photoSurveyScreen.cameraActionHandler = new ActionDispatcher(19, photoSurveyScreen);
+        photoSurveyScreen.captureStarted = false;
+        photoSurveyScreen.captureHandler = new AlarmResultLoader(19, photoSurveyScreen);
+        photoSurveyScreen.pendingSave = false;
+        photoSurveyScreen.pendingTask = new ActionDispatcher(19, photoSurveyScreen);
         photoSurveyScreen.setContentView(R.layout.survey_screen_photo_capture);
         photoSurveyScreen.imageCapture = (SurveyImageCapture) photoSurveyScreen.findViewById(R.id.image_capture_view);
         photoSurveyScreen.imageCapture.setSurveyImageCaptureListener(photoSurveyScreen);
         // GPS coordinates are stored with captured images only when the host activity's GPS helper
         // is enabled.
-        if (((BaseSurveyView) photoSurveyScreen.screenHost).activity.gpsHelper.enabled) {
+        if (((BaseSurveyView) photoSurveyScreen.screenHost).activity.gpsHelper.locationEnabled) {
             photoSurveyScreen.imageCapture.setStoreGpsLocation(true);
         }
 
@@ -117,7 +116,7 @@ public abstract class ScreenFactory {
         // The checks below run in a fixed order, and the first match wins. A "&cognitive" label
         // prefix, matched case-insensitively, takes priority over a select list, then over stored
         // list rows, and the text input is the fallback.
-        if (question.label.toLowerCase(locale).startsWith("&cognitive")) {
+        if (question.title.toLowerCase(locale).startsWith("&cognitive")) {
             CognitiveStartScreen cognitiveStartScreen = new CognitiveStartScreen(surveyActivity, question, screenListener);
             cognitiveStartScreen.storedAnswer = "";
             cognitiveStartScreen.answerHolder
@@ -139,38 +138,38 @@ public abstract class ScreenFactory {
             return new FilterableListScreen(surveyActivity, question, screenListener);
         } else {
             TextInputScreen textInputScreen = new TextInputScreen(surveyActivity, question, screenListener);
-            // The numeric restrictions default to off. Decimal and negative input both start
-            // disabled.
-            textInputScreen.allowDecimal = false;
+            // No input has been attempted yet, and negative input starts disabled until onPrepare
+            // allows it.
+            textInputScreen.hasInput = false;
             textInputScreen.allowNegative = false;
-            textInputScreen.expandHandler = new TextInputScreenClickListener(textInputScreen, 0);
-            textInputScreen.collapseHandler = new TextInputScreenClickListener(textInputScreen, 1);
-            textInputScreen.textWatcher = new FieldWatcher(textInputScreen, 3);
+            textInputScreen.expandListener = new ActionClickListener2(textInputScreen, 0);
+            textInputScreen.collapseListener = new ActionClickListener2(textInputScreen, 1);
+            textInputScreen.textWatcher = new AnswerTextWatcher(textInputScreen, 3);
             textInputScreen.setContentView(R.layout.survey_screen_text_input);
             textInputScreen.container = (LinearLayout) textInputScreen.findViewById(R.id.screen_scroll);
-            textInputScreen.customPrefix = (ThemedAnswerTextView) textInputScreen.findViewById(R.id.txt_prefix);
-            textInputScreen.customSuffix = (ThemedAnswerTextView) textInputScreen.findViewById(R.id.txt_suffix);
+            textInputScreen.prefixView = (ThemedAnswerTextView) textInputScreen.findViewById(R.id.txt_prefix);
+            textInputScreen.suffixView = (ThemedAnswerTextView) textInputScreen.findViewById(R.id.txt_suffix);
             // Under a linked border, the prefix and suffix use the alternate colour so they stay
             // readable against that layout.
             if (textInputScreen.isLinkedBorder()) {
-                textInputScreen.customPrefix.enableAltColor();
-                textInputScreen.customSuffix.enableAltColor();
+                textInputScreen.prefixView.enableAltColor();
+                textInputScreen.suffixView.enableAltColor();
             }
-            textInputScreen.answerEdit = (ThemedEditText) textInputScreen.findViewById(R.id.edit);
-            textInputScreen.answerEdit.setFocusable(true);
-            textInputScreen.answerEdit.setFocusableInTouchMode(true);
-            // The watcher is attached only after answerEdit has been looked up. setContentView
+            textInputScreen.inputField = (ThemedEditText) textInputScreen.findViewById(R.id.edit);
+            textInputScreen.inputField.setFocusable(true);
+            textInputScreen.inputField.setFocusableInTouchMode(true);
+            // The watcher is attached only after inputField has been looked up. setContentView
             // must come before every findViewById in these builders.
-            textInputScreen.answerEdit.addTextChangedListener(textInputScreen.textWatcher);
-            textInputScreen.resultText = (SurveyEngineTextView) textInputScreen.findViewById(R.id.result_text);
-            textInputScreen.openButton = (SurveyEngineButton) textInputScreen.findViewById(R.id.open_button);
-            textInputScreen.openButton.setOnClickListener(textInputScreen.expandHandler);
+            textInputScreen.inputField.addTextChangedListener(textInputScreen.textWatcher);
+            textInputScreen.messageView = (SurveyEngineTextView) textInputScreen.findViewById(R.id.result_text);
+            textInputScreen.expandButton = (SurveyEngineButton) textInputScreen.findViewById(R.id.open_button);
+            textInputScreen.expandButton.setOnClickListener(textInputScreen.expandListener);
             // Visibility 8 is View.GONE. Both expand and collapse buttons start hidden until the
             // screen decides to show them.
-            textInputScreen.openButton.setVisibility(8);
-            textInputScreen.closeButton = (SurveyEngineButton) textInputScreen.findViewById(R.id.close_button);
-            textInputScreen.closeButton.setVisibility(8);
-            textInputScreen.closeButton.setOnClickListener(textInputScreen.collapseHandler);
+            textInputScreen.expandButton.setVisibility(8);
+            textInputScreen.collapseButton = (SurveyEngineButton) textInputScreen.findViewById(R.id.close_button);
+            textInputScreen.collapseButton.setVisibility(8);
+            textInputScreen.collapseButton.setOnClickListener(textInputScreen.collapseListener);
             return textInputScreen;
         }
     }
@@ -184,35 +183,35 @@ public abstract class ScreenFactory {
             QuestionProperty surveyValue = SurveyUtils.loadSurveyValue(
                     surveyActivity, question, AnswerKind.DateTimeStamp);
             if (surveyValue != null && surveyValue.getBooleanValue()) {
-                TimestampScreen timestampScreen = new TimestampScreen(surveyActivity, question, surveyScreenListener);
-                timestampScreen.dateSelected = false;
-                timestampScreen.timeSelected = false;
+                DateScreen timestampScreen = new DateScreen(surveyActivity, question, surveyScreenListener);
+                timestampScreen.hasDate = false;
+                timestampScreen.dateSet = false;
                 // Answers are formatted with a 24-hour clock to the second.
-                timestampScreen.dateFormat = "yyyy-MM-dd HH:mm:ss";
-                timestampScreen.selectHandler = new TimestampScreenClickListener(timestampScreen, 0);
+                timestampScreen.pattern = "yyyy-MM-dd HH:mm:ss";
+                timestampScreen.clickListener3 = new DateClickListener(timestampScreen, 0);
                 // The date selector gets its own listener, of type 1, separate from the select
                 // button's listener of type 0.
-                TimestampScreenClickListener selectionHandler = new TimestampScreenClickListener(timestampScreen, 1);
+                DateClickListener selectionHandler = new DateClickListener(timestampScreen, 1);
                 timestampScreen.setContentView(R.layout.survey_screen_datetime_simple);
-                timestampScreen.selectButton = (GenericButtonNormal) timestampScreen.findViewById(R.id.btn_select_timestamp);
-                timestampScreen.selectButton.setOnClickListener(timestampScreen.selectHandler);
-                timestampScreen.dateSelector = (LinearLayout) timestampScreen.findViewById(R.id.date_selector);
-                timestampScreen.dateLayout = (LinearLayout) timestampScreen.findViewById(R.id.date_layout);
-                timestampScreen.formattedDate = (SurveyEngineTextView) timestampScreen.findViewById(R.id.formatted_date);
-                timestampScreen.timeLayout = (LinearLayout) timestampScreen.findViewById(R.id.time_layout);
-                timestampScreen.formattedTime = (SurveyEngineTextView) timestampScreen.findViewById(R.id.formatted_time);
-                timestampScreen.dateSelector.setClickable(true);
-                timestampScreen.dateSelector.setOnClickListener(selectionHandler);
+                timestampScreen.clearButton = (GenericButtonNormal) timestampScreen.findViewById(R.id.btn_select_timestamp);
+                timestampScreen.clearButton.setOnClickListener(timestampScreen.clickListener3);
+                timestampScreen.clearRow = (LinearLayout) timestampScreen.findViewById(R.id.date_selector);
+                timestampScreen.dateRow = (LinearLayout) timestampScreen.findViewById(R.id.date_layout);
+                timestampScreen.dateText = (SurveyEngineTextView) timestampScreen.findViewById(R.id.formatted_date);
+                timestampScreen.timeRow = (LinearLayout) timestampScreen.findViewById(R.id.time_layout);
+                timestampScreen.timeText = (SurveyEngineTextView) timestampScreen.findViewById(R.id.formatted_time);
+                timestampScreen.clearRow.setClickable(true);
+                timestampScreen.clearRow.setOnClickListener(selectionHandler);
                 return timestampScreen;
             } else if (surveyActivity.getResources().getBoolean(R.bool.has_survey_date)) {
-                return new TimestampSurveyScreen(surveyActivity, question, surveyScreenListener);
+                return new DateTimeSurveyScreen(surveyActivity, question, surveyScreenListener);
             } else {
-                return new TimestampSimpleScreen(surveyActivity, question, surveyScreenListener);
+                return new DateTimeScreen(surveyActivity, question, surveyScreenListener);
             }
         } else if (surveyActivity.getResources().getBoolean(R.bool.has_survey_date)) {
-            return new TimestampSurveyScreen(surveyActivity, question, surveyScreenListener);
+            return new DateTimeSurveyScreen(surveyActivity, question, surveyScreenListener);
         } else {
-            return new TimestampSimpleScreen(surveyActivity, question, surveyScreenListener);
+            return new DateTimeScreen(surveyActivity, question, surveyScreenListener);
         }
     }
 
@@ -224,9 +223,10 @@ public abstract class ScreenFactory {
             // When the layout is not linked-border, the listener must be a BaseSurveyView. If it
             // is not, this cast throws, and createScreen wraps the error in a SurveyException.
             BaseSurveyView surveyView = (BaseSurveyView) surveyScreenListener;
-            // When media or streaming is suppressed, the screen falls back to ResultScreen.
-            if (!surveyView.getSurveyController().mediaSuppressed && !surveyView.getSurveyController().streamingSuppressed) {
-                String mediaLabel = question.label;
+            // On the first or the last screen, the screen falls back to ResultScreen, which then
+            // acts as the start or finish screen.
+            if (!surveyView.getSurveyController().atFirstScreen && !surveyView.getSurveyController().atLastScreen) {
+                String mediaLabel = question.title;
                 Locale locale = Locale.ENGLISH;
                 // Lowercasing with Locale.ENGLISH keeps the match stable under locales with
                 // special case rules. The label must start with "http" and may contain "mp4"
@@ -235,7 +235,7 @@ public abstract class ScreenFactory {
                 if (mediaLabel.toLowerCase(locale).startsWith("http")
                         && mediaLabel.toLowerCase(locale).contains("mp4")) {
                     VideoScreen videoScreen = new VideoScreen(surveyActivity, question, surveyScreenListener);
-                    videoScreen.savedState = null;
+                    videoScreen.videoSession = null;
                     videoScreen.playing = false;
                     videoScreen.mediaSession = new ClickActionListener(10, videoScreen);
                     videoScreen.loader = new ActionDispatcher(21, videoScreen);
@@ -347,36 +347,37 @@ public abstract class ScreenFactory {
             SurveyScreenListener surveyScreenListener) {
 
         try {
-            // Dispatch on the ordinal of the question's screen type
+            // Dispatch on the ordinal of the question's screen type, in QuestionType's declaration
+            // order (0 Information ... 14 DropDown); SectionContainer and Unimplemented have no screen.
             switch (question.getType().ordinal()) {
                 case 0:
                     return createMediaScreen(surveyActivity, question, surveyScreenListener);
                 case 1:
-                    return new SiteSurveyScreen(surveyActivity, question, surveyScreenListener);
-                case 2:
                     return new SelectionScreen(surveyActivity, question, surveyScreenListener);
-                case 3:
+                case 2:
                     return new SliderScreen(surveyActivity, question, surveyScreenListener);
+                case 3:
+                    return new MultipleChoiceScreen(surveyActivity, question, surveyScreenListener);
                 case 4:
                     return createCognitiveScreen(surveyActivity, question, surveyScreenListener);
                 case 5:
                     return createTimestampScreen(surveyActivity, question, surveyScreenListener);
                 case 6:
-                    return new MultipleChoiceScreen(surveyActivity, question, surveyScreenListener);
+                    return new SurveyTableFragment(surveyActivity, question, surveyScreenListener);
                 case 7:
-                    return new TimestampSliderScreen(surveyActivity, question, surveyScreenListener);
+                    return new SignatureSurveyScreen(surveyActivity, question, surveyScreenListener);
                 case 8:
                     return createImageCaptureScreen(surveyActivity, question, surveyScreenListener);
                 case 9:
                     return createBarcodeScreen(surveyActivity, question, surveyScreenListener);
                 case 10:
-                    return new MatrixScreen(surveyActivity, question, surveyScreenListener);
+                    return new LoopScreen(surveyActivity, question, surveyScreenListener);
                 case 11:
-                    return new RankingScreen(surveyActivity, question, surveyScreenListener);
-                case 13:
-                    return new LinkedDropDownScreen(surveyActivity, question, surveyScreenListener);
-                case 14:
                     return new LocationSurveyScreen(surveyActivity, question, surveyScreenListener);
+                case 13:
+                    return new RankingScreen(surveyActivity, question, surveyScreenListener);
+                case 14:
+                    return new LinkedDropDownScreen(surveyActivity, question, surveyScreenListener);
                 default:
                     // Any unlisted ordinal is logged and then thrown as a SurveyException with
                     // code 10, so callers never receive a null screen.
@@ -541,8 +542,8 @@ public abstract class ScreenFactory {
      * child it returns 0.
      */
     public static int countVisibleItems(
-            ListHolderA state, OrientationHelper orientation, View startChild,
-            View endChild, RecyclerLayoutManager layoutManager, boolean smoothScrollbarEnabled) {
+            RecyclerView.State state, OrientationHelper orientation, View startChild,
+            View endChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
         if (layoutManager.getItemCount() == 0 || state.getItemCount() == 0
                 || startChild == null || endChild == null) {
             return 0;
@@ -551,8 +552,8 @@ public abstract class ScreenFactory {
         // Without smooth scrolling the result counts items. For example, positions 10 and 14 give
         // |10-14|+1 = 5.
         if (!smoothScrollbarEnabled) {
-            return Math.abs(RecyclerLayoutManager.getPosition2(startChild)
-                    - RecyclerLayoutManager.getPosition2(endChild)) + 1;
+            return Math.abs(layoutManager.getPosition(startChild)
+                    - layoutManager.getPosition(endChild)) + 1;
         }
 
         // With smooth scrolling the result is in pixels, capped at the total space. For example, a
@@ -561,14 +562,14 @@ public abstract class ScreenFactory {
         return Math.min(orientation.getTotalSpace(), val);
     }
 
-    public static int computeItemOffset(ListHolderA state, OrientationHelper orientation, View startChild, View endChild,
-                                        RecyclerLayoutManager layoutManager, boolean smoothScrollbarEnabled, boolean reverseLayout) {
+    public static int computeItemOffset(RecyclerView.State state, OrientationHelper orientation, View startChild, View endChild,
+                                        RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled, boolean reverseLayout) {
         if (layoutManager.getItemCount() == 0 || state.getItemCount() == 0
                 || startChild == null || endChild == null) {
             return 0;
         }
-        int startPosition = Math.min(RecyclerLayoutManager.getPosition2(startChild), RecyclerLayoutManager.getPosition2(endChild));
-        int endPosition = Math.max(RecyclerLayoutManager.getPosition2(startChild), RecyclerLayoutManager.getPosition2(endChild));
+        int startPosition = Math.min(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild));
+        int endPosition = Math.max(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild));
         int scrollRemaining;
         if (reverseLayout) {
             // When the layout is reversed, the count runs from the far end. For example, 50 items
@@ -586,7 +587,7 @@ public abstract class ScreenFactory {
         // This is the average pixel height per visible item. For example, a 500 px span across
         // positions 10 to 14 gives 500/5 = 100 px.
         float pixelsPerItem = (float) itemExtent /
-                (Math.abs(RecyclerLayoutManager.getPosition2(startChild) - RecyclerLayoutManager.getPosition2(endChild)) + 1);
+                (Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1);
         int layoutStart = orientation.getStartAfterPadding();
         int decoratedStart = orientation.getDecoratedStart(startChild);
         // startFrame is how far the first child is scrolled past the padded start. For example,
@@ -597,8 +598,8 @@ public abstract class ScreenFactory {
         return Math.round(pixelsPerItem * scrollRemaining + startFrame);
     }
 
-    public static int computeItemExtent(ListHolderA state, OrientationHelper orientation, View startChild, View endChild,
-                                        RecyclerLayoutManager layoutManager, boolean smoothScrollbarEnabled) {
+    public static int computeItemExtent(RecyclerView.State state, OrientationHelper orientation, View startChild, View endChild,
+                                        RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
         if (layoutManager.getItemCount() == 0 || state.getItemCount() == 0
                 || startChild == null || endChild == null) {
             return 0;
@@ -613,7 +614,7 @@ public abstract class ScreenFactory {
         int decoratedStart = orientation.getDecoratedStart(startChild);
         int items = decoratedEnd - decoratedStart;
         float pixelsPerItem = (float) items /
-                (Math.abs(RecyclerLayoutManager.getPosition2(startChild) - RecyclerLayoutManager.getPosition2(endChild)) + 1);
+                (Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1);
         // The estimated content length is the average item size times the item count. For example,
         // 100 px times 50 items gives 5000 px. The cast truncates toward zero.
         return ((int) (pixelsPerItem * state.getItemCount()));

@@ -213,7 +213,7 @@ public final class SelectionScreen extends BaseSurveyScreen {
       return;
     }
 
-    String var27 = var2.label;
+    String var27 = var2.title;
     // The "&ShowSmileys" marker in the label turns on smiley mode and is removed before display.
     // The match is case-sensitive. The ShowImagesAsRow setting turns the mode on as well.
     if (var27.contains("&ShowSmileys")) {
@@ -224,7 +224,7 @@ public final class SelectionScreen extends BaseSurveyScreen {
     }
 
     this.setScreenText(var27);
-    this.setHeaderText(var2.subtitle);
+    this.setHeaderText(var2.description);
     this.setTextMaxHeightPercentage(50);
     if (this.minAnswers != null && this.minAnswers.getIntValue(0) > 0) {
       this.markAsRequired();

@@ -193,9 +193,9 @@ public final class SignatureSurveyScreen extends BaseSurveyScreen {
             return;
         }
 
-        this.setScreenText(screen.label);
+        this.setScreenText(screen.title);
 
-        this.setHeaderText(screen.subtitle);
+        this.setHeaderText(screen.description);
 
         this.setTextMaxHeightPercentage(50);
 

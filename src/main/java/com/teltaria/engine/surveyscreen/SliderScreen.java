@@ -142,8 +142,8 @@ public final class SliderScreen extends BaseSurveyScreen {
         }
 
         // build screen
-        this.setScreenText(spec.label);
-        this.setHeaderText(spec.subtitle);
+        this.setScreenText(spec.title);
+        this.setHeaderText(spec.description);
         this.setTextMaxHeightPercentage(50);
 
         if (this.minAnswersSetting != null

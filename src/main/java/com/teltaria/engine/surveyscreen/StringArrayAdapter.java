@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import wheel.ArrayTextAdapter;
+import kankan.wheel.widget.adapters.ArrayTextAdapter;
 
 public final class StringArrayAdapter extends ArrayTextAdapter {
     public int position;

@@ -10,17 +10,17 @@ import app.controller.IndexListener;
  * and the keyboard.
  */
 public interface SurveyScreenListener {
-    public abstract void beginSurvey();
+    public abstract void onScreenReady();
 
-    public abstract void setIndexListener(IndexListener listener);
+    public abstract void onScreenValidated(IndexListener listener);
 
-    public abstract void setChildIndexListener(View child, IndexListener listener);
+    public abstract void onScreenUpdated(View child, IndexListener listener);
 
-    public abstract void showNextScreen();
+    public abstract void onScreenCancelled();
 
-    public abstract void showPreviousScreen();
+    public abstract void onScreenFinished();
 
-    public abstract void closeSurvey();
+    public abstract void onScreenError();
 
     public abstract ScrollView getMainScrollView();
 

@@ -339,11 +339,11 @@ public final class TextInputScreen extends BaseSurveyScreen {
 		}
 
 		// apply banner
-		setHeaderText(screen.subtitle);
+		setHeaderText(screen.description);
 
 		
 		// build question
-		setScreenText(screen.label);
+		setScreenText(screen.title);
 		
 		// The anchor is set once per screen, guarded by the linked-border flag.
 		if (!isLinkedBorder()) {
@@ -600,7 +600,7 @@ public final class TextInputScreen extends BaseSurveyScreen {
 	
 
 
-	public TextInputScreen(SurveyActivity activity, Question2 screen, ScreenHost host) {
+	public TextInputScreen(SurveyActivity activity, Question2 screen, SurveyScreenListener host) {
 		super(activity, screen, host);
 	}
 

@@ -178,8 +178,8 @@ public final class VideoScreen extends BaseSurveyScreen {
 
 		// The label holds the resource reference first and the displayed text after it; one
 		// leading newline of the text is dropped.
-		String instruction = AppUtils.getUrlPrefix(screen.label);
-		String label = AppUtils.getUrlSuffix(screen.label);
+		String instruction = AppUtils.getUrlPrefix(screen.title);
+		String label = AppUtils.getUrlSuffix(screen.title);
 		if (label.startsWith("\n")) {
 			label = label.substring(1);
 		}
@@ -253,7 +253,7 @@ public final class VideoScreen extends BaseSurveyScreen {
 	
 	
 	
-	public VideoScreen(Context context, Question2 screen, ScreenHost host) {
+	public VideoScreen(Context context, Question2 screen, SurveyScreenListener host) {
 		super(context, screen, host);
 	}
 

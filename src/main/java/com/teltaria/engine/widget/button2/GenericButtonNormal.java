@@ -18,8 +18,6 @@ import com.teltaria.engine.R;
 
 import app.diagnostics.DiagnosticsLogger;
 
-import styleable.ButtonStyleable;
-
 import app.survey.export.SurveyException;
 import app.survey.export.SurveyEngine;
 
@@ -91,7 +89,7 @@ public class GenericButtonNormal extends View {
         if (attrs != null) {
             // Index 1 of the styleable holds the text and index 0 the icon; the array is recycled
             // once both are read.
-            final TypedArray ta = context.obtainStyledAttributes(attrs, ButtonStyleable.GENERIC_BUTTON);
+            final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GenericButtonNormal);
             if (ta.hasValue(1))
                 text = ta.getString(1);
             if (ta.hasValue(0))

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.dialog.DateFormatter;
-import styleable.ButtonStyleable;
+import com.teltaria.engine.R;
 
 /**
  * Header button that draws one state-aware drawable, centered and scaled to the view height.
@@ -23,8 +23,8 @@ public class SurveyHeaderActionButton extends View {
 		super(context, attrs);
 
 		TypedArray arr = context.obtainStyledAttributes(attrs,
-				ButtonStyleable.actionButtonAttrs);
-		// Index 0 is the first entry of ButtonStyleable.actionButtonAttrs; null when the attribute
+				R.styleable.SurveyHeaderActionButton);
+		// Index 0 is the first entry of R.styleable.SurveyHeaderActionButton; null when the attribute
 		// is absent, and every use below checks for that.
 		drawable = arr.getDrawable(0);
 		arr.recycle();

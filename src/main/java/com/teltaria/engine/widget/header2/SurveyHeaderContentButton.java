@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.dialog.DateFormatter;
-import styleable.ButtonStyleable;
+import com.teltaria.engine.R;
 
 /**
  * Header button with two icons; narrowNavigation picks which one is laid out and drawn.
@@ -24,7 +24,7 @@ public class SurveyHeaderContentButton extends View {
 		super(context, attrs);
 
 		TypedArray arr = context.obtainStyledAttributes(attrs,
-				ButtonStyleable.contentButtonAttrs);
+				R.styleable.SurveyHeaderContentButton);
 		// Attribute index 1 is the narrow icon and index 0 the wide one; either may be null.
 		narrowIcon = arr
 				.getDrawable(1);

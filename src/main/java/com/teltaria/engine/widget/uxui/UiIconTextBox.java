@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import listeners.RightIconClickListener;
-import widget.ButtonStyleable;
+import com.teltaria.engine.R;
 
 /**
  * Text Box with an attached icon
@@ -288,21 +288,21 @@ public class UiIconTextBox extends EditText {
         /* Read in any attributes that were set for the view */
         if (prefs != null) {
             /* Get the attributes */
-            TypedArray a = context.obtainStyledAttributes(prefs, ButtonStyleable.ATTRS, 0, 0);
+            TypedArray a = context.obtainStyledAttributes(prefs, R.styleable.UiIconTextBox, 0, 0);
             int count = a.getIndexCount();
 
             /* Read in the attributes */
             for (int i = 0; i < count; i++) {
                 int attr = a.getIndex(i);
 
-                // Indices refer to positions in ButtonStyleable.ATTRS. Any other index is ignored.
-                if (attr == 3) {
+                // Indices refer to positions in R.styleable.UiIconTextBox. Any other index is ignored.
+                if (attr == R.styleable.UiIconTextBox_uiRightIcon) {
                     /* Right Icon */
                     rightIcon = a.getDrawable(attr);
-                } else if (attr == 4) {
+                } else if (attr == R.styleable.UiIconTextBox_uiIconWidth) {
                     /* Icon width */
                     iconWidth = a.getDimensionPixelSize(attr, 0);
-                } else if (attr == 0) {
+                } else if (attr == R.styleable.UiIconTextBox_uiIconMargin) {
                     /* Margins for the icon */
                     iconMargin = a.getDimensionPixelSize(attr, 1);
                 }
