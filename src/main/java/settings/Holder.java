@@ -8,6 +8,7 @@ import android.database.Cursor;
 
 import app.controller.ActivityResultListener;
 import app.diagnostics.DiagnosticsLogger;
+import app.ecc.GaloisField;
 import app.dispatch.ActionDispatcher;
 import app.font.CapturedImage;
 import app.dialog.SettingsStore;
@@ -56,7 +57,7 @@ public final class Holder implements ActivityResultListener {
      * this. For example, {0,0,3,1} becomes {3,1}, degree 1. Unstripped input is kept by reference,
      * not copied.
      */
-    public Holder(U1.a_2 field, int[] coeffs) {
+    public Holder(GaloisField field, int[] coeffs) {
         this.kind = 2;
         if (coeffs.length == 0) {
             throw new IllegalArgumentException();
@@ -70,11 +71,11 @@ public final class Holder implements ActivityResultListener {
                 for(first = 1; first < length && coeffs[first] == 0; ++first) {
                 }
 
-                // All coefficients are zero, so this reuses the payload of field.c after field.b()
-                // runs.
+                // All coefficients are zero, so this reuses the payload of field.zero after
+                // field.ensureInitialized() runs.
                 if (first == length) {
-                    field.b();
-                    this.payload = ((Holder)field.c).payload;
+                    field.ensureInitialized();
+                    this.payload = ((Holder)field.zero).payload;
                 } else {
                     this.payload = new int[length - first];
                     System.arraycopy(coeffs, first, this.payload, 0, ((int[])this.payload).length);
@@ -111,8 +112,8 @@ public final class Holder implements ActivityResultListener {
      * A zero operand returns the other object itself.
      */
     public Holder add(Holder other) {
-        U1.a_2 otherField = (U1.a_2)other.source;
-        U1.a_2 field = (U1.a_2)this.source;
+        GaloisField otherField = (GaloisField)other.source;
+        GaloisField field = (GaloisField)this.source;
         if (!field.equals(otherField)) {
             throw new IllegalArgumentException("GenericGFPolys do not have same GenericGF field");
         } else if (this.isZero()) {
@@ -155,7 +156,7 @@ public final class Holder implements ActivityResultListener {
 
     /**
      * At 0 the result is the constant term; at other points this is Horner-style, folding each
-     * coefficient in through field.e.
+     * coefficient in through field.multiply.
      */
     public int evaluate(int point) {
         int result = 0;
@@ -170,7 +171,7 @@ public final class Holder implements ActivityResultListener {
 
                 for(int i = 0; i < count; ++i) {
                     int coeff = coeffs[i];
-                    U1.a_2 defaultField = U1.a_2.i;
+                    GaloisField defaultField = GaloisField.QR_CODE_FIELD_256;
                     result ^= coeff;
                 }
 
@@ -179,7 +180,7 @@ public final class Holder implements ActivityResultListener {
                 result = coeffs[0];
 
                 for(int i = 1; i < length; ++i) {
-                    int product = ((U1.a_2)this.source).e(point, result);
+                    int product = ((GaloisField)this.source).multiply(point, result);
                     result = coeffs[i] ^ product;
                 }
 
@@ -315,13 +316,14 @@ public final class Holder implements ActivityResultListener {
     }
 
     /**
-     * A factor of 0 returns the field's shared c after b(); a factor of 1 returns this unchanged.
+     * A factor of 0 returns the field's shared zero after ensureInitialized(); a factor of 1
+     * returns this unchanged.
      */
     public Holder scale(int factor) {
-        U1.a_2 field = (U1.a_2)this.source;
+        GaloisField field = (GaloisField)this.source;
         if (factor == 0) {
-            field.b();
-            return (Holder)field.c;
+            field.ensureInitialized();
+            return (Holder)field.zero;
         } else if (factor == 1) {
             return this;
         } else {
@@ -330,7 +332,7 @@ public final class Holder implements ActivityResultListener {
             int[] product = new int[length];
 
             for(int i = 0; i < length; ++i) {
-                product[i] = field.e(coeffs[i], factor);
+                product[i] = field.multiply(coeffs[i], factor);
             }
 
             return new Holder(field, product);
@@ -506,8 +508,8 @@ public final class Holder implements ActivityResultListener {
 
     /**
      * Only kind 2 has a custom form, printed highest degree first. A coefficient of 1 is left out
-     * except on the constant term. field.b maps a coefficient to the exponent after a^. For
-     * example, {1,0,c} with b[c]=3 prints "x^2 + a^3".
+     * except on the constant term. field.logs maps a coefficient to the exponent after a^. For
+     * example, {1,0,c} with logs[c]=3 prints "x^2 + a^3".
      */
     @Override
     public String toString() {
@@ -526,13 +528,13 @@ public final class Holder implements ActivityResultListener {
                         }
 
                         if (degree == 0 || coeff != 1) {
-                            U1.a_2 field = (U1.a_2)this.source;
-                            field.b();
+                            GaloisField field = (GaloisField)this.source;
+                            field.ensureInitialized();
                             if (coeff == 0) {
                                 throw new IllegalArgumentException();
                             }
 
-                            int exponent = field.b[coeff];
+                            int exponent = field.logs[coeff];
                             if (exponent == 0) {
                                 builder.append('1');
                             } else if (exponent == 1) {
@@ -575,7 +577,7 @@ public final class Holder implements ActivityResultListener {
         this.payload = new float[]{0.0F, 1.0F};
     }
 
-    public Holder(String[] tables, I2.d channel) {
+    public Holder(String[] tables, kotlinx.coroutines.channels.Channel channel) {
         this.kind = 3;
         this.payload = channel;
         this.kind = 3;

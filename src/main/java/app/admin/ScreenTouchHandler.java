@@ -8,7 +8,7 @@ import android.widget.TableRow;
 
 import com.teltaria.engine.activity.LaunchActivity;
 import com.teltaria.engine.activity.SurveyActivity;
-import com.teltaria.engine.surveyscreen.SurveyScreenLayout;
+import com.teltaria.engine.surveyscreen.ResultScreen;
 import com.teltaria.engine.widget.LegacySurveyHeader;
 
 import app.controller.SurveyHost;
@@ -51,7 +51,7 @@ public final class ScreenTouchHandler implements View.OnTouchListener {
 		case 3:
 			return onHeaderTouch((LegacySurveyHeader) this.target, v, event);
 		case 4:
-			return onSurveyScreenTouch((SurveyScreenLayout) this.target, v, event);
+			return onSurveyScreenTouch((ResultScreen) this.target, v, event);
 		case 5:
 			return onRankingItemTouch((RankingItemView) this.target, v, event);
 		case 6:
@@ -188,8 +188,8 @@ public final class ScreenTouchHandler implements View.OnTouchListener {
 		return true;
 	}
 
-	/* SurveyScreenLayout */
-	private boolean onSurveyScreenTouch(SurveyScreenLayout task, View v, MotionEvent event) {
+	/* ResultScreen */
+	private boolean onSurveyScreenTouch(ResultScreen task, View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			task.finished = true;

@@ -24,7 +24,7 @@ import jvm.Checks;
 import collection.AdditionsIterator;
 import collection.EntryIterator;
 import collection.IterableMap;
-import com.teltaria.engine.surveyscreen.ActionSurveyScreen;
+import com.teltaria.engine.surveyscreen.ResultScreen;
 import com.teltaria.engine.surveyscreen.BarcodeSurveyScreen;
 import com.teltaria.engine.surveyscreen.BaseSurveyScreen;
 import com.teltaria.engine.surveyscreen.FilterableListScreen;
@@ -65,7 +65,7 @@ import tracker.TableObserver;
 import util.SurveyUtils;
 import viewcompat.ViewFields;
 import viewcompat.ViewPosting;
-import widgets.ScreenReference;
+import app.dispatch.SurveyTimerTask;
 import widgets.SqlQuery;
 import app.dispatch.SurveyPageState;
 import app.dispatch.SurveyViewController;
@@ -705,7 +705,7 @@ public final class ViewTaskRunnable implements Runnable {
                 return;
             }
             default:
-                ((ActionSurveyScreen) ((ScreenReference) target).screen).actionButton.performClick();
+                ((ResultScreen) ((SurveyTimerTask) target).target).primaryButton.performClick();
                 return;
         }
     }

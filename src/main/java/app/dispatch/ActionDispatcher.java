@@ -63,6 +63,7 @@ import app.survey.model.Validation;
 import app.survey.widget.DisabledClickListener;
 import app.survey.widget.IntervalSelectionListener;
 import app.survey.widget.NotchedSliderListener;
+import app.survey.widget.OnSignListener;
 import app.survey.widget.SliderValueListener;
 
 import app.text.TextFieldWatcher;
@@ -104,7 +105,7 @@ import com.teltaria.engine.surveyscreen.BarcodeSurveyScreen;
 import com.teltaria.engine.surveyscreen.DeferredAction;
 import com.teltaria.engine.surveyscreen.FilterableListScreen;
 import com.teltaria.engine.surveyscreen.LinkedDropDownScreen;
-import com.teltaria.engine.surveyscreen.MatrixScreen;
+import com.teltaria.engine.surveyscreen.SurveyTableFragment;
 import com.teltaria.engine.surveyscreen.PhotoSurveyScreen;
 import com.teltaria.engine.surveyscreen.ResultScreen;
 import com.teltaria.engine.surveyscreen.SelectionScreen;
@@ -138,7 +139,8 @@ public class ActionDispatcher
         IndexListener,
         SliderValueListener,
         MenuCallback,
-        MenuPresenterCallback {
+        MenuPresenterCallback,
+        OnSignListener {
     /**
      * Static, so shared by every instance. While this is true, resolveLanguage returns
      * currentLanguage instead of the system locale.
@@ -724,7 +726,7 @@ public class ActionDispatcher
         Option option = (Option)row.getTag();
         ImageMetadata[] answers = (ImageMetadata[])slider.getTag();
         ImageMetadata selected = answers[slider.getSelected()];
-        MatrixScreen matrixScreen = (MatrixScreen)this.target;
+        SurveyTableFragment matrixScreen = (SurveyTableFragment)this.target;
         // answered[] is offset by one from the table's children. The row at child 1 maps to
         // answered[0], so a slider row must never be child 0.
         for (int index = 0; index < ((TableLayout)row.getParent()).getChildCount(); ++index) {
@@ -742,7 +744,7 @@ public class ActionDispatcher
                     matrixScreen.saveAnswer(option, answer, false);
                 }
             }
-            MatrixScreen.runValidRules(matrixScreen, option, selected);
+            SurveyTableFragment.runValidRules(matrixScreen, option, selected);
         }
         matrixScreen.validateAnswer();
     }

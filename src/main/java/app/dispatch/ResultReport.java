@@ -15,7 +15,6 @@ import java.util.Locale;
 
 import app.survey.job.Formatter2;
 import app.survey.job.ProfileJobs;
-import app.survey.job.SurveyResultStore;
 import app.survey.alarm.SurveyAlarmScheduler;
 import app.survey.export.SurveyEngine;
 import app.survey.export.SurveyException;
@@ -32,7 +31,6 @@ import app.font.SurveyStore;
 import app.sync.StateStore;
 import app.dialog.DateFormatter;
 import surveyresult.SurveyResultHolder;
-import result.ResultStore;
 import settings.QuestionSettings;
 import survey.SurveyUtils;
 import survey2.SurveyHelper;
@@ -132,7 +130,7 @@ public final class ResultReport
                 surveyRecord.questionId);
 
         // answers recorded for this screen
-        final Attachment[] results = SurveyResultStore.queryScreenResultsById(ctx,
+        final Attachment[] results = WorkSpecDao.queryUnsentResults(ctx,
                 surveyRecord);
         String html = "";
         if(results.length==0)
@@ -405,18 +403,18 @@ public final class ResultReport
                     break;
                 }
                 // Signature and photo render the same way: the first attachment is encoded by
-                // ResultStore and embedded as a PNG data URI.
+                // WorkSpecDao and embedded as a PNG data URI.
                 case 7:
                 {
                     // Signature
-                    html = "<img src=\"data:image/png;base64," + ResultStore.encodeImage(ctx, results[0]);
+                    html = "<img src=\"data:image/png;base64," + WorkSpecDao.encodeImage(ctx, results[0]);
                     html = Formatter2.append(html, "\" />");
                     break;
                 }
                 case 8:
                 {
                     // Photo
-                    html = "<img src=\"data:image/png;base64," + ResultStore.encodeImage(ctx, results[0]);
+                    html = "<img src=\"data:image/png;base64," + WorkSpecDao.encodeImage(ctx, results[0]);
                     html = Formatter2.append(html, "\" />");
                     break;
                 }

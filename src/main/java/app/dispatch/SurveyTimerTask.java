@@ -11,14 +11,14 @@ import app.survey.layout.BaseSurveyView;
 import app.survey.widget.SurveyHeaderHost;
 import com.teltaria.engine.activity.SurveyActivity;
 import com.teltaria.engine.surveyscreen.DeferredAction;
-import com.teltaria.engine.surveyscreen.SurveyScreenController;
+import com.teltaria.engine.surveyscreen.ResultScreen;
 import com.teltaria.engine.widget.LegacySurveyHeader;
 
 import java.util.TimerTask;
 
 /**
  * The target class depends on type: 0 SurveyTimerState, 1 SurveyTimer, 2 CountdownRunnable, 3
- * AutoRepeatImageView, 5 SurveyScreenController, and 4 or any other value a ScreenTouchHandler. A
+ * AutoRepeatImageView, 5 ResultScreen, and 4 or any other value a ScreenTouchHandler. A
  * mismatched pair throws ClassCastException.
  */
 public final class SurveyTimerTask extends TimerTask {
@@ -105,12 +105,12 @@ public final class SurveyTimerTask extends TimerTask {
          }
          break;
       case 5:
-         ((SurveyScreenController)this.target).primaryButton.post(new ViewTaskRunnable(29, this));
+         ((ResultScreen)this.target).primaryButton.post(new ViewTaskRunnable(29, this));
          break;
       default:
-         SurveyScreenController controller = (SurveyScreenController)((ScreenTouchHandler)this.target).target;
+         ResultScreen controller = (ResultScreen)((ScreenTouchHandler)this.target).target;
          if(controller.finished) {
-            ((BaseSurveyView)controller.view).activity.exitToMenu(false, false, false);
+            ((BaseSurveyView)controller.screenHost).activity.exitToMenu(false, false, false);
          }
       }
 

@@ -47,7 +47,7 @@ public final class ViewUpdateRunnable implements Runnable{
           LeftSlidingDrawer drawer = this.controller.drawer;
 
           if(drawer != null) {
-             drawer.snapDrawer();
+             drawer.closeDrawer();
              drawer.invalidate();
              drawer.requestLayout();
              // 32 is AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED.

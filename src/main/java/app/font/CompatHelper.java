@@ -2,8 +2,6 @@ package app.font;
 
 import app.survey.db.SurveyDatabaseHelper;
 
-import app.text2.PopupWindowApi23;
-
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -16,27 +14,21 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.PopupWindow;
 
-import widget.DateType;
-
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import app.survey.model.MediaAttachment;
 
-import drawables.CompatDrawableWrapper;
-import drawables.DrawableApi19;
-import drawables.DrawableApi21;
-import drawables.DrawableApi23;
-import drawables.TintableDrawable;
-import drawables.WrappingDrawable;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.graphics.drawable.TintAwareDrawable;
+import androidx.core.graphics.drawable.WrappedDrawable;
 
-import location.CachedLocationSource;
-import location.LocationController;
-import location.LocationFix;
-import location.LocationObserver;
-
-import permissions.PermissionCheck;
+import app.location.LocationController;
+import app.location.LocationFix;
+import app.location.LocationReceiver;
+import app.location.NetworkSource;
 
 import app.diagnostics.DiagnosticsLogger;
 
@@ -49,40 +41,37 @@ public abstract class CompatHelper {
     public static Drawable wrapDrawable(Drawable drawable) {
         // From API 23, and for drawables that are already tintable, the same instance is returned
         // unwrapped.
-        if (Build.VERSION.SDK_INT >= 23 || (drawable instanceof TintableDrawable)) {
+        if (Build.VERSION.SDK_INT >= 23 || (drawable instanceof TintAwareDrawable)) {
             return drawable;
         }
 
-        CompatDrawableWrapper wrapperDrawable = new CompatDrawableWrapper();
-        wrapperDrawable.state = wrapperDrawable.createState();
-        wrapperDrawable.setWrappedDrawable(drawable);
-        CompatDrawableWrapper.checkInitialized();
-        return wrapperDrawable;
+        // Below API 23 the library's tintable wrapper is used.
+        return DrawableCompat.wrap(drawable);
     }
 
     /**
      * Each lock is taken and released on its own, never nested. refresh runs with neither lock
      * held.
      */
-    public static void addLocationListener(Context context, LocationObserver observer) {
+    public static void addLocationListener(Context context, LocationReceiver observer) {
         LocationController controller = LocationController.getInstance(context);
 
         /* Add the location listener */
-        controller.listLock.lock();
+        controller.listenerLock.lock();
         controller.listeners.add(observer);
-        controller.listLock.unlock();
+        controller.listenerLock.unlock();
 
         controller.stateLock.lock();
-        controller.dirty = true;
+        controller.needsFix = true;
         controller.stateLock.unlock();
 
         /* Update the location controller if necessary */
-        controller.refresh();
+        controller.updateSources();
     }
 
     public static boolean setDrawableLayoutDirection(Drawable drawable, int i) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return DrawableApi23.setLayoutDirection(drawable, i);
+            return drawable.setLayoutDirection(i);
         } 
         // The lookup runs once; the flag is set even when the method is missing, so a failed
         // search is not repeated.
@@ -123,7 +112,7 @@ public abstract class CompatHelper {
 
     public static int getDrawableLayoutDirection(Drawable drawable) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return DrawableApi23.getLayoutDirection(drawable);
+            return drawable.getLayoutDirection();
         } 
         if (!getLayoutDirectionMethodLookedUp) {
             try {
@@ -148,7 +137,7 @@ public abstract class CompatHelper {
 
     /* True when fine location permission has not been granted */
     public static boolean lacksFineLocationPermission(Activity activity) {
-        return PermissionCheck.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -163,13 +152,11 @@ public abstract class CompatHelper {
 
         drawable.clearColorFilter();
         if (drawable instanceof InsetDrawable) {
-            clearColorFilterRecursive(DrawableApi19.getDrawable((InsetDrawable)drawable));
+            clearColorFilterRecursive(((InsetDrawable)drawable).getDrawable());
             return;
         }
-        if (drawable instanceof WrappingDrawable) {
-            // Every WrappingDrawable reaching here must be a CompatDrawableWrapper, or the cast
-            // throws.
-            clearColorFilterRecursive(((CompatDrawableWrapper)((WrappingDrawable)drawable)).wrappedDrawable);
+        if (drawable instanceof WrappedDrawable) {
+            clearColorFilterRecursive(((WrappedDrawable)drawable).getWrappedDrawable());
             return;
         }
         if (drawable instanceof DrawableContainer) {
@@ -179,7 +166,7 @@ public abstract class CompatHelper {
                 int vs = dcs.getChildCount();
 
                 while(index < vs) {
-                    Drawable dd = DrawableApi19.getChild(dcs, index);
+                    Drawable dd = dcs.getChild(index);
                     if ( dd != null ) {
                         clearColorFilterRecursive(dd);
                     }
@@ -196,28 +183,28 @@ public abstract class CompatHelper {
      */
     public static LocationFix getLastLocation(Context context) {
         LocationController controller = LocationController.getInstance(context);
-        if(controller.primaryProvider.isAvailable()) {
-            return controller.primaryProvider.getFix();
+        if(controller.gpsSource.isEnabled()) {
+            return controller.gpsSource.currentFix();
         }
-        if(controller.secondaryProvider.isAvailable()) {
-            CachedLocationSource secondary = controller.secondaryProvider;
-            if(secondary.isCacheEmpty()) {
-                return LocationFix.empty();
+        if(controller.networkSource.isEnabled()) {
+            NetworkSource secondary = controller.networkSource;
+            if(secondary.isLocationNull()) {
+                return new LocationFix();
             }
-            return LocationFix.of(secondary.cachedFix);
+            return LocationFix.fromLocation(secondary.lastLocation);
         }
         return null;
     }
 
-    public static void removeLocationListener(Context context, LocationObserver observer) {
+    public static void removeLocationListener(Context context, LocationReceiver observer) {
         LocationController controller = LocationController.getInstance(context);
 
-        controller.listLock.lock();
+        controller.listenerLock.lock();
         controller.listeners.remove(observer);
-        controller.listLock.unlock();
+        controller.listenerLock.unlock();
 
         /* Update the location controller if necessary */
-        controller.refresh();
+        controller.updateSources();
     }
 
     public static boolean overlapAnchorFieldLookedUp;
@@ -227,9 +214,9 @@ public abstract class CompatHelper {
      * Below API 23 the private PopupWindow field is written by reflection. If the field is
      * missing, nothing happens apart from a log line.
      */
-    public static void setOverlapAnchor(DateType dateType, boolean overlapAnchor) {
+    public static void setOverlapAnchor(PopupWindow dateType, boolean overlapAnchor) {
         if (Build.VERSION.SDK_INT >= 23) {
-            PopupWindowApi23.setOverlapAnchor(dateType, overlapAnchor);
+            dateType.setOverlapAnchor(overlapAnchor);
             return;
         } 
 
@@ -253,7 +240,7 @@ public abstract class CompatHelper {
     }
 
     public static void setDrawableTint(Drawable drawable, int color) {
-        DrawableApi21.setTint(drawable, color);	
+        drawable.setTint(color);	
     }
 
     public static File getSurveyResourceFile(Context context, MediaAttachment resource) {
@@ -285,25 +272,25 @@ public abstract class CompatHelper {
         controller.stateLock.lock();
         controller.userCount++;
 
-        if(controller.running) { 
+        if(controller.started) { 
             controller.stateLock.unlock();
             return;
         }
 
-        if(controller.primaryProvider == null) {
+        if(controller.gpsSource == null) {
             controller.stateLock.unlock();
             return;
         }
 
         DiagnosticsLogger.logTechnical(LocationController.class, "Starting location controller workers");
 
-        controller.running = true;
-        // dirty makes the following refresh act, and refresh runs after the lock is released.
-        controller.dirty = true;
+        controller.started = true;
+        // needsFix makes the following update act, and it runs after the lock is released.
+        controller.needsFix = true;
         controller.stateLock.unlock();
 
         /* Update the location controller if necessary */
-        controller.refresh();
+        controller.updateSources();
     }
 
     public static void stopLocationWorkers(Context context) {
@@ -320,16 +307,16 @@ public abstract class CompatHelper {
 
         // The count is clamped, so surplus stop calls cannot push it below zero.
         controller.userCount = 0;
-        if(controller.running == false) {
+        if(controller.started == false) {
             controller.stateLock.unlock();
             return;
         }
 
         DiagnosticsLogger.logTechnical(LocationController.class, "Stopping location controller workers");
 
-        controller.running = false;
+        controller.started = false;
         // Providers are stopped while stateLock is still held.
-        controller.stopProviders();   
+        controller.stopSources();   
         controller.stateLock.unlock();
     }
 

@@ -24,12 +24,9 @@ import app.diagnostics.DiagnosticsLogger;
 
 import jvm.Checks;
 
-import compat.ContentResolverHelper;
-
 import connection.ConnectionHolder;
-import connection.SqlConnection;
 
-import platform.PlatformSupport;
+import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 import settings.Holder;
 
@@ -294,7 +291,7 @@ public abstract class FontFileUtil {
         Checks.checkNotNull(exception, "exception");
         // Throwable.addSuppressed throws when a throwable is asked to suppress itself.
         if (throwable != exception) {
-            PlatformSupport.implementations.addSuppressed(throwable, exception);
+            throwable.addSuppressed(exception);
         }
     }
 
@@ -367,14 +364,14 @@ public abstract class FontFileUtil {
         return null;
     }
 
-    public static SqlConnection getOrCreateHolder(ConnectionHolder refHolder, SQLiteDatabase database) {
+    public static FrameworkSQLiteDatabase getOrCreateHolder(ConnectionHolder refHolder, SQLiteDatabase database) {
         Checks.checkNotNull(refHolder, "refHolder");
-        SqlConnection sqlConnection = refHolder.connection;
+        FrameworkSQLiteDatabase sqlConnection = refHolder.connection;
         // The cached connection is reused only for the same database. Otherwise it is replaced.
-        if (sqlConnection != null && sqlConnection.database.equals(database)) {
+        if (sqlConnection != null && sqlConnection.isDelegate(database)) {
             return sqlConnection;
         }
-        SqlConnection sqlConnection2 = new SqlConnection(database);
+        FrameworkSQLiteDatabase sqlConnection2 = new FrameworkSQLiteDatabase(database);
         refHolder.connection = sqlConnection2;
         return sqlConnection2;
     }
@@ -383,7 +380,7 @@ public abstract class FontFileUtil {
     public static MappedByteBuffer mapFileUri(Context context, Uri uri) {
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            ParcelFileDescriptor descriptor = ContentResolverHelper.openFileDescriptor(contentResolver, uri, "r", null);
+            ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(uri, "r", null);
             MappedByteBuffer mappedByteBuffer;
             try {
                 if (descriptor == null) {

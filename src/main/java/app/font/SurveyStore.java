@@ -34,10 +34,8 @@ import app.survey.alarm.WorkRequestBuilder;
 import app.survey.alarm.SurveyAlarm;
 import app.survey.export.SurveyException;
 import app.diagnostics.DiagnosticsLogger;
-import app.text2.EdgeEffectApi21;
-import app.text2.EdgeEffectApi31;
 import jvm.Checks;
-import outcome.FailedOutcome;
+import kotlin.Result;
 import settings.Holder;
 
 /**
@@ -439,18 +437,18 @@ public abstract class SurveyStore {
         return result;
     }
 
-    public static final FailedOutcome wrapThrowable(Throwable t) {
+    public static final Result.Failure wrapThrowable(Throwable t) {
         Checks.checkNotNullParameter(t, "exception");
-        return new FailedOutcome(t);
+        return new Result.Failure(t);
     }
 
     public static void throwIfFailed(Object result) {
-        // Anything that is not a FailedOutcome, null included, returns without effect.
-        if (!(result instanceof FailedOutcome)) return;
+        // Anything that is not a Result.Failure, null included, returns without effect.
+        if (!(result instanceof Result.Failure)) return;
 
         // The stored error is rethrown even when it is a checked exception. The RuntimeException
         // return only lets this be written as a throw.
-        throw SurveyStore.<RuntimeException>sneakyThrow(((FailedOutcome) result).error);
+        throw SurveyStore.<RuntimeException>sneakyThrow(((Result.Failure) result).exception);
     }
 
     /* Rethrows any throwable without declaring it */
@@ -462,7 +460,7 @@ public abstract class SurveyStore {
 
     public static float getEdgeDistance(EdgeEffect edgeEffect) {
         // Below API 31 there is no pull distance to report, so 0 is returned.
-        return Build.VERSION.SDK_INT >= 31 ? EdgeEffectApi31.getDistance(edgeEffect) : 0;
+        return Build.VERSION.SDK_INT >= 31 ? edgeEffect.getDistance() : 0;
     }
 
     /**
@@ -556,9 +554,9 @@ public abstract class SurveyStore {
     public static float onEdgePull(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
         // From API 31 the platform reports the distance consumed. Below that, onPull is called and
         // the whole delta is reported as consumed.
-        if (Build.VERSION.SDK_INT >= 31) return EdgeEffectApi31.onPullDistance(edgeEffect, deltaDistance, displacement);
+        if (Build.VERSION.SDK_INT >= 31) return edgeEffect.onPullDistance(deltaDistance, displacement);
 
-        EdgeEffectApi21.onPull(edgeEffect, deltaDistance, displacement);
+        edgeEffect.onPull(deltaDistance, displacement);
         return deltaDistance;
     }
 

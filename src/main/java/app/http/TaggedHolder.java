@@ -57,7 +57,7 @@ import com.teltaria.engine.surveyscreen.FilterableListScreen;
 import com.teltaria.engine.surveyscreen.LinkedDropDownScreen;
 import com.teltaria.engine.surveyscreen.PhotoSurveyScreen;
 import com.teltaria.engine.surveyscreen.RankingScreen;
-import com.teltaria.engine.surveyscreen.ResultSummaryScreen;
+import com.teltaria.engine.surveyscreen.ResultScreen;
 import com.teltaria.engine.surveyscreen.SurveyScreenListener2;
 import com.teltaria.engine.widget.LegacySurveyHeader;
 import com.teltaria.engine.widget.media2.SurveyImageCapture;
@@ -542,8 +542,8 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
                 task.execute();
                 return;
             default:
-                ResultSummaryScreen resultScreen = (ResultSummaryScreen) this.target;
-                PdfReportTask pdfReportTask = resultScreen.pdfTask;
+                ResultScreen resultScreen = (ResultScreen) this.target;
+                PdfReportTask pdfReportTask = resultScreen.screenListener;
                 // With no PDF yet, one is created first instead of sharing.
                 if (pdfReportTask == null) {
                     resultScreen.createPdf();
@@ -571,7 +571,7 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
                 intent.setFlags(1);
                 try {
                     Intent createChooser = Intent.createChooser(intent, "Send mail...");
-                    SurveyActivity surveyActivity = ((BaseSurveyView) resultScreen.surveyView).activity;
+                    SurveyActivity surveyActivity = ((BaseSurveyView) resultScreen.screenHost).activity;
                     // resultPending is set before the chooser opens so the activity knows a result
                     // is expected.
                     surveyActivity.resultPending = true;
@@ -615,13 +615,13 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
                 SurveyResultExporter.showErrorDialog(adminSettingsPage.getContext(), exception, new SurveyClickHandler(7, this));
                 return;
             default:
-                ResultSummaryScreen resultScreen = (ResultSummaryScreen) this.target;
+                ResultScreen resultScreen = (ResultScreen) this.target;
                 AppUtils.showAlert(resultScreen.getContext(), app.R.string.AuthErrTitle, 2131820771);
                 View view = resultScreen.primaryButton;
                 // Buttons are re-enabled only when both exist, so the user can try again.
-                if (view != null && resultScreen.secondaryButton != null) {
+                if (view != null && resultScreen.emailButton != null) {
                     view.setEnabled(true);
-                    resultScreen.secondaryButton.setEnabled(true);
+                    resultScreen.emailButton.setEnabled(true);
                     return;
                 }
                 return;
@@ -642,12 +642,12 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
                 AppUtils.showOkDialogWithMessage(adminSettingsPage.getContext(), app.R.string.AuthErrTitle, str, new CancelClickListener(this, 0));
                 return;
             default:
-                ResultSummaryScreen resultScreen = (ResultSummaryScreen) this.target;
+                ResultScreen resultScreen = (ResultScreen) this.target;
                 AppUtils.showAlert(resultScreen.getContext(), app.R.string.AuthErrTitle, 2131820771);
                 View view = resultScreen.primaryButton;
-                if (view != null && resultScreen.secondaryButton != null) {
+                if (view != null && resultScreen.emailButton != null) {
                     view.setEnabled(true);
-                    resultScreen.secondaryButton.setEnabled(true);
+                    resultScreen.emailButton.setEnabled(true);
                     return;
                 }
                 return;

@@ -24,6 +24,8 @@ public final class LocationController {
     public boolean needsFix = true;
     public LocationFix lastFix = null;
     public boolean started = false;
+    // Number of callers between CompatHelper.startLocationWorkers and stopLocationWorkers.
+    public int userCount = 0;
 
     /**
      * Both sources ask for the same system service. If that throws, the manager stays null and the

@@ -174,7 +174,7 @@ public class SurveyUtils {
      * This returns every row whose name column equals the question's local id, in no requested
      * order.
      */
-    public static QuestionProperty[] loadQuestions(Context context, Question2 surveyItem) {
+    public static QuestionProperty[] loadQuestions(Context context, Question2 surveyItem) throws SurveyException {
         try {
             WorkRequestBuilder[] cols = PlaylistColumns.allColumns;
             WorkRequestBuilder[] where = new WorkRequestBuilder[]{PlaylistColumns.nameColumn};

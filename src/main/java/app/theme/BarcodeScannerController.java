@@ -1,6 +1,6 @@
 package app.theme;
 
-import app.activitycompat.PermissionRequests;
+import androidx.core.app.ActivityCompat;
 
 import app.admin.BaseScreen;
 import app.admin.CameraPermissionCallback;
@@ -11,11 +11,9 @@ import app.barcode.ScannerView;
 
 import app.content.ContentInfoSource;
 
-import app.contentcompat.PermissionCheck;
+import androidx.core.content.ContextCompat;
 
 import app.diagnostics.DiagnosticsLogger;
-
-import app.dialog.AlertUtils;
 
 import app.dispatch.ActionDispatcher;
 
@@ -182,7 +180,7 @@ public final class BarcodeScannerController implements ContentInfoSource, ScanRe
         String imei = null;
         // Both values must be non-null. The URI is parsed from barcodeFormat, not from contents.
         if (contents == null || barcodeFormat == null) {
-            AlertUtils.showAlert(fragment.getContext(),
+            app.dialog.AppUtils.showAlert(fragment.getContext(),
                     R.string.invalidbarcode, R.string.invalidbarcodemessage);
         } else {
             try {
@@ -190,7 +188,7 @@ public final class BarcodeScannerController implements ContentInfoSource, ScanRe
                 // getPath() returns null for opaque URIs. The resulting NullPointerException is
                 // caught below and shows the same alert.
                 if (!uri.getPath().contains("imok")) {
-                    AlertUtils.showAlert(fragment.getContext(),
+                    app.dialog.AppUtils.showAlert(fragment.getContext(),
                             R.string.invalidbarcode, R.string.invalidbarcodemessage);
                 } else {
                     // If the password or the name is missing, then this is a bad barcode
@@ -200,7 +198,7 @@ public final class BarcodeScannerController implements ContentInfoSource, ScanRe
                     // set the device name to dev1 and the password to abc.
                     if (password == null || password.length() == 0 || imei == null ||
                             imei.length() == 0) {
-                        AlertUtils.showAlert(fragment.getContext(),
+                        app.dialog.AppUtils.showAlert(fragment.getContext(),
                                 R.string.invalidbarcode, R.string.invalidbarcodemessage);
                     } else {
                         fragment.deviceNameField.setText(imei);
@@ -214,7 +212,7 @@ public final class BarcodeScannerController implements ContentInfoSource, ScanRe
                 // invalid-barcode alert.
                 DiagnosticsLogger.logThrowable(StartupAuthFragment.class,
                         e);
-                AlertUtils.showAlert(fragment.getContext(),
+                app.dialog.AppUtils.showAlert(fragment.getContext(),
                         R.string.invalidbarcode, R.string.invalidbarcodemessage);
             }
         }
@@ -251,7 +249,7 @@ public final class BarcodeScannerController implements ContentInfoSource, ScanRe
 
         Context context = (Context) this.context;
         // Any nonzero result means the camera permission is not granted.
-        if (PermissionCheck.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
             AdminActivity adminActivity = fragment.getAdminActivity();
             CameraPermissionCallback permissionCallback =
                     new CameraPermissionCallback(fragment);
@@ -264,8 +262,8 @@ public final class BarcodeScannerController implements ContentInfoSource, ScanRe
             adminActivity.pendingPermissionRequest = 2;
             adminActivity.pendingPermissionCallback = permissionCallback;
             adminActivity.resumePending = true;
-            PermissionRequests.requestPermissions(adminActivity,
-                    new String[]{"android.permission.CAMERA"});
+            ActivityCompat.requestPermissions(adminActivity,
+                    new String[]{"android.permission.CAMERA"}, 2);
         } else {
             // Facing and focus mode stay 0 when the settings cannot be read.
             int cameraFacing = 0;

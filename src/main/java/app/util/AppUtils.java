@@ -14,13 +14,8 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
-import app.alarm.AlarmPrefs;
-import app.coroutines.Element;
-import app.coroutines.Key;
-import app.coroutines.Response;
-import app.coroutines.dispatch.Dispatcher;
-import app.coroutines.internal.ContinuationWrapper;
-import app.coroutines.jvm.RequestExecutor;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import app.diagnostics.DiagnosticsLogger;
 import jvm.Checks;
 import app.notification.NotificationChannelHelper;
@@ -99,28 +94,15 @@ public abstract class AppUtils {
 
     }
 
-    // Returns the cached intercepted continuation, creating and caching it on first use.
-    public static Response interceptContinuation(Response response) {
+    // Returns the cached intercepted continuation, creating and caching it on first use
+    // (ContinuationImpl.intercepted asks the context's ContinuationInterceptor once and caches it).
+    public static Continuation interceptContinuation(Continuation response) {
         Checks.checkNotNullParameter(response, "<this>");
-        RequestExecutor continuationWrapper = null;
-        // Anything that is not a RequestExecutor is returned unchanged.
-        if (response instanceof RequestExecutor) continuationWrapper = (RequestExecutor) response;
+        ContinuationImpl continuationWrapper = null;
+        // Anything that is not a ContinuationImpl is returned unchanged.
+        if (response instanceof ContinuationImpl) continuationWrapper = (ContinuationImpl) response;
         if (continuationWrapper != null) {
-            response = continuationWrapper.intercepted;
-            if (response == null) {
-                Element context = (Element) continuationWrapper.get$context().get(Key.KEY);
-                Response interceptedContinuation;
-                // With no dispatcher in the context, the continuation itself is cached, so later
-                // calls skip the lookup.
-                if (context != null) {
-                    Dispatcher interceptor = (Dispatcher) context;
-                    interceptedContinuation = new ContinuationWrapper(interceptor, continuationWrapper);
-                } else {
-                    interceptedContinuation = continuationWrapper;
-                }
-                continuationWrapper.intercepted = interceptedContinuation;
-                return interceptedContinuation;
-            }
+            return continuationWrapper.intercepted();
         }
         return response;
     }
@@ -182,10 +164,10 @@ public abstract class AppUtils {
      */
     public static boolean shouldShowAlerts(Context context) {
         boolean skipCheck;
-        if (!AlarmPrefs.hasAlarms(context)) return false;
-        // Other code touching this flag must hold the same AlarmPrefs class lock for the read to
+        if (!SurveyUtils.hasAlarms(context)) return false;
+        // Other code touching this flag must hold the same SurveyUtils class lock for the read to
         // be serialized with it.
-        synchronized (AlarmPrefs.class) {
+        synchronized (SurveyUtils.class) {
             skipCheck = context.getSharedPreferences("dsalarm-pref", 0).getBoolean(
                     "ignore-disabled-alert",
                     false

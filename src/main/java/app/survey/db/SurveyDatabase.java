@@ -27,6 +27,7 @@ import app.survey.model.SurveyProperty;
 import app.survey.model.SurveyResponse;
 import app.survey.model.SyncRecord;
 import app.survey.model.Tag;
+import app.survey.model.TimeSpan;
 import app.survey.model.Validation;
 import mapping.JobTypeMapper;
 
@@ -136,7 +137,7 @@ public abstract class SurveyDatabase
 	 * responseTable is built with. With LIMIT 1 and the sort on "ABIYHOQKYZ", descending picks the
 	 * highest value of that column and ascending the lowest. No match gives null.
 	 */
-	public static SongRecord loadSurveyRecord(SurveyActivity session, Question2 survey, long recordId, boolean descending)
+	public static Question2 loadSurveyRecord(SurveyActivity session, Question2 survey, long recordId, boolean descending)
 	{
 		WorkRequestBuilder[] columns = SongColumns.allColumns;
 
@@ -162,7 +163,7 @@ public abstract class SurveyDatabase
 
 		cursor.moveFirst();
 
-		SongRecord survey2 = readSurvey(cursor);
+		Question2 survey2 = readSurvey(cursor);
 
 		cursor.close();
 
@@ -418,7 +419,7 @@ public abstract class SurveyDatabase
 
 				Attachment item;
 
-				item = new AttachmentRow(surveyId, questionId, answerId, done, value, text, sortOrder,
+				item = new ResponseRecord(surveyId, questionId, answerId, done, value, text, sortOrder,
 						path, thumbnailPath, checksum, ruleId, ruleName, caption, scale);
 
 				// The database row id goes into serverId, not into an id field as in the other
@@ -696,7 +697,7 @@ public abstract class SurveyDatabase
 				count = cursor.getLong2(AlbumColumns.countColumn);
 
 				Validation item;
-				item = new AlbumRecord(artistId, year, track, duration, size, date, name, cover, count);
+				item = new Validation(artistId, year, track, duration, size, date, name, cover, count);
 				item.id = id;
 				items.add(item);
 
@@ -819,7 +820,7 @@ public abstract class SurveyDatabase
 	{
 		// The subqueries below select condition ids from an inner join of these two tables,
 		// restricted to answer.recordId. When given, question.surveyId and
-		// conditionOption.surveyId restrict them further; a null question or conditionOption drops
+		// conditionOption.recordId restrict them further; a null question or conditionOption drops
 		// that restriction.
 		TaggedHolder conditionTableName = SurveyDatabase.conditionTable;
 		TaggedHolder questionTableName = SurveyDatabase.questionTable;
@@ -872,7 +873,7 @@ public abstract class SurveyDatabase
 
 				Formatter2.appendColumn(ItemTable.fifthColumn, conditionOptionClauseBuilder, " = ");
 
-				conditionOptionClause = Formatter2.appendLimit(conditionOption.surveyId, conditionOptionClauseBuilder);
+				conditionOptionClause = Formatter2.appendLimit(conditionOption.recordId, conditionOptionClauseBuilder);
 			}
 
 			builder.append(conditionOptionClause).append(" AND  (  (");
@@ -991,7 +992,7 @@ public abstract class SurveyDatabase
 
 			Formatter2.appendColumn(ItemTable.fifthColumn, conditionOptionClauseBuilder, " = ");
 
-			conditionOptionClause = Formatter2.appendLimit(conditionOption.surveyId, conditionOptionClauseBuilder);
+			conditionOptionClause = Formatter2.appendLimit(conditionOption.recordId, conditionOptionClauseBuilder);
 		}
 
 		String selectSql = builder.append(conditionOptionClause).toString();
@@ -1600,7 +1601,7 @@ public abstract class SurveyDatabase
 
 		item = new VisitRecord(surveyId, questionId, value, text, inney, score, createdAt, updatedAt, weight);
 
-		item.id = id;
+		item.serverId = id;
 
 		return item;
 	}
@@ -1639,9 +1640,9 @@ public abstract class SurveyDatabase
 		return item;
 	}
 
-	public static TagRecord readPhoto(Holder cursor)
+	public static QuestionProperty readPhoto(Holder cursor)
 	{
-		TagRecord item;
+		QuestionProperty item;
 
 		long id = cursor.getLong2(PlaylistColumns.idColumn);
 
@@ -1649,9 +1650,9 @@ public abstract class SurveyDatabase
 		String genre = cursor.getString2(PlaylistColumns.createdColumn);
 		String comment = cursor.getString2(PlaylistColumns.modifiedColumn);
 
-		item = new TagRecord(owner, genre, comment);
+		item = new QuestionProperty(owner, genre, comment);
 
-		item.id = id;
+		item.serverId = id;
 
 		return item;
 	}
@@ -1684,9 +1685,9 @@ public abstract class SurveyDatabase
 		return result;
 	}
 
-	public static HistoryRecord readSyncItem(Holder cursor)
+	public static AnswerRecord readSyncItem(Holder cursor)
 	{
-		HistoryRecord item;
+		AnswerRecord item;
 
 		long id = cursor.getLong2(HistoryColumns.idColumn);
 
@@ -1706,16 +1707,16 @@ public abstract class SurveyDatabase
 		String userId = cursor.getString2(HistoryColumns.referenceColumn);
 		Long syncId = cursor.getLongOrNull(HistoryColumns.sortOrderColumn);
 
-		item = new HistoryRecord(screenId, questionId, sequenceId, done, value, skipCondition, ruleName, message, userId, syncId);
+		item = new AnswerRecord(screenId, questionId, sequenceId, done, value, skipCondition, ruleName, message, userId, syncId);
 
-		item.id = id;
+		item.serverId = id;
 
 		return item;
 	}
 
-	public static SongRecord readSurvey(Holder cursor)
+	public static Question2 readSurvey(Holder cursor)
 	{
-		SongRecord item;
+		Question2 item;
 
 		long id = cursor.getLong2(SongColumns.idColumn);
 
@@ -1739,16 +1740,16 @@ public abstract class SurveyDatabase
 		String question = cursor.getString2(SongColumns.commentColumn);
 		String answer = cursor.getStringOrNull(SongColumns.attemptsColumn);
 
-		item = new SongRecord(recordId, surveyId, startedAt, endedAt, gps, accuracy, complete, durationMillis, fileSize, mimeType, audioPosition, lastPlayed, playedCount, spotifyId, deviceId, ownerId, notes, question, answer);
+		item = new Question2(recordId, surveyId, startedAt, endedAt, gps, accuracy, complete, durationMillis, fileSize, mimeType, audioPosition, lastPlayed, playedCount, spotifyId, deviceId, ownerId, notes, question, answer);
 
 		item.id = id;
 
 		return item;
 	}
 
-	public static PlayCountRecord readSection(Holder cursor)
+	public static TimeSpan readSection(Holder cursor)
 	{
-		PlayCountRecord item;
+		TimeSpan item;
 
 		long id = cursor.getLong2(PlaylistSongColumns.idColumn);
 
@@ -1758,16 +1759,16 @@ public abstract class SurveyDatabase
 		long extent = cursor.getLong2(PlaylistSongColumns.trackCountColumn);
 		long totalPlayTime = cursor.getLong2(PlaylistSongColumns.updatedAtColumn);
 
-		item = new PlayCountRecord(visitId, questionId, index, extent, totalPlayTime);
+		item = new TimeSpan(visitId, questionId, index, extent, totalPlayTime);
 
-		item.id = id;
+		item.serverId = id;
 
 		return item;
 	}
 
-	public static GenreRecord readOption(Holder cursor)
+	public static SurveyProperty readOption(Holder cursor)
 	{
-		GenreRecord item;
+		SurveyProperty item;
 
 		long id = cursor.getLong2(GenreColumns.idColumn);
 
@@ -1775,9 +1776,9 @@ public abstract class SurveyDatabase
 		String name = cursor.getString2(GenreColumns.nameColumn);
 		String code = cursor.getString2(GenreColumns.valueColumn);
 
-		item = new GenreRecord(questionId, name, code);
+		item = new SurveyProperty(questionId, name, code);
 
-		item.id = id;
+		item.serverId = id;
 
 		return item;
 	}
@@ -1838,7 +1839,7 @@ public abstract class SurveyDatabase
 
 		item = new SubmissionRecord(recordId, surveyId, complete, createdAt, completedAt, latitude, longitude, accuracy, altitude, source2, synced, provider, useNmea, nmea, vdop, hdop, pdop, satellites, deviceId, locationSource);
 
-		item.id = id;
+		item.serverId = id;
 
 		return item;
 	}
@@ -1887,7 +1888,7 @@ public abstract class SurveyDatabase
 				repeat, resourceId, iconResourceId, hasIcon, isDefault, size, sleepTime, lastPlayTime,
 				screenType, cssClass, backgroundColor, textColor, advanceDelay, backgroundImage, surveyName);
 
-		item.id = id;
+		item.serverId = id;
 
 		return item;
 	}

@@ -13,7 +13,7 @@ import app.diagnostics.DiagnosticsLogger;
 import app.font.SurveyStore;
 import app.http.TaggedHolder;
 import app.results.SurveyQueries;
-import app.storage.ResultStore;
+import work.runtime.WorkSpecDao;
 import app.survey.export.SurveyException;
 
 import java.io.File;
@@ -114,7 +114,7 @@ public final class SurveyDatabaseHelper extends SQLiteOpenHelper {
                 try {
                     // Only SurveyException is caught here, and any other exception from counting
                     // reaches the caller.
-                    long numberResults = ResultStore.countResults(context);
+                    long numberResults = WorkSpecDao.countEligibleWorkSpecs(context);
                     // The result count is checked only before stamping. Once a stamp exists,
                     // deletion after the week goes ahead even if results appear later.
                     if (numberResults == 0) {

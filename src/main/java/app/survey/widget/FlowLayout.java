@@ -94,9 +94,9 @@ public final class FlowLayout extends ViewGroup {
                     ImageTextCheckBox entry = iterRow.next();
                     // Every entry of a row gets the row's largest image size, so the images line
                     // up.
-                    if (entry.targetImageWidth != rowDx || entry.targetImageHeight != rowDy) {
-                        entry.targetImageWidth = rowDx;
-                        entry.targetImageHeight = rowDy;
+                    if (entry.imageWidth != rowDx || entry.imageHeight != rowDy) {
+                        entry.imageWidth = rowDx;
+                        entry.imageHeight = rowDy;
                     }
                     // Asks the child for a new layout so it picks up the changed target image
                     // size.
@@ -130,9 +130,9 @@ public final class FlowLayout extends ViewGroup {
             // render the last incomplete row
             for (Iterator<ImageTextCheckBox> iterRow2 = row.iterator(); iterRow2.hasNext(); ) {
                 ImageTextCheckBox entry = iterRow2.next();
-                if (entry.targetImageWidth != rowDx || entry.targetImageHeight != rowDy) {
-                    entry.targetImageWidth = rowDx;
-                    entry.targetImageHeight = rowDy;
+                if (entry.imageWidth != rowDx || entry.imageHeight != rowDy) {
+                    entry.imageWidth = rowDx;
+                    entry.imageHeight = rowDy;
                 }
                 entry.requestLayout();
                 entry.layout(x, rowY, x + rowWidth, rowY + rowHeight);

@@ -212,13 +212,13 @@ public final class ImageTextCheckBox extends TypefaceCompoundButton {
                 FileBitmapLoader imageResourceEntry = this.image;
                 Integer num = imageResourceEntry.width;
                 if (num == null) {
-                    num = Integer.valueOf(imageResourceEntry.decodeBounds() ? imageResourceEntry.decodedWidth.intValue() : 0);
+                    num = Integer.valueOf(imageResourceEntry.loadSizing() ? imageResourceEntry.width.intValue() : 0);
                 }
                 this.bitmapWidth = (int) (((float) num.intValue()) * f);
                 FileBitmapLoader imageResourceEntry2 = this.image;
                 Integer num2 = imageResourceEntry2.height;
                 if (num2 == null) {
-                    num2 = Integer.valueOf(imageResourceEntry2.decodeBounds() ? imageResourceEntry2.decodedHeight : 0);
+                    num2 = Integer.valueOf(imageResourceEntry2.loadSizing() ? imageResourceEntry2.height.intValue() : 0);
                 }
                 this.bitmapHeight = (int) (((float) num2.intValue()) * f);
             } catch (SurveyException e) {

@@ -34,7 +34,7 @@ public abstract class TypefaceCompoundButton extends CompoundButton {
         // In the layout editor, or without a fontSet, the given typeface is kept. Otherwise its
         // bold flag picks boldFont or normalFont, and the style is still passed on.
         if (!isInEditMode() && fontSet!=null) {
-            tf = tf.isBold() ? (Typeface) fontSet.boldFont : (Typeface) fontSet.normalFont;
+            tf = tf.isBold() ? (Typeface) fontSet.fontInfo : (Typeface) fontSet.dispatcher;
         }
         super.setTypeface(tf, style);
     }
@@ -52,7 +52,7 @@ public abstract class TypefaceCompoundButton extends CompoundButton {
             return;
         }
         if (!isInEditMode() && fontSet!=null) {
-            tf = tf.isBold() ? (Typeface) fontSet.boldFont : (Typeface) fontSet.normalFont;
+            tf = tf.isBold() ? (Typeface) fontSet.fontInfo : (Typeface) fontSet.dispatcher;
         }
         super.setTypeface(tf);
     }

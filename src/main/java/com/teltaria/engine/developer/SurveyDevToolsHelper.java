@@ -3,8 +3,9 @@ package com.teltaria.engine.developer;
 import android.app.Activity;
 import android.content.Context;
 
-import util.DevToolsResources;
-import util.Logger;
+import app.diagnostics.DiagnosticsLogger;
+
+import com.teltaria.engine.R;
 
 /**
  * Each public method resolves a new tools instance through reflection on every call, so no
@@ -16,7 +17,7 @@ public class SurveyDevToolsHelper
     // Instantiates the first dev tools class named in the resource array, if any.
     private static SurveyDevToolsBase getDevToolsInstance(Context context)
     {
-        String[] dev_tool_classes = context.getResources().getStringArray(DevToolsResources.devToolsClasses);
+        String[] dev_tool_classes = context.getResources().getStringArray(R.array.dev_tool_classes);
         // An empty resource array turns every helper call into a no-op.
         if(dev_tool_classes.length == 0) {
             return null;
@@ -38,7 +39,7 @@ public class SurveyDevToolsHelper
         try {
             return getDevToolsInstance(context);
         } catch(Exception e) {
-            Logger.error(SurveyDevToolsHelper.class, e.toString());
+            DiagnosticsLogger.logError(SurveyDevToolsHelper.class, e.toString());
         }
 
         return null;

@@ -17,9 +17,9 @@ import app.font.SurveyStore;
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int              action;
-    public final ResultSurveyScreen screen;
+    public final ResultScreen screen;
 
-    public ActionClickListener(ResultSurveyScreen screen, int action) {
+    public ActionClickListener(ResultScreen screen, int action) {
         this.action = action;
         this.screen = screen;
     }

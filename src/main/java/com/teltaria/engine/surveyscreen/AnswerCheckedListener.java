@@ -15,19 +15,19 @@ import com.teltaria.engine.widget.ThemedCenterRadioButton;
  */
 public final class AnswerCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
-	public final MatrixScreen table;
+	public final SurveyTableFragment table;
 	/**
 	 * 0 is for radio buttons; any other value is for checkboxes.
 	 */
 	public final int mode;
 	
 	/**
-	 * Construct listener for MatrixScreen instance.
+	 * Construct listener for SurveyTableFragment instance.
 	 * 
-	 * @param table the MatrixScreen instance
+	 * @param table the SurveyTableFragment instance
 	 * @param mode 0 for radio buttons, otherwise for checkboxes
 	 */
-	public AnswerCheckedListener(MatrixScreen table, int mode) {
+	public AnswerCheckedListener(SurveyTableFragment table, int mode) {
 		this.mode = mode;
 		this.table = table;
 	}
@@ -67,7 +67,7 @@ public final class AnswerCheckedListener implements CompoundButton.OnCheckedChan
 					}
 					
 					// Rules and validation run after all saves so they see the row's final state.
-					MatrixScreen.runValidRules(table, parent, child);
+					SurveyTableFragment.runValidRules(table, parent, child);
 					button.invalidate();
 					table.validateAnswer();
 				}
@@ -101,7 +101,7 @@ public final class AnswerCheckedListener implements CompoundButton.OnCheckedChan
 					}
 				}
 				
-				MatrixScreen.runValidRules(table, parent, child);
+				SurveyTableFragment.runValidRules(table, parent, child);
 				button.invalidate();
 				table.validateAnswer();
 			}

@@ -8,13 +8,12 @@ import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import app.barcode.CaptureListener;
 import app.barcode.ScannerView;
-import controller.SurveyScreenController;
 import app.diagnostics.DiagnosticsLogger;
 import dialogs.ScanDialog;
 import app.dispatch.ActionDispatcher;
 import app.http.TaggedHolder;
 import app.survey.export.SurveyException;
-import app.survey.job.SurveyResultStore;
+import work.runtime.WorkSpecDao;
 import mapping.JobTypeMapper;
 import app.survey.model.AnswerKind;
 import app.survey.model.AnswerRecord;
@@ -22,8 +21,8 @@ import app.survey.model.Attachment;
 import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
 import app.photo.CameraController;
-import results.ResultStore;
 import app.survey.SurveyUtils;
+import app.survey.layout.BaseSurveyView;
 
 import com.teltaria.engine.widget.barcode2.SurveyBarcodeCapture;
 
@@ -73,22 +72,22 @@ public final class BarcodeSurveyScreen extends BaseSurveyScreen implements Captu
 
         switch(JobTypeMapper.ordinal(barcodeScreen.pendingAction)) {
         case 0:
-            ((SurveyScreenController) barcodeScreen.screenListener).navigator.previous();
+            ((BaseSurveyView) barcodeScreen.screenHost).activity.completeSurvey();
             break;
         case 1:
-            ((SurveyScreenController) barcodeScreen.screenListener).navigator.restart();
+            ((BaseSurveyView) barcodeScreen.screenHost).activity.saveAndExit();
             break;
         case 2:
-            ((SurveyScreenController) barcodeScreen.screenListener).navigator.cancel();
+            ((BaseSurveyView) barcodeScreen.screenHost).activity.checkSurveyFinished();
             break;
         case 3:
-            ((SurveyScreenController) barcodeScreen.screenListener).navigator.next(false, false, false, false);
+            ((BaseSurveyView) barcodeScreen.screenHost).activity.finishSurvey(false, false, false, false);
             break;
         case 4:
-            ((SurveyScreenController) barcodeScreen.screenListener).navigator.next(true, true, false, false);
+            ((BaseSurveyView) barcodeScreen.screenHost).activity.finishSurvey(true, true, false, false);
             break;
         case 5:
-            ((SurveyScreenController) barcodeScreen.screenListener).navigator.finish(true, true, false);
+            ((BaseSurveyView) barcodeScreen.screenHost).activity.exitToMenu(true, true, false);
             break;
         default:
             break;
@@ -227,11 +226,11 @@ public final class BarcodeSurveyScreen extends BaseSurveyScreen implements Captu
             for(QuestionProperty value : SurveyUtils.loadQuestions(this.getContext(), screen)) {
 
                 // Check if this is a min answers property
-                if(value.getKind() == AnswerKind.MinAnswers) {
+                if(value.getSetting() == AnswerKind.MinAnswers) {
                     minAnswers = value;
                 }
                 // Check if this is a max answers property
-                else if(value.getKind() == AnswerKind.MaxAnswers) {
+                else if(value.getSetting() == AnswerKind.MaxAnswers) {
                     maxAnswers = value;
                 }
             }
@@ -262,7 +261,7 @@ public final class BarcodeSurveyScreen extends BaseSurveyScreen implements Captu
 
         final Attachment[] existingResults;
         try {
-            existingResults = SurveyResultStore.queryUnsentResults(this.getContext(), answerResponse);
+            existingResults = WorkSpecDao.queryUnsentResults(this.getContext(), answerResponse);
         } catch (SurveyException e) {
             throw new SurveyException(8, e);
         }
@@ -296,7 +295,7 @@ public final class BarcodeSurveyScreen extends BaseSurveyScreen implements Captu
                 return;
             }
 
-            existingResults = SurveyResultStore.queryUnsentResults(this.getContext(), answerResponse);
+            existingResults = WorkSpecDao.queryUnsentResults(this.getContext(), answerResponse);
         } catch (SurveyException e) {
             return;
         }
@@ -306,13 +305,13 @@ public final class BarcodeSurveyScreen extends BaseSurveyScreen implements Captu
             this.setResultChanged(true);
 
             // A first save always inserts, even when the serialized array is empty.
-            ResultStore.insertAnswer(this.getContext(), answerResponse, null, null, true, this.getBarcodeDataString());
+            WorkSpecDao.insertAnswer(this.getContext(), answerResponse, null, null, true, this.getBarcodeDataString());
             return;
         }
 
         final String textData = this.getBarcodeDataString();
 
-        final boolean b4 = ResultStore.isSameAnswer(
+        final boolean b4 = WorkSpecDao.matches(
                 existingResults[0], null, null, true, textData);
 
         if(!b4) {
@@ -321,7 +320,7 @@ public final class BarcodeSurveyScreen extends BaseSurveyScreen implements Captu
 
         // The update runs even when nothing changed. Only the change flag depends on the
         // comparison.
-        ResultStore.updateAnswer(this.getContext(),
+        WorkSpecDao.updateAnswer(this.getContext(),
                 existingResults[0], null, null, true, textData);
     }
 

@@ -5,12 +5,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.survey.export.SurveyException;
-import app.survey.job.SurveyResultStore;
+import work.runtime.WorkSpecDao;
 import app.survey.model.AnswerRecord;
 import app.survey.model.Attachment;
 import app.survey.model.Question2;
 import app.survey.widget.ClickActionListener;
-import results.ResultStore;
 
 import com.teltaria.engine.widget.SurveyEngineButton;
 import com.teltaria.engine.widget.ThemedAnswerTextView;
@@ -63,7 +62,7 @@ public final class CognitiveStartScreen extends BaseSurveyScreen
 			throw new SurveyException("Error in screen load. Screen has no result.", 10);
 		}
 
-		Attachment[] items = SurveyResultStore.queryUnsentResults(getContext(), result);
+		Attachment[] items = WorkSpecDao.queryUnsentResults(getContext(), result);
 
 		// Only the first stored row is read, and a disabled row leaves storedAnswer unchanged.
 		if (items.length > 0)
@@ -112,20 +111,20 @@ public final class CognitiveStartScreen extends BaseSurveyScreen
 			throw new SurveyException("Error in screen save. Screen has no result.", 9);
 		}
 
-		Attachment[] items = SurveyResultStore.queryUnsentResults(getContext(), result);
+		Attachment[] items = WorkSpecDao.queryUnsentResults(getContext(), result);
 		// Insert when no row exists; otherwise always update, but mark the result changed only
 		// when the answer differs.
 		if (items.length == 0)
 		{
 			this.setResultChanged(true);
-			ResultStore.insertAnswer(getContext(), result, null, null, true, storedAnswer);
+			WorkSpecDao.insertAnswer(getContext(), result, null, null, true, storedAnswer);
 		}
 		else
 		{
-			boolean match = ResultStore.matchesAnswer(items[0], null, null, true, storedAnswer);
+			boolean match = WorkSpecDao.matches(items[0], null, null, true, storedAnswer);
 			if (match == false)
 				this.setResultChanged(true);
-			ResultStore.updateAnswer(getContext(), items[0], null, null, true, storedAnswer);
+			WorkSpecDao.updateAnswer(getContext(), items[0], null, null, true, storedAnswer);
 
 		}
 	}

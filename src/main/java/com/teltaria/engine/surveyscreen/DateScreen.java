@@ -13,7 +13,7 @@ import com.teltaria.engine.widget.button2.GenericButtonNormal;
 import app.survey.db.ScanResult;
 import app.diagnostics.DiagnosticsLogger;
 import app.survey.export.SurveyException;
-import app.survey.job.SurveyResultStore;
+import work.runtime.WorkSpecDao;
 import app.survey.model.AnswerKind;
 import app.survey.model.AnswerRecord;
 import app.survey.model.Attachment;
@@ -21,9 +21,8 @@ import app.survey.model.DateTimeMode;
 import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
 import app.survey.model.SettingRegistry;
-import store.ResultStore;
 import app.survey.SurveyUtils;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -225,7 +224,7 @@ public final class DateScreen extends BaseSurveyScreen {
 		Attachment[] records = null;
 		try {
 			// If the query fails, records stays null and the baseline value is tried instead.
-			records = SurveyResultStore.queryUnsentResults(getContext(), result);
+			records = WorkSpecDao.queryUnsentResults(getContext(), result);
 		} catch (SurveyException e) {
 			DiagnosticsLogger.logAppException(DateTimeScreen.class, e);
 		}
@@ -240,7 +239,7 @@ public final class DateScreen extends BaseSurveyScreen {
 		if (records != null && records.length > 0) {
 			try {
 				// resume data input from unsent results
-				this.date = format.parse(records[0].answer);
+				this.date = format.parse(records[0].title);
 				this.dateSet = true;
 				this.hasDate = true;
 			} catch (ParseException e) {
@@ -297,7 +296,7 @@ public final class DateScreen extends BaseSurveyScreen {
 		// check for unsent results
 		Attachment[] records;
 		try {
-			records = SurveyResultStore.queryUnsentResults(getContext(), result);
+			records = WorkSpecDao.queryUnsentResults(getContext(), result);
 		} catch (SurveyException e) {
 			DiagnosticsLogger.logAppException(DateTimeScreen.class, e);
 			return;
@@ -312,16 +311,16 @@ public final class DateScreen extends BaseSurveyScreen {
 			setResultChanged(true);
 
 			// new input, insert into database
-			ResultStore.insertRecord(getContext(), result, null, null, true, key);
+			WorkSpecDao.insertAnswer(getContext(), result, null, null, true, key);
 			
 		} else {
 
 			// previous attempted input, update database
-			boolean outcome = ResultStore.updateRecord(records[0], null, null, true, key);
+			boolean outcome = WorkSpecDao.matches(records[0], null, null, true, key);
 			if (!outcome) {
 				setResultChanged(true);
 			}
-			ResultStore.saveRecord(getContext(), records[0], null, null, true, key);
+			WorkSpecDao.updateAnswer(getContext(), records[0], null, null, true, key);
 		}
 	}
 

@@ -13,7 +13,7 @@ import app.survey.db.ScanResult;
 import app.diagnostics.DiagnosticsLogger;
 import app.survey.export.AppHelper;
 import app.survey.export.SurveyException;
-import app.survey.job.SurveyResultStore;
+import work.runtime.WorkSpecDao;
 import app.survey.model.AnswerKind;
 import app.survey.model.AnswerRecord;
 import app.survey.model.Attachment;
@@ -21,7 +21,6 @@ import app.survey.model.DateTimeMode;
 import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
 import app.survey.model.SettingRegistry;
-import store.ResultStore;
 import app.survey.SurveyUtils;
 import app.survey.widget.ClickActionListener;
 import app.util.AppUtils;
@@ -168,7 +167,7 @@ public final class DateTimeScreen extends BaseSurveyScreen {
             this.dateTimeMode = DateTimeMode.DateAndTime;
         } else {
             String modeName = dateFormat.value;
-            this.dateTimeMode = (DateTimeMode) SettingRegistry.dateTimeModes.get(modeName);
+            this.dateTimeMode = (DateTimeMode) SettingRegistry.dateTypesByName.get(modeName);
         }
 
         // Pattern chosen by the mode's declaration order
@@ -223,7 +222,7 @@ public final class DateTimeScreen extends BaseSurveyScreen {
 
         Attachment[] results;
         try {
-            results = SurveyResultStore.queryUnsentResults(this.getContext(), record);
+            results = WorkSpecDao.queryUnsentResults(this.getContext(), record);
         } catch (SurveyException e) {
             DiagnosticsLogger.logAppException(DateTimeScreen.class, e);
             results = null;
@@ -295,7 +294,7 @@ public final class DateTimeScreen extends BaseSurveyScreen {
             } else {
                 Attachment[] results;
                 try {
-                    results = SurveyResultStore.queryUnsentResults(this.getContext(), record);
+                    results = WorkSpecDao.queryUnsentResults(this.getContext(), record);
                 } catch (SurveyException e) {
                     DiagnosticsLogger.logAppException(DateTimeScreen.class, e);
                     return;
@@ -307,15 +306,15 @@ public final class DateTimeScreen extends BaseSurveyScreen {
                 String formatted = (new SimpleDateFormat(this.pattern, Locale.US)).format(new Date(this.dateView.getYear() - 1900, this.dateView.getMonth(), this.dateView.getDayOfMonth(), this.timeView.getCurrentHour(), this.timeView.getCurrentMinute()));
                 if (results.length == 0) {
                     this.setResultChanged(true);
-                    ResultStore.createResult(this.getContext(), record, null, null, true, formatted);
+                    WorkSpecDao.insertAnswer(this.getContext(), record, null, null, true, formatted);
                 } else {
                     // The result is always rewritten, but it is flagged as changed only when the
                     // formatted text differs.
-                    if (!ResultStore.hasSameValue(results[0], null, null, true, formatted)) {
+                    if (!WorkSpecDao.matches(results[0], null, null, true, formatted)) {
                         this.setResultChanged(true);
                     }
 
-                    ResultStore.updateResult(this.getContext(), results[0], null, null, true, formatted);
+                    WorkSpecDao.updateAnswer(this.getContext(), results[0], null, null, true, formatted);
                 }
             }
         }

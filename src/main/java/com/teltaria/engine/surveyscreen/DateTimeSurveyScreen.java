@@ -19,7 +19,7 @@ import java.util.Locale;
 import app.survey.export.AppHelper;
 import app.survey.export.SurveyException;
 import app.survey.db.ScanResult;
-import app.survey.job.SurveyResultStore;
+import work.runtime.WorkSpecDao;
 import app.survey.model.AnswerKind;
 import app.survey.model.AnswerRecord;
 import app.survey.model.Attachment;
@@ -27,7 +27,6 @@ import app.survey.model.DateTimeMode;
 import app.survey.model.QuestionProperty;
 import app.survey.model.SettingRegistry;
 import app.survey.model.Question2;
-import result.ResultStore;
 import app.survey.SurveyUtils;
 import app.util.AppUtils;
 
@@ -435,13 +434,13 @@ public final class DateTimeSurveyScreen extends BaseSurveyScreen {
         }
 
         // ── Screen labels ─────────────────────────────────────────────────────
-        setHeaderText(q.subtitle);
+        setHeaderText(q.description);
         // The panel layout shows the label in its own text view instead of the screen text.
         if (isPanelLayout) {
-            setScreenTextMode(ScreenTextMode.None);
-            panelAnswerText.setText(q.label);
+            setScreenTextMode(VerticalAlignment.None);
+            panelAnswerText.setText(q.title);
         } else  {
-            setScreenText(q.label);
+            setScreenText(q.title);
             setTextMaxHeightPercentage(50);
         }
         // ── Required-field marker ─────────────────────────────────────────────
@@ -500,7 +499,7 @@ public final class DateTimeSurveyScreen extends BaseSurveyScreen {
             Attachment[] records = null;
             try {
                 // A failed query leaves records null, which counts as having no saved answer.
-                records = SurveyResultStore.queryUnsentResults(getContext(), answerRecord);
+                records = WorkSpecDao.queryUnsentResults(getContext(), answerRecord);
             } catch (SurveyException exp) {
                 // No saved answers
             }
@@ -735,7 +734,7 @@ public final class DateTimeSurveyScreen extends BaseSurveyScreen {
             answerRecord = getOrCreateAnswerRecord(true);
             if (answerRecord == null)
                 return;
-            records = SurveyResultStore.queryUnsentResults(getContext(), answerRecord);
+            records = WorkSpecDao.queryUnsentResults(getContext(), answerRecord);
         } catch (SurveyException exp) {
             return;
         }
@@ -747,13 +746,13 @@ public final class DateTimeSurveyScreen extends BaseSurveyScreen {
         // With no unsent record a new one is inserted, and that always counts as a change.
         if (records.length == 0) {
             setResultChanged(true);
-            ResultStore.insertResult(getContext(), answerRecord, null, null, true, fullDateTime);
+            WorkSpecDao.insertAnswer(getContext(), answerRecord, null, null, true, fullDateTime);
         } else {
             // An existing first record is always rewritten, but it counts as changed only when the
             // stored value differs.
-            if (!ResultStore.isSameResult(records[0], null, null, true, fullDateTime))
+            if (!WorkSpecDao.matches(records[0], null, null, true, fullDateTime))
                 setResultChanged(true);
-            ResultStore.updateResult(getContext(), records[0], null, null, true, fullDateTime);
+            WorkSpecDao.updateAnswer(getContext(), records[0], null, null, true, fullDateTime);
         }
     }
 

@@ -23,7 +23,7 @@ import app.survey.db.PhotoTable;
 import app.survey.db.ScanResult;
 import app.survey.db.SurveyDatabase;
 import app.survey.export.SurveyException;
-import app.survey.job.SurveyResultStore;
+import work.runtime.WorkSpecDao;
 import app.survey.model.AnswerKind;
 import app.survey.model.AnswerRecord;
 import app.survey.model.Attachment;
@@ -37,7 +37,6 @@ import app.http.TaggedHolder;
 import app.admin.ViewTaskRunnable;
 import app.dispatch.ActionDispatcher;
 import settings.Holder;
-import results.ResultStore;
 import observers.AdapterObserver;
 
 /**
@@ -613,7 +612,7 @@ public final class FilterableListScreen extends BaseSurveyScreen {
         if(answerRecord == null)
             throw new SurveyException("Error in screen load. Screen has no result.", 10);
 
-        Attachment[] attachments = SurveyResultStore.queryUnsentResults(this.getContext(), answerRecord);
+        Attachment[] attachments = WorkSpecDao.queryUnsentResults(this.getContext(), answerRecord);
 
         ScanResult scanResult = null;
         if(this.hasResultBaseline())
@@ -703,7 +702,7 @@ public final class FilterableListScreen extends BaseSurveyScreen {
         if(answerRecord == null)
             throw new SurveyException("Error in screen save. Screen has no result.", 9);
 
-        Attachment[] attachments = SurveyResultStore.queryUnsentResults(this.getContext(), answerRecord);
+        Attachment[] attachments = WorkSpecDao.queryUnsentResults(this.getContext(), answerRecord);
 
         String result;
         // No selection is stored as an empty string, never as null.
@@ -720,18 +719,18 @@ public final class FilterableListScreen extends BaseSurveyScreen {
             setResultChanged(true);
 
             // create the entry for the survey result
-            ResultStore.insertRecord(getContext(), answerRecord, null, null, true, result);
+            WorkSpecDao.insertAnswer(getContext(), answerRecord, null, null, true, result);
             return;
 
         }
-        else if(!ResultStore.updateAttachment(attachments[0], null, null, true, result))
+        else if(!WorkSpecDao.matches(attachments[0], null, null, true, result))
         {
             // The result is marked changed only when updateAttachment returns false. The save
             // below runs either way.
             setResultChanged(true);
         }
 
-        ResultStore.saveAttachment(getContext(), attachments[0], null, null, true, result);
+        WorkSpecDao.updateAnswer(getContext(), attachments[0], null, null, true, result);
     }
 
     @Override

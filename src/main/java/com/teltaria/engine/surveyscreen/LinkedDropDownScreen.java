@@ -17,14 +17,13 @@ import app.http.TaggedHolder;
 import app.survey.SurveyUtils;
 import app.survey.export.SurveyException;
 import app.survey.job.ProfileJobs;
-import app.survey.job.SurveyResultStore;
+import work.runtime.WorkSpecDao;
 import app.survey.model.AnswerKind;
 import app.survey.model.Attachment;
 import app.survey.model.ImageMetadata;
 import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
 import model.SurveyResult;
-import store.ResultStore;
 import watch.ScreenTextWatcher;
 
 import com.google.gson.Gson;
@@ -287,7 +286,7 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
                     10);
 
         // Saved results for this record, used below to restore earlier answers.
-        final Attachment[] rows = SurveyResultStore.queryUnsentResults(
+        final Attachment[] rows = WorkSpecDao.queryUnsentResults(
                 getContext(), result);
 
         // Load drop down items from json
@@ -465,7 +464,7 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
             }
 
 
-            final Attachment[] attachments = SurveyResultStore.queryUnsentResults(
+            final Attachment[] attachments = WorkSpecDao.queryUnsentResults(
                     getContext(), result);
             for (int i = 0; i < this.rows
                     .size(); i++) {
@@ -489,13 +488,13 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
                 }
 
                 if (row == null) {
-                    ResultStore.insert(
+                    WorkSpecDao.insertAnswer(
                             getContext(), result, null, answerRow.question,
                             answerRow.selected != null, answerRow.input
                                     .getText().toString());
 
                 } else {
-                    ResultStore.update(getContext(),
+                    WorkSpecDao.updateAnswer(getContext(),
                             row, null, answerRow.question,
                             answerRow.selected != null, answerRow.input
                                     .getText().toString());

@@ -10,7 +10,7 @@ import app.dialog.AppUtils;
 import app.survey.export.SurveyException;
 import app.dispatch.SurveyLocationHelper;
 import app.survey.job.ProfileJobs;
-import app.survey.job.SurveyResultStore;
+import work.runtime.WorkSpecDao;
 import app.survey.layout.BaseSurveyView;
 import app.survey.widget.ClickActionListener;
 import location.LocationController;
@@ -25,7 +25,6 @@ import app.survey.model.LocationStatus;
 import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
 import app.survey.model.SurveyResponse;
-import storage.ResultStore;
 import app.survey.SurveyUtils;
 import app.font.CompatHelper;
 
@@ -267,7 +266,7 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
 
         Attachment latitude = null, longitude = null, altitude = null, accuracy = null, locationStatus = null, extraInfo = null;
 
-        for (Attachment attachment : SurveyResultStore.queryUnsentResults(getContext(), surveyResult)) {
+        for (Attachment attachment : WorkSpecDao.queryUnsentResults(getContext(), surveyResult)) {
             if (attachment.belongsToSurvey(latitudeAnswer)) {
                 latitude = attachment;
             } else if (attachment.belongsToSurvey(longitudeAnswer)) {
@@ -375,7 +374,7 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
         Attachment[] answers;
 
         try {
-            answers = SurveyResultStore.queryUnsentResults(getContext(), surveyResult);
+            answers = WorkSpecDao.queryUnsentResults(getContext(), surveyResult);
         } catch (SurveyException sae) {
             throw new SurveyException(8, sae);
         }
@@ -404,33 +403,33 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
                 // Each answer is updated when it already exists and inserted otherwise, so saving
                 // twice does not duplicate rows.
                 if (latitude == null) {
-                    ResultStore.insertAnswer(getContext(), surveyResult, null, latitudeAnswer, true, String.valueOf(lastLocation.latitude));
+                    WorkSpecDao.insertAnswer(getContext(), surveyResult, null, latitudeAnswer, true, String.valueOf(lastLocation.latitude));
                 } else {
-                    ResultStore.updateAnswer(getContext(), latitude, null, latitudeAnswer, true, String.valueOf(lastLocation.latitude));
+                    WorkSpecDao.updateAnswer(getContext(), latitude, null, latitudeAnswer, true, String.valueOf(lastLocation.latitude));
                 }
             }
 
             if (longitudeAnswer != null) {
                 if (longitude == null) {
-                    ResultStore.insertAnswer(getContext(), surveyResult, null, longitudeAnswer, true, String.valueOf(lastLocation.longitude));
+                    WorkSpecDao.insertAnswer(getContext(), surveyResult, null, longitudeAnswer, true, String.valueOf(lastLocation.longitude));
                 } else {
-                    ResultStore.updateAnswer(getContext(), longitude, null, longitudeAnswer, true, String.valueOf(lastLocation.longitude));
+                    WorkSpecDao.updateAnswer(getContext(), longitude, null, longitudeAnswer, true, String.valueOf(lastLocation.longitude));
                 }
             }
 
             if (altitudeAnswer != null) {
                 if (altitude == null) {
-                    ResultStore.insertAnswer(getContext(), surveyResult, null, altitudeAnswer, true, String.valueOf(lastLocation.altitude));
+                    WorkSpecDao.insertAnswer(getContext(), surveyResult, null, altitudeAnswer, true, String.valueOf(lastLocation.altitude));
                 } else {
-                    ResultStore.updateAnswer(getContext(), altitude, null, altitudeAnswer, true, String.valueOf(lastLocation.altitude));
+                    WorkSpecDao.updateAnswer(getContext(), altitude, null, altitudeAnswer, true, String.valueOf(lastLocation.altitude));
                 }
             }
 
             if (accuracyAnswer != null) {
                 if (accuracy == null) {
-                    ResultStore.insertAnswer(getContext(), surveyResult, null, accuracyAnswer, true, String.valueOf(lastLocation.accuracy));
+                    WorkSpecDao.insertAnswer(getContext(), surveyResult, null, accuracyAnswer, true, String.valueOf(lastLocation.accuracy));
                 } else {
-                    ResultStore.updateAnswer(getContext(), accuracy, null, accuracyAnswer, true, String.valueOf(lastLocation.accuracy));
+                    WorkSpecDao.updateAnswer(getContext(), accuracy, null, accuracyAnswer, true, String.valueOf(lastLocation.accuracy));
                 }
             }
 
@@ -455,9 +454,9 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
             }
 
             if (locationStatus == null) {
-                ResultStore.insertAnswer(getContext(), surveyResult, null, locationStatusAnswer, true, String.valueOf(locationStatusCode));
+                WorkSpecDao.insertAnswer(getContext(), surveyResult, null, locationStatusAnswer, true, String.valueOf(locationStatusCode));
             } else {
-                ResultStore.updateAnswer(getContext(), locationStatus, null, locationStatusAnswer, true, String.valueOf(locationStatusCode));
+                WorkSpecDao.updateAnswer(getContext(), locationStatus, null, locationStatusAnswer, true, String.valueOf(locationStatusCode));
             }
 
             // The label records how the fix was obtained: "GPS" unless the user cancelled.
@@ -468,9 +467,9 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
             }
 
             if (extraInfo == null) {
-                ResultStore.insertAnswer(getContext(), surveyResult, null, extraInformationAnswer, true, extraInformation);
+                WorkSpecDao.insertAnswer(getContext(), surveyResult, null, extraInformationAnswer, true, extraInformation);
             } else {
-                ResultStore.updateAnswer(getContext(), extraInfo, null, extraInformationAnswer, true, extraInformation);
+                WorkSpecDao.updateAnswer(getContext(), extraInfo, null, extraInformationAnswer, true, extraInformation);
             }
         }
     }

@@ -176,7 +176,7 @@ public final class LoopScreen extends BaseSurveyScreen {
     this.setScreenTextMode(VerticalAlignment.AlignTop);
     this.setTextMaxHeightPercentage(50);
     if (this.minAnswers != null && this.minAnswers.getIntValue(0) > 0) {
-      this.markAsRequired();
+      this.showRequiredMarkers();
       // MinAnswers can raise the trigger count but never lower it. For example, a count of 1 with
       // MinAnswers 3 gives 3.
       if (this.requiredIterations < this.minAnswers.getIntValue(0)) {

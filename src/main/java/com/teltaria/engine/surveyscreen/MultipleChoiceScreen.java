@@ -29,7 +29,7 @@ import export.EngineSettings;
 import app.survey.export.SurveyException;
 import app.font.FontFileUtil;
 import app.survey.job.ProfileJobs;
-import app.survey.job.SurveyResultStore;
+import work.runtime.WorkSpecDao;
 import listener.TextWatcherAdapter;
 import app.survey.model.AnswerKind;
 import app.survey.model.AnswerRecord;
@@ -40,7 +40,6 @@ import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
 import app.survey.model.RuleAction;
 import app.survey.model.Validation;
-import result.ResultStore;
 import app.survey.SurveyUtils;
 import survey2.SurveyHelper;
 import app.theme.BarcodeScannerController;
@@ -509,7 +508,7 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
         setHeaderText(localScreen.description);
         setTextMaxHeightPercentage(50);
         if ((this.minAnswers!=null) && (this.minAnswers.getIntValue(0) > 0))
-            markRequired();
+            showRequiredMarkers();
         // A maximum of exactly one switches to radio rows.
         if ((this.maxAnswers!=null) && (this.maxAnswers.getIntValue(0) == 1))
             this.radioMode = true;
@@ -560,7 +559,7 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
         if (result == null)
             throw new SurveyException("Error in screen load. Screen has no result.", 10);
 
-        Attachment[] attachedSelections = SurveyResultStore.queryUnsentResults(getContext(), result);
+        Attachment[] attachedSelections = WorkSpecDao.queryUnsentResults(getContext(), result);
         ArrayList scanResults = hasResultBaseline() ?
                 AppUtils.queryAlarms(getContext(), getResultBaseline(), localScreen.placeholder, result.score) : new ArrayList();
         // View ids start at this value and go up by one per answer row or tile.
@@ -908,7 +907,7 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
             throw new SurveyException("Error in screen save. Screen has no result.", 9);
         }
         // Each answer is matched to the first stored attachment that belongs to it.
-        Attachment[] attachedSelections = SurveyResultStore.queryResultsById(getContext(), result);
+        Attachment[] attachedSelections = WorkSpecDao.queryUnsentResults(getContext(), result);
 
         if ((this.selectableImages!=null) && (this.selectableImages.getBooleanValue())) {
             int childCount = this.imageLayout.getChildCount();
@@ -930,13 +929,13 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
                 if ((picked == null) && (cb.isChecked())) {
                     setResultChanged(true);
                     String text = sel.key.trim().length() == 0?"x":sel.key;
-                    ResultStore.insertAnswer(getContext(), result, null, sel, true, text);
+                    WorkSpecDao.insertAnswer(getContext(), result, null, sel, true, text);
                 } else if ((picked!=null) && (picked.enabled != cb.isChecked())) {
                         if (picked.enabled != cb.isChecked())
                             setResultChanged(true);
                      picked.enabled = cb.isChecked();
 
-                     SurveyResultStore.updateResult(getContext(), picked);
+                     WorkSpecDao.updateResult(getContext(), picked);
                 }
             }
         } else {
@@ -964,17 +963,17 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
                                 text = this.otherEditText.getText().toString();
                                 saveNumeric(sel, true);
                             }
-                        ResultStore.insertAnswer(getContext(), result,  null, sel, true, text);
+                        WorkSpecDao.insertAnswer(getContext(), result,  null, sel, true, text);
                     } else if (picked != null) {
                         // The "other" answer is compared on both checked state and text, so
                         // editing only the text still marks the result as changed.
                         if (hasOtherField && otherAnswerId!=null &&
                             (sel.recordId == this.otherAnswerId.getIntValue( 0))
                         ) {
-                            if (!ResultStore.isSameAnswer(picked, null, sel, cb.isChecked(),
+                            if (!WorkSpecDao.matches(picked, null, sel, cb.isChecked(),
                                     this.otherEditText.getText().toString()))
                                 setResultChanged(true);
-                            ResultStore.updateAnswer(getContext(), picked, null, sel, cb.isChecked(),
+                            WorkSpecDao.updateAnswer(getContext(), picked, null, sel, cb.isChecked(),
                                     this.otherEditText.getText().toString());
                             saveNumeric(sel, cb.isChecked());
                         } else {
@@ -982,7 +981,7 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
                                 if (picked.enabled != cb.isChecked())
                                     setResultChanged(true);
                                 picked.enabled = cb.isChecked();
-                                SurveyResultStore.updateResult(getContext(), picked);
+                                WorkSpecDao.updateResult(getContext(), picked);
                             }
                         }
                     }

@@ -11,7 +11,7 @@ import app.survey.export.SurveyException;
 import app.font.CapturedImage;
 import app.font.FileBitmapLoader;
 import app.font.TypefaceProvider;
-import app.survey.job.SurveyResultStore;
+import work.runtime.WorkSpecDao;
 import app.survey.layout.BaseSurveyView;
 import mapping.JobTypeMapper;
 import app.survey.model.AnswerKind;
@@ -24,7 +24,6 @@ import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
 import app.survey.model.SurveyResponse;
 import app.photo.SurveyImageCaptureListener;
-import store.ResultStore;
 import app.survey.SurveyUtils;
 import app.view.SurveyHelper;
 
@@ -104,7 +103,7 @@ public final class PhotoSurveyScreen extends BaseSurveyScreen implements SurveyI
 			//Load answer if available
 			Attachment[] items;
 			try {
-				items = SurveyResultStore.queryUnsentResults(getContext(), result);
+				items = WorkSpecDao.queryUnsentResults(getContext(), result);
 			}
 			catch (SurveyException e) {
 				throw new SurveyException(8, e);
@@ -217,7 +216,7 @@ public final class PhotoSurveyScreen extends BaseSurveyScreen implements SurveyI
 		
 		Attachment[] items;
 		try {
-			items = SurveyResultStore.queryUnsentResults(getContext(), result);
+			items = WorkSpecDao.queryUnsentResults(getContext(), result);
 		}
 		catch (SurveyException e) {
 			throw new SurveyException(8, e);
@@ -251,14 +250,14 @@ public final class PhotoSurveyScreen extends BaseSurveyScreen implements SurveyI
 						//Write file to survey storage bundle as image
 						if (camera == null || camera.getWidth() <= 0 || camera.getHeight() <= 0) {
 							item.setContentType(type);
-							SurveyResultStore.insertResult(context, item);
+							WorkSpecDao.insertResult(context, item);
 						}
 						else {
 							//Insert the attachment and its file record into storage
 							item.setContentType(FileFormat.ImageJPG);
 							// The attachment is inserted before its file record, which is built
 							// from it.
-							SurveyResultStore.insertResult(context, item);								
+							WorkSpecDao.insertResult(context, item);								
 							AttachmentFile record = new AttachmentFile(surveyResult, item);
 							record.kind = AttachmentKind.Image;
 							record.storedName = "TODO TAG";
@@ -271,9 +270,9 @@ public final class PhotoSurveyScreen extends BaseSurveyScreen implements SurveyI
 								record.copyFrom(context, camera);
 							} catch (SurveyException e) {
 								//Log, revert to a text result and delete the file record
-								DiagnosticsLogger.logAppException(ResultStore.class, e);
+								DiagnosticsLogger.logAppException(WorkSpecDao.class, e);
 								item.setContentType(type);
-								SurveyResultStore.updateResult(context, item);	
+								WorkSpecDao.updateResult(context, item);	
 								SurveyHelper.deleteSurveyRecord(context, record);
 								
 								throw e;
@@ -284,7 +283,7 @@ public final class PhotoSurveyScreen extends BaseSurveyScreen implements SurveyI
 				else {
 					//Update existing item
 					setResultChanged(true);
-					ResultStore.storeImageResult(getContext(), getSurveyResult(), items[0], true, camera);
+					WorkSpecDao.storeImageResult(getContext(), getSurveyResult(), items[0], true, camera);
 				}
 			}
 			else if (items.length > 0) {
@@ -292,11 +291,11 @@ public final class PhotoSurveyScreen extends BaseSurveyScreen implements SurveyI
 				Context context = getContext();
 				Attachment iter = items[0];
 				iter.enabled = true;
-				SurveyResultStore.updateResult(context, iter);
+				WorkSpecDao.updateResult(context, iter);
 			}
 		}
 		else if (items.length > 0) {
-			ResultStore.storeImageResult(getContext(), getSurveyResult(), items[0], false, null);
+			WorkSpecDao.storeImageResult(getContext(), getSurveyResult(), items[0], false, null);
 		}
 	}
 

@@ -19,14 +19,13 @@ import app.survey.SurveyUtils;
 import app.survey.alarm.AlarmResultLoader;
 import app.survey.export.SurveyException;
 import app.survey.job.AnswerStore;
-import app.survey.job.SurveyResultStore;
+import work.runtime.WorkSpecDao;
 import app.survey.model.AnswerKind;
 import app.survey.model.AnswerRecord;
 import app.survey.model.Attachment;
 import app.survey.model.ImageMetadata;
 import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
-import app.survey.result.ResultStore;
 import app.survey.settings.QuestionSettings;
 
 import java.util.ArrayList;
@@ -220,7 +219,7 @@ public final class RankingScreen extends BaseSurveyScreen {
                     10);
 
         // Only unsent results seed the presets here; onValidate looks results up by id instead.
-        final Attachment[] results = SurveyResultStore.queryUnsentResults(context,
+        final Attachment[] results = WorkSpecDao.queryUnsentResults(context,
                 record);
 
         // 初始化列表
@@ -329,7 +328,7 @@ public final class RankingScreen extends BaseSurveyScreen {
                     9);
 
         final Context context = this.getContext();
-        final Attachment[] results = SurveyResultStore.queryResultsById(context, record);
+        final Attachment[] results = WorkSpecDao.queryUnsentResults(context, record);
 
         // add selected entries from right panel to database
         Attachment result;
@@ -359,7 +358,7 @@ public final class RankingScreen extends BaseSurveyScreen {
             if (result == null) {
                 // new attachment
                 this.setResultChanged(true);
-                ResultStore.createResult(
+                WorkSpecDao.insertAnswer(
                         context,
                         record,
                         null,
@@ -372,7 +371,7 @@ public final class RankingScreen extends BaseSurveyScreen {
                 if (Integer.valueOf(result.title).intValue() != pos) {
                     // update result (positon has changed)
                     this.setResultChanged(true);
-                    ResultStore.updateResult(
+                    WorkSpecDao.updateAnswer(
                             context,
                             result, null, item.item, true, String
                                     .valueOf(pos));
@@ -381,7 +380,7 @@ public final class RankingScreen extends BaseSurveyScreen {
                     // enable it
                     this.setResultChanged(true);
                     result.enabled = true;
-                    SurveyResultStore.updateResult(context, result);
+                    WorkSpecDao.updateResult(context, result);
                 }
 
 
@@ -416,7 +415,7 @@ public final class RankingScreen extends BaseSurveyScreen {
             // save can re-enable its row.
             this.setResultChanged(true);
             result.enabled = false;
-            SurveyResultStore.updateResult(context, result);
+            WorkSpecDao.updateResult(context, result);
         }
     }
 

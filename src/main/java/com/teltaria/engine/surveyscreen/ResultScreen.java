@@ -117,7 +117,7 @@ public final class ResultScreen extends BaseSurveyScreen
 		Question2 screen = this.getScreen();
 		boolean show_screen_layout = true;
 
-		ArrayList<QuestionProperty> QuestionProps = null;
+		QuestionProperty[] QuestionProps = null;
 		try
 		{
 			QuestionProps = SurveyUtils.loadQuestions(getContext(), this.getScreen());
@@ -281,7 +281,7 @@ public final class ResultScreen extends BaseSurveyScreen
 			}
 
 			if (imageAboveTextElement != null && imageAboveTextElement.getBooleanValue() == true)
-				this.setScreenTextMode(ScreenTextMode.AlignBottom);
+				this.setScreenTextMode(VerticalAlignment.AlignBottom);
 
 			// Without a linked border, the text may take at most half the screen height.
 			if (isLinkedBorder() == false)
@@ -295,7 +295,7 @@ public final class ResultScreen extends BaseSurveyScreen
 		}
 
 		// Start screen: this is the first screen and the start screen is not hidden.
-		if ((((BaseSurveyView)activity).getSurveyController().atFirstScreen == true && SurveyHelper.isHideSurveyStartScreen() == false) == true)
+		if ((((BaseSurveyView)screenHost).getSurveyController().atFirstScreen == true && SurveyHelper.isHideSurveyStartScreen() == false) == true)
 		{
 			buttonContainer.setVisibility(View.VISIBLE);
 			primaryButton.setText(AppHelper.getString(getContext(), R.string.text_label_begin_survey));
@@ -335,7 +335,7 @@ public final class ResultScreen extends BaseSurveyScreen
 				}
 			}
 		}
-		else if (((BaseSurveyView)activity).getSurveyController().atLastScreen == true)
+		else if (((BaseSurveyView)screenHost).getSurveyController().atLastScreen == true)
 		{
 			// A failure to read the auto-finish setting counts as manual finish.
 			boolean autoFinish = false;
@@ -364,7 +364,7 @@ public final class ResultScreen extends BaseSurveyScreen
 
 				SurveyProperty setting;
 				boolean email_result = false;
-				setting = ((BaseSurveyView)activity).getSurveyController().getSetting(SurveySetting.AllowEmailResultOnSurveyComplete);
+				setting = ((BaseSurveyView)screenHost).getSurveyController().getSetting(SurveySetting.AllowEmailResultOnSurveyComplete);
 				if (setting != null && setting.getBooleanValue() == true)
 					email_result = true;
 				// Email is offered only when both AllowEmailResultOnSurveyComplete and
@@ -373,7 +373,7 @@ public final class ResultScreen extends BaseSurveyScreen
 				if (email_result == true)
 				{
 					email_result = false;
-					setting = ((BaseSurveyView)activity).getSurveyController().getSetting(SurveySetting.AllowDeviceEmailResult);
+					setting = ((BaseSurveyView)screenHost).getSurveyController().getSetting(SurveySetting.AllowDeviceEmailResult);
 					if ((setting != null) && (setting.getBooleanValue() == true))
 						email_result = true;
 					deviceEmailAllowed = email_result;
@@ -381,7 +381,7 @@ public final class ResultScreen extends BaseSurveyScreen
 						emailResultAllowed = false;
 				}
 
-				setting = ((BaseSurveyView)activity).getSurveyController().getSetting(SurveySetting.DisplaySurveyScore);
+				setting = ((BaseSurveyView)screenHost).getSurveyController().getSetting(SurveySetting.DisplaySurveyScore);
 				if (setting != null && setting.getBooleanValue() == true)
 				{
 					scoreDisplayed = true;
@@ -403,9 +403,9 @@ public final class ResultScreen extends BaseSurveyScreen
 						score = String.valueOf((int)total_score);
 					else
 						score = String.valueOf(total_score);
-					setting = ((BaseSurveyView)activity).getSurveyController().getSetting(SurveySetting.DisplaySurveyScoreTitle);
+					setting = ((BaseSurveyView)screenHost).getSurveyController().getSetting(SurveySetting.DisplaySurveyScoreTitle);
 					totalScoreTitle = (setting == null)? "Total Score" : setting.value;
-					setting = ((BaseSurveyView)activity).getSurveyController().getSetting(SurveySetting.DisplaySurveyScoreMessage);
+					setting = ((BaseSurveyView)screenHost).getSurveyController().getSetting(SurveySetting.DisplaySurveyScoreMessage);
 					// A configured message has {score} replaced; without one the text is "Total
 					// Score: 7".
 					totalScoreMessage = (setting == null)? ("Total Score: " + score) :
@@ -485,7 +485,7 @@ public final class ResultScreen extends BaseSurveyScreen
 		// after the screen is detached.
 		if (resultPending == true)
 		{
-			setCallback(null);
+			showDialogInfo(null);
 			if (resultTimer != null)
 			{
 				resultTimer.cancel();
@@ -506,15 +506,15 @@ public final class ResultScreen extends BaseSurveyScreen
 
 	public final ScreenTouchHandler touchListener = new ScreenTouchHandler(4, this);
 
-	public final ResultScreenClickListener retryClickListener = new ResultScreenClickListener(this, 1);
+	public final ActionClickListener retryClickListener = new ActionClickListener(this, 1);
 
 	public final ActionDispatcher delayedAction = new ActionDispatcher(16, this);
 
-	public final ResultScreenClickListener urlClickListener = new ResultScreenClickListener(this, 2);
+	public final ActionClickListener urlClickListener = new ActionClickListener(this, 2);
 
-	public final ResultScreenClickListener primaryClickListener = new ResultScreenClickListener(this, 0);
+	public final ActionClickListener primaryClickListener = new ActionClickListener(this, 0);
 
-	public ResultScreenClickListener emailClickListener = new ResultScreenClickListener(this, 3);
+	public ActionClickListener emailClickListener = new ActionClickListener(this, 3);
 
 	@Override
 	public final void onRelease()
@@ -542,7 +542,7 @@ public final class ResultScreen extends BaseSurveyScreen
 		// attaches.
 		if (resultPending == true)
 		{
-			setCallback(new DefaultCallbacks(12));
+			showDialogInfo(new DefaultCallbacks(12));
 			if (resultTimer != null)
 			{
 				resultTimer.cancel();
@@ -555,6 +555,51 @@ public final class ResultScreen extends BaseSurveyScreen
 		{
 			scoreDialog = AppUtils.showDialog(getContext(), totalScoreTitle, totalScoreMessage);
 		}
+	}
+
+	/**
+	 * Ends the survey from the finish screen: any pending auto-finish timer is cancelled and the
+	 * host moves on past the last screen.
+	 */
+	public final void finishScreen()
+	{
+		if (resultTimer != null)
+		{
+			resultTimer.cancel();
+			resultTimer = null;
+		}
+		((BaseSurveyView) screenHost).activity.completeSurvey();
+	}
+
+	/**
+	 * Called before a result email or report is requested; the finish button stays disabled until
+	 * the request reports back.
+	 */
+	public final void prepareEmail()
+	{
+		primaryButton.setEnabled(false);
+	}
+
+	/**
+	 * Builds the PDF report of the result; screenUpdater receives the outcome and shares the file.
+	 */
+	public final void createPdf()
+	{
+		PdfReportTask task = new PdfReportTask(getContext(), getSurveyResult());
+		screenListener = task;
+		task.callback = screenUpdater;
+		task.execute();
+	}
+
+	/**
+	 * The result was emailed by the server: tells the user and enables the buttons again.
+	 */
+	public final void showResult()
+	{
+		AppUtils.showDialog(getContext(), AppHelper.getString(getContext(), R.string.email_result_dialog_title),
+				"The result was sent by email.");
+		primaryButton.setEnabled(true);
+		emailButton.setEnabled(true);
 	}
 
 	@Override

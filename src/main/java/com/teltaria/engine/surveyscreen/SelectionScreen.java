@@ -18,7 +18,7 @@ import app.survey.SurveyUtils;
 import app.survey.db.ScanResult;
 import app.survey.export.SurveyException;
 import app.survey.job.ProfileJobs;
-import app.survey.job.SurveyResultStore;
+import work.runtime.WorkSpecDao;
 import app.survey.model.AnswerKind;
 import app.survey.model.AnswerRecord;
 import app.survey.model.Attachment;
@@ -27,7 +27,6 @@ import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
 import app.survey.model.RuleAction;
 import app.survey.model.Validation;
-import app.survey.result.ResultStore;
 import app.survey.widget.ClickActionListener;
 import app.survey.widget.ImageEntry;
 import app.survey.widget.SelectableImageView;
@@ -227,7 +226,7 @@ public final class SelectionScreen extends BaseSurveyScreen {
     this.setHeaderText(var2.description);
     this.setTextMaxHeightPercentage(50);
     if (this.minAnswers != null && this.minAnswers.getIntValue(0) > 0) {
-      this.markAsRequired();
+      this.showRequiredMarkers();
     }
 
     ImageMetadata[] var25 = ProfileJobs.loadSurveyAssets(this.getContext(), var2);
@@ -239,7 +238,7 @@ public final class SelectionScreen extends BaseSurveyScreen {
 
     Attachment[] var3;
     try {
-      var3 = SurveyResultStore.queryUnsentResults(this.getContext(), var28);
+      var3 = WorkSpecDao.queryUnsentResults(this.getContext(), var28);
     } catch (SurveyException var24) {
       throw new SurveyException(8, var24);
     }
@@ -427,7 +426,7 @@ public final class SelectionScreen extends BaseSurveyScreen {
 
       Attachment[] var4;
       try {
-        var4 = SurveyResultStore.queryUnsentResults(this.getContext(), var1);
+        var4 = WorkSpecDao.queryUnsentResults(this.getContext(), var1);
       } catch (SurveyException var27) {
         throw new SurveyException(8, var27);
       }
@@ -464,18 +463,18 @@ public final class SelectionScreen extends BaseSurveyScreen {
       if (var4.length == 0) {
         this.setResultChanged(true);
         String var11 = var2.key.trim().length() != 0 ? var2.key : var9;
-        ResultStore.insertNewResult(this.getContext(), var1, null, var2, true, var11);
+        WorkSpecDao.insertAnswer(this.getContext(), var1, null, var2, true, var11);
         return;
       }
 
       String var11 = var2.key.trim().length() != 0 ? var2.key : var9;
       // Only the first unsent result is reused. The changed flag is set when tryUpdateResult
       // returns false, and the result is saved in either case.
-      if (!ResultStore.tryUpdateResult(var4[0], null, var2, true, var11)) {
+      if (!WorkSpecDao.matches(var4[0], null, var2, true, var11)) {
         this.setResultChanged(true);
       }
 
-      ResultStore.saveResult(this.getContext(), var4[0], null, var2, true, var11);
+      WorkSpecDao.updateAnswer(this.getContext(), var4[0], null, var2, true, var11);
     }
 
   }

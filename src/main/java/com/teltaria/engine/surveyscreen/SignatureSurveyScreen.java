@@ -10,7 +10,7 @@ import app.dispatch.ActionDispatcher;
 import app.survey.export.AppHelper;
 import app.survey.export.SurveyException;
 import app.dialog.CachedBitmap;
-import app.survey.job.SurveyResultStore;
+import work.runtime.WorkSpecDao;
 import app.survey.model.AnswerKind;
 import app.survey.model.AnswerRecord;
 import app.survey.model.Attachment;
@@ -21,7 +21,6 @@ import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
 import app.survey.model.SurveyResponse;
 import app.view.SurveyHelper;
-import results.ResultStore;
 import app.support.DefaultCallbacks;
 import app.survey.SurveyUtils;
 
@@ -86,6 +85,21 @@ public final class SignatureSurveyScreen extends BaseSurveyScreen {
         readonlyLayout1.postInvalidate();
 
         readonlyLayout1.post(new DeferredAction(4, signatureSurveyScreen2));
+    }
+
+    /**
+     * A tap on the main view may open the signature panel only while the screen is shown.
+     */
+    public final boolean isEditable() {
+        return active;
+    }
+
+    /**
+     * Called by the signature view when it gets its first stroke or a whole signature, so the
+     * required-signature state is checked again.
+     */
+    public final void onSignatureChanged() {
+        validateAnswer();
     }
 
     /**
@@ -182,7 +196,7 @@ public final class SignatureSurveyScreen extends BaseSurveyScreen {
                     this.getContext(), screen)) {
 
                 // Check if this is a min answers property
-                if(value.getKind() == AnswerKind.MinAnswers) {
+                if(value.getSetting() == AnswerKind.MinAnswers) {
                     minAnswers = value;
                 }
             }
@@ -216,7 +230,7 @@ public final class SignatureSurveyScreen extends BaseSurveyScreen {
 
         final Attachment[] existingResults;
         try {
-            existingResults = SurveyResultStore.queryUnsentResults(this.getContext(), answerResponse);
+            existingResults = WorkSpecDao.queryUnsentResults(this.getContext(), answerResponse);
         } catch (SurveyException e) {
             throw new SurveyException(8, e);
         }
@@ -280,7 +294,7 @@ public final class SignatureSurveyScreen extends BaseSurveyScreen {
 
         final Attachment[] existingResults;
         try {
-            existingResults = SurveyResultStore.queryUnsentResults(this.getContext(), answerResponse);
+            existingResults = WorkSpecDao.queryUnsentResults(this.getContext(), answerResponse);
         } catch (SurveyException e) {
             throw new SurveyException(8, e);
         }
@@ -291,7 +305,7 @@ public final class SignatureSurveyScreen extends BaseSurveyScreen {
         try {
             // Save bitmap to cache...
             Bitmap bitmap = signatureView.getBitmap();
-            cachedBitmap.saveBitmap2(this.getContext(), bitmap);
+            cachedBitmap.saveBitmap(this.getContext(), bitmap);
         } catch (SurveyException e) {
             throw new SurveyException(8, e);
         }
@@ -303,10 +317,10 @@ public final class SignatureSurveyScreen extends BaseSurveyScreen {
             // With no result yet, the image is attached only if something is drawn; otherwise an
             // answer without a bitmap is saved.
             if(!signatureView.isEmpty()) {
-                ResultStore.saveAnswer(this.getContext(), this.getSurveyResult(), answerResponse, true, cachedBitmap);
+                WorkSpecDao.saveAnswer(this.getContext(), this.getSurveyResult(), answerResponse, true, cachedBitmap);
             }
             else {
-                ResultStore.saveAnswer(this.getContext(), this.getSurveyResult(), answerResponse, false, null);
+                WorkSpecDao.saveAnswer(this.getContext(), this.getSurveyResult(), answerResponse, false, null);
             }
         }
         else if(!signatureView.isEmpty()) {
@@ -324,7 +338,7 @@ public final class SignatureSurveyScreen extends BaseSurveyScreen {
                 Context context = this.getContext();
                 Attachment attachment = existingResults[0];
                 attachment.enabled = true;
-                SurveyResultStore.updateAttachment(context, attachment);
+                WorkSpecDao.updateResult(context, attachment);
             }
             else {
                 this.setResultChanged(true);
@@ -338,24 +352,24 @@ public final class SignatureSurveyScreen extends BaseSurveyScreen {
 
                 // With no bitmap cached, the attachment becomes plain text and any previous file
                 // record is deleted.
-                if(!cachedBitmap.hasBitmap()) {
+                if(cachedBitmap.file == null) {
 
                     // No image, store as text and drop any old file
-                    attachment.setFormat(textFormat);
-                    SurveyResultStore.updateAttachment(context, attachment);
+                    attachment.setContentType(textFormat);
+                    WorkSpecDao.updateResult(context, attachment);
                     if(attachmentFile != null) {
-                        SurveyHelper.deleteRecord(context, attachmentFile);
+                        SurveyHelper.deleteSurveyRecord(context, attachmentFile);
                     }
                 }
                 else {
-                    attachment.setFormat(FileFormat.ImageJPG);
-                    SurveyResultStore.updateAttachment(context, attachment);
+                    attachment.setContentType(FileFormat.ImageJPG);
+                    WorkSpecDao.updateResult(context, attachment);
 
                     if(attachmentFile == null) {
                         AttachmentFile newFile = new AttachmentFile(surveyResult, attachment);
                         newFile.kind = AttachmentKind.Image;
-                        newFile.tag = "TODO TAG";
-                        SurveyHelper.insertRecord(context, newFile);
+                        newFile.storedName = "TODO TAG";
+                        SurveyHelper.saveSurveyRecord(context, newFile);
                         // A failed write reverts the attachment to text and deletes the new record
                         // before rethrowing, so the attachment does not stay marked as an image
                         // without a file.
@@ -363,10 +377,10 @@ public final class SignatureSurveyScreen extends BaseSurveyScreen {
                             newFile.writeContents(context, cachedBitmap);
                         } catch (SurveyException e) {
                             // Revert to text on failure
-                            DiagnosticsLogger.logThrowable(ResultStore.class, e);
-                            attachment.setFormat(textFormat);
-                            SurveyResultStore.updateAttachment(context, attachment);
-                            SurveyHelper.deleteRecord(context, newFile);
+                            DiagnosticsLogger.logThrowable(WorkSpecDao.class, e);
+                            attachment.setContentType(textFormat);
+                            WorkSpecDao.updateResult(context, attachment);
+                            SurveyHelper.deleteSurveyRecord(context, newFile);
                             throw e;
                         }
                     }
@@ -377,10 +391,10 @@ public final class SignatureSurveyScreen extends BaseSurveyScreen {
                             attachmentFile.writeContents(context, cachedBitmap);
                         } catch (SurveyException e) {
                             // Revert to text on failure
-                            DiagnosticsLogger.logThrowable(ResultStore.class, e);
-                            attachment.setFormat(textFormat);
-                            SurveyResultStore.updateAttachment(context, attachment);
-                            SurveyHelper.deleteRecord(context, attachmentFile);
+                            DiagnosticsLogger.logThrowable(WorkSpecDao.class, e);
+                            attachment.setContentType(textFormat);
+                            WorkSpecDao.updateResult(context, attachment);
+                            SurveyHelper.deleteSurveyRecord(context, attachmentFile);
                             throw e;
                         }
                     }
@@ -395,7 +409,7 @@ public final class SignatureSurveyScreen extends BaseSurveyScreen {
             // change flag is not set here.
             Attachment attachment = existingResults[0];
             attachment.enabled = false;
-            SurveyResultStore.updateAttachment(context, attachment);
+            WorkSpecDao.updateResult(context, attachment);
         }
 
         cachedBitmap.delete();

@@ -10,13 +10,12 @@ import com.teltaria.engine.widget.ThemedSlider;
 import app.dispatch.ActionDispatcher;
 import app.survey.db.ScanResult;
 import app.survey.export.SurveyException;
-import app.survey.job.SurveyResultStore;
+import work.runtime.WorkSpecDao;
 import app.survey.model.AnswerKind;
 import app.survey.model.AnswerRecord;
 import app.survey.model.Attachment;
 import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
-import app.survey.result.ResultStore;
 import app.survey.settings.QuestionSettings;
 import app.util.AlarmUtils;
 
@@ -176,7 +175,7 @@ public final class SliderScreen extends BaseSurveyScreen {
         Attachment[] attachments;
 
         try {
-            attachments = SurveyResultStore.queryUnsentResults(context,
+            attachments = WorkSpecDao.queryUnsentResults(context,
                     record);
         } catch (SurveyException e) {
             throw new SurveyException(8, e);
@@ -276,7 +275,7 @@ public final class SliderScreen extends BaseSurveyScreen {
         Attachment[] attachments;
 
         try {
-            attachments = SurveyResultStore.queryUnsentResults(context,
+            attachments = WorkSpecDao.queryUnsentResults(context,
                     record);
         } catch (SurveyException e) {
             throw new SurveyException(8, e);
@@ -293,16 +292,16 @@ public final class SliderScreen extends BaseSurveyScreen {
         // written every time, but setResultChanged is raised only when the stored value differs.
         if (attachments.length == 0) {
             this.setResultChanged(true);
-            ResultStore.createResult(
+            WorkSpecDao.insertAnswer(
                     context,
                     record,
                     null, null, true, String.valueOf(value));
         } else {
-            if (!ResultStore.matches(attachments[0], null,
+            if (!WorkSpecDao.matches(attachments[0], null,
                     null, true, String.valueOf(value))) {
                 this.setResultChanged(true);
             }
-            ResultStore.updateResult(context, attachments[0], null, null, true,
+            WorkSpecDao.updateAnswer(context, attachments[0], null, null, true,
                     String.valueOf(value));
         }
     }

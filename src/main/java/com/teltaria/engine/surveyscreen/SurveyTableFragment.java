@@ -25,12 +25,11 @@ import app.survey.model.RuleAction;
 import app.survey.model.SettingRegistry;
 import app.survey.model.Validation;
 import app.survey.SurveyUtils;
-import result.ResultStore;
+import work.runtime.WorkSpecDao;
 import app.font.FontFileUtil;
 import survey2.SurveyHelper;
 import app.sync.StateStore;
 import app.survey.job.ProfileJobs;
-import app.survey.job.SurveyResultStore;
 import com.teltaria.engine.activity.SurveyActivity;
 import com.teltaria.engine.widget.ThemedCenterCheckBox;
 import com.teltaria.engine.widget.ThemedCenterRadioButton;
@@ -382,7 +381,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
 
     Attachment[] results;
     try {
-      results = SurveyResultStore.queryResultsById(this.getContext(), record);
+      results = WorkSpecDao.queryUnsentResults(this.getContext(), record);
     } catch (SurveyException e) {
       throw new SurveyException(8, e);
     }
@@ -699,7 +698,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
     } else {
         Attachment[] results;
         try {
-            results = SurveyResultStore.queryResultsById(this.getContext(), record);
+            results = WorkSpecDao.queryUnsentResults(this.getContext(), record);
         } catch (SurveyException e) {
             throw new SurveyException(8, e);
         }
@@ -729,7 +728,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
 
                     if(checkBox.isChecked() && entry == null) {
                         this.setResultChanged(true);
-                        ResultStore.createEntry(this.getContext(), record, question, answer, true, answer.text);
+                        WorkSpecDao.insertAnswer(this.getContext(), record, question, answer, true, answer.text);
                         anyChecked = true;
                     } else if(entry == null) {
                         continue;
@@ -737,12 +736,12 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                         if(entry.active) {
                             this.setResultChanged(true);
                             entry.active = false;
-                            SurveyResultStore.update(this.getContext(), entry);
+                            WorkSpecDao.updateResult(this.getContext(), entry);
                         }
                     } else if(!entry.active) {
                         this.setResultChanged(true);
                         entry.active = true;
-                        SurveyResultStore.update(this.getContext(), entry);
+                        WorkSpecDao.updateResult(this.getContext(), entry);
                         anyChecked = true;
                     }
                 }
@@ -758,7 +757,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                                 }
 
                                 results[index].active = false;
-                                SurveyResultStore.update(this.getContext(), results[index]);
+                                WorkSpecDao.updateResult(this.getContext(), results[index]);
                             }
                         }
                     }
@@ -775,13 +774,13 @@ public final class SurveyTableFragment extends BaseSurveyScreen
 
                     if(entry == null) {
                         this.setResultChanged(true);
-                        ResultStore.createEntry(this.getContext(), record, question, (ImageMetadata)null, true, (String)null);
+                        WorkSpecDao.insertAnswer(this.getContext(), record, question, (ImageMetadata)null, true, (String)null);
                     } else if(!entry.active) {
-                        if(!ResultStore.matches(entry, question, (ImageMetadata)null, true, (String)null)) {
+                        if(!WorkSpecDao.matches(entry, question, (ImageMetadata)null, true, (String)null)) {
                             this.setResultChanged(true);
                         }
 
-                        ResultStore.updateEntry(this.getContext(), entry, question, (ImageMetadata)null, true, (String)null);
+                        WorkSpecDao.updateAnswer(this.getContext(), entry, question, (ImageMetadata)null, true, (String)null);
                     }
                 }
             }
@@ -810,14 +809,14 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                         if(entry != null && entry.active) {
                             this.setResultChanged(true);
                             entry.active = false;
-                            SurveyResultStore.update(this.getContext(), entry);
+                            WorkSpecDao.updateResult(this.getContext(), entry);
                         }
                     } else if(entry == null) {
                         this.setResultChanged(true);
-                        ResultStore.createEntry(this.getContext(), record, question, answer, true, text);
-                    } else if(!ResultStore.matches(entry, question, answer, true, text)) {
+                        WorkSpecDao.insertAnswer(this.getContext(), record, question, answer, true, text);
+                    } else if(!WorkSpecDao.matches(entry, question, answer, true, text)) {
                         this.setResultChanged(true);
-                        ResultStore.updateEntry(this.getContext(), entry, question, answer, true, text);
+                        WorkSpecDao.updateAnswer(this.getContext(), entry, question, answer, true, text);
                     }
                 }
             }
@@ -852,13 +851,13 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                         ImageMetadata answer = (ImageMetadata)checkedButton.getTag();
                         if(rowEntry == null) {
                             this.setResultChanged(true);
-                            rowEntry = ResultStore.createEntry(this.getContext(), record, question, answer, true, answer.text);
+                            rowEntry = WorkSpecDao.insertAnswer(this.getContext(), record, question, answer, true, answer.text);
                         } else if(!rowEntry.matchesAnswer(answer) || !rowEntry.active) {
-                            if(!ResultStore.matches(rowEntry, question, answer, true, answer.text)) {
+                            if(!WorkSpecDao.matches(rowEntry, question, answer, true, answer.text)) {
                                 this.setResultChanged(true);
                             }
 
-                            ResultStore.updateEntry(this.getContext(), rowEntry, question, answer, true, answer.text);
+                            WorkSpecDao.updateAnswer(this.getContext(), rowEntry, question, answer, true, answer.text);
                         }
                     } else if(rowEntry != null) {
                         if(rowEntry.active) {
@@ -866,7 +865,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                         }
 
                         rowEntry.active = false;
-                        SurveyResultStore.update(this.getContext(), rowEntry);
+                        WorkSpecDao.updateResult(this.getContext(), rowEntry);
                     }
                 } else if(this.answerType == AnswerType.LikertSlider) {
                     ThemedNotchedSlider slider = (ThemedNotchedSlider)row.getChildAt(1);
@@ -876,17 +875,17 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                     if(this.answered[rowIndex - 1]) {
                         if(rowEntry == null) {
                             this.setResultChanged(true);
-                            rowEntry = ResultStore.createEntry(this.getContext(), record, question, answer, true, answer.text);
+                            rowEntry = WorkSpecDao.insertAnswer(this.getContext(), record, question, answer, true, answer.text);
                         } else {
-                            if(!ResultStore.matches(rowEntry, question, answer, true, answer.text)) {
+                            if(!WorkSpecDao.matches(rowEntry, question, answer, true, answer.text)) {
                                 this.setResultChanged(true);
                             }
 
-                            ResultStore.updateEntry(this.getContext(), rowEntry, question, answer, true, answer.text);
+                            WorkSpecDao.updateAnswer(this.getContext(), rowEntry, question, answer, true, answer.text);
                         }
                     } else if(rowEntry != null) {
                         rowEntry.active = false;
-                        SurveyResultStore.update(this.getContext(), rowEntry);
+                        WorkSpecDao.updateResult(this.getContext(), rowEntry);
                     }
                 }
 
@@ -896,13 +895,13 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                 // answer.
                 if(rowEntry == null) {
                     this.setResultChanged(true);
-                    ResultStore.createEntry(this.getContext(), record, question, (ImageMetadata)null, true, (String)null);
+                    WorkSpecDao.insertAnswer(this.getContext(), record, question, (ImageMetadata)null, true, (String)null);
                 } else if(!rowEntry.active) {
-                    if(!ResultStore.matches(rowEntry, question, (ImageMetadata)null, true, (String)null)) {
+                    if(!WorkSpecDao.matches(rowEntry, question, (ImageMetadata)null, true, (String)null)) {
                         this.setResultChanged(true);
                     }
 
-                    ResultStore.updateEntry(this.getContext(), rowEntry, question, (ImageMetadata)null, true, (String)null);
+                    WorkSpecDao.updateAnswer(this.getContext(), rowEntry, question, (ImageMetadata)null, true, (String)null);
                 }
             }
         }

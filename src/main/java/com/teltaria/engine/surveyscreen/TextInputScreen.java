@@ -19,22 +19,21 @@ import app.survey.db.SurveyDatabase;
 import app.survey.export.AppHelper;
 import app.survey.export.SurveyException;
 import input.AnswerTextWatcher;
-import app.survey.job.SurveyResultStore;
+import work.runtime.WorkSpecDao;
 import app.survey.model.AnswerKind;
 import app.survey.model.AnswerRecord;
 import app.survey.model.Attachment;
 import app.survey.model.AttributeType;
 import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
-import store.ResultStore;
 import app.survey.SurveyUtils;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.regex.Pattern;
 
 /**
  * Screen for a single typed answer, either text, numeric or e-mail. It checks length, pattern and
- * required rules, stores the text through ResultStore, and for numeric keyboards also stores the
+ * required rules, stores the text through WorkSpecDao, and for numeric keyboards also stores the
  * parsed number.
  */
 public final class TextInputScreen extends BaseSurveyScreen {
@@ -446,7 +445,7 @@ public final class TextInputScreen extends BaseSurveyScreen {
 		}
 		
 		// check for unsent results
-		Attachment[] records = SurveyResultStore.queryUnsentResults(getContext(), result);
+		Attachment[] records = WorkSpecDao.queryUnsentResults(getContext(), result);
 		
 		
 		// check for data resumption or data re-load
@@ -461,7 +460,7 @@ public final class TextInputScreen extends BaseSurveyScreen {
 		if (records.length > 0 && records[0].enabled) {
 			
 			// resume data input from unsent results
-			inputField.setText(records[0].answer);
+			inputField.setText(records[0].title);
 
 		} else {
 			
@@ -506,7 +505,7 @@ public final class TextInputScreen extends BaseSurveyScreen {
 		}
 		
 		// check for unsent results
-		Attachment[] records = SurveyResultStore.queryUnsentResults(getContext(), result);
+		Attachment[] records = WorkSpecDao.queryUnsentResults(getContext(), result);
 		String key = inputField.getText().toString();
 		
 		// check for decimal only number begins with '.' use '0.xx'
@@ -525,15 +524,15 @@ public final class TextInputScreen extends BaseSurveyScreen {
 			setResultChanged(true);
 
 			// new input, insert into database
-			ResultStore.insertRecord(getContext(), result, null, null, true, key);
+			WorkSpecDao.insertAnswer(getContext(), result, null, null, true, key);
 		} else {
 
 			// previous attempted input, update database
-			boolean outcome = ResultStore.updateRecord(records[0], null, null, true, key);
+			boolean outcome = WorkSpecDao.matches(records[0], null, null, true, key);
 			if (!outcome) {
 				setResultChanged(true);
 			}
-			ResultStore.saveRecord(getContext(), records[0], null, null, true, key);
+			WorkSpecDao.updateAnswer(getContext(), records[0], null, null, true, key);
 		}
 		
 		saveNumericAnswer(key);

@@ -5,12 +5,12 @@ import android.widget.TableRow;
 import com.teltaria.engine.widget.ThemedNotchedSlider;
 
 /**
- * This thread fades validation cues in MatrixScreen. 
+ * This thread fades validation cues in SurveyTableFragment. 
  */
 public final class ValidationFadeThread extends Thread {
 
 	public final int mode;
-	public final MatrixScreen table;
+	public final SurveyTableFragment table;
 	
 	/**
 	 * Construct thread to fade validation for given table.
@@ -18,7 +18,7 @@ public final class ValidationFadeThread extends Thread {
 	 * @param table the matrix screen
 	 * @param mode 0 to fade out validation cues, otherwise to pulse unanswered slider shades
 	 */
-	public ValidationFadeThread(MatrixScreen table, int mode) {
+	public ValidationFadeThread(SurveyTableFragment table, int mode) {
 		super();
 		this.mode = mode;
 		this.table = table;
@@ -78,9 +78,9 @@ public final class ValidationFadeThread extends Thread {
 							
 							if (table.answered[i] == false) {
 								end = false;
-								// count runs from 0 to 15, so SHADE_LEVELS and STEP_DELAYS each
+								// count runs from 0 to 15, so SHADE_LEVELS and WEIGHTS each
 								// need at least 16 entries.
-								slider.setSliderAlpha(MatrixScreen.SHADE_LEVELS[count]);
+								slider.setSliderAlpha(SurveyTableFragment.SHADE_LEVELS[count]);
 							}
 							else {
 								slider.setSliderAlpha(255);
@@ -95,7 +95,7 @@ public final class ValidationFadeThread extends Thread {
 						}
 						
 						//Sleep between alpha level changes with interruption check
-						for (int i = 0; i < (MatrixScreen.STEP_DELAYS[count] / 100); i++) {
+						for (int i = 0; i < (SurveyTableFragment.WEIGHTS[count] / 100); i++) {
 							try {
 								Thread.sleep(100);
 							}

@@ -1,6 +1,6 @@
 package com.teltaria.engine.widget;
 
-import listeners.ByteDecoder;
+import app.survey.widget.DisabledClickListener;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,13 +8,13 @@ import android.view.MotionEvent;
 
 public class AdvancedButton extends SurveyEngineButton {
     public boolean disabledPressed = false;
-    public ByteDecoder disabledClickListener = null;
+    public DisabledClickListener disabledClickListener = null;
 
     public AdvancedButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnDisabledClickListener(ByteDecoder listener) {
+    public void setOnDisabledClickListener(DisabledClickListener listener) {
         this.disabledClickListener = listener;
     }
 

@@ -1,6 +1,6 @@
 package com.teltaria.engine.widget;
 
-import listeners.LayoutResizeListener;
+import app.survey.widget.WidgetHost;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -13,7 +13,7 @@ import app.controller.SurveyHost;
 import app.controller.SurveyLayoutRunnable;
 
 public class CaptureRelativeLayout extends RelativeLayout {
-    public LayoutResizeListener layoutResizeListener = null;
+    public WidgetHost layoutResizeListener = null;
     /**
      * Both values are replaced together when either dimension grows. For example, 100x300 followed
      * by 120x200 leaves 120x200, not 120x300.
@@ -25,7 +25,7 @@ public class CaptureRelativeLayout extends RelativeLayout {
         super(context, attrs);
     }
 
-    public void setOnLayoutResizeListener(LayoutResizeListener listener) {
+    public void setOnLayoutResizeListener(WidgetHost listener) {
         this.layoutResizeListener = listener;
     }
 
@@ -45,7 +45,7 @@ public class CaptureRelativeLayout extends RelativeLayout {
 
     @Override
     public final void onLayout(boolean changed, int l, int t, int r, int b) {
-        LayoutResizeListener listener = this.layoutResizeListener;
+        WidgetHost listener = this.layoutResizeListener;
         if (listener != null) {
             // The listener must be a SurveyHost, or this cast throws ClassCastException.
             SurveyHost host = (SurveyHost) listener;

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.SoundEffectConstants;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,7 +101,6 @@ public class LeftSlidingDrawer extends ViewGroup {
         velocityUnits = (int) (1000.0F * density + 0.5F);
 
         animationHandler = new ActionHandler(0, this);
-        setAlwaysDrawnWithCacheEnabled(false);
     }
 
     @Override
@@ -209,7 +207,9 @@ public class LeftSlidingDrawer extends ViewGroup {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!tracking) {
-            return tracking || animating || super.onTouchEvent(event);
+            // Outside a drag, touches the children leave pass on to the views below, except during
+            // a fling.
+            return animating || super.onTouchEvent(event);
         }
         velocityTracker.addMovement(event);
         switch (event.getActionMasked()) {
@@ -224,9 +224,9 @@ public class LeftSlidingDrawer extends ViewGroup {
                 int restPosition = expanded ? getOpenPosition() : 0;
                 if (Math.abs(xVelocity) < maximumTapVelocity
                         && Math.abs(left - restPosition) < tapThreshold) {
-                    // A tap: the handle's click listener toggles the drawer.
+                    // A tap: the handle's click listener toggles the drawer (performClick plays
+                    // the click sound).
                     stopTracking();
-                    playSoundEffect(SoundEffectConstants.CLICK);
                     handle.performClick();
                 } else {
                     // performFling takes the velocity with closing as the positive direction.
@@ -307,8 +307,9 @@ public class LeftSlidingDrawer extends ViewGroup {
             close = always || velocity > maximumMajorVelocity
                     || (fromOpen > handle.getWidth() && velocity > -maximumMajorVelocity);
         } else {
-            // Closed: unless flung shut or left in the closed half, it opens.
-            int fromClosed = reversed ? position : getWidth() - position;
+            // Closed: unless flung shut or left in the closed half, it opens. The closed position
+            // is the left edge, 0.
+            int fromClosed = position;
             close = !always && (velocity > maximumMajorVelocity
                     || (fromClosed < getWidth() / 2 && velocity > -maximumMajorVelocity));
         }

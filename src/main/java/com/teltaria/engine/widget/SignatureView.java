@@ -21,7 +21,7 @@ import android.view.View;
 import com.teltaria.engine.R;
 import com.teltaria.engine.surveyscreen.SignatureSurveyScreen;
 
-import callbacks.SignHandler;
+import app.dispatch.ActionDispatcher;
 import app.survey.export.AppHelper;
 import app.survey.export.SurveyException;
 import app.survey.job.Formatter2;
@@ -430,11 +430,11 @@ public class SignatureView extends View {
                         if (clickListener != null) {
                             // clickListener must be an AlarmResultLoader holding a
                             // SignatureSurveyScreen, otherwise the cast throws. The tap starts
-                            // signing only if the screen is editable, not busy and its signature
+                            // signing only if the screen is editable, its panel is not open and its signature
                             // view is empty.
                             SignatureSurveyScreen screen = (SignatureSurveyScreen) ((AlarmResultLoader) clickListener).target;
-                            if (screen.isEditable() && !screen.busy && screen.signatureView.isEmpty()) {
-                                SignatureSurveyScreen.handleSignatureClick(screen);
+                            if (screen.isEditable() && !screen.saved && screen.signatureView.isEmpty()) {
+                                SignatureSurveyScreen.hideSignaturePanel(screen);
                                 return true;
                             }
                         }
@@ -502,11 +502,11 @@ public class SignatureView extends View {
                 signaturePath.endStroke();
 
                 // The listener fires only when the first stroke ends (the stroke count reaches
-                // one), not for later strokes. signListener must be a SignHandler holding a
+                // one), not for later strokes. signListener must be an ActionDispatcher holding a
                 // SignatureSurveyScreen.
                 if (((Vector) signaturePath.strokes).size() == 1) {
                     if (signListener != null) {
-                        ((SignatureSurveyScreen) ((SignHandler) signListener).screen).onSignatureChanged();
+                        ((SignatureSurveyScreen) ((ActionDispatcher) signListener).target).onSignatureChanged();
                     }
                 }
 
@@ -522,7 +522,7 @@ public class SignatureView extends View {
 
                 if (((Vector) signaturePath.strokes).size() == 1) {
                     if (signListener != null) {
-                        ((SignatureSurveyScreen) ((SignHandler) signListener).screen).onSignatureChanged();
+                        ((SignatureSurveyScreen) ((ActionDispatcher) signListener).target).onSignatureChanged();
                     }
                 }
 
@@ -555,7 +555,7 @@ public class SignatureView extends View {
 
                     if (((Vector) signaturePath.strokes).size() == 1) {
                         if (signListener != null) {
-                            ((SignatureSurveyScreen) ((SignHandler) signListener).screen).onSignatureChanged();
+                            ((SignatureSurveyScreen) ((ActionDispatcher) signListener).target).onSignatureChanged();
                         }
                     }
 
@@ -593,7 +593,7 @@ public class SignatureView extends View {
 
             // Unlike stroke input, this notifies the listener on every bitmap set.
             if (signListener != null) {
-                ((SignatureSurveyScreen) ((SignHandler) signListener).screen).onSignatureChanged();
+                ((SignatureSurveyScreen) ((ActionDispatcher) signListener).target).onSignatureChanged();
             }
         }
     }
@@ -665,11 +665,23 @@ public class SignatureView extends View {
         // strokes was cleared above, so the count is one exactly when a path was loaded.
         if (((Vector) signaturePath.strokes).size() == 1) {
             if (signListener != null) {
-                ((SignatureSurveyScreen) ((SignHandler) signListener).screen).onSignatureChanged();
+                ((SignatureSurveyScreen) ((ActionDispatcher) signListener).target).onSignatureChanged();
             }
         }
 
         // postInvalidate also works when called off the UI thread.
+        postInvalidate();
+    }
+
+    /**
+     * Discards the strokes and any shown bitmap, leaving an empty pad.
+     */
+    public void clear() {
+        ((Vector) signaturePath.strokes).clear();
+        if (this.displayBitmap != null) {
+            this.displayBitmap.recycle();
+            this.displayBitmap = null;
+        }
         postInvalidate();
     }
 

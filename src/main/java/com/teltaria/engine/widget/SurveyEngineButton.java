@@ -50,9 +50,9 @@ public class SurveyEngineButton extends Button {
 				// Only boldness is carried over. Any other trait of the requested typeface is
 				// dropped.
 				if (resultFont.isBold()) {
-					resultFont = (Typeface) fontHolder.boldFont;
+					resultFont = (Typeface) fontHolder.fontInfo;
 				} else {
-					resultFont = (Typeface) fontHolder.normalFont;
+					resultFont = (Typeface) fontHolder.dispatcher;
 				}
 			}
 
@@ -72,9 +72,9 @@ public class SurveyEngineButton extends Button {
 
 			if (!isInEditMode() && (fontHolder != null)) {
 				if (resultFont.isBold()) {
-					resultFont = (Typeface) fontHolder.boldFont;
+					resultFont = (Typeface) fontHolder.fontInfo;
 				} else {
-					resultFont = (Typeface) fontHolder.normalFont;
+					resultFont = (Typeface) fontHolder.dispatcher;
 				}
 			}
 

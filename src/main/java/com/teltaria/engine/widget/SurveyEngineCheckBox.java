@@ -56,9 +56,9 @@ public class SurveyEngineCheckBox extends CheckBox {
             if (!isInEditMode() && (fontHolder != null)) {
                 // Only boldness decides which engine font is used. Other traits are dropped.
                 if (resultFont.isBold()) {
-                    resultFont = (Typeface) fontHolder.boldFont;
+                    resultFont = (Typeface) fontHolder.fontInfo;
                 } else {
-                    resultFont = (Typeface) fontHolder.normalFont;
+                    resultFont = (Typeface) fontHolder.dispatcher;
                 }
             }
             super.setTypeface(resultFont, style);
@@ -75,9 +75,9 @@ public class SurveyEngineCheckBox extends CheckBox {
         } else {
             if (!isInEditMode() && (fontHolder != null)) {
                 if (resultFont.isBold()) {
-                    resultFont = (Typeface) fontHolder.boldFont;
+                    resultFont = (Typeface) fontHolder.fontInfo;
                 } else {
-                    resultFont = (Typeface) fontHolder.normalFont;
+                    resultFont = (Typeface) fontHolder.dispatcher;
                 }
             }
             super.setTypeface(resultFont);

@@ -62,7 +62,7 @@ public class RankingListView extends LinearLayout {
 			item = new RankingItemView(context);
 			RankingStyle rankingStyle = RankingStyle.RankingSourceStyle;
 
-			item.itemStyle = rankingStyle;
+			item.style = rankingStyle;
 			item.defaultPosition = null;
 			item.readyToDrag = false;
 			item.touchX = 0;
@@ -75,14 +75,14 @@ public class RankingListView extends LinearLayout {
 			inflate(context, 2131493044, item);
 			item.textView = (ThemedAnswerTextView) item.findViewById(2131296508);
 			item.textView.setText(state.answer.text);
-			item.thumbnailView = (ImageView) item.findViewById(2131296505);
+			item.thumbnail = (ImageView) item.findViewById(2131296505);
 
-			item.screenView = (ImageView) item.findViewById(2131296507);
-			item.screenView.setVisibility(View.GONE);
+			item.screenImage = (ImageView) item.findViewById(2131296507);
+			item.screenImage.setVisibility(View.GONE);
 			item.setOnTouchListener(touchListener);
 			item.setOnClickListener(clickListener);
 			item.setOnLongClickListener(longClickListener);
-			item.thumbnailView.setOnTouchListener(touchListener);
+			item.thumbnail.setOnTouchListener(touchListener);
 
 			state.item = item;
 			state.item.setDefaultPosition(state.position);

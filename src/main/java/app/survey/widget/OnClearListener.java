@@ -1,0 +1,7 @@
+package app.survey.widget;
+
+/**
+ * Clear listener of a SignatureView. The view keeps no such listener, so it declares no method.
+ */
+public interface OnClearListener {
+}

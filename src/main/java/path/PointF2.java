@@ -1,0 +1,14 @@
+package path;
+
+/**
+ * A point of a signature stroke, in view pixels.
+ */
+public final class PointF2 {
+    public final float x;
+    public final float y;
+
+    public PointF2(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}
