@@ -1,9 +1,9 @@
 package audio;
 
-import app.survey.widget.MediaControls;
 import app.survey.widget.MediaPlayer2;
 
 import android.media.MediaPlayer;
+import android.widget.MediaController;
 
 import com.teltaria.engine.widget.SurveyAudioHolder;
 
@@ -11,7 +11,7 @@ import com.teltaria.engine.widget.SurveyAudioHolder;
  * Each playback call goes straight to player, which must be set before any call.
  */
 public final class SurveyAudioPlayer implements MediaPlayer2, MediaPlayer.OnPreparedListener {
-    public MediaControls listener;
+    public MediaController listener;
     public MediaPlayer player;
     public SurveyAudioHolder holder;
 
@@ -62,5 +62,33 @@ public final class SurveyAudioPlayer implements MediaPlayer2, MediaPlayer.OnPrep
     @Override
     public final boolean isLooping() {
         return false;
+    }
+
+    /**
+     * The audio is a survey resource file on the device, so all of it is always available.
+     */
+    @Override
+    public final int getBufferPercentage() {
+        return 100;
+    }
+
+    @Override
+    public final boolean canPause() {
+        return true;
+    }
+
+    @Override
+    public final boolean canSeekBackward() {
+        return true;
+    }
+
+    @Override
+    public final boolean canSeekForward() {
+        return true;
+    }
+
+    @Override
+    public final int getAudioSessionId() {
+        return player.getAudioSessionId();
     }
 }

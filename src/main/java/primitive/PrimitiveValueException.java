@@ -1,10 +1,12 @@
 package primitive;
 
+import com.google.gson.JsonParseException;
+
 /**
  * Exception for primitive values. Each constructor passes its arguments straight to the
  * superclass.
  */
-public final class PrimitiveValueException extends PrimitiveException {
+public final class PrimitiveValueException extends JsonParseException {
     public PrimitiveValueException(final String s) {
         super(s);
     }

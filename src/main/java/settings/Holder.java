@@ -508,8 +508,8 @@ public final class Holder implements ActivityResultListener {
 
     /**
      * Only kind 2 has a custom form, printed highest degree first. A coefficient of 1 is left out
-     * except on the constant term. field.logs maps a coefficient to the exponent after a^. For
-     * example, {1,0,c} with logs[c]=3 prints "x^2 + a^3".
+     * except on the constant term. field.log maps a coefficient to the exponent after a^. For
+     * example, {1,0,c} with log[c]=3 prints "x^2 + a^3".
      */
     @Override
     public String toString() {
@@ -534,7 +534,7 @@ public final class Holder implements ActivityResultListener {
                                 throw new IllegalArgumentException();
                             }
 
-                            int exponent = field.logs[coeff];
+                            int exponent = field.log[coeff];
                             if (exponent == 0) {
                                 builder.append('1');
                             } else if (exponent == 1) {

@@ -3,9 +3,6 @@ package survey;
 import app.survey.alarm.WorkRequestBuilder;
 import jvm.Checks;
 import app.dispatch.ActionDispatcher;
-import dao.DependencyDao;
-import dao.WorkSpecDao;
-import app.survey.db.HistoryRecord;
 import app.survey.db.HistoryColumns;
 import app.survey.db.SurveyDatabase;
 import app.diagnostics.DiagnosticsLogger;
@@ -15,31 +12,18 @@ import app.dialog.ScreenSize;
 import app.dialog.ScreenUtils;
 import app.dialog.SettingsStore;
 import app.survey.export.SurveyException;
-import format.ValueFormatter;
+import kotlin.jvm.functions.Function1;
 import mapping.JobTypeMapper;
-import lists.CollectionSizes;
-import lists.ListFactory;
-import lists.ListHelper;
-import lists.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import app.survey.model.AnswerRecord;
 import app.survey.model.Question2;
 import app.survey.model.SettingKey;
 import app.survey.model.SurveyResponse;
-import work.runtime.AppLogs;
-import scheduling.RunningWork;
-import scheduling.Scheduler;
-import scheduling.SchedulerBase;
-import scheduling.SchedulerSet;
-import sequences.SequenceUtils;
-import app.util.TransformingSequence;
 import settings.ChoiceItem;
 import settings.Holder;
-import sqlite.SqliteStatement;
 import app.font.BaselineStore;
 import app.sync.StateStore;
-import tooltip.TooltipApi26;
-import tooltip.TooltipHelper;
-import app.work.SharedSqliteStatement;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -51,7 +35,15 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.work.Logger;
+import androidx.work.WorkInfo;
+import androidx.work.impl.Processor;
+import androidx.work.impl.Scheduler;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.DependencyDao;
+import androidx.work.impl.model.WorkSpecDao;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -96,31 +88,15 @@ public abstract class SurveyUtils {
     }
 
     /**
-     * On API 26 and above the platform tooltip is used. Below that, a TooltipHelper is managed per
-     * anchor.
+     * On API 26 and above the platform tooltip is used. Below that, the library's tooltip handler
+     * is managed per anchor; empty or null text removes it.
      */
     public static void setTooltipText(final View anchor, final CharSequence tooltipText) {
         if (Build.VERSION.SDK_INT >= 26) {
-            TooltipApi26.setTooltip(anchor, tooltipText);
+            anchor.setTooltipText(tooltipText);
         }
         else {
-            // A tooltip currently shown for this anchor is cleared before the new text is applied.
-            if (TooltipHelper.current != null && TooltipHelper.current.anchor == anchor) {
-                TooltipHelper.setCurrent(null);
-            }
-            // Empty or null text removes the long-click and hover listeners and hides a pending
-            // tooltip for this anchor.
-            if (TextUtils.isEmpty(tooltipText)) {
-                if (TooltipHelper.pending != null && TooltipHelper.pending.anchor == anchor) {
-                    TooltipHelper.pending.hide();
-                }
-                anchor.setOnLongClickListener((View.OnLongClickListener)null);
-                anchor.setLongClickable(false);
-                anchor.setOnHoverListener((View.OnHoverListener)null);
-            }
-            else {
-                new TooltipHelper(anchor, tooltipText);
-            }
+            TooltipCompat.setTooltipText(anchor, tooltipText);
         }
     }
 
@@ -131,19 +107,18 @@ public abstract class SurveyUtils {
      */
     public static String trimIndent(final String s) {
         Checks.checkParameter(s, "<this>");
-        final TransformingSequence ranges = SurveyRowTable.split(s, new String[] { "\r\n", "\n", "\r" });
         // Lines are split on \r\n, \n and \r, but the output always uses \n.
-        final List lines = SequenceUtils.toList(new TransformingSequence(ranges, new RangeMapper(0, s)));
+        final List lines = StringsKt.lines(s);
         final ArrayList nonBlankLines = new ArrayList<>();
         final Iterator iterator = lines.iterator();
         while (iterator.hasNext()) {
             final Object line = iterator.next();
-            if (!SurveyRowTable.isBlankLine((String) line)) {
+            if (!StringsKt.isBlank((String) line)) {
                 nonBlankLines.add(line);
             }
         }
         // leading whitespace width of every non-blank line
-        final ArrayList indents = new ArrayList<>(CollectionSizes.sizeOrDefault(nonBlankLines));
+        final ArrayList indents = new ArrayList<>(nonBlankLines.size());
         final int count = nonBlankLines.size();
         for (int i = 0; i < count; i++) {
             final String line = (String) nonBlankLines.get(i);
@@ -197,7 +172,7 @@ public abstract class SurveyUtils {
             final String line = (String) o;
             String trimmed;
             // blank first and last lines are dropped
-            if (index != 0 && index != lastIndex || !SurveyRowTable.isBlankLine(line)) {
+            if (index != 0 && index != lastIndex || !StringsKt.isBlank(line)) {
                 if (indentToRemove < 0) {
                     throw new IllegalArgumentException("Requested character count " + indentToRemove + " is less than zero.");
                 }
@@ -218,7 +193,7 @@ public abstract class SurveyUtils {
             index = nextIndex;
         }
         final StringBuilder builder = new StringBuilder(totalLength);
-        ListUtils.joinTo(trimmedLines, builder, "\n", "", "", "...", null);
+        CollectionsKt.joinTo(trimmedLines, builder, "\n", "", "", -1, "...", null);
         return builder.toString();
     }
 
@@ -261,7 +236,7 @@ public abstract class SurveyUtils {
      * A null n matches on server and questionnaire only. Otherwise the question id must match as
      * well. Returns the first row, or null when none match.
      */
-    public static HistoryRecord findResponse(final Context context, final SurveyResponse surveyResponse, final Question2 question2, final Long n) {
+    public static AnswerRecord findResponse(final Context context, final SurveyResponse surveyResponse, final Question2 question2, final Long n) {
         WorkRequestBuilder[] array;
         String[] array2;
         if (n == null) {
@@ -278,7 +253,7 @@ public abstract class SurveyUtils {
             return null;
         }
         query.moveFirst();
-        final HistoryRecord historyRecord = SurveyDatabase.readSyncItem(query);
+        final AnswerRecord historyRecord = SurveyDatabase.readSyncItem(query);
         query.close();
         return historyRecord;
     }
@@ -300,7 +275,7 @@ public abstract class SurveyUtils {
             if (insertOrThrow == -1L) {
                 throw new SurveyException("Insert returned invalid identitiy value", 6);
             }
-            answerRecord.id = insertOrThrow;
+            answerRecord.serverId = insertOrThrow;
         }
         catch (Throwable thrown) {
             // Lets the checked SurveyException leave without a throws clause.
@@ -314,7 +289,7 @@ public abstract class SurveyUtils {
     public static void updateRow(final Context context, final AnswerRecord answerRecord) throws SurveyException {
         final ContentValues surveyAnswers = SurveyDatabase.toAnswerRecordValues(answerRecord);
         final WorkRequestBuilder[] array = { HistoryColumns.idColumn };
-        final String[] args = { String.valueOf(answerRecord.id) };
+        final String[] args = { String.valueOf(answerRecord.serverId) };
         final String where = SurveyDatabase.buildWhereClause(array);
         try {
             SurveyDatabase.getWritableDb(context).update("BSZVXZSLKB", surveyAnswers, where, args);
@@ -324,10 +299,10 @@ public abstract class SurveyUtils {
         }
     }
 
-    public static void appendValue(final StringBuilder sb, final Object o, final ValueFormatter valueFormatter) throws IOException {
+    public static void appendValue(final StringBuilder sb, final Object o, final Function1 valueFormatter) throws IOException {
         // A formatter, when given, handles every value, null included.
         if (valueFormatter != null) {
-            sb.append((CharSequence)valueFormatter.format(o));
+            sb.append((CharSequence)valueFormatter.invoke(o));
         }
         else if (o == null) {
             sb.append((CharSequence)"null");
@@ -345,56 +320,33 @@ public abstract class SurveyUtils {
     }
 
     /**
-     * Cancels the given work and, breadth-first, everything that depends on it. Rows in state 3 or
-     * 4 are not updated, but their dependents are still visited.
+     * Cancels the given work and, breadth-first, everything that depends on it. Work that already
+     * succeeded or failed is not updated, but its dependents are still visited.
      */
-    public static final void cancelWork(final Scheduler scheduler, final String s) {
-        final WorkDatabase workDatabase = scheduler.workDatabase;
+    public static final void cancelWork(final WorkManagerImpl scheduler, final String s) {
+        final WorkDatabase workDatabase = scheduler.getWorkDatabase();
         Checks.checkExpression(workDatabase, "workManagerImpl.workDatabase");
-        final WorkSpecDao workSpecDao = workDatabase.t();
-        final DependencyDao dependencyDao = workDatabase.f();
+        final WorkSpecDao workSpecDao = workDatabase.workSpecDao();
+        final DependencyDao dependencyDao = workDatabase.dependencyDao();
         // There is no visited set, so an id reachable by several paths is processed once per path.
-        final ArrayList ids = ListFactory.toArrayList(new String[] { s });
+        final ArrayList ids = new ArrayList();
+        ids.add(s);
         while (!ids.isEmpty()) {
-            final String s2 = (String)ListHelper.removeFirst((List)ids);
-            final int state = workSpecDao.getState(s2);
-            if (state != 3 && state != 4) {
-                final WorkDatabase database = workSpecDao.database;
-                database.b();
-                final SharedSqliteStatement cancelStatement = workSpecDao.cancelStatement;
-                final SqliteStatement statement = cancelStatement.acquire();
-                statement.bindString(s2, 1);
-                try {
-                    database.c();
-                    try {
-                        statement.execute();
-                        database.o();
-                    }
-                    finally {
-                        database.k();
-                    }
-                }
-                finally {
-                    // The statement is released even if execution throws.
-                    cancelStatement.release(statement);
-                }
+            final String s2 = (String)ids.remove(0);
+            final WorkInfo.State state = workSpecDao.getState(s2);
+            if (state != WorkInfo.State.SUCCEEDED && state != WorkInfo.State.FAILED) {
+                // The DAO runs the cancel statement in its own transaction.
+                workSpecDao.setCancelledState(s2);
             }
-            ids.addAll(dependencyDao.getDependentIds(s2));
+            ids.addAll(dependencyDao.getDependentWorkIds(s2));
         }
-        final SchedulerSet processor = scheduler.processor;
+        final Processor processor = scheduler.getProcessor();
         Checks.checkExpression(processor, "workManagerImpl.processor");
-        final Object lock = processor.lock;
-        RunningWork removeWork;
-        // Marking the work cancelled and removing it happen together under the processor lock.
-        // Interruption happens after the lock is released.
-        synchronized (lock) {
-            AppLogs.getInstance().debug(SchedulerSet.TAG, "Processor cancelling " + s);
-            processor.cancelled.add(s);
-            removeWork = processor.removeWork(s);
-        }
+        Logger.get().debug("Processor", "Processor cancelling " + s);
         // Only the given id, not its dependents, is passed to the processor and the schedulers.
-        SchedulerSet.interruptWork(s, removeWork, 1);
-        final Iterator<SchedulerBase> iterator = ((List<SchedulerBase>)scheduler.schedulers).iterator();
+        // The processor marks the work cancelled and interrupts it.
+        processor.stopAndCancelWork(s, WorkInfo.STOP_REASON_CANCELLED_BY_APP);
+        final Iterator<Scheduler> iterator = scheduler.getSchedulers().iterator();
         while (iterator.hasNext()) {
             iterator.next().cancel(s);
         }
@@ -568,7 +520,7 @@ public abstract class SurveyUtils {
                     size = large;
                 }
                 else {
-                    size = ScreenUtils.current;
+                    size = ScreenUtils.size;
                     if (size == unknown) {
                         size = small;
                     }
@@ -586,7 +538,7 @@ public abstract class SurveyUtils {
                     small = large;
                 }
                 else {
-                    final ScreenSize current = ScreenUtils.current;
+                    final ScreenSize current = ScreenUtils.size;
                     if (current != unknown) {
                         small = current;
                     }
@@ -669,7 +621,7 @@ public abstract class SurveyUtils {
                 size = large;
             }
             else {
-                final ScreenSize current = ScreenUtils.current;
+                final ScreenSize current = ScreenUtils.size;
                 if (current != ScreenSize.Unknown) {
                     size = current;
                 }

@@ -16,7 +16,6 @@ import app.survey.db.ItemTable;
 import app.survey.db.ThumbnailRecord;
 import app.survey.export.SurveyException;
 import app.survey.job.Formatter2;
-import app.survey.job.SurveyResultStore;
 import app.survey.model.AnswerRecord;
 import app.survey.model.ConditionOperator;
 import app.survey.model.ImageMetadata;
@@ -31,6 +30,7 @@ import com.teltaria.engine.surveyscreen.ScreenFactory;
 import jvm.Checks;
 import mapping.JobTypeMapper;
 import survey.SurveyUtils;
+import work.runtime.WorkSpecDao;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -48,7 +48,7 @@ public abstract class SurveyHelper {
         MediaAttachment attachment = new MediaAttachment(question);
         attachment.type = MediaType.Image;
         attachment.fileName = fileName;
-        ScreenFactory.resolveAttachment(context, attachment);
+        ScreenFactory.insertResource(context, attachment);
         attachment.delete(context, pair);
     }
 
@@ -226,49 +226,42 @@ public abstract class SurveyHelper {
         // followed by an upload through errorCode as well.
         boolean uploadToDefault = context.getResources().getBoolean(2131034150);
         boolean hasEndpoint = false;
-        String endpoint = surveyResult.endpoint;
-        // The result's endpoint counts only when endpoint, key and secret are all non-null.
-        if (endpoint == null || surveyResult.endpointKey == null || surveyResult.endpointSecret == null) {
+        // The result keeps its survey's own endpoint in hash, the endpoint's key in comment and its
+        // API version in attempts. The endpoint counts only when all three are non-null.
+        String endpoint = surveyResult.hash;
+        if (endpoint == null || surveyResult.comment == null || surveyResult.attempts == null) {
             endpoint = null;
         } else {
             hasEndpoint = true;
         }
         BaselineStore endpointService = null;
         if (hasEndpoint) {
-            try {
-                // Every branch creates the same task for the endpoint; only the log line differs.
-                switch (JobTypeMapper.map(3)) {
-                    case 0:
-                        DiagnosticsLogger.logTechnical(SurveyUtils.class, "Using specific network service ServicesV5 with endpoint");
-                        endpointService = BaselineStore.createTask(endpoint, 3);
-                        break;
-                    case 1:
-                        DiagnosticsLogger.logTechnical(SurveyUtils.class, "Using specific network service xSurvey WebApiV2 with endpoint");
-                        endpointService = BaselineStore.createTask(endpoint, 3);
-                        break;
-                    case 2:
-                        DiagnosticsLogger.logTechnical(SurveyUtils.class, "Using specific network service Dsus V1 with endpoint");
-                        endpointService = BaselineStore.createTask(endpoint, 3);
-                        break;
-                    default:
-                        DiagnosticsLogger.logTechnical(SurveyUtils.class, "Using specific network service ServicesV5 Fallback with endpoint");
-                        endpointService = BaselineStore.createTask(endpoint, 3);
-                        break;
-                }
-            } catch (SurveyException surveyException) {
-                // If the endpoint service cannot be created, the method returns at once with
-                // visible false and the exception in progressDialog.
-                statusResult.visible = false;
-                statusResult.progressDialog = surveyException;
-                return statusResult;
+            // Every branch creates the same task for the endpoint; only the log line differs.
+            switch (JobTypeMapper.map(3)) {
+                case 0:
+                    DiagnosticsLogger.logTechnical(SurveyUtils.class, "Using specific network service ServicesV5 with endpoint");
+                    endpointService = BaselineStore.createTask(endpoint, 3);
+                    break;
+                case 1:
+                    DiagnosticsLogger.logTechnical(SurveyUtils.class, "Using specific network service xSurvey WebApiV2 with endpoint");
+                    endpointService = BaselineStore.createTask(endpoint, 3);
+                    break;
+                case 2:
+                    DiagnosticsLogger.logTechnical(SurveyUtils.class, "Using specific network service Dsus V1 with endpoint");
+                    endpointService = BaselineStore.createTask(endpoint, 3);
+                    break;
+                default:
+                    DiagnosticsLogger.logTechnical(SurveyUtils.class, "Using specific network service ServicesV5 Fallback with endpoint");
+                    endpointService = BaselineStore.createTask(endpoint, 3);
+                    break;
             }
         }
         if (hasEndpoint) {
             ResultSerializer dataContract = endpointService.getSchema();
             try {
-                // The endpoint upload writes with the result's endpointKey, while the default
+                // The endpoint upload writes with the result's endpoint key, while the default
                 // upload below passes null.
-                SurveyResultStore.writeResultToFile(context, surveyResult, dataContract, userName, accessKey, surveyResult.endpointKey);
+                WorkSpecDao.writeResultToFile(context, surveyResult, dataContract, userName, accessKey, surveyResult.comment);
             } catch (SurveyException exception) {
                 statusResult.visible = false;
                 statusResult.progressDialog = exception;
@@ -313,7 +306,7 @@ public abstract class SurveyHelper {
         if (!hasEndpoint || uploadToDefault) {
             ResultSerializer dataContract = errorCode.getSchema();
             try {
-                SurveyResultStore.writeResultToFile(context, surveyResult, dataContract, userName, accessKey, null);
+                WorkSpecDao.writeResultToFile(context, surveyResult, dataContract, userName, accessKey, null);
             } catch (SurveyException exception) {
                 statusResult.visible = false;
                 statusResult.progressDialog = exception;
@@ -430,7 +423,7 @@ public abstract class SurveyHelper {
      * and reqHeight. Otherwise those are left as they were.
      */
     public static FileBitmapLoader loadResizedImage(Context context, Question question, String fileName, int width, int height) throws SurveyException {
-        ThumbnailRecord thumbnail = ScreenFactory.ensureHubTile(context, fileName, question);
+        ThumbnailRecord thumbnail = ScreenFactory.findResource(context, fileName, question);
         if (thumbnail != null) {
             File file = CompatHelper.getSurveyResourceFile(context, thumbnail);
             if (file.exists()) {

@@ -9,7 +9,6 @@ import app.survey.SurveyUtils;
 import app.survey.alarm.SurveyAlarmScheduler;
 import app.survey.db.DeviceConfig;
 import app.survey.db.GenreColumns;
-import app.survey.db.GenreRecord;
 import app.survey.db.SurveyDatabase;
 import app.survey.export.SurveyException;
 import app.survey.job.Formatter2;
@@ -54,7 +53,7 @@ public abstract class SurveyLoader {
      * cursor is closed even when reading fails.
      */
     public static SurveyProperty[] queryImageUrls(Context context, Question node) throws SurveyException {
-        Holder cursor = SurveyDatabase.queryTable(context, "IXHCHSYJHZ", GenreColumns.allColumns, "GZORYNPTGA=? AND (LHBKDWFNZQ COLLATE nocase =? OR LHBKDWFNZQ COLLATE nocase =?)", new String[]{String.valueOf(node.id), (String) SurveyStore.findKeyByValue(SurveySettingRegistry.settingsByName, SurveySetting.BackgroundImageUrl), (String) SurveyStore.findKeyByValue(SurveySettingRegistry.settingsByName, SurveySetting.LockScreenImageUrl)}, 0L, null, false);
+        Holder cursor = SurveyDatabase.queryTable(context, "IXHCHSYJHZ", GenreColumns.allColumns, "GZORYNPTGA=? AND (LHBKDWFNZQ COLLATE nocase =? OR LHBKDWFNZQ COLLATE nocase =?)", new String[]{String.valueOf(node.serverId), (String) SurveyStore.findKeyByValue(SurveySettingRegistry.settingsByName, SurveySetting.BackgroundImageUrl), (String) SurveyStore.findKeyByValue(SurveySettingRegistry.settingsByName, SurveySetting.LockScreenImageUrl)}, 0L, null, false);
         try {
             SurveyProperty[] buildArray = SurveyDatabase.readPhotos(cursor);
             return buildArray;
@@ -63,15 +62,15 @@ public abstract class SurveyLoader {
         }
     }
 
-    public static GenreRecord queryRecord(Context context, DeviceConfig record, SurveySetting setting) {
+    public static SurveyProperty queryRecord(Context context, DeviceConfig record, SurveySetting setting) {
         // Reads at most one row, the first in the given order, and returns null when none match.
-        Holder listResult = SurveyDatabase.queryTable(context, "IXHCHSYJHZ", GenreColumns.allColumns, "GZORYNPTGA=? AND LHBKDWFNZQ=? COLLATE NOCASE", new String[]{String.valueOf(record.id), (String) SurveyStore.findKeyByValue(SurveySettingRegistry.settingsByName, setting)}, 1L, "MEYOZRHPDI", false);
+        Holder listResult = SurveyDatabase.queryTable(context, "IXHCHSYJHZ", GenreColumns.allColumns, "GZORYNPTGA=? AND LHBKDWFNZQ=? COLLATE NOCASE", new String[]{String.valueOf(record.serverId), (String) SurveyStore.findKeyByValue(SurveySettingRegistry.settingsByName, setting)}, 1L, "MEYOZRHPDI", false);
         if (listResult.isEmpty()) {
             listResult.close();
             return null;
         }
         listResult.moveFirst();
-        GenreRecord entity = SurveyDatabase.readOption(listResult);
+        SurveyProperty entity = SurveyDatabase.readOption(listResult);
         listResult.close();
         return entity;
     }

@@ -16,12 +16,12 @@ import app.admin.ScreenTouchHandler;
 import app.admin.SurveyClickHandler;
 import app.dispatch.SurveyViewController;
 import app.http.TaggedHolder;
-import app.survey.current.CurrentSurvey;
+import app.survey.db.DeviceConfig;
 import app.survey.export.SurveyException;
 import app.survey.model.SurveyResponse;
 import app.view.SurveyHelper;
 
-import work.runtime.ResponseStore;
+import work.runtime.WorkSpecDao;
 
 /**
  * Table of saved responses for the current survey. Row 0 is a header that populate keeps.
@@ -55,9 +55,10 @@ public final class SavedSurveyListView extends FrameLayout {
         SurveyResponse[] results;
         try {
             Context context = getContext();
-            CurrentSurvey currentSurvey = SurveyHelper.getCurrentSurvey(context);
+            DeviceConfig currentSurvey = SurveyHelper.getCurrentSurvey(context);
             // On failure, populate returns with the old rows already removed and loaded unchanged.
-            results = ResponseStore.loadResponses(getContext(), currentSurvey);
+            // The completed results of the survey's current version, newest first.
+            results = WorkSpecDao.getWorkSpecsBatch(getContext(), currentSurvey);
         } catch (SurveyException exc) {
             // ignore
             return;

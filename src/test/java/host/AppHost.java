@@ -26,18 +26,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.server.SurveyServer;
+
 /**
- * The start command's host: starts the app's launcher activity as Robolectric hosts it, lets the main
- * looper run, follows the activities it starts, saves a PNG of the window that shows last and prints
- * the texts on screen. Run through `mvn -q test-compile exec:exec@start` (see the README).
+ * The start command's host: starts the stand-in survey server on this machine's loopback (port 8089,
+ * company PIN from -Dstub.pin, default 1234), then the app's launcher activity as Robolectric hosts it;
+ * lets the main looper run, follows the activities it starts, saves a PNG of the window that shows last
+ * and prints the texts on screen. Run through `mvn -q test-compile exec:exec@start` (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppHost {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        SurveyServer server = new SurveyServer().start(SurveyServer.DEFAULT_PORT, System.getProperty("stub.pin", "1234"), null);
         Result result = new JUnitCore().run(AppHost.class);
+        server.stop();
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }

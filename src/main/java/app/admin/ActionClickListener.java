@@ -2,13 +2,13 @@ package app.admin;
 
 import android.content.DialogInterface;
 
-import app.results.ResultStore;
 import app.font.BaselineStore;
 import app.support.DeauthTask;
 import app.support.ManualUploadTask;
 import app.support.SurveyTask;
 import app.support.UsernameUpdateTask;
 import app.survey.export.SurveyException;
+import work.runtime.WorkSpecDao;
 
 public final class ActionClickListener implements DialogInterface.OnClickListener {
     public final int mode;
@@ -40,7 +40,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 try {
                     // Results are deleted first, then baselines, and deauthentication follows only
                     // if both succeed.
-                    ResultStore.deleteAll(this.owner.getContext());
+                    WorkSpecDao.pruneWorkSpecs(this.owner.getContext());
                     BaselineStore.deleteAllBaselines(this.owner.getContext());
                 }
                 catch (SurveyException ex) {

@@ -3,12 +3,12 @@ package app.admin;
 import android.content.DialogInterface;
 
 import app.survey.export.SurveyException;
-import data.ResultStorage;
 import app.diagnostics.DiagnosticsLogger;
 import app.font.BaselineStore;
-import tasks.BackgroundTask;
 import app.support.DeauthTask;
 import app.support.ManualUploadTask;
+import app.support.SurveyTask;
+import work.runtime.WorkSpecDao;
 
 public final class ActionClickListener2 implements DialogInterface.OnClickListener {
     public final int action;
@@ -24,25 +24,25 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
         HandlerView handlerView = this.owner;
         switch (this.action) {
             case 7:
-                handlerView.updateButtonStates(true);
+                handlerView.updateButtons(true);
                 handlerView.requestFocus();
-                handlerView.secondField.requestFocus();
-                HandlerView.showKeyboard(handlerView, handlerView.secondField);
+                handlerView.nameField.requestFocus();
+                HandlerView.showKeyboard(handlerView, handlerView.nameField);
                 return;
             case 6:
-                handlerView.updateButtonStates(true);
+                handlerView.updateButtons(true);
                 handlerView.requestFocus();
-                handlerView.secondField.requestFocus();
-                HandlerView.showKeyboard(handlerView, handlerView.secondField);
+                handlerView.nameField.requestFocus();
+                HandlerView.showKeyboard(handlerView, handlerView.nameField);
                 return;
             case 5:
-                handlerView.updateButtonStates(true);
+                handlerView.updateButtons(true);
                 handlerView.requestFocus();
-                handlerView.firstField.requestFocus();
-                HandlerView.showKeyboard(handlerView, handlerView.firstField);
+                handlerView.pinField.requestFocus();
+                HandlerView.showKeyboard(handlerView, handlerView.pinField);
                 return;
             case 4:
-                handlerView.updateButtonStates(true);
+                handlerView.updateButtons(true);
                 return;
             case 3: {
                 // n is reused as a failure flag; the dialog's button index is ignored.
@@ -51,43 +51,43 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                 n = 0;
                 try {
                     DiagnosticsLogger.logAction(SettingsView.class, "User has deleted all results while de-authenticating");
-                    ResultStorage.deleteAll(handlerView.getContext());
-                    BaselineStore.clear(handlerView.getContext());
+                    WorkSpecDao.pruneWorkSpecs(handlerView.getContext());
+                    BaselineStore.deleteAllBaselines(handlerView.getContext());
                 } catch (SurveyException surveyException) {
                     n = 1;
                 }
                 if (n != 0) {
-                    handlerView.updateButtonStates(true);
+                    handlerView.updateButtons(true);
                     return;
                 }
-                // The listener is set before start, so it is in place before the task runs.
-                BackgroundTask task = new DeauthTask(handlerView.getContext());
-                task.listener = handlerView.deauthListener;
-                task.start();
+                // The callback is set before execute, so it is in place before the task runs.
+                SurveyTask task = new DeauthTask(handlerView.getContext());
+                task.callback = handlerView.alarmLoader;
+                task.execute();
                 return;
             }
             case 2: {
-                BackgroundTask task = new ManualUploadTask(handlerView.getContext());
-                task.listener = handlerView.uploadListener;
-                task.start();
+                SurveyTask task = new ManualUploadTask(handlerView.getContext());
+                task.callback = handlerView.authCallback;
+                task.execute();
                 return;
             }
             case 1:
-                handlerView.updateButtonStates(true);
+                handlerView.updateButtons(true);
                 return;
             case 0: {
-                BackgroundTask task = new DeauthTask(handlerView.getContext());
-                task.listener = handlerView.deauthListener;
-                task.start();
+                SurveyTask task = new DeauthTask(handlerView.getContext());
+                task.callback = handlerView.alarmLoader;
+                task.execute();
                 return;
             }
             default:
                 break;
         }
-        handlerView.updateButtonStates(true);
+        handlerView.updateButtons(true);
         handlerView.requestFocus();
-        handlerView.firstField.requestFocus();
-        HandlerView.showKeyboard(handlerView, handlerView.firstField);
+        handlerView.pinField.requestFocus();
+        HandlerView.showKeyboard(handlerView, handlerView.pinField);
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.survey.export.SurveyException;
 import app.diagnostics.DiagnosticsLogger;
-import settings.AdminPreferences;
+import survey.SurveyUtils;
 
 public final class AdminClickListener implements DialogInterface.OnClickListener {
     public final SettingsView owner;
@@ -19,12 +19,12 @@ public final class AdminClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int n) {
         SettingsView settingsView = this.owner;
         try {
-            AdminPreferences.setMode(settingsView.getContext(), this.mode);
+            SurveyUtils.setServerConnectionId(settingsView.getContext(), this.mode);
         } catch (SurveyException surveyException) {
             return;
         }
         try {
-            settingsView.getAdminActivity().reload(settingsView.getContext());
+            settingsView.getAdminActivity().updateSubtitleVisibility(settingsView.getContext());
             return;
         } catch (SurveyException surveyException) {
             DiagnosticsLogger.logAppException(SettingsView.class, surveyException);

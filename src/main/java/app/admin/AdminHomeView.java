@@ -56,7 +56,7 @@ public final class AdminHomeView extends BaseScreen {
      * NullPointerException.
      */
     @Override
-    public final void destroyViews() {
+    public final void destroy() {
         this.warningView = null;
         this.headerContainer = null;
         this.statusIcon = null;
@@ -76,8 +76,8 @@ public final class AdminHomeView extends BaseScreen {
     }
 
     @Override
-    public final void onScreenHidden() {
-        // Pairs with the addListener call in onScreenShown, so a hidden screen gets no engine
+    public final void stop() {
+        // Pairs with the addListener call in show, so a hidden screen gets no engine
         // callbacks.
         try {
             SurveyEngine.getInstance(getContext()).removeListener(this.listener);
@@ -86,7 +86,7 @@ public final class AdminHomeView extends BaseScreen {
     }
 
     @Override
-    public final void onScreenShown() {
+    public final void show() {
         boolean isActive;
         try {
             // If registration fails, the screen is neither updated nor does it start a sync.
@@ -111,7 +111,7 @@ public final class AdminHomeView extends BaseScreen {
             try {
                 SurveyEngine engine = SurveyEngine.getInstance(getContext());
                 synchronized (engine) {
-                    ((SyncScheduler) engine.scheduler).startSync((Context) engine.context, false);
+                    ((SyncScheduler) engine.configHolder).startSync((Context) engine.context, false);
                 }
             } catch (SurveyException se) {
                 se.printStackTrace();
@@ -167,10 +167,10 @@ public final class AdminHomeView extends BaseScreen {
                     this.statusIcon.setImageBitmap(null);
                 } else {
                     this.startButton.setEnabled(true);
-                    this.surveyNameView.setText(s.name);
-                    // The warning icon appears only for a survey with a warning that has not been
-                    // dismissed.
-                    if (!s.hasWarning || s.warningDismissed) {
+                    this.surveyNameView.setText(s.code);
+                    // The warning icon appears only for an unpublished survey (required set,
+                    // readOnly clear).
+                    if (!s.required || s.readOnly) {
                         this.statusIcon.setImageResource(R.drawable.status_ok);
                     } else {
                         this.statusIcon.setImageResource(R.drawable.status_warning);

@@ -160,32 +160,32 @@ public final class AdminScreenSwitcher extends BaseScreen {
                     // are found. Each action number selects the matching case in
                     // ButtonClickListener2.onClick.
                     homeView.refreshPending = false;
-                    homeView.messageHandler = new ScreenMessageHandler(homeView, 0);
-                    homeView.startListener = new ButtonClickListener2(homeView, 0);
-                    homeView.surveysListener = new ButtonClickListener2(homeView, 1);
-                    homeView.clearListener = new ButtonClickListener2(homeView, 2);
-                    homeView.uploadListener = new ButtonClickListener2(homeView, 3);
+                    homeView.listener = new ScreenMessageHandler(homeView, 0);
+                    homeView.startDialog = new ButtonClickListener2(homeView, 0);
+                    homeView.resetDialog = new ButtonClickListener2(homeView, 1);
+                    homeView.clearDialog = new ButtonClickListener2(homeView, 2);
+                    homeView.countDialog = new ButtonClickListener2(homeView, 3);
                     homeView.setContentView(2131492945);
                     homeView.host = this;
                     homeView.startButton = (SurveyEngineButton) homeView.findViewById(2131296322);
-                    homeView.startButton.setOnClickListener(homeView.startListener);
-                    homeView.surveysButton = (SurveyEngineButton) homeView.findViewById(2131296323);
-                    homeView.surveysButton.setOnClickListener(homeView.surveysListener);
+                    homeView.startButton.setOnClickListener(homeView.startDialog);
+                    homeView.resetButton = (SurveyEngineButton) homeView.findViewById(2131296323);
+                    homeView.resetButton.setOnClickListener(homeView.resetDialog);
                     homeView.clearButton = (SurveyEngineButton) homeView.findViewById(2131296321);
-                    homeView.clearButton.setOnClickListener(homeView.clearListener);
-                    homeView.uploadButton = (SurveyEngineButton) homeView.findViewById(2131296324);
-                    homeView.uploadButton.setOnClickListener(homeView.uploadListener);
-                    homeView.statusLayout = (LinearLayout) homeView.findViewById(2131296325);
-                    homeView.statusText = (SurveyEngineTextView) homeView.findViewById(2131296328);
-                    homeView.statusImage = (ImageView) homeView.findViewById(2131296326);
-                    LinearLayout imageContainer = homeView.imageContainer = (LinearLayout) homeView.findViewById(2131296320);
-                    homeView.footerView = homeView.findViewById(2131296338);
-                    // The banner image is created only when this boolean resource is true.
-                    // Otherwise bannerImage is not assigned here.
+                    homeView.clearButton.setOnClickListener(homeView.clearDialog);
+                    homeView.resultsButton = (SurveyEngineButton) homeView.findViewById(2131296324);
+                    homeView.resultsButton.setOnClickListener(homeView.countDialog);
+                    homeView.headerContainer = (LinearLayout) homeView.findViewById(2131296325);
+                    homeView.surveyNameView = (SurveyEngineTextView) homeView.findViewById(2131296328);
+                    homeView.statusIcon = (ImageView) homeView.findViewById(2131296326);
+                    LinearLayout imageContainer = homeView.panel = (LinearLayout) homeView.findViewById(2131296320);
+                    homeView.warningView = homeView.findViewById(2131296338);
+                    // The logo image is created only when this boolean resource is true.
+                    // Otherwise logoView is not assigned here.
                     if (homeView.getResources().getBoolean(2131034137))
                     {
                         ImageView bannerImage = new ImageView(adminActivity);
-                        homeView.bannerImage = bannerImage;
+                        homeView.logoView = bannerImage;
                         bannerImage.setVisibility(View.GONE);
                         bannerImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         imageContainer.addView(bannerImage, new LinearLayout.LayoutParams(
@@ -197,33 +197,33 @@ public final class AdminScreenSwitcher extends BaseScreen {
                 {
                     SurveyListScreen surveyListScreen = new SurveyListScreen(getAdminActivity());
                     screen = surveyListScreen;
-                    surveyListScreen.busy = false;
+                    surveyListScreen.listLoaded = false;
                     surveyListScreen.selectedRow = null;
-                    surveyListScreen.selectedItem = null;
+                    surveyListScreen.pressedRow = null;
                     surveyListScreen.rowClickListener = new SurveyClickHandler(0, surveyListScreen);
-                    surveyListScreen.rowActionListener = new SurveyActionHandler(0, surveyListScreen);
+                    surveyListScreen.rowTouchListener = new ScreenTouchHandler(0, surveyListScreen);
                     surveyListScreen.setContentView(2131492946);
-                    surveyListScreen.host = this;
-                    surveyListScreen.table = (TableLayout) surveyListScreen.findViewById(2131296337);
-                    surveyListScreen.iconNormal = surveyListScreen.getResources().getDrawable(2131231151);
-                    surveyListScreen.iconSelected = surveyListScreen.getResources().getDrawable(2131231153);
-                    surveyListScreen.iconDisabled = surveyListScreen.getResources().getDrawable(2131231156);
-                    surveyListScreen.iconWarning = surveyListScreen.getResources().getDrawable(2131231154);
+                    surveyListScreen.navigator = this;
+                    surveyListScreen.surveyTable = (TableLayout) surveyListScreen.findViewById(2131296337);
+                    surveyListScreen.lightRowBackground = surveyListScreen.getResources().getDrawable(2131231151);
+                    surveyListScreen.selectedRowBackground = surveyListScreen.getResources().getDrawable(2131231153);
+                    surveyListScreen.pressedRowBackground = surveyListScreen.getResources().getDrawable(2131231156);
+                    surveyListScreen.darkRowBackground = surveyListScreen.getResources().getDrawable(2131231154);
                     break;
                 }
                 case 2:
                 {
                     ItemListScreen itemListScreen = new ItemListScreen(getAdminActivity());
                     screen = itemListScreen;
-                    itemListScreen.loading = false;
+                    itemListScreen.launching = false;
                     // The loader becomes the adapter's callback. The adapter starts with null
                     // items until they are supplied.
                     AlarmResultLoader loader = new AlarmResultLoader(2, itemListScreen);
                     itemListScreen.setContentView(2131492948);
                     itemListScreen.host = this;
                     itemListScreen.recyclerView = (RecyclerView) itemListScreen.findViewById(2131296345);
-                    LinearLayoutManager manager = new LinearLayoutManager(0);
-                    manager.Q0(1);
+                    LinearLayoutManager manager = new LinearLayoutManager(itemListScreen.getContext());
+                    manager.setOrientation(LinearLayoutManager.VERTICAL);
                     itemListScreen.recyclerView.setLayoutManager(manager);
                     BaselineListAdapter adapter = new BaselineListAdapter();
                     adapter.items = null;
@@ -298,8 +298,8 @@ public final class AdminScreenSwitcher extends BaseScreen {
                 // show() runs.
                 AdminActivity adminActivity = getAdminActivity();
                 String headerString = screen.getHeaderString();
-                adminActivity.headerView.setText(headerString);
-                adminActivity.headerView.update();
+                adminActivity.titleText.setText(headerString);
+                adminActivity.titleText.resizeText();
                 screen.show();
             }
         }

@@ -101,7 +101,7 @@ public final class AdminSettingsPage extends BaseScreen {
             ChoiceItem[] modes = (ChoiceItem[]) Holder.getInstance().payload;
             modeCount = modes.length;
         } catch (SurveyException e) {
-            DiagnosticsLogger.logAppException(QuestionSetting.class, e);
+            DiagnosticsLogger.logAppException(AdminSettingsPage.class, e);
         }
         
         if (modeCount >= 2) {
@@ -112,7 +112,7 @@ public final class AdminSettingsPage extends BaseScreen {
                 // An unreadable current id counts as 0, so the switch goes to 1.
                 currentMode = survey.SurveyUtils.getServerConnectionId();
             } catch (SurveyException e) {
-                DiagnosticsLogger.logAppException(QuestionSetting.class, e);
+                DiagnosticsLogger.logAppException(AdminSettingsPage.class, e);
             }
             
             try {
@@ -123,7 +123,7 @@ public final class AdminSettingsPage extends BaseScreen {
                     survey.SurveyUtils.setServerConnectionId(page.getContext(), 0);
                 }
             } catch (SurveyException e) {
-                DiagnosticsLogger.logAppException(QuestionSetting.class, e);
+                DiagnosticsLogger.logAppException(AdminSettingsPage.class, e);
             }
             
             page.updateState(false, false);
@@ -158,7 +158,7 @@ public final class AdminSettingsPage extends BaseScreen {
             // A read failure counts as not authenticated, so the login form is shown.
             protectionEnabled = SurveyUtils.isDeviceAuthenticated();
         } catch (SurveyException e) {
-            DiagnosticsLogger.logAppException(QuestionSetting.class, e);
+            DiagnosticsLogger.logAppException(AdminSettingsPage.class, e);
             protectionEnabled = false;
         }
         
@@ -169,7 +169,7 @@ public final class AdminSettingsPage extends BaseScreen {
                 getContext();
                 deviceName = SurveyUtils.getDeviceName();
             } catch (SurveyException e) {
-                DiagnosticsLogger.logAppException(QuestionSetting.class, e);
+                DiagnosticsLogger.logAppException(AdminSettingsPage.class, e);
             }
             
             secondaryField.setText(deviceName);
@@ -181,7 +181,7 @@ public final class AdminSettingsPage extends BaseScreen {
             getContext();
             connectionId = survey.SurveyUtils.getServerConnectionId();
         } catch (SurveyException e) {
-            DiagnosticsLogger.logAppException(QuestionSetting.class, e);
+            DiagnosticsLogger.logAppException(AdminSettingsPage.class, e);
         }
         
         ImageView headerIcon = this.headerIcon;

@@ -43,9 +43,9 @@ public final class AuthCallback implements TaskCallback {
                 // Show a dialog to indicate success
                 int dialogTitle;
 
-                // The dialog title depends on profileSwitching. When showDisclaimer is set, the
+                // The dialog title depends on authMode. When showDisclaimer is set, the
                 // message text is replaced by an empty string.
-                if (this.owner.profileSwitching) {
+                if (this.owner.authMode) {
                     // Profile switching
                     dialogTitle = R.string.auth_title_2;
                 }
@@ -80,7 +80,7 @@ public final class AuthCallback implements TaskCallback {
                 this.owner.tapCountB = 0;
 
                 // Display error message dialog
-                AppUtils.showMessageDialog(this.owner.getContext(), this.owner.profileSwitching ? R.string.auth_failure_title_2 : R.string.auth_failure_title, message,
+                AppUtils.showMessageDialog(this.owner.getContext(), this.owner.authMode ? R.string.auth_failure_title_2 : R.string.auth_failure_title, message,
                         new ToggleClickListener(this, 1));
                 return;
         }

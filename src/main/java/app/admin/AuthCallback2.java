@@ -33,7 +33,7 @@ public final class AuthCallback2 implements TaskCallback {
     public final void onSuccess(String message) {
         switch (action) {
             case 0:
-                owner.authAttemptCount = 0;
+                owner.tapCountA = 0;
                 // With STARTUPMODEAUTHTOSURVEY set, success goes straight to downloading surveys
                 // and no dialog is shown.
                 if (owner.getAdminActivity().getIntent().getBooleanExtra("STARTUPMODEAUTHTOSURVEY", false)) {
@@ -79,7 +79,7 @@ public final class AuthCallback2 implements TaskCallback {
     public final void onFailure(String message) {
         switch (action) {
             case 0:
-                owner.authAttemptCount = 0;
+                owner.tapCountA = 0;
                 AppUtils.showOkDialogWithMessage(
                         owner.getContext(),
                         2131820578,
@@ -104,8 +104,8 @@ public final class AuthCallback2 implements TaskCallback {
             case 0:
                 // Network exception handling
                 if (AppUtils.isNetworkException(surveyException) &&
-                        owner.authAttemptCount < 2) {
-                    owner.authAttemptCount++;
+                        owner.tapCountA < 2) {
+                    owner.tapCountA++;
                     AppUtils.showOkDialog(
                             owner.getContext(),
                             2131820810,
@@ -114,7 +114,7 @@ public final class AuthCallback2 implements TaskCallback {
                     );
                 } else {
                     // reset the counter
-                    owner.authAttemptCount = 0;
+                    owner.tapCountA = 0;
                     // Both non-network errors and exhausted retries reset the counter, so the next
                     // attempt gets fresh retries.
                     SurveyResultExporter.showErrorDialog(owner.getContext(), surveyException, new SurveyClickHandler(14, this));

@@ -52,11 +52,11 @@ public final class AuthCallback4 implements TaskCallback, Refreshable {
     }
 
     /**
-     * Delegates to the fragment's cameraHolder.
+     * Runs once the camera permission is granted: starts the fragment's barcode scanner.
      */
     @Override
     public void refresh() {
-        this.owner.cameraHolder.refresh();
+        this.owner.cameraHolder.startScanner();
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.recycler.RecyclerAdapter;
-import app.recycler.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.survey.alarm.AlarmResultLoader;
 import app.survey.model.Answer;
 
@@ -14,7 +14,7 @@ import com.teltaria.engine.R;
 
 import java.util.ArrayList;
 
-public final class BaselineListAdapter extends RecyclerAdapter {
+public final class BaselineListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Every element must be an Answer, since binding casts each one.
      */
@@ -26,7 +26,7 @@ public final class BaselineListAdapter extends RecyclerAdapter {
      * and ignore taps. Both the name text and the row open the survey.
      */
     @Override
-    public final RecyclerHolder onCreateViewHolder(ViewGroup container) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup container, int viewType) {
         // Get the inflater
         LayoutInflater inflater = LayoutInflater.from(container.getContext());
 
@@ -52,7 +52,7 @@ public final class BaselineListAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // position must lie within items.
         BaselineSurveyHolder h = ( BaselineSurveyHolder) holder;
 

@@ -5,7 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.diagnostics.DiagnosticsLogger;
-import app.recycler.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.font.SurveyStore;
 import app.survey.alarm.AlarmResultLoader;
 import app.survey.export.SurveyException;
@@ -15,7 +16,7 @@ import app.view.SurveyHelper;
 
 import com.teltaria.engine.activity.SurveyActivity;
 
-public final class BaselineSurveyHolder extends RecyclerHolder
+public final class BaselineSurveyHolder extends RecyclerView.ViewHolder
         implements View.OnClickListener {
     public TextView nameView;
     public Answer survey;
@@ -52,7 +53,7 @@ public final class BaselineSurveyHolder extends RecyclerHolder
         screen.launching = true;
 
         try {
-            Question found = SurveyStore.findSurvey(screen.getContext(), survey.surveyId);
+            Question found = SurveyStore.findSurvey(screen.getContext(), survey.optionId);
             if (found == null) {
                 DiagnosticsLogger.logWarning(ItemListScreen.class, "Survey for baseline does not exist!");
                 // A missing survey is logged and nothing is launched.
@@ -60,9 +61,9 @@ public final class BaselineSurveyHolder extends RecyclerHolder
                 return;
             }
             // Both ids are stored before the activity starts. The survey id comes from the found
-            // survey, and the baseline id from the answer.
-            SurveyHelper.setSurveyId(screen.getContext(), found.id);
-            SurveyHelper.setBaselineId(screen.getContext(), survey.id);
+            // survey, and the baseline's local row id from the answer (optionId holds its survey).
+            SurveyHelper.setCurrentSurveyId(screen.getContext(), found.recordId);
+            SurveyHelper.setCurrentBaselineLocalId(screen.getContext(), survey.id);
         }
         catch (SurveyException ex) {
             screen.launching = false;

@@ -139,7 +139,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     pg.getContext();
                     serverMode = survey.SurveyUtils.getServerConnectionId();
                 } catch (SurveyException ex) {
-                    DiagnosticsLogger.logAppException(QuestionSetting.class, ex);
+                    DiagnosticsLogger.logAppException(AdminSettingsPage.class, ex);
                 }
 
                 if (serverMode == 0) {

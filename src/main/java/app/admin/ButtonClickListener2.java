@@ -17,8 +17,8 @@ import com.teltaria.engine.activity.SurveyActivity;
  */
 public final class ButtonClickListener2 implements View.OnClickListener {
     /**
-     * The action matches the listener built in AdminScreenSwitcher: 0 start, 1 surveys, 2 the
-     * clear button, and any other value upload.
+     * The action matches the listener built in AdminScreenSwitcher: 0 start, 1 surveys, 2 sync (the
+     * clear button), and any other value upload.
      */
     public final int action;
     public final AdminHomeView parent;
@@ -59,7 +59,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                 boolean authenticated;
                 try {
                     // A failed authentication check refreshes the view and clears refreshPending,
-                    // the same as the unauthenticated path without an upload success.
+                    // the same as the unauthenticated path while no dialog can be shown.
                     authenticated = SurveyUtils.isDeviceAuthenticated();
                 } catch (SurveyException surveyException) {
                     parent.updateViews();
@@ -67,9 +67,9 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                     return;
                 }
                 if (!authenticated) {
-                    // For an unauthenticated device, a dialog appears only when the last upload
-                    // succeeded. Otherwise the view is simply refreshed.
-                    if (parent.getAdminActivity().dialogController.isUploadSuccess) {
+                    // For an unauthenticated device, a dialog appears only while the activity's
+                    // dialogs are visible. Otherwise the view is simply refreshed.
+                    if (parent.getAdminActivity().dialogController.visible) {
                         AppUtils.showOkDialog(parent.getContext(), 2131820815, 2131820776, new DialogClickListener(0, parent));
                     }
                     else {

@@ -17,26 +17,26 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         HandlerView handlerView = this.owner;
         switch (this.mode) {
             default:
-                if (bl || handlerView.primaryToggle.isChecked()) {
+                if (bl || handlerView.firstToggle.isChecked()) {
                     if (bl) {
-                        handlerView.primaryToggle.setChecked(false);
-                        handlerView.edited = false;
+                        handlerView.firstToggle.setChecked(false);
+                        handlerView.nameFieldVisible = false;
                         handlerView.post(new ViewTaskRunnable(1, this));
                     }
                     return;
                 }
-                handlerView.secondaryToggle.setChecked(true);
+                handlerView.secondToggle.setChecked(true);
                 return;
             case 0:
                 break;
         }
-        if (!bl && !handlerView.secondaryToggle.isChecked()) {
-            handlerView.primaryToggle.setChecked(true);
+        if (!bl && !handlerView.secondToggle.isChecked()) {
+            handlerView.firstToggle.setChecked(true);
             return;
         }
         if (bl) {
-            handlerView.secondaryToggle.setChecked(false);
-            handlerView.edited = false;
+            handlerView.secondToggle.setChecked(false);
+            handlerView.nameFieldVisible = false;
             handlerView.post(new ViewTaskRunnable(0, this));
             return;
         }

@@ -11,7 +11,7 @@ public final class ConfirmDialogListener2 implements DialogInterface.OnClickList
     public final int action;
     /**
      * parent.target is cast to DeviceRegistrationScreen, so the loader must target that screen.
-     * Actions 0 and 1 finish registration with true, and any other action with false, whichever
+     * Actions 0 and 1 redraw the buttons with true, and any other action with false, whichever
      * button was pressed.
      */
     public final AlarmResultLoader parent;
@@ -25,15 +25,15 @@ public final class ConfirmDialogListener2 implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         switch (action) {
             case 0:
-                ((DeviceRegistrationScreen)parent.target).finishRegistration(true);
+                ((DeviceRegistrationScreen)parent.target).updateButtonStates(true);
                 break;
 
             case 1:
-                ((DeviceRegistrationScreen)parent.target).finishRegistration(true);
+                ((DeviceRegistrationScreen)parent.target).updateButtonStates(true);
                 break;
 
             default:
-                ((DeviceRegistrationScreen)parent.target).finishRegistration(false);
+                ((DeviceRegistrationScreen)parent.target).updateButtonStates(false);
                 break;
         }
     }

@@ -55,12 +55,9 @@ public final class DailyLimitPicker extends BaseScreen {
 			Context contextClosure = this.getContext();
 			int sAutoUploadQty = 0;
 			if (s != null) {
-				try {
-					SurveyProperty p = SurveyLoader.queryRecord(contextClosure, s, SurveySetting.AutoUploadAfterQty);
-					if (p != null) {
-						sAutoUploadQty = p.getIntValue(); 
-					}
-				} catch (SurveyException e) {
+				SurveyProperty p = SurveyLoader.queryRecord(contextClosure, s, SurveySetting.AutoUploadAfterQty);
+				if (p != null) {
+					sAutoUploadQty = p.getIntValue(); 
 				}
 			}
 			
@@ -86,7 +83,7 @@ public final class DailyLimitPicker extends BaseScreen {
 		wheel.setViewAdapter(adapter);
 		
 		// Inverse of the mapping in stop(): a limit of 31 selects row 32.
-		if (s == null || s.autoUploadQty == -1) {
+		if (s == null || s.rows == -1) {
 			wheel.setCurrentItem(0);
 		} else {
 			int limit = AutoUploadHelper.getAutoUploadQty(getContext(), s);
@@ -119,11 +116,11 @@ public final class DailyLimitPicker extends BaseScreen {
 		
 		// Row 0 keeps the survey default (-1), row 1 stores 0, later rows are shifted by one.
 		if (pos == 0) {
-			s.autoUploadQty = -1;
+			s.rows = -1;
 		} else if (pos == 1) {
-			s.autoUploadQty = 0;
+			s.rows = 0;
 		} else {
-			s.autoUploadQty = pos - 1;
+			s.rows = pos - 1;
 		}
 		
 		try {

@@ -44,10 +44,10 @@ public final class DeviceRegistrationScreen extends BaseScreen {
 
 	public RegistrationClickListener firstProfileListener;
 	public RegistrationClickListener secondProfileListener;
-	public ProfileCallback firstProfileCallback;
-	public ProfileClickHandler firstProfileClickHandler;
-	public ProfileCallback secondProfileCallback;
-	public ProfileClickHandler secondProfileClickHandler;
+	public AuthCallback firstProfileCallback;
+	public AuthCallback2 firstProfileClickHandler;
+	public AuthCallback secondProfileCallback;
+	public AuthCallback2 secondProfileClickHandler;
 
 	public boolean authMode;
 

@@ -56,8 +56,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // Mode 2 wipes local work specs and baselines before deauthorizing. If either
                 // clear fails, purchasePending is released and no deauth task runs.
                 try {
-                    WorkSpecDao.clearAll(pg2.getContext());
-                    BaselineStore.clearAll(pg2.getContext());
+                    WorkSpecDao.pruneWorkSpecs(pg2.getContext());
+                    BaselineStore.deleteAllBaselines(pg2.getContext());
                 } catch (SurveyException ex) {
                     pg2.purchasePending = false;
                     pg2.updateState(false, false);

@@ -6,7 +6,7 @@ import app.support.DeauthTask;
 import app.support.ManualUploadTask;
 import app.support.SurveyTask;
 import app.survey.export.SurveyException;
-import work.runtime.PendingWorkStore;
+import work.runtime.WorkSpecDao;
 
 /**
  * Shared click handler for StartupAuthFragment dialogs. The mode picks the action, and which
@@ -26,9 +26,9 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
         switch (this.mode) {
             case 0:
                 final StartupAuthFragment fragment = this.owner;
-                // Mode 0 starts deauthentication and reports to the fragment's deauthCallback.
+                // Mode 0 starts deauthentication and reports to the fragment's endSessionCallback.
                 final SurveyTask deauthTask = new DeauthTask(fragment.getContext());
-                deauthTask.callback = fragment.deauthCallback;
+                deauthTask.callback = fragment.endSessionCallback;
                 deauthTask.execute();
                 return;
 
@@ -36,28 +36,28 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 this.owner.updateFormState(true);
                 return;
 
-            // Mode 2 starts a manual upload and reports to uploadCallback.
+            // Mode 2 starts a manual upload and reports to firstCheckCallback.
             case 2:
                 final StartupAuthFragment fragment2 = this.owner;
                 final SurveyTask uploadTask = new ManualUploadTask(fragment2.getContext());
-                uploadTask.callback = fragment2.uploadCallback;
+                uploadTask.callback = fragment2.firstCheckCallback;
                 uploadTask.execute();
                 return;
 
             case 3:
-                // Pending work is pruned and baselines are deleted before deauthenticating. If
-                // prune throws, the baselines are not deleted. On any failure no deauthentication
+                // Results and baselines are deleted before deauthenticating. If deleting the
+                // results throws, the baselines are not deleted. On any failure no deauthentication
                 // starts and the form is re-enabled.
                 final StartupAuthFragment fragment3 = this.owner;
                 try {
-                    PendingWorkStore.prune(fragment3.getContext());
+                    WorkSpecDao.pruneWorkSpecs(fragment3.getContext());
                     BaselineStore.deleteAllBaselines(fragment3.getContext());
                 } catch (SurveyException ex) {
                     fragment3.updateFormState(true);
                     return;
                 }
                 final SurveyTask deauthTask2 = new DeauthTask(fragment3.getContext());
-                deauthTask2.callback = fragment3.deauthCallback;
+                deauthTask2.callback = fragment3.endSessionCallback;
                 deauthTask2.execute();
                 return;
             // Modes 4, 9 and any unlisted mode close the admin activity.

@@ -23,13 +23,13 @@ public final class DialogChoiceListener implements
 		// Ids 0 and 1 report true; any other id reports false.
 		switch (id) {
 			case 0:
-				((HandlerView)this.home.target).onDialogClosed(true);
+				((HandlerView)this.home.target).updateButtons(true);
 				break;
 			case 1:
-				((HandlerView)this.home.target).onDialogClosed(true);
+				((HandlerView)this.home.target).updateButtons(true);
 				break;
 			default:
-				((HandlerView)this.home.target).onDialogClosed(false);
+				((HandlerView)this.home.target).updateButtons(false);
 		}
 		
 	}

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public final class DialogClickHandler implements DialogInterface.OnClickListener {
     /**
-     * Actions 0 and 1 finish registration with true, and any other action with false. Which button
+     * Actions 0 and 1 redraw the buttons with true, and any other action with false. Which button
      * was pressed is ignored. AuthCallback2 uses 0 after auth success, 1 after auth failure and 2
      * after a network retry prompt.
      */
@@ -23,13 +23,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         switch (action) {
             case 0:
-                parent.owner.finishRegistration(true);
+                parent.owner.updateButtonStates(true);
                 break;
             case 1:
-                parent.owner.finishRegistration(true);
+                parent.owner.updateButtonStates(true);
                 break;
             default:
-                parent.owner.finishRegistration(false);
+                parent.owner.updateButtonStates(false);
                 break;
         }
     }

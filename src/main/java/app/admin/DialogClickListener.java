@@ -314,7 +314,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
             case 11:
                 SettingsClickListener settings5 = (SettingsClickListener) obj;
-                try {
+                {
                     // This is logged before anything is changed, so the intent is recorded even if
                     // the later steps fail.
                     DiagnosticsLogger.logAction(SettingsView.class, "User confirmed to delete all results!");
@@ -325,7 +325,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         WorkSpecDao.pruneWorkSpecs(resultsScreen.getContext());
                         Context resultsContext = resultsScreen.getContext();
                         String table = String.valueOf(SurveyDatabase.pageTable);
-                        WorkRequestBuilder scheduler = EventTable.scheduler;
+                        WorkRequestBuilder scheduler = EventTable.sixthColumn;
                         Cursor cursor = SurveyDatabase.rawQuery2(resultsContext, "UPDATE " + table + " SET FLSBBBGFEJ=0, EEWOSGZPJI=NULL WHERE FLSBBBGFEJ=1");
                         // No row data is read. The cursor is only walked and closed, and a null
                         // cursor is skipped.
@@ -339,8 +339,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         }
                     } catch (SurveyException e14) {
                     }
-                    return;
-                } catch (SurveyException e15) {
                     return;
                 }
             case 12:
@@ -372,7 +370,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // A null session means no external caller is waiting, so only the callback is
                     // told.
                     if (session != null) {
-                        int requestCode = ExternalActivity.requestCode;
+                        int requestCode = ExternalActivity.RESULT_CODE_NONE;
                         ((ExternalActivity) session.target).finishWithError("Canceled");
                         return;
                     }

@@ -3,7 +3,7 @@ package app.admin;
 import android.content.DialogInterface;
 
 import app.survey.export.SurveyException;
-import settings.AdminPreferences;
+import survey.SurveyUtils;
 
 public final class DialogClickListener3 implements DialogInterface.OnClickListener {
     public final int mode;
@@ -21,8 +21,8 @@ public final class DialogClickListener3 implements DialogInterface.OnClickListen
         switch (this.mode) {
             case 0:
                 try {
-                    if (!AdminPreferences.isInitialized(((SettingsClickListener) dialogClickListener.target).screen.getContext())) {
-                        AdminPreferences.setInitialized(((SettingsClickListener) dialogClickListener.target).screen.getContext(), true);
+                    if (!SurveyUtils.isLandscapeMode(((SettingsClickListener) dialogClickListener.target).screen.getContext())) {
+                        SurveyUtils.setLandscapeMode(((SettingsClickListener) dialogClickListener.target).screen.getContext(), true);
                         SettingsView.restartApp(((SettingsClickListener) dialogClickListener.target).screen);
                     } else {
                         ((SettingsClickListener) dialogClickListener.target).screen.refreshSettings();

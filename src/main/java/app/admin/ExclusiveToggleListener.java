@@ -31,8 +31,8 @@ public final class ExclusiveToggleListener implements CompoundButton.OnCheckedCh
                     this.owner.secondProfileToggle.setChecked(false);
                     // Unchecking the other toggle fires its listener with false. The first toggle
                     // is already checked, so that listener does not re-check anything.
-                    this.owner.profileSwitching = false;
-                    this.owner.post(new ViewPostAction(6, this));
+                    this.owner.authMode = false;
+                    this.owner.post(new ViewTaskRunnable(6, this));
                 }
                 return;
             default:
@@ -44,10 +44,10 @@ public final class ExclusiveToggleListener implements CompoundButton.OnCheckedCh
                 else if (isChecked) {
                     // Uncheck the other option
                     this.owner.firstProfileToggle.setChecked(false);
-                    this.owner.profileSwitching = false;
+                    this.owner.authMode = false;
                     // Action 7 here, versus 6 in mode 0, tells the post action which toggle was
                     // chosen.
-                    this.owner.post(new ViewPostAction(7, this));
+                    this.owner.post(new ViewTaskRunnable(7, this));
                 }
                 return;
         }

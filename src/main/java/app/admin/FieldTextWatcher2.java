@@ -4,15 +4,15 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Copies an AuthView text field into filterOne (mode 0) or filterTwo (any other mode).
+ * Copies a HandlerView text field into savedName (mode 0) or savedPin (any other mode).
  */
 public final class FieldTextWatcher2
 implements TextWatcher
 {
     public final int mode;
-    public final AuthView owner;
+    public final HandlerView owner;
 
-    public FieldTextWatcher2(AuthView owner, int mode)
+    public FieldTextWatcher2(HandlerView owner, int mode)
     {
         this.mode = mode;
         this.owner = owner;
@@ -36,11 +36,11 @@ implements TextWatcher
             // The whole text is stored after every edit, so the field always holds the latest
             // content, including an empty string after clearing.
             str = editable.toString();
-            owner.filterOne = str;
+            owner.savedName = str;
             return;
         default:
             str = editable.toString();
-            owner.filterTwo = str;
+            owner.savedPin = str;
             return;
         }
     }

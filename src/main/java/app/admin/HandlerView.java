@@ -45,10 +45,10 @@ public final class HandlerView extends BaseScreen {
     public AlarmResultLoader alarmLoader;
     public PasswordCallback secondPasswordCallback;
     public AuthCallback3 secondAuthCallback;
-    public ActionClickListener3 primaryAction;
-    public ActionClickListener3 secondaryAction;
-    public ActionClickListener3 tertiaryAction;
-    public ActionClickListener3 skipAction;
+    public SetupClickListener primaryAction;
+    public SetupClickListener secondaryAction;
+    public SetupClickListener tertiaryAction;
+    public SetupClickListener skipAction;
     public LinearLayout choiceLayout;
     public LinearLayout firstOptionLayout;
     public LinearLayout secondOptionLayout;
@@ -58,8 +58,8 @@ public final class HandlerView extends BaseScreen {
     public SurveyEngineTextView secondTitle;
     public ToggleButton firstToggle;
     public ToggleButton secondToggle;
-    public ActionClickListener3 panelAction;
-    public ActionClickListener3 rowAction;
+    public SetupClickListener panelAction;
+    public SetupClickListener rowAction;
     public CheckedChangeListener firstToggleListener;
     public CheckedChangeListener secondToggleListener;
     public String savedName;

@@ -84,7 +84,7 @@ public final class ItemListScreen extends BaseScreen {
             Context c = getContext();
             String table = "VKJNAAVFFF";
             WorkRequestBuilder[] columns = EventTable.allColumns;
-            WorkRequestBuilder[] where = {EventTable.flagSetColumn};
+            WorkRequestBuilder[] where = {EventTable.sixthColumn};
             String whereClause = SurveyDatabase.buildWhereClause(where);
             String[] args = {"0"};
             // Reads only rows whose flag column equals "0".

@@ -24,10 +24,10 @@ implements DialogInterface.OnClickListener
         switch (this.mode)
         {
         case 0:
-            owner.owner.proceed(true);
+            owner.owner.updateButtons(true);
             return;
         default:
-            owner.owner.proceed(false);
+            owner.owner.updateButtons(false);
             return;
         }
     }

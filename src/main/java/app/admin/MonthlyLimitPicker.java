@@ -51,7 +51,7 @@ public final class MonthlyLimitPicker extends BaseScreen {
 		// Built once. The row 0 label keeps the monthlyCount from the first show.
 		if (adapter == null) {
 		
-			int sMonthlyCount = s.monthlyCount;
+			int sMonthlyCount = s.maxValue;
 			
 			// 97 rows: two fixed rows, then "5" to "99" at rows 2 to 96 (value 20 sits at row 17).
 			String[] values = new String[97];
@@ -75,7 +75,7 @@ public final class MonthlyLimitPicker extends BaseScreen {
 		wheel.setViewAdapter(adapter);
 		
 		// Reverse of stop(): an effective maximum of 20 selects row 17.
-		if (s == null || s.monthlyLimit == -1) {
+		if (s == null || s.weight == -1) {
 			wheel.setCurrentItem(0);
 		} else {
 			if (s == null || SurveyTimer.effectiveMaximum(s) == 0) {
@@ -106,11 +106,11 @@ public final class MonthlyLimitPicker extends BaseScreen {
 		int pos = wheel.getCurrentItem();
 		// Row 0 keeps the survey default (-1), row 1 stores 0, later rows hold pos + 3.
 		if (pos == 0) {
-			s.monthlyLimit = -1;
+			s.weight = -1;
 		} else if (pos == 1) {
-			s.monthlyLimit = 0;
+			s.weight = 0;
 		} else {
-			s.monthlyLimit = (3 + pos);
+			s.weight = (3 + pos);
 		}
 		
 		try {

@@ -36,31 +36,27 @@ public final class OptionsClickListener implements View.OnClickListener {
 				Context context = home.getContext();
 				boolean isSec = false;
 				// The override screen opens only when both records exist, the quantity is nonzero
-				// and the override flag is set; null settings or a failed query show an alert
+				// and the override flag is set; null settings or a missing record show an alert
 				// instead.
 				if (home.settings != null) {
-					try {
-						SurveyProperty a = SurveyLoader.queryRecord(context, home.settings, SurveySetting.AutoUploadAfterQty);
-						SurveyProperty b = SurveyLoader.queryRecord(context, home.settings, SurveySetting.AllowAutoUploadOverride);
-						if (a != null && b != null) {
-							if (a.getIntValue() == 0) {
-								isSec = false;
-							} else {
-								isSec = b.getBooleanValue();
-							}
+					SurveyProperty a = SurveyLoader.queryRecord(context, home.settings, SurveySetting.AutoUploadAfterQty);
+					SurveyProperty b = SurveyLoader.queryRecord(context, home.settings, SurveySetting.AllowAutoUploadOverride);
+					if (a != null && b != null) {
+						if (a.getIntValue() == 0) {
+							isSec = false;
+						} else {
+							isSec = b.getBooleanValue();
 						}
-					} catch (SurveyException e) {
-						isSec = false;
 					}
 				}
 				if (isSec) {
-					home.navigator.openScreen(5, 1);
+					home.navigator.openScreen(7, 1);
 				} else {
 					AppUtils.showAlert(home.getContext(), 2131820659, 2131820664);					
 				}
 				break;
 			case 4:
-				if (home.settings == null ? false : home.settings.limitEnabled) {
+				if (home.settings == null ? false : home.settings.multiSelect) {
 					home.navigator.openScreen(6, 1);
 				} else {
 					AppUtils.showAlert(home.getContext(), 2131820957, 2131820664);
@@ -68,8 +64,8 @@ public final class OptionsClickListener implements View.OnClickListener {
 				break;
 			// Every id above 4 lands here.
 			default:
-				if (home.settings == null ? false : home.settings.limitEnabled) {
-					home.navigator.openScreen(7, 1);
+				if (home.settings == null ? false : home.settings.multiSelect) {
+					home.navigator.openScreen(5, 1);
 				} else {
 					AppUtils.showAlert(home.getContext(), 2131820964, 2131820664);
 				}

@@ -93,10 +93,10 @@ public final class OptionsScreen extends BaseScreen {
 		
 		boolean isSurveyTracked = false;
 		if (settings != null) {
-			if (settings.timerEnabled) {
-				// Tracked only when the timer is on and the limit is not enabled with a weekly
-				// limit of 0.
-				if (! (settings.limitEnabled && (settings.weeklyLimit == 0))) {
+			if (settings.hidden) {
+				// Tracked only when the survey's timer is on (hidden) and the device override
+				// (allowed by multiSelect) does not set the minimum (columns) to 0.
+				if (! (settings.multiSelect && (settings.columns == 0))) {
 					isSurveyTracked = true;
 				}
 			}

@@ -13,16 +13,16 @@ import app.view.SurveyHelper;
 import com.teltaria.engine.activity.SurveyActivity;
 
 /**
- * Task callback for AuthView. Mode 0 tracks startupRetries and either downloads surveys or reports
- * the result. Any other mode opens SurveyActivity on success.
+ * Task callback for HandlerView. Mode 0 follows the sign-in: it tracks retries in attemptsA and
+ * either downloads surveys or reports the result. Any other mode opens SurveyActivity on success.
  */
 public final class PasswordCallback
 implements TaskCallback
 {
     public final int mode;
-    public final AuthView owner;
+    public final HandlerView owner;
 
-    public PasswordCallback(AuthView owner, int mode)
+    public PasswordCallback(HandlerView owner, int mode)
     {
         this.mode = mode;
         this.owner = owner;
@@ -34,13 +34,13 @@ implements TaskCallback
         switch (this.mode)
         {
         case 0:
-            owner.startupRetries = 0;
+            owner.attemptsA = 0;
             // With the STARTUPMODEAUTHTOSURVEY extra, success skips the dialog and downloads
-            // surveys, reporting to downloadCallback.
+            // surveys, reporting to secondPasswordCallback.
             if (owner.getAdminActivity().getIntent().getBooleanExtra("STARTUPMODEAUTHTOSURVEY", false))
             {
                 SurveyTask task = new DownloadSurveysTask(owner.getContext());
-                task.callback = owner.downloadCallback;
+                task.callback = owner.secondPasswordCallback;
                 task.execute();
             }
             else
@@ -52,16 +52,16 @@ implements TaskCallback
                 {
                     message = configured;
                 }
-                if (owner.getAdminActivity().dialogController.active)
+                if (owner.getAdminActivity().dialogController.visible)
                 {
-                    AppUtils.showOkDialogWithMessage(owner.getContext(), 2131820579, owner.suppressMessage ? "" : message, new PasswordDialogListener(this, 0));
+                    AppUtils.showOkDialogWithMessage(owner.getContext(), 2131820579, owner.autoStart ? "" : message, new PasswordDialogListener(this, 0));
                     // The session is cleared right after the dialog is shown, before OK is
                     // pressed.
                     SurveyEngine.clearSession(owner.getContext());
                 }
                 else
                 {
-                    owner.proceed(true);
+                    owner.updateButtons(true);
                 }
             }
             return;
@@ -97,20 +97,20 @@ implements TaskCallback
         {
         case 0: 
             // A failure response resets the retry count.
-            owner.startupRetries = 0;
-            if (owner.getAdminActivity().dialogController.active)
+            owner.attemptsA = 0;
+            if (owner.getAdminActivity().dialogController.visible)
             {
                 AppUtils.showOkDialogWithMessage(owner.getContext(), 2131820578, message, new PasswordDialogListener(this, 1));
             }
             else
             {
-                owner.proceed(true);
+                owner.updateButtons(true);
             }
             return;
         default:
-            // Without an active dialog controller, failures and exceptions in this mode do
-            // nothing.
-            if (owner.getAdminActivity().dialogController.active) {
+            // While the dialog controller is not visible, failures and exceptions in this mode
+            // do nothing.
+            if (owner.getAdminActivity().dialogController.visible) {
                 AppUtils.showOkDialogWithMessage(owner.getContext(), 2131820790, message, new RestartDialogListener(this, 0));
             }
             return;
@@ -123,32 +123,32 @@ implements TaskCallback
         switch (this.mode)
         {
         case 0: 
-            if (owner.getAdminActivity().dialogController.active)
+            if (owner.getAdminActivity().dialogController.visible)
             {
                 if (AppUtils.isNetworkException(exception))
                 {
                     // A count of 0 or 1 shows the retry dialog and increments it. At 2 the error
                     // dialog appears and the count resets to 0.
-                    int retries = owner.startupRetries;
+                    int retries = owner.attemptsA;
                     // Offer up to two retries on network errors
                     if (retries < 2)
                     {
                         retries++;
-                        owner.startupRetries = retries;
+                        owner.attemptsA = retries;
                         AppUtils.showOkDialog(owner.getContext(), 2131820810, 2131820773, new PasswordDialogListener(this, 2));
                         return;
                     }
                 }
-                owner.startupRetries = 0;
+                owner.attemptsA = 0;
                 SurveyResultExporter.showErrorDialog(owner.getContext(), exception, new SurveyClickHandler(2, this));
             }
             else
             {
-                owner.proceed(false);
+                owner.updateButtons(false);
             }
             return;
         default:
-            if (owner.getAdminActivity().dialogController.active) {
+            if (owner.getAdminActivity().dialogController.visible) {
                 AppUtils.showOkDialog(owner.getContext(), 2131820810, 2131820778, new RestartDialogListener(this, 1));
             }
             return;

@@ -31,10 +31,10 @@ public final class PasswordCallback2 implements TaskCallback {
             case 0:
                 fragment = this.owner;
                 fragment.loginErrorCount = 0;
-                // The follow-up DeauthTask reports to the fragment's deauthCallback, not to this
+                // The follow-up DeauthTask reports to the fragment's endSessionCallback, not to this
                 // callback.
                 loginTask = new DeauthTask(fragment.getContext());
-                loginTask.callback = fragment.deauthCallback;
+                loginTask.callback = fragment.endSessionCallback;
                 loginTask.execute();
                 return;
             default:

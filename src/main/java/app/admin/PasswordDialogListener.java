@@ -24,13 +24,13 @@ implements DialogInterface.OnClickListener
         switch (this.mode)
         {
         case 0: 
-            owner.owner.proceed(true);
+            owner.owner.updateButtons(true);
             return;
         case 1: 
-            owner.owner.proceed(true);
+            owner.owner.updateButtons(true);
             return;
         default:
-            owner.owner.proceed(false);
+            owner.owner.updateButtons(false);
             return;
         }
     }

@@ -12,10 +12,10 @@ import com.teltaria.engine.activity.AdminActivity;
 public final class RestartDialogListener implements
 		DialogInterface.OnClickListener {
 	
-	public final Form screen;
+	public final PasswordCallback screen;
 	public final int id;
 	
-	public RestartDialogListener(Form screen,int id) {
+	public RestartDialogListener(PasswordCallback screen,int id) {
 		this.id = id;
 		this.screen = screen;
 	}

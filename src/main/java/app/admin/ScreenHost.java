@@ -125,39 +125,39 @@ public final class ScreenHost extends BaseScreen {
                 AdminActivity adminActivity = getAdminActivity();
                 OptionsScreen view = new OptionsScreen(adminActivity);
                 inflatedScreen = view;
-                view.selection = null;
+                view.settings = null;
                 // The index passed, 0 to 5, is the only thing that distinguishes the six
                 // listeners.
-                view.firstButtonListener = new OptionsClickListener(view, 0);
-                view.secondButtonListener = new OptionsClickListener(view, 1);
-                view.thirdButtonListener = new OptionsClickListener(view, 2);
-                view.fourthButtonListener = new OptionsClickListener(view, 3);
-                view.fifthButtonListener = new OptionsClickListener(view, 4);
-                view.sixthButtonListener = new OptionsClickListener(view, 5);
-                view.host = this;
+                view.uploadClickListener = new OptionsClickListener(view, 0);
+                view.syncClickListener = new OptionsClickListener(view, 1);
+                view.trialClickListener = new OptionsClickListener(view, 2);
+                view.qtyClickListener = new OptionsClickListener(view, 3);
+                view.afterQtyClickListener = new OptionsClickListener(view, 4);
+                view.rollbackClickListener = new OptionsClickListener(view, 5);
+                view.navigator = this;
                 view.setContentView(2131492959);
-                (view.firstButton = (SurveyEngineButton) view.findViewById(2131296435)).setOnClickListener(view.firstButtonListener);
-                (view.secondButton = (SurveyEngineButton) view.findViewById(2131296440)).setOnClickListener(view.secondButtonListener);
-                (view.thirdButton = (SurveyEngineButton) view.findViewById(2131296428)).setOnClickListener(view.thirdButtonListener);
-                (view.fourthButton = (SurveyEngineButton) view.findViewById(2131296429)).setOnClickListener(view.fourthButtonListener);
-                (view.fifthButton = (SurveyEngineButton) view.findViewById(2131296437)).setOnClickListener(view.fifthButtonListener);
-                (view.sixthButton = (SurveyEngineButton) view.findViewById(2131296438)).setOnClickListener(view.sixthButtonListener);
-                LinearLayout firstRow = view.firstRow = (LinearLayout) view.findViewById(2131296442);
+                (view.uploadButton = (SurveyEngineButton) view.findViewById(2131296435)).setOnClickListener(view.uploadClickListener);
+                (view.syncButton = (SurveyEngineButton) view.findViewById(2131296440)).setOnClickListener(view.syncClickListener);
+                (view.trialButton = (SurveyEngineButton) view.findViewById(2131296428)).setOnClickListener(view.trialClickListener);
+                (view.qtyButton = (SurveyEngineButton) view.findViewById(2131296429)).setOnClickListener(view.qtyClickListener);
+                (view.afterQtyButton = (SurveyEngineButton) view.findViewById(2131296437)).setOnClickListener(view.afterQtyClickListener);
+                (view.secondaryButton = (SurveyEngineButton) view.findViewById(2131296438)).setOnClickListener(view.rollbackClickListener);
+                LinearLayout firstRow = view.firstLayout = (LinearLayout) view.findViewById(2131296442);
                 // Resource booleans can hide either row of buttons without changing the layout.
                 if (view.getResources().getBoolean(2131034172)) {
                     firstRow.setVisibility(View.GONE);
                 }
-                LinearLayout secondRow = view.secondRow = (LinearLayout) view.findViewById(2131296390);
+                LinearLayout secondRow = view.secondLayout = (LinearLayout) view.findViewById(2131296390);
                 if (view.getResources().getBoolean(2131034173)) {
                     secondRow.setVisibility(View.GONE);
                 }
-                LinearLayout imageContainer = view.imageContainer = (LinearLayout) view.findViewById(2131296432);
+                LinearLayout imageContainer = view.thirdLayout = (LinearLayout) view.findViewById(2131296432);
                 // The image is only added when the resource flag asks for it
                 if (view.getResources().getBoolean(2131034137)) {
                     // The image view starts hidden. Weight 0 keeps it out of any weighted sharing
                     // of space in the container.
                     ImageView imageView = new ImageView(adminActivity);
-                    view.imageView = imageView;
+                    view.logoImage = imageView;
                     imageView.setVisibility(View.GONE);
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     imageContainer.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.0F));
@@ -168,53 +168,57 @@ public final class ScreenHost extends BaseScreen {
             case 1: {
                 SettingsView view = new SettingsView(getAdminActivity());
                 inflatedScreen = view;
-                view.updating = false;
+                view.refreshing = false;
                 view.cameraSupportsFix = false;
-                view.firstCheckListener = new SettingsCheckedListener(view, 0);
-                view.secondCheckListener = new SettingsCheckedListener(view, 1);
-                view.thirdCheckListener = new SettingsCheckedListener(view, 2);
+                view.surveyOptionListener = new EngineHolderA(view, 0);
+                view.nextOptionListener = new EngineHolderA(view, 1);
+                view.flashingNextListener = new EngineHolderA(view, 2);
                 // Listeners 3 and 4 and the focus-mode listener are held only by their widgets,
                 // not by fields of the view.
-                SettingsCheckedListener fourthCheckListener = new SettingsCheckedListener(view, 3);
-                SettingsCheckedListener fifthCheckListener = new SettingsCheckedListener(view, 4);
+                EngineHolderA fourthCheckListener = new EngineHolderA(view, 3);
+                EngineHolderA fifthCheckListener = new EngineHolderA(view, 4);
                 // These indexes select the branch in SettingsClickListener.onClick. Index 10, used
                 // for troubleshooting, has no case of its own and falls to the default branch,
                 // which opens TroubleshootingActivity.
-                view.deleteResultsListener = new SettingsClickListener(view, 8);
-                view.deleteSurveysListener = new SettingsClickListener(view, 9);
+                view.resetListener = new SettingsClickListener(view, 8);
+                view.deleteAllListener = new SettingsClickListener(view, 9);
                 view.deleteMessage = new AlarmResultLoader(5, view);
-                view.troubleshootingListener = new SettingsClickListener(view, 10);
-                view.serverListener = new SettingsClickListener(view, 0);
-                view.deviceTypeListener = new SettingsClickListener(view, 1);
-                view.orientationListener = new SettingsClickListener(view, 2);
+                view.advancedListener = new SettingsClickListener(view, 10);
+                view.backupListener = new SettingsClickListener(view, 0);
+                view.toggleAutoNextListener = new SettingsClickListener(view, 1);
+                view.flashModeListener = new SettingsClickListener(view, 2);
                 view.photoSizeListener = new SettingsClickListener(view, 3);
-                view.cameraFacingListener = new SettingsClickListener(view, 4);
-                view.flashModeListener = new SettingsClickListener(view, 5);
+                view.orientationListener = new SettingsClickListener(view, 4);
+                view.resolutionListener = new SettingsClickListener(view, 5);
                 SettingsClickListener focusModeListener = new SettingsClickListener(view, 6);
-                view.fixModeListener = new SettingsClickListener(view, 7);
-                view.host = this;
+                view.cameraFixListener = new SettingsClickListener(view, 7);
+                view.navigationHandler = this;
                 view.setContentView(2131492957);
-                view.firstSection = (LinearLayout) view.findViewById(2131296417);
-                view.secondSection = (LinearLayout) view.findViewById(2131296415);
-                view.thirdSection = (LinearLayout) view.findViewById(2131296411);
-                view.fourthSection = (LinearLayout) view.findViewById(2131296416);
-                (view.firstCheckBox = (SurveyEngineCheckBox) view.findViewById(2131296413)).setOnCheckedChangeListener(view.firstCheckListener);
-                (view.secondCheckBox = (SurveyEngineCheckBox) view.findViewById(2131296392)).setOnCheckedChangeListener(view.secondCheckListener);
-                (view.thirdCheckBox = (SurveyEngineCheckBox) view.findViewById(2131296419)).setOnCheckedChangeListener(view.thirdCheckListener);
-                (view.fourthCheckBox = (SurveyEngineCheckBox) view.findViewById(2131296393)).setOnCheckedChangeListener(fourthCheckListener);
-                (view.fifthCheckBox = (SurveyEngineCheckBox) view.findViewById(2131296409)).setOnCheckedChangeListener(fifthCheckListener);
-                view.fifthSection = (LinearLayout) view.findViewById(2131296410);
-                (view.deviceTypeButton = (SurveyEngineButton) view.findViewById(2131296408)).setOnClickListener(view.deviceTypeListener);
-                (view.orientationButton = (SurveyEngineButton) view.findViewById(2131296406)).setOnClickListener(view.orientationListener);
+                view.mainLayout = (LinearLayout) view.findViewById(2131296417);
+                view.sectionLayout = (LinearLayout) view.findViewById(2131296415);
+                view.cameraSection = (LinearLayout) view.findViewById(2131296411);
+                view.headerLayout = (LinearLayout) view.findViewById(2131296416);
+                (view.surveyOptionBox = (SurveyEngineCheckBox) view.findViewById(2131296413)).setOnCheckedChangeListener(view.surveyOptionListener);
+                (view.nextOptionBox = (SurveyEngineCheckBox) view.findViewById(2131296392)).setOnCheckedChangeListener(view.nextOptionListener);
+                (view.flashingNextBox = (SurveyEngineCheckBox) view.findViewById(2131296419)).setOnCheckedChangeListener(view.flashingNextListener);
+                (view.enableAutoNextBox = (SurveyEngineCheckBox) view.findViewById(2131296393)).setOnCheckedChangeListener(fourthCheckListener);
+                (view.enableFabBox = (SurveyEngineCheckBox) view.findViewById(2131296409)).setOnCheckedChangeListener(fifthCheckListener);
+                view.extrasLayout = (LinearLayout) view.findViewById(2131296410);
+                // The button fields are named after an older layout: toggleAutoNextButton picks the
+                // device type, flashModeButton the orientation, orientationButton the camera
+                // facing, resolutionButton the flash, qualityButton the focus mode, backupButton
+                // the server, advancedButton troubleshooting and resetButton deletes all results.
+                (view.toggleAutoNextButton = (SurveyEngineButton) view.findViewById(2131296408)).setOnClickListener(view.toggleAutoNextListener);
+                (view.flashModeButton = (SurveyEngineButton) view.findViewById(2131296406)).setOnClickListener(view.flashModeListener);
                 (view.photoSizeButton = (SurveyEngineButton) view.findViewById(2131296404)).setOnClickListener(view.photoSizeListener);
-                (view.cameraFacingButton = (SurveyEngineButton) view.findViewById(2131296403)).setOnClickListener(view.cameraFacingListener);
-                (view.flashModeButton = (SurveyEngineButton) view.findViewById(2131296401)).setOnClickListener(view.flashModeListener);
-                (view.focusModeButton = (SurveyEngineButton) view.findViewById(2131296402)).setOnClickListener(focusModeListener);
-                (view.fixModeButton = (SurveyEngineButton) view.findViewById(2131296400)).setOnClickListener(view.fixModeListener);
-                (view.troubleshootingButton = (SurveyEngineButton) view.findViewById(2131296424)).setOnClickListener(view.troubleshootingListener);
-                (view.serverButton = (SurveyEngineButton) view.findViewById(2131296418)).setOnClickListener(view.serverListener);
-                (view.deleteResultsButton = (SurveyEngineButton) view.findViewById(2131296396)).setOnClickListener(view.deleteResultsListener);
-                (view.deleteAllButton = (SurveyEngineButton) view.findViewById(2131296399)).setOnClickListener(view.deleteSurveysListener);
+                (view.orientationButton = (SurveyEngineButton) view.findViewById(2131296403)).setOnClickListener(view.orientationListener);
+                (view.resolutionButton = (SurveyEngineButton) view.findViewById(2131296401)).setOnClickListener(view.resolutionListener);
+                (view.qualityButton = (SurveyEngineButton) view.findViewById(2131296402)).setOnClickListener(focusModeListener);
+                (view.cameraFixButton = (SurveyEngineButton) view.findViewById(2131296400)).setOnClickListener(view.cameraFixListener);
+                (view.advancedButton = (SurveyEngineButton) view.findViewById(2131296424)).setOnClickListener(view.advancedListener);
+                (view.backupButton = (SurveyEngineButton) view.findViewById(2131296418)).setOnClickListener(view.backupListener);
+                (view.resetButton = (SurveyEngineButton) view.findViewById(2131296396)).setOnClickListener(view.resetListener);
+                (view.deleteAllButton = (SurveyEngineButton) view.findViewById(2131296399)).setOnClickListener(view.deleteAllListener);
                 break;
             }
 
@@ -223,42 +227,42 @@ public final class ScreenHost extends BaseScreen {
                 inflatedScreen = view;
                 // One listener, built with index 1, serves all three radio buttons. The two-option
                 // page uses index 0.
-                view.checkedListener = new RadioCheckedListener(view, 1);
-                view.host = this;
+                view.optionListener = new RadioGroupListener(view, 1);
+                view.navigator = this;
                 view.setContentView(2131492963);
-                view.titleView = (SurveyEngineTextView) view.findViewById(2131296455);
-                (view.firstOption = (SurveyEngineRadioButton) view.findViewById(2131296453))
-                        .setOnCheckedChangeListener(view.checkedListener);
-                (view.secondOption = (SurveyEngineRadioButton) view.findViewById(2131296452))
-                        .setOnCheckedChangeListener(view.checkedListener);
-                (view.thirdOption = (SurveyEngineRadioButton) view.findViewById(2131296454))
-                        .setOnCheckedChangeListener(view.checkedListener);
+                view.statusText = (SurveyEngineTextView) view.findViewById(2131296455);
+                (view.optionOne = (SurveyEngineRadioButton) view.findViewById(2131296453))
+                        .setOnCheckedChangeListener(view.optionListener);
+                (view.optionTwo = (SurveyEngineRadioButton) view.findViewById(2131296452))
+                        .setOnCheckedChangeListener(view.optionListener);
+                (view.optionThree = (SurveyEngineRadioButton) view.findViewById(2131296454))
+                        .setOnCheckedChangeListener(view.optionListener);
                 break;
             }
 
             case 3: {
                 TwoOptionSettingsPage view = new TwoOptionSettingsPage(getAdminActivity());
                 inflatedScreen = view;
-                view.checkedListener = new RadioCheckedListener(view, 0);
-                view.host = this;
+                view.optionListener = new RadioGroupListener(view, 0);
+                view.navigator = this;
                 view.setContentView(2131492962);
-                view.titleView = (SurveyEngineTextView) view.findViewById(2131296451);
-                (view.firstOption = (SurveyEngineRadioButton) view.findViewById(2131296449))
-                        .setOnCheckedChangeListener(view.checkedListener);
-                (view.secondOption = (SurveyEngineRadioButton) view.findViewById(2131296450))
-                        .setOnCheckedChangeListener(view.checkedListener);
+                view.statusText = (SurveyEngineTextView) view.findViewById(2131296451);
+                (view.optionOne = (SurveyEngineRadioButton) view.findViewById(2131296449))
+                        .setOnCheckedChangeListener(view.optionListener);
+                (view.optionTwo = (SurveyEngineRadioButton) view.findViewById(2131296450))
+                        .setOnCheckedChangeListener(view.optionListener);
                 break;
             }
 
             case 4: {
                 MonthlyLimitPicker view = new MonthlyLimitPicker(getAdminActivity());
                 inflatedScreen = view;
-                // The three picker screens share one shape: selection starts null, and the title
+                // The three picker screens share one shape: the adapter starts null, and the title
                 // and wheel are looked up only after inflation.
-                view.selection = null;
-                view.host = this;
+                view.adapter = null;
+                view.navigator = this;
                 view.setContentView(2131492958);
-                view.titleView = (SurveyEngineTextView) view.findViewById(2131296427);
+                view.descriptionText = (SurveyEngineTextView) view.findViewById(2131296427);
                 view.wheel = (WheelView) view.findViewById(2131296425);
                 break;
             }
@@ -266,10 +270,10 @@ public final class ScreenHost extends BaseScreen {
             case 5: {
                 WeeklyLimitPicker view = new WeeklyLimitPicker(getAdminActivity());
                 inflatedScreen = view;
-                view.selection = null;
-                view.host = this;
+                view.adapter = null;
+                view.navigator = this;
                 view.setContentView(2131492960);
-                view.titleView = (SurveyEngineTextView) view.findViewById(2131296391);
+                view.descriptionText = (SurveyEngineTextView) view.findViewById(2131296391);
                 view.wheel = (WheelView) view.findViewById(2131296444);
                 break;
             }
@@ -277,10 +281,10 @@ public final class ScreenHost extends BaseScreen {
             case 6: {
                 DailyLimitPicker view = new DailyLimitPicker(getAdminActivity());
                 inflatedScreen = view;
-                view.selection = null;
-                view.host = this;
+                view.adapter = null;
+                view.navigator = this;
                 view.setContentView(2131492961);
-                view.titleView = (SurveyEngineTextView) view.findViewById(2131296448);
+                view.descriptionText = (SurveyEngineTextView) view.findViewById(2131296448);
                 view.wheel = (WheelView) view.findViewById(2131296446);
                 break;
             }
@@ -352,8 +356,8 @@ public final class ScreenHost extends BaseScreen {
             // runs.
             AdminActivity adminHost = getAdminActivity();
             String headerString = inflatedScreen.getHeaderString();
-            adminHost.headerView.setText(headerString);
-            adminHost.headerView.update();
+            adminHost.titleText.setText(headerString);
+            adminHost.titleText.resizeText();
             inflatedScreen.show();
         }
     }

@@ -20,8 +20,9 @@ import app.survey.alarm.AlarmResultLoader;
 import app.survey.widget.SurveyHeaderHost;
 import surveyresult.AvailableSurveyListView;
 import surveyresult.SavedSurveyListView;
-import video.SurveyVideoView;
-import video.VideoSurveyScreen;
+import popup.ListPopupState;
+import app.player.VideoContainer;
+import app.player.VideoController;
 
 import java.util.Timer;
 
@@ -55,9 +56,9 @@ public final class ScreenTouchHandler implements View.OnTouchListener {
 		case 5:
 			return onRankingItemTouch((RankingItemView) this.target, v, event);
 		case 6:
-			return onVideoTouch((SurveyVideoView) this.target, v, event);
+			return onVideoTouch((VideoContainer) this.target, v, event);
 		case 7:
-			return onPopupTouch((i.k0_2) this.target, v, event);
+			return onPopupTouch((ListPopupState) this.target, v, event);
 		default:
 			return onLaunchTouch((LaunchActivity) this.target, v, event);
 		}
@@ -240,19 +241,19 @@ public final class ScreenTouchHandler implements View.OnTouchListener {
 		return false;
 	}
 
-	/* SurveyVideoView */
-	private static boolean onVideoTouch(SurveyVideoView videoView, View v, MotionEvent event) {
-		DiagnosticsLogger.logDebug(SurveyVideoView.class, "OnTouch");
-		AlarmResultLoader videoListener = videoView.touchListener;
+	/* VideoContainer */
+	private static boolean onVideoTouch(VideoContainer videoView, View v, MotionEvent event) {
+		DiagnosticsLogger.logDebug(VideoContainer.class, "OnTouch");
+		AlarmResultLoader videoListener = videoView.listener;
 		if (videoListener != null) {
-			DiagnosticsLogger.logDebug(VideoSurveyScreen.class, "onVideoViewTouch");
-			((VideoSurveyScreen) videoListener.target).controls.showFor(3000);
+			DiagnosticsLogger.logDebug(VideoController.class, "onVideoViewTouch");
+			((VideoController) videoListener.target).controller.show(3000);
 		}
 		return false;
 	}
 
 	/* Popup list */
-	private static boolean onPopupTouch(i.k0_2 menuHelper, View v, MotionEvent event) {
+	private static boolean onPopupTouch(ListPopupState menuHelper, View v, MotionEvent event) {
 		final int action = event.getAction();
 		final int x = (int) event.getX();
 		final int y = (int) event.getY();

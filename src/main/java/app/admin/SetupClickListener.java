@@ -14,7 +14,7 @@ import app.support.DeviceAuthTask;
 import app.support.SurveyTask;
 import app.support.UsernameUpdateTask;
 import survey.SurveyUtils;
-import work.runtime.UnsentResultCounter;
+import work.runtime.WorkSpecDao;
 
 public final class SetupClickListener implements View.OnClickListener {
 
@@ -32,20 +32,20 @@ public final class SetupClickListener implements View.OnClickListener {
 		switch(this.id) {
 			case 0:
 				// Disabled before any check so a second tap cannot start another request.
-				view.authButton.setEnabled(false);
+				view.primaryButton.setEnabled(false);
 				// The name is checked before the PIN, so an empty name is reported first. The
-				// dialog listener id depends on setupMode.
+				// dialog listener id depends on nameFieldVisible.
 				if (view.nameField.length() == 0) {
-					if (view.setupMode) {
-						AppUtils.showOkDialog(view.getContext(), 2131820604, 2131820605,new SetupDialogListener(view,6));
+					if (view.nameFieldVisible) {
+						AppUtils.showOkDialog(view.getContext(), 2131820604, 2131820605,new ActionClickListener2(view,6));
 					} else {
-						AppUtils.showOkDialog(view.getContext(), 2131820608, 2131820609,new SetupDialogListener(view,7));
+						AppUtils.showOkDialog(view.getContext(), 2131820608, 2131820609,new ActionClickListener2(view,7));
 					}
-				} else if (view.usePresetPin == false && view.pinField.length() == 0) {
-					if (view.setupMode) {
-						AppUtils.showOkDialog(view.getContext(), 2131820602, 2131820603,new SetupDialogListener(view,5));
+				} else if (view.pinHidden == false && view.pinField.length() == 0) {
+					if (view.nameFieldVisible) {
+						AppUtils.showOkDialog(view.getContext(), 2131820602, 2131820603,new ActionClickListener2(view,5));
 					} else {
-						AppUtils.showOkDialog(view.getContext(), 2131820606, 2131820607,new SetupDialogListener(view,8));
+						AppUtils.showOkDialog(view.getContext(), 2131820606, 2131820607,new ActionClickListener2(view,8));
 					}
 				} else {
 					// The keyboard is hidden for both fields, whichever one has focus.
@@ -53,14 +53,14 @@ public final class SetupClickListener implements View.OnClickListener {
 					imm.hideSoftInputFromWindow(view.nameField.getWindowToken(), 0);
 					imm.hideSoftInputFromWindow(view.pinField.getWindowToken(), 0);
 					
-					String pinStr = (view.usePresetPin) ? view.presetPin.toString() : view.pinField.getText().toString();
+					String pinStr = (view.pinHidden) ? view.headerOverride : view.pinField.getText().toString();
 					String nameStr = view.nameField.getText().toString();
 					
 					try {
-						// If neither radio is checked, the stored connection id is left unchanged.
-						if (view.primaryServerRadio.isChecked()) {
+						// If neither toggle is checked, the stored connection id is left unchanged.
+						if (view.firstToggle.isChecked()) {
 							SurveyUtils.setServerConnectionId(view.getContext(), 0);
-						} else if (view.secondaryServerRadio.isChecked()) {
+						} else if (view.secondToggle.isChecked()) {
 							SurveyUtils.setServerConnectionId(view.getContext(), 1);
 						}
 					} catch (SurveyException e) {
@@ -69,17 +69,17 @@ public final class SetupClickListener implements View.OnClickListener {
 					}
 		
 					SurveyTask task = new DeviceAuthTask(view.getContext(), pinStr, nameStr);
-					task.callback = view.authCallback;
+					task.callback = view.passwordCallback;
 					task.execute();
 				}
 				break;
 				
 			case 1:
-				view.resetButton.setEnabled(false);
+				view.secondaryButton.setEnabled(false);
 				long unsentCount = 0l;
 				try {
 					// On a count failure, an error dialog is shown and no reset dialog appears.
-					unsentCount = UnsentResultCounter.countUnsent(view.getContext());
+					unsentCount = WorkSpecDao.countEligibleWorkSpecs(view.getContext());
 				} catch (SurveyException e) {
 					SurveyResultExporter.showErrorDialog(view.getContext(), e, null);
 					return;
@@ -93,20 +93,20 @@ public final class SetupClickListener implements View.OnClickListener {
 					
 					// Unsent results get a three-choice dialog (listeners 2 to 4); otherwise a
 					// plain confirm uses listeners 0 and 1.
-					AppUtils.showCustomDialog(view.getContext(), warn, new SetupDialogListener(view,2), new SetupDialogListener(view,3), new SetupDialogListener(view,4));
+					AppUtils.showCustomDialog(view.getContext(), warn, new ActionClickListener2(view,2), new ActionClickListener2(view,3), new ActionClickListener2(view,4));
 				} else {
-					AppUtils.showConfirmDialog(view.getContext(), 2131820801, 2131820626, new SetupDialogListener(view,0), new SetupDialogListener(view,1));
+					AppUtils.showConfirmDialog(view.getContext(), 2131820801, 2131820626, new ActionClickListener2(view,0), new ActionClickListener2(view,1));
 				}
 				break;
 				
 			case 2:
-				view.changeUsernameButton.setEnabled(false);
+				view.tertiaryButton.setEnabled(false);
 				// Only the name is validated; the PIN plays no part in a username change.
 				if (view.nameField.length() == 0) {
-					if (view.setupMode) {
-						AppUtils.showOkDialog(view.getContext(), 2131820604, 2131820605,new SetupDialogListener(view,6));
+					if (view.nameFieldVisible) {
+						AppUtils.showOkDialog(view.getContext(), 2131820604, 2131820605,new ActionClickListener2(view,6));
 					} else {
-						AppUtils.showOkDialog(view.getContext(), 2131820608, 2131820609,new SetupDialogListener(view,7));
+						AppUtils.showOkDialog(view.getContext(), 2131820608, 2131820609,new ActionClickListener2(view,7));
 					}
 				} else {
 					InputMethodManager imm = (InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -116,7 +116,7 @@ public final class SetupClickListener implements View.OnClickListener {
 					String nameStr = view.nameField.getText().toString();
 					
 					SurveyTask task = new UsernameUpdateTask(view.getContext(), nameStr);
-					task.callback = view.usernameCallback;
+					task.callback = view.secondAuthCallback;
 					task.execute();
 				}
 				break;
@@ -133,19 +133,19 @@ public final class SetupClickListener implements View.OnClickListener {
 				break;
 				
 			case 4:
-				 // A disabled radio shows an alert instead of changing the selection.
-				 if (! view.primaryServerRadio.isEnabled()) {
+				 // A disabled toggle shows an alert instead of changing the selection.
+				 if (! view.firstToggle.isEnabled()) {
 					 AppUtils.showAlert(view.getContext(), 2131820625, 2131820767);
 				 } else {
-					view.primaryServerRadio.setChecked(true);
+					view.firstToggle.setChecked(true);
 				 }
 				 break;
 				 
 			default:
-				 if (! view.secondaryServerRadio.isEnabled()) {
+				 if (! view.secondToggle.isEnabled()) {
 					 AppUtils.showAlert(view.getContext(), 2131820625, 2131820767);
 				 } else {
-					view.secondaryServerRadio.setChecked(true);
+					view.secondToggle.setChecked(true);
 				 }
 		}
 	}

@@ -54,12 +54,12 @@ public final class StartupAuthFragment extends BaseScreen implements Releasable 
     // device name
     public SurveyEngineTextView deviceLabel;
     public SurveyEngineEditText deviceNameField;
-    public TextWatcherHolder deviceNameWatcher;
+    public FieldTextWatcher3 deviceNameWatcher;
 
     // password
     public SurveyEngineTextView passwordLabel;
     public SurveyEngineEditText passwordField;
-    public TextWatcherHolder passwordWatcher;
+    public FieldTextWatcher3 passwordWatcher;
 
     // connection options
     public ChoiceItem leftOption;
@@ -70,14 +70,14 @@ public final class StartupAuthFragment extends BaseScreen implements Releasable 
     public ImageView leftIcon;
     public SurveyEngineTextView leftTitle;
     public ToggleButton leftToggle;
-    public ButtonClickListener leftOptionClickListener;
-    public OptionToggleListener leftToggleListener;
+    public StartupAuthClickListener leftOptionClickListener;
+    public ToggleExclusiveListener leftToggleListener;
     public LinearLayout rightOptionLayout;
     public ImageView rightIcon;
     public SurveyEngineTextView rightTitle;
     public ToggleButton rightToggle;
-    public ButtonClickListener rightOptionClickListener;
-    public OptionToggleListener rightToggleListener;
+    public StartupAuthClickListener rightOptionClickListener;
+    public ToggleExclusiveListener rightToggleListener;
 
     // buttons
     public SurveyEngineButton submitButton;
@@ -87,11 +87,11 @@ public final class StartupAuthFragment extends BaseScreen implements Releasable 
     public SurveyEngineButton demoButton;
 
     // button listeners
-    public ButtonClickListener submitClickListener;
-    public ButtonClickListener resetClickListener;
-    public ButtonClickListener deviceClickListener;
-    public ButtonClickListener demoClickListener;
-    public ButtonClickListener registerClickListener;
+    public StartupAuthClickListener submitClickListener;
+    public StartupAuthClickListener resetClickListener;
+    public StartupAuthClickListener deviceClickListener;
+    public StartupAuthClickListener demoClickListener;
+    public StartupAuthClickListener registerClickListener;
 
     // status area
     public SurveyEngineTextView statusView;
@@ -102,14 +102,14 @@ public final class StartupAuthFragment extends BaseScreen implements Releasable 
     public ImageView headerImage;
 
     // engine listener
-    public FocusRequestListener surveyListener;
+    public ScreenMessageHandler surveyListener;
 
     // task callbacks
-    public LoginCallback firstLoginCallback;
-    public LoginCallback secondLoginCallback;
-    public DeviceCheckCallback firstCheckCallback;
-    public DeviceCheckCallback secondCheckCallback;
-    public EndSessionCallback endSessionCallback;
+    public SurveyStartCallback firstLoginCallback;
+    public SurveyStartCallback secondLoginCallback;
+    public PasswordCallback2 firstCheckCallback;
+    public PasswordCallback2 secondCheckCallback;
+    public AuthCallback4 endSessionCallback;
 
     // delegates
     public BarcodeScannerController cameraHolder;
@@ -378,7 +378,7 @@ public final class StartupAuthFragment extends BaseScreen implements Releasable 
                         if (isAuthenticated) {
                             AppUtils.showOkDialog(getContext(), R.string.url_auth_authenticated_title,
                                     R.string.url_auth_already_authenticated,
-                                    new DialogClickListener(this, 4));
+                                    new DialogActionListener2(this, 4));
                         }
                         else if (password == null
                                 || password.length() == 0
@@ -386,7 +386,7 @@ public final class StartupAuthFragment extends BaseScreen implements Releasable 
                                 || username.length() == 0) {
                             // Show dialog with automatic authentication failure
                             AppUtils.showOkDialog(getContext(), R.string.url_auth_title, R.string.url_auth_fail,
-                                    new DialogClickListener(this, 9));
+                                    new DialogActionListener2(this, 9));
                         }
                         else {
                             // Authenticate
@@ -403,7 +403,7 @@ public final class StartupAuthFragment extends BaseScreen implements Releasable 
                     else {
                         // Show dialog with automatic authentication failure
                         AppUtils.showOkDialog(getContext(), R.string.url_auth_title, R.string.url_auth_fail,
-                                new DialogClickListener(this, 10));
+                                new DialogActionListener2(this, 10));
                     }
                 }
                 catch (Exception ex) {
@@ -455,13 +455,13 @@ public final class StartupAuthFragment extends BaseScreen implements Releasable 
     @Override
     public final void release() {
         // cameraHolder must be set. The scanner may be null, and then there is nothing to release.
-        ScannerView scannerView = (ScannerView) this.cameraHolder.scanner;
+        ScannerView scannerView = (ScannerView) this.cameraHolder.scannerView;
         if (scannerView != null) {
-            CameraController cameraController = scannerView.cameraController;
+            CameraController cameraController = scannerView.cameraManager;
             // The orientation listener is disabled before the close is queued.
-            cameraController.orientationHelper.listener.disable();
+            cameraController.orientationListener.listener.disable();
             // Close the camera on its own thread
-            if (!cameraController.cameraThread.enqueue(cameraController.closeTask)) {
+            if (!cameraController.cameraLock.startTask(cameraController.closeTask)) {
                 // When the close cannot be queued, it is only logged and the camera stays open.
                 DiagnosticsLogger.logError(CameraController.class, "Failed to start camera close thread");
             }
@@ -552,7 +552,7 @@ public final class StartupAuthFragment extends BaseScreen implements Releasable 
         Context context = dialog.getContext();
         // The dialog is not cancelable, so only the OK button and its mode 7 listener close it.
         // The title and message are literal strings, not resources.
-        DialogClickListener listener = new DialogClickListener(dialog, 7);
+        DialogActionListener2 listener = new DialogActionListener2(dialog, 7);
 
         // Create the dialog
         AlertDialog d = AppUtils.createAlertBuilder(context).create();

@@ -28,7 +28,7 @@ import app.survey.alarm.AlarmResultLoader;
 import app.survey.export.AppHelper;
 import app.survey.export.SurveyEngine;
 import app.survey.export.SurveyException;
-import app.survey.job.TextFormatter;
+import app.survey.job.Formatter2;
 import app.survey.model.Question;
 import app.survey.model.SurveyProperty;
 import app.survey.model.SurveyResponse;
@@ -102,58 +102,58 @@ public final class SurveyClickHandler implements View.OnClickListener {
                             // scheduled.
                             return;
                         }
-                        host.scheduler.schedule(1, 2);
+                        host.navigator.showScreen(1, 2);
                     }
                 }
                 return;
             }
             case 1:
             case 4: {
-                ((HandlerViewCallback) host).owner.updateState(false);
+                ((AuthCallback3) host).owner.updateButtons(false);
                 return;
             }
             case 2: {
-                ((HandlerViewListener) host).owner.updateState(false);
+                ((PasswordCallback) host).owner.updateButtons(false);
                 return;
             }
             case 3: {
-                ((HandlerView) ((AlarmResultLoader) host).target).updateState(false);
+                ((HandlerView) ((AlarmResultLoader) host).target).updateButtons(false);
                 return;
             }
             case 5: {
                 AdminSettingsPage table1 = ((PageCallback) host).page;
-                table1.refresh(false, false);
+                table1.updateState(false, false);
                 return;
             }
             case 6: {
                 AdminSettingsPage table2 = (AdminSettingsPage) ((ActionDispatcher) host).target;
-                table2.refresh(true, false);
+                table2.updateState(true, false);
                 return;
             }
             case 7: {
                 AdminSettingsPage table4 = (AdminSettingsPage) ((TaggedHolder) host).target;
                 table4.purchasePending = false;
-                table4.refresh(false, false);
+                table4.updateState(false, false);
                 return;
             }
             case 8: {
                 AdminSettingsPage table3 = ((PageCallback) host).page;
-                table3.refresh(true, false);
+                table3.updateState(true, false);
                 return;
             }
             case 9:
             case 12: {
-                StartupAuthFragment task1 = ((StartupAuthCallback) host).target;
+                StartupAuthFragment task1 = ((PasswordCallback2) host).owner;
                 task1.updateFormState(false);
                 return;
             }
             case 10: {
-                StartupAuthFragment task2 = ((AnswerViewHolder) host).target;
+                StartupAuthFragment task2 = ((SurveyStartCallback) host).owner;
                 task2.updateFormState(false);
                 return;
             }
             case 11: {
-                StartupAuthFragment task3 = ((StartupAuthListener) host).target;
+                StartupAuthFragment task3 = ((AuthCallback4) host).owner;
                 task3.updateFormState(false);
                 return;
             }
@@ -164,7 +164,7 @@ public final class SurveyClickHandler implements View.OnClickListener {
                 return;
             }
             case 14: {
-                DeviceRegistrationScreen screen3 = ((RegistrationCallback) host).owner;
+                DeviceRegistrationScreen screen3 = ((AuthCallback2) host).owner;
                 screen3.updateButtonStates(false);
                 return;
             }
@@ -181,10 +181,10 @@ public final class SurveyClickHandler implements View.OnClickListener {
                 DialogClickListener positiveListener = new DialogClickListener(1, this);
 
                 String message = JobTypeMapper.builderOf(context.getResources().getString(R.string.app_name), " Version ").append(SurveyUtils.getAppVersion(context)).toString();
-                message = TextFormatter.concat(message, "\n");
-                message = TextFormatter.concat(message, "© Acme Survey Co 2023");
+                message = Formatter2.concat(message, "\n");
+                message = Formatter2.concat(message, "© Acme Survey Co 2023");
 
-                SimpleDialogListener neutralListener = new SimpleDialogListener(12);
+                DialogClickListener2 neutralListener = new DialogClickListener2(12);
 
                 AlertDialog alertDialog = AppUtils.createAlertBuilder(context)
                         .create();
@@ -202,32 +202,32 @@ public final class SurveyClickHandler implements View.OnClickListener {
                 return;
             }
             case 18: {
-                SettingsView key = ((SettingsCheckListener) host).owner;
+                SettingsView key = ((EngineHolderA) host).owner;
                 key.refreshSettings();
                 return;
             }
             case 19: {
-                SettingsView key2 = ((SettingsCheckListener) host).owner;
+                SettingsView key2 = ((EngineHolderA) host).owner;
                 key2.refreshSettings();
                 return;
             }
             case 20: {
-                SettingsView key3 = ((SettingsCheckListener) host).owner;
+                SettingsView key3 = ((EngineHolderA) host).owner;
                 key3.refreshSettings();
                 return;
             }
             case 21: {
-                SettingsView key4 = ((AutoNextConfirmListener) host).parent.view;
+                SettingsView key4 = ((AutoNextConfirmListener) host).parent.owner;
                 key4.refreshSettings();
                 return;
             }
             case 22: {
-                SettingsView key5 = ((SettingsCheckListener) host).owner;
+                SettingsView key5 = ((EngineHolderA) host).owner;
                 key5.refreshSettings();
                 return;
             }
             case 23: {
-                SettingsView key6 = ((SettingsCheckListener) host).owner;
+                SettingsView key6 = ((EngineHolderA) host).owner;
                 key6.refreshSettings();
                 return;
             }
@@ -318,7 +318,7 @@ public final class SurveyClickHandler implements View.OnClickListener {
                 // When there is no pending host, no retry dialog is shown.
                 SurveyHost viewHost = (SurveyHost) ((ResultReport) host).pendingData;
                 if (viewHost != null) {
-                    SimpleDialogListener neutralListener = new SimpleDialogListener(16);
+                    DialogClickListener2 neutralListener = new DialogClickListener2(16);
                     DialogClickListener positiveListener = new DialogClickListener(18, viewHost);
 
                     // The dialog offers Cancel, which does nothing further, and Retry, which is

@@ -37,7 +37,7 @@ public final class SurveyStartCallback implements TaskCallback {
                 fragment.attemptCount = 0;
                 if (fragment.getAdminActivity().getIntent().getBooleanExtra("STARTUPMODEAUTHTOSURVEY", false)) {
                     downloadTask = new DownloadSurveysTask(fragment.getContext());
-                    downloadTask.callback = fragment.downloadCallback;
+                    downloadTask.callback = fragment.secondLoginCallback;
                     downloadTask.execute();
                 } else {
                     // An empty resource string means the task's message is used, and a non-empty

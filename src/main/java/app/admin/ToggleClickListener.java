@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 public final class ToggleClickListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final DetailHolderA owner;
+    public final AuthCallback owner;
 
-    public ToggleClickListener(DetailHolderA detailHolderA, int action2) {
+    public ToggleClickListener(AuthCallback authCallback, int action2) {
         this.action = action2;
-        this.owner = detailHolderA;
+        this.owner = authCallback;
     }
 
     @Override
@@ -17,13 +17,13 @@ public final class ToggleClickListener implements DialogInterface.OnClickListene
         // Actions 0 and 1 both enable the buttons. Any other value disables them.
         switch (this.action) {
             case 0:
-                this.owner.screen.updateButtonStates(true);
+                this.owner.owner.updateButtonStates(true);
                 return;
             case 1:
-                this.owner.screen.updateButtonStates(true);
+                this.owner.owner.updateButtonStates(true);
                 return;
             default:
-                this.owner.screen.updateButtonStates(false);
+                this.owner.owner.updateButtonStates(false);
                 return;
         }
     }

@@ -8,10 +8,10 @@ import android.content.DialogInterface;
 public final class ToggleDialogListener implements
 		DialogInterface.OnClickListener {
 
-	public final HandlerViewHolder holder;
+	public final AuthCallback3 holder;
 	public final int id;
 	
-	public ToggleDialogListener(HandlerViewHolder holder,int id) {
+	public ToggleDialogListener(AuthCallback3 holder,int id) {
 		this.id = id;
 		this.holder = holder;
 	}
@@ -20,13 +20,13 @@ public final class ToggleDialogListener implements
 	public void onClick(DialogInterface dialog, int which) {
 		switch(this.id) {
 			case 0:
-				holder.view.onDialogClosed(true);
+				holder.owner.updateButtons(true);
 				break;
 			case 1:
-				holder.view.onDialogClosed(true);
+				holder.owner.updateButtons(true);
 				break;
 			default:
-				holder.view.onDialogClosed(false);
+				holder.owner.updateButtons(false);
 		}
 	}
 }

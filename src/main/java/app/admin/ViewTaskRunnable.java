@@ -12,10 +12,12 @@ import android.view.ViewPropertyAnimator;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.w_2;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.ListViewCompat;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.survey.alarm.AlarmResultLoader;
 import builders.MutableIdSet;
@@ -39,13 +41,15 @@ import app.survey.export.AppHelper;
 import app.survey.export.SurveyException;
 import drag.DragHelper;
 import executor.MainThreadExecutor;
+import lifecycle.ObserverWrapper;
+import lifecycle.PostedLiveData;
 import app.http.TaggedHolder;
-import location.LocationFix;
+import app.location.LocationFix;
 import app.diagnostics.DiagnosticsLogger;
 import app.view.DeviceProfile;
 import recycler.ChangeEntry;
-import recycler.ItemAnimation;
-import recycler.ItemHolder;
+import recycler.GapChecker;
+import recycler.ItemAnimatorHost;
 import recycler.MoveEntry;
 import recycler.PendingAnimationRunner;
 import recycler.RemoveAnimationListener;
@@ -53,20 +57,15 @@ import recycler.ScrollbarController;
 import recycler.StandardItemAnimator;
 import app.barcode.ScannerView;
 import scroll.AutoScroller;
-import scroll.ListScrolling;
 import scroll.RampScroller;
-import services.LocationService;
-import sqlite.SupportDatabase;
-import sqlite.SupportStatement;
+import app.font.CompatHelper;
 import store.ResultStore;
 import survey2.SyncScheduler;
 import tracker.TableChangeTracker;
 import tracker.TableObserver;
-import util.SurveyUtils;
+import app.survey.SurveyUtils;
 import viewcompat.ViewFields;
-import viewcompat.ViewPosting;
 import app.dispatch.SurveyTimerTask;
-import widgets.SqlQuery;
 import app.dispatch.SurveyPageState;
 import app.dispatch.SurveyViewController;
 
@@ -88,15 +87,15 @@ public final class ViewTaskRunnable implements Runnable {
     }
 
     /**
-     * Reads f and resets it to w_2.k in one block synchronized on a, so a writer holding the same
+     * Reads f and resets it to PostedLiveData.k in one block synchronized on a, so a writer holding the same
      * lock cannot slip a value in between the read and the reset; delivery happens after the lock
      * is released.
      */
     private final void dispatchSetValue() {
         Object newValue;
-        synchronized (((w_2) target).a) {
-            newValue = ((w_2) target).f;
-            ((w_2) target).f = w_2.k;
+        synchronized (((PostedLiveData) target).a) {
+            newValue = ((PostedLiveData) target).f;
+            ((PostedLiveData) target).f = PostedLiveData.k;
         }
         invokeSetValue(newValue);
     }
@@ -107,7 +106,7 @@ public final class ViewTaskRunnable implements Runnable {
      * that delivery to start over.
      */
     private final void invokeSetValue(Object value) {
-        w_2 liveData = (w_2) target;
+        PostedLiveData liveData = (PostedLiveData) target;
         MainThreadExecutor.getInstance().delegate.getClass();
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             throw new IllegalStateException(Formatter2.concat("Cannot invoke ", "setValue", " on a background thread"));
@@ -130,7 +129,7 @@ public final class ViewTaskRunnable implements Runnable {
             iter.iterators.put(it, Boolean.FALSE);
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
-                liveData.a((v_2) entry.getValue());
+                liveData.a((ObserverWrapper) entry.getValue());
                 if (liveData.i)
                     break;
             }
@@ -143,7 +142,7 @@ public final class ViewTaskRunnable implements Runnable {
         TableChangeTracker helper = (TableChangeTracker) target;
         MutableIdSet invalidatedTableIds = new MutableIdSet();
         Cursor cursor = helper.database.query(
-              new SqlQuery("SELECT * FROM room_table_modification_log WHERE invalidated = 1;"));
+              new SimpleSQLiteQuery("SELECT * FROM room_table_modification_log WHERE invalidated = 1;"));
         try {
             while (cursor.moveToNext()) {
                 // Column 0 of each flagged row is taken as the table id, which relies on SELECT *
@@ -166,7 +165,7 @@ public final class ViewTaskRunnable implements Runnable {
             if (((TableChangeTracker) target).cleanupStatement == null) {
                 throw new IllegalStateException("Required value was null.");
             }
-            SupportStatement stmt = ((TableChangeTracker) target).cleanupStatement;
+            SupportSQLiteStatement stmt = ((TableChangeTracker) target).cleanupStatement;
             if (stmt == null) {
                 throw new IllegalArgumentException("Required value was null.");
             } else {
@@ -181,30 +180,30 @@ public final class ViewTaskRunnable implements Runnable {
         switch (taskType) {
             case 0: {
                 HandlerView owner = ((CheckedChangeListener) target).owner;
-                int mode = HandlerView.DEFAULT_MODE;
-                owner.applyInputModes();
+                int mode = HandlerView.DEFAULT_STATE;
+                owner.updateLabels();
                 return;
             }
             case 1: {
                 HandlerView owner = ((CheckedChangeListener) target).owner;
-                int mode = HandlerView.DEFAULT_MODE;
-                owner.applyInputModes();
+                int mode = HandlerView.DEFAULT_STATE;
+                owner.updateLabels();
                 return;
             }
             case 2: {
                 HandlerView handlerView = (HandlerView) ((ScreenMessageHandler) target).target;
-                int mode = HandlerView.DEFAULT_MODE;
-                handlerView.updateButtonStates(true);
+                int mode = HandlerView.DEFAULT_STATE;
+                handlerView.updateButtons(true);
                 return;
             }
             case 3: {
-                StartupAuthFragment owner = ((StartupToggleListener) target).owner;
+                StartupAuthFragment owner = ((ToggleExclusiveListener) target).owner;
                 int mode = StartupAuthFragment.DEFAULT_MODE;
                 owner.refreshInputs();
                 return;
             }
             case 4: {
-                StartupAuthFragment owner = ((StartupToggleListener) target).owner;
+                StartupAuthFragment owner = ((ToggleExclusiveListener) target).owner;
                 int mode = StartupAuthFragment.DEFAULT_MODE;
                 owner.refreshInputs();
                 return;
@@ -217,19 +216,19 @@ public final class ViewTaskRunnable implements Runnable {
             }
             case 6: {
                 DeviceRegistrationScreen owner = ((ExclusiveToggleListener) target).owner;
-                int mode = DeviceRegistrationScreen.DEFAULT_MODE;
+                int mode = DeviceRegistrationScreen.DEFAULT_FLAG;
                 owner.applyInputModes();
                 return;
             }
             case 7: {
                 DeviceRegistrationScreen owner = ((ExclusiveToggleListener) target).owner;
-                int mode = DeviceRegistrationScreen.DEFAULT_MODE;
+                int mode = DeviceRegistrationScreen.DEFAULT_FLAG;
                 owner.applyInputModes();
                 return;
             }
             case 8: {
                 DeviceRegistrationScreen screen = (DeviceRegistrationScreen) ((ScreenMessageHandler) target).target;
-                int mode = DeviceRegistrationScreen.DEFAULT_MODE;
+                int mode = DeviceRegistrationScreen.DEFAULT_FLAG;
                 screen.updateButtonStates(true);
                 return;
             }
@@ -253,7 +252,7 @@ public final class ViewTaskRunnable implements Runnable {
                     syncScheduler.lastSync = calendar.getTime();
                     boolean v;
                     try {
-                        v = SurveyUtils.isRegistered();
+                        v = SurveyUtils.isDeviceAuthenticated();
                     } catch (SurveyException e) {
                         syncScheduler.running = false;
                         return;
@@ -273,14 +272,14 @@ public final class ViewTaskRunnable implements Runnable {
                                 // The registered flag is written last in both branches, so a
                                 // failure partway leaves it at its old value and the mismatch
                                 // remains.
-                                SurveyUtils.setRegistrationKey(syncScheduler.context, profile.getCompanyIdentifier());
-                                SurveyUtils.setAccessCode(syncScheduler.context, "000000");
-                                SurveyUtils.setLabel(syncScheduler.context, profile.getDeviceName());
-                                SurveyUtils.setRegistered(syncScheduler.context, true);
+                                SurveyUtils.setCompanyIdentifier(syncScheduler.context, profile.getCompanyIdentifier());
+                                SurveyUtils.setCompanyPassword(syncScheduler.context, "000000");
+                                SurveyUtils.setDeviceName(syncScheduler.context, profile.getDeviceName());
+                                SurveyUtils.setDeviceAuthenticated(syncScheduler.context, true);
                             } else {
-                                SurveyUtils.setAccessCode(syncScheduler.context, "");
-                                SurveyUtils.setLabel(syncScheduler.context, "");
-                                SurveyUtils.setRegistered(syncScheduler.context, false);
+                                SurveyUtils.setCompanyPassword(syncScheduler.context, "");
+                                SurveyUtils.setDeviceName(syncScheduler.context, "");
+                                SurveyUtils.setDeviceAuthenticated(syncScheduler.context, false);
                             }
                         } catch (SurveyException e) {
                             DiagnosticsLogger.logError(SyncScheduler.class, "Failed to update registration details.");
@@ -305,7 +304,7 @@ public final class ViewTaskRunnable implements Runnable {
                     } else {
                         boolean surveysDiffer;
                         try {
-                            surveysDiffer = ProfileJobs.compareSurveys(syncScheduler.context, profile).size() > 0;
+                            surveysDiffer = ProfileJobs.buildProfileJobs(syncScheduler.context, profile).size() > 0;
                         } catch (SurveyException e) {
                             syncScheduler.running = false;
                             return;
@@ -371,10 +370,10 @@ public final class ViewTaskRunnable implements Runnable {
                     // 16 ms elapsed, v 0.5, targetVelocity 2 gives 16 × 1 × 2 = 32, truncated
                     // toward zero by the int cast.
                     int delta = (int) (j * (interpolation * 4.0f + -4.0f * interpolation * interpolation) * scroller.targetVelocity);
-                    ListScrolling.scrollListBy(scrollerCompatImplBase.listTarget, delta);
+                    ListViewCompat.scrollListBy(scrollerCompatImplBase.listTarget, delta);
                     Field field = ViewFields.cachedField;
                     // Reposts itself for the next animation frame while animating holds.
-                    ViewPosting.postOnAnimation(view, this);
+                    ViewCompat.postOnAnimation(view, this);
                 }
                 return;
             }
@@ -427,8 +426,8 @@ public final class ViewTaskRunnable implements Runnable {
                 // Starts all queued item animations. Each pending list is copied and cleared
                 // before its runner is built, so entries added later wait for the next run. i0 is
                 // cleared whether or not an animator is set.
-                RecyclerView recyclerView = (RecyclerView) target;
-                ItemAnimation adapter = recyclerView.getItemAnimator();
+                ItemAnimatorHost recyclerView = (ItemAnimatorHost) target;
+                RecyclerView.ItemAnimator adapter = recyclerView.getItemAnimator();
                 if (adapter != null) {
                     StandardItemAnimator itemAnimator = (StandardItemAnimator) adapter;
                     ArrayList pendingRemoval = itemAnimator.pendingRemovals;
@@ -447,7 +446,7 @@ public final class ViewTaskRunnable implements Runnable {
                             delay = itemAnimator.removeDuration;
                             if (i >= capacity)
                                 break;
-                            ItemHolder holder = (ItemHolder) pendingRemoval.get(i);
+                            RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) pendingRemoval.get(i);
                             View itemView = holder.itemView;
                             ViewPropertyAnimator animation = itemView.animate();
                             itemAnimator.removeAnimations.add(holder);
@@ -469,7 +468,7 @@ public final class ViewTaskRunnable implements Runnable {
                                 // is never empty here because movesPending was true.
                                 View itemView1 = ((MoveEntry) arrayList1.get(0)).holder.itemView;
                                 Field field = ViewFields.cachedField;
-                                ViewPosting.postOnAnimationDelayed(itemView1, r, delay);
+                                ViewCompat.postOnAnimationDelayed(itemView1, r, delay);
                             } else {
                                 r.run();
                             }
@@ -483,7 +482,7 @@ public final class ViewTaskRunnable implements Runnable {
                             if (runLater) {
                                 View itemView1 = ((ChangeEntry) arrayList1.get(0)).holder.itemView;
                                 Field field = ViewFields.cachedField;
-                                ViewPosting.postOnAnimationDelayed(itemView1, r, delay);
+                                ViewCompat.postOnAnimationDelayed(itemView1, r, delay);
                             } else {
                                 r.run();
                             }
@@ -517,9 +516,9 @@ public final class ViewTaskRunnable implements Runnable {
                                 // Example: removeDuration 120, moveDuration 250, no changes gives
                                 // 120 + max(250, 0) = 370 ms; with no removals it is 250 ms.
                                 long total = Math.max(delay2, delay3) + delay1;
-                                View itemView1 = ((ItemHolder) arrayList.get(0)).itemView;
+                                View itemView1 = ((RecyclerView.ViewHolder) arrayList.get(0)).itemView;
                                 Field field = ViewFields.cachedField;
-                                ViewPosting.postOnAnimationDelayed(itemView1, r, total);
+                                ViewCompat.postOnAnimationDelayed(itemView1, r, total);
                             } else {
                                 r.run();
                             }
@@ -530,7 +529,7 @@ public final class ViewTaskRunnable implements Runnable {
                 return;
             }
             case 16:
-                ((StaggeredGridLayoutManager) target).s0();
+                ((GapChecker) target).s0();
                 return;
             case 17: {
                 // Holds the read lock of closeLock for the whole check and always releases it in
@@ -548,7 +547,7 @@ public final class ViewTaskRunnable implements Runnable {
                             && !((TableChangeTracker) target).database.getOpenHelper().getWritableDatabase().inTransaction())) {
                         return;
                     }
-                    SupportDatabase db = ((TableChangeTracker) target).database.getOpenHelper().getWritableDatabase();
+                    SupportSQLiteDatabase db = ((TableChangeTracker) target).database.getOpenHelper().getWritableDatabase();
                     db.beginTransaction();
                     try {
                         invalidatedTableIds = getInvalidatedTableIds();
@@ -596,7 +595,7 @@ public final class ViewTaskRunnable implements Runnable {
                 return;
             case 22: {
                 LocationDisplayView view1 = (LocationDisplayView) target;
-                int animationCycle = view1.animationFrame;
+                int animationCycle = view1.alphaIndex;
                 // Bounce the animation frame between 0 and 11
                 if (animationCycle == 0) {
                     view1.zoomLevel = 1;
@@ -605,13 +604,13 @@ public final class ViewTaskRunnable implements Runnable {
                 }
                 // zoomLevel is +1 or -1, so the frame runs 0, 1 … 11, 10 … 0 and repeats, one step
                 // every 50 ms. The repost comes before invalidate.
-                view1.animationFrame = animationCycle + view1.zoomLevel;
+                view1.alphaIndex = animationCycle + view1.zoomLevel;
                 view1.postDelayed(this, 50L);
                 view1.invalidate();
                 return;
             }
             case 23:
-                BarcodeSurveyScreen.runPendingAction((BarcodeSurveyScreen) target);
+                BarcodeSurveyScreen.performPendingAction((BarcodeSurveyScreen) target);
                 return;
             case 24: {
                 DiagnosticsLogger.logDebug(BarcodeSurveyScreen.class, "!!!!!! Close scan !!!!!!");
@@ -620,8 +619,8 @@ public final class ViewTaskRunnable implements Runnable {
                     CameraController cameraController = scanner.cameraManager;
                     // The orientation sensor listener is disabled before the close task is handed
                     // to cameraLock; a refused task is only logged.
-                    cameraController.orientationListener.sensorListener.disable();
-                    if (!cameraController.cameraLock.execute(cameraController.closeTask)) {
+                    cameraController.orientationListener.listener.disable();
+                    if (!cameraController.cameraLock.startTask(cameraController.closeTask)) {
                         DiagnosticsLogger.logError(CameraController.class, "Failed to start camera close thread");
                     }
                 }
@@ -660,17 +659,17 @@ public final class ViewTaskRunnable implements Runnable {
                     status = 1;
                 }
                 LocationDisplayView view = locationSurveyScreen.locationView;
-                view.latitudeText = String.valueOf(locationFix.latitude);
+                view.latitudeValue = String.valueOf(locationFix.latitude);
                 // Only strings longer than 13 characters are cut, and then to 12; a 13-character
                 // value is kept whole.
-                if (view.latitudeText.length() > 13)
-                    view.latitudeText = view.latitudeText.substring(0, 12);
-                view.longitudeText = String.valueOf(locationFix.longitude);
-                if (view.longitudeText.length() > 13)
-                    view.longitudeText = view.longitudeText.substring(0, 12);
-                view.altitudeText = String.valueOf(Math.round(locationFix.altitude)) + " meters";
-                view.accuracyText = String.valueOf(locationFix.accuracy) + " meters";
-                view.status = status;
+                if (view.latitudeValue.length() > 13)
+                    view.latitudeValue = view.latitudeValue.substring(0, 12);
+                view.longitudeValue = String.valueOf(locationFix.longitude);
+                if (view.longitudeValue.length() > 13)
+                    view.longitudeValue = view.longitudeValue.substring(0, 12);
+                view.altitudeValue = String.valueOf(Math.round(locationFix.altitude)) + " meters";
+                view.accuracyValue = String.valueOf(locationFix.accuracy) + " meters";
+                view.displayMode = status;
                 view.invalidate();
                 // With minAnswersRequired set, the fix is stored and saving allowed only at status
                 // 3; otherwise any valid fix is. An invalid fix always has status 1, so it is
@@ -690,13 +689,13 @@ public final class ViewTaskRunnable implements Runnable {
                     // Runs only while animating is set, so the listener removal, animation stop
                     // and button re-enable happen once per search; the frame is reset to 0 for the
                     // next start.
-                    LocationService.removeLocationListener(locationSurveyScreen.getContext(), locationSurveyScreen);
+                    CompatHelper.removeLocationListener(locationSurveyScreen.getContext(), locationSurveyScreen);
                     LocationDisplayView locationView = locationSurveyScreen.locationView;
                     DiagnosticsLogger.logDebug(LocationDisplayView.class, "Stopping animator");
-                    locationView.removeCallbacks(locationView.animationTask);
-                    locationView.animationFrame = 0;
+                    locationView.removeCallbacks(locationView.updateTask);
+                    locationView.alphaIndex = 0;
                     locationSurveyScreen.animating = false;
-                    locationSurveyScreen.waitingForFix = false;
+                    locationSurveyScreen.userCancelled = false;
                     locationSurveyScreen.locationButton.setText(locationSurveyScreen.getContext().getString(2131820829));
                     locationSurveyScreen.locationButton.setEnabled(true);
                 }

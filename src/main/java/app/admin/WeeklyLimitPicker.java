@@ -45,7 +45,7 @@ public final class WeeklyLimitPicker extends BaseScreen {
 		
 		if (adapter == null) {
 		
-			int sWeeklyCount = s.weeklyCount;
+			int sWeeklyCount = s.minValue;
 			
 			// 97 rows: two fixed rows, then "5" to "99" at rows 2 to 96, so row = value - 3.
 			String[] values = new String[97];
@@ -69,7 +69,7 @@ public final class WeeklyLimitPicker extends BaseScreen {
 		wheel.setViewAdapter(adapter);
 		
 		// Reverse of stop(): a stored 5 selects row 2 and 99 selects row 96.
-		if (s == null || s.weeklyLimit == -1) {
+		if (s == null || s.columns == -1) {
 			wheel.setCurrentItem(0);
 		} else {
 			if (s == null || SurveyTimer.effectiveMinimum(s) == 0) {
@@ -100,11 +100,11 @@ public final class WeeklyLimitPicker extends BaseScreen {
 		int pos = wheel.getCurrentItem();
 		// Row 0 keeps the survey default (-1), row 1 stores 0, later rows hold pos + 3.
 		if (pos == 0) {
-			s.weeklyLimit = -1;
+			s.columns = -1;
 		} else if (pos == 1) {
-			s.weeklyLimit = 0;
+			s.columns = 0;
 		} else {
-			s.weeklyLimit = (pos + 3);
+			s.columns = (pos + 3);
 		}
 		
 		try {

@@ -2,11 +2,11 @@ package app.assets;
 
 import java.util.concurrent.Executor;
 
-import tasks.TaskExecutors;
+import androidx.arch.core.executor.ArchTaskExecutor;
 
 /**
  * Mode 0 runs the task inline on the caller's thread. Any other mode hands it to the shared
- * TaskExecutors pool.
+ * ArchTaskExecutor disk IO pool.
  */
 public final class DirectExecutor implements Executor {
    public final int mode;
@@ -22,7 +22,7 @@ public final class DirectExecutor implements Executor {
             runnable.run();
             return;
          default:
-            TaskExecutors.getInstance().delegate.executor.execute(runnable);
+            ArchTaskExecutor.getInstance().executeOnDiskIO(runnable);
             return;
       }
    }

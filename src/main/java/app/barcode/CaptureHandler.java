@@ -11,7 +11,6 @@ import com.google.zxing.Result;
 
 import app.http.TaggedHolder;
 import app.photo.CameraController;
-import preview.DecodeMessage;
 import app.diagnostics.DiagnosticsLogger;
 
 /**
@@ -69,9 +68,9 @@ public final class CaptureHandler extends Handler {
                 }
 
                 CameraController camera = scannerView.cameraManager;
-                camera.orientationListener.eventListener.disable();
+                camera.orientationListener.listener.disable();
                 // A failed close-thread start is only logged.
-                if (!camera.cameraLock.start(camera.closeTask)) {
+                if (!camera.cameraLock.startTask(camera.closeTask)) {
                     DiagnosticsLogger.logError(CameraController.class, "Failed to start camera close thread");
                 }
 

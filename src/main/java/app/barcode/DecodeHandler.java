@@ -11,6 +11,7 @@ import com.teltaria.engine.widget.barcode2.BarcodeViewFinder;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
@@ -73,22 +74,22 @@ public final class DecodeHandler extends Handler {
                 if (scanRect != null && scanRect.width() == frameWidth && viewfinder.scanRect.height() == frameHeight) {
                     cropRect = viewfinder.scanRect;
                 } else {
-                    Rect frameRect = viewfinder.frameRect;
-                    // Scan height is capped at the viewfinder frame height.
+                    Rect frameRect = viewfinder.bounds;
+                    // Scan height is capped at the viewfinder height.
                     if (frameHeight > frameRect.height()) {
-                        viewfinder.scanRect = BarcodeViewFinder.createScanRect(frameWidth, frameRect.height());
+                        viewfinder.scanRect = BarcodeViewFinder.computeFrame(frameWidth, frameRect.height());
                     } else {
-                        viewfinder.scanRect = BarcodeViewFinder.createScanRect(frameWidth, frameHeight);
+                        viewfinder.scanRect = BarcodeViewFinder.computeFrame(frameWidth, frameHeight);
                     }
                     cropRect = viewfinder.scanRect;
                 }
 
                 Result rawResult = null;
-                PlanarLuminanceSource source = null;
+                PlanarYUVLuminanceSource source = null;
                 // With no crop rect nothing is decoded and the failure message is sent.
                 if (cropRect != null) {
-                    source = new PlanarLuminanceSource(frameData, frameWidth, frameHeight,
-                            cropRect.left, cropRect.top, cropRect.width(), cropRect.height());
+                    source = new PlanarYUVLuminanceSource(frameData, frameWidth, frameHeight,
+                            cropRect.left, cropRect.top, cropRect.width(), cropRect.height(), false);
                 }
                 if (source != null) {
                     BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
@@ -113,8 +114,9 @@ public final class DecodeHandler extends Handler {
                     int barcodeHeight = source.getHeight();
                     int[] pixels = new int[barcodeWidth * barcodeHeight];
 
-                    byte[] barcodeBytes = (byte[]) source.yuvData;
-                    int inputOffset = source.top * source.dataWidth + source.left;
+                    // getMatrix holds only the cropped rows, one after another.
+                    byte[] barcodeBytes = source.getMatrix();
+                    int inputOffset = 0;
                     for (int y = 0; y < barcodeHeight; y++) {
                         int outputOffset = y * barcodeWidth;
                         for (int x = 0; x < barcodeWidth; x++) {
@@ -123,9 +125,8 @@ public final class DecodeHandler extends Handler {
                             // 0xFF808080.
                             pixels[outputOffset + x] = (0xFF000000 | (grey * 0x00010101));
                         }
-                        // Steps by the full frame width, not the crop width, to reach the next
-                        // row.
-                        inputOffset += source.dataWidth;
+                        // Steps by the crop width to reach the next row.
+                        inputOffset += barcodeWidth;
                     }
                     Bitmap barcodeBitmap = Bitmap.createBitmap(barcodeWidth, barcodeHeight, Bitmap.Config.ARGB_8888);
                     barcodeBitmap.setPixels(pixels, 0, barcodeWidth, 0, 0, barcodeWidth, barcodeHeight);

@@ -8,10 +8,8 @@ import app.photo.CameraController;
 import app.photo.CameraListener;
 import app.photo.CameraOverlay;
 import app.photo.RotatableIconView;
-import app.survey.job.SurveyResultStore;
 import app.survey.widget.ClickActionListener;
 import app.font.CapturedImage;
-import preview.DecodeMessage;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
@@ -62,7 +60,7 @@ public final class ScannerView extends ViewGroup implements CameraListener {
     public final ArrayList pendingPosts = new ArrayList<>();
     public final TaggedHolder beepManager;
 
-    public ScannerView(Context context, int defaultRotation) {
+    public ScannerView(Context context, int cameraFacing) {
         super(context);
 
         View.OnClickListener cancelButtonClick = new ClickActionListener(1, this);
@@ -90,12 +88,12 @@ public final class ScannerView extends ViewGroup implements CameraListener {
         statusLayout = contentLayout.findViewById(R.id.cameraStatusLayout);
         statusLayout.setVisibility(View.GONE);
 
-        cameraPreview = SurveyResultStore.createTextureListener(getContext());
+        cameraPreview = new CameraOverlay(getContext());
 
         cameraManager = new CameraController(context);
-        cameraManager.cameraListener = this;
+        cameraManager.cameraView = this;
         cameraManager.attachSurface(cameraPreview);
-        cameraManager.settings.defaultRotation = defaultRotation;
+        cameraManager.settings.facing = cameraFacing;
         // Callbacks that fire before attach are queued by post(), so no action can reach
         // decodeHandler before it is assigned below.
         cameraManager.open();
@@ -312,7 +310,7 @@ public final class ScannerView extends ViewGroup implements CameraListener {
 
         // The listener is cleared first so callbacks during release post no actions. After this,
         // methods that use cameraManager must not be called.
-        cameraManager.cameraListener = null;
+        cameraManager.cameraView = null;
         cameraManager.release();
         cameraManager = null;
     }

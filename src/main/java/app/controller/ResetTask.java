@@ -17,7 +17,7 @@ public final class ResetTask implements Action {
     }
 
     /**
-     * Mode 0 also turns off the auto-next controller when performed.
+     * Mode 0 also lets the auto-next controller schedule again once the new screen is ready.
      */
     public ResetTask(ActivityHolder2 host, BaseSurveyView view) {
         mode = 0;
@@ -32,7 +32,7 @@ public final class ResetTask implements Action {
                 SurveyActivity activity = host.activity;
                 activity.showLoading(false);
                 activity.surveyBusy = false;
-                activity.autoNextController.enabled = false;
+                activity.autoNextController.pending = false;
                 break;
             case 1:
             default:

@@ -32,11 +32,11 @@ public final class RestartDialogListener implements DialogInterface.OnClickListe
          activity = listener.activity;
          DiagnosticsLogger.logAction(SurveyActivity.class, "User chooses to restart survey");
          // surveyBusy is set and the dialog reference cleared before navigating. If a backHandler
-         // exists it takes the restart as navigate(4), and finishSurvey is skipped.
+         // exists it takes the restart as onIndexChanged(4), and finishSurvey is skipped.
          listener.activity.surveyBusy = true;
          listener.activity.dialog = null;
          if (listener.activity.backHandler != null) {
-            listener.activity.backHandler.navigate(4);
+            listener.activity.backHandler.onIndexChanged(4);
             return;
          }
 
@@ -67,7 +67,7 @@ public final class RestartDialogListener implements DialogInterface.OnClickListe
          listener.activity.surveyBusy = true;
          listener.activity.dialog = null;
          if (listener.activity.backHandler != null) {
-            listener.activity.backHandler.navigate(4);
+            listener.activity.backHandler.onIndexChanged(4);
             return;
          }
 

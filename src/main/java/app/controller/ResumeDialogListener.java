@@ -7,7 +7,7 @@ import com.teltaria.engine.activity.SurveyActivity;
 
 /**
  * Buttons of the resume dialog. Kinds 0 to 2 belong to the three-button form and 3 to 4 to the
- * two-button form. Any other kind runs action 4.
+ * two-button form. Any other kind, the location notice, requests the location permission.
  */
 public final class ResumeDialogListener implements DialogInterface.OnClickListener {
    public final int kind;
@@ -33,12 +33,12 @@ public final class ResumeDialogListener implements DialogInterface.OnClickListen
       case 1:
          surveyActivity = this.activity;
          DiagnosticsLogger.logAction(SurveyActivity.class, "User chooses to exit survey and save partial results");
-         // Exit with partial save goes through backHandler.navigate(6) when there is one.
+         // Exit with partial save goes through backHandler.onIndexChanged(6) when there is one.
          // Otherwise it calls exitToMenu(true, true, false).
          surveyActivity.surveyBusy = true;
          surveyActivity.dialog = null;
          if (surveyActivity.backHandler != null) {
-            surveyActivity.backHandler.navigate(6);
+            surveyActivity.backHandler.onIndexChanged(6);
             return;
          }
 
@@ -47,12 +47,12 @@ public final class ResumeDialogListener implements DialogInterface.OnClickListen
       case 2:
          surveyActivity = this.activity;
          DiagnosticsLogger.logAction(SurveyActivity.class, "User chooses to restart survey");
-         // Restart matches RestartDialogListener. It uses navigate(4) if a backHandler exists,
+         // Restart matches RestartDialogListener. It uses onIndexChanged(4) if a backHandler exists,
          // otherwise finishSurvey with every flag false.
          surveyActivity.surveyBusy = true;
          surveyActivity.dialog = null;
          if (surveyActivity.backHandler != null) {
-            surveyActivity.backHandler.navigate(4);
+            surveyActivity.backHandler.onIndexChanged(4);
             return;
          }
 
@@ -70,14 +70,15 @@ public final class ResumeDialogListener implements DialogInterface.OnClickListen
          surveyActivity.surveyBusy = true;
          surveyActivity.dialog = null;
          if (surveyActivity.backHandler != null) {
-            surveyActivity.backHandler.navigate(4);
+            surveyActivity.backHandler.onIndexChanged(4);
             return;
          }
 
          surveyActivity.finishSurvey(false, false, false, false);
          return;
       default:
-         this.activity.performAction(4, null);
+         // The notice that location access is needed: its button asks for it (code 4).
+         this.activity.requestPermission(4, null);
       }
    }
 }

@@ -24,9 +24,9 @@ public final class ResumeDialogRunnable implements Runnable {
    public final void run() {
       SurveyActivity surveyActivity = this.activity;
       surveyActivity.drawerController.close();
-      // The dialog is shown only if the survey is unfinished, the prompt is enabled, the activity
+      // The dialog is shown only if the result is past its first screen, the prompt is enabled, the activity
       // was not restored, it is not in single-call mode, and no dialog is already open.
-      if (!surveyActivity.surveyController.finished && surveyActivity.showResumeDialog && !this.restored && !surveyActivity.singleCallMode && surveyActivity.dialog == null) {
+      if (!surveyActivity.surveyController.atFirstScreen && surveyActivity.showResumeDialog && !this.restored && !surveyActivity.singleCallMode && surveyActivity.dialog == null) {
          AlertDialog dialog;
          // The three-button form, with an exit and save partial option, needs both
          // allowPartialSave and the boolean resource. Otherwise only resume and restart are

@@ -1,15 +1,13 @@
 package app.controller;
 
-import app.common.ScreenSupplier;
 import app.diagnostics.DiagnosticsLogger;
 import app.runner.UiActionTask;
 import app.survey.export.SurveyException;
 import app.survey.export.SurveyFlowController;
 import app.survey.layout.BaseSurveyView;
-import app.survey.layout.LinearBorderLayout;
-import app.survey.layout.ScreenFactory;
+import app.survey.layout.LinkedBorderLayout;
+import app.survey.layout.ScreenSupplier;
 import app.survey.layout.SingleScreenLayout;
-import app.survey.layout.SurveyViewFactory;
 import app.survey.layout.WorkerTask;
 import app.survey.model.Question2;
 import app.session.LogSession;
@@ -123,7 +121,7 @@ public final class SurveyDriver {
 
             if (screens.length == 0) {
                 DiagnosticsLogger.logError(
-                        SurveyViewFactory.class,
+                        SurveyDriver.class,
                         "Unable to create survey view. View will have no screens.");
             } else if (screens.length == 1) {
                 Question2 screen = screens[0];
@@ -141,13 +139,15 @@ public final class SurveyDriver {
 
                 view = singleScreen;
             } else {
-                LinearBorderLayout frame =
-                        (LinearBorderLayout)
+                LinkedBorderLayout frame =
+                        (LinkedBorderLayout)
                                 callOnUi(
                                         activity,
                                         new ScreenSupplier(
-                                                4,
-                                                activity));
+                                                activity,
+                                                null,
+                                                null,
+                                                4));
 
                 new ArrayList<>();
                 // Each screen is added in its own UI post, and the worker waits for each one
@@ -155,7 +155,7 @@ public final class SurveyDriver {
                 for (Question2 screen : screens) {
                     callOnUi(
                             activity,
-                            new ScreenFactory(
+                            new ScreenSupplier(
                                     activity,
                                     screen,
                                     frame,

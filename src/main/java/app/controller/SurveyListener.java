@@ -19,6 +19,6 @@ public final class SurveyListener implements AlarmListener {
 
    @Override
    public final void onUpdate() {
-      this.activity.uploadFabController.update();
+      this.activity.uploadFabController.updateBadge();
    }
 }

@@ -115,7 +115,7 @@ public final class ViewStateUpdater implements Action {
                 }
             }
 
-            SegmentedProgressBar segmentedProgressBar = (SegmentedProgressBar) activity.progressController.bar;
+            SegmentedProgressBar segmentedProgressBar = (SegmentedProgressBar) activity.progressController.progressView;
             if (segmentedProgressBar != null) {
                 // 8 is View.GONE and 0 is View.VISIBLE. The bar is hidden on the first screen and
                 // shown elsewhere.
@@ -159,12 +159,12 @@ public final class ViewStateUpdater implements Action {
 
             activity.legacyFlag = false;
 
-            SegmentedProgressBar segmentedProgressBar = (SegmentedProgressBar) activity.progressController.bar;
+            SegmentedProgressBar segmentedProgressBar = (SegmentedProgressBar) activity.progressController.progressView;
             if (segmentedProgressBar != null) {
                 segmentedProgressBar.setVisibility(0);
             }
 
-            activity.progressController.show();
+            activity.progressController.updateProgress();
 
             SurveyVisibilityHolder fabController = activity.fabController;
             if (fabController.visible && fabController.keepSpace) {
@@ -196,12 +196,12 @@ public final class ViewStateUpdater implements Action {
 
             activity.legacyFlag = false;
 
-            SegmentedProgressBar segmentedProgressBar = (SegmentedProgressBar) activity.progressController.bar;
+            SegmentedProgressBar segmentedProgressBar = (SegmentedProgressBar) activity.progressController.progressView;
             if (segmentedProgressBar != null) {
                 segmentedProgressBar.setVisibility(0);
             }
 
-            activity.progressController.show();
+            activity.progressController.updateProgress();
 
             SurveyVisibilityHolder fabController = activity.fabController;
             // Only middle screens keep space for the FAB; the first and last screens release it.
@@ -235,8 +235,9 @@ public final class ViewStateUpdater implements Action {
             if (controller.getScreens().length != 0 && controller.getScreens()[0].hasHint()) {
                 imagePath = controller.getScreens()[0].hint;
             }
-        } else if (controller.survey.hasImage()) {
-            imagePath = controller.survey.imagePath;
+        } else if (controller.survey.hasText()) {
+            // The survey's text column holds its footer image path.
+            imagePath = controller.survey.text;
         }
 
         // An empty path clears the cache and the bitmap. A path equal to the cached dispatcher

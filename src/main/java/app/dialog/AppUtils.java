@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.admin.DialogButtonAction;
+import app.admin.DialogClickListener2;
 import app.diagnostics.DiagnosticsLogger;
 import app.survey.export.AppHelper;
 import app.survey.export.SurveyException;
@@ -110,14 +110,14 @@ public abstract class AppUtils {
 
    /**
     * The dialog is not cancelable, so back presses and outside taps do not dismiss it. Its only
-    * button uses DialogButtonAction(14). The shown dialog is returned to the caller.
+    * button uses DialogClickListener2(14), which only closes it. The shown dialog is returned to the caller.
     */
    public static AlertDialog showDialog(Context context, String title, String message) {
       AlertDialog dialog = createAlertBuilder(context).create();
       dialog.setTitle(title);
       dialog.setMessage(message);
       dialog.setCancelable(false);
-      dialog.setButton(AppHelper.getString(context, 2131820818), new DialogButtonAction(14));
+      dialog.setButton(AppHelper.getString(context, 2131820818), new DialogClickListener2(14));
       dialog.show();
       return dialog;
    }
@@ -208,8 +208,8 @@ public abstract class AppUtils {
       AlertDialog dialog = builder.create();
       // Listeners are attached after create() because each one receives the dialog instance. The
       // values 0 and 1 tell the two choices apart.
-      takePhoto.setOnClickListener(new DialogOptionClickListener(dialog, onTakePhotoClick, 0));
-      galleryPhoto.setOnClickListener(new DialogOptionClickListener(dialog, onChoosePhotoFromGalleryClick, 1));
+      takePhoto.setOnClickListener(new DismissForwardListener(dialog, onTakePhotoClick, 0));
+      galleryPhoto.setOnClickListener(new DismissForwardListener(dialog, onChoosePhotoFromGalleryClick, 1));
       dialog.show();
    }
 

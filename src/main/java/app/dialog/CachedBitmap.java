@@ -42,8 +42,8 @@ public final class CachedBitmap {
    }
 
    /**
-    * Returns null when there is no file or when ByteDecoder.decode throws IOException. Open and
-    * read failures become SurveyException code 11.
+    * Returns the file's bytes as Base64 text, or null when there is no file or when encoding throws
+    * IOException. Open and read failures become SurveyException code 11.
     */
    public final String readText() throws SurveyException {
       byte[] binary = null;
@@ -86,7 +86,7 @@ public final class CachedBitmap {
       String sret = null;
 
       try {
-         sret = ByteDecoder.decode(length, binary);
+         sret = DateFormatter.encodeBase64(length, binary);
       } catch (IOException e) {
          ;
       }

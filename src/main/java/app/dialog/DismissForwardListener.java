@@ -2,13 +2,13 @@ package app.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 
-import app.controller.RestartDialogListener;
-
 /**
- * For which 0–4 the listener must be a RestartDialogListener; for other values, a
- * View.OnClickListener or null. The wrong type throws ClassCastException.
+ * For which 0–4 the listener must be a DialogInterface.OnClickListener (a RestartDialogListener, or
+ * a choice of AppUtils.showCustomDialog); for other values, a View.OnClickListener or null. The
+ * wrong type throws ClassCastException.
  */
 public final class DismissForwardListener implements View.OnClickListener {
     public final AlertDialog dialog;
@@ -28,27 +28,27 @@ public final class DismissForwardListener implements View.OnClickListener {
                 Dialog dialog1 = this.dialog;
                 // Cases 0–4 do not check the listener for null.
                 dialog1.dismiss();
-                ((RestartDialogListener) this.listener).onClick(dialog1, 1);
+                ((DialogInterface.OnClickListener) this.listener).onClick(dialog1, 1);
                 return;
             case 1:
                 Dialog dialog2 = this.dialog;
                 dialog2.dismiss();
-                ((RestartDialogListener) this.listener).onClick(dialog2, 1);
+                ((DialogInterface.OnClickListener) this.listener).onClick(dialog2, 1);
                 return;
             case 2:
                 Dialog dialog3 = this.dialog;
                 dialog3.dismiss();
-                ((RestartDialogListener) this.listener).onClick(dialog3, 1);
+                ((DialogInterface.OnClickListener) this.listener).onClick(dialog3, 1);
                 return;
             case 3:
                 Dialog dialog4 = this.dialog;
                 dialog4.dismiss();
-                ((RestartDialogListener) this.listener).onClick(dialog4, 1);
+                ((DialogInterface.OnClickListener) this.listener).onClick(dialog4, 1);
                 return;
             case 4:
                 Dialog dialog5 = this.dialog;
                 dialog5.dismiss();
-                ((RestartDialogListener) this.listener).onClick(dialog5, 1);
+                ((DialogInterface.OnClickListener) this.listener).onClick(dialog5, 1);
                 return;
             default:
                 this.dialog.dismiss();

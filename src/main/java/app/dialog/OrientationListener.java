@@ -12,7 +12,7 @@ import app.photo.CameraController;
 import app.photo.CameraListener;
 import app.photo.CameraParameterSetter;
 import app.survey.alarm.AlarmResultLoader;
-import app.survey.video.SurveyVideoController;
+import app.player.SurveyVideoController;
 import com.teltaria.engine.widget.SurveyVideoHolder;
 
 /**
@@ -80,9 +80,9 @@ public final class OrientationListener extends OrientationEventListener {
                      rotated=true;
 
                   boolean transposed=((SurveyVideoController)holder.target).
-                     transposedOrientations;
+                     landscape;
                   SurveyVideoHolder videoHolder=((SurveyVideoController)holder.
-                     target).holder;
+                     target).videoHolder;
 
                   // Transposed maps to (orientation+270)%360 and plain maps to orientation, with
                   // 180 more when rotated. For example, transposed 90 gives 0, or 180 when
@@ -156,18 +156,18 @@ public final class OrientationListener extends OrientationEventListener {
             } else
                theta=0;
 
-            // rawOrientation keeps the snapped angle before any lock is applied.
-            target.rawOrientation=theta;
+            // lastAngle keeps the snapped angle before any lock is applied.
+            target.lastAngle=theta;
             float orientation;
-            // lockMode 1 turns 90 and 270 into 0, and lockMode 2 turns 0 and 180 into 90. The
+            // Locked orientation 1 turns 90 and 270 into 0, and 2 turns 0 and 180 into 90. The
             // other angles, and any other lock mode, pass through unchanged.
-            if(target.lockEnabled) {
-               if(target.lockMode==1) {
+            if(target.orientationLocked) {
+               if(target.lockedOrientation==1) {
                   if(theta==90 || theta==270)
                      orientation=0;
                   else
                      orientation=theta;
-               } else if(target.lockMode==2) {
+               } else if(target.lockedOrientation==2) {
                   if(theta==0 || theta==180)
                      orientation=90;
                   else
@@ -177,18 +177,18 @@ public final class OrientationListener extends OrientationEventListener {
             } else
                orientation=theta;
 
-            final int displayRotation=ActivityOrientation.getDisplayRotation(target.activity);
-            if(orientation!=target.lastOrientation ||
-                  displayRotation!=target.lastDisplayRotation) {
-               target.lastOrientation=orientation;
-               target.lastDisplayRotation=displayRotation;
+            final int displayRotation=ActivityOrientation.readRotation(target.display);
+            if(orientation!=target.angle ||
+                  displayRotation!=target.rotation) {
+               target.angle=orientation;
+               target.rotation=displayRotation;
 
-               CameraController cameraController=target.cameraController;
+               CameraController cameraController=target.controller;
                if(cameraController!=null) {
                   int encoderOrientation;
                   // Maps the controller listener's display rotation 1, 2, 3 to 0, 90, 180. Any
                   // other value, including 0, maps to 270.
-                  int ndkOrientation=cameraController.orientationListener.lastDisplayRotation;
+                  int ndkOrientation=cameraController.orientationListener.rotation;
                   if(ndkOrientation==1)
                      encoderOrientation=0;
                   else if(ndkOrientation==2)
@@ -198,16 +198,17 @@ public final class OrientationListener extends OrientationEventListener {
                   else
                      encoderOrientation=270;
 
-                  // tryLock does not block. When the lock is held elsewhere, this update is logged
-                  // and skipped, and orientation stays unrecorded until the next change event.
+                  // acquireLock waits only a bounded time. When the lock stays held elsewhere, this
+                  // update is logged and skipped, and orientation stays unrecorded until the next
+                  // change event.
                   if(cameraController.orientation!=encoderOrientation) {
-                     if(cameraController.cameraLock.tryLock()) {
+                     if(cameraController.cameraLock.acquireLock()) {
                         if(cameraController.previewing) {
                            try {
                               CameraParameterSetter cameraHolder=cameraController.cameraHolder;
-                              if(cameraHolder.previewOrientation!=encoderOrientation) {
-                                 cameraHolder.previewOrientation=encoderOrientation;
-                                 cameraHolder.updatePreviewOrientation();
+                              if(cameraHolder.orientation!=encoderOrientation) {
+                                 cameraHolder.orientation=encoderOrientation;
+                                 cameraHolder.applyOrientation();
                               }
                            } catch(Exception exception) {
                               DiagnosticsLogger.logThrowable(
@@ -215,33 +216,33 @@ public final class OrientationListener extends OrientationEventListener {
                            }
                         }
                         // Every exception inside is caught, so the lock is always released here.
-                        cameraController.cameraLock.unlock();
+                        cameraController.cameraLock.releaseLock();
                         cameraController.orientation=encoderOrientation;
                      } else
                         DiagnosticsLogger.logError(CameraController.class,"Failed to request lock. UO");
                   }
 
-                  if(cameraController.cameraLock.tryLock()) {
+                  if(cameraController.cameraLock.acquireLock()) {
                      if(cameraController.previewing) {
                         try {
                            // Swaps 90 and 270 and keeps 0 and 180. For example, 90 becomes 270.
-                           int sensorOrientation=(int)cameraController.orientationListener.lastOrientation;
+                           int sensorOrientation=(int)cameraController.orientationListener.angle;
                            if(sensorOrientation==90)
                               sensorOrientation=270;
                            else if(sensorOrientation==270)
                               sensorOrientation=90;
 
                            CameraParameterSetter cameraHolder=cameraController.cameraHolder;
-                           if(cameraHolder.captureOrientation!=sensorOrientation) {
-                              cameraHolder.captureOrientation=sensorOrientation;
-                              cameraHolder.updateCaptureOrientation();
+                           if(cameraHolder.displayRotation!=sensorOrientation) {
+                              cameraHolder.displayRotation=sensorOrientation;
+                              cameraHolder.applyDisplayRotation();
                            }
                         } catch(Exception exception) {
                            DiagnosticsLogger.logThrowable(
                               CameraController.class,exception);
                         }
                      }
-                     cameraController.cameraLock.unlock();
+                     cameraController.cameraLock.releaseLock();
                   } else
                      DiagnosticsLogger.logError(CameraController.class,"Failed to request lock. UO");
 

@@ -56,4 +56,16 @@ public abstract class ScreenUtils {
          return wm.getDefaultDisplay().getWidth();
       }
    }
+
+   /**
+    * Height in pixels of the default display in its current orientation, unless overridden.
+    */
+   public static int getScreenHeight(Context context) {
+      if (overridden) {
+         return overrideHeight;
+      } else {
+         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+         return wm.getDefaultDisplay().getHeight();
+      }
+   }
 }

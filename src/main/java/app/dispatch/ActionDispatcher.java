@@ -25,7 +25,7 @@ import app.dialog.AppUtils;
 import app.diagnostics.DiagnosticsLogger;
 
 import app.ecc.GaloisField;
-import app.ecc.ReedSolomonException;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 import app.font.FontFileUtil;
 
@@ -524,12 +524,13 @@ public class ActionDispatcher
         return false;
     }
     @Override
-    public void onDataChanged() {
-        // Kind 14 refreshes the filtered list. Any other kind expects an AdminActivity and
-        // refreshes its current page only if one is shown.
+    public void onDisabledClick() {
+        // Kind 14, a tap on a FilterableListScreen's field while typing is off, shows the list.
+        // Any other kind expects an AdminActivity and refreshes its current page only if one is
+        // shown.
         switch (this.kind) {
             case 14:
-                ((FilterableListScreen)this.target).refreshList();
+                ((FilterableListScreen)this.target).showList();
                 return;
             default: {
                 AdminActivity adminActivity = (AdminActivity)this.target;
@@ -692,18 +693,18 @@ public class ActionDispatcher
         resultScreen.emailButton.setEnabled(true);
     }
     @Override
-    public void onPause() {
+    public void release() {
         switch (this.kind) {
             case 13: {
                 // Kind 13 closes the camera only if it is open and the scanner exists. The close
                 // is queued on the camera thread, and a refused enqueue is logged.
                 BarcodeSurveyScreen barcodeScreen = (BarcodeSurveyScreen)this.target;
-                if (barcodeScreen.cameraOpen) {
-                    ScannerView scanner = barcodeScreen.barcodeView.scanner;
+                if (barcodeScreen.cameraOpened) {
+                    ScannerView scanner = barcodeScreen.barcodeCapture.scanner;
                     if (scanner != null) {
-                        CameraController controller = scanner.cameraController;
-                        controller.orientationWatcher.listener.disable();
-                        if (!controller.cameraThread.enqueue(controller.closeTask)) {
+                        CameraController controller = scanner.cameraManager;
+                        controller.orientationListener.listener.disable();
+                        if (!controller.cameraLock.startTask(controller.closeTask)) {
                             DiagnosticsLogger.logError(CameraController.class, "Failed to start camera close thread");
                         }
                     }
@@ -714,7 +715,7 @@ public class ActionDispatcher
                 // Every other kind expects a VideoScreen.
                 VideoScreen videoScreen = (VideoScreen)this.target;
                 if (videoScreen.playing) {
-                    videoScreen.pausePlayback();
+                    videoScreen.releaseVideo();
                 }
                 return;
             }
@@ -905,7 +906,7 @@ public class ActionDispatcher
         screen.overlayInput.setText("");
         screen.overlayButton.setEnabled(false);
         screen.showOverlay();
-        screen.attachWatcher(overlayView, screen.watcher);
+        screen.showDialog(overlayView, screen.watcher);
         screen.dirty = true;
         overlayView.postInvalidate();
         overlayView.post(new ViewTaskRunnable(27, screen));

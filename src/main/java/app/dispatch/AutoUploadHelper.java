@@ -4,7 +4,6 @@ import android.content.Context;
 
 import survey3.SurveyLoader;
 import app.survey.db.DeviceConfig;
-import app.survey.export.SurveyException;
 import app.survey.model.SurveyProperty;
 import app.survey.model.SurveySetting;
 
@@ -13,24 +12,19 @@ public final class AutoUploadHelper {
    public int quantity;
 
    /**
-    * Returns 0 for a null config, a failed lookup or a missing survey setting. The survey value is
+    * Returns 0 for a null config or a missing survey setting. The survey value is
     * used only when the device value is -1.
     */
    public static int getAutoUploadQty(Context context, DeviceConfig config) {
       if(config != null) {
-         SurveyProperty property;
-         try {
-            property = SurveyLoader.queryRecord(context, config, SurveySetting.AutoUploadAfterQty);
-         } catch (SurveyException e) {
-            return 0;
-         }
+         SurveyProperty property = SurveyLoader.queryRecord(context, config, SurveySetting.AutoUploadAfterQty);
 
          if(property == null) {
             return 0;
          } else {
             // -1 means no per-device value, so the survey setting applies
-            int quantity = config.uploadAfterQty;
-            if(config.uploadAfterQty == -1) {
+            int quantity = config.rows;
+            if(config.rows == -1) {
                quantity = property.getIntValue();
             }
 
@@ -44,12 +38,7 @@ public final class AutoUploadHelper {
    public static boolean shouldAutoUpload(Context context, DeviceConfig config) {
       boolean result = false;
       if(config != null) {
-         SurveyProperty property;
-         try {
-            property = SurveyLoader.queryRecord(context, config, SurveySetting.AutoUploadAfterQty);
-         } catch (SurveyException e) {
-            return false;
-         }
+         SurveyProperty property = SurveyLoader.queryRecord(context, config, SurveySetting.AutoUploadAfterQty);
 
          if(property == null) {
             return false;
@@ -57,9 +46,9 @@ public final class AutoUploadHelper {
 
          // With a device value of -1, the result follows whether the survey value is non-zero.
          // Otherwise the device value alone decides, for example 5 gives true and 0 gives false.
-         int quantity = config.uploadAfterQty;
+         int quantity = config.rows;
          boolean hasQuantity = false;
-         if(config.uploadAfterQty != -1) {
+         if(config.rows != -1) {
             hasQuantity = true;
          } else if(property.getIntValue() != 0) {
             hasQuantity = true;

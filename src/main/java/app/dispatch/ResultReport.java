@@ -35,7 +35,7 @@ import settings.QuestionSettings;
 import survey.SurveyUtils;
 import survey2.SurveyHelper;
 import mapping.JobTypeMapper;
-import widget.BadgeView;
+import app.fab.ResultsFab;
 import work.runtime.WorkSpecDao;
 
 /**
@@ -47,9 +47,9 @@ public final class ResultReport
     public boolean showBadge;
     public boolean badgeActive;
     public Object activity;
-    public Object payload;
+    public Object surveyData;
     public Object badgeView;
-    public Object tag;
+    public Object pendingData;
 
     /**
      * Output is the base fragment filled with the header, the survey details and one block per
@@ -562,7 +562,7 @@ public final class ResultReport
     {
         final boolean hasBadge = this.showBadge;
         final SurveyActivity activity = (SurveyActivity) this.activity;
-        final BadgeView badge = (BadgeView)this.badgeView;
+        final ResultsFab badge = (ResultsFab)this.badgeView;
         if(badge != null)
         {
             if(hasBadge)
@@ -598,45 +598,45 @@ public final class ResultReport
                     // shows "...".
                     if(trackerIsActive)
                     {
-                        ((BadgeView) this.badgeView).setEnabled(false);
-                        ((BadgeView) this.badgeView).setBadgeText("...");
-                        ((BadgeView) this.badgeView).setBadgeHidden(false);
-                        ((BadgeView) this.badgeView).setColorNormalResId(2131099882);
-                        ((BadgeView) this.badgeView).setColorPressedResId(2131099883);
-                        ((BadgeView) this.badgeView).setColorDisabledResId(2131099881);
+                        ((ResultsFab) this.badgeView).setEnabled(false);
+                        ((ResultsFab) this.badgeView).setBadgeText("...");
+                        ((ResultsFab) this.badgeView).setBadgeHidden(false);
+                        ((ResultsFab) this.badgeView).setColorNormalResId(2131099882);
+                        ((ResultsFab) this.badgeView).setColorPressedResId(2131099883);
+                        ((ResultsFab) this.badgeView).setColorDisabledResId(2131099881);
                     } else {
                         // With a zero count the view stays visible but its badge is hidden and the
                         // view is disabled.
                         if(hdlResult == 0)
                         {
-                            ((BadgeView) this.badgeView).setEnabled(false);
-                            ((BadgeView) this.badgeView).setBadgeText("0");
-                            ((BadgeView) this.badgeView).setBadgeHidden(true);
-                            ((BadgeView) this.badgeView).setColorNormalResId(2131099882);
-                            ((BadgeView) this.badgeView).setColorPressedResId(2131099883);
-                            ((BadgeView) this.badgeView).setColorDisabledResId(2131099881);
+                            ((ResultsFab) this.badgeView).setEnabled(false);
+                            ((ResultsFab) this.badgeView).setBadgeText("0");
+                            ((ResultsFab) this.badgeView).setBadgeHidden(true);
+                            ((ResultsFab) this.badgeView).setColorNormalResId(2131099882);
+                            ((ResultsFab) this.badgeView).setColorPressedResId(2131099883);
+                            ((ResultsFab) this.badgeView).setColorDisabledResId(2131099881);
                         } else {
                             // Counts above 99 are capped in the text, e.g. 150 shows "99+" and 42
                             // shows "42".
                             if(hdlResult > 99)
                             {
-                                ((BadgeView) this.badgeView).setEnabled(true);
-                                ((BadgeView) this.badgeView).setBadgeHidden(false);
-                                ((BadgeView) this.badgeView).setBadgeText("99+");
-                                ((BadgeView) this.badgeView).setColorNormalResId(2131099885);
-                                ((BadgeView) this.badgeView).setColorPressedResId(2131099886);
-                                ((BadgeView) this.badgeView).setColorDisabledResId(2131099884);
+                                ((ResultsFab) this.badgeView).setEnabled(true);
+                                ((ResultsFab) this.badgeView).setBadgeHidden(false);
+                                ((ResultsFab) this.badgeView).setBadgeText("99+");
+                                ((ResultsFab) this.badgeView).setColorNormalResId(2131099885);
+                                ((ResultsFab) this.badgeView).setColorPressedResId(2131099886);
+                                ((ResultsFab) this.badgeView).setColorDisabledResId(2131099884);
                             }else{
-                                ((BadgeView) this.badgeView).setEnabled(true);
-                                ((BadgeView) this.badgeView).setBadgeHidden(false);
-                                ((BadgeView) this.badgeView).setBadgeText(String.valueOf(hdlResult));
-                                ((BadgeView) this.badgeView).setColorNormalResId(2131099885);
-                                ((BadgeView) this.badgeView).setColorPressedResId(2131099886);
-                                ((BadgeView) this.badgeView).setColorDisabledResId(2131099884);
+                                ((ResultsFab) this.badgeView).setEnabled(true);
+                                ((ResultsFab) this.badgeView).setBadgeHidden(false);
+                                ((ResultsFab) this.badgeView).setBadgeText(String.valueOf(hdlResult));
+                                ((ResultsFab) this.badgeView).setColorNormalResId(2131099885);
+                                ((ResultsFab) this.badgeView).setColorPressedResId(2131099886);
+                                ((ResultsFab) this.badgeView).setColorDisabledResId(2131099884);
                             }
                         }
                     }
-                    ((BadgeView) this.badgeView).setVisibility(View.VISIBLE);
+                    ((ResultsFab) this.badgeView).setVisibility(View.VISIBLE);
                 }
             }else{
                 badge.setVisibility(View.GONE);

@@ -4,21 +4,21 @@ import app.font.CompatHelper;
 import app.font.SurveyStore;
 import app.location.LocationController;
 import app.location.LocationFix;
-import app.location.LocationFixListener;
+import app.location.LocationReceiver;
 import app.survey.model.LocationStatus;
 import app.survey.model.SurveyResponse;
 import com.teltaria.engine.activity.SurveyActivity;
 
-public final class SurveyLocationHelper implements LocationFixListener {
+public final class SurveyLocationHelper implements LocationReceiver {
    public SurveyActivity activity;
    public boolean locationEnabled;
    public LocationFix lastLocation;
 
    @Override
-   public final void onLocationFix(LocationFix fix) {
+   public final void onLocation(LocationFix fix) {
       // A null fix is replaced by a default, so lastLocation is non-null after any callback.
       if(fix == null) {
-         this.lastLocation = LocationFix.createDefault();
+         this.lastLocation = LocationFix.invalid();
       } else {
          this.lastLocation = fix;
       }
@@ -31,10 +31,10 @@ public final class SurveyLocationHelper implements LocationFixListener {
       if(this.locationEnabled == tracking) {
          if(this.locationEnabled) {
             LocationController controller = LocationController.getInstance(this.activity);
-            controller.lock.lock();
-            controller.updatePending = true;
-            controller.lock.unlock();
-            controller.requestUpdate();
+            controller.stateLock.lock();
+            controller.needsFix = true;
+            controller.stateLock.unlock();
+            controller.updateSources();
          }
 
       } else {
@@ -69,14 +69,14 @@ public final class SurveyLocationHelper implements LocationFixListener {
          if(fix == null) {
             hasFix = false;
          } else {
-            hasFix = fix.hasFix;
+            hasFix = fix.valid;
          }
 
-         // Coordinates and the OK status are written only when the fix reports hasFix. Otherwise
+         // Coordinates and the OK status are written only when the fix is valid. Otherwise
          // the response is left unchanged.
          if(hasFix) {
             if(fix == null) {
-               this.lastLocation = LocationFix.createDefault();
+               this.lastLocation = LocationFix.invalid();
             }
 
             fix = this.lastLocation;

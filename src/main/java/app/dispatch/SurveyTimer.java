@@ -26,19 +26,20 @@ public final class SurveyTimer {
     public Handler handler;
     public TimerDialogListener continueListener;
 
-    // An override value of -1 means the override is not set.
+    // The survey's minimum and maximum are minValue and maxValue; multiSelect lets the device
+    // override them with columns and weight. An override value of -1 means it is not set.
     public static int effectiveMinimum(DeviceConfig config) {
         // Without a config, both limits are 0. An override applies only when enabled and not -1.
-        // For example, enabled with overrideMinimum -1 and minimum 5 gives 5.
+        // For example, enabled with override (columns) -1 and minimum (minValue) 5 gives 5.
         if (config == null) return 0;
-        if (config.overrideEnabled && config.overrideMinimum != -1) return config.overrideMinimum;
-        return config.minimum;
+        if (config.multiSelect && config.columns != -1) return config.columns;
+        return config.minValue;
     }
 
     public static int effectiveMaximum(DeviceConfig config) {
         if (config == null) return 0;
-        if (config.overrideEnabled && config.overrideMaximum != -1) return config.overrideMaximum;
-        return config.maximum;
+        if (config.multiSelect && config.weight != -1) return config.weight;
+        return config.maxValue;
     }
 
     public final void startTimer() {

@@ -107,6 +107,22 @@ public final class SurveyViewController{
 		sv.populate();
 	}
 
+	/** Close the drawer if it is open */
+	public final void close(){
+		if(drawer != null && drawer.expanded){
+			drawer.closeDrawer();
+		}
+	}
+
+	/** Forget the shown list, so the next settings pass shows the lists of the current survey */
+	public final void reset(){
+		if(viewSwitcher != null){
+			viewSwitcher.removeAllViews();
+		}
+		currentMode = 3;
+		updateButtons();
+	}
+
 	/** Enable/disable buttons */
 	public final void updateButtons(){
 		// Toggle visibility

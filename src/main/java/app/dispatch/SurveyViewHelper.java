@@ -23,16 +23,15 @@ import app.survey.export.SurveyException;
 import app.survey.export.SurveyFlowController;
 import app.survey.widget.SegmentedProgressBar;
 
-import color.ColorMixer;
-import content.ColorLoader;
+import androidx.core.graphics.ColorUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.teltaria.engine.R;
 import com.teltaria.engine.activity.SurveyActivity;
 
-import ui.DrawableHelper;
 import androidx.appcompat.widget.AppCompatDrawableManager;
-import ui.ThemeColors;
-import ui.TintFilters;
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.appcompat.widget.ThemeUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -78,19 +77,19 @@ public final class SurveyViewHelper{
 		
 		// The AppCompat theme colours are read through their named attrs (the fixed 0x7f04.. numbers
 		// cannot be given to attr resources by aapt here).
-		final int primaryColor = ThemeColors.getThemeAttrColor(context, R.attr.colorControlHighlight);
+		final int primaryColor = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlHighlight);
 		
-		states[0] = ThemeColors.DISABLED_STATE_SET;
-		colors[0] = ThemeColors.getDisabledThemeAttrColor(context, R.attr.colorButtonNormal);
+		states[0] = new int[] {-android.R.attr.state_enabled};
+		colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorButtonNormal);
 		
-		states[1] = ThemeColors.PRESSED_STATE_SET;
+		states[1] = new int[] {android.R.attr.state_pressed};
 		// Pressed and focused share the same composite of the theme color with the base color.
-		colors[1] = ColorMixer.compositeColors(primaryColor, baseColor);
+		colors[1] = ColorUtils.compositeColors(primaryColor, baseColor);
 		
-		states[2] = ThemeColors.FOCUSED_STATE_SET;
-		colors[2] = ColorMixer.compositeColors(primaryColor, baseColor);
+		states[2] = new int[] {android.R.attr.state_focused};
+		colors[2] = ColorUtils.compositeColors(primaryColor, baseColor);
 		
-		states[3] = ThemeColors.EMPTY_STATE_SET;
+		states[3] = new int[0];
 		colors[3] = baseColor;
 		
 		return new ColorStateList(states, colors);
@@ -173,10 +172,9 @@ public final class SurveyViewHelper{
 	 * Applies a color filter to a mutated drawable; a null mode uses the default tint mode.
 	 */
 	public static void applyTint(final Drawable drawable, final int color, final PorterDuff.Mode tintMode){
-		int[] stateSet = DrawableHelper.stateSet;
 		// mutate() keeps the filter from reaching other drawables that share this drawable's
 		// constant state.
-		drawable.mutate().setColorFilter(TintFilters.createColorFilter(color, tintMode == null ? TintFilters.defaultMode : tintMode));
+		drawable.mutate().setColorFilter(ResourceManagerInternal.getPorterDuffColorFilter(color, tintMode == null ? PorterDuff.Mode.SRC_IN : tintMode));
 	}
 
 	/**
@@ -185,47 +183,47 @@ public final class SurveyViewHelper{
 	 */
 	public ColorStateList getColorStateList(final Context context, final int resourceId){
 		if(resourceId == 2131230782){
-			return ColorLoader.getColorStateList(context, 2131099711);
+			return AppCompatResources.getColorStateList(context, 2131099711);
 		}
 		
 		if(resourceId == 2131230828){
-			return ColorLoader.getColorStateList(context, 2131099714);
+			return AppCompatResources.getColorStateList(context, 2131099714);
 		}
 		
 		if(resourceId == 2131230827){
 			int[][] states = new int[3][];
 			final int[] colors = new int[3];
 			
-			final ColorStateList primaryColorState = ThemeColors.getThemeAttrColorStateList(context, R.attr.colorSwitchThumbNormal);
+			final ColorStateList primaryColorState = ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorSwitchThumbNormal);
 			
 			if(primaryColorState != null && primaryColorState.isStateful()){
-				states[0] = ThemeColors.DISABLED_STATE_SET;
+				states[0] = new int[] {-android.R.attr.state_enabled};
 				// Falls back to 0 (transparent) when the list defines no color for the disabled
 				// state.
 				colors[0] = primaryColorState.getColorForState(states[0], 0);
 				
-				states[1] = ThemeColors.CHECKED_STATE_SET;
-				colors[1] = ThemeColors.getThemeAttrColor(context, R.attr.colorControlActivated);
+				states[1] = new int[] {android.R.attr.state_checked};
+				colors[1] = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated);
 				
-				states[2] = ThemeColors.EMPTY_STATE_SET;
+				states[2] = new int[0];
 				colors[2] = primaryColorState.getDefaultColor();
 			}
 			else{
-				states[0] = ThemeColors.DISABLED_STATE_SET;
-				colors[0] = ThemeColors.getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
+				states[0] = new int[] {-android.R.attr.state_enabled};
+				colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
 				
-				states[1] = ThemeColors.CHECKED_STATE_SET;
-				colors[1] = ThemeColors.getThemeAttrColor(context, R.attr.colorControlActivated);
+				states[1] = new int[] {android.R.attr.state_checked};
+				colors[1] = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated);
 				
-				states[2] = ThemeColors.EMPTY_STATE_SET;
-				colors[2] = ThemeColors.getThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
+				states[2] = new int[0];
+				colors[2] = ThemeUtils.getThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
 			}
 			
 			return new ColorStateList(states, colors);
 		}
 		
 		if(resourceId == 2131230770){
-			return createButtonTint(context, ThemeColors.getThemeAttrColor(context, R.attr.colorButtonNormal));
+			return createButtonTint(context, ThemeUtils.getThemeAttrColor(context, R.attr.colorButtonNormal));
 		}
 		
 		if(resourceId == 2131230764){
@@ -234,27 +232,27 @@ public final class SurveyViewHelper{
 		}
 		
 		if(resourceId == 2131230769){
-			return createButtonTint(context, ThemeColors.getThemeAttrColor(context, R.attr.colorAccent));
+			return createButtonTint(context, ThemeUtils.getThemeAttrColor(context, R.attr.colorAccent));
 		}
 		
 		if(resourceId == 2131230823 || resourceId == 2131230824){
-			return ColorLoader.getColorStateList(context, 2131099713);
+			return AppCompatResources.getColorStateList(context, 2131099713);
 		}
 		
 		if(containsId((int[])primaryIds, resourceId)){
-			return ThemeColors.getThemeAttrColorStateList(context, R.attr.colorControlNormal);
+			return ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorControlNormal);
 		}
 		
 		if(containsId((int[])secondaryIds, resourceId)){
-			return ColorLoader.getColorStateList(context, 2131099710);
+			return AppCompatResources.getColorStateList(context, 2131099710);
 		}
 		
 		if(containsId((int[])progressSteps, resourceId)){
-			return ColorLoader.getColorStateList(context, 2131099709);
+			return AppCompatResources.getColorStateList(context, 2131099709);
 		}
 		
 		if(resourceId == 2131230820){
-			return ColorLoader.getColorStateList(context, 2131099712);
+			return AppCompatResources.getColorStateList(context, 2131099712);
 		}
 		
 		return null;
@@ -306,9 +304,10 @@ public final class SurveyViewHelper{
 			final SurveyActivity activity = (SurveyActivity)this.activity;
 			Typeface typeface;
 			try{
+				// The engine's dispatcher slot holds its normal typeface.
 				typeface = (Typeface)SurveyEngine.
 						getInstance(activity).
-						typeface;
+						dispatcher;
 			} catch(final SurveyException ex){
 				DiagnosticsLogger.logAppError(SegmentedProgressBar.class, "Failed to get typeface from survey engine", ex);
 				typeface = Typeface.SANS_SERIF;

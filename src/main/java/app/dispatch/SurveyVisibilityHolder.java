@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import app.ui.OptionalPanel;
+import app.fab.SurveyFab;
 
 public final class SurveyVisibilityHolder {
    public boolean visible;
@@ -14,7 +14,7 @@ public final class SurveyVisibilityHolder {
     * A null view does nothing.
     */
    public void updateVisibility() {
-      OptionalPanel panel = (OptionalPanel)this.view;
+      SurveyFab panel = (SurveyFab)this.view;
       if(panel != null) {
          if(this.visible) {
             if(this.keepSpace) {

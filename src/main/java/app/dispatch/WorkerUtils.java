@@ -19,7 +19,6 @@ import androidx.work.impl.workers.ConstraintTrackingWorker;
 import app.diagnostics.DiagnosticsLogger;
 import app.survey.alarm.WorkRequestBuilder;
 import app.survey.db.HistoryColumns;
-import app.survey.db.PlayCountRecord;
 import app.survey.db.PlaylistSongColumns;
 import app.survey.db.ScreenColumns;
 import app.survey.db.SurveyDatabase;
@@ -58,7 +57,7 @@ public abstract class WorkerUtils{
 				SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] { PlaylistSongColumns.positionColumn, PlaylistSongColumns.songIdColumn,
 						PlaylistSongColumns.updatedAtColumn }),
 				new String[] { String.valueOf(question.id), String.valueOf(response.serverId), String.valueOf(timestamp) }, 1L, "NBVJKBNSBD", false);
-		PlayCountRecord countRecord;
+		TimeSpan countRecord;
 		// The cursor is closed on both branches before the record is used.
 		if(cursor.isEmpty()){
 			cursor.close();

@@ -235,7 +235,8 @@ public abstract class SurveyStore {
                     result[index++] = SurveyDatabase.readProject(data);
                 } while(((Cursor) data.source).moveToNext());
             }
-        } catch (SurveyException e) {
+        } catch (RuntimeException e) {
+            // The row reader declares no exception; any failure still closes the holder.
             data.close();
             throw e;
         }

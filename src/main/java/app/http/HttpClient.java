@@ -40,9 +40,8 @@ public final class HttpClient {
      * Streams a 200 response body into target. Any other status disconnects and throws before
      * target is opened, so target is left untouched.
      */
-    @SneakyThrows
     public void downloadToFile(final String requestUrl, final File target, boolean longTimeout,
-                               DefaultCallbacks callbacks) {
+                               DefaultCallbacks callbacks) throws SurveyException {
 
         HttpURLConnection conn = createGetConnection(2, requestUrl, longTimeout);
 
@@ -121,7 +120,7 @@ public final class HttpClient {
      * otherwise rethrows the last attempt's error.
      */
     @SneakyThrows
-    public TaggedHolder<File> getWithRetries(String requestUrl, CancelSignal cancelSignal) {
+    public TaggedHolder getWithRetries(String requestUrl, CancelSignal cancelSignal) {
         SurveyException exception = null;
 
         // Square brackets are percent-encoded before the URL is parsed.
@@ -161,7 +160,7 @@ public final class HttpClient {
     /**
      * POSTs the raw bytes of uploadSrc, then reads the reply through readResponse.
      */
-    public TaggedHolder<File> uploadFile(String requestUrl, File uploadSrc, boolean longTimeout,
+    public TaggedHolder uploadFile(String requestUrl, File uploadSrc, boolean longTimeout,
                                  CancelSignal cancelSignal) throws SurveyException {
         HttpURLConnection conn = createPostConnection(requestUrl, longTimeout);
 
@@ -265,7 +264,7 @@ public final class HttpClient {
     /**
      * Sends obj as a UTF-8 body and returns the reply from readResponse.
      */
-    public TaggedHolder<File> postJsonText(String requestUrl, String obj, boolean longTimeout,
+    public TaggedHolder postJsonText(String requestUrl, String obj, boolean longTimeout,
                                    CancelSignal cancelSignal) throws SurveyException {
         HttpURLConnection conn = createPostConnection(requestUrl, longTimeout);
 
@@ -497,7 +496,7 @@ public final class HttpClient {
      * Reads the response body into a temporary file; the file stays empty
      * unless the server answered 200.
      */
-    public static TaggedHolder<File> readResponse(HttpURLConnection conn, CancelSignal cancelSignal)
+    public static TaggedHolder readResponse(HttpURLConnection conn, CancelSignal cancelSignal)
             throws SurveyException {
         // Holds the count from the latest read. A 200 body ends the loop at -1.
         int transferred = -1;
@@ -605,7 +604,7 @@ public final class HttpClient {
                     "Server Response: " + responseCode + " [NULL]");
         }
 
-        TaggedHolder<File> retval = new TaggedHolder<>(0);
+        TaggedHolder retval = new TaggedHolder(0);
         retval.target = temp;
 
         return retval;

@@ -572,9 +572,9 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
                 try {
                     Intent createChooser = Intent.createChooser(intent, "Send mail...");
                     SurveyActivity surveyActivity = ((BaseSurveyView) resultScreen.screenHost).activity;
-                    // resultPending is set before the chooser opens so the activity knows a result
+                    // externalActivityLaunched is set before the chooser opens so the activity knows a result
                     // is expected.
-                    surveyActivity.resultPending = true;
+                    surveyActivity.externalActivityLaunched = true;
                     surveyActivity.startActivityForResult(createChooser, 7415);
                 } catch (ActivityNotFoundException unused) {
                     // Duration 0 is Toast.LENGTH_SHORT.
@@ -591,7 +591,9 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
 
     @Override
     public final void onDragCancelled() {
-        ((RankingScreen) target).cancelDrag();
+        // Kind 23, the source list of a ranking screen: what is ranked decides whether the answer
+        // is valid, so it is checked again whenever a drag ends.
+        ((RankingScreen) target).validateAnswer();
     }
 
     @Override
@@ -709,7 +711,15 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
 
     @Override
     public final void onItemDropped(RankingItemView rankingItemView) {
-        ((RankingScreen) target).rankingList.dropItem(rankingItemView);
+        ((RankingScreen) target).validateAnswer();
+    }
+
+    /**
+     * Kind 23: a tap on an answer of the source list ranks it, after the answers ranked so far.
+     */
+    @Override
+    public final void onItemRemoved(RankingItemView rankingItemView) {
+        ((RankingScreen) target).destinationList.addItemView(rankingItemView);
     }
 
     @Override
@@ -743,7 +753,7 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
             barcodeSurveyScreen.post(new ViewTaskRunnable(24, this));
             return;
         }
-        BarcodeSurveyScreen.runPendingAction(barcodeSurveyScreen);
+        BarcodeSurveyScreen.performPendingAction(barcodeSurveyScreen);
     }
 
     @Override

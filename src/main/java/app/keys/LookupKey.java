@@ -6,11 +6,11 @@ package app.keys;
  */
 public final class LookupKey {
 
-    public final app.parts.ResponseList first;
-    public final app.parts.ResponseList second;
-    public final app.parts.Rating level;
+    public final app.tally.ResponseList first;
+    public final app.tally.ResponseList second;
+    public final app.tally.Rating level;
 
-    public LookupKey(final app.parts.ResponseList first, final app.parts.ResponseList second, final app.parts.Rating level) {
+    public LookupKey(final app.tally.ResponseList first, final app.tally.ResponseList second, final app.tally.Rating level) {
         super();
         this.first  = first;
         this.second = second;
@@ -44,7 +44,7 @@ public final class LookupKey {
             .append(" , ")
             .append(this.second)
             .append(" : ")
-            .append((this.level == null) ? "null" : this.level.value)
+            .append((this.level == null) ? "null" : this.level.key)
             .append(" ]")
             .toString();
     }

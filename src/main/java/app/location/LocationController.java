@@ -261,11 +261,11 @@ public final class LocationController {
                     this.networkSource.setHighPriority(true);
                 }
                 else if (!this.networkSource.isLocationNull()) {
-                    this.lastFix = this.gpsSource.currentFix();
+                    this.lastFix = LocationFix.fromLocation(this.networkSource.lastLocation);
                     return;
                 }
             } else if (!this.networkSource.isLocationNull()) {
-                this.lastFix = this.gpsSource.currentFix();
+                this.lastFix = LocationFix.fromLocation(this.networkSource.lastLocation);
                 return;
             }
         }

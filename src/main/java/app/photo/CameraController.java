@@ -7,11 +7,11 @@ import android.os.Message;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import barcode.DecodeMessage;
 import app.barcode.CaptureHandler;
+import app.barcode.DecodeMessage;
 import app.diagnostics.DiagnosticsLogger;
+import app.dialog.OrientationListener;
 import app.survey.export.SurveyException;
-import sensors.OrientationWatcher;
 import survey.SurveyUtils;
 import threading.TaskRunner;
 
@@ -43,6 +43,11 @@ public final class CameraController {
      * Orientation helper that gives the device orientation
      */
     public ActivityOrientation orientationListener;
+
+    /**
+     * Facing, focus and flash applied when the camera is opened
+     */
+    public final CameraSettings settings = new CameraSettings();
 
     /**
      * Actual instances of thread tasks that are to be executed
@@ -126,7 +131,7 @@ public final class CameraController {
         orientationHelper.lastAngle = 0.0F;
         // The display is kept so the current rotation can be read again later.
         orientationHelper.display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        orientationHelper.listener = new OrientationWatcher(orientationHelper, context, 1);
+        orientationHelper.listener = new OrientationListener(orientationHelper, context, 1);
         orientationHelper.rotation = ActivityOrientation.readRotation(orientationHelper.display);
         orientationHelper.angle = 0.0F;
         orientationListener = orientationHelper;
@@ -185,16 +190,16 @@ public final class CameraController {
                     holder.camera.autoFocus(holder);
                 } else {
                     /* No auto focus, report success after a delay */
-                    Handler handler = (CaptureHandler) callback.handler;
+                    Handler handler = (CaptureHandler) callback.target;
                     if (handler != null) {
                         // Without auto focus, Boolean.TRUE is posted after 1500 ms as if focus had
                         // succeeded. Clearing the handler afterwards means a second request with
                         // this same callback posts nothing.
-                        Message message = handler.obtainMessage(callback.messageId, Boolean.TRUE);
-                        ((CaptureHandler) callback.handler).sendMessageDelayed(message, 1500L);
+                        Message message = handler.obtainMessage(callback.what, Boolean.TRUE);
+                        ((CaptureHandler) callback.target).sendMessageDelayed(message, 1500L);
 
                         /* Stop processing */
-                        callback.handler = null;
+                        callback.target = null;
                     }
                 }
             }
@@ -340,7 +345,7 @@ public final class CameraController {
             overlay.surfaceCreated = false;
         }
         overlay.surfaceHolder = null;
-        overlay.parentView = null;
+        overlay.previewView = null;
         surface = null;
 
         /* Remove the lock */
@@ -610,6 +615,30 @@ public final class CameraController {
 
         /* Either way, we are no longer previewing */
         previewing = false;
+    }
+
+    /**
+     * Takes a picture when the camera is open and previewing; the controller's listener receives
+     * it through onImageCaptured.
+     */
+    public final void takePicture() {
+        /* Check for the lock */
+        if (!cameraLock.acquireLock()) {
+            DiagnosticsLogger.logError(CameraController.class, "Failed to request lock. tP");
+            return;
+        }
+
+        CameraParameterSetter holder = cameraHolder;
+        if (holder.opened && previewing) {
+            try {
+                holder.takePicture();
+            } catch (Exception e) {
+                DiagnosticsLogger.logThrowable(CameraController.class, e);
+            }
+        }
+
+        /* Release the lock */
+        cameraLock.releaseLock();
     }
 
     /**

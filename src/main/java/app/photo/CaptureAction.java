@@ -21,8 +21,8 @@ public final class CaptureAction implements Runnable {
             case 0: {
                 // Decode the photo at the size of the photo area and refresh the view
                 PhotoView photoView = capture.photoView;
-                int width = capture.photoBounds.width();
-                int height = capture.photoBounds.height();
+                int width = capture.boundsRect.width();
+                int height = capture.boundsRect.height();
                 CapturedImage photo = photoView.photo;
                 // With no photo or a failed decode, the bitmap is null and onDraw draws nothing.
                 // The view is invalidated in every case.

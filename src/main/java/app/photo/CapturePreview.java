@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Camera preview view. Every camera callback is posted as a PreviewAction or CaptureHolder, so its
+ * Camera preview view. Every camera callback is posted as a PreviewAction or LaunchHolder, so its
  * handling runs from the view's queue rather than inside the callback.
  */
 public final class CapturePreview extends ViewGroup implements CameraListener {
@@ -49,9 +49,10 @@ public final class CapturePreview extends ViewGroup implements CameraListener {
                 throw (SurveyException) null;
             }
             getContext();
-            facing = SurveyUtils.getCameraFacing();
+            // The camera fix mode: 1 portrait, 2 landscape, 0 none.
+            facing = SurveyUtils.getCameraFixMode();
         } catch (SurveyException ex) {
-            // Without a known facing, the icon angle follows the device orientation instead.
+            // Without a known fix mode, the icon angle follows the device orientation instead.
             facing = 0;
         }
         float incl = 0;
@@ -91,7 +92,7 @@ public final class CapturePreview extends ViewGroup implements CameraListener {
     @Override
     public final void onImageCaptured(CapturedImage photo)
     {
-        post(new CaptureHolder(this, photo, 7, false));
+        post(new LaunchHolder(this, photo, 7, false));
     }
 
     @Override
@@ -207,7 +208,7 @@ public final class CapturePreview extends ViewGroup implements CameraListener {
     }
 
     public float getCurrentOrientation() {
-        return controller.orientationSensor.currentOrientation;
+        return controller.orientationListener.angle;
     }
 
     public void setStoreLocation(boolean storeLocation) {
@@ -215,7 +216,7 @@ public final class CapturePreview extends ViewGroup implements CameraListener {
     }
 
     public float getInternalOrientation() {
-        return controller.orientationSensor.internalOrientation;
+        return controller.orientationListener.lastAngle;
     }
 
     // Flash mode is clamped to 0..2
@@ -260,7 +261,7 @@ public final class CapturePreview extends ViewGroup implements CameraListener {
     public Double aspectRatio;
     public PhotoCaptureHost captureListener;
     public boolean layoutPending;
-    public boolean mirrored;
+    public boolean closing;
     public boolean landscape;
     public boolean storeLocation;
     public ArrayList pendingTasks;

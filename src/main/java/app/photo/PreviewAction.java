@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import app.diagnostics.DiagnosticsLogger;
+import app.dialog.AppUtils;
 import app.survey.export.SurveyException;
 import com.teltaria.engine.surveyscreen.DeferredAction;
 import com.teltaria.engine.surveyscreen.PhotoSurveyScreen;
 import com.teltaria.engine.widget.media2.SurveyImageCapture;
-import lifecycle.PreviewLifecycle;
 import survey.SurveyUtils;
 
 /**
@@ -33,9 +33,9 @@ public final class PreviewAction implements Runnable {
                         throw (SurveyException) null;
                     }
                     owner.getContext();
-                    pictureWidth = SurveyUtils.getPictureWidth(sizeSetting);
+                    pictureWidth = SurveyUtils.getCameraResWidth(sizeSetting);
                     owner.getContext();
-                    pictureHeight = SurveyUtils.getPictureHeight(sizeSetting);
+                    pictureHeight = SurveyUtils.getCameraResHeight(sizeSetting);
                 } catch (SurveyException e) {
                     DiagnosticsLogger.logAppException(CapturePreview.class, e);
                     pictureWidth = 640;
@@ -45,7 +45,7 @@ public final class PreviewAction implements Runnable {
                 // The ratio is read after the new picture size is set, so it matches that size.
                 // Setting layoutPending makes the next onLayout recompute the preview and control
                 // bounds from it.
-                owner.aspectRatio = owner.controller.getAspectRatio(owner.previewBounds.width(), owner.previewBounds.height());
+                owner.aspectRatio = owner.controller.getPreviewAspectRatio(owner.previewBounds.width(), owner.previewBounds.height());
                 owner.layoutPending = true;
                 owner.requestLayout();
                 // The orientation icon stays disabled until the started event (mode 3) enables it
@@ -53,63 +53,63 @@ public final class PreviewAction implements Runnable {
                 owner.orientationIcon.setEnabled(false);
                 owner.thumbnail.setVisibility(View.GONE);
                 CameraOverlay overlay = owner.overlay;
-                owner.container.addView(overlay.root);
+                owner.container.addView(overlay.previewView);
                 // -1 is MATCH_PARENT and 17 is Gravity.CENTER, so the overlay fills the container
                 // and is centred.
-                overlay.root.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 17));
+                overlay.previewView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 17));
                 break;
             }
             case 1: {
                 owner.orientationIcon.setEnabled(false);
                 CameraOverlay overlay = owner.overlay;
-                owner.container.removeView(overlay.root);
+                owner.container.removeView(overlay.previewView);
                 owner.thumbnail.setVisibility(View.VISIBLE);
                 PhotoCaptureHost listener = owner.captureListener;
                 if (listener != null) {
                     SurveyImageCapture capture = (SurveyImageCapture) listener;
-                    CapturePreview preview = capture.preview;
+                    CapturePreview preview = capture.cameraController;
                     if (preview != null) {
                         // The listener is detached first and reattached only when no capture is
-                        // pending. After a pending capture, the preview is left without one.
+                        // running. After a running capture, the preview is left without one.
                         preview.setPhotoCaptureV2Listener(null);
-                        CaptureScreen screen = capture.screen;
+                        SurveyImageCaptureListener screen = capture.listener;
                         if (screen != null) {
                             PhotoSurveyScreen surveyScreen = (PhotoSurveyScreen) screen;
-                            if (!surveyScreen.capturePending) {
-                                capture.preview.setPhotoCaptureV2Listener(capture);
+                            if (!surveyScreen.captureStarted) {
+                                capture.cameraController.setPhotoCaptureV2Listener(capture);
                             } else {
-                                // With a pending capture, the answer is cleared. The screen then
-                                // posts its deferred action or advances, and the preview is torn
-                                // down.
-                                surveyScreen.capturePending = false;
-                                surveyScreen.updateAnswer(null, null);
-                                if (surveyScreen.postDeferred) {
+                                // With a capture running, the overlay is taken off the screen.
+                                // The screen then posts its pending save or restarts its
+                                // inactivity timer, and the preview is torn down.
+                                surveyScreen.captureStarted = false;
+                                surveyScreen.showInfoPopup(null, null);
+                                if (surveyScreen.pendingSave) {
                                     surveyScreen.post(new DeferredAction(0, surveyScreen));
-                                } else if (surveyScreen.shouldAdvance()) {
-                                    surveyScreen.advance();
+                                } else if (surveyScreen.isLinkedBorder()) {
+                                    surveyScreen.resumeAudio();
                                 }
                                 // Tear down the preview and its camera controller
-                                CapturePreview closedPreview = capture.preview;
+                                CapturePreview closedPreview = capture.cameraController;
                                 try {
                                     // A failure to stop is only printed, and the teardown below
                                     // goes on regardless.
-                                    PreviewLifecycle.stop(closedPreview);
+                                    AppUtils.releaseViewGroup(closedPreview);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 CameraController controller = closedPreview.controller;
                                 // The callback is cleared before release, so the released
                                 // controller has nothing left to report to.
-                                controller.callback = null;
+                                controller.cameraView = null;
                                 controller.release();
                                 closedPreview.controller = null;
-                                capture.preview = null;
+                                capture.cameraController = null;
                                 // After teardown, the capture holds no preview and loading is
                                 // enabled again.
                                 capture.loadButton.setEnabled(true);
                             }
                         } else {
-                            capture.preview.setPhotoCaptureV2Listener(capture);
+                            capture.cameraController.setPhotoCaptureV2Listener(capture);
                         }
                     }
                 }
@@ -127,7 +127,7 @@ public final class PreviewAction implements Runnable {
                 // On error, the overlay is removed and the controls are shown in place of the
                 // thumbnail.
                 CameraOverlay overlay = owner.overlay;
-                owner.container.removeView(overlay.root);
+                owner.container.removeView(overlay.previewView);
                 owner.controls.setVisibility(View.VISIBLE);
                 owner.thumbnail.setVisibility(View.GONE);
                 break;

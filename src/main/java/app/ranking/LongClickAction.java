@@ -1,8 +1,8 @@
 package app.ranking;
 
 import app.survey.alarm.AlarmResultLoader;
-import permission.PermissionChecker;
-import request.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 import app.support.DataFilesTask;
 import app.support.SurveyTask;
 import app.diagnostics.DiagnosticsLogger;
@@ -54,7 +54,7 @@ public final class LongClickAction implements View.OnLongClickListener {
                 // 0 requests it and returns false, so the long-click is not consumed.
                 if (Build.VERSION.SDK_INT < 29 && PermissionChecker.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     activity.permissionRequested = true;
-                    PermissionRequester.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+                    ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
                     return false;
                 }
                 SurveyTask task = new DataFilesTask(activity, true);

@@ -4,7 +4,7 @@ import android.database.Observable;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class AdapterChangeObservable extends Observable<AdapterChangeObserver>
+public final class AdapterChangeObservable extends Observable<RecyclerView.AdapterDataObserver>
 {
     /**
      * Tells every registered recycler view that the whole data set changed. Observers are walked
@@ -12,13 +12,9 @@ public final class AdapterChangeObservable extends Observable<AdapterChangeObser
      */
     public final void markAllChanged() {
         for(int i = this.mObservers.size() - 1; i >= 0; --i) {
-            RecyclerView recyclerView = ((AdapterChangeObserver)this.mObservers.get(i)).recyclerView;
-            recyclerView.f(null);
-            recyclerView.c0.f = true;
-            recyclerView.P(true);
-            if(!recyclerView.e.k()) {
-                recyclerView.requestLayout();
-            }
+            // A recycler view's observer marks its state changed and requests a layout unless
+            // adapter updates are still pending.
+            this.mObservers.get(i).onChanged();
         }
     }
 }

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.diagnostics.DiagnosticsLogger;
 import app.dialog.CachedBitmap;
 import app.font.SurveyStore;
+import app.dialog.SettingsStore;
 import app.support.SurveyTask;
 import app.support.TaskResult;
 import app.survey.alarm.SurveyAlarmScheduler;
@@ -24,7 +25,6 @@ import app.survey.export.AppHelper;
 import app.survey.export.SurveyEngine;
 import app.survey.export.SurveyException;
 import app.survey.job.Formatter2;
-import app.survey.job.SurveyResultStore;
 import app.survey.model.AnswerRecord;
 import app.survey.model.Attachment;
 import app.survey.model.AttachmentFile;
@@ -34,6 +34,7 @@ import app.survey.model.ImageMetadata;
 import app.survey.model.MediaAttachment;
 import app.survey.model.MediaType;
 import app.survey.model.Question;
+import app.survey.model.Option;
 import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
 import app.survey.model.Link;
@@ -46,7 +47,6 @@ import app.view.SurveyHelper;
 import com.teltaria.engine.activity.LaunchActivity;
 import com.teltaria.engine.surveyscreen.DeferredAction;
 import com.teltaria.engine.surveyscreen.ScreenFactory;
-import settings.ResultStore;
 import survey.SurveyUtils;
 import work.runtime.WorkSpecDao;
 
@@ -157,7 +157,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
       // before it are kept.
       for (SettingValue setting : settings) {
          try {
-            ResultStore.insertSetting(context, setting);
+            SettingsStore.putString(context, setting.key, setting.value);
          } catch (SurveyException e) {
             this.exception = e;
             return TaskResult.Exception;
@@ -168,7 +168,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
          return TaskResult.Failure;
       }
 
-      Question2[] surveys;
+      Question[] surveys;
       try {
          surveys = SurveyQueries.loadSurveys(oldDatabase);
       } catch (SurveyException e) {
@@ -182,7 +182,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
 
       int surveyCount = surveys.length;
       int surveyNumber = 1;
-      for (Question2 survey : surveys) {
+      for (Question survey : surveys) {
          // Numbering starts at 1, so the last survey reports as surveyCount of surveyCount, for
          // example 10 of 10.
          this.publishStatus(AppHelper.getFormattedString(2131820986, context, surveyNumber, surveyCount));
@@ -221,7 +221,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
          this.publishStatus(AppHelper.getFormattedString(2131820985, context, resultNumber, resultCount));
 
          try {
-            WorkSpecDao.insertWorkSpec(context, (SurveyResponse) surveyResult.value);
+            WorkSpecDao.insertWorkSpec(context, (SurveyResponse) surveyResult.overflow);
             this.copyScreenResults(oldDatabase, surveyResult);
          } catch (SurveyException e) {
             this.exception = e;
@@ -240,7 +240,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
          return TaskResult.Failure;
       }
 
-      File backupFile = SurveyDatabaseHelper.getBackupFile(context);
+      File backupFile = SurveyDatabaseHelper.getDatabaseBackupFile(context);
       // Any earlier backup is deleted first so the rename target is free.
       if (backupFile.exists()) {
          backupFile.delete();
@@ -289,7 +289,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
     * old database, and serverId receives the new row id. Query failures are wrapped with code 7,
     * insert failures with 6, and resource blob failures with 3.
     */
-   public final void copySurvey(SurveyDatabaseHelper oldDatabase, Question2 survey) throws SurveyException {
+   public final void copySurvey(SurveyDatabaseHelper oldDatabase, Question survey) throws SurveyException {
       SQLiteDatabase optionDb = oldDatabase.getReadableDatabase();
       String optionSelection = Formatter2.formatIdWhere(survey.recordId, new StringBuilder("survey_id="));
 
@@ -534,19 +534,19 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
             throw new SurveyException(7, e);
          }
 
-         Question[] questions;
+         Option[] questions;
          if (questionCursor.getCount() == 0) {
             questionCursor.close();
-            questions = new Question[0];
+            questions = new Option[0];
          } else {
-            questions = new Question[questionCursor.getCount()];
+            questions = new Option[questionCursor.getCount()];
             questionCursor.moveToFirst();
             int index = 0;
             do {
-               // The question keeps its old id in recordId and has its text replaced only when the
+               // The question keeps its old id in position and has its text replaced only when the
                // column is not NULL.
-               questions[index] = new Question(0L, screen.id, "", null, null);
-               questions[index].recordId = questionCursor.getLong(0);
+               questions[index] = new Option(0L, screen.id, "", null, null);
+               questions[index].position = questionCursor.getLong(0);
                if (!questionCursor.isNull(2)) {
                   questions[index].text = questionCursor.getString(2);
                }
@@ -556,13 +556,13 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
             questionCursor.close();
          }
 
-         for (Question question : questions) {
+         for (Option question : questions) {
             ContentValues values = new ContentValues();
-            SurveyDatabase.putRequiredLong(values, ContactTable.firstColumn, question.recordId);
-            SurveyDatabase.putRequiredLong(values, ContactTable.secondColumn, question.screenId);
+            SurveyDatabase.putRequiredLong(values, ContactTable.firstColumn, question.position);
+            SurveyDatabase.putRequiredLong(values, ContactTable.secondColumn, question.questionId);
             SurveyDatabase.putRequiredString(values, ContactTable.thirdColumn, question.text);
-            SurveyDatabase.putString(values, ContactTable.fourthColumn, question.helpText);
-            SurveyDatabase.putString(values, ContactTable.fifthColumn, question.defaultText);
+            SurveyDatabase.putString(values, ContactTable.fourthColumn, question.code);
+            SurveyDatabase.putString(values, ContactTable.fifthColumn, question.description);
 
             long rowId;
             try {
@@ -575,7 +575,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
                throw new SurveyException("Insert returned invalid identitiy value", 6);
             }
 
-            question.serverId = rowId;
+            question.id = rowId;
          }
 
          SQLiteDatabase answerDb = oldDatabase.getReadableDatabase();
@@ -583,7 +583,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
 
          Cursor answerCursor;
          try {
-            answerCursor = answerDb.query("Answer", SurveyResultQueries.answerColumns, answerSelection, null, null, null, "_id");
+            answerCursor = answerDb.query("Answer", SurveyResultQueries.screenColumns, answerSelection, null, null, null, "_id");
          } catch (Exception e) {
             throw new SurveyException(7, e);
          }
@@ -653,17 +653,17 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
          for (ImageMetadata answer : answers) {
             ContentValues values = new ContentValues();
             SurveyDatabase.putRequiredLong(values, AnswerColumns.requiredIntColumnB, answer.recordId);
-            SurveyDatabase.putRequiredLong(values, AnswerColumns.requiredIntColumnC, answer.screenId);
+            SurveyDatabase.putRequiredLong(values, AnswerColumns.requiredIntColumnC, answer.parentId);
             SurveyDatabase.putRequiredLong(values, AnswerColumns.requiredIntColumnD, answer.order);
             SurveyDatabase.putRequiredString(values, AnswerColumns.requiredTextColumnE, answer.key);
             SurveyDatabase.putRequiredString(values, AnswerColumns.requiredTextColumnF, answer.label);
             SurveyDatabase.putLong(values, AnswerColumns.intColumnG, answer.imageId);
-            SurveyDatabase.putString(values, AnswerColumns.textColumnH, answer.description);
-            SurveyDatabase.putString(values, AnswerColumns.textColumnI, answer.format);
+            SurveyDatabase.putString(values, AnswerColumns.textColumnH, answer.url);
+            SurveyDatabase.putString(values, AnswerColumns.textColumnI, answer.path);
             WorkRequestBuilder columnSet = AnswerColumns.rowIdColumn;
             // The weight is always written, which is 0.0 from the constructor, because no column
             // sets it.
-            values.put("OASDFFDSFF", Float.valueOf(answer.weight));
+            values.put("OASDFFDSFF", Float.valueOf(answer.scale));
 
             long rowId;
             try {
@@ -681,7 +681,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
 
          // The screen's info image is copied only when the screen has a hint.
          if (screen.hasHint()) {
-            SurveyQueries.copyInfoImage(context, oldDatabase, survey, screen.hint);
+            SurveyQueries.cacheThemeImage(context, oldDatabase, survey, screen.hint);
          }
       }
 
@@ -705,11 +705,11 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
          int index = 0;
          do {
             selectLists[index] = new ChunkedBitSet(3);
-            selectLists[index].value = new Link(survey);
-            selectLists[index].oldId = selectListCursor.getLong(0);
-            ((Link) selectLists[index].value).fromId = selectListCursor.getLong(1);
-            ((Link) selectLists[index].value).position = selectListCursor.getLong(3);
-            ((Link) selectLists[index].value).label = selectListCursor.getString(4);
+            selectLists[index].overflow = new Link(survey);
+            selectLists[index].bits = selectListCursor.getLong(0);
+            ((Link) selectLists[index].overflow).fromId = selectListCursor.getLong(1);
+            ((Link) selectLists[index].overflow).position = selectListCursor.getLong(3);
+            ((Link) selectLists[index].overflow).label = selectListCursor.getString(4);
             index++;
          } while (selectListCursor.moveToNext());
          selectListCursor.close();
@@ -717,11 +717,11 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
 
       for (ChunkedBitSet selectList : selectLists) {
          // Each select list is inserted before its items are read, because every item is built
-         // with the list's serverId. The old row id is kept in oldId so the items can still be
+         // with the list's id. The old row id is kept in bits so the items can still be
          // found in the old database.
-         SyncHelper.insertSelectList(context, (Link) selectList.value);
+         SyncHelper.saveRecord(context, (Link) selectList.overflow);
          SQLiteDatabase itemDb = oldDatabase.getReadableDatabase();
-         String itemSelection = Formatter2.formatIdWhere(selectList.oldId, new StringBuilder("selectList_id="));
+         String itemSelection = Formatter2.formatIdWhere(selectList.bits, new StringBuilder("selectList_id="));
 
          Cursor itemCursor;
          try {
@@ -739,7 +739,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
             itemCursor.moveToFirst();
             int index = 0;
             do {
-               items[index] = new Tag(0L, ((Link) selectList.value).id, "");
+               items[index] = new Tag(0L, ((Link) selectList.overflow).id, "");
                items[index].name = itemCursor.getString(3);
                index++;
             } while (itemCursor.moveToNext());
@@ -787,7 +787,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
          int index = 0;
          do {
             resources[index] = new MediaAttachment(survey);
-            resources[index].url = resourceCursor.getString(1);
+            resources[index].fileName = resourceCursor.getString(1);
             // Every resource copied here is typed as an image, whatever its url.
             resources[index].type = MediaType.Image;
             index++;
@@ -797,7 +797,7 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
 
       for (MediaAttachment resource : resources) {
          ScreenFactory.insertResource(context, resource);
-         String url = resource.url;
+         String url = resource.fileName;
          String[] resourceArgs = {String.valueOf(url)};
          SQLiteDatabase resourceDb = oldDatabase.getReadableDatabase();
          String lengthQuery = "SELECT LENGTH(object) AS length FROM SurveyResource WHERE (survey_id=" + String.valueOf(survey.recordId)
@@ -905,14 +905,14 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
          if (resourceFile != null) {
             // The blob is kept only long enough to be stored with the resource, then the temporary
             // file is deleted.
-            resource.storeFile(context, resourceFile);
+            resource.delete(context, resourceFile);
             resourceFile.delete();
          }
       }
 
       // The survey-level info image is copied last, after all screens, lists and resources.
-      if (survey.hasHint()) {
-         SurveyQueries.copyInfoImage(context, oldDatabase, survey, survey.hint);
+      if (survey.hasText()) {
+         SurveyQueries.cacheThemeImage(context, oldDatabase, survey, survey.text);
       }
    }
 
@@ -922,8 +922,8 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
     * and screen result.
     */
    public final void copyScreenResults(SurveyDatabaseHelper oldDatabase, ChunkedBitSet surveyResult) throws SurveyException {
-      SurveyResponse response = (SurveyResponse) surveyResult.value;
-      long surveyResultId = surveyResult.oldId;
+      SurveyResponse response = (SurveyResponse) surveyResult.overflow;
+      long surveyResultId = surveyResult.bits;
       SQLiteDatabase screenResultDb = oldDatabase.getReadableDatabase();
       String screenResultSelection = Formatter2.formatIdWhere(surveyResultId, new StringBuilder("surveyResult_id="));
 
@@ -944,32 +944,32 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
          int index = 0;
          do {
             screenResults[index] = new ChunkedBitSet(1);
-            screenResults[index].oldId = screenResultCursor.getLong(0);
+            screenResults[index].bits = screenResultCursor.getLong(0);
             long screenId = screenResultCursor.getLong(2);
             // The record starts with the current time. If the stored timestamp fails to parse,
             // that current time is kept instead of failing the copy.
-            screenResults[index].value = new AnswerRecord(response.serverId, screenId, SurveyStore.currentTimestamp(), false, null, null, "", null, "", null);
+            screenResults[index].overflow = new AnswerRecord(response.serverId, screenId, SurveyStore.currentTimestamp(), false, null, null, "", null, "", null);
 
             try {
-               ((AnswerRecord) screenResults[index].value).timestamp = SurveyStore.parseTimestamp(screenResultCursor.getString(3));
+               ((AnswerRecord) screenResults[index].overflow).timestamp = SurveyStore.parseTimestamp(screenResultCursor.getString(3));
             } catch (ParseException ignored) {
                // keep the current timestamp
             }
 
-            ((AnswerRecord) screenResults[index].value).complete = screenResultCursor.getInt(4) == 1;
+            ((AnswerRecord) screenResults[index].overflow).complete = screenResultCursor.getInt(4) == 1;
             index++;
          } while (screenResultCursor.moveToNext());
          screenResultCursor.close();
       }
 
       for (ChunkedBitSet screenResult : screenResults) {
-         AnswerRecord record = (AnswerRecord) screenResult.value;
+         AnswerRecord record = (AnswerRecord) screenResult.overflow;
          Context context = this.context;
          // The screen result is inserted before its Result rows are read, because each Attachment
          // is built with it as owner.
          SurveyUtils.insertRow(context, record);
-         AnswerRecord owner = (AnswerRecord) screenResult.value;
-         long screenResultId = screenResult.oldId;
+         AnswerRecord owner = (AnswerRecord) screenResult.overflow;
+         long screenResultId = screenResult.bits;
          SQLiteDatabase resultDb = oldDatabase.getReadableDatabase();
          String resultSelection = Formatter2.formatIdWhere(screenResultId, new StringBuilder("screenResult_id="));
 
@@ -990,46 +990,48 @@ public final class OldDatabaseUpgradeTask extends SurveyTask {
             int index = 0;
             do {
                results[index] = new ChunkedBitSet(0);
-               results[index].oldId = resultCursor.getLong(0);
-               results[index].value = new Attachment(owner);
-               Attachment attachment = (Attachment) results[index].value;
-               attachment.serverId = resultCursor.getLong(2);
+               results[index].bits = resultCursor.getLong(0);
+               results[index].overflow = new Attachment(owner);
+               // The question id fills the parent fields and the answer id the survey fields,
+               // as copyFromParent and copyFromSurvey would.
+               Attachment attachment = (Attachment) results[index].overflow;
+               attachment.parentId = resultCursor.getLong(2);
                attachment.path = null;
                attachment.caption = null;
                attachment.checksum = null;
-               Attachment sameAttachment = (Attachment) results[index].value;
-               sameAttachment.localId = resultCursor.getLong(3);
-               sameAttachment.enabled = null;
-               sameAttachment.mimeType = null;
-               sameAttachment.title = null;
-               sameAttachment.sortOrder = 0.0F;
-               Attachment textAttachment = (Attachment) results[index].value;
+               Attachment sameAttachment = (Attachment) results[index].overflow;
+               sameAttachment.surveyId = resultCursor.getLong(3);
+               sameAttachment.text = null;
+               sameAttachment.source = null;
+               sameAttachment.reference = null;
+               sameAttachment.scale = 0.0F;
+               Attachment textAttachment = (Attachment) results[index].overflow;
                String string = resultCursor.getString(4);
-               // A NULL text column becomes "".
+               // A NULL value column becomes "".
                if (string == null) {
-                  textAttachment.text = "";
+                  textAttachment.title = "";
                } else {
-                  textAttachment.text = string;
+                  textAttachment.title = string;
                }
 
-               ((Attachment) results[index].value).source = resultCursor.getInt(5) == 1;
-               ((Attachment) results[index].value).reference = resultCursor.getString(6);
+               ((Attachment) results[index].overflow).enabled = resultCursor.getInt(5) == 1;
+               ((Attachment) results[index].overflow).mimeType = resultCursor.getString(6);
                index++;
             } while (resultCursor.moveToNext());
             resultCursor.close();
          }
 
          for (ChunkedBitSet result : results) {
-            SurveyResultStore.insertResult(context, (Attachment) result.value);
+            WorkSpecDao.insertResult(context, (Attachment) result.overflow);
             // Only results whose content type is JPG have image data copied. If no image is read
             // back, no attachment file record is written.
-            if (((Attachment) result.value).getContentType() == FileFormat.ImageJPG) {
-               CachedBitmap image = SurveyResultQueries.readResultValue(context, oldDatabase, result.oldId);
+            if (((Attachment) result.overflow).getContentType() == FileFormat.ImageJPG) {
+               CachedBitmap image = SurveyResultQueries.readResultValue(context, oldDatabase, result.bits);
                if (image != null) {
-                  AttachmentFile attachmentFile = new AttachmentFile((SurveyResponse) surveyResult.value, (Attachment) result.value);
+                  AttachmentFile attachmentFile = new AttachmentFile((SurveyResponse) surveyResult.overflow, (Attachment) result.overflow);
                   attachmentFile.kind = AttachmentKind.Image;
                   SurveyHelper.saveSurveyRecord(context, attachmentFile);
-                  attachmentFile.storeFile(context, image);
+                  attachmentFile.writeContents(context, image);
                   // The temporary image is deleted once it has been stored with the attachment
                   // file.
                   image.delete();

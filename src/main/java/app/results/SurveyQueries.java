@@ -111,61 +111,61 @@ public abstract class SurveyQueries
 			// Create the survey
 			result[i] = new Question();
 
-			result[i].id = surveyCur.getLong( 0);
+			result[i].recordId = surveyCur.getLong( 0);
 
 			// Replace nulls with empty strings
 			if (! surveyCur.isNull( 1)) {
 				String nullTest = surveyCur.getString(1);
 				if (nullTest == null) {
-					result[i].name = "";
+					result[i].code = "";
 				} else {
-					result[i].name = nullTest;
+					result[i].code = nullTest;
 				}
 			}
 
 			if (! surveyCur.isNull( 2)) {
-				result[i].version = surveyCur.getLong( 2);
+				result[i].position = surveyCur.getLong( 2);
 			}
 
 			// Only a stored 1 is true; any other value, including 2, reads as false.
 			boolean nullCheck = surveyCur.getInt( 4) == 1? true : false;
-			result[i].demoSurvey = nullCheck;
+			result[i].required = nullCheck;
 
 			if (! surveyCur.isNull( 5)) {
-				result[i].startScreenId = surveyCur.getLong( 5);
+				result[i].sortOrder = surveyCur.getLong( 5);
 			}
 
-			result[i].autoUpload = surveyCur.getInt( 6) == 1? true : false;
-			result[i].locationRequired = surveyCur.getInt( 7) == 1? true : false;
-			result[i].kioskMode = surveyCur.getInt( 9) == 1? true : false;
+			result[i].readOnly = surveyCur.getInt( 6) == 1? true : false;
+			result[i].visible = surveyCur.getInt( 7) == 1? true : false;
+			result[i].hidden = surveyCur.getInt( 9) == 1? true : false;
 
 			if (! surveyCur.isNull( 10)) {
-				result[i].kioskInactivity = surveyCur.getInt( 10);
+				result[i].minValue = surveyCur.getInt( 10);
 			}
 
 			if (! surveyCur.isNull( 11)) {
-				result[i].kioskWarning = surveyCur.getInt( 11);
+				result[i].maxValue = surveyCur.getInt( 11);
 			}
 
 			nullCheck = surveyCur.getInt( 12) == 1? true : false;
-			result[i].kioskDeviceOverride = nullCheck;
-			result[i].kioskSavePartial = surveyCur.getInt( 13) == 1? true : false;
+			result[i].multiSelect = nullCheck;
+			result[i].allowOther = surveyCur.getInt( 13) == 1? true : false;
 
 			// app override settings
-			result[i].appOverrideAutoUpload = surveyCur.getInt( 14);
-			result[i].appOverrideKioskInactivity = surveyCur.getInt( 15);
-			result[i].appOverrideKioskWarning = surveyCur.getInt( 16);
+			result[i].rows = surveyCur.getInt( 14);
+			result[i].columns = surveyCur.getInt( 15);
+			result[i].weight = surveyCur.getInt( 16);
 
 			// completion state
-			result[i].completionState = surveyCur.getInt( 17) == 0 ? CompletionState.Incomplete
+			result[i].state = surveyCur.getInt( 17) == 0 ? CompletionState.Incomplete
 					: CompletionState.Available;
 
 			// footer text
 			if (footer == null) {
 				// A NULL value column can leave footer null, so it is replaced with "".
-				result[i].footer = "";
+				result[i].text = "";
 			} else {
-				result[i].footer = footer;
+				result[i].text = footer;
 			}
 
 			// Increment cursor position
@@ -565,11 +565,11 @@ public abstract class SurveyQueries
 			MediaAttachment newResource = new MediaAttachment(surveyVersion);
 			newResource.fileName = theme_file_id;
 			// The resource record is inserted before the file is stored. The temp file is deleted
-			// only after storeFile has been given it.
+			// only after delete has copied it in.
 			ScreenFactory.insertResource(ctx, newResource);
 
 			// create the record on disk as well
-			newResource.storeFile(ctx, cachedResource);
+			newResource.delete(ctx, cachedResource);
 
 			// delete temporary local file
 			cachedResource.delete();

@@ -8,9 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import app.dialog.CachedBitmap;
 import app.diagnostics.DiagnosticsLogger;
 import app.font.SurveyStore;
-import app.session.SurveyResultFinder;
 import app.survey.alarm.SurveyAlarmScheduler;
-import app.survey.db.SongRecord;
 import app.survey.db.SubmissionRecord;
 import app.survey.db.SurveyDatabaseHelper;
 import app.survey.export.SurveyException;
@@ -19,6 +17,7 @@ import app.survey.layout.StorageUtils;
 import app.survey.model.Attachment;
 import app.survey.model.FileFormat;
 import app.survey.model.Question;
+import app.survey.model.Question2;
 import app.survey.model.Reference;
 import app.survey.model.SurveyResponse;
 import app.view.SurveyDataEditor;
@@ -35,6 +34,8 @@ import java.io.OutputStream;
 import java.sql.Timestamp;
 import java.text.ParseException;
 import java.util.Vector;
+
+import work.runtime.WorkSpecDao;
 
 public abstract class SurveyResultQueries {
 
@@ -86,7 +87,7 @@ public abstract class SurveyResultQueries {
 		}
 		SubmissionRecord surveyResult = null;
 		try {
-			surveyResult = SurveyResultFinder.findCurrentResult(context, currentSurvey);
+			surveyResult = WorkSpecDao.findWorkSpec(context, currentSurvey);
 		} catch (SurveyException e) {
 			DiagnosticsLogger.logAppException(SurveyResultQueries.class, e);
 			return;
@@ -151,7 +152,7 @@ public abstract class SurveyResultQueries {
 		// Ids are inserted in file order. A successful insert continues, and every other outcome
 		// falls through to the failure handling.
 		for (Long id : pathIds) {
-			SongRecord screenResult = null;
+			Question2 screenResult = null;
 			boolean loaded = true;
 			try {
 				screenResult = SurveyAlarmScheduler.loadResult(context, currentSurvey, id);
@@ -269,7 +270,7 @@ public abstract class SurveyResultQueries {
 	 */
 	public static long countCompletedResults(LaunchActivity context) throws SurveyException {
 		Cursor cursor;
-		SQLiteOpenHelper surveyDatabaseHelper = ByteDecoder.getDatabaseHelper(context);
+		SQLiteOpenHelper surveyDatabaseHelper = OldDatabaseUpgradeTask.getOldDatabase(context);
 		SQLiteDatabase db = surveyDatabaseHelper.getReadableDatabase();
 		String[] columns = { "Count(_id) AS Total" };
 		try {

@@ -1,10 +1,12 @@
 package app.sqlite;
 
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import app.dispatch.SurveyVisibilityHolder;
 
 /**
  * Creates a database for the given holder; the result is Closeable.
  */
 public interface OpenHelperFactory {
-    SupportDatabase create(SurveyVisibilityHolder holder);
+    SupportSQLiteOpenHelper create(SurveyVisibilityHolder holder);
 }

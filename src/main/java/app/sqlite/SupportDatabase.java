@@ -1,6 +1,6 @@
 package app.sqlite;
 
-import database.SqlConnection;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.io.Closeable;
 
@@ -10,5 +10,5 @@ import java.io.Closeable;
 public interface SupportDatabase extends Closeable {
     void setWriteAheadLoggingEnabled(boolean enabled);
 
-    SqlConnection getConnection();
+    SupportSQLiteDatabase getConnection();
 }

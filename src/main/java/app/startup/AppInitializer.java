@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
-import errors.ComponentInitException;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
 import app.sync.SyncHelper;
 
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public final class AppInitializer {
                 Iterator metaData = metaDataBundle.keySet().iterator();
 
                 // Each key is a class name. A key counts only when its string value equals the
-                // marker. Classes that are not SurveyState are skipped without error.
+                // marker. Classes that are not Initializers are skipped without error.
                 while (metaData.hasNext()) {
                     /* Get the value at this key */
                     String meta = (String) metaData.next();
@@ -86,7 +87,7 @@ public final class AppInitializer {
                         /* Does it inherit from component? */
                         Class dependency = Class.forName(meta);
 
-                        if (SurveyState.class.isAssignableFrom(dependency)) {
+                        if (Initializer.class.isAssignableFrom(dependency)) {
                             /* It does, add it to the set */
                             discoveredComponents.add(dependency);
                         }
@@ -103,7 +104,7 @@ public final class AppInitializer {
                     initializeComponent(component, dependencies);
                 }
             } catch (ClassNotFoundException error) {
-                throw new ComponentInitException(error);
+                throw new StartupException(error);
             }
         }
     }
@@ -137,13 +138,13 @@ public final class AppInitializer {
                 dependencies.add(data);
 
                 // Any failure, including a cycle thrown by a nested call, ends up wrapped in
-                // ComponentInitException. The failed class stays in dependencies.
+                // StartupException. The failed class stays in dependencies.
                 try {
                     /* Create an instance of the component */
-                    SurveyState component = (SurveyState) data.getDeclaredConstructor().newInstance();
+                    Initializer component = (Initializer) data.getDeclaredConstructor().newInstance();
 
                     /* Setup dependencies */
-                    List dependencyList = component.getDependencies();
+                    List dependencyList = component.dependencies();
 
                     if (!dependencyList.isEmpty()) {
                         Iterator dependent = dependencyList.iterator();
@@ -167,7 +168,7 @@ public final class AppInitializer {
                     /* Save the initialized */
                     initializedComponents.put(data, initInstance);
                 } catch (Throwable error) {
-                    throw new ComponentInitException(error);
+                    throw new StartupException(error);
                 }
             } else {
                 /* Already initialized, return reference */

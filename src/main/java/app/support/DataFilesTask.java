@@ -11,7 +11,7 @@ import app.survey.db.SurveyDatabaseHelper;
 import app.diagnostics.DiagnosticsLogger;
 import app.dialog.AppUtils;
 import app.survey.export.SurveyException;
-import server.ServerUrls;
+import settings.Holder;
 import survey3.SurveyLoader;
 import app.sync.StateStore;
 
@@ -56,7 +56,7 @@ public final class DataFilesTask extends SurveyTask {
         File dbFile = context.getDatabasePath("teltaria.engine.db");
         File resourceDirectory = SurveyDatabaseHelper.getResourceDirectory(context);
         SurveyDatabaseHelper.getDatabaseFile(context);
-        File backupFile = SurveyDatabaseHelper.getBackupFile(context);
+        File backupFile = SurveyDatabaseHelper.getDatabaseBackupFile(context);
         // Nothing is packed without the database file, and the task fails with code 0xF0.
         if (dbFile != null && dbFile.exists()) {
             File cacheDir = context.getCacheDir();
@@ -179,7 +179,7 @@ public final class DataFilesTask extends SurveyTask {
                 return TaskResult.Success;
             } else {
                 String deviceIdentifier = StateStore.getStoredString(context);
-                ServerUrls.getBaseUrl(context, StateStore.getServerKey(context));
+                Holder.getStringArrayItem(context, StateStore.getStoredCode(context));
                 SurveyLoader.urlEncode(deviceIdentifier);
                 try {
                     // Sending application data is disabled, so this path always fails

@@ -92,7 +92,7 @@ public final class DeauthTask extends SurveyTask
          BaselineStore.deleteAllBaselines(context);
 
          // load the default survey into the engine
-         engine.updateSurveyId(SurveyLoader.loadSurvey(context, survey.SurveyUtils.isLargeScreen(context)).surveyId, false);
+         engine.updateSurveyId(SurveyLoader.loadSurvey(context, survey.SurveyUtils.isLargeScreen(context)).recordId, false);
 
          // Alarms are refreshed after the default survey is loaded, so they reflect the reset
          // state.

@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Path;
 
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -16,12 +18,10 @@ import app.dispatch.SurveyVisibilityHolder;
 import app.http.CancelSignal;
 import app.http.ProgressListener;
 import app.sqlite.OpenHelperFactory;
-import app.sqlite.SupportDatabase;
 import app.survey.alarm.AlarmListener;
 import app.survey.export.SurveyException;
-import app.work.WorkSpec;
 
-import database.SupportDatabaseImpl;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
 
 import events.EventSink;
 import events.ViewState;
@@ -160,15 +160,15 @@ public class DefaultCallbacks
       }
 
       @Override
-      public SupportDatabase create(
+      public SupportSQLiteOpenHelper create(
             final SurveyVisibilityHolder surveyVisibilityHolder)
       {
             // The holder's fields are cast as target to Context, view to String and extra to
-            // WorkSpec. Any other types throw ClassCastException.
-            return new SupportDatabaseImpl(
+            // the open helper's Callback. Any other types throw ClassCastException.
+            return new FrameworkSQLiteOpenHelper(
                                               (Context) surveyVisibilityHolder.target,
                                               (String) surveyVisibilityHolder.view,
-                                              (WorkSpec) surveyVisibilityHolder.extra,
+                                              (SupportSQLiteOpenHelper.Callback) surveyVisibilityHolder.extra,
                                               surveyVisibilityHolder.visible,
                                               surveyVisibilityHolder.keepSpace);
       }

@@ -120,7 +120,7 @@ public final class DeleteAllTask extends SurveyTask
         }
 
         // load the default survey into the engine
-        engine.updateSurveyId(SurveyLoader.loadSurvey(context, SurveyUtils.isLargeScreen(context)).surveyId, false);
+        engine.updateSurveyId(SurveyLoader.loadSurvey(context, SurveyUtils.isLargeScreen(context)).recordId, false);
 
         try{
             // Orphaned resource cleanup is best effort; a failure does not change the result.

@@ -325,7 +325,7 @@ public final class DeviceAuthTask extends SurveyTask
             BaselineStore.deleteAllBaselines(context);
 
             // load the default survey into the engine
-            engine.updateSurveyId(SurveyLoader.loadSurvey(context, survey.SurveyUtils.isLargeScreen(context)).surveyId, false);
+            engine.updateSurveyId(SurveyLoader.loadSurvey(context, survey.SurveyUtils.isLargeScreen(context)).recordId, false);
 
          }catch(SurveyException ex){
          }

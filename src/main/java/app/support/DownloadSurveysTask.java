@@ -16,7 +16,7 @@ import app.http.TaggedHolder;
 import app.survey.SurveyUtils;
 import app.survey.alarm.AlarmResultLoader;
 import app.survey.alarm.SurveyAlarmScheduler;
-import app.survey.db.ActiveSurvey;
+import app.survey.db.DeviceConfig;
 import app.survey.db.SurveyDatabase;
 import app.survey.db.ThumbnailColumns;
 import app.survey.db.ThumbnailMapper;
@@ -41,7 +41,6 @@ import app.view.SurveyHelper;
 import com.teltaria.engine.surveyscreen.ScreenFactory;
 import mapping.JobTypeMapper;
 import survey2.SyncScheduler;
-import survey2.UploadHelper;
 import survey3.SurveyLoader;
 
 import java.io.BufferedOutputStream;
@@ -248,7 +247,7 @@ public final class DownloadSurveysTask
         }
         // A lookup error leaves activeSurvey null, which triggers the fallback: the first stored
         // survey, or a freshly loaded one when none is stored.
-        ActiveSurvey activeSurvey = null;
+        DeviceConfig activeSurvey = null;
         try {
             activeSurvey = SurveyHelper.getCurrentSurvey(context);
         } catch (SurveyException surveyException) {
@@ -303,7 +302,7 @@ public final class DownloadSurveysTask
             return;
         }
         CachedBitmap cachedBitmap = fetchResponse(context, client, assetUrl);
-        UploadHelper.uploadImage(context, question, assetUrl, cachedBitmap);
+        survey2.SurveyHelper.uploadImage(context, question, assetUrl, cachedBitmap);
         cachedBitmap.delete();
     }
 
@@ -388,7 +387,7 @@ public final class DownloadSurveysTask
                         if (ScreenFactory.findResource(context, url, question) == null) {
                             CachedBitmap bitmap = fetchResponse(context, client, url);
                             bitmap.scaleTo(context, usableWidth, screenWidth);
-                            UploadHelper.uploadImage(context, question, url, bitmap);
+                            survey2.SurveyHelper.uploadImage(context, question, url, bitmap);
                             bitmap.delete();
                         }
                     } catch (SurveyException surveyException) {

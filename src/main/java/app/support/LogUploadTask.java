@@ -5,7 +5,7 @@ import android.content.Context;
 import app.diagnostics.DiagnosticsLogger;
 import app.survey.export.SurveyException;
 import logging.LogSession;
-import server.ServerUrls;
+import settings.Holder;
 import survey3.SurveyLoader;
 import app.sync.HttpResult;
 import app.sync.StateStore;
@@ -119,7 +119,7 @@ public final class LogUploadTask extends SurveyTask {
                 String deviceIdentifier = StateStore.getStoredString(context);
                 // The result is the base URL, then "/device/dump?deviceIdentifier=", then the
                 // URL-encoded stored identifier.
-                dump_url = ServerUrls.getBaseUrl(context, StateStore.getServerKey(context)) +
+                dump_url = Holder.getStringArrayItem(context, StateStore.getStoredCode(context)) +
                         "/device/dump?deviceIdentifier=" +
                         SurveyLoader.urlEncode(deviceIdentifier);
             } catch (Exception ex) {

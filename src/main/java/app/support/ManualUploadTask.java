@@ -6,15 +6,14 @@ import app.dialog.DialogManager;
 import app.diagnostics.DiagnosticsLogger;
 import app.font.BaselineStore;
 import app.survey.SurveyUtils;
-import app.survey.db.DatabaseMaintenance;
+import app.survey.db.SurveyDatabaseHelper;
 import app.survey.export.AppHelper;
 import app.survey.export.SurveyEngine;
 import app.survey.export.SurveyException;
 import app.survey.model.SurveyResponse;
-import app.view.SurveyHelper;
 import settings.ChoiceItem;
-import survey2.UploadHelper;
-import work.runtime.ResultStore;
+import survey2.SurveyHelper;
+import work.runtime.WorkSpecDao;
 
 import java.util.ArrayList;
 
@@ -69,7 +68,7 @@ public final class ManualUploadTask
         SurveyTask.pause();
         SurveyResponse[] responses;
         try {
-            responses = ResultStore.getEligibleWorkSpecs(this.context);
+            responses = WorkSpecDao.getEligibleWorkSpecs(this.context);
         } catch (SurveyException surveyException) {
             this.exception = surveyException;
             releaseLock();
@@ -83,16 +82,18 @@ public final class ManualUploadTask
         }
         String deviceUuid;
         String deviceName;
+        BaselineStore baselineStore;
+        ChoiceItem serverConfig;
         try {
             deviceUuid = survey.SurveyUtils.getDeviceUuid();
             deviceName = SurveyUtils.getDeviceName();
+            baselineStore = survey.SurveyUtils.getNetworkService();
+            serverConfig = survey.SurveyUtils.getActiveServerConfig();
         } catch (SurveyException surveyException) {
             this.exception = surveyException;
             releaseLock();
             return TaskResult.Exception;
         }
-        BaselineStore baselineStore = survey.SurveyUtils.getNetworkService();
-        ChoiceItem serverConfig = survey.SurveyUtils.getActiveServerConfig();
         int length = responses.length;
         setMaxProgress(length);
         setProgress(0);
@@ -112,16 +113,17 @@ public final class ManualUploadTask
                 setDialogMessage(AppHelper.getFormattedString(2131820684, this.context, args));
             }
             DialogManager uploadResult;
-            // Responses carrying hash, checksum and signature always go through uploadResults.
-            // Only the others may take the direct route when the server config enables it.
-            if (response.hash != null && response.checksum != null && response.signature != null) {
-                uploadResult = UploadHelper.uploadResults(this.context, response, deviceUuid, deviceName, baselineStore,
+            // Responses carrying their survey's own endpoint (hash the endpoint, comment its key,
+            // attempts its version) always go through uploadResults. Only the others may take the
+            // direct route when the server config enables it.
+            if (response.hash != null && response.comment != null && response.attempts != null) {
+                uploadResult = SurveyHelper.uploadResults(this.context, response, deviceUuid, deviceName, baselineStore,
                         new DefaultCallbacks(22));
             } else if (serverConfig.legacy) {
-                uploadResult = AppHelper.uploadResultDirect(this.context, response, deviceUuid, deviceName,
+                uploadResult = AppHelper.submitResults(this.context, response, deviceUuid, deviceName,
                         serverConfig.endpoint);
             } else {
-                uploadResult = UploadHelper.uploadResults(this.context, response, deviceUuid, deviceName, baselineStore,
+                uploadResult = SurveyHelper.uploadResults(this.context, response, deviceUuid, deviceName, baselineStore,
                         new DefaultCallbacks(23));
             }
             // visible marks success. On failure, progressDialog carries the error and alertDialog
@@ -131,7 +133,7 @@ public final class ManualUploadTask
                 try {
                     // A response that cannot be removed after upload is updated instead, and still
                     // counts as a success.
-                    deleted = ResultStore.unscheduleWorkSpecs(this.context, response);
+                    deleted = WorkSpecDao.unscheduleWorkSpecs(this.context, response);
                 } catch (SurveyException surveyException) {
                 }
                 if (!deleted) {
@@ -139,7 +141,7 @@ public final class ManualUploadTask
                     DiagnosticsLogger.logError(ManualUploadTask.class,
                             "Failed to delete survey result [" + notes + "]. Updating result details.");
                     try {
-                        ResultStore.updateWorkSpec(this.context, response);
+                        WorkSpecDao.updateWorkSpec(this.context, response);
                     } catch (SurveyException surveyException) {
                     }
                 }
@@ -161,7 +163,7 @@ public final class ManualUploadTask
                     this.failedSurveyIds.add(response.sessionId);
                 }
                 try {
-                    ResultStore.updateWorkSpec(this.context, response);
+                    WorkSpecDao.updateWorkSpec(this.context, response);
                 } catch (SurveyException surveyException) {
                 }
                 failureCount++;
@@ -170,11 +172,11 @@ public final class ManualUploadTask
         }
         baselineStore.release();
         try {
-            SurveyHelper.refreshState(this.context);
+            SurveyEngine.getInstance(this.context).checkProfile();
         } catch (SurveyException surveyException) {
         }
         try {
-            DatabaseMaintenance.cleanupOldDatabase(this.context);
+            SurveyDatabaseHelper.cleanupOldDatabase(this.context);
         } catch (SurveyException surveyException) {
         }
         // A recorded error outranks the counts: the run returns Exception even if some uploads

@@ -8,8 +8,8 @@ import app.diagnostics.DiagnosticsLogger;
 import app.survey.export.SurveyException;
 import app.font.BaselineStore;
 import app.http.HttpClient;
+import app.survey.alarm.SurveyAlarmScheduler;
 import app.survey.model.SurveyResponse;
-import results.ResultSerializer;
 import survey.SurveyUtils;
 import app.view.ScreenConfig;
 import app.view.SurveyDataEditor;
@@ -63,7 +63,7 @@ public final class PdfReportTask extends SurveyTask {
                 // The store is released exactly once on either path: in the catch before
                 // rethrowing, or right after the try.
                 try {
-                    ResultSerializer.serialize(this.context, deviceId, result, dataEditor);
+                    SurveyAlarmScheduler.writeSurveyResult(this.context, deviceId, result, dataEditor);
                     dataEditor.reset();
                     dataEditor.clearSelection();
 
@@ -95,14 +95,14 @@ public final class PdfReportTask extends SurveyTask {
                             this.pdfFile = new File(cacheDir, pdfName.toString());
 
                             HttpClient client = new HttpClient();
-                            client.cancelled = false;
+                            client.trustAllCerts = false;
                             String url = this.pdfUrl;
-                            ViewPostAction postAction = new ViewPostAction(0);
+                            DefaultCallbacks postAction = new DefaultCallbacks(0);
                             // Up to three download attempts; the last failure is reported if none succeeds
                             SurveyException lastError = null;
                             for (int attempt = 0; attempt < 3; attempt++) {
                                 try {
-                                    client.download(url, this.pdfFile, false, postAction);
+                                    client.downloadToFile(url, this.pdfFile, false, postAction);
                                     // Clear any error from an earlier attempt so that a later
                                     // success is not reported as a failure.
                                     lastError = null;

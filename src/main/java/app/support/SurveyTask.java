@@ -41,6 +41,10 @@ public abstract class SurveyTask {
    /** The current progress of the task. */
    public Integer progress = 0;
 
+   /** The bar's range and value kept while a step shows its own progress on another range. */
+   public Integer savedMaxProgress = 1;
+   public Integer savedProgress = 0;
+
    /** Number of task steps. */
    public int stepCount = 1;
 

@@ -8,7 +8,6 @@ import webv5.UpdateDeviceNameResultWrapper;
 import app.diagnostics.DiagnosticsLogger;
 import app.survey.export.SurveyException;
 import app.font.BaselineStore;
-import settings.DeviceSettings;
 import survey.SurveyUtils;
 import app.view.UpdateDeviceNameResult;
 
@@ -60,7 +59,7 @@ public final class UsernameUpdateTask extends SurveyTask {
         UpdateDeviceNameResult result;
         try {
             String deviceId = SurveyUtils.getDeviceUuid();
-            result = baselineStore.createRequest(deviceId, username, new ViewPostAction(1));
+            result = baselineStore.createRequest(deviceId, username, new DefaultCallbacks(1));
         } catch (SurveyException ex) {
             baselineStore.release();
             throw ex;
@@ -72,7 +71,7 @@ public final class UsernameUpdateTask extends SurveyTask {
         }
 
         if (((UpdateDeviceNameResultWrapper) result).result.Success) {
-            DeviceSettings.setDeviceName(c, username);
+            app.survey.SurveyUtils.setDeviceName(c, username);
             return true;
         } else {
             return false;

@@ -4,8 +4,8 @@ import app.diagnostics.DiagnosticsLogger;
 import app.dialog.SettingsStore;
 import app.font.SurveyStore;
 import app.http.TaggedHolder;
-import app.survey.alarm.QuestionStore;
 import app.survey.alarm.SurveyAlarm;
+import app.survey.alarm.SurveyAlarmScheduler;
 import app.survey.alarm.WorkRequestBuilder;
 import app.survey.data.ConditionAdapter;
 import app.survey.data.ConditionSetAdapter;
@@ -18,11 +18,9 @@ import app.survey.db.AlbumColumns;
 import app.survey.db.LocationColumns;
 import app.survey.db.SongColumns;
 import app.survey.db.SurveyDatabase;
-import app.survey.db.TagRecord;
 import app.dispatch.ActionDispatcher;
 import app.survey.export.SurveyEngine;
 import app.survey.export.SurveyException;
-import app.survey.links.LinkStore;
 import app.survey.model.AnswerKind;
 import app.survey.model.ConditionGroup;
 import app.survey.model.Link;
@@ -42,6 +40,7 @@ import app.view.SurveyData;
 import app.view.AnswerSet;
 import app.view.SurveyRef;
 import app.view.SurveyConfig;
+import app.sync.SyncHelper;
 import settings.Holder;
 
 import com.teltaria.engine.net.service.model.json.ApiV2JsonSurvey;
@@ -58,6 +57,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.SQLException;
 import android.graphics.Matrix;
+import android.net.NetworkRequest;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -124,13 +124,13 @@ public class SurveyUtils {
      * The byte layout is an int count followed by that many ints, then a second count followed by
      * that many ints. It must be written with ObjectOutputStream.writeInt in the same order.
      */
-    public static final s0.d deserializeRanges(byte[] bytes) {
+    public static final NetworkRequest deserializeRanges(byte[] bytes) {
         try {
             Intrinsics.checkNotNullParameter(bytes, "bytes");
-            // Below API 28, or for an empty array, nothing is read and new s0.d(null) is returned.
+            // Below API 28, or for an empty array, nothing is read and null is returned.
             if (Build.VERSION.SDK_INT >= 28 && bytes.length != 0) {
                 ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-                s0.d request;
+                NetworkRequest request;
                 try {
                     ObjectInputStream objInput = new ObjectInputStream(bais);
                     try {
@@ -151,7 +151,7 @@ public class SurveyUtils {
 
                         // The first list read is passed as the second argument, and the second
                         // list read is passed first.
-                        request = T0.e_2.d(priorities, numbers);
+                        request = buildNetworkRequest(priorities, numbers);
                     } catch (Throwable throwable) {
                         CloseableKt.closeFinally(objInput, throwable);
                         throw throwable;
@@ -164,10 +164,29 @@ public class SurveyUtils {
                 bais.close();
                 return request;
             }
-            return new s0.d(null);
+            return null;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
+    }
+
+    /**
+     * A network request with the given capabilities and transport types. A capability the
+     * platform rejects is skipped.
+     */
+    private static NetworkRequest buildNetworkRequest(int[] capabilities, int[] transports) {
+        NetworkRequest.Builder builder = new NetworkRequest.Builder();
+        for (int capability : capabilities) {
+            try {
+                builder.addCapability(capability);
+            } catch (IllegalArgumentException e) {
+                Log.w("SurveyUtils", "Ignoring adding capability '" + capability + "'", e);
+            }
+        }
+        for (int transport : transports) {
+            builder.addTransportType(transport);
+        }
+        return builder.build();
     }
 
     /**
@@ -218,7 +237,7 @@ public class SurveyUtils {
         tableHolder = SurveyDatabase.responseTable;
         String where = builder.append(tableHolder).append(".").append(SongColumns.surveyIdColumn).append("=? AND ").append(SurveyDatabase.settingTable).append(".TIPBXPPLZN COLLATE nocase =?").toString();
         WorkRequestBuilder[] cols = PlaylistColumns.allColumns;
-        String[] whereArgs = new String[]{String.valueOf(surveyItem.id), (String)SurveyStore.findKeyByValue(SettingRegistry.settingsByName, AnswerKind.ImageURL)};
+        String[] whereArgs = new String[]{String.valueOf(surveyItem.serverId), (String)SurveyStore.findKeyByValue(SettingRegistry.settingsByName, AnswerKind.ImageURL)};
         Holder cursor = SurveyDatabase.queryTable(context, table, cols, where, whereArgs, 0L, "HWZLVATPEG", false);
 
         QuestionProperty[] records;
@@ -240,7 +259,7 @@ public class SurveyUtils {
      * The query is limited to one row, so only the first row in HWZLVATPEG order is read. It
      * returns null when no row matches.
      */
-    public static TagRecord loadSurveyValue(Context context, Question2 surveyItem, AnswerKind answerKind) {
+    public static QuestionProperty loadSurveyValue(Context context, Question2 surveyItem, AnswerKind answerKind) {
         WorkRequestBuilder[] cols = PlaylistColumns.allColumns;
         String where = "TSFRCSDMNR=? AND TIPBXPPLZN=? COLLATE NOCASE";
         String[] whereArgs = new String[]{String.valueOf(surveyItem.id), (String)SurveyStore.findKeyByValue(SettingRegistry.settingsByName, answerKind)};
@@ -250,7 +269,7 @@ public class SurveyUtils {
             return null;
         } else {
             cursor.moveFirst();
-            TagRecord blob = SurveyDatabase.readPhoto(cursor);
+            QuestionProperty blob = SurveyDatabase.readPhoto(cursor);
             cursor.close();
             return blob;
         }
@@ -262,34 +281,35 @@ public class SurveyUtils {
      */
     public static Question saveSurvey(Context context, SurveyConfig survey) throws SurveyException {
         Question item = new Question();
-        item.serverId = survey.getLocalId();
+        // The survey's own id goes to recordId; serverId receives the row id from insertSurvey.
+        item.recordId = survey.getLocalId();
         String title = survey.getTitle();
         if (title == null) {
-            item.title = "";
+            item.code = "";
         } else {
-            item.title = title;
+            item.code = title;
         }
-        item.createdAt = survey.getCreatedAt();
-        // unpublished is always the inverse of published.
-        item.unpublished = !survey.isPublished();
-        item.baselineId = survey.getBaselineId();
-        item.published = survey.isPublished();
-        item.finished = survey.isFinished();
+        item.position = survey.getCreatedAt();
+        // required (the unpublished flag) is always the inverse of readOnly (published).
+        item.required = !survey.isPublished();
+        item.sortOrder = survey.getBaselineId();
+        item.readOnly = survey.isPublished();
+        item.visible = survey.isFinished();
         String token = survey.getToken();
         if (token == null) {
-            item.token = "";
+            item.text = "";
         } else {
-            item.token = token;
+            item.text = token;
         }
-        item.active = survey.isActive();
-        item.questionCount = survey.getQuestionCount();
-        item.pageCount = survey.getPageCount();
-        item.required = survey.isRequired();
-        item.adminMode = survey.isAdminMode();
-        item.locale = survey.getSurveyLocale();
-        item.description = survey.getDescription();
-        item.surveyId = survey.getSurveyId();
-        item.status = survey.getStatus();
+        item.hidden = survey.isActive();
+        item.minValue = survey.getQuestionCount();
+        item.maxValue = survey.getPageCount();
+        item.multiSelect = survey.isRequired();
+        item.allowOther = survey.isAdminMode();
+        item.hint = survey.getSurveyLocale();
+        item.help = survey.getDescription();
+        item.limit = survey.getSurveyId();
+        item.extra = survey.getStatus();
         SurveyStore.insertSurvey(context, item);
 
         if (!survey.getExtraData().isEmpty()) {
@@ -298,7 +318,7 @@ public class SurveyUtils {
             for (Map.Entry entry : (Set<Map.Entry>) survey.getExtraData().entrySet()) {
                 String key = (String) entry.getKey();
                 String value = (String) entry.getValue();
-                batch.bindLong(1, item.id);
+                batch.bindLong(1, item.serverId);
                 // bindString takes the value first and the column index second, which is the
                 // reverse of bindLong.
                 batch.bindString(key, 2);
@@ -318,7 +338,7 @@ public class SurveyUtils {
         for (Object ruleData : survey.getAnswers()) {
             RuleAdapter ruleAdapter = (RuleAdapter) ruleData;
             long ruleServerId = ruleAdapter.model.id;
-            Long surveyLocalId = item.id;
+            Long surveyLocalId = item.serverId;
             Validation rule = new Validation(ruleServerId, surveyLocalId, null, null, null, 0, "", "", 0L);
             ApiV2JsonSurvey.Json_ApiV2_RuleModel model = ruleAdapter.model;
             rule.optionId = model.screenId;
@@ -386,7 +406,7 @@ public class SurveyUtils {
             link.label = linkData.getName() == null ? "" : linkData.getName();
             // The link row is inserted before its values, because each value binds link.id. Values
             // are trimmed before they are stored.
-            LinkStore.insert(context, link);
+            SyncHelper.saveRecord(context, link);
             if (!linkData.getAnswerList().isEmpty()) {
                 InsertBatch batch = new InsertBatch(2);
                 batch.begin(context);
@@ -536,7 +556,7 @@ public class SurveyUtils {
         if (parent == null) {
             question = new Question2(survey);
         } else {
-            long surveyLocalId = survey.id;
+            long surveyLocalId = survey.serverId;
             Long parentId = parent.id;
             question = new Question2(0L, surveyLocalId, 0L, "", "", "", false, 0L, null, "", parentId, null, null, "", null, null, null,
                     "", "");
@@ -580,7 +600,7 @@ public class SurveyUtils {
         }
         question.hint = data.getLocale();
         // The question row is inserted first, because every batch below binds question.id.
-        QuestionStore.insert(context, question);
+        SurveyAlarmScheduler.insertResult(context, question);
 
         if (data.getUrl() != null) {
             String[] lines;
@@ -728,7 +748,7 @@ public class SurveyUtils {
             String color = colorProperty != null ? colorProperty.value : "#000000";
             long questionServerId = question.surveyId;
             String label = question.title;
-            long surveyLocalId = survey.id;
+            long surveyLocalId = survey.serverId;
             section = new SyncRecord();
             section.serverId = null;
             section.recordId = surveyLocalId;
@@ -1032,7 +1052,7 @@ public class SurveyUtils {
     public static void setDeviceAuthenticated(Context context, boolean value) throws SurveyException {
         Holder.ensureInitialized();
         SettingsStore.putBoolean(context, SettingKey.DeviceAuthenticated, value);
-        SurveyEngine.getInstance(context).refresh();
+        SurveyEngine.getInstance(context).initDeviceIdentifiers();
     }
 
     public static void setCompanyIdentifier(Context context, String value) throws SurveyException {
@@ -1051,7 +1071,7 @@ public class SurveyUtils {
     public static void setDeviceName(Context context, String value) throws SurveyException {
         Holder.ensureInitialized();
         SettingsStore.putString(context, SettingKey.DeviceName, value);
-        SurveyEngine.getInstance(context).refresh();
+        SurveyEngine.getInstance(context).initDeviceIdentifiers();
     }
 
     /**

@@ -2,11 +2,13 @@ package app.sync;
 
 import java.util.ArrayList;
 
+import app.survey.model.AnswerRecord;
+
 /**
- * Plain data holder; items is an untyped list.
+ * Plain data holder; items holds the screen results of one iteration.
  */
 public final class ItemBatch {
     public long timestamp;
-    public ArrayList items;
+    public ArrayList<AnswerRecord> items;
 
 }

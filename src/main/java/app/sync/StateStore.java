@@ -5,9 +5,6 @@ import com.teltaria.engine.R;
 import app.survey.db.ContactTable;
 import app.survey.db.SurveyDatabase;
 
-import prefetch.ViewFieldCache;
-import prefetch.ViewState;
-import prefetch.ViewAccessibility;
 
 import app.survey.alarm.WorkRequestBuilder;
 
@@ -22,28 +19,30 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+
 import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.textfield.TextInputLayout;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.zip.CRC32;
 
-import app.coroutines.ContextElement;
-import app.coroutines.EmptyContext;
-import app.coroutines.ContextKey;
-
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.survey.export.SurveyException;
 
 import app.survey.model.Option;
 import app.survey.model.Question2;
 
-import app.graphics.TintCompat;
-
 import app.font.CompatHelper;
+import app.font.FontFileUtil;
 
 import jvm.Checks;
 
@@ -54,29 +53,24 @@ import mapping.JobTypeMapper;
 import settings.ConfigValue;
 import settings.Holder;
 
-import primitive.LogRecordEncoder;
-import primitive.LogDateFormat;
-
-import app.json.TypeReference;
-
 /**
  * Static helpers. Device state lives in files/state, with a mirror in the external folder when
  * that folder is writable.
  */
 public abstract class StateStore {
 
-    public static CoroutineContext plusContext(ContextElement contextElement, CoroutineContext context) {
+    public static CoroutineContext plusContext(CoroutineContext.Element contextElement, CoroutineContext context) {
         Checks.checkNotNullParameter(context, "context");
         return SyncHelper.plusContext(contextElement, context);
     }
 
     /**
-     * Removing the element's own key leaves EmptyContext.INSTANCE; any other key leaves the
-     * element unchanged.
+     * Removing the element's own key leaves EmptyCoroutineContext.INSTANCE; any other key leaves
+     * the element unchanged.
      */
-    public static CoroutineContext minusKey(ContextElement contextElement, ContextKey contextKey) {
+    public static CoroutineContext minusKey(CoroutineContext.Element contextElement, CoroutineContext.Key contextKey) {
         Checks.checkNotNullParameter(contextKey, "key");
-        return Checks.areEqual(contextElement.getKey(), contextKey) ? EmptyContext.INSTANCE : contextElement;
+        return Checks.areEqual(contextElement.getKey(), contextKey) ? EmptyCoroutineContext.INSTANCE : contextElement;
 
     }
     /**
@@ -86,15 +80,15 @@ public abstract class StateStore {
      */
     public static void updateClickable(CheckableImageButton button, View.OnLongClickListener listener) {
 
-        Field cachedField = ViewFieldCache.cachedField;
-        boolean hasClickCallback = ViewState.isInteractive(button);
+        Field cachedField = FontFileUtil.cachedField;
+        boolean hasClickCallback = ViewCompat.hasOnClickListeners(button);
         boolean hasLongClickCallback = listener != null;
         boolean hasClickOrLongClickCallback = hasClickCallback || hasLongClickCallback;
         button.setFocusable(hasClickOrLongClickCallback);
         button.setClickable(hasClickCallback);
         button.setPressable(hasClickCallback);
         button.setLongClickable(hasLongClickCallback);
-        ViewAccessibility.setAccessibilityMode(button, !hasClickOrLongClickCallback ? 2 : 1);
+        ViewCompat.setImportantForAccessibility(button, !hasClickOrLongClickCallback ? 2 : 1);
     }
 
     /**
@@ -160,7 +154,7 @@ public abstract class StateStore {
             int resolvedColor = tintColors.getColorForState(mergedStateSet, tintColors.getDefaultColor());
             // mutate keeps the tint off other users of the same drawable.
             Drawable tintedDrawable = CompatHelper.wrapDrawable(baseDrawable).mutate();
-            TintCompat.setTint(tintedDrawable, ColorStateList.valueOf(resolvedColor));
+            DrawableCompat.setTintList(tintedDrawable, ColorStateList.valueOf(resolvedColor));
             checkableImageButton.setImageDrawable(tintedDrawable);
         }
     }
@@ -181,13 +175,13 @@ public abstract class StateStore {
                 int[] mergedStateSet = Arrays.copyOf(stateSet1, stateSet1.length + stateSet2.length);
                 System.arraycopy(stateSet2, 0, mergedStateSet, mergedArrayLength, stateSet2.length);
                 int resolvedColor = tintColors.getColorForState(mergedStateSet, tintColors.getDefaultColor());
-                TintCompat.setTint(tintedDrawable, ColorStateList.valueOf(resolvedColor));
+                DrawableCompat.setTintList(tintedDrawable, ColorStateList.valueOf(resolvedColor));
             } else {
-                TintCompat.setTint(tintedDrawable, tintColors);
+                DrawableCompat.setTintList(tintedDrawable, tintColors);
             }
 
             if (tintMode != null) {
-                TintCompat.setTintMode(tintedDrawable, tintMode);
+                DrawableCompat.setTintMode(tintedDrawable, tintMode);
             }
         }
         if (checkableImageButton.getDrawable() != tintedDrawable) {
@@ -414,15 +408,15 @@ public abstract class StateStore {
 
         // Convert from JSON text to object
 
-        LogRecordEncoder jsonHelper;
+        Gson jsonHelper;
         try {
-            jsonHelper = new LogDateFormat().create();
+            jsonHelper = new GsonBuilder().create();
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
         }
         try {
-            return (ConfigValue)jsonHelper.fromJsonText(jsonText, new TypeReference<ConfigValue>(ConfigValue.class));
+            return jsonHelper.fromJson(jsonText, ConfigValue.class);
         } catch (Exception ex) {
             // log error
             ex.printStackTrace();
@@ -444,9 +438,9 @@ public abstract class StateStore {
             ex.printStackTrace();
             return;
         }
-        LogRecordEncoder jsonHelper;
+        Gson jsonHelper;
         try {
-            jsonHelper = new LogDateFormat().create();
+            jsonHelper = new GsonBuilder().create();
         } catch (Exception ex) {
             ex.printStackTrace();
             return;

@@ -4,9 +4,9 @@ import app.survey.db.AccountTable;
 import app.survey.db.SurveyDatabase;
 import app.survey.db.MediaRow;
 
-import primitive.LogDateFormat;
-import primitive.LogRecordEncoder;
-import primitive.PrimitiveValueException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import app.survey.alarm.WorkRequestBuilder;
 
@@ -38,20 +38,14 @@ import java.net.URL;
 import jvm.Checks;
 import mapping.JobTypeMapper;
 
-import app.coroutines.ContextFolder;
-import app.coroutines.EmptyContext;
-
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.survey.export.SurveyException;
 
 import app.http.HttpClient;
 
 import app.diagnostics.DiagnosticsLogger;
-
-import app.json.TypeReference;
-
-import app.util.ByteDecoder;
 
 import settings.Holder;
 
@@ -100,7 +94,7 @@ public abstract class SyncHelper {
 
         WorkRequestBuilder[] columnList = AccountTable.allColumns;
         Holder cursor = SurveyDatabase.queryTable(context, "MCCCLKSIOP", columnList, SurveyDatabase.buildWhereClause(new WorkRequestBuilder[]{
-        AccountTable.secondColumn, AccountTable.firstColumn}), new String[]{String.valueOf(entity.id), String.valueOf(recordId)}, 1L, null, false);
+        AccountTable.secondColumn, AccountTable.firstColumn}), new String[]{String.valueOf(entity.serverId), String.valueOf(recordId)}, 1L, null, false);
 
         if (!cursor.isEmpty()) {
             cursor.moveFirst();
@@ -159,12 +153,12 @@ public abstract class SyncHelper {
     }
 
     /**
-     * API 29 and up delegates to ByteDecoder. Below that it looks up the Trace members by
+     * API 29 and up asks Trace.isEnabled. Below that it looks up the Trace members by
      * reflection once, caches them in the static fields, and reuses them on later calls.
      */
     public static boolean isTraceEnabled() {
         if (Build.VERSION.SDK_INT >= 29) {
-            return ByteDecoder.isEnabled();
+            return Trace.isEnabled();
         }
         try {
             if (isTagEnabledMethod == null) {
@@ -199,8 +193,8 @@ public abstract class SyncHelper {
     }
 
     /**
-     * Streams the writer's target file as the POST body. Only 200 and 201 yield success with a
-     * parsed StateStore body. Other codes return success false with responseCode set. Failures on
+     * Streams the writer's temp file as the POST body. Only 200 and 201 yield success with a
+     * parsed CreatedResult body. Other codes return success false with responseCode set. Failures on
      * the way throw SurveyException code 2.
      */
     public static HttpResult postFile(ElementsJsonWriter entityWriter, String url) throws SurveyException {
@@ -238,7 +232,7 @@ public abstract class SyncHelper {
             connection.addRequestProperty("Accept", "application/json");
             connection.addRequestProperty("Content-Type", "application/json");
         }
-        File inputFile = (File)entityWriter.target;
+        File inputFile = (File)entityWriter.tempFile;
         long length = inputFile.length();
         // Must be set before getOutputStream. The byte count written must equal this length, so
         // the file must not change size during the upload.
@@ -410,15 +404,15 @@ public abstract class SyncHelper {
                 throw new SurveyException(2, e);
             }
 
-            LogRecordEncoder jsonHelper;
+            Gson jsonHelper;
             Object stateStore;
             try {
-                jsonHelper = new LogDateFormat().create();
-                // The whole response is parsed as a StateStore. A parse error becomes
+                jsonHelper = new GsonBuilder().create();
+                // The whole response is parsed as a CreatedResult. A parse error becomes
                 // SurveyException code 2.
-                stateStore = jsonHelper.fromJson(responseReader, new TypeReference<StateStore>(StateStore.class));
+                stateStore = jsonHelper.fromJson(responseReader, CreatedResult.class);
             }
-            catch (PrimitiveValueException e) {
+            catch (JsonSyntaxException e) {
                 throw new SurveyException(2, e);
             }
 
@@ -441,14 +435,15 @@ public abstract class SyncHelper {
     }
 
     /**
-     * context must be non-null. When it is EmptyContext.INSTANCE, context1 is returned as is.
+     * context must be non-null. When it is EmptyCoroutineContext.INSTANCE, context1 is returned as
+     * is.
      */
     public static CoroutineContext plusContext(CoroutineContext context1, CoroutineContext context) {
         Checks.checkNotNullParameter(context, "context");
-        if (context == EmptyContext.INSTANCE) {
+        if (context == EmptyCoroutineContext.INSTANCE) {
             return context1;
         } else {
-            return (CoroutineContext)context.fold(context1, ContextFolder.INSTANCE);
+            return CoroutineContext.DefaultImpls.plus(context1, context);
         }
     }
 

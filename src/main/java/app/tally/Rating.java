@@ -1,6 +1,6 @@
 package app.tally;
 
-import app.geometry.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 /**
  * Identity is key alone. values and pieces play no part in equals or hashCode.

@@ -1,12 +1,12 @@
 package app.tally;
 
-import app.core.ButtonClickListener;
+import com.google.zxing.oned.OneDReader;
 
 /**
  * Fixed-size working arrays. lowerCounts and upperCounts each get half of bins, so 4 entries
  * apiece.
  */
-public abstract class Tally extends ButtonClickListener {
+public abstract class Tally extends OneDReader {
     public final int[] rawCounts = new int[4];
     public final int[] bins = new int[8];
     public final float[] weights = new float[4];

@@ -7,7 +7,7 @@ import android.text.TextDirectionHeuristic;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import app.compat.TextParamsHash;
+import androidx.core.util.ObjectsCompat;
 
 public final class TextLayoutParams {
 
@@ -90,7 +90,7 @@ public final class TextLayoutParams {
         int breakStrategy = this.breakStrategy;
         TextPaint textPaint = this.textPaint;
         // The locale list is hashed on API 24+ and a single locale before, mirroring equals.
-        return sdk >= 24 ? TextParamsHash.hash(
+        return sdk >= 24 ? ObjectsCompat.hash(
                 textPaint.getTextSize(),
                 textPaint.getTextScaleX(),
                 textPaint.getTextSkewX(),
@@ -102,7 +102,7 @@ public final class TextLayoutParams {
                 textDirection,
                 breakStrategy,
                 hyphenationFrequency
-        ) : TextParamsHash.hash(
+        ) : ObjectsCompat.hash(
                 textPaint.getTextSize(),
                 textPaint.getTextScaleX(),
                 textPaint.getTextSkewX(),

@@ -3,7 +3,7 @@ package app.theme;
 import androidx.core.app.ActivityCompat;
 
 import app.admin.BaseScreen;
-import app.admin.CameraPermissionCallback;
+import app.admin.AuthCallback4;
 import app.admin.StartupAuthFragment;
 
 import app.barcode.ScanResultListener;
@@ -251,8 +251,8 @@ public final class BarcodeScannerController implements ContentInfoSource, ScanRe
         // Any nonzero result means the camera permission is not granted.
         if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
             AdminActivity adminActivity = fragment.getAdminActivity();
-            CameraPermissionCallback permissionCallback =
-                    new CameraPermissionCallback(fragment);
+            AuthCallback4 permissionCallback =
+                    new AuthCallback4(fragment);
             // Only one permission request runs at a time, and a second start during one is
             // ignored. Request code 2 and the callback are stored so the result can be routed
             // back.

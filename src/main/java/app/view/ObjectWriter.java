@@ -30,7 +30,7 @@ public abstract class ObjectWriter {
 		((JsonWriter)jsonWriter).beginArray();
 	}
 
-	public void endObject() throws IOException {
+	public void beginObject() throws IOException {
 		ensureWriterOpen();
 		((JsonWriter)jsonWriter).beginObject();
 	}
@@ -64,7 +64,7 @@ public abstract class ObjectWriter {
 		}
 	}
 
-	public void beginArray() throws IOException {
+	public void endArray() throws IOException {
 		ensureWriterOpen();
 		((JsonWriter)jsonWriter).endArray();
 	}
@@ -106,7 +106,7 @@ public abstract class ObjectWriter {
 		}
 	}
 
-	public void endArray() throws IOException {
+	public void endObject() throws IOException {
 		ensureWriterOpen();
 		((JsonWriter)jsonWriter).endObject();
 	}

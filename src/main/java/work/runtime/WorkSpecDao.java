@@ -26,6 +26,7 @@ import androidx.work.impl.WorkContinuationImpl;
 import androidx.work.impl.WorkManagerImpl;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -33,8 +34,10 @@ import app.diagnostics.DiagnosticsLogger;
 import app.dialog.CachedBitmap;
 import app.font.BaselineStore;
 import app.font.CapturedImage;
+import app.font.SurveyStore;
 import app.font.TypefaceProvider;
 import app.survey.alarm.WorkRequestBuilder;
+import app.survey.data.ResultSerializer;
 import app.survey.db.DeviceConfig;
 import app.survey.db.HistoryColumns;
 import app.survey.db.MediaColumns;
@@ -396,7 +399,7 @@ public abstract class WorkSpecDao {
      * Looks for at most one row for this question whose flag column is 0. Returns null when none
      * exists.
      */
-    public static SubmissionRecord findWorkSpec(Activity context, Question questionEntry) {
+    public static SubmissionRecord findWorkSpec(Activity context, Question questionEntry) throws SurveyException {
         Holder holder = SurveyDatabase.queryTable(
                 context, "AVHLASAYMI", ResponseColumns.allColumns,
                 SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] {
@@ -594,6 +597,82 @@ public abstract class WorkSpecDao {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         return Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
+    }
+
+    /**
+     * Writes the result, one entry per answer row of each of its screen results, into the
+     * serializer's temp file and seals it for upload. The serializer's mode picks the field names
+     * (camelCase in mode 0, capitalized otherwise) and which answer fields go out. apiKey, the key
+     * of the survey's own endpoint, is written only when given. Image answers go out as their
+     * base64 data, and a screen result without answer rows as one empty text entry. A result
+     * without screen results fails with code 5 and a write failure with code 2; on failure the
+     * temp file is removed.
+     */
+    public static void writeResultToFile(Context context, SurveyResponse result, ResultSerializer serializer,
+                                         String deviceIdentifier, String deviceName, String apiKey)
+            throws SurveyException {
+        AnswerRecord[] screenResults = survey.SurveyUtils.loadSurveys(context, result);
+        if (screenResults.length == 0) {
+            throw new SurveyException(5, new Exception("No screen results found for survey result"));
+        }
+        boolean camelCase = serializer.mode == 0;
+        try {
+            serializer.openWriter(context);
+            serializer.writeLong(camelCase ? "surveyId" : "SurveyId", result.recordId);
+            serializer.writeLong(camelCase ? "surveyVersion" : "SurveyVersion", result.surveyId);
+            serializer.writeStringField(camelCase ? "deviceIdentifier" : "DeviceIdentifier", deviceIdentifier);
+            serializer.writeStringField(camelCase ? "deviceName" : "DeviceName", deviceName);
+            serializer.writeStringField(camelCase ? "resultUniqueIdentifier" : "ResultUniqueIdentifier", result.notes);
+            serializer.writeStringField(camelCase ? "surveyedDate" : "SurveyedDate", SurveyStore.formatTimestamp(result.startedAt));
+            serializer.writeStringField(camelCase ? "surveyEndDate" : "SurveyEndDate", SurveyStore.formatTimestamp(result.completedAt));
+            serializer.writeBoolean(camelCase ? "isIncomplete" : "IsIncomplete", result.flagged);
+            serializer.writeInteger(camelCase ? "locationStatus" : "LocationStatus", result.locationCode);
+            serializer.writeDouble(camelCase ? "locationLatitude" : "LocationLatitude", result.latitude);
+            serializer.writeDouble(camelCase ? "locationLongitude" : "LocationLongitude", result.longitude);
+            serializer.writeDouble(camelCase ? "locationAltitude" : "LocationAltitude", result.altitude);
+            serializer.writeDouble(camelCase ? "locationAccuracy" : "LocationAccuracy", result.accuracy);
+            if (apiKey != null) {
+                serializer.writeStringField(camelCase ? "apiKey" : "ApiKey", apiKey);
+            }
+            serializer.writeStringValue(camelCase ? "screenResults" : "ScreenResults");
+            for (AnswerRecord screenResult : screenResults) {
+                Attachment[] answers = queryUnsentResults(context, screenResult);
+                if (answers.length == 0) {
+                    answers = new Attachment[]{new Attachment(screenResult)};
+                }
+                for (Attachment answer : answers) {
+                    serializer.beginObject();
+                    serializer.writeScreenId(screenResult.questionId);
+                    serializer.writeStatementIdentifier(screenResult.code);
+                    serializer.writeStatementText(screenResult.title);
+                    serializer.writeCustomStatementAttribute(screenResult.description);
+                    serializer.writeQuestionType(screenResult.reference);
+                    serializer.writeQuestionId(answer.isParentIdUnset() ? null : answer.parentId);
+                    serializer.writeQuestionIdentifier(answer.caption);
+                    serializer.writeQuestionText(answer.path);
+                    serializer.writeCustomQuestionAttribute(answer.checksum);
+                    serializer.writeAnswerId(answer.isSurveyIdUnset() ? null : answer.surveyId);
+                    serializer.writeAnswerIdentifier(answer.source);
+                    serializer.writeAnswerTextAttribute(answer.text);
+                    serializer.writeCustomAnswerAttribute(answer.reference);
+                    serializer.writeAnswerText(answer.getContentType() == FileFormat.ImageJPG
+                            ? encodeImage(context, answer) : answer.title);
+                    serializer.writeContentType(answer.mimeType);
+                    serializer.writeAnswerDate(SurveyStore.formatTimestamp(screenResult.timestamp));
+                    serializer.writeLoopIteration(screenResult.hasScore() ? Integer.valueOf((int) screenResult.score.longValue()) : null);
+                    serializer.endObject();
+                }
+            }
+            serializer.endArray();
+            serializer.finishWriting();
+        } catch (IOException e) {
+            DiagnosticsLogger.logThrowable(WorkSpecDao.class, e);
+            serializer.cleanup();
+            throw new SurveyException(2, e);
+        } catch (SurveyException e) {
+            serializer.cleanup();
+            throw e;
+        }
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import app.support.DefaultCallbacks;
-import app.text.BinaryBitmap;
+import androidx.emoji2.text.EmojiCompat;
 
 /**
  * Intercepts delete and forward delete and passes every other key event to the wrapped listener.
@@ -38,9 +38,9 @@ public final class EmojiKeyListener implements KeyListener {
       boolean handled;
       // 67 is KEYCODE_DEL, 112 is KEYCODE_FORWARD_DEL
       if(keyCode == 67) {
-         handled = BinaryBitmap.handleDelete(editable, event, false);
+         handled = EmojiCompat.handleOnKeyDown(editable, keyCode, event);
       } else if(keyCode == 112) {
-         handled = BinaryBitmap.handleDelete(editable, event, true);
+         handled = EmojiCompat.handleOnKeyDown(editable, keyCode, event);
       } else {
          handled = false;
       }
@@ -51,7 +51,7 @@ public final class EmojiKeyListener implements KeyListener {
          MetaKeyKeyListener.adjustMetaAfterKeypress(editable);
       }
 
-      // The delegate runs only when handleDelete did not consume the key.
+      // The delegate runs only when EmojiCompat did not consume the key.
       return handled || this.delegate.onKeyDown(view, editable, keyCode, event);
    }
 

@@ -300,6 +300,15 @@ public final class AlarmResultLoader implements TaskCallback, ProgressListener, 
         ((RankingScreen) this.target).validateAnswer();
     }
 
+    /**
+     * A tap takes a ranked answer out of the ranking; it goes back to the source list, to its
+     * place there.
+     */
+    @Override
+    public void onItemRemoved(RankingItemView rankingItemView) {
+        ((RankingScreen) this.target).sourceList.addItemView(rankingItemView);
+    }
+
     // Kind 22: the items of a ranking list.
 
     /**

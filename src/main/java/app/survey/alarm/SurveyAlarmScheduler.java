@@ -15,18 +15,16 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import content.ResultStore;
 
 import app.diagnostics.DiagnosticsLogger;
 import app.font.SurveyStore;
 import app.survey.SurveyUtils;
 import app.survey.db.DeviceConfig;
 import app.survey.db.SongColumns;
-import app.survey.db.SongRecord;
 import app.survey.db.SurveyDatabase;
 import app.survey.export.SurveyException;
 import app.survey.job.Formatter2;
-import app.survey.job.SurveyResultStore;
+import work.runtime.WorkSpecDao;
 import app.view.SurveyDataEditor;
 import app.view.SurveyDataWriter;
 import app.survey.model.Attachment;
@@ -37,7 +35,6 @@ import app.survey.model.QuestionType;
 import app.survey.model.QuestionTypes;
 import app.survey.model.SurveyResponse;
 import app.survey.model.AnswerRecord;
-import lombok.SneakyThrows;
 import settings.Holder;
 
 import com.teltaria.engine.activity.SurveyActivity;
@@ -289,7 +286,7 @@ public abstract class SurveyAlarmScheduler
      * Returns the first matching row (limit 1), or null when none match. The cursor is closed on
      * both paths.
      */
-    public static SongRecord loadResult(Context context, Question screen, long recordId) {
+    public static Question2 loadResult(Context context, Question screen, long recordId) throws SurveyException {
         WorkRequestBuilder[] allowList = SongColumns.allColumns;
         // generate the filtering fields
         WorkRequestBuilder[] whereFields = new WorkRequestBuilder[] {
@@ -305,7 +302,7 @@ public abstract class SurveyAlarmScheduler
         String orderBy = "GHHUYPTHRR";
         Holder cursor = SurveyDatabase.queryTable(context, "QNFZNRFQLY", allowList, whereClause, whereValues, 1L, orderBy, false);
         // read the content items
-        SongRecord result;
+        Question2 result;
         if (cursor.isEmpty() == false) {
             cursor.moveFirst();
             result = SurveyDatabase.readSurvey(cursor);
@@ -405,8 +402,7 @@ public abstract class SurveyAlarmScheduler
         result.id = identity;
     }
 
-    @SneakyThrows
-    public static void writeSurveyResult(Context context, String surveyName, SurveyResponse result, SurveyDataEditor editor) {
+    public static void writeSurveyResult(Context context, String surveyName, SurveyResponse result, SurveyDataEditor editor) throws SurveyException {
         Timestamp dateBegin = result.startedAt;
         Timestamp dateEnd = result.completedAt;
         editor.setLabel(surveyName);
@@ -433,7 +429,7 @@ public abstract class SurveyAlarmScheduler
         for (AnswerRecord screenResult : screenResults) {
             Timestamp pageTime = screenResult.timestamp;
             // get the answers that were collected for the test
-            Attachment[] answers = SurveyResultStore.queryScreenResultsById(context, screenResult);
+            Attachment[] answers = WorkSpecDao.queryUnsentResults(context, screenResult);
             long pageId = screenResult.questionId;
             // check if we have data attached
             if (answers.length == 0) {
@@ -463,13 +459,13 @@ public abstract class SurveyAlarmScheduler
                     } else {
                         writer.setBaselineId(answer.parentId);
                     }
-                    // the second content type is resolved through the result store
+                    // the second content type (JPEG images) goes out as base64 image data
                     if (answer.getContentType().ordinal() != 1) {
                         // Depends on enum order. Reordering the content type constants changes
-                        // which answers are resolved through ResultStore.
+                        // which answers are sent as their image data.
                         writer.setToken(answer.title);
                     } else {
-                        String binaryText = ResultStore.resolveText(context, answer);
+                        String binaryText = WorkSpecDao.encodeImage(context, answer);
                         writer.setToken(binaryText);
                     }
                     writer.setTitle(answer.mimeType);

@@ -76,7 +76,7 @@ public final class SurveyDatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Stamps the old backup database once the master database has no results, and deletes it a week after the stamp
-    public static void cleanupOldDatabase(Context context) {
+    public static void cleanupOldDatabase(Context context) throws SurveyException {
         File oldDatabase = getDatabaseBackupFile(context);
         File oldDatabase2;
         if (oldDatabase.exists()) {

@@ -8,6 +8,7 @@ import app.diagnostics.DiagnosticsLogger;
 import app.survey.model.Attachment;
 import app.survey.model.SurveyResponse;
 
+import app.sync.CreatedResult;
 import app.sync.ElementsJsonWriter;
 import app.sync.HttpResult;
 import app.sync.SyncHelper;
@@ -30,9 +31,7 @@ import survey.SurveyUtils;
 
 import app.dialog.DialogManager;
 
-import work.runtime.AppLogs;
-
-import workdb.ViewUtils;
+import androidx.work.Logger;
 
 public abstract class AppHelper {
     /**
@@ -66,7 +65,7 @@ public abstract class AppHelper {
         // The writer starts at depth 0 and outside any entries array, as writeSurveyResult
         // expects.
         final ElementsJsonWriter contentDesigner = new ElementsJsonWriter();
-        contentDesigner.depth = 0;
+        contentDesigner.elementDepth = 0;
         contentDesigner.inEntries = false;
 
         // Generate data file
@@ -90,7 +89,7 @@ public abstract class AppHelper {
         }
 
         // This runs only after a post that did not throw; earlier failures return before it.
-        contentDesigner.completeWriting();
+        contentDesigner.cleanup();
 
         if (!responseHolder.success) {
             outcomeReport.visible = false;
@@ -104,7 +103,10 @@ public abstract class AppHelper {
         }
 
         if (responseHolder.responseCode == 201) {
-            throw new ClassCastException();
+            CreatedResult created = (CreatedResult) responseHolder.body;
+            DiagnosticsLogger.logDebug(AppHelper.class, "Result created as " + created.id);
+            outcomeReport.visible = true;
+            return outcomeReport;
         }
         // Post was successful but the response is not "created".
         outcomeReport.visible = false;
@@ -191,7 +193,7 @@ public abstract class AppHelper {
         int sdkInt = Build.VERSION.SDK_INT;
         // Runs only on API 23 and above, and only when the main database file exists.
         if (sdkInt >= 23 && databasePath.exists()) {
-            AppLogs.get().info(ViewUtils.tag, "Migrating WorkDatabase to the no-backup directory");
+            Logger.get().info(Logger.tagWithPrefix("WrkDbPathHelper"), "Migrating WorkDatabase to the no-backup directory");
             Map<File, File> migrations;
             if (sdkInt >= 23) {
                 File sourcePath = context.getDatabasePath("androidx.work.workdb");
@@ -202,7 +204,7 @@ public abstract class AppHelper {
                     File noBackupFilesDir = context.getNoBackupFilesDir();
                     targetPath = new File(noBackupFilesDir, "androidx.work.workdb");
                 }
-                String[] suffixes = ViewUtils.suffixes;
+                String[] suffixes = new String[] {"-journal", "-shm", "-wal"};
                 int capacity = MapsKt.mapCapacity(suffixes.length);
                 Map<File, File> suffixMigrations = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
                 // Each suffix file moves alongside the main file. The linked map moves the suffix
@@ -228,11 +230,11 @@ public abstract class AppHelper {
                     // An existing target only draws a warning. The rename result is logged and a
                     // failed rename is not raised.
                     if (target.exists()) {
-                        AppLogs.get().warning(ViewUtils.tag, "Over-writing contents of " + target);
+                        Logger.get().warning(Logger.tagWithPrefix("WrkDbPathHelper"), "Over-writing contents of " + target);
                     }
                     String message = source.renameTo(target) ? "Migrated " + source + "to " + target
                             : "Renaming " + source + " to " + target + " failed";
-                    AppLogs.get().info(ViewUtils.tag, message);
+                    Logger.get().info(Logger.tagWithPrefix("WrkDbPathHelper"), message);
                 }
             }
         }

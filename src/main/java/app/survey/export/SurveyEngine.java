@@ -94,7 +94,7 @@ public final class SurveyEngine {
         if (--sessionCount <= 0) {
             sessionCount = 0;
             try {
-                LocationController.stop();
+                LocationController.reset();
             } catch (Exception exception) {
                 DiagnosticsLogger.logThrowable(SurveyEngine.class, exception);
             }
@@ -251,7 +251,7 @@ public final class SurveyEngine {
                     }
                 }
             }
-            String version = SurveyUtils.getAppVersion((Context) engine.context);
+            String version = survey.SurveyUtils.getAppVersion((Context) engine.context);
             String release = String.valueOf(sdkEnabled);
             DiagnosticsLogger.logAction(SurveyEngine.class, "Engine initialized: Version:" + version + " Release:" + release);
         } else {

@@ -7,12 +7,10 @@ import app.survey.db.DeviceConfig;
 import app.survey.db.EventTable;
 import app.survey.db.FolderColumns;
 import app.survey.db.HistoryColumns;
-import app.survey.db.HistoryRecord;
 import app.survey.db.InsertBatch;
 import app.survey.db.ItemTable;
 import app.survey.db.NoteRow;
 import app.survey.db.ScreenColumns;
-import app.survey.db.ScreenRow;
 import app.survey.db.GenreColumns;
 import app.survey.db.SongColumns;
 import app.survey.db.SurveyColumns;
@@ -22,7 +20,7 @@ import app.survey.job.Formatter2;
 
 import app.survey.alarm.AlarmParser;
 import app.survey.alarm.AlarmResultLoader;
-import app.survey.alarm.AlarmSchedulerHelper;
+import app.survey.alarm.SurveyAlarmScheduler;
 import app.survey.alarm.AlarmWindowStatus;
 import app.survey.alarm.WorkRequestBuilder;
 import app.survey.alarm.SurveyAlarm;
@@ -46,7 +44,7 @@ import app.survey.model.Validation;
 
 import app.survey.layout.StorageUtils;
 
-import app.survey.progress.ProgressHolderA;
+import work.runtime.WorkSpecDao;
 
 import app.view.SurveyHelper;
 
@@ -81,6 +79,7 @@ import com.teltaria.engine.activity.SurveyActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Future;
 
 import lombok.SneakyThrows;
 
@@ -97,8 +96,14 @@ public final class SurveyFlowController {
     public boolean atFirstScreen;
     public boolean resetAllowed;
     public boolean loopOverviewHidden;
+    /** Set once start has run for this controller. */
+    public boolean resumed;
 
     public SurveyListener host;
+    /** Background work started for the survey, cancelled when the survey is left. */
+    public Future activeTask;
+    /** Screen result kept for a step that is not yet taken. */
+    public AnswerRecord pendingResult;
 
     /**
      * Decides whether the screen nextScreenId is hidden for this result. Only rules for this
@@ -160,10 +165,10 @@ public final class SurveyFlowController {
             for (Question2 screen : screens) {
                 long loopIdentifier = activeLoop.duration;
 
-                if (screen.loopContainerId == null) {
+                if (screen.minValue == null) {
                     // The loop container itself has no container id. It passes at once, without
                     // the remaining screens being checked.
-                    if (screen.screenId == loopIdentifier) {
+                    if (screen.surveyId == loopIdentifier) {
                         return true;
                     }
 
@@ -171,7 +176,7 @@ public final class SurveyFlowController {
                     return false;
                 }
 
-                if (screen.loopContainerId.longValue() != loopIdentifier) {
+                if (screen.minValue.longValue() != loopIdentifier) {
                     DiagnosticsLogger.logError(SurveyFlowController.class, "Screen validation failed. Screen is not a child of the current loop container.");
                     return false;
                 }
@@ -181,8 +186,8 @@ public final class SurveyFlowController {
         }
 
         for (Question2 screen : screens) {
-            if (screen.loopContainerId != null) {
-                String loopContainer = String.valueOf(screen.loopContainerId);
+            if (screen.minValue != null) {
+                String loopContainer = String.valueOf(screen.minValue);
 
                 DiagnosticsLogger.logError(SurveyFlowController.class, "Screen validation failed. Screen is for a loop container [" + loopContainer + "] but not in loop state.");
                 return false;
@@ -214,7 +219,7 @@ public final class SurveyFlowController {
         this.settings = loadedProperties;
 
         // --- Alarm restoration: load the first alarm configured for this survey ---
-        long currentSurveyId = this.survey.surveyId;
+        long currentSurveyId = this.survey.recordId;
         // Only the first matching row is read, and only the first alarm parsed from its value
         // column is used. With no row or no alarm, there is no current window.
         Cursor c0 = SurveyDatabase.rawQuery2(
@@ -269,7 +274,7 @@ public final class SurveyFlowController {
         this.baseline = baselineRow;
 
         if (this.baseline != null) {
-            DiagnosticsLogger.logDebug(SurveyFlowController.class, "Using baseline [" + this.baseline.name + "]");
+            DiagnosticsLogger.logDebug(SurveyFlowController.class, "Using baseline [" + this.baseline.text + "]");
         }
 
         // Theme setups
@@ -366,7 +371,7 @@ public final class SurveyFlowController {
             this.screenPath.clear();
         }
 
-        this.startScreenId = this.survey.startScreenId;
+        this.startScreenId = this.survey.position;
 
         // If the hide-start-screen setting cannot be read, the start screen is shown.
         boolean showSecondScreen = true;
@@ -379,25 +384,25 @@ public final class SurveyFlowController {
         // When the start screen is hidden, the first screen that loadScreens can show after it
         // becomes the start screen. atFirstScreen and the path both refer to that screen.
         if (!showSecondScreen) {
-            ScreenRow startScreen = AlarmSchedulerHelper.loadResult(
-                    activity, this.survey, this.survey.startScreenId);
+            Question2 startScreen = SurveyAlarmScheduler.loadResult(
+                    activity, this.survey, this.survey.position);
 
-            Question2[] screens = loadScreens(activity, startScreen.nextScreenId);
+            Question2[] screens = loadScreens(activity, startScreen.order);
             if (screens == null || screens.length == 0) {
                 throw new SurveyException(
                         "Unable top load second screen due to hide start screen!",
                         10);
             }
-            this.startScreenId = screens[0].screenId;
+            this.startScreenId = screens[0].surveyId;
         }
 
         createOrResumeResult(activity);
 
         // Baseline changed: discard the existing result and create a new one
-        if ((this.result.baselineId != null || this.baseline != null)
-                && (this.result.baselineId == null || this.baseline == null
-                        || this.result.baselineId.longValue() != this.baseline.serverId)) {
-            ProgressHolderA.deleteRecord(activity, this.result);
+        if ((this.result.ownerId != null || this.baseline != null)
+                && (this.result.ownerId == null || this.baseline == null
+                        || this.result.ownerId.longValue() != this.baseline.questionId)) {
+            WorkSpecDao.unscheduleWorkSpecs(activity, this.result);
             createOrResumeResult(activity);
         }
 
@@ -420,7 +425,7 @@ public final class SurveyFlowController {
                 entry = new Reference(screens[0], this.result);
                 StorageUtils.insertRecord(activity, entry);
             } else {
-                ScreenRow firstScreen = AlarmSchedulerHelper.loadResult(
+                Question2 firstScreen = SurveyAlarmScheduler.loadResult(
                         activity, this.survey, this.startScreenId);
                 if (firstScreen == null) {
                     throw new SurveyException("Unable to load top screen", 10);
@@ -441,13 +446,44 @@ public final class SurveyFlowController {
             Question2 lastScreen = SurveyStore.loadSurveyRecord(activity, this.survey, this.result);
             this.loopState = SurveyStore.loadSurveyRow(activity, this.survey, this.result);
 
-            long ruleId = lastScreen.screenId;
+            long ruleId = lastScreen.surveyId;
             loadScreens(activity, ruleId);
         } catch (SurveyException e) {
             DiagnosticsLogger.logError(SurveyFlowController.class, "Possible corrupt path controller. Clearing path.");
             SurveyStore.clearStoredData(activity);
             throw e;
         }
+    }
+
+    /**
+     * Runs once per controller, when the activity resumes with it: the current result is checked
+     * against the survey's alarm window. A start from the alarm also moves past the start screen
+     * of a result still inside its window.
+     */
+    public final void start(SurveyActivity activity, boolean fromAlarm) throws SurveyException {
+        if (this.resumed) {
+            return;
+        }
+        this.resumed = true;
+        checkCurrentWindow(activity, fromAlarm);
+    }
+
+    public final void cancelTask() {
+        if (this.activeTask != null) {
+            this.activeTask.cancel(true);
+            this.activeTask = null;
+        }
+    }
+
+    /**
+     * Drops what the controller holds for the run in progress. The survey and its settings stay,
+     * as the caller still reads them.
+     */
+    public final void releaseResources(SurveyActivity activity) {
+        this.loopState = null;
+        this.baseline = null;
+        this.currentWindow = null;
+        this.pendingResult = null;
     }
 
     public final void checkCurrentWindow(SurveyActivity activity, boolean checkLastScreen)
@@ -530,9 +566,9 @@ public final class SurveyFlowController {
             return;
         }
 
-        ProgressHolderA.deleteRecord(activity, this.result);
+        WorkSpecDao.unscheduleWorkSpecs(activity, this.result);
 
-        String recordId = this.result.uuid;
+        String recordId = this.result.notes;
         DiagnosticsLogger.logError(SurveyFlowController.class, "Survey result [" + recordId + "] deleted");
         this.result = null;
     }
@@ -552,7 +588,7 @@ public final class SurveyFlowController {
     }
 
     @SneakyThrows
-    public final Question2[] getNextScreens(SurveyActivity activity, AnswerRecord state) {
+    public final Question2[] getNextScreens(SurveyActivity activity, AnswerRecord state) throws SurveyException {
         if (this.screenPath.size() == 0) {
             throw new SurveyException(
                     8,
@@ -576,39 +612,39 @@ public final class SurveyFlowController {
             if (this.loopState != null) {
                 // Inside a loop, leaving the loop container itself goes to the first screen of the
                 // loop body.
-                if (this.loopState.containerLocalId == currentScreenRef.localId.longValue()) {
-                    Question2 loopScreen = SurveyDatabase.loadSurveyRecord(activity, currentScreenRef, currentScreenRef.screenId, false);
+                if (this.loopState.endOffset == currentScreenRef.id.longValue()) {
+                    Question2 loopScreen = SurveyDatabase.loadSurveyRecord(activity, currentScreenRef, currentScreenRef.surveyId, false);
                     if (loopScreen == null) {
                         throw new SurveyException(
-                                "Unable to find first screen in loop for container [" + currentScreenRef.screenId + "]",
+                                "Unable to find first screen in loop for container [" + currentScreenRef.surveyId + "]",
                                 8);
                     }
-                    destinationId = loopScreen.screenId;
+                    destinationId = loopScreen.surveyId;
                     break;
                 }
 
                 // When the current screen is the one returned as the last of its loop container,
                 // the path goes back to the screen id held in loopState.duration. validateScreens
                 // treats that value as the loop container's id.
-                Question2 loopContainer = SurveyDatabase.loadSurveyRecord(activity, currentScreenRef, currentScreenRef.loopContainerId, true);
+                Question2 loopContainer = SurveyDatabase.loadSurveyRecord(activity, currentScreenRef, currentScreenRef.minValue, true);
                 if (currentScreenRef.equals(loopContainer)) {
                     destinationId = this.loopState.duration;
                     break;
                 }
             } else if (WorkerUtils.isLoopContainer(currentScreenRef)) {
-                if (currentScreenRef.jumpScreenId != null) {
-                    destinationId = currentScreenRef.jumpScreenId.longValue();
+                if (currentScreenRef.parentId != null) {
+                    destinationId = currentScreenRef.parentId.longValue();
                 } else {
-                    Question2 loopScreen = SurveyDatabase.loadSurveyRecord(activity, currentScreenRef, currentScreenRef.screenId, true);
+                    Question2 loopScreen = SurveyDatabase.loadSurveyRecord(activity, currentScreenRef, currentScreenRef.surveyId, true);
                     if (loopScreen == null) {
                         throw new SurveyException(
                                 "Error finding next screen after loop.",
                                 9);
                     }
-                    destinationId = loopScreen.nextScreenId;
+                    destinationId = loopScreen.order;
                 }
-                if (hasPendingVisibilityChange(activity, currentScreenRef.surveyId, this.result, destinationId, this.loopState)) {
-                    currentScreenRef = AlarmSchedulerHelper.loadResult(activity, this.survey, destinationId);
+                if (hasPendingVisibilityChange(activity, currentScreenRef.screenId, this.result, destinationId, this.loopState)) {
+                    currentScreenRef = SurveyAlarmScheduler.loadResult(activity, this.survey, destinationId);
                     // The skipped screen was never answered, so no answer state may steer routing
                     // from it.
                     state = null;
@@ -617,7 +653,7 @@ public final class SurveyFlowController {
                 break;
             }
 
-            destinationId = currentScreenRef.nextScreenId;
+            destinationId = currentScreenRef.order;
 
             boolean nextIdUpdated = false;
             // Answer routing only applies to a completed screen result. An answer that carries its
@@ -629,7 +665,7 @@ public final class SurveyFlowController {
                         + ScreenColumns.intColumnD + "="
                         + SurveyDatabase.answerRecordTable + ".IKMTAXCHGF)";
                 String selection = "(" + SurveyDatabase.answerTable + "." + ScreenColumns.requiredIntColumnB + "="
-                        + String.valueOf(state.localId) + " AND "
+                        + String.valueOf(state.serverId) + " AND "
                         + SurveyDatabase.answerTable + "." + ScreenColumns.defaultZeroIntColumnE
                         + "=1 AND "
                         + SurveyDatabase.answerRecordTable + ".AKSFJVNSVD IS NOT NULL)";
@@ -653,7 +689,7 @@ public final class SurveyFlowController {
                     answerCur.close();
                 }
                 if (answerModel != null) {
-                    destinationId = answerModel.nextScreenId;
+                    destinationId = answerModel.imageId.longValue();
                     nextIdUpdated = true;
                 } else if (currentScreenRef.getType() == QuestionType.Select
                         || currentScreenRef.getType() == QuestionType.Interval) {
@@ -664,14 +700,14 @@ public final class SurveyFlowController {
                             "QDYEJRTUAF",
                             SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] {
                                     ScreenColumns.requiredIntColumnB, ScreenColumns.defaultZeroIntColumnE }),
-                            new String[] { String.valueOf(state.localId), "1" }
+                            new String[] { String.valueOf(state.serverId), "1" }
                     );
                     // A selected Interval answer, or a selection on a single-answer Select, pins
                     // the destination to nextScreenId. nextIdUpdated then stops jumpScreenId from
                     // overriding it.
                     if (answerCount > 0) {
                         if (currentScreenRef.getType() == QuestionType.Interval) {
-                            destinationId = currentScreenRef.nextScreenId;
+                            destinationId = currentScreenRef.order;
                             nextIdUpdated = true;
                         } else {
                             // Check for a single select
@@ -682,7 +718,7 @@ public final class SurveyFlowController {
                                 maxAnswersProp = null;
                             }
                             if (maxAnswersProp != null && maxAnswersProp.getIntValue(0) == 1) {
-                                destinationId = currentScreenRef.nextScreenId;
+                                destinationId = currentScreenRef.order;
                                 nextIdUpdated = true;
                             }
                         }
@@ -692,12 +728,12 @@ public final class SurveyFlowController {
 
             // The jump screen replaces the default next screen only when no answer has already
             // decided the destination.
-            if (!nextIdUpdated && currentScreenRef.jumpScreenId != null) {
-                destinationId = currentScreenRef.jumpScreenId.longValue();
+            if (!nextIdUpdated && currentScreenRef.parentId != null) {
+                destinationId = currentScreenRef.parentId.longValue();
             }
 
-            if (hasPendingVisibilityChange(activity, currentScreenRef.surveyId, this.result, destinationId, this.loopState)) {
-                Question2 next = AlarmSchedulerHelper.loadResult(
+            if (hasPendingVisibilityChange(activity, currentScreenRef.screenId, this.result, destinationId, this.loopState)) {
+                Question2 next = SurveyAlarmScheduler.loadResult(
                         activity, this.survey, destinationId);
                 currentScreenRef = next;
                 state = null;
@@ -718,7 +754,7 @@ public final class SurveyFlowController {
                     new Exception(
                             "Unabled to find screen Id:" + destinationId
                                     + " in provider. Requested idNext From Screen Id:"
-                                    + currentScreen.screenId + "."));
+                                    + currentScreen.surveyId + "."));
         }
 
         if (!validateScreens(this.loopState, nextScreens)) {
@@ -758,8 +794,8 @@ public final class SurveyFlowController {
             } else {
                 // Path entries made inside a loop carry the iteration's local id. goBack and
                 // loadSurveyRow can then restore loop state from the path.
-                Reference entry = new Reference(nextScreens[0].surveyId,
-                        this.result.serverId.longValue(), nextScreens[0].localId.longValue(), this.loopState.localId, null);
+                Reference entry = new Reference(nextScreens[0].screenId,
+                        this.result.serverId.longValue(), nextScreens[0].id.longValue(), this.loopState.serverId, null);
                 StorageUtils.insertRecord(activity, entry);
             }
         } else {
@@ -820,12 +856,12 @@ public final class SurveyFlowController {
         Question2 lastRecord = SurveyStore.loadSurveyRecord(activity, this.survey, this.result);
         this.loopState = SurveyStore.loadSurveyRow(activity, this.survey, this.result);
 
-        Question2[] goBackScreens = loadScreens(activity, lastRecord.screenId);
+        Question2[] goBackScreens = loadScreens(activity, lastRecord.surveyId);
         if (goBackScreens == null) {
             throw new SurveyException(
                     10,
                     new Exception(
-                            "Unabled to find screen Id:" + lastRecord.screenId
+                            "Unabled to find screen Id:" + lastRecord.surveyId
                                     + " in provider. Was last screenId in path controller."));
         }
 
@@ -847,7 +883,7 @@ public final class SurveyFlowController {
 
     @SneakyThrows
     public final AnswerRecord createResultEntry(Context context, Question2 currentScreen) {
-        HistoryRecord tmpAnswer;
+        AnswerRecord tmpAnswer;
 
         if (this.loopState == null) {
             tmpAnswer = SurveyUtils.findResponse(context, this.result, currentScreen, null);
@@ -858,14 +894,14 @@ public final class SurveyFlowController {
         if (tmpAnswer == null) {
             AnswerRecord answerRecord = new AnswerRecord(
                     this.result.serverId,
-                    currentScreen.screenId,
+                    currentScreen.surveyId,
                     app.font.SurveyStore.currentTimestamp(),
                     false,
                     null,
-                    currentScreen.code,
+                    currentScreen.placeholder,
                     currentScreen.title,
-                    currentScreen.group,
-                    currentScreen.position,
+                    currentScreen.defaultValue,
+                    currentScreen.tag,
                     null
             );
             answerRecord.complete = false;
@@ -889,10 +925,10 @@ public final class SurveyFlowController {
 
             StringBuilder selection = new StringBuilder();
             Formatter2.appendColumnClause(AlbumColumns.yearColumn, selection, " = ");
-            selection.append(String.valueOf(currentScreen.surveyId));
+            selection.append(String.valueOf(currentScreen.screenId));
             selection.append(" AND ");
             Formatter2.appendColumnClause(ItemTable.thirdColumn, selection, " = ");
-            String whereClause = Formatter2.appendValue(currentScreen.screenId, selection);
+            String whereClause = Formatter2.appendValue(currentScreen.surveyId, selection);
 
             Holder cursor = SurveyDatabase.queryTable(
                     context, innerJoinTable, ItemTable.allColumns,
@@ -980,7 +1016,7 @@ public final class SurveyFlowController {
         long screenRef = screenId;
 
         while (true) {
-            Question2 tmpScreen = AlarmSchedulerHelper.loadResult(activity, this.survey, screenRef);
+            Question2 tmpScreen = SurveyAlarmScheduler.loadResult(activity, this.survey, screenRef);
             if (tmpScreen == null) {
                 throw new SurveyException(
                         10,
@@ -1002,14 +1038,14 @@ public final class SurveyFlowController {
 
                 if (WorkerUtils.isLoopContainer(tmpScreen)) {
                     this.screenPath.add(tmpScreen);
-                } else if (isLargeScreen && tmpScreen.groupWithNext) {
+                } else if (isLargeScreen && tmpScreen.required) {
                     this.screenPath.add(tmpScreen);
 
-                    long parentPage = tmpScreen.nextScreenId;
+                    long parentPage = tmpScreen.order;
 
                     Question2 parentPageRecord;
                     do {
-                        parentPageRecord = AlarmSchedulerHelper.loadResult(
+                        parentPageRecord = SurveyAlarmScheduler.loadResult(
                                 activity, this.survey, parentPage
                         );
                         if (parentPageRecord == null) {
@@ -1026,27 +1062,27 @@ public final class SurveyFlowController {
                             // Only add the screen to the path if it is configured to be visible
                             if (!hasPendingVisibilityChange(
                                     activity, this.survey.serverId,
-                                    this.result, parentPageRecord.screenId, this.loopState)
+                                    this.result, parentPageRecord.surveyId, this.loopState)
                             ) {
                                 this.screenPath.add(parentPageRecord);
                             }
                         }
 
-                        parentPage = parentPageRecord.nextScreenId;
-                    } while (parentPageRecord.groupWithNext);
+                        parentPage = parentPageRecord.order;
+                    } while (parentPageRecord.required);
                 } else {
                     this.screenPath.add(tmpScreen);
                 }
 
                 // Both flags are decided by the first screen of the page only, never by later
                 // grouped screens.
-                if (tmpScreen.screenId == this.startScreenId) {
+                if (tmpScreen.surveyId == this.startScreenId) {
                     this.atFirstScreen = true;
                 } else {
                     this.atFirstScreen = false;
                 }
 
-                if (tmpScreen.nextScreenId == 0L) {
+                if (tmpScreen.order == 0L) {
                     this.atLastScreen = true;
                 } else {
                     this.atLastScreen = false;
@@ -1057,44 +1093,48 @@ public final class SurveyFlowController {
 
             // Example: on a small screen, asking for a Matrix screen whose next screen is a Select
             // returns the Select alone.
-            screenRef = tmpScreen.nextScreenId;
+            screenRef = tmpScreen.order;
         }
     }
 
     public final void createOrResumeResult(SurveyActivity activity) throws SurveyException {
         // An open result for the survey is resumed. A new one is created only when none exists.
-        if ((this.result = ProgressHolderA.loadOpenRecord(activity, this.survey)) == null) {
+        if ((this.result = WorkSpecDao.findWorkSpec(activity, this.survey)) == null) {
             String uuid = app.survey.SurveyUtils.newUuid();
-            SurveyResponse newResult = new SurveyResponse(this.survey.surveyId, this.survey.version,
-                    this.survey.name, uuid);
-            newResult.partialResults = this.survey.partialResults;
+            // The result takes the survey's id and version; its own GUID (notes) is made by the
+            // constructor.
+            SurveyResponse newResult = new SurveyResponse(this.survey.recordId, this.survey.sortOrder,
+                    this.survey.code, uuid);
+            // A survey in test mode (required) marks its results the same way.
+            newResult.complete = this.survey.required;
 
-            // Panel fields are copied only when all three are set, never partly.
-            if (this.survey.panelName != null && this.survey.panelCode != null
-                    && this.survey.panelIndex != null) {
-                newResult.panelName = this.survey.panelName;
-                newResult.panelCode = this.survey.panelCode;
-                newResult.panelIndex = this.survey.panelIndex;
+            // Panel fields (hint, help and limit on the survey, hash, comment and attempts on the
+            // result) are copied only when all three are set, never partly.
+            if (this.survey.hint != null && this.survey.help != null
+                    && this.survey.limit != null) {
+                newResult.hash = this.survey.hint;
+                newResult.comment = this.survey.help;
+                newResult.attempts = this.survey.limit;
             }
 
             this.result = newResult;
-            newResult.complete = false;
+            newResult.synced = false;
 
             // A new result is tied to the baseline that is current when it is created.
             if (this.baseline == null) {
-                newResult.baselineId = null;
+                newResult.ownerId = null;
             } else {
-                newResult.baselineId = this.baseline.serverId;
+                newResult.ownerId = this.baseline.questionId;
             }
 
-            ProgressHolderA.insertRecord(activity, this.result);
+            WorkSpecDao.insertWorkSpec(activity, this.result);
 
-            String recordId = this.result.uuid.toString();
+            String recordId = this.result.notes;
             DiagnosticsLogger.logInfo(SurveyFlowController.class, "Survey result [" + recordId + "] created");
             return;
         }
 
-        String recordId = this.result.uuid.toString();
+        String recordId = this.result.notes;
         DiagnosticsLogger.logInfo(SurveyFlowController.class, "Survey result [" + recordId + "] resumed");
     }
 
@@ -1104,7 +1144,7 @@ public final class SurveyFlowController {
         // complete. Otherwise it is deleted. For surveys with partial results, a boolean app
         // resource decides between keeping and deleting.
         if (!this.resetAllowed && showPartialResult) {
-            if (!this.survey.partialResults) {
+            if (!this.survey.required) {
                 completeResult(activity, forcePartial);
             } else {
                 boolean showResultPopup = activity.getResources().getBoolean(2131034128);
@@ -1121,7 +1161,7 @@ public final class SurveyFlowController {
 
         // If the current survey changed in the meantime, the controller is rebuilt for the new
         // survey instead of restarting the old path.
-        if (SurveyHelper.getCurrentSurveyId() != this.survey.surveyId) {
+        if (SurveyHelper.getCurrentSurveyId() != this.survey.recordId) {
             initialise(activity);
             createOrResumeResult(activity);
             return;
@@ -1149,7 +1189,7 @@ public final class SurveyFlowController {
             entry = new Reference(screens[0], this.result);
             StorageUtils.insertRecord(activity, entry);
         } else {
-            ScreenRow firstScreen = AlarmSchedulerHelper.loadResult(
+            Question2 firstScreen = SurveyAlarmScheduler.loadResult(
                     activity, this.survey, this.startScreenId);
             this.screenPath.add(firstScreen);
 
@@ -1173,7 +1213,7 @@ public final class SurveyFlowController {
 
         // A result with no screen results is deleted, not saved as complete.
         if (surveys.length == 0) {
-            String recordId = this.result.uuid;
+            String recordId = this.result.notes;
             DiagnosticsLogger.logError(SurveyFlowController.class, "Survey result [" + recordId + "] has no screen results");
             deleteResult(activity);
             return;
@@ -1184,8 +1224,9 @@ public final class SurveyFlowController {
             this.result.completedAt = app.font.SurveyStore.currentTimestamp();
         }
 
-        this.result.complete = true;
-        this.result.incomplete = isIncomplete;
+        // synced marks a completed result, which waits for upload; flagged marks it incomplete.
+        this.result.synced = true;
+        this.result.flagged = isIncomplete;
 
         // The location is applied before updateRecord so that it is saved with the completed
         // result.
@@ -1196,24 +1237,24 @@ public final class SurveyFlowController {
             }
         }
 
-        ProgressHolderA.updateRecord(activity, this.result);
+        WorkSpecDao.updateWorkSpec(activity, this.result);
 
         if (isIncomplete) {
-            String recordId = this.result.uuid;
+            String recordId = this.result.notes;
             DiagnosticsLogger.logError(SurveyFlowController.class, "Survey result [" + recordId + "] complete and saved as incomplete");
         } else {
-            String recordId = this.result.uuid;
+            String recordId = this.result.notes;
             DiagnosticsLogger.logError(SurveyFlowController.class, "Survey result [" + recordId + "] complete and saved");
         }
 
         // Mark the baseline used by this result as completed
-        if (this.baseline != null && this.result.baselineId.longValue() == this.baseline.serverId) {
-            this.baseline.completedAt = app.font.SurveyStore.currentTimestamp();
-            this.baseline.completed = true;
+        if (this.baseline != null && this.result.ownerId.longValue() == this.baseline.questionId) {
+            this.baseline.createdAt = app.font.SurveyStore.currentTimestamp();
+            this.baseline.done = true;
 
             ContentValues contentValues = SurveyDatabase.toAnswerValues(this.baseline);
             String whereClause = SurveyDatabase.buildWhereClause(new WorkRequestBuilder[] { EventTable.idColumn });
-            String[] whereArgs = new String[] { String.valueOf(this.baseline.localId) };
+            String[] whereArgs = new String[] { String.valueOf(this.baseline.id) };
 
             try {
                 SurveyDatabase.getWritableDb(activity).update("VKJNAAVFFF", contentValues, whereClause, whereArgs);
@@ -1241,7 +1282,7 @@ public final class SurveyFlowController {
 
                     try {
                         SurveyEngine.getInstance(hostActivity);
-                        completedRecords = ProgressHolderA.countCompletedRecords(hostActivity);
+                        completedRecords = WorkSpecDao.countEligibleWorkSpecs(hostActivity);
                         counted = true;
                     } catch (SurveyException e) {
                         counted = false;
@@ -1325,7 +1366,7 @@ public final class SurveyFlowController {
             throw new SurveyException("Unable to begin loop. Already in loop for loop container.", 9);
         }
 
-        boolean loadById = this.result.baselineId != null;
+        boolean loadById = this.result.ownerId != null;
         long lastIteration = -1L;
 
         // Highest loop iteration recorded for the baseline of this result
@@ -1339,7 +1380,7 @@ public final class SurveyFlowController {
                     + " AND " + SongColumns.sizeColumn + "=" + String.valueOf(sectionScreen.surveyId)
                     + " AND " + SongColumns.surveyIdColumn + "=" + String.valueOf(sectionScreen.screenId)
                     + " WHERE " + EventTable.firstColumn + "="
-                    + String.valueOf(this.result.baselineId)
+                    + String.valueOf(this.result.ownerId)
                     + " ORDER BY " + FolderColumns.loopIterationColumn + " DESC LIMIT 1";
             Cursor tmpCur = SurveyDatabase.rawQuery2(activity, rawQuery);
             if (tmpCur.getCount() > 0) {

@@ -17,7 +17,7 @@ import app.survey.widget.ClickActionListener;
 
 import app.diagnostics.DiagnosticsLogger;
 
-import app.survey.job.SurveyResultStore;
+import work.runtime.WorkSpecDao;
 
 import app.survey.model.AnswerRecord;
 import app.survey.model.Attachment;
@@ -113,22 +113,22 @@ public abstract class SurveyResultExporter {
         try {
 
             // Open for write.
-            writer.open(context);
+            writer.openWriter(context);
 
             Timestamp captureStartDate = surveyResult.startedAt;
             Timestamp captureEndDate = surveyResult.completedAt;
 
             // Metadata about the capture.
             writer.writeInteger(VERSION_KEY, 1);
-            writer.writeString("captureStartDate", app.font.SurveyStore.formatTimestamp(captureStartDate));
-            writer.writeString("captureEndDate", app.font.SurveyStore.formatTimestamp(captureEndDate));
+            writer.writeStringField("captureStartDate", app.font.SurveyStore.formatTimestamp(captureStartDate));
+            writer.writeStringField("captureEndDate", app.font.SurveyStore.formatTimestamp(captureEndDate));
             writer.writeBoolean("incomplete", surveyResult.flagged);
-            writer.writeString("seviceIdentifier", serviceIdentifier);
-            writer.writeString("deviceName", deviceName);
-            writer.writeString("deviceResultGuid", surveyResult.notes);
-            writer.writeString("formIdentifier", String.valueOf(surveyResult.recordId));
+            writer.writeStringField("seviceIdentifier", serviceIdentifier);
+            writer.writeStringField("deviceName", deviceName);
+            writer.writeStringField("deviceResultGuid", surveyResult.notes);
+            writer.writeStringField("formIdentifier", String.valueOf(surveyResult.recordId));
             writer.writeLong("formVersion", surveyResult.surveyId);
-            writer.writeString("formDomain", formDomain);
+            writer.writeStringField("formDomain", formDomain);
 
             // Screen results
             AnswerRecord[] sortedScreenResults = SurveyUtils.loadSurveys(context, surveyResult);
@@ -212,12 +212,12 @@ public abstract class SurveyResultExporter {
                     // Wrap the iterations of the holder.
                     writer.beginObject();
                     writer.writeIdentifier(sectionReference);
-                    writer.writeString("type", "ResponseSet");
+                    writer.writeStringField("type", "ResponseSet");
                     // For a holder, the date is that of the first result of its first iteration.
                     // entries and items are never empty here, because each is created together
                     // with its first element.
                     AnswerRecord apex = bookSect.active ? bookSect.entries.get(0).items.get(0) : bookSect.settings;
-                    writer.writeString("responseDate", app.font.SurveyStore.formatTimestamp(apex.responseDate));
+                    writer.writeStringField("responseDate", app.font.SurveyStore.formatTimestamp(apex.responseDate));
 
                     // Array of iterations.
                     writer.beginElements();
@@ -227,8 +227,8 @@ public abstract class SurveyResultExporter {
                         String blockIdentifier = sectionReference + '-' + timepane.timestamp;
                         writer.beginObject();
                         writer.writeIdentifier(blockIdentifier);
-                        writer.writeString("type", "Iteration");
-                        writer.writeString("responseDate", app.font.SurveyStore.formatTimestamp(timepane.items.get(0).responseDate));
+                        writer.writeStringField("type", "Iteration");
+                        writer.writeStringField("responseDate", app.font.SurveyStore.formatTimestamp(timepane.items.get(0).responseDate));
 
                         // Responses of the iteration.
                         writer.beginElements();
@@ -259,10 +259,10 @@ public abstract class SurveyResultExporter {
             writer.endElements();
             // The writer is closed only when everything was written; on an exception it is left
             // open.
-            writer.close();
+            writer.finishWriting();
 
         } catch (IOException eStream) {
-            DiagnosticsLogger.logThrowable(SurveyResultStore.class, eStream);
+            DiagnosticsLogger.logThrowable(WorkSpecDao.class, eStream);
             throw new SurveyException(2, eStream);
         }
     }
@@ -286,7 +286,7 @@ public abstract class SurveyResultExporter {
             // The reference for the capture.
             Timestamp captureDate = data.responseDate;
 
-            Attachment[] groupingItems = SurveyResultStore.queryScreenResultsById(scFile, data);
+            Attachment[] groupingItems = WorkSpecDao.queryUnsentResults(scFile, data);
             // A screen result without entries still yields one Response object, identified by the
             // screen result id alone.
             if (groupingItems.length == 0) {
@@ -295,8 +295,8 @@ public abstract class SurveyResultExporter {
                 sourceWriter.beginObject();
                 sourceWriter.writeIdentifier(textureId);
 
-                sourceWriter.writeString("type", "Response");
-                sourceWriter.writeString("responseDate", app.font.SurveyStore.formatTimestamp(captureDate));
+                sourceWriter.writeStringField("type", "Response");
+                sourceWriter.writeStringField("responseDate", app.font.SurveyStore.formatTimestamp(captureDate));
 
                 sourceWriter.endObject();
 
@@ -321,8 +321,8 @@ public abstract class SurveyResultExporter {
                 // Begin a wrapper block.
                 sourceWriter.beginObject();
                 sourceWriter.writeIdentifier(associationId);
-                sourceWriter.writeString("type", "Response");
-                sourceWriter.writeString("responseDate", app.font.SurveyStore.formatTimestamp(captureDate));
+                sourceWriter.writeStringField("type", "Response");
+                sourceWriter.writeStringField("responseDate", app.font.SurveyStore.formatTimestamp(captureDate));
 
                 // Open the array of entries.
                 sourceWriter.beginEntries();
@@ -339,7 +339,7 @@ public abstract class SurveyResultExporter {
                         if (!sourceWriter.inEntries) {
                             throw new IOException("Not in entry array");
                         }
-                        sourceWriter.closeArray();
+                        sourceWriter.endArray();
                         sourceWriter.inEntries = false;
                         // Close the wrapper object.
                         sourceWriter.endObject();
@@ -355,8 +355,8 @@ public abstract class SurveyResultExporter {
                         // Begin a wrapper block.
                         sourceWriter.beginObject();
                         sourceWriter.writeIdentifier(associationId);
-                        sourceWriter.writeString("type", "Response");
-                        sourceWriter.writeString("responseDate", app.font.SurveyStore.formatTimestamp(captureDate));
+                        sourceWriter.writeStringField("type", "Response");
+                        sourceWriter.writeStringField("responseDate", app.font.SurveyStore.formatTimestamp(captureDate));
 
                         // Open the array of entries.
                         sourceWriter.beginEntries();
@@ -366,25 +366,25 @@ public abstract class SurveyResultExporter {
                     sourceWriter.beginObject();
                     // A missing or zero identifier is written as "default".
                     if (setElement.identifier == null || setElement.identifier == 0) {
-                        sourceWriter.writeString("identifier", "default");
+                        sourceWriter.writeStringField("identifier", "default");
                     } else {
-                        sourceWriter.writeString("identifier", setElement.identifier.toString());
+                        sourceWriter.writeStringField("identifier", setElement.identifier.toString());
                     }
 
                     // Only JPEG attachments become Image references. Every other content type is
                     // written as text with its value.
                     if (setElement.getContentType() == FileFormat.ImageJPG) {
                         // Output image reference entry.
-                        sourceWriter.writeString("type", "Image");
-                        sourceWriter.writeString("resourceIdentifier", String.valueOf(setElement.id));
+                        sourceWriter.writeStringField("type", "Image");
+                        sourceWriter.writeStringField("resourceIdentifier", String.valueOf(setElement.id));
 
                         // Add to compiled collection for separate sending.
                         documentList.add(setElement);
 
                     } else {
                         // Output text entity.
-                        sourceWriter.writeString("type", "Text");
-                        sourceWriter.writeString("value", setElement.value);
+                        sourceWriter.writeStringField("type", "Text");
+                        sourceWriter.writeStringField("value", setElement.value);
                     }
 
                     sourceWriter.endObject();
@@ -396,12 +396,12 @@ public abstract class SurveyResultExporter {
                 }
                 // The last group's array and wrapper are closed here because the loop only closes
                 // a group when the next one starts.
-                sourceWriter.closeArray();
+                sourceWriter.endArray();
                 sourceWriter.inEntries = false;
                 sourceWriter.endObject();
             }
         } catch (IOException eStream) {
-            DiagnosticsLogger.logThrowable(SurveyResultStore.class, eStream);
+            DiagnosticsLogger.logThrowable(WorkSpecDao.class, eStream);
             throw new SurveyException(2, eStream);
         }
     }

@@ -15,8 +15,8 @@ import app.survey.export.SurveyFlowController;
 import app.survey.export.SurveyResultExporter;
 import app.survey.model.AnswerRecord;
 import app.survey.model.Question;
-import display.DisplayUtils;
-import session.LogSession;
+import app.session.LogSession;
+import app.util.AppUtils;
 import work.runtime.ActionRunnable;
 
 import android.app.Activity;
@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
  */
 public abstract class BaseSurveyView extends FrameLayout implements SurveyScreenListener {
    public SurveyActivity activity;
-   public ByteDecoder switchListener;
+   public LogSession switchListener;
    public boolean animatingIntoView = false;
    public boolean detached = false;
 
@@ -82,7 +82,7 @@ public abstract class BaseSurveyView extends FrameLayout implements SurveyScreen
       this.animatingIntoView = flag;
    }
 
-   public void setOnViewSwitchCompleteListener(ByteDecoder listener) {
+   public void setOnViewSwitchCompleteListener(LogSession listener) {
       this.switchListener = listener;
    }
 
@@ -93,14 +93,12 @@ public abstract class BaseSurveyView extends FrameLayout implements SurveyScreen
       if (this.animatingIntoView) {
          this.setAnimatingIntoView(false);
          if (this.switchListener != null) {
-            // The listener must be a LogSession and its driver a SurveyDriver, or the casts throw
-            // ClassCastException.
-            LogSession session = (LogSession)this.switchListener;
-            SurveyDriver driver = (SurveyDriver)session.driver;
+            LogSession session = this.switchListener;
+            SurveyDriver driver = session.driver;
             // Follow-up work starts only while the driver is active, and it runs off the UI thread
             // on its own executor.
             if (driver.active) {
-               Executors.newSingleThreadExecutor().execute(new ActionRunnable(driver, (SurveyActivity)session.activity, (ActivityHolder2)session.activityHolder, this, (ResumeDialogRunnable)session.dialogRunnable, 1));
+               Executors.newSingleThreadExecutor().execute(new ActionRunnable(driver, session.activity, session.host, this, session.callback, 1));
             }
          }
       }
@@ -169,7 +167,7 @@ public abstract class BaseSurveyView extends FrameLayout implements SurveyScreen
 
    @Override
    public SurveyScreenLayoutType getScreenLayoutType() {
-      if (DisplayUtils.isLandscape(getContext())) {
+      if (AppUtils.isLandscape(getContext())) {
          return SurveyScreenLayoutType.SurveyScreenLayoutTypeLandscape;
       }
       return SurveyScreenLayoutType.SurveyScreenLayoutTypeNone;
@@ -273,9 +271,9 @@ public abstract class BaseSurveyView extends FrameLayout implements SurveyScreen
 
    public abstract ArrayList buildWidgets(SurveyActivity surveyActivity) throws SurveyException;
 
-   public abstract void bindQuestion(SurveyContext context);
+   public abstract void bindQuestion(SurveyContext context) throws SurveyException;
 
-   public abstract void unbindQuestion(SurveyContext context);
+   public abstract void unbindQuestion(SurveyContext context) throws SurveyException;
 
    public abstract boolean canGoNext();
 

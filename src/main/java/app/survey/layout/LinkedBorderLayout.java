@@ -249,7 +249,7 @@ public final class LinkedBorderLayout extends BaseSurveyView {
   }
  }
 
- public void bindQuestion(SurveyContext ctx2) {
+ public void bindQuestion(SurveyContext ctx2) throws SurveyException {
   Iterator iter = this.screens.iterator();
   while(iter.hasNext()) {
    BaseSurveyScreen screen = (BaseSurveyScreen) iter.next();
@@ -296,7 +296,7 @@ public final class LinkedBorderLayout extends BaseSurveyView {
   }
  }
 
- public void unbindQuestion(SurveyContext ctx2) {
+ public void unbindQuestion(SurveyContext ctx2) throws SurveyException {
   boolean first = true;
   Iterator iter = this.screens.iterator();
   while(iter.hasNext()) {

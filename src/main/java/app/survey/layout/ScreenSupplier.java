@@ -2,19 +2,26 @@ package app.survey.layout;
 
 import app.dialog.AppUtils;
 
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import java.util.ArrayList;
 
 import com.teltaria.engine.activity.SurveyActivity;
 import com.teltaria.engine.surveyscreen.BaseSurveyScreen;
 import com.teltaria.engine.surveyscreen.ScreenFactory;
 
 import app.controller.ResultSupplier;
+import app.http.TaggedHolder;
+import com.teltaria.engine.widget.FixedFocusScrollView;
 
 import app.survey.model.Question2;
 
 /**
- * Type 0 builds a screen and appends it to a LinkedBorderLayout. Any other type shows a dialog,
- * with data and extra read as strings.
+ * Type 0 builds a screen and appends it to a LinkedBorderLayout, and type 4 builds that empty
+ * layout. Any other type shows a dialog, with data and extra read as strings.
  */
 public final class ScreenSupplier implements ResultSupplier {
    public final SurveyActivity activity;
@@ -58,6 +65,30 @@ public final class ScreenSupplier implements ResultSupplier {
                linkedborderlayout.pending = false;
                return true;
             }
+         case 4: {
+            // An empty linked layout: the screens go into a vertical list in a scroll view, with a
+            // hidden container above them for an overlay a screen may show.
+            surveyactivity = this.activity;
+            linkedborderlayout = new LinkedBorderLayout(surveyactivity);
+            linkedborderlayout.screens = new ArrayList();
+            linkedborderlayout.defaultCallback = null;
+            linkedborderlayout.currentScreen = null;
+            linkedborderlayout.currentView = null;
+            linkedborderlayout.pending = false;
+            linkedborderlayout.listener = new TaggedHolder(19, linkedborderlayout);
+            FixedFocusScrollView scrollView = new FixedFocusScrollView(surveyactivity, null);
+            LinearLayout linearLayout = new LinearLayout(surveyactivity);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
+            scrollView.addView(linearLayout, new FrameLayout.LayoutParams(-1, -2));
+            linkedborderlayout.addView(scrollView, new FrameLayout.LayoutParams(-1, -1));
+            linkedborderlayout.scrollView = scrollView;
+            linkedborderlayout.linearLayout = linearLayout;
+            RelativeLayout screenContainer = new RelativeLayout(surveyactivity);
+            screenContainer.setVisibility(View.GONE);
+            linkedborderlayout.addView(screenContainer, new FrameLayout.LayoutParams(-1, -1));
+            linkedborderlayout.screenContainer = screenContainer;
+            return linkedborderlayout;
+         }
          default:
             return AppUtils.showDialog(this.activity, (String)this.data, (String)this.extra);
       }

@@ -189,7 +189,7 @@ public final class SingleScreenLayout extends BaseSurveyView {
   this.surveyScreen.detachScreen();
  }
 
- public void bindQuestion(SurveyContext ctx2) {
+ public void bindQuestion(SurveyContext ctx2) throws SurveyException {
   // Code 0 runs onPrepare on the screen when the context processes its queue.
   ctx2.enqueue(new LayoutAction(this, 0));
  }
@@ -222,7 +222,7 @@ public final class SingleScreenLayout extends BaseSurveyView {
   }
  }
 
- public void unbindQuestion(SurveyContext ctx2) {
+ public void unbindQuestion(SurveyContext ctx2) throws SurveyException {
   // Code 2 falls to the default branch, which attaches and focuses the screen and sets the header.
   ctx2.enqueue(new LayoutAction(this, 2));
  }

@@ -1,6 +1,5 @@
 package app.survey.layout;
 
-import app.survey.db.ArtistRecord;
 import app.survey.alarm.WorkRequestBuilder;
 import app.survey.db.CounterColumns;
 import app.survey.db.SurveyDatabase;
@@ -15,9 +14,8 @@ import android.util.Log;
 
 import com.teltaria.engine.activity.SurveyActivity;
 
-import work.runtime.AppLogs;
-import work.Data;
-import work.runtime.LogTag;
+import androidx.work.Data;
+import androidx.work.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -31,19 +29,17 @@ import java.util.Set;
 import app.survey.model.Reference;
 import app.survey.model.SurveyResponse;
 
-import lang.ClassRef;
-import lang.ClassReference;
+import kotlin.jvm.internal.ClassReference;
 import jvm.Checks;
 
 import app.survey.export.AppHelper;
 import app.survey.export.SurveyException;
 import app.survey.job.Formatter2;
 
-import network.NetworkRequestWrapper;
 
-import barcode.NotFoundException;
-import matrix.BitMatrix;
-import matrix.Transform;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.PerspectiveTransform;
 
 import settings.Holder;
 
@@ -69,7 +65,7 @@ public abstract class StorageUtils {
      * Looks up the row matching this config's record id and the response's server id, at most one
      * row. Returns null when nothing matches.
      */
-    public static ArtistRecord loadSurveyRecord(
+    public static Reference loadSurveyRecord(
             SurveyActivity activity,
             DeviceConfig config,
             SurveyResponse surveyResponse
@@ -83,14 +79,14 @@ public abstract class StorageUtils {
                         CounterColumns.sourceIdColumn
                 }),
                 new String[]{
-                        String.valueOf(config.recordId),
+                        String.valueOf(config.serverId),
                         String.valueOf(surveyResponse.serverId)
                 },
                 1L,
                 "KVNSDJKVNS",
                 true
         );
-        final ArtistRecord localRecord;
+        final Reference localRecord;
 
         if (!cursor.isEmpty()) {
             cursor.moveFirst();
@@ -101,9 +97,9 @@ public abstract class StorageUtils {
             final Long optionalSourceId = cursor.getLongOrNull(CounterColumns.optionalSourceIdColumn);
             final Long optionalTargetId = cursor.getLongOrNull(CounterColumns.optionalTargetIdColumn);
 
-            localRecord = new ArtistRecord(recordId, sourceId, targetId, optionalSourceId, optionalTargetId);
+            localRecord = new Reference(recordId, sourceId, targetId, optionalSourceId, optionalTargetId);
             // id is not a constructor argument, so it is set after construction.
-            localRecord.id = id;
+            localRecord.serverId = id;
         } else {
             localRecord = null;
         }
@@ -113,8 +109,9 @@ public abstract class StorageUtils {
     }
 
     /**
-     * Inserts the record and writes the new row id back into record.id. An SQLException and a -1
-     * result both become SurveyException code 6, and in both cases record.id is left unchanged.
+     * Inserts the record and writes the new row id back into record.serverId. An SQLException and
+     * a -1 result both become SurveyException code 6, and in both cases serverId is left
+     * unchanged.
      */
     public static void insertRecord(
             Activity activity, Reference record) throws SurveyException {
@@ -133,7 +130,7 @@ public abstract class StorageUtils {
             throw new SurveyException(6, e);
         }
         if (itemId != -1) {
-            record.id = itemId;
+            record.serverId = itemId;
         } else {
             throw new SurveyException("Insert returned invalid identitiy value", 6);
         }
@@ -144,7 +141,7 @@ public abstract class StorageUtils {
      * rejects with IllegalArgumentException are logged and skipped. Transports have no such guard,
      * so a bad transport value propagates to the caller.
      */
-    public static NetworkRequestWrapper buildNetworkRequest(
+    public static NetworkRequest buildNetworkRequest(
             int[] capabilities,
             int[] transports
     ) {
@@ -156,12 +153,8 @@ public abstract class StorageUtils {
                         capability
                 );
             } catch (IllegalArgumentException e) {
-                AppLogs logger = AppLogs.getInstance();
                 String message = "Ignoring adding capability '" + capability + "'";
-                // 5 is the warning level
-                if (logger.logLevel <= 5) {
-                    Log.w(NetworkRequestWrapper.TAG, message, e);
-                }
+                Logger.get().warning(Logger.tagWithPrefix("NetworkRequestCompat"), message, e);
             }
         }
         for (int transport: transports) {
@@ -169,9 +162,7 @@ public abstract class StorageUtils {
         }
         final NetworkRequest networkRequest = builder.build();
         Checks.checkNotNullExpressionValue(networkRequest, "networkRequest.build()");
-        return new NetworkRequestWrapper(
-                networkRequest
-        );
+        return networkRequest;
     }
 
     /**
@@ -298,13 +289,13 @@ public abstract class StorageUtils {
      * source pixel at the image of its centre (x + 0.5, y + 0.5). A zero or negative width or
      * height throws NotFoundException before anything is allocated.
      */
-    public static BitMatrix transformBitMatrix(BitMatrix matrix, int destWidth, int destHeight, Transform transform)
+    public static BitMatrix transformBitMatrix(BitMatrix matrix, int destWidth, int destHeight, PerspectiveTransform transform)
             throws NotFoundException {
 
         int dimX = destWidth;
         int dimY = destHeight;
         if (dimX <= 0 || dimY <= 0) {
-            throw NotFoundException.INSTANCE;
+            throw NotFoundException.getNotFoundInstance();
         }
         BitMatrix bits = new BitMatrix(dimX, dimY);
         // Holds x and y interleaved, so cell x sits at index 2x. For a width of 3 the array has 6
@@ -317,23 +308,14 @@ public abstract class StorageUtils {
                 points[x + 1] = y + 0.5f;
             }
 
-            Transform tempTransform = transform;
-            float originalX;
-            float originalY;
-            for (int x = 0; x < max; x += 2) {
-                originalX = points[x];
-                originalY = points[x + 1];
-                // Projective division: both the x and y results of a point are divided by this
-                // same denominator.
-                float denominator = tempTransform.m20 * originalX + tempTransform.m21 * originalY + tempTransform.m22;
-                points[x] = (tempTransform.m00 * originalX + tempTransform.m01 * originalY + tempTransform.m02) / denominator;
-                points[x + 1] = (tempTransform.m10 * originalX + tempTransform.m11 * originalY + tempTransform.m12) / denominator;
-            }
+            // Projective division: both the x and y results of a point are divided by the same
+            // denominator.
+            transform.transformPoints(points);
 
             // Points at most one pixel outside the image are moved onto its border
             int check = 1;
-            int maxX = matrix.width;
-            int maxY = matrix.height;
+            int maxX = matrix.getWidth();
+            int maxY = matrix.getHeight();
 
             // Stopping one short of the end keeps points[i + 1] in range.
             int checkResults = max - 1;
@@ -366,7 +348,7 @@ public abstract class StorageUtils {
                     }
                     i += 2;
                 } else {
-                    throw NotFoundException.INSTANCE;
+                    throw NotFoundException.getNotFoundInstance();
                 }
             }
 
@@ -395,7 +377,7 @@ public abstract class StorageUtils {
                         check = 1;
                     }
                 } else {
-                    throw NotFoundException.INSTANCE;
+                    throw NotFoundException.getNotFoundInstance();
                 }
             }
 
@@ -405,7 +387,7 @@ public abstract class StorageUtils {
                         bits.set(i / 2, y);
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    throw NotFoundException.INSTANCE;
+                    throw NotFoundException.getNotFoundInstance();
                 }
             }
         }
@@ -430,7 +412,7 @@ public abstract class StorageUtils {
                         out.writeShort(-21521);
                         out.writeShort(1);
 
-                        HashMap values = data.values;
+                        Map values = data.getKeyValueMap();
                         out.writeInt(values.size());
                         for (Map.Entry entry : (Set<Map.Entry>) values.entrySet()) {
                             writeEntry(out, (String) entry.getKey(), entry.getValue());
@@ -453,7 +435,7 @@ public abstract class StorageUtils {
                     Checks.checkNotNullExpressionValue(bytes, "{\n                ByteAr…          }\n            }");
                     return bytes;
                 } catch (IOException e) {
-                    AppLogs.getInstance().error(LogTag.TAG, "Error in Data#toByteArray: ", e);
+                    Logger.get().error(Logger.tagWithPrefix("Data"), "Error in Data#toByteArray: ", e);
                     return new byte[0];
                 }
             }
@@ -489,56 +471,31 @@ public abstract class StorageUtils {
                     out.writeUTF((String) value);
                 } else {
                     if (!(value instanceof Object[])) {
-                        String message = "Unsupported value type " + ClassRef.of(value.getClass()).getSimpleName();
+                        String message = "Unsupported value type " + new ClassReference(value.getClass()).getSimpleName();
                         throw new IllegalArgumentException(message);
                     }
                     Object[] array = (Object[]) value;
                     // Arrays are matched by their exact runtime class. An Object[] or Number[] is
                     // rejected even if every element fits one of the supported types.
-                    ClassReference type = ClassRef.of(array.getClass());
-                    String typeName = null;
+                    ClassReference type = new ClassReference(array.getClass());
                     int valueType;
-                    if (type.equals(ClassRef.of(Boolean[].class))) {
+                    if (type.equals(new ClassReference(Boolean[].class))) {
                         valueType = 8;
-                    } else if (type.equals(ClassRef.of(Byte[].class))) {
+                    } else if (type.equals(new ClassReference(Byte[].class))) {
                         valueType = 9;
-                    } else if (type.equals(ClassRef.of(Integer[].class))) {
+                    } else if (type.equals(new ClassReference(Integer[].class))) {
                         valueType = 10;
-                    } else if (type.equals(ClassRef.of(Long[].class))) {
+                    } else if (type.equals(new ClassReference(Long[].class))) {
                         valueType = 11;
-                    } else if (type.equals(ClassRef.of(Float[].class))) {
+                    } else if (type.equals(new ClassReference(Float[].class))) {
                         valueType = 12;
-                    } else if (type.equals(ClassRef.of(Double[].class))) {
+                    } else if (type.equals(new ClassReference(Double[].class))) {
                         valueType = 13;
                     } else {
-                        if (!type.equals(ClassRef.of(String[].class))) {
-                            StringBuilder builder = new StringBuilder("Unsupported value type ");
-                            Class type1 = ClassRef.of(array.getClass()).jClass;
-                            Checks.checkNotNullParameter(type1, "jClass");
-                            if (!type1.isAnonymousClass() && !type1.isLocalClass()) {
-                                boolean isArray = type1.isArray();
-                                HashMap kotlinNames = ClassReference.kotlinNames;
-                                if (isArray) {
-                                    Class component = type1.getComponentType();
-                                    if (component.isPrimitive()) {
-                                        String name = (String) kotlinNames.get(component.getName());
-                                        if (name != null) {
-                                            typeName = name.concat("Array");
-                                        }
-                                    }
-                                    if (typeName == null) {
-                                        typeName = "kotlin.Array";
-                                    }
-                                } else {
-                                    typeName = (String) kotlinNames.get(type1.getName());
-                                    if (typeName == null) {
-                                        typeName = type1.getCanonicalName();
-                                    }
-                                }
-                            }
-                            // For anonymous or local classes typeName stays null, and the message
-                            // ends in "null".
-                            String message = builder.append(typeName).toString();
+                        if (!type.equals(new ClassReference(String[].class))) {
+                            // The Kotlin name of the array type, such as kotlin.Array; null for
+                            // anonymous or local classes, and the message then ends in "null".
+                            String message = "Unsupported value type " + type.getQualifiedName();
                             throw new IllegalArgumentException(message);
                         }
                         valueType = 14;

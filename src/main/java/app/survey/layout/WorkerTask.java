@@ -9,27 +9,23 @@ import app.controller.ActivityHolder2;
 import app.controller.ResultSupplier;
 import app.survey.model.Question2;
 
-import work.runtime.DatabaseHelper;
-import work.runtime.SurveyRowTable;
-
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import common.ExecutorHolder;
-import functions.NoArgFunction;
-import future.AsyncCompleter;
-import future.AsyncResolver;
-import future.ResolvableResult;
-import lambdas.LambdaImpl;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+import app.assets.DirectExecutor;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * The kind field and the interface method called pick the behaviour. get builds a single-screen
- * layout. perform activates a screen for kind 1 and syncs the keyboard otherwise. attach queues
+ * layout. perform activates a screen for kind 1 and syncs the keyboard otherwise. attachCompleter queues
  * foreground work for kind 2 and a function otherwise. The types of owner and target follow kind,
  * so a mismatched pair throws ClassCastException.
  */
-public final class WorkerTask implements ResultSupplier, Action, AsyncResolver {
+public final class WorkerTask implements ResultSupplier, Action, CallbackToFutureAdapter.Resolver {
    public final Object owner;
    public final Object target;
    public final int kind;
@@ -41,13 +37,12 @@ public final class WorkerTask implements ResultSupplier, Action, AsyncResolver {
    }
 
    /**
-    * Kind 3 pairs an executor service with a function for attach's default branch. The function
-    * must be a LambdaImpl or the cast fails.
+    * Kind 3 pairs an executor service with a function for attachCompleter's default branch.
     */
-   public WorkerTask(ExecutorService executorService, NoArgFunction function) {
+   public WorkerTask(ExecutorService executorService, Function0 function) {
       this.kind = 3;
       this.owner = executorService;
-      this.target = (LambdaImpl) function;
+      this.target = function;
    }
 
    @Override
@@ -96,19 +91,13 @@ public final class WorkerTask implements ResultSupplier, Action, AsyncResolver {
    }
 
    @Override
-   public Object attach(AsyncCompleter completer) {
+   public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
       switch(kind){
          case 2: {
             // One flag is shared by the cancellation listener and the queued task. The listener
-            // goes on the completer's cancellation future only when one exists, and INSTANCE runs
-            // it.
+            // runs directly on the cancelling thread.
             AtomicBoolean mCompleted = new AtomicBoolean(false);
-            DatabaseHelper cancellationCallback = new DatabaseHelper(mCompleted, 0);
-            SurveyRowTable directExecutor = SurveyRowTable.INSTANCE;
-            ResolvableResult cancellable = completer.cancellationFuture;
-            if (cancellable != null) {
-               cancellable.addListener(cancellationCallback, directExecutor);
-            }
+            completer.addCancellationListener(() -> mCompleted.set(true), new DirectExecutor(0));
             // Runs the request unless cancelled first, and completes the completer with its result
             // or its failure.
             Runnable innerTask = () -> {
@@ -120,18 +109,13 @@ public final class WorkerTask implements ResultSupplier, Action, AsyncResolver {
          }
          default: {
             AtomicBoolean mCompleted = new AtomicBoolean(false);
-            DatabaseHelper cancellationCallback = new DatabaseHelper(mCompleted, 1);
-            SurveyRowTable directExecutor = SurveyRowTable.INSTANCE;
-            ResolvableResult cancellable = completer.cancellationFuture;
-            if (cancellable != null) {
-               cancellable.addListener(cancellationCallback, directExecutor);
-            }
+            completer.addCancellationListener(() -> mCompleted.set(true), new DirectExecutor(0));
             Runnable innerTask = () -> {
                if (mCompleted.get()) return;
-               try { completer.set(((NoArgFunction) (LambdaImpl) this.target).invoke()); } catch (Throwable t) { completer.setException(t); }
+               try { completer.set(((Function0) this.target).invoke()); } catch (Throwable t) { completer.setException(t); }
             };
             ((ExecutorService) this.owner).execute(innerTask);
-            return ExecutorHolder.INSTANCE;
+            return "WorkerTask";
          }
       }
    }

@@ -11,9 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.admin.DialogClickListener;
-import app.admin.DialogDismissListener;
+import app.admin.DialogClickListener2;
 import app.barcode.BarcodeItemListener;
-import app.barcode.BarcodeItemView;
 import app.barcode.ScannerView;
 import app.survey.alarm.AlarmResultLoader;
 import app.controller.LaunchDialogListener;
@@ -39,7 +38,7 @@ import app.survey.export.TextResources;
 import app.survey.layout.BaseSurveyView;
 import app.toolbar.SurveyDialogHolder;
 import app.toolbar.ToolbarMenuHolder;
-import app.video.SurveyVideoController;
+import app.player.SurveyVideoController;
 import com.teltaria.engine.activity.LaunchActivity;
 import com.teltaria.engine.activity.SurveyActivity;
 import com.teltaria.engine.surveyscreen.AnswerRow;
@@ -53,6 +52,7 @@ import com.teltaria.engine.surveyscreen.SelectionScreen;
 import com.teltaria.engine.surveyscreen.VideoScreen;
 import com.teltaria.engine.widget.LeftSlidingDrawer;
 import com.teltaria.engine.widget.SurveyVideoHolder;
+import com.teltaria.engine.widget.barcode2.SurveyBarcodeItemView;
 import com.teltaria.engine.widget.location2.LocationDisplayView;
 import com.teltaria.engine.widget.ranking.RankingListView;
 
@@ -123,20 +123,20 @@ public final class ClickActionListener implements View.OnClickListener {
                 }
             case 1:
                 {
-                    CameraController controller = ((ScannerView) target).cameraController;
+                    CameraController controller = ((ScannerView) target).cameraManager;
                     // The orientation listener is disabled before the close is queued. If
-                    // runExclusive returns false, the close task was not started; this is only
+                    // startTask returns false, the close task was not started; this is only
                     // logged and not retried.
-                    controller.orientationState.listener.disable();
-                    if (!controller.cameraLock.runExclusive(controller.closeTask)) {
+                    controller.orientationListener.listener.disable();
+                    if (!controller.cameraLock.startTask(controller.closeTask)) {
                         DiagnosticsLogger.logWarning(CameraController.class, "Failed to start camera close thread");
                     }
                     return;
                 }
             case 2:
                 {
-                    BarcodeItemView itemView = (BarcodeItemView) target;
-                    BarcodeItemListener listener = itemView.barcodeItemListener;
+                    SurveyBarcodeItemView itemView = (SurveyBarcodeItemView) target;
+                    BarcodeItemListener listener = itemView.itemListener;
                     // A row without a listener ignores the click. The listener must be a
                     // BarcodeListAdapter. It is cleared before the item is removed, so a second
                     // click on the same view does nothing.
@@ -152,20 +152,21 @@ public final class ClickActionListener implements View.OnClickListener {
             case 3:
                 {
                     BaseSurveyScreen screen = (BaseSurveyScreen) target;
-                    // Speech runs only when TTS is enabled. speakTarget ordinal 0 reads the
-                    // question, 1 reads the hint, and any other value reads nothing.
-                    if (((BaseSurveyView) screen.listener).isTtsEnabled()) {
-                        int ordinal = screen.speakTarget.ordinal();
+                    // Speech runs only when TTS is active. The screen text mode tells which text view
+                    // shows the question: ordinal 0 the primary one, 1 the secondary one, and any
+                    // other value none, so nothing is read.
+                    if (((BaseSurveyView) screen.screenHost).isTtsActive()) {
+                        int ordinal = screen.screenTextMode.ordinal();
                         if (ordinal != 0) {
                             if (ordinal == 1) {
-                                SpeechController ttsHelper = ((BaseSurveyView) screen.listener).getTTSHelper();
-                                String s = screen.hintView.getText().toString();
-                                ttsHelper.speak(screen.hintView, s);
+                                SpeechController ttsHelper = ((BaseSurveyView) screen.screenHost).getTTSHelper();
+                                String s = screen.secondaryTextView.getText().toString();
+                                ttsHelper.speak(screen.secondaryTextView, s);
                             }
                         } else {
-                            SpeechController ttsHelper = ((BaseSurveyView) screen.listener).getTTSHelper();
-                            String s = screen.questionView.getText().toString();
-                            ttsHelper.speak(screen.questionView, s);
+                            SpeechController ttsHelper = ((BaseSurveyView) screen.screenHost).getTTSHelper();
+                            String s = screen.primaryTextView.getText().toString();
+                            ttsHelper.speak(screen.primaryTextView, s);
                         }
                     }
                     return;
@@ -173,21 +174,22 @@ public final class ClickActionListener implements View.OnClickListener {
             case 4:
                 {
                     DateTimeScreen screen = (DateTimeScreen) target;
-                    // Both flags are set before updateAnswerState so the recomputed state sees a
-                    // set, uncleared value.
-                    screen.valueSet = true;
-                    screen.setCleared(false);
-                    screen.updateAnswerState();
+                    // A tap on the placeholder takes the pickers' value as the answer: the
+                    // placeholder goes away before the answer is validated again.
+                    screen.hasValue = true;
+                    screen.setPlaceholderVisible(false);
+                    screen.validateAnswer();
                     return;
                 }
             case 5:
                 {
                     AnswerRow row = (AnswerRow) target;
-                    // Rows that are not clickable, or that have no dispatcher, ignore the click.
-                    if (row.clickable) {
-                        ActionDispatcher dispatcher = row.dispatcher;
+                    // Rows that are not active, or that have no dispatcher, ignore the click. Others
+                    // open the screen's selection overlay for their level.
+                    if (row.active) {
+                        ActionDispatcher dispatcher = row.listener;
                         if (dispatcher != null) {
-                            dispatcher.onAnswerSelected(row.answer);
+                            dispatcher.showOverlay(row.index);
                         }
                     }
                     return;
@@ -197,68 +199,68 @@ public final class ClickActionListener implements View.OnClickListener {
                     LocationSurveyScreen screen = (LocationSurveyScreen) target;
                     // The button is disabled on entry, and every branch below re-enables it as its
                     // last step.
-                    screen.actionButton.setEnabled(false);
-                    if (screen.tracking) {
+                    screen.locationButton.setEnabled(false);
+                    if (screen.animating) {
                         // Stop tracking and reset the displayed location
-                        CompatHelper.stopLocationUpdates(screen.getContext(), screen);
-                        LocationDisplayView displayView = screen.locationDisplay;
+                        CompatHelper.removeLocationListener(screen.getContext(), screen);
+                        LocationDisplayView displayView = screen.locationView;
                         DiagnosticsLogger.logDebug(LocationDisplayView.class, "Stopping animator");
-                        // Removing the posted animator stops the frame loop. animationFrame goes
+                        // Removing the posted animator stops the frame loop. alphaIndex goes
                         // back to 0 so the next start begins from the first frame.
-                        displayView.removeCallbacks(displayView.animator);
-                        displayView.animationFrame = 0;
-                        LocationDisplayView resetView = screen.locationDisplay;
-                        resetView.latitudeText = "0.0";
-                        resetView.longitudeText = "0.0";
-                        resetView.accuracyText = "0 meters";
-                        resetView.altitudeText = "0.0 meters";
-                        resetView.state = 1;
+                        displayView.removeCallbacks(displayView.updateTask);
+                        displayView.alphaIndex = 0;
+                        LocationDisplayView resetView = screen.locationView;
+                        resetView.latitudeValue = "0.0";
+                        resetView.longitudeValue = "0.0";
+                        resetView.accuracyValue = "0 meters";
+                        resetView.altitudeValue = "0.0 meters";
+                        resetView.displayMode = 1;
                         resetView.invalidate();
                         // The result view is shown (VISIBLE) when tracking stops and hidden (GONE)
                         // when it starts.
-                        screen.resultView.setVisibility(0);
-                        screen.tracking = false;
-                        screen.stopped = true;
-                        // Both fixes are emptied and modified is set, so the answer reflects the
-                        // cleared location.
-                        screen.bestFix = LocationFix.empty();
-                        screen.lastFix = LocationFix.empty();
-                        screen.modified = true;
-                        screen.updateAnswerState();
-                        screen.actionButton.setText(screen.getContext().getString(2131820829));
-                        screen.actionButton.setEnabled(true);
-                    } else if (screen.locationCheckRequired) {
+                        screen.messageView.setVisibility(0);
+                        screen.animating = false;
+                        screen.userCancelled = true;
+                        // Both fixes are emptied and saving is allowed, so the answer records the
+                        // cancelled location.
+                        screen.currentLocation = LocationFix.invalid();
+                        screen.lastLocation = LocationFix.invalid();
+                        screen.canSaveResult = true;
+                        screen.validateAnswer();
+                        screen.locationButton.setText(screen.getContext().getString(2131820829));
+                        screen.locationButton.setEnabled(true);
+                    } else if (screen.needsDeviceCheck) {
                         // Ask the user to enable location services if they are off
-                        SurveyActivity activity = ((BaseSurveyView) screen.listener).activity;
-                        SurveyLocationHelper helper = activity.locationHelper;
+                        SurveyActivity activity = ((BaseSurveyView) screen.screenHost).activity;
+                        SurveyLocationHelper helper = activity.gpsHelper;
                         if (helper != null) {
                             // The dialog appears only when tracking info is missing or disabled.
                             // Without a locationHelper nothing is shown. This branch never starts
                             // tracking.
-                            TrackingInfo info = LocationController.getInstance(helper.context).trackingInfo;
+                            TrackingInfo info = LocationController.getInstance(helper.activity).gpsSource;
                             if (info == null || !info.isEnabled()) {
-                                SurveyLocationHelper dialogHelper = activity.locationHelper;
+                                SurveyLocationHelper dialogHelper = activity.gpsHelper;
                                 DialogClickListener positive = new DialogClickListener(13, dialogHelper);
-                                DialogDismissListener negative = new DialogDismissListener(11);
-                                AppUtils.showConfirmDialog(dialogHelper.context, 2131820945, 2131820944, 2131820948, positive, 2131820798, negative);
+                                DialogClickListener2 negative = new DialogClickListener2(11);
+                                AppUtils.showTwoButtonDialog(dialogHelper.activity, 2131820945, 2131820944, 2131820948, positive, 2131820798, negative);
                             }
                         }
-                        screen.actionButton.setEnabled(true);
+                        screen.locationButton.setEnabled(true);
                     } else {
                         // Start tracking
-                        LocationDisplayView displayView = screen.locationDisplay;
+                        LocationDisplayView displayView = screen.locationView;
                         DiagnosticsLogger.logDebug(LocationDisplayView.class, "Starting animator");
                         // The frame counter restarts at 0, and the first animator frame runs 50 ms
                         // after the click.
-                        displayView.animationFrame = 0;
-                        displayView.postDelayed(displayView.animator, 50L);
-                        CompatHelper.startLocationUpdates(screen.getContext(), screen);
-                        screen.resultView.setVisibility(8);
-                        screen.tracking = true;
-                        screen.stopped = false;
-                        screen.updateAnswerState();
-                        screen.actionButton.setText(screen.getContext().getString(2131820828));
-                        screen.actionButton.setEnabled(true);
+                        displayView.alphaIndex = 0;
+                        displayView.postDelayed(displayView.updateTask, 50L);
+                        CompatHelper.addLocationListener(screen.getContext(), screen);
+                        screen.messageView.setVisibility(8);
+                        screen.animating = true;
+                        screen.userCancelled = false;
+                        screen.validateAnswer();
+                        screen.locationButton.setText(screen.getContext().getString(2131820828));
+                        screen.locationButton.setEnabled(true);
                     }
                     return;
                 }
@@ -275,11 +277,11 @@ public final class ClickActionListener implements View.OnClickListener {
                     intent.setClassName("edu.usc.projecttalent.cognitive", "edu.usc.projecttalent.cognitive.CMIntro");
                     try {
                         AlarmResultLoader callback = new AlarmResultLoader(17, this);
-                        SurveyActivity activity = ((BaseSurveyView) screen.listener).activity;
-                        // The result callback and waitingForResult are set before the launch, so
+                        SurveyActivity activity = ((BaseSurveyView) screen.screenHost).activity;
+                        // The result callback and suspendedForResult are set before the launch, so
                         // the result for request code 8554 can be routed back.
                         activity.activityResultListener = callback;
-                        activity.waitingForResult = true;
+                        activity.suspendedForResult = true;
                         activity.startActivityForResult(intent, 8554);
                     } catch (Exception e) {
                         Context context = screen.getContext();
@@ -292,35 +294,35 @@ public final class ClickActionListener implements View.OnClickListener {
             case 8:
                 {
                     SelectionScreen screen = (SelectionScreen) target;
-                    int childCount = screen.optionContainer.getChildCount();
+                    int childCount = screen.imageRow.getChildCount();
                     // Single selection: only the clicked view v is selected. v must be a direct
-                    // child of optionContainer. Otherwise no option ends up selected, yet
-                    // screen.selected is still set to true.
+                    // child of imageRow. Otherwise no option ends up selected, yet
+                    // screen.hasSelection is still set to true.
                     for (int i = 0; i < childCount; i++) {
-                        View childAt = screen.optionContainer.getChildAt(i);
+                        View childAt = screen.imageRow.getChildAt(i);
                         if (childAt == v) {
                             childAt.setSelected(true);
                         } else {
                             childAt.setSelected(false);
                         }
                     }
-                    // Order matters: selected is set before updateAnswerState, and answerChanged
-                    // is set before the listener is notified.
-                    screen.selected = true;
-                    screen.updateAnswerState();
-                    screen.answerChanged = true;
-                    screen.listener.onAnswerChanged();
+                    // Order matters: hasSelection is set before validation, and the screen is
+                    // marked as answered for automation before the host is told it is ready.
+                    screen.hasSelection = true;
+                    screen.validateAnswer();
+                    screen.triggeredForAutomation = true;
+                    screen.screenHost.onScreenReady();
                     return;
                 }
             case 9:
-                ((BaseSurveyView) ((LoopScreen) target).listener).activity.completeSurvey();
+                ((BaseSurveyView) ((LoopScreen) target).screenHost).activity.completeSurvey();
                 return;
             case 10:
                 {
                     VideoScreen screen = (VideoScreen) target;
-                    if (!screen.fullscreen) {
+                    if (!screen.playing) {
                         // Lazily build the fullscreen player and its orientation tracking
-                        if (screen.fullscreenView == null) {
+                        if (screen.videoSession == null) {
                             Context context = screen.getContext();
                             boolean landscape = screen.isLandscape();
                             // The fullscreen player is built once and reused. landscape is
@@ -331,26 +333,26 @@ public final class ClickActionListener implements View.OnClickListener {
                             View.inflate(context, 2131493056, controller);
                             controller.videoHolder = (SurveyVideoHolder) controller.findViewById(2131296659);
                             OrientationState state = new OrientationState();
-                            state.landscape = landscape;
+                            state.reversed = landscape;
                             Display display = state.display = ((WindowManager) context.getSystemService("window"))
                                     .getDefaultDisplay();
                             OrientationListener listener = state.listener = new OrientationListener(state, context, 0);
                             state.rotation = display.getRotation();
-                            state.angle = 0.0F;
+                            state.orientation = 0.0F;
                             controller.orientationState = state;
                             state.holder = controller.orientationCallback;
                             listener.enable();
-                            screen.fullscreenView = controller;
+                            screen.videoSession = controller;
                         }
                         // The controller is detached from the inline holder before the fullscreen
                         // holder receives it, so it is bound to one holder at a time.
-                        screen.inlineVideoHolder.setVideoController(null);
-                        screen.showFullscreen(screen.fullscreenView, screen.fullscreenLayout);
-                        screen.fullscreenView.getSurveyVideoHolder().setVideoController(screen.videoController);
+                        screen.videoHolder.setVideoController(null);
+                        screen.showInfoPopup(screen.videoSession, screen.loader);
+                        screen.videoSession.getSurveyVideoHolder().setVideoController(screen.videoController);
                         screen.videoController.showing = true;
-                        screen.fullscreen = true;
+                        screen.playing = true;
                     } else {
-                        screen.exitFullscreen();
+                        screen.releaseVideo();
                     }
                     return;
                 }
@@ -358,13 +360,13 @@ public final class ClickActionListener implements View.OnClickListener {
                 {
                     CapturePreview preview = (CapturePreview) target;
                     // The capture button is disabled here and is not re-enabled in this branch.
-                    preview.captureButton.setEnabled(false);
-                    if (preview.attachLocation) {
+                    preview.orientationIcon.setEnabled(false);
+                    if (preview.storeLocation) {
                         // Location is attached only for a non-null, valid last fix. Otherwise the
                         // picture is taken without touching GPS parameters.
                         LocationFix fix = CompatHelper.getLastLocation(preview.getContext());
                         if (fix != null && fix.valid) {
-                            CameraController controller = preview.cameraController;
+                            CameraController controller = preview.controller;
                             double latitude = fix.latitude;
                             double longitude = fix.longitude;
                             double altitude = fix.altitude;
@@ -373,12 +375,12 @@ public final class ClickActionListener implements View.OnClickListener {
                             // If the lock is unavailable, no picture is taken on this click. When
                             // the lock is held, a picture is taken only if the camera is open and
                             // the preview is running. The lock is released either way.
-                            if (!controller.cameraLock.tryLock()) {
+                            if (!controller.cameraLock.acquireLock()) {
                                 DiagnosticsLogger.logWarning(CameraController.class, "Failed to request lock. tP");
                             } else {
                                 CameraParameterSetter cameraHolder = controller.cameraHolder;
-                                boolean open = cameraHolder.open;
-                                if (open && controller.previewRunning) {
+                                boolean open = cameraHolder.opened;
+                                if (open && controller.previewing) {
                                     // Tag the picture with the last known location
                                     if (latitude != 0.0 && longitude != 0.0 && provider != null) {
                                         if (open) {
@@ -407,13 +409,13 @@ public final class ClickActionListener implements View.OnClickListener {
                                     }
                                     controller.cameraHolder.takePicture();
                                 }
-                                controller.cameraLock.unlock();
+                                controller.cameraLock.releaseLock();
                             }
                         } else {
-                            preview.cameraController.takePicture();
+                            preview.controller.takePicture();
                         }
                     } else {
-                        preview.cameraController.takePicture();
+                        preview.controller.takePicture();
                     }
                     return;
                 }
@@ -426,12 +428,12 @@ public final class ClickActionListener implements View.OnClickListener {
                     // listener cleared before the removal is reported.
                     if (listener != null) {
                         RankingListView listView = (RankingListView) ((AlarmResultLoader) listener).target;
-                        if (listView.rankingListener != null) {
+                        if (listView.rankingListListener != null) {
                             int index = 0;
                             for (; index < listView.getChildCount() && listView.getChildAt(index) != itemView; index++) {}
                             listView.removeView(itemView);
                             itemView.setOnRankingItemActionListener(null);
-                            listView.rankingListener.onItemRemoved(itemView);
+                            listView.rankingListListener.onItemRemoved(itemView);
                         }
                     }
                     return;

@@ -43,7 +43,10 @@ import java.util.regex.Pattern;
  * <li>the Web API under /api/v2 (double slashes accepted): device/profile, survey/{id},
  * survey/{id}/baseline/{id}, survey/{id}/result (with a result PDF link), device/result,
  * device/dump (multipart log upload);</li>
- * <li>DSUS uploads to .../api/result and the legacy upload to /pub/1/results.</li>
+ * <li>DSUS uploads to .../api/result and the legacy upload to /pub/1/results. The app posts DSUS
+ * results to the survey's endpoint + "//api/result", so that endpoint needs a path part (for
+ * example http://127.0.0.1:8089/dsus): a request path that starts with "//" is refused by the
+ * JDK's HTTP server before it reaches this class.</li>
  * </ul>
  * It keeps its own state: the devices registered with the one company PIN it was given, the
  * surveys held in a folder ({@code <id>-survey.json}, {@code -surveyflow.json},

@@ -1,33 +1,34 @@
 package com.teltaria.engine.activity;
 
+import app.admin.ActionClickListener2;
+import app.admin.AdminScreenSwitcher;
+import app.admin.AdminSettingsPage;
+import app.admin.AuthCallback;
+import app.admin.AuthCallback2;
+import app.admin.AuthCallback3;
+import app.admin.AuthCallback4;
 import app.admin.BaseScreen;
-import admin.BasicRegistrationCallback;
-import admin.BasicRegistrationClickListener;
-import admin.BasicRegistrationResultListener;
-import admin.BasicRegistrationScreen;
-import admin.BasicRegistrationTextWatcher;
-import admin.BasicRegistrationToggleListener;
-import admin.DeviceRegistrationCallback;
-import admin.DeviceRegistrationClickListener;
-import admin.DeviceRegistrationResultListener;
+import app.admin.ButtonClickListener;
+import app.admin.CheckedChangeListener;
 import app.admin.DeviceRegistrationScreen;
-import admin.DeviceRegistrationTextWatcher;
-import admin.DeviceRegistrationToggleListener;
+import app.admin.ExclusiveToggleListener;
+import app.admin.FieldTextWatcher;
+import app.admin.FieldTextWatcher2;
+import app.admin.FieldTextWatcher3;
 import app.admin.HandlerView;
 import app.admin.InfoScreen;
-import admin.PermissionRequestCallback;
-import admin.ScreenHost;
+import app.admin.PageCallback;
+import app.admin.PasswordCallback;
+import app.admin.PasswordCallback2;
+import app.admin.RegistrationClickListener;
+import app.admin.ScreenHost;
 import app.admin.ScreenMessageHandler;
-import admin.StartupAuthCallback;
-import admin.StartupAuthClickListener;
+import app.admin.SetupClickListener;
+import app.admin.StartupAuthClickListener;
 import app.admin.StartupAuthFragment;
-import admin.StartupAuthResultListener;
-import admin.StartupAuthTextWatcher;
-import admin.StartupAuthToggleListener;
 import app.admin.SurveyClickHandler;
-import admin.UiRegistrationCallback;
-import admin.UiRegistrationClickListener;
-import admin.UiRegistrationScreen;
+import app.admin.SurveyStartCallback;
+import app.admin.ToggleExclusiveListener;
 
 import app.survey.alarm.AlarmResultLoader;
 import app.survey.alarm.SurveyAlarmManager;
@@ -39,6 +40,7 @@ import app.controller.ActivityHolder;
 import app.controller.AdminClickListener;
 import app.controller.AdminTextUpdater;
 import app.controller.GradientShaderFactory;
+import app.controller.Refreshable;
 
 import app.survey.db.DeviceConfig;
 
@@ -55,25 +57,23 @@ import app.survey.export.AppHelper;
 import app.survey.export.SurveyEngine;
 import app.survey.export.SurveyException;
 
-import holder.ViewContextHolder;
+import app.theme.BarcodeScannerController;
 
-import listener.IconClickHandler;
+import listeners.RightIconClickListener;
 
 import app.font.CompatHelper;
 
-import mapping.JobTypeMapper;
+import app.http.TaggedHolder;
 
-import permission.PermissionHelper;
+import mapping.JobTypeMapper;
 
 import survey.SurveyUtils;
 
-import task.ScreenTask;
-
-import util.AppUtils;
+import app.util.AppUtils;
 
 import app.view.SurveyHelper;
 
-import work.WorkCounter;
+import work.runtime.WorkSpecDao;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -96,6 +96,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 import android.widget.ViewSwitcher;
+
+import androidx.core.content.ContextCompat;
 
 import com.teltaria.engine.R;
 import com.teltaria.engine.widget.AdvancedButton;
@@ -136,7 +138,7 @@ public class AdminActivity extends Activity {
 	 * is handled.
 	 */
 	public int pendingPermissionRequest = PERMISSION_NONE;
-	public PermissionRequestCallback pendingPermissionCallback = null;			
+	public Refreshable pendingPermissionCallback = null;			
 			 
 	//UI
 	public RelativeLayout contentLayout;
@@ -181,8 +183,8 @@ public class AdminActivity extends Activity {
 
 	
 	/**
-	 * Location is granted when CompatHelper reports no permission is needed, not through a direct
-	 * permission check. Unknown values return false.
+	 * Location counts as granted when CompatHelper finds the fine location permission held.
+	 * Unknown values return false.
 	 */
 	public final boolean hasRequiredPermission(int perm)
 	{
@@ -190,13 +192,13 @@ public class AdminActivity extends Activity {
 			return true;
 		if ( perm == PERMISSION_CAMERA)
 		{
-			return PermissionHelper.checkPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+			return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 		}
 		if ( perm == PERMISSION_FILESYSTEM)
-			return PermissionHelper.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+			return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 		
 		if ( perm == PERMISSION_LOCATION)
-			return !CompatHelper.needsLocationPermission(this);
+			return !CompatHelper.lacksFineLocationPermission(this);
 		
 		return false;
 	}
@@ -306,96 +308,99 @@ public class AdminActivity extends Activity {
 		{
 		case 0:
 			{
-				ScreenHost host = new ScreenHost( this );
+				AdminScreenSwitcher host = new AdminScreenSwitcher( this );
 				sv = host;
 				sv.setContentView(2131492944);
-				host.switcher = (ViewSwitcher)sv.findViewById(2131296342);
+				host.screens = (ViewSwitcher)sv.findViewById(2131296342);
 				firstMenuButton.setEnabled(false);
 			}
 			break;
 
 		// The resource flags are checked in order and the first true one picks the registration
-		// page. BasicRegistrationScreen is the fallback when none are set.
+		// page. HandlerView is the fallback when none are set.
 		case 1:
 			if ( getResources().getBoolean(2131034139))
 			{
 				DeviceRegistrationScreen reg = new DeviceRegistrationScreen(this);
 				sv = reg;
-				reg.showDeviceName = true;
-				reg.showPassword = true;
-				reg.showProfiles = false;
-				reg.inProgress = false;
-				reg.completed = false;
-				reg.enteredName = "";
-				reg.enteredPassword = "";
-				reg.enteredCode = "";
-				reg.attempts = 0;
-				reg.selectedOption = 0;
-				reg.retryCount = 0;
-				reg.nameWatcher = new DeviceRegistrationTextWatcher(reg, 0);
-				reg.passwordWatcher = new DeviceRegistrationTextWatcher(reg, 1);
-				reg.messageHandler = new ScreenMessageHandler(sv, 3);
-				reg.connectClick = new DeviceRegistrationClickListener(reg, 1);
-				reg.scanClick = new DeviceRegistrationClickListener(reg, 2);
-				reg.webClick = new DeviceRegistrationClickListener(reg, 3);
-				reg.manualClick = new DeviceRegistrationClickListener(reg, 4);
-				reg.firstOptionClick = new DeviceRegistrationClickListener(reg, 5);
-				reg.linkClick = new DeviceRegistrationClickListener(reg, 6);
-				reg.secondOptionClick = new DeviceRegistrationClickListener(reg, 0);
-				reg.firstOptionChanged = new DeviceRegistrationToggleListener(reg, 0);
-				reg.secondOptionChanged = new DeviceRegistrationToggleListener(reg, 1);
-				reg.registerCallback = new DeviceRegistrationCallback(reg, 0);
-				reg.registerResult = new DeviceRegistrationResultListener(reg, 0);
+				reg.authMode = true;
+				reg.pendingFlag = true;
+				reg.showDisclaimer = false;
+				reg.deviceNameLocked = false;
+				reg.passwordHidden = false;
+				reg.deviceNameSuffix = "";
+				reg.passwordValue = "";
+				reg.disclaimerText = "";
+				reg.tapCountA = 0;
+				reg.tapCountB = 0;
+				reg.tapCountC = 0;
+				reg.deviceNameWatcher = new FieldTextWatcher(reg, 0);
+				reg.passwordWatcher = new FieldTextWatcher(reg, 1);
+				reg.surveyCallback = new ScreenMessageHandler(sv, 3);
+				reg.loginListener = new RegistrationClickListener(reg, 1);
+				reg.logoutListener = new RegistrationClickListener(reg, 2);
+				reg.resetListener = new RegistrationClickListener(reg, 3);
+				reg.skipListener = new RegistrationClickListener(reg, 4);
+				reg.firstProfileListener = new RegistrationClickListener(reg, 5);
+				reg.deviceNamePrefixListener = new RegistrationClickListener(reg, 6);
+				reg.secondProfileListener = new RegistrationClickListener(reg, 0);
+				reg.firstProfileToggleListener = new ExclusiveToggleListener(reg, 0);
+				reg.secondProfileToggleListener = new ExclusiveToggleListener(reg, 1);
+				// Sign-in and survey download report to the AuthCallback2 pair, the upload before
+				// a sign-out and the username change to the AuthCallback pair, and the sign-out
+				// itself to the loader.
+				reg.firstProfileClickHandler = new AuthCallback2(reg, 0);
+				reg.firstProfileCallback = new AuthCallback(reg, 0);
 				reg.videoOverlay = new AlarmResultLoader(4, sv);
-				reg.scanCallback = new DeviceRegistrationCallback(reg, 1);
-				reg.scanResult = new DeviceRegistrationResultListener(reg, 1);
+				reg.secondProfileClickHandler = new AuthCallback2(reg, 1);
+				reg.secondProfileCallback = new AuthCallback(reg, 1);
 				sv.setContentView(2131492954);
-				reg.deviceNameLabel = (SurveyEngineTextView)sv.findViewById(2131296348);
-				reg.deviceNameEdit = (SurveyEngineEditText)sv.findViewById(2131296349);
-				reg.deviceNameEdit.addTextChangedListener(reg.nameWatcher);
+				reg.titleText = (SurveyEngineTextView)sv.findViewById(2131296348);
+				reg.deviceNameField = (SurveyEngineEditText)sv.findViewById(2131296349);
+				reg.deviceNameField.addTextChangedListener(reg.deviceNameWatcher);
 				reg.passwordLabel = (SurveyEngineTextView)sv.findViewById(2131296350);
-				reg.passwordEdit = (SurveyEngineEditText)sv.findViewById(2131296351);
-				reg.passwordEdit.addTextChangedListener(reg.passwordWatcher);
-				reg.connectButton = (SurveyEngineButton)sv.findViewById(2131296352);
-				reg.connectButton.setOnClickListener(reg.connectClick);
-				reg.scanButton = (SurveyEngineButton)sv.findViewById(2131296358);
-				reg.scanButton.setOnClickListener(reg.scanClick);
-				reg.webButton = (SurveyEngineButton)sv.findViewById(2131296383);
-				reg.webButton.setOnClickListener(reg.webClick);
-				reg.manualButton = (SurveyEngineButton)sv.findViewById(2131296368);
-				reg.manualButton.setOnClickListener(reg.manualClick);
-				reg.optionsLayout = (LinearLayout)sv.findViewById(2131296379);
-				reg.firstOptionText = (SurveyEngineTextView)sv.findViewById(2131296370);
-				reg.firstOptionRow = (LinearLayout)sv.findViewById(2131296372);
-				reg.firstOptionRow.setOnClickListener(reg.firstOptionClick);
-				reg.firstOptionToggle = (ToggleButton)sv.findViewById(2131296373);
+				reg.passwordField = (SurveyEngineEditText)sv.findViewById(2131296351);
+				reg.passwordField.addTextChangedListener(reg.passwordWatcher);
+				reg.loginButton = (SurveyEngineButton)sv.findViewById(2131296352);
+				reg.loginButton.setOnClickListener(reg.loginListener);
+				reg.logoutButton = (SurveyEngineButton)sv.findViewById(2131296358);
+				reg.logoutButton.setOnClickListener(reg.logoutListener);
+				reg.resetButton = (SurveyEngineButton)sv.findViewById(2131296383);
+				reg.resetButton.setOnClickListener(reg.resetListener);
+				reg.skipButton = (SurveyEngineButton)sv.findViewById(2131296368);
+				reg.skipButton.setOnClickListener(reg.skipListener);
+				reg.profilesRow = (LinearLayout)sv.findViewById(2131296379);
+				reg.firstProfileName = (SurveyEngineTextView)sv.findViewById(2131296370);
+				reg.firstProfileRow = (LinearLayout)sv.findViewById(2131296372);
+				reg.firstProfileRow.setOnClickListener(reg.firstProfileListener);
+				reg.firstProfileToggle = (ToggleButton)sv.findViewById(2131296373);
 				// Clearing all three texts stops the toggle from drawing an on/off label in either
 				// state.
-				reg.firstOptionToggle.setText(null);
-				reg.firstOptionToggle.setTextOn(null);
-				reg.firstOptionToggle.setTextOff(null);
-				reg.firstOptionToggle.setOnCheckedChangeListener(reg.firstOptionChanged);
-				reg.firstOptionIcon = (ImageView)sv.findViewById(2131296371);
-				reg.secondOptionText = (SurveyEngineTextView)sv.findViewById(2131296374);
-				reg.secondOptionRow = (LinearLayout)sv.findViewById(2131296376);
-				reg.secondOptionRow.setOnClickListener(reg.secondOptionClick);
-				reg.secondOptionToggle = (ToggleButton)sv.findViewById(2131296377);
-				reg.secondOptionToggle.setText(null);
-				reg.secondOptionToggle.setTextOn(null);
-				reg.secondOptionToggle.setTextOff(null);
-				reg.secondOptionToggle.setOnCheckedChangeListener(reg.secondOptionChanged);
-				reg.secondOptionIcon = (ImageView)sv.findViewById(2131296375);
+				reg.firstProfileToggle.setText(null);
+				reg.firstProfileToggle.setTextOn(null);
+				reg.firstProfileToggle.setTextOff(null);
+				reg.firstProfileToggle.setOnCheckedChangeListener(reg.firstProfileToggleListener);
+				reg.firstProfileIcon = (ImageView)sv.findViewById(2131296371);
+				reg.secondProfileName = (SurveyEngineTextView)sv.findViewById(2131296374);
+				reg.secondProfileRow = (LinearLayout)sv.findViewById(2131296376);
+				reg.secondProfileRow.setOnClickListener(reg.secondProfileListener);
+				reg.secondProfileToggle = (ToggleButton)sv.findViewById(2131296377);
+				reg.secondProfileToggle.setText(null);
+				reg.secondProfileToggle.setTextOn(null);
+				reg.secondProfileToggle.setTextOff(null);
+				reg.secondProfileToggle.setOnCheckedChangeListener(reg.secondProfileToggleListener);
+				reg.secondProfileIcon = (ImageView)sv.findViewById(2131296375);
 				reg.statusText = (SurveyEngineTextView)sv.findViewById(2131296378);
-				reg.linkText = (SurveyEngineTextView)sv.findViewById(2131296356);
-				reg.linkText.setOnClickListener(reg.linkClick);
+				reg.deviceNamePrefix = (SurveyEngineTextView)sv.findViewById(2131296356);
+				reg.deviceNamePrefix.setOnClickListener(reg.deviceNamePrefixListener);
 				LinearLayout container = (LinearLayout)sv.findViewById(2131296353);
-				reg.imageContainer = container;
+				reg.photoRow = container;
 				// The preview image is optional and starts hidden. It only exists when this flag
 				// is set, so its field stays null otherwise.
 				if ( sv.getResources().getBoolean(2131034137))
 				{
 					ImageView image = new ImageView(this);
-					reg.previewImage = image;
+					reg.photoIcon = image;
 					image.setVisibility(View.GONE);
 					image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					container.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.0F));
@@ -407,212 +412,215 @@ public class AdminActivity extends Activity {
 			{
 				StartupAuthFragment auth = new StartupAuthFragment(this);
 				sv = auth;
-				auth.showDeviceName = false;
-				auth.showPassword = false;
-				auth.showProfiles = false;
-				auth.inProgress = false;
-				auth.enteredName = "";
-				auth.enteredPassword = "";
-				auth.enteredCode = "";
-				auth.attempts = 0;
-				auth.selectedOption = 0;
-				auth.retryCount = 0;
-				auth.nameWatcher = new StartupAuthTextWatcher(auth, 0);
-				auth.passwordWatcher = new StartupAuthTextWatcher(auth, 1);
-				auth.messageHandler = new ScreenMessageHandler(sv, 2);
-				auth.connectClick = new StartupAuthClickListener(auth, 4);
-				auth.scanClick = new StartupAuthClickListener(auth, 5);
-				auth.webClick = new StartupAuthClickListener(auth, 6);
-				auth.clearClick = new StartupAuthClickListener(auth, 0);
-				auth.manualClick = new StartupAuthClickListener(auth, 1);
-				auth.firstOptionClick = new StartupAuthClickListener(auth, 2);
-				auth.secondOptionClick = new StartupAuthClickListener(auth, 3);
-				auth.firstOptionChanged = new StartupAuthToggleListener(auth, 0);
-				auth.secondOptionChanged = new StartupAuthToggleListener(auth, 1);
-				auth.registerCallback = new StartupAuthCallback(auth, 0);
-				auth.registerResult = new StartupAuthResultListener(auth, 0);
-				auth.permissionCallback = new PermissionRequestCallback(auth);
-				auth.scanCallback = new StartupAuthCallback(auth, 1);
-				auth.scanResult = new StartupAuthResultListener(auth, 1);
+				auth.busy = false;
+				auth.hidePassword = false;
+				auth.showIntro = false;
+				auth.isReadOnly = false;
+				auth.deviceName = "";
+				auth.passwordText = "";
+				auth.headerText = "";
+				auth.attemptCount = 0;
+				auth.lastAttemptCount = 0;
+				auth.loginErrorCount = 0;
+				auth.deviceNameWatcher = new FieldTextWatcher3(auth, 0);
+				auth.passwordWatcher = new FieldTextWatcher3(auth, 1);
+				auth.surveyListener = new ScreenMessageHandler(sv, 2);
+				auth.submitClickListener = new StartupAuthClickListener(auth, 4);
+				auth.resetClickListener = new StartupAuthClickListener(auth, 5);
+				auth.deviceClickListener = new StartupAuthClickListener(auth, 6);
+				auth.registerClickListener = new StartupAuthClickListener(auth, 0);
+				auth.demoClickListener = new StartupAuthClickListener(auth, 1);
+				auth.leftOptionClickListener = new StartupAuthClickListener(auth, 2);
+				auth.rightOptionClickListener = new StartupAuthClickListener(auth, 3);
+				auth.leftToggleListener = new ToggleExclusiveListener(auth, 0);
+				auth.rightToggleListener = new ToggleExclusiveListener(auth, 1);
+				// Sign-in and survey download report to the SurveyStartCallback pair, the upload
+				// before a sign-out and the device name change to the PasswordCallback2 pair, and
+				// the sign-out itself to AuthCallback4.
+				auth.firstLoginCallback = new SurveyStartCallback(auth, 0);
+				auth.firstCheckCallback = new PasswordCallback2(auth, 0);
+				auth.endSessionCallback = new AuthCallback4(auth);
+				auth.secondLoginCallback = new SurveyStartCallback(auth, 1);
+				auth.secondCheckCallback = new PasswordCallback2(auth, 1);
 				sv.setContentView(2131492953);
-				auth.deviceNameLabel = (SurveyEngineTextView)sv.findViewById(2131296348);
-				auth.deviceNameEdit = (SurveyEngineEditText)sv.findViewById(2131296349);
-				auth.deviceNameEdit.addTextChangedListener(auth.nameWatcher);
+				auth.deviceLabel = (SurveyEngineTextView)sv.findViewById(2131296348);
+				auth.deviceNameField = (SurveyEngineEditText)sv.findViewById(2131296349);
+				auth.deviceNameField.addTextChangedListener(auth.deviceNameWatcher);
 				auth.passwordLabel = (SurveyEngineTextView)sv.findViewById(2131296350);
-				auth.passwordEdit = (SurveyEngineEditText)sv.findViewById(2131296351);
-				auth.passwordEdit.addTextChangedListener(auth.passwordWatcher);
-				auth.connectButton = (SurveyEngineButton)sv.findViewById(2131296352);
-				auth.connectButton.setOnClickListener(auth.connectClick);
-				auth.scanButton = (SurveyEngineButton)sv.findViewById(2131296358);
-				auth.scanButton.setOnClickListener(auth.scanClick);
-				auth.webButton = (SurveyEngineButton)sv.findViewById(2131296383);
-				auth.webButton.setOnClickListener(auth.webClick);
-				auth.manualButton = (SurveyEngineButton)sv.findViewById(2131296368);
-				auth.manualButton.setOnClickListener(auth.manualClick);
-				auth.clearButton = (SurveyEngineButton)sv.findViewById(2131296347);
-				auth.clearButton.setOnClickListener(auth.clearClick);
-				auth.optionsLayout = (LinearLayout)sv.findViewById(2131296379);
-				auth.firstOptionText = (SurveyEngineTextView)sv.findViewById(2131296370);
-				auth.firstOptionRow = (LinearLayout)sv.findViewById(2131296372);
-				auth.firstOptionRow.setOnClickListener(auth.firstOptionClick);
-				auth.firstOptionToggle = (ToggleButton)sv.findViewById(2131296373);
-				auth.firstOptionToggle.setText(null);
-				auth.firstOptionToggle.setTextOn(null);
-				auth.firstOptionToggle.setTextOff(null);
-				auth.firstOptionToggle.setOnCheckedChangeListener(auth.firstOptionChanged);
-				auth.firstOptionIcon = (ImageView)sv.findViewById(2131296371);
-				auth.secondOptionText = (SurveyEngineTextView)sv.findViewById(2131296374);
-				auth.secondOptionRow = (LinearLayout)sv.findViewById(2131296376);
-				auth.secondOptionRow.setOnClickListener(auth.secondOptionClick);
-				auth.secondOptionToggle = (ToggleButton)sv.findViewById(2131296377);
-				auth.secondOptionToggle.setText(null);
-				auth.secondOptionToggle.setTextOn(null);
-				auth.secondOptionToggle.setTextOff(null);
-				auth.secondOptionToggle.setOnCheckedChangeListener(auth.secondOptionChanged);
-				auth.secondOptionIcon = (ImageView)sv.findViewById(2131296375);
-				auth.statusText = (SurveyEngineTextView)sv.findViewById(2131296378);
+				auth.passwordField = (SurveyEngineEditText)sv.findViewById(2131296351);
+				auth.passwordField.addTextChangedListener(auth.passwordWatcher);
+				auth.submitButton = (SurveyEngineButton)sv.findViewById(2131296352);
+				auth.submitButton.setOnClickListener(auth.submitClickListener);
+				auth.resetButton = (SurveyEngineButton)sv.findViewById(2131296358);
+				auth.resetButton.setOnClickListener(auth.resetClickListener);
+				auth.deviceButton = (SurveyEngineButton)sv.findViewById(2131296383);
+				auth.deviceButton.setOnClickListener(auth.deviceClickListener);
+				auth.demoButton = (SurveyEngineButton)sv.findViewById(2131296368);
+				auth.demoButton.setOnClickListener(auth.demoClickListener);
+				auth.registerButton = (SurveyEngineButton)sv.findViewById(2131296347);
+				auth.registerButton.setOnClickListener(auth.registerClickListener);
+				auth.surveyLayout = (LinearLayout)sv.findViewById(2131296379);
+				auth.leftTitle = (SurveyEngineTextView)sv.findViewById(2131296370);
+				auth.leftOptionLayout = (LinearLayout)sv.findViewById(2131296372);
+				auth.leftOptionLayout.setOnClickListener(auth.leftOptionClickListener);
+				auth.leftToggle = (ToggleButton)sv.findViewById(2131296373);
+				auth.leftToggle.setText(null);
+				auth.leftToggle.setTextOn(null);
+				auth.leftToggle.setTextOff(null);
+				auth.leftToggle.setOnCheckedChangeListener(auth.leftToggleListener);
+				auth.leftIcon = (ImageView)sv.findViewById(2131296371);
+				auth.rightTitle = (SurveyEngineTextView)sv.findViewById(2131296374);
+				auth.rightOptionLayout = (LinearLayout)sv.findViewById(2131296376);
+				auth.rightOptionLayout.setOnClickListener(auth.rightOptionClickListener);
+				auth.rightToggle = (ToggleButton)sv.findViewById(2131296377);
+				auth.rightToggle.setText(null);
+				auth.rightToggle.setTextOn(null);
+				auth.rightToggle.setTextOff(null);
+				auth.rightToggle.setOnCheckedChangeListener(auth.rightToggleListener);
+				auth.rightIcon = (ImageView)sv.findViewById(2131296375);
+				auth.statusView = (SurveyEngineTextView)sv.findViewById(2131296378);
 				LinearLayout container = (LinearLayout)sv.findViewById(2131296353);
-				auth.imageContainer = container;
+				auth.headerLayout = container;
 				if ( sv.getResources().getBoolean(2131034137))
 				{
 					ImageView image = new ImageView(this);
-					auth.previewImage = image;
+					auth.headerImage = image;
 					image.setVisibility(View.GONE);
 					image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					image.setAdjustViewBounds(true);
 					container.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				}
-				// The device name field defaults to hidden for this page and is shown only when
-				// this flag is set.
-				if ( sv.getResources().getBoolean(2131034133))
-				{
-					auth.showDeviceName = true;
-				}
+				// The scanner helper holds the page's context and the page itself; the scanner
+				// view is created when a scan starts.
 				Context context = sv.getContext();
-				ViewContextHolder holder = new ViewContextHolder();
-				holder.callback = null;
+				BarcodeScannerController holder = new BarcodeScannerController();
+				holder.scannerView = null;
 				holder.context = context;
-				auth.screenContext = holder;
-				holder.view = sv;
+				auth.cameraHolder = holder;
+				holder.target = sv;
 				secondMenuButton.setEnabled(false);
 			}
 			else
 			if ( getResources().getBoolean(2131034158))
 			{
-				UiRegistrationScreen ui = new UiRegistrationScreen(this);
+				AdminSettingsPage ui = new AdminSettingsPage(this);
 				sv = ui;
-				ui.showDeviceName = false;
-				ui.showPassword = false;
-				ui.showProfiles = false;
-				ui.inProgress = false;
-				ui.attempts = 0;
-				ui.selectedOption = 0;
-				ui.retryCount = 0;
-				UiRegistrationClickListener connectClick = new UiRegistrationClickListener(ui, 0);
-				UiRegistrationClickListener scanClick = new UiRegistrationClickListener(ui, 1);
-				// One handler is shared by the right icons of both boxes. Both icons start hidden.
-				IconClickHandler iconClick = new IconClickHandler(4);
-				UiRegistrationClickListener settingsClick = new UiRegistrationClickListener(ui, 2);
-				ui.registerCallback = new UiRegistrationCallback(ui, 0);
-				ui.dispatcher = new ActionDispatcher(2, sv);
-				ui.task = new ScreenTask(3, sv);
-				ui.scanCallback = new UiRegistrationCallback(ui, 1);
+				ui.protectionEnabled = false;
+				ui.pendingSubmit = false;
+				ui.purchasePending = false;
+				ui.pendingRequest = false;
+				ui.retryCountA = 0;
+				ui.retryCountB = 0;
+				ui.counter = 0;
+				ButtonClickListener connectClick = new ButtonClickListener(ui, 0);
+				ButtonClickListener scanClick = new ButtonClickListener(ui, 1);
+				// The boxes' right icons take their presses themselves, so the shared listener has
+				// nothing to do. Both icons start hidden.
+				RightIconClickListener iconClick = new RightIconClickListener() { };
+				ButtonClickListener settingsClick = new ButtonClickListener(ui, 2);
+				ui.submitCallback = new PageCallback(ui, 0);
+				ui.trialCallback = new ActionDispatcher(2, sv);
+				ui.purchaseCallback = new TaggedHolder(3, sv);
+				ui.resetCallback = new PageCallback(ui, 1);
 				sv.setContentView(2131492952);
 				UiLabel nameLabel = (UiLabel)sv.findViewById(2131296366);
 				UiIconTextBox nameBox = (UiIconTextBox)sv.findViewById(2131296381);
-				ui.nameBox = nameBox;
+				ui.secondaryField = nameBox;
 				nameBox.setOnRightIconClickListener(iconClick);
 				nameBox.setRightIconVisible(false);
 				UiLabel passwordLabel = (UiLabel)sv.findViewById(2131296361);
 				UiIconTextBox passwordBox = (UiIconTextBox)sv.findViewById(2131296380);
-				ui.passwordBox = passwordBox;
+				ui.passwordField = passwordBox;
 				passwordBox.setOnRightIconClickListener(iconClick);
 				passwordBox.setRightIconVisible(false);
-				ui.optionsLayout = (LinearLayout)sv.findViewById(2131296367);
-				ui.logoImage = (ImageView)sv.findViewById(2131296359);
+				ui.contentLayout = (LinearLayout)sv.findViewById(2131296367);
+				ui.headerIcon = (ImageView)sv.findViewById(2131296359);
 				ui.titleLabel = (UiLabel)sv.findViewById(2131296362);
-				ui.messageLabel = (UiLabel)sv.findViewById(2131296363);
-				ui.statusLabel = (UiLabel)sv.findViewById(2131296364);
-				ui.connectButton = (SurveyEngineButton)sv.findViewById(2131296354);
-				ui.connectButton.setOnClickListener(connectClick);
-				ui.footerLabel = (UiLabel)sv.findViewById(2131296365);
-				ui.scanButton = (SurveyEngineButton)sv.findViewById(2131296355);
-				ui.scanButton.setOnClickListener(scanClick);
-				ui.settingsIcon = (ImageView)sv.findViewById(2131296360);
-				ui.settingsIcon.setOnClickListener(settingsClick);
+				ui.subtitleLabel = (UiLabel)sv.findViewById(2131296363);
+				ui.hintLabel = (UiLabel)sv.findViewById(2131296364);
+				ui.primaryButton = (SurveyEngineButton)sv.findViewById(2131296354);
+				ui.primaryButton.setOnClickListener(connectClick);
+				ui.separator = (UiLabel)sv.findViewById(2131296365);
+				ui.secondaryButton = (SurveyEngineButton)sv.findViewById(2131296355);
+				ui.secondaryButton.setOnClickListener(scanClick);
+				ui.footerIcon = (ImageView)sv.findViewById(2131296360);
+				ui.footerIcon.setOnClickListener(settingsClick);
 				secondMenuButton.setEnabled(false);
 			}
 			else
 			{
-				BasicRegistrationScreen basic = new BasicRegistrationScreen(this);
+				HandlerView basic = new HandlerView(this);
 				sv = basic;
-				basic.showDeviceName = true;
-				basic.showPassword = false;
-				basic.showProfiles = false;
-				basic.enteredName = "";
-				basic.enteredPassword = "";
-				basic.enteredCode = "";
-				basic.attempts = 0;
-				basic.selectedOption = 0;
-				basic.retryCount = 0;
-				basic.nameWatcher = new BasicRegistrationTextWatcher(basic, 0);
-				basic.passwordWatcher = new BasicRegistrationTextWatcher(basic, 1);
-				basic.messageHandler = new ScreenMessageHandler(sv, 1);
-				basic.connectClick = new BasicRegistrationClickListener(basic, 0);
-				basic.scanClick = new BasicRegistrationClickListener(basic, 1);
-				basic.webClick = new BasicRegistrationClickListener(basic, 2);
-				basic.manualClick = new BasicRegistrationClickListener(basic, 3);
-				basic.firstOptionClick = new BasicRegistrationClickListener(basic, 4);
-				basic.secondOptionClick = new BasicRegistrationClickListener(basic, 5);
-				basic.firstOptionChanged = new BasicRegistrationToggleListener(basic, 0);
-				basic.secondOptionChanged = new BasicRegistrationToggleListener(basic, 1);
-				basic.registerCallback = new BasicRegistrationCallback(basic, 0);
-				basic.registerResult = new BasicRegistrationResultListener(basic, 0);
-				basic.alarmRefresher = new AlarmResultLoader(3, sv);
-				basic.scanCallback = new BasicRegistrationCallback(basic, 1);
-				basic.scanResult = new BasicRegistrationResultListener(basic, 1);
+				basic.nameFieldVisible = true;
+				basic.pinHidden = false;
+				basic.autoStart = false;
+				basic.savedName = "";
+				basic.savedPin = "";
+				basic.headerOverride = "";
+				basic.attemptsA = 0;
+				basic.attemptsB = 0;
+				basic.attemptsC = 0;
+				basic.nameWatcher = new FieldTextWatcher2(basic, 0);
+				basic.pinWatcher = new FieldTextWatcher2(basic, 1);
+				basic.statusListener = new ScreenMessageHandler(sv, 1);
+				basic.primaryAction = new SetupClickListener(basic, 0);
+				basic.secondaryAction = new SetupClickListener(basic, 1);
+				basic.tertiaryAction = new SetupClickListener(basic, 2);
+				basic.skipAction = new SetupClickListener(basic, 3);
+				basic.panelAction = new SetupClickListener(basic, 4);
+				basic.rowAction = new SetupClickListener(basic, 5);
+				basic.firstToggleListener = new CheckedChangeListener(basic, 0);
+				basic.secondToggleListener = new CheckedChangeListener(basic, 1);
+				// Sign-in and survey download report to the PasswordCallback pair, the upload
+				// before a sign-out and the username change to the AuthCallback3 pair, and the
+				// sign-out itself to the loader.
+				basic.passwordCallback = new PasswordCallback(basic, 0);
+				basic.authCallback = new AuthCallback3(basic, 0);
+				basic.alarmLoader = new AlarmResultLoader(3, sv);
+				basic.secondPasswordCallback = new PasswordCallback(basic, 1);
+				basic.secondAuthCallback = new AuthCallback3(basic, 1);
 				sv.setContentView(2131492950);
-				basic.deviceNameLabel = (SurveyEngineTextView)sv.findViewById(2131296348);
-				basic.deviceNameEdit = (SurveyEngineEditText)sv.findViewById(2131296349);
-				basic.deviceNameEdit.addTextChangedListener(basic.nameWatcher);
-				basic.passwordLabel = (SurveyEngineTextView)sv.findViewById(2131296350);
-				basic.passwordEdit = (SurveyEngineEditText)sv.findViewById(2131296351);
-				basic.passwordEdit.addTextChangedListener(basic.passwordWatcher);
-				basic.connectButton = (SurveyEngineButton)sv.findViewById(2131296352);
-				basic.connectButton.setOnClickListener(basic.connectClick);
-				basic.scanButton = (SurveyEngineButton)sv.findViewById(2131296358);
-				basic.scanButton.setOnClickListener(basic.scanClick);
-				basic.webButton = (SurveyEngineButton)sv.findViewById(2131296383);
-				basic.webButton.setOnClickListener(basic.webClick);
-				basic.manualButton = (SurveyEngineButton)sv.findViewById(2131296368);
-				basic.manualButton.setOnClickListener(basic.manualClick);
-				basic.optionsLayout = (LinearLayout)sv.findViewById(2131296379);
-				basic.firstOptionText = (SurveyEngineTextView)sv.findViewById(2131296370);
-				basic.firstOptionRow = (LinearLayout)sv.findViewById(2131296372);
-				basic.firstOptionRow.setOnClickListener(basic.firstOptionClick);
-				basic.firstOptionToggle = (ToggleButton)sv.findViewById(2131296373);
-				basic.firstOptionToggle.setText(null);
-				basic.firstOptionToggle.setTextOn(null);
-				basic.firstOptionToggle.setTextOff(null);
-				basic.firstOptionToggle.setOnCheckedChangeListener(basic.firstOptionChanged);
-				basic.firstOptionIcon = (ImageView)sv.findViewById(2131296371);
-				basic.secondOptionText = (SurveyEngineTextView)sv.findViewById(2131296374);
-				basic.secondOptionRow = (LinearLayout)sv.findViewById(2131296376);
-				basic.secondOptionRow.setOnClickListener(basic.secondOptionClick);
-				basic.secondOptionToggle = (ToggleButton)sv.findViewById(2131296377);
-				basic.secondOptionToggle.setText(null);
-				basic.secondOptionToggle.setTextOn(null);
-				basic.secondOptionToggle.setTextOff(null);
-				basic.secondOptionToggle.setOnCheckedChangeListener(basic.secondOptionChanged);
-				basic.secondOptionIcon = (ImageView)sv.findViewById(2131296375);
-				basic.statusText = (SurveyEngineTextView)sv.findViewById(2131296378);
+				basic.titleLabel = (SurveyEngineTextView)sv.findViewById(2131296348);
+				basic.nameField = (SurveyEngineEditText)sv.findViewById(2131296349);
+				basic.nameField.addTextChangedListener(basic.nameWatcher);
+				basic.nameLabel = (SurveyEngineTextView)sv.findViewById(2131296350);
+				basic.pinField = (SurveyEngineEditText)sv.findViewById(2131296351);
+				basic.pinField.addTextChangedListener(basic.pinWatcher);
+				basic.primaryButton = (SurveyEngineButton)sv.findViewById(2131296352);
+				basic.primaryButton.setOnClickListener(basic.primaryAction);
+				basic.secondaryButton = (SurveyEngineButton)sv.findViewById(2131296358);
+				basic.secondaryButton.setOnClickListener(basic.secondaryAction);
+				basic.tertiaryButton = (SurveyEngineButton)sv.findViewById(2131296383);
+				basic.tertiaryButton.setOnClickListener(basic.tertiaryAction);
+				basic.skipButton = (SurveyEngineButton)sv.findViewById(2131296368);
+				basic.skipButton.setOnClickListener(basic.skipAction);
+				basic.choiceLayout = (LinearLayout)sv.findViewById(2131296379);
+				basic.firstTitle = (SurveyEngineTextView)sv.findViewById(2131296370);
+				basic.firstOptionLayout = (LinearLayout)sv.findViewById(2131296372);
+				basic.firstOptionLayout.setOnClickListener(basic.panelAction);
+				basic.firstToggle = (ToggleButton)sv.findViewById(2131296373);
+				basic.firstToggle.setText(null);
+				basic.firstToggle.setTextOn(null);
+				basic.firstToggle.setTextOff(null);
+				basic.firstToggle.setOnCheckedChangeListener(basic.firstToggleListener);
+				basic.firstIcon = (ImageView)sv.findViewById(2131296371);
+				basic.secondTitle = (SurveyEngineTextView)sv.findViewById(2131296374);
+				basic.secondOptionLayout = (LinearLayout)sv.findViewById(2131296376);
+				basic.secondOptionLayout.setOnClickListener(basic.rowAction);
+				basic.secondToggle = (ToggleButton)sv.findViewById(2131296377);
+				basic.secondToggle.setText(null);
+				basic.secondToggle.setTextOn(null);
+				basic.secondToggle.setTextOff(null);
+				basic.secondToggle.setOnCheckedChangeListener(basic.secondToggleListener);
+				basic.secondIcon = (ImageView)sv.findViewById(2131296375);
+				basic.hintView = (SurveyEngineTextView)sv.findViewById(2131296378);
 				secondMenuButton.setEnabled(false);
 			}
 			break;
 			
 		case 2:
 			{
-				HandlerView handler = new HandlerView(this);
+				ScreenHost handler = new ScreenHost(this);
 				sv = handler;
 				sv.setContentView(2131492956);
 				handler.switcher = (ViewSwitcher)sv.findViewById(2131296456);
@@ -624,14 +632,14 @@ public class AdminActivity extends Activity {
 			{
 				InfoScreen info = new InfoScreen(this);
 				sv = info;
-				info.closeClickListener = new SurveyClickHandler(17, sv);
+				info.helperListener = new SurveyClickHandler(17, sv);
 				sv.setContentView(2131492955);
-				info.headerText = (SurveyEngineTextView)sv.findViewById(2131296387);
-				info.deviceText = (SurveyEngineTextView)sv.findViewById(2131296385);
-				info.versionText = (SurveyEngineTextView)sv.findViewById(2131296388);
-				info.detailsText = (SurveyEngineTextView)sv.findViewById(2131296386);
-				info.closeButton = (SurveyEngineButton)sv.findViewById(2131296384);
-				info.closeButton.setOnClickListener(info.closeClickListener);
+				info.headingText = (SurveyEngineTextView)sv.findViewById(2131296387);
+				info.firstLineText = (SurveyEngineTextView)sv.findViewById(2131296385);
+				info.secondLineText = (SurveyEngineTextView)sv.findViewById(2131296388);
+				info.thirdLineText = (SurveyEngineTextView)sv.findViewById(2131296386);
+				info.okButton = (SurveyEngineButton)sv.findViewById(2131296384);
+				info.okButton.setOnClickListener(info.helperListener);
 				fourthMenuButton.setEnabled(false);
 			}
 			break;
@@ -771,15 +779,15 @@ public class AdminActivity extends Activity {
 			// under the same lock.
 			synchronized (engine)
 			{
-				((ActionDispatcher)engine.dispatcher).addListener(surveyStateListener);
+				((ActionDispatcher)engine.opsList).addListener(surveyStateListener);
 			}
 			SurveyEngine current = SurveyEngine.getInstance(this);
-			ActionDispatcher dispatcher = (ActionDispatcher)current.dispatcher;
+			ActionDispatcher dispatcher = (ActionDispatcher)current.opsList;
 			// The language is configured only when the engine has a dispatcher.
 			if ( dispatcher != null)
 			{
 				Context context = (Context)current.context;
-				dispatcher.configureLanguage(context, ActionDispatcher.getLanguage(context));
+				dispatcher.switchLanguage(context, ActionDispatcher.resolveLanguage(context));
 			}
 		} catch (SurveyException e)
 		{
@@ -804,7 +812,7 @@ public class AdminActivity extends Activity {
 			SurveyEngine engine = SurveyEngine.getInstance(this);
 			synchronized (engine)
 			{
-				((ActionDispatcher)engine.dispatcher).removeListener(surveyStateListener);
+				((ActionDispatcher)engine.opsList).removeListener(surveyStateListener);
 			}
 		} catch (SurveyException e)
 		{
@@ -923,7 +931,7 @@ public class AdminActivity extends Activity {
 			{	
 				if ( hasRequiredPermission(pendingPermissionRequest))
 				{
-					pendingPermissionCallback.onPermissionGranted();
+					pendingPermissionCallback.refresh();
 				}	
 				
 				pendingPermissionRequest = PERMISSION_NONE;
@@ -975,7 +983,7 @@ public class AdminActivity extends Activity {
 		{
 			// Location workers start only when no location permission is outstanding. Failures are
 			// logged and startup continues.
-			if ( !CompatHelper.needsLocationPermission(this))
+			if ( !CompatHelper.lacksFineLocationPermission(this))
 			{	
 				CompatHelper.startLocationWorkers(this);
 			}
@@ -1029,10 +1037,10 @@ public class AdminActivity extends Activity {
 					// and a count of 4 does not.
 					if ( AutoUploadHelper.shouldAutoUpload(this, job) )
 					{
-						int count = WorkCounter.countEligibleWorkSpecs(this);
+						long count = WorkSpecDao.countEligibleWorkSpecs(this);
 						if ( count >= AutoUploadHelper.getAutoUploadQty(this, job) )
 						{
-							WorkRequestBuilder.getInstance().enqueueAutoUpload(this);
+							WorkRequestBuilder.enqueueAutoUpload(this);
 							
 						}
 					}	

@@ -2,22 +2,21 @@ package com.teltaria.engine.activity;
 
 import com.teltaria.engine.R;
 
-import app.actions.ListAction;
+import app.http.TaggedHolder;
 
 import app.admin.SurveyClickHandler;
-import app.admin.DialogButtonAction;
-import app.admin.ItemAction;
-import app.admin.LocationPromptAction;
+import app.admin.DialogClickListener;
+import app.admin.ScreenTouchHandler;
 
 import app.survey.alarm.AlarmResultLoader;
 import app.survey.alarm.AlarmWindowStatus;
-import app.alarm.DataColumn;
 import app.survey.alarm.SurveyAlarm;
 import app.survey.alarm.SurveyAlarmManager;
 import app.survey.alarm.SurveyAlarmScheduler;
 import app.survey.alarm.SurveyRunner;
 
-import app.compat.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 
 import app.controller.ActivityHolder;
 import app.controller.ActivityHolder2;
@@ -42,11 +41,11 @@ import app.diagnostics.DiagnosticsLogger;
 
 import app.dialog.AppUtils;
 import app.dialog.DialogManager;
-import app.dialog.ScreenMetrics;
+import app.dialog.ScreenUtils;
 
 import app.dispatch.ActionDispatcher;
 import app.dispatch.AutoUploadHelper;
-import app.dispatch.DrawerButtonListener;
+import app.dispatch.ButtonClickListener;
 import app.dispatch.ResultReport;
 import app.dispatch.SpeechController;
 import app.dispatch.SurveyBackgroundHelper;
@@ -57,12 +56,12 @@ import app.dispatch.SurveyTimerState;
 import app.dispatch.SurveyViewController;
 import app.dispatch.SurveyViewHelper;
 import app.dispatch.SurveyVisibilityHolder;
-import app.dispatch.TimerRunnable;
+import app.dispatch.TimerDialogListener;
 
 import surveyresult.AvailableSurveyListView;
 import surveyresult.SavedSurveyListView;
 
-import app.events.ScreenEvent;
+import app.support.DefaultCallbacks;
 
 import app.fab.CounterBadge;
 import app.fab.ResultsFab;
@@ -70,15 +69,12 @@ import app.fab.SurveyFab;
 
 import app.font.BaselineStore;
 import app.font.CompatHelper;
-import app.font.OverlaySource;
+import app.font.FileBitmapLoader;
 import app.dialog.SettingsStore;
-import app.font.TimeUtils;
 
-import app.location.LocationClient;
+import app.location.LocationController;
 import app.location.LocationFix;
-import app.location.LocationProvider;
-
-import app.permission.PermissionRequester;
+import app.location.TrackingInfo;
 
 import app.res.FabAttributes;
 
@@ -87,7 +83,7 @@ import app.survey.layout.BaseSurveyView;
 import app.setup.DeviceSupport;
 
 import app.survey.db.SurveyDatabase;
-import app.survey.db.SurveyRecord;
+import app.survey.db.DeviceConfig;
 import app.survey.alarm.WorkRequestBuilder;
 import app.survey.db.SongColumns;
 
@@ -96,28 +92,27 @@ import app.survey.export.SurveyEngine;
 import app.survey.export.SurveyException;
 import app.survey.export.SurveyFlowController;
 import app.survey.export.SurveyResultExporter;
-import app.survey.export.SurveyStateStore;
+import app.survey.export.SurveyStore;
 
 import app.survey.model.SettingKey;
 import app.survey.model.Question;
 import app.survey.model.SurveyResponse;
 import app.survey.model.Question2;
+import app.survey.model.SurveyProperty;
 import app.survey.model.SurveySetting;
 
-import app.survey.store.ResultStore;
+import work.runtime.WorkSpecDao;
 
-import app.sync.SyncManager;
+import survey2.SyncScheduler;
 
-import app.testing.TestModeState;
+import survey.SurveyUtils;
 
 import app.touch.TouchBlocker;
-
-import app.util.Ordinals;
 
 import app.view.SurveyHelper;
 
 import app.survey.widget.AspectBitmapView;
-import app.widget.SurveyProgressBar;
+import app.survey.widget.SegmentedProgressBar;
 
 import android.Manifest;
 import android.app.Activity;
@@ -242,7 +237,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 	/**
 	 * Callback for events dispatched by the LegacySurveyHeader.
 	 */
-	public SurveyButtonListener headerListener = new SurveyButtonListener(this);
+	public SurveyHost headerListener = new SurveyHost(this);
 
 	/**
 	 * Callback handed to the survey loading tasks.
@@ -257,7 +252,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 	/**
 	 * Callback for events dispatched by the CaptureRelativeLayout.OnLayoutResizeListener
 	 */
-	public SurveyButtonListener layoutListener = new SurveyButtonListener(this);
+	public SurveyHost layoutListener = new SurveyHost(this);
 
 	/**
 	 * Timeout listener of the inactivity timer.
@@ -272,7 +267,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 	/**
 	 * Callback for survey selection requests
 	 */
-	public SurveyButtonListener selectListener = new SurveyButtonListener(this);
+	public SurveyHost selectListener = new SurveyHost(this);
 
 	/**
 	 * Listener of the auto next controller.
@@ -287,7 +282,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 	/**
 	 * Listener of the results FAB.
 	 */
-	public final SurveyButtonListener fabListener = new SurveyButtonListener(this);
+	public final SurveyHost fabListener = new SurveyHost(this);
 
 	/**
 	 * Initialise the activity and all the UI components/controllers.
@@ -315,7 +310,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			return;
 		}
 		fallbackMode = false;
-		SurveyEngine.attach(this);
+		SurveyEngine.startSession(this);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Intent intent = this.getIntent();
 		if ((intent != null) & (intent.getExtras() != null)) {
@@ -364,121 +359,120 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		bgHelper.backgroundLayout = background;
 
 		final SurveyEngine engineHeader = new SurveyEngine(2);
-		engineHeader.container = null;
-		engineHeader.content = null;
-		engineHeader.caption = "";
-		engineHeader.source = null;
-		engineHeader.host = this;
+		engineHeader.configHolder = null;
+		engineHeader.opsList = null;
+		engineHeader.dispatcher = "";
+		engineHeader.fontInfo = null;
+		engineHeader.context = this;
 		headerHelper = engineHeader;
 		final LinearLayout overlayLayout = overlayContainer;
 		if (overlayLayout != null) {
-			engineHeader.container = null;
+			engineHeader.configHolder = null;
 		}
-		engineHeader.container = overlayLayout;
+		engineHeader.configHolder = overlayLayout;
 		final AspectBitmapView overlayImage = new AspectBitmapView(this);
 		overlayImage.bitmap = null;
-		overlayImage.sourceRect = null;
-		overlayImage.targetRect = null;
-		overlayImage.bitmapWidth = 0;
-		overlayImage.bitmapHeight = 0;
-		overlayImage.maxWidth = 200;
+		overlayImage.srcRect = null;
+		overlayImage.dstRect = null;
+		overlayImage.drawnWidth = 0;
+		overlayImage.drawnHeight = 0;
+		overlayImage.viewWidth = 200;
 		overlayImage.maxHeight = 200;
-		final int screenWidth = ScreenMetrics.fixedSize ? ScreenMetrics.fixedWidth
+		final int screenWidth = ScreenUtils.overridden ? ScreenUtils.overrideWidth
 				: ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-		overlayImage.maxHeight = ScreenMetrics.getScreenHeight(this);
+		overlayImage.maxHeight = ScreenUtils.getScreenHeight(this);
 		// Integer division happens before the multiply, so the width is floored to whole
 		// hundredths. For example, 1080 px gives 1080 / 100 = 10, then 10 * 35 = 350 px, not 378.
-		overlayImage.maxWidth = screenWidth / 100 * 35;
-		engineHeader.content = overlayImage;
-		((AspectBitmapView) engineHeader.content).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		overlayImage.viewWidth = screenWidth / 100 * 35;
+		engineHeader.opsList = overlayImage;
+		((AspectBitmapView) engineHeader.opsList).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		((LinearLayout) engineHeader.container).addView((AspectBitmapView) engineHeader.content);
+		((LinearLayout) engineHeader.configHolder).addView((AspectBitmapView) engineHeader.opsList);
 
 		final SurveyTimer timer = new SurveyTimer();
 		timer.timer = null;
-		timer.countdown = null;
-		timer.countdownDialog = null;
+		timer.dialogTimer = null;
+		timer.dialog = null;
 		timer.handler = null;
-		timer.warned = false;
-		timer.tickRunnable = new TimerRunnable(timer, 0);
-		timer.timeoutRunnable = new TimerRunnable(timer, 1);
+		timer.dialogShowing = false;
+		timer.cancelListener = new TimerDialogListener(timer, 0);
+		timer.continueListener = new TimerDialogListener(timer, 1);
 		timer.activity = this;
 		// Both timeouts stay at 10 until applySurveySettings reads them from the survey.
-		timer.minTimeout = 10;
-		timer.maxTimeout = 10;
-		timer.enabled = false;
+		timer.remaining = 10;
+		timer.duration = 10;
+		timer.running = false;
 		timer.timer = null;
 		// The handler is bound to the main looper, so timer callbacks run on the UI thread.
 		timer.handler = new Handler(getMainLooper());
 		inactivityTimer = timer;
-		timer.timeoutListener = drawerListener; // normal timeout handler
+		timer.currentPage = drawerListener; // normal timeout handler
 
 		final SurveyPageState pageState = new SurveyPageState();
-		pageState.displayTime = 0L;
-		pageState.displayCount = 0;
-		pageState.logoBitmap = null;
+		pageState.timestamp = 0L;
+		pageState.position = 0;
+		pageState.result = null;
 		pageState.activity = this;
 		logoHelper = pageState;
 		pageState.container = captureLayout;
 
 		final SurveyLocationHelper locationHelper = new SurveyLocationHelper();
-		locationHelper.tracking = false;
+		locationHelper.locationEnabled = false;
 		locationHelper.activity = this;
-		locationHelper.lastLocation = LocationFix.current();
+		locationHelper.lastLocation = LocationFix.invalid();
 		gpsHelper = locationHelper;
 
 		final AutoUploadHelper uploadHelper = new AutoUploadHelper();
 		uploadHelper.enabled = false;
-		uploadHelper.uploadQty = 0;
+		uploadHelper.quantity = 0;
 		captureHelper = uploadHelper;
 
 		final SurveyViewController drawer = new SurveyViewController();
 		drawer.drawer = null;
-		drawer.mode = 3;
-		final DrawerButtonListener surveysClick = new DrawerButtonListener(drawer, 0);
-		final DrawerButtonListener resultsClick = new DrawerButtonListener(drawer, 1);
+		drawer.currentMode = 3;
+		final ButtonClickListener surveysClick = new ButtonClickListener(drawer, 0);
+		final ButtonClickListener resultsClick = new ButtonClickListener(drawer, 1);
 		drawer.drawerOpenListener = new AlarmResultLoader(8, drawer);
 		drawer.activity = this;
-		drawer.surveysEnabled = false;
-		drawer.resultsEnabled = false;
+		drawer.buttonsEnabled = false;
+		drawer.navigationVisible = false;
 		final AvailableSurveyListView surveyList = new AvailableSurveyListView(this);
-		surveyList.loading = false;
-		surveyList.items = null;
-		surveyList.adapter = null;
-		surveyList.selection = null;
-		surveyList.clickListener = new SurveyClickHandler(29, surveyList);
-		surveyList.itemListener = new ItemAction(2, surveyList);
-		surveyList.controller = drawer;
+		surveyList.loaded = false;
+		surveyList.emptyRow = null;
+		surveyList.selectedRow = null;
+		surveyList.rowClickListener = new SurveyClickHandler(29, surveyList);
+		surveyList.rowTouchListener = new ScreenTouchHandler(2, surveyList);
+		surveyList.model = drawer;
 		View.inflate(surveyList.getContext(), 2131493069, surveyList);
-		surveyList.normalDrawable = getResources().getDrawable(2131231151);
-		surveyList.selectedDrawable = getResources().getDrawable(2131231153);
-		surveyList.lockedDrawable = getResources().getDrawable(2131231156);
-		surveyList.alternateDrawable = getResources().getDrawable(2131231154);
+		surveyList.evenRowBackground = getResources().getDrawable(2131231151);
+		surveyList.selectedBackground = getResources().getDrawable(2131231153);
+		surveyList.dimmedBackground = getResources().getDrawable(2131231156);
+		surveyList.oddRowBackground = getResources().getDrawable(2131231154);
 		surveyList.table = (TableLayout) surveyList.findViewById(2131296667);
-		drawer.surveyList = surveyList;
+		drawer.surveyView = surveyList;
 		final SavedSurveyListView resultList = new SavedSurveyListView(this);
-		resultList.loading = false;
-		resultList.items = null;
-		resultList.selection = null;
-		resultList.clickListener = new SurveyClickHandler(28, resultList);
-		resultList.longClickListener = new ListAction(8, resultList);
-		resultList.itemListener = new ItemAction(1, resultList);
-		resultList.controller = drawer;
+		resultList.loaded = false;
+		resultList.headerRow = null;
+		resultList.resultView = null;
+		resultList.rowClickListener = new SurveyClickHandler(28, resultList);
+		resultList.callback = new TaggedHolder(8, resultList);
+		resultList.rowTouchListener = new ScreenTouchHandler(1, resultList);
+		resultList.model = drawer;
 		View.inflate(resultList.getContext(), 2131493067, resultList);
-		resultList.normalDrawable = getResources().getDrawable(2131231151);
-		resultList.selectedDrawable = getResources().getDrawable(2131231153);
-		resultList.alternateDrawable = getResources().getDrawable(2131231154);
-		resultList.uploadDrawable = getResources().getDrawable(2131231147);
+		resultList.evenRowBackground = getResources().getDrawable(2131231151);
+		resultList.selectedBackground = getResources().getDrawable(2131231153);
+		resultList.oddRowBackground = getResources().getDrawable(2131231154);
+		resultList.arrowIcon = getResources().getDrawable(2131231147);
 		resultList.table = (TableLayout) resultList.findViewById(2131296484);
-		drawer.resultList = resultList;
+		drawer.resultsView = resultList;
 		drawerController = drawer;
 		final ViewGroup drawerParent = captureLayout;
 		if (drawer.drawer == null) {
 			(drawer.drawer = (LeftSlidingDrawer) View.inflate(this, 2131493065, null)).setVisibility(View.GONE);
-			drawer.title = (SurveyEngineTextView) drawer.drawer.findViewById(2131296670);
-			(drawer.surveysButton = (SurveyEngineButton) drawer.drawer.findViewById(2131296669)).setOnClickListener(surveysClick);
-			(drawer.resultsButton = (SurveyEngineButton) drawer.drawer.findViewById(2131296668)).setOnClickListener(resultsClick);
-			drawer.switcher = (ViewSwitcher) drawer.drawer.findViewById(2131296674);
+			drawer.resultText = (SurveyEngineTextView) drawer.drawer.findViewById(2131296670);
+			(drawer.previousButton = (SurveyEngineButton) drawer.drawer.findViewById(2131296669)).setOnClickListener(surveysClick);
+			(drawer.nextButton = (SurveyEngineButton) drawer.drawer.findViewById(2131296668)).setOnClickListener(resultsClick);
+			drawer.viewSwitcher = (ViewSwitcher) drawer.drawer.findViewById(2131296674);
 			drawer.drawer.setOnDrawerOpenListener(drawer.drawerOpenListener);
 		}
 		final RelativeLayout.LayoutParams drawerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -486,51 +480,51 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		// The drawer is added after the other children, so it draws above them in the capture
 		// layout.
 		drawerParent.addView(drawer.drawer, drawerParams);
-		drawer.refresh();
-		drawerController.surveyList.setOnSurveySelectRequestListener(selectListener);
+		drawer.updateButtons();
+		drawerController.surveyView.setOnSurveySelectRequestListener(selectListener);
 
 		final SurveyViewHelper progress = new SurveyViewHelper();
-		progress.container = null;
-		progress.progressBar = null;
-		progress.flow = null;
-		progress.surveyId = 0L;
-		progress.screenIds = null;
+		progress.primaryIds = null;
+		progress.progressView = null;
+		progress.currentResult = null;
+		progress.secondaryIds = 0L;
+		progress.progressSteps = null;
 		progress.activity = this;
-		progress.screenIds = new ArrayList<>();
+		progress.progressSteps = new ArrayList<>();
 		progressController = progress;
 		progress.attachProgressView(topProgressContainer);
 
 		final SurveyTimerState autoNext = new SurveyTimerState();
 		autoNext.timer = null;
-		autoNext.enabled = false;
-		autoNext.running = false;
-		autoNext.allowAnswer = false;
-		autoNext.expired = false;
+		autoNext.ready = false;
+		autoNext.timerRunning = false;
+		autoNext.canAnswer = false;
+		autoNext.pending = false;
 		autoNextController = autoNext;
 		autoNext.listener = autoNextListener;
 
 		final SpeechController speech = new SpeechController();
-		speech.ready = false;
-		speech.speaking = false;
-		speech.language = "en";
 		speech.enabled = false;
-		speech.pendingUtterance = null;
+		speech.initialized = false;
+		speech.locale = "en";
+		speech.localeAvailable = false;
+		speech.speakingView = null;
 		speech.activity = this;
-		speech.utteranceQueue = new ArrayList<>();
+		speech.views = new ArrayList<>();
 		speechController = speech;
 
 		final SurveyVisibilityHolder fab = new SurveyVisibilityHolder();
-		fab.container = null;
-		fab.button = null;
-		fab.listener = null;
+		fab.target = null;
+		fab.view = null;
+		fab.extra = null;
 		fab.visible = false;
-		fab.animating = false;
+		fab.keepSpace = false;
 		final SurveyClickHandler fabClick = new SurveyClickHandler(24, fab);
 		fabController = fab;
-		final RelativeLayout fabLayout = (RelativeLayout) (fab.container = fabContainer);
+		final RelativeLayout fabLayout = (RelativeLayout) (fab.target = fabContainer);
 		final int[] fabAttrs = FabAttributes.ATTRS;
 		if (fabLayout != null) {
-			if (fab.button == null) {
+			if (fab.view == null) {
 				final SurveyFab fabButton = new SurveyFab(this, null);
 				final TypedArray array = obtainStyledAttributes(null, fabAttrs, 0, 0);
 				// Attributes are read by index into FabAttributes.ATTRS (8 to 14), so the order of
@@ -554,7 +548,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 				// px.
 				fabButton.totalSize = (int) (fabButton.shadowRadius * 2.0F + diameter);
 				fabButton.refreshDrawable();
-				fab.button = fabButton;
+				fab.view = fabButton;
 			}
 			final RelativeLayout.LayoutParams fabParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -562,25 +556,25 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			// Both FABs use the same bottom-right slot in one container, and their visibility
 			// decides which one appears.
 			fabParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			((SurveyFab) fab.button).setLayoutParams(fabParams);
-			((SurveyFab) fab.button).setIcon(2131231358);
-			((SurveyFab) fab.button).setOnClickListener(fabClick);
-			((RelativeLayout) fab.container).addView((SurveyFab) fab.button);
-			fab.update();
+			((SurveyFab) fab.view).setLayoutParams(fabParams);
+			((SurveyFab) fab.view).setIcon(2131231358);
+			((SurveyFab) fab.view).setOnClickListener(fabClick);
+			((RelativeLayout) fab.target).addView((SurveyFab) fab.view);
+			fab.updateVisibility();
 		}
-		fabController.listener = ttsListener;
+		fabController.extra = ttsListener;
 
 		final ResultReport report = new ResultReport();
-		report.container = null;
-		report.button = null;
-		report.listener = null;
-		report.visible = false;
-		report.animating = false;
+		report.surveyData = null;
+		report.badgeView = null;
+		report.pendingData = null;
+		report.showBadge = false;
+		report.badgeActive = false;
 		final SurveyClickHandler reportClick = new SurveyClickHandler(26, report);
 		report.activity = this;
 		uploadFabController = report;
-		if ((report.container = fabContainer) != null) {
-			if (report.button == null) {
+		if ((report.surveyData = fabContainer) != null) {
+			if (report.badgeView == null) {
 				final ResultsFab resultsButton = new ResultsFab(this, null);
 				final TypedArray array = obtainStyledAttributes(null, fabAttrs, 0, 0);
 				resultsButton.normalColor = array.getColor(9, resultsButton.resolveColor(2131099879));
@@ -624,19 +618,19 @@ public class SurveyActivity extends Activity implements KeyboardController {
 				textPaint.setTextAlign(Paint.Align.CENTER);
 				resultsButton.badge = badge;
 				resultsButton.refreshDrawable();
-				report.button = resultsButton;
+				report.badgeView = resultsButton;
 			}
 			final RelativeLayout.LayoutParams reportParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			reportParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			reportParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			((ResultsFab) report.button).setLayoutParams(reportParams);
-			((ResultsFab) report.button).setIcon(2131231356);
-			((ResultsFab) report.button).setOnClickListener(reportClick);
-			((RelativeLayout) report.container).addView((ResultsFab) report.button);
-			report.update();
+			((ResultsFab) report.badgeView).setLayoutParams(reportParams);
+			((ResultsFab) report.badgeView).setIcon(2131231356);
+			((ResultsFab) report.badgeView).setOnClickListener(reportClick);
+			((RelativeLayout) report.surveyData).addView((ResultsFab) report.badgeView);
+			report.updateBadge();
 		}
-		uploadFabController.listener = fabListener;
+		uploadFabController.pendingData = fabListener;
 		// Listen for engine events
 		try {
 			final SurveyEngine adminProduct = SurveyEngine.getInstance(this);
@@ -644,7 +638,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			// This is the same engine lock used in onDestroy to remove the listener, so adding and
 			// removing cannot interleave.
 			synchronized (adminProduct) {
-				((ActionDispatcher) adminProduct.content).addListener(listener);
+				((ActionDispatcher) adminProduct.opsList).addListener(listener);
 			}
 		}
 		catch (final SurveyException se) {
@@ -662,7 +656,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 				final SurveyEngine adminProduct = SurveyEngine.getInstance(this);
 				final ActivityHolder listener = this.serviceListener;
 				synchronized (adminProduct) {
-					((ActionDispatcher) adminProduct.content).removeListener(listener);
+					((ActionDispatcher) adminProduct.opsList).removeListener(listener);
 				}
 			}
 			catch (final SurveyException se) {
@@ -681,33 +675,33 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			backgroundHelper = null;
 
 			final SurveyEngine engineHeader = headerHelper;
-			engineHeader.caption = "";
-			if ((OverlaySource) engineHeader.source != null) {
-				engineHeader.source = null;
+			engineHeader.dispatcher = "";
+			if ((FileBitmapLoader) engineHeader.fontInfo != null) {
+				engineHeader.fontInfo = null;
 			}
-			((AspectBitmapView) engineHeader.content).setBitmap(null);
-			engineHeader.content = null;
+			((AspectBitmapView) engineHeader.opsList).setBitmap(null);
+			engineHeader.opsList = null;
 			headerHelper = null;
 
 			final SurveyTimer timer = inactivityTimer;
-			timer.enabled = false;
+			timer.running = false;
 			timer.handler = null;
 			inactivityTimer = null;
 
 			drawerListener = null;
 
 			final SurveyPageState pageState = logoHelper;
-			final ImageView logoView = pageState.logoView;
+			final ImageView logoView = pageState.question;
 			if (logoView != null) {
 				logoView.setImageBitmap(null);
 				final ViewGroup logoContainer = pageState.container;
 				if (logoContainer != null) {
-					logoContainer.removeView(pageState.logoView);
+					logoContainer.removeView(pageState.question);
 				}
-				pageState.logoView = null;
+				pageState.question = null;
 			}
-			if (pageState.logoBitmap != null) {
-				pageState.logoBitmap = null;
+			if (pageState.result != null) {
+				pageState.result = null;
 			}
 			logoHelper = null;
 
@@ -723,31 +717,31 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			final LeftSlidingDrawer slidingDrawer = drawer.drawer;
 			if (slidingDrawer != null) {
 				slidingDrawer.setOnDrawerOpenListener(null);
-				AppUtils.unbindViews(drawer.drawer);
+				AppUtils.releaseViewGroup(drawer.drawer);
 				drawer.drawer = null;
 			}
 			drawer.drawerOpenListener = null;
-			drawer.switcher = null;
-			drawer.resultsButton = null;
-			drawer.surveysButton = null;
-			drawer.title = null;
+			drawer.viewSwitcher = null;
+			drawer.nextButton = null;
+			drawer.previousButton = null;
+			drawer.resultText = null;
 			drawerController = null;
 
 			selectListener = null;
 
 			final SurveyViewHelper progress = progressController;
-			final SurveyProgressBar progressBar = (SurveyProgressBar) progress.progressBar;
+			final SegmentedProgressBar progressBar = (SegmentedProgressBar) progress.progressView;
 			if (progressBar != null) {
-				progressBar.released = true;
-				progressBar.trackDrawable = null;
-				progressBar.fillDrawable = null;
-				progressBar.caption = null;
-				progress.progressBar = null;
+				progressBar.indeterminate = true;
+				progressBar.labelDrawable = null;
+				progressBar.rightDrawable = null;
+				progressBar.leftDrawable = null;
+				progress.progressView = null;
 			}
-			final ArrayList screenIds = (ArrayList) progress.screenIds;
+			final ArrayList screenIds = (ArrayList) progress.progressSteps;
 			if (screenIds != null) {
 				screenIds.clear();
-				progress.screenIds = null;
+				progress.progressSteps = null;
 			}
 			progressController = null;
 
@@ -756,18 +750,18 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			autoNextController = null;
 
 			final SpeechController speech = speechController;
-			speech.pendingUtterance = null;
+			speech.speakingView = null;
 			// The speech engine is stopped and shut down only when it finished initialising.
-			if (speech.ready) {
-				speech.ready = false;
-				speech.speaking = false;
-				speech.textToSpeech.stop();
-				speech.textToSpeech.shutdown();
-				speech.textToSpeech.setOnUtteranceCompletedListener(null);
-				speech.textToSpeech = null;
+			if (speech.enabled) {
+				speech.enabled = false;
+				speech.initialized = false;
+				speech.tts.stop();
+				speech.tts.shutdown();
+				speech.tts.setOnUtteranceCompletedListener(null);
+				speech.tts = null;
 			}
-			speech.utteranceQueue.clear();
-			speech.utteranceQueue = null;
+			speech.views.clear();
+			speech.views = null;
 			speechController = null;
 
 			titleView = null;
@@ -786,7 +780,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 
 			AppUtils.releaseActivity(this);
 
-			SurveyEngine.detach(this);
+			SurveyEngine.endSession(this);
 
 			// Trigger a garbage collection.
 			System.gc();
@@ -810,8 +804,8 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		DiagnosticsLogger.logAction(SurveyActivity.class, "Started surveying");
 		SurveyAlarmManager.getInstance().onActivityStarted(this);
 		try {
-			if (!CompatHelper.needsLocationPermission(this)) {
-				CompatHelper.startLocationUpdates(this);
+			if (!CompatHelper.lacksFineLocationPermission(this)) {
+				CompatHelper.startLocationWorkers(this);
 			}
 		}
 		catch (final Exception ex) {
@@ -826,7 +820,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		started = true;
 		try {
 			if (getResources().getBoolean(2131034131)) {
-				if (TestModeState.getTestCount() != 0) {
+				if (SurveyUtils.getServerConnectionId() != 0) {
 					header.setTestMessageVisible(true);
 				}
 				else {
@@ -842,17 +836,17 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		}
 		try {
 			final SurveyFlowController controller = new SurveyFlowController();
-			controller.loopState = false;
+			controller.atFirstScreen = false;
 			controller.atLastScreen = false;
 			controller.resumed = false;
-			controller.doNotSave = false;
+			controller.resetAllowed = false;
 			controller.activeTask = null;
 			controller.pendingResult = null;
-			controller.listener = null;
-			controller.init(this);
+			controller.host = null;
+			controller.initialise(this);
 			surveyController = controller;
 			if (getIntent() != null && getIntent().getExtras() != null && getIntent().getBooleanExtra("DoNotSave", false)) {
-				surveyController.doNotSave = true;
+				surveyController.resetAllowed = true;
 			}
 		}
 		catch (final SurveyException ex) {
@@ -864,13 +858,13 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		}
 		try {
 			final SurveyEngine engine = SurveyEngine.getInstance(this);
-			((ActionDispatcher) engine.content).applyLocale((Context) engine.host, SurveyHelper.getCurrentLocale());
+			((ActionDispatcher) engine.opsList).switchLanguage((Context) engine.context, SurveyHelper.getCurrentLocale());
 		}
 		catch (final SurveyException ex) {
 		}
 		final SurveyFlowController controller = surveyController;
-		controller.listener = timeoutListener;
-		backgroundHelper.apply(controller);
+		controller.host = timeoutListener;
+		backgroundHelper.applyBackground(controller);
 		if (getResources().getString(2131820733).length() > 0) {
 			titleView.setText(AppHelper.getString(this, 2131820733));
 		}
@@ -890,12 +884,12 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		catch (final SurveyException ex) {
 		}
 		final SurveyFlowController flow = surveyController;
-		progressController.flow = flow;
-		final SurveySetting resumeDialog = flow.getSetting(SettingKey.ShowResumeSurveyDialog);
+		progressController.currentResult = flow;
+		final SurveyProperty resumeDialog = flow.getSetting(SurveySetting.ShowResumeSurveyDialog);
 		if (resumeDialog != null) {
 			showResumeDialog = resumeDialog.getBooleanValue();
 		}
-		final SurveySetting partialSave = surveyController.getSetting(SettingKey.AllowSavingPartialResultOnExit);
+		final SurveyProperty partialSave = surveyController.getSetting(SurveySetting.AllowSavingPartialResultOnExit);
 		if (partialSave != null) {
 			allowPartialSave = partialSave.getBooleanValue();
 		}
@@ -905,11 +899,11 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		for (int i = 0; i < childCount; i++) {
 			final BaseSurveyView child = (BaseSurveyView) screenSwitcher.getChildAt(0);
 			screenSwitcher.removeView(child);
-			child.released = true;
-			child.release();
-			child.owner = null;
+			child.detached = true;
+			child.onSurveyPause();
+			child.activity = null;
 			try {
-				AppUtils.unbindViews(child);
+				AppUtils.releaseViewGroup(child);
 			}
 			catch (final Exception ex) {
 				ex.printStackTrace();
@@ -929,7 +923,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			return;
 		}
 		try {
-			CompatHelper.stopLocationUpdates(this);
+			CompatHelper.stopLocationWorkers(this);
 		}
 		catch (final Exception ex) {
 			DiagnosticsLogger.logThrowable(SurveyEngine.class, ex);
@@ -955,14 +949,14 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		// treats a null controller as an error.
 		final SurveyFlowController controller = surveyController;
 		if (controller != null) {
-			controller.listener = null;
+			controller.host = null;
 			controller.survey = null;
-			controller.dataSource = null;
-			controller.response = null;
-			controller.screenHistory.clear();
-			controller.screenHistory = null;
+			controller.settings = null;
+			controller.result = null;
+			controller.screenPath.clear();
+			controller.screenPath = null;
 			controller.activeTask = null;
-			controller.listener = null;
+			controller.host = null;
 			surveyController = null;
 		}
 		skipNextResume = false;
@@ -1018,13 +1012,13 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		try {
 			// This mirrors addListener in onResume, so the listener is registered only while the
 			// activity is in the foreground.
-			DataColumn.current().removeListener(locationListener);
+			WorkRequestBuilder.getInstance().removeCallback(locationListener);
 		}
 		catch (final Exception ex) {
 			// IGNORE
 		}
 		// Dialogs are inactive while paused and are re-enabled in onResume.
-		messageDialogs.setActive(false);
+		messageDialogs.setVisible(false);
 		if (suspendedForResult) {
 			super.onPause();
 			return;
@@ -1062,17 +1056,17 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			state.active = false;
 			state.killed = false;
 		}
-		inactivityTimer.stop();
+		inactivityTimer.stopTimer();
 		gpsHelper.setLocationTracking(false);
 		final SurveyPageState pageState = logoHelper;
-		final ImageView logoView = pageState.logoView;
+		final ImageView logoView = pageState.question;
 		if (logoView != null) {
 			logoView.setImageBitmap(null);
 			final ViewGroup logoContainer = pageState.container;
 			if (logoContainer != null) {
-				logoContainer.removeView(pageState.logoView);
+				logoContainer.removeView(pageState.question);
 			}
-			pageState.logoView = null;
+			pageState.question = null;
 		}
 		speechController.setActive(false);
 		// This resource flag decides whether the visible screen persists its state on pause.
@@ -1080,7 +1074,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			final BaseSurveyView currentView = (BaseSurveyView) screenSwitcher.getCurrentView();
 			if (currentView != null) {
 				try {
-					currentView.persistState();
+					currentView.validate();
 				}
 				catch (final SurveyException ex) {
 					DiagnosticsLogger.logAppException(SurveyActivity.class, ex);
@@ -1111,9 +1105,9 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			super.onResume();
 			return;
 		}
-		messageDialogs.setActive(true);
+		messageDialogs.setVisible(true);
 		try {
-			DataColumn.current().addListener(locationListener);
+			WorkRequestBuilder.getInstance().addCallback(locationListener);
 		}
 		catch (final Exception ex) {
 		}
@@ -1139,7 +1133,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 				// The callback runs only when the permission was actually granted. Otherwise it is
 				// dropped without being called.
 				if (hasPermission(permissionRequestCode)) {
-					permissionCallback.onRefresh();
+					permissionCallback.refresh();
 				}
 				permissionRequestCode = 1;
 				permissionCallback = null;
@@ -1155,8 +1149,8 @@ public class SurveyActivity extends Activity implements KeyboardController {
 				return;
 			}
 			try {
-				CompatHelper.stopLocationUpdates(this);
-				CompatHelper.startLocationUpdates(this);
+				CompatHelper.stopLocationWorkers(this);
+				CompatHelper.startLocationWorkers(this);
 			}
 			catch (final Exception ex) {
 				DiagnosticsLogger.logThrowable(SurveyEngine.class, ex);
@@ -1198,8 +1192,8 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			try {
 				// The start screen is skipped only while the survey loops and its start screen is
 				// not already hidden.
-				if (surveyController.loopState && !SurveyHelper.isHideSurveyStartScreen()) {
-					surveyController.skipStartScreen(this, null);
+				if (surveyController.atFirstScreen && !SurveyHelper.isHideSurveyStartScreen()) {
+					surveyController.getNextScreens(this, null);
 				}
 			}
 			catch (final SurveyException ex) {
@@ -1236,7 +1230,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 				Executors.newSingleThreadExecutor().execute(new ViewCreationTask(state, this, controller, screens, callback, onLoaded));
 			}
 			// Only the first screen of the batch is logged.
-			DiagnosticsLogger.logAction(SurveyActivity.class, "Started survey using survey " + String.valueOf(surveyController.survey.surveyId)
+			DiagnosticsLogger.logAction(SurveyActivity.class, "Started survey using survey " + String.valueOf(surveyController.survey.recordId)
 					+ " at screen " + screens[0].screenId);
 			return;
 		}
@@ -1252,23 +1246,23 @@ public class SurveyActivity extends Activity implements KeyboardController {
 	public final void onUserInteraction() {
 		if (!fallbackMode) {
 			final SurveyTimer timer = inactivityTimer;
-			final boolean enabled = timer.enabled;
+			final boolean enabled = timer.running;
 			// While the timer runs, each touch only records the time. When it is stopped, the
 			// timer starts on the first touch of a looping run with a hidden start screen and no
 			// logo.
 			if (enabled && !surveyBusy) {
 				if (timer.timer != null) {
 					if (enabled) {
-						timer.lastInteractionTime = System.currentTimeMillis();
+						timer.startMillis = System.currentTimeMillis();
 					}
 				}
 				else {
 					try {
 						if (!restartPending) {
-							if (surveyController.loopState) {
+							if (surveyController.atFirstScreen) {
 								if (SurveyHelper.isHideSurveyStartScreen()) {
-									if (logoHelper.logoView == null) {
-										inactivityTimer.start();
+									if (logoHelper.question == null) {
+										inactivityTimer.startTimer();
 									}
 								}
 							}
@@ -1326,17 +1320,17 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		permissionCallback = callback;
 		if (code == 2) {
 			permissionPending = true;
-			PermissionRequester.request(this, new String[] {Manifest.permission.CAMERA});
+			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, code);
 			return;
 		}
 		else if (code == 3) {
 			permissionPending = true;
-			PermissionRequester.request(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE});
+			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, code);
 			return;
 		}
 		else if (code == 4) {
 			permissionPending = true;
-			PermissionRequester.request(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION});
+			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, code);
 			return;
 		}
 		// No permission needed.
@@ -1354,19 +1348,19 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			return true; // no permission required
 		}
 		else if (code == 2) {
-			if (PermissionChecker.check(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+			if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 				return true;
 			}
 			return false;
 		}
 		else if (code == 3) {
-			if (PermissionChecker.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+			if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				return true;
 			}
 			return false;
 		}
 		else if (code == 4) {
-			return !CompatHelper.needsLocationPermission(this);
+			return !CompatHelper.lacksFineLocationPermission(this);
 		}
 		return false;
 	}
@@ -1375,7 +1369,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 	 * Applies the current survey's settings to the drawer, GPS, timers, progress bar, speech and FAB controllers.
 	 */
 	public final void applySurveySettings() {
-		final SurveyRecord survey = surveyController.survey;
+		final DeviceConfig survey = surveyController.survey;
 		if (!singleCallMode) {
 			final SurveyViewController drawer = drawerController;
 			boolean showSurveys;
@@ -1390,48 +1384,48 @@ public class SurveyActivity extends Activity implements KeyboardController {
 				catch (final SurveyException ex) {
 				}
 			}
-			drawer.surveysEnabled = showSurveys;
+			drawer.buttonsEnabled = showSurveys;
 			// Mode 1 is only matched in the surveys branch, and mode 2 only in the results branch.
 			// A section that is disabled while its list is shown has its switcher emptied before
 			// the refresh.
-			if (showSurveys && drawer.mode == 3) {
-				drawer.showSurveyList();
+			if (showSurveys && drawer.currentMode == 3) {
+				drawer.showSurvey();
 			}
 			else if (!showSurveys) {
-				if (drawer.mode == 1) {
-					drawer.switcher.removeAllViews();
-					drawer.refresh();
+				if (drawer.currentMode == 1) {
+					drawer.viewSwitcher.removeAllViews();
+					drawer.updateButtons();
 				}
 				else {
-					drawer.refresh();
+					drawer.updateButtons();
 				}
 			}
 			else {
-				drawer.refresh();
+				drawer.updateButtons();
 			}
 			final SurveyViewController resultsDrawer = drawerController;
-			final SurveySetting reviewable = surveyController.getSetting(SettingKey.EnableReviewableResults);
+			final SurveyProperty reviewable = surveyController.getSetting(SurveySetting.EnableReviewableResults);
 			final boolean showResults = reviewable != null && reviewable.getBooleanValue();
-			resultsDrawer.resultsEnabled = showResults;
-			if (showResults && resultsDrawer.mode == 3) {
-				resultsDrawer.showResultList();
+			resultsDrawer.navigationVisible = showResults;
+			if (showResults && resultsDrawer.currentMode == 3) {
+				resultsDrawer.showResults();
 			}
 			else if (!showResults) {
-				if (resultsDrawer.mode == 2) {
-					resultsDrawer.switcher.removeAllViews();
-					resultsDrawer.refresh();
+				if (resultsDrawer.currentMode == 2) {
+					resultsDrawer.viewSwitcher.removeAllViews();
+					resultsDrawer.updateButtons();
 				}
 				else {
-					resultsDrawer.refresh();
+					resultsDrawer.updateButtons();
 				}
 			}
 			else {
-				resultsDrawer.refresh();
+				resultsDrawer.updateButtons();
 			}
 		}
 		boolean gpsFlag;
 		boolean captureGps;
-		final SurveySetting gpsSetting = surveyController.getSetting(SettingKey.CaptureGPSInformation);
+		final SurveyProperty gpsSetting = surveyController.getSetting(SurveySetting.CaptureGPSInformation);
 		// gpsFlag decides whether the permission and connection prompts appear. captureGps decides
 		// whether tracking runs. A survey whose capture setting is off can still raise the prompts
 		// when GPS results exist for it, but tracking stays off.
@@ -1450,18 +1444,17 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			captureGps = true;
 		}
 		if (gpsFlag) {
-			if (CompatHelper.needsLocationPermission(this)) {
+			if (CompatHelper.lacksFineLocationPermission(this)) {
 				// While the permission is missing, tracking is left as it was. The dialog listener
 				// takes over from here.
 				AppUtils.showOkDialog(this, 2131820948, 2131820937, new ResumeDialogListener(this, 5));
 			}
 			else {
-				final LocationClient client = LocationProvider.forContext(gpsHelper.activity).client;
-				if (client == null || !client.isConnected()) {
+				final TrackingInfo client = LocationController.getInstance(gpsHelper.activity).gpsSource;
+				if (client == null || !client.isEnabled()) {
 					final SurveyLocationHelper helper = gpsHelper;
-					final LocationPromptAction positive = new LocationPromptAction(13, helper);
-					final DialogButtonAction negative = new DialogButtonAction(11);
-					AppUtils.showConfirmDialog(helper.activity, 2131820945, 2131820944, 2131820948, positive, 2131820798, negative);
+					final DialogClickListener positive = new DialogClickListener(13, helper);
+					AppUtils.showTwoButtonDialog(helper.activity, 2131820945, 2131820944, 2131820948, positive, 2131820798, null);
 				}
 				if (captureGps) {
 					gpsHelper.setLocationTracking(true);
@@ -1474,25 +1467,26 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		else {
 			gpsHelper.setLocationTracking(false);
 		}
-		// The inactivity timer runs only when the survey enables it. It stays off when the survey
-		// needs startup authentication and has a timer limit of 0.
-		final boolean timerFlag = (survey != null) && survey.timerEnabled && !(survey.startupAuth && survey.timerLimit == 0);
+		// The inactivity timer runs only when the survey enables kiosk mode (hidden). It stays off
+		// when the device may override the survey's idle timeout (multiSelect) and sets it to 0
+		// (columns).
+		final boolean timerFlag = (survey != null) && survey.hidden && !(survey.multiSelect && survey.columns == 0);
 		if (timerFlag) {
-			inactivityTimer.minTimeout = SurveyTimer.effectiveMinimum(survey);
-			inactivityTimer.maxTimeout = SurveyTimer.effectiveMaximum(survey);
-			inactivityTimer.enabled = true;
+			inactivityTimer.remaining = SurveyTimer.effectiveMinimum(survey);
+			inactivityTimer.duration = SurveyTimer.effectiveMaximum(survey);
+			inactivityTimer.running = true;
 		}
 		else {
-			inactivityTimer.enabled = false;
+			inactivityTimer.running = false;
 		}
 		if (AutoUploadHelper.shouldAutoUpload(this, survey)) {
-			captureHelper.uploadQty = AutoUploadHelper.getAutoUploadQty(this, survey);
+			captureHelper.quantity = AutoUploadHelper.getAutoUploadQty(this, survey);
 			captureHelper.enabled = true;
 		}
 		else {
 			captureHelper.enabled = false;
 		}
-		final SurveySetting disableBackButton = surveyController.getSetting(SettingKey.DisableBackButton);
+		final SurveyProperty disableBackButton = surveyController.getSetting(SurveySetting.DisableBackButton);
 		backDisabled = (disableBackButton != null && disableBackButton.getBooleanValue());
 		final SurveyFlowController controller = surveyController;
 		boolean autoNext;
@@ -1508,13 +1502,13 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		// The app preference overrides the survey. When the preference is on, auto next is enabled
 		// whatever the survey setting says.
 		if (autoNext) {
-			autoNextController.enabled = true;
+			autoNextController.ready = true;
 		}
 		else {
-			final SurveySetting autoNextSetting = controller.getSetting(SettingKey.EnableAutoNext);
-			autoNextController.enabled = autoNextSetting != null && autoNextSetting.getBooleanValue();
+			final SurveyProperty autoNextSetting = controller.getSetting(SurveySetting.EnableAutoNext);
+			autoNextController.ready = autoNextSetting != null && autoNextSetting.getBooleanValue();
 		}
-		autoNextController.allowAnswer = false;
+		autoNextController.canAnswer = false;
 		// A timer left from the previous screen or survey is cancelled so its auto next cannot
 		// fire after the settings change.
 		final Timer autoNextTimer = autoNextController.timer;
@@ -1522,14 +1516,14 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			autoNextTimer.cancel();
 			autoNextController.timer = null;
 		}
-		final SurveySetting progressCaptionsAtTop = surveyController.getSetting(SettingKey.ShowProgressBarAtTop);
-		final SurveySetting progressCaptionsAtBottom = surveyController.getSetting(SettingKey.ShowProgressBarAtBottom);
+		final SurveyProperty progressCaptionsAtTop = surveyController.getSetting(SurveySetting.ShowProgressBarAtTop);
+		final SurveyProperty progressCaptionsAtBottom = surveyController.getSetting(SurveySetting.ShowProgressBarAtBottom);
 		// The result is 1 when the top setting is true, else 2 when the bottom setting is true,
 		// else 3. Top wins when both are set. A missing or false setting gives 3, so no progress
 		// bar is attached.
 		final int result = (progressCaptionsAtTop != null || progressCaptionsAtBottom != null) ? (progressCaptionsAtTop != null
 				&& progressCaptionsAtTop.getBooleanValue() ? 1 : (progressCaptionsAtBottom != null && progressCaptionsAtBottom.getBooleanValue()) ? 2 : 3) : 3;
-		switch (Ordinals.indexOf(result)) {
+		switch (result - 1) {
 			case 0: {
 				progressController.attachProgressView(topProgressContainer);
 				bottomProgressContainer.setVisibility(View.GONE);
@@ -1548,20 +1542,20 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		}
 		// Reload the screen ids of the survey when the survey changed.
 		final SurveyViewHelper progress = progressController;
-		final SurveyFlowController progressFlow = (SurveyFlowController) progress.flow;
+		final SurveyFlowController progressFlow = (SurveyFlowController) progress.currentResult;
 		if (progressFlow != null) {
-			final Long surveyId = progressFlow.survey.surveyId;
+			final Long surveyId = progressFlow.survey.recordId;
 			// Screen ids are reloaded only when the survey id differs from the cached one. This
 			// keeps the database query off every settings pass.
-			if ((Long) progress.surveyId != surveyId) {
-				((ArrayList) progress.screenIds).clear();
-				progress.surveyId = surveyId;
+			if (!surveyId.equals(progress.secondaryIds)) {
+				((ArrayList) progress.progressSteps).clear();
+				progress.secondaryIds = surveyId;
 				try {
 					final String[] args = new String[1];
-					final Question progressSurvey = ((SurveyFlowController) progress.flow).survey;
+					final Question progressSurvey = ((SurveyFlowController) progress.currentResult).survey;
 					final WorkRequestBuilder[] columns = SongColumns.allColumns;
 					final WorkRequestBuilder[] where = {SongColumns.surveyIdColumn};
-					args[0] = String.valueOf(progressSurvey.id);
+					args[0] = String.valueOf(progressSurvey.serverId);
 					final Holder cursor = SurveyDatabase.queryTable((SurveyActivity) progress.activity, "QNFZNRFQLY", columns, SurveyDatabase.buildWhereClause(where), args,
 							0L, "ABIYHOQKYZ", false);
 					final Question2[] surveyScreens;
@@ -1575,31 +1569,31 @@ public class SurveyActivity extends Activity implements KeyboardController {
 					}
 					cursor.close();
 					for (final Question2 screen : surveyScreens) {
-						((ArrayList) progress.screenIds).add(Long.valueOf(screen.screenId));
+						((ArrayList) progress.progressSteps).add(Long.valueOf(screen.surveyId));
 					}
 				}
 				catch (final SurveyException ex) {
 					// Clearing the cached id after a failed query makes the next settings pass
 					// retry the load.
-					progress.surveyId = 0L;
+					progress.secondaryIds = 0L;
 				}
-				if ((SurveyProgressBar) progress.progressBar != null) {
+				if ((SegmentedProgressBar) progress.progressView != null) {
 					// The maximum is the screen count minus one, so the last screen reaches a full
 					// bar. For example, 5 screens give a max of 4. An empty list uses a max of 1
 					// so the bar never has a zero maximum.
-					if (((ArrayList) progress.screenIds).size() == 0) {
-						((SurveyProgressBar) progress.progressBar).setProgress(0);
-						((SurveyProgressBar) progress.progressBar).setProgressMax(1);
+					if (((ArrayList) progress.progressSteps).size() == 0) {
+						((SegmentedProgressBar) progress.progressView).setProgress(0);
+						((SegmentedProgressBar) progress.progressView).setProgressMax(1);
 					}
 					else {
-						((SurveyProgressBar) progress.progressBar).setProgress(0);
-						((SurveyProgressBar) progress.progressBar).setProgressMax(((ArrayList) progress.screenIds).size() - 1);
+						((SegmentedProgressBar) progress.progressView).setProgress(0);
+						((SegmentedProgressBar) progress.progressView).setProgressMax(((ArrayList) progress.progressSteps).size() - 1);
 					}
 				}
 			}
 		}
 		progressController.updateProgress();
-		final SurveySetting enableTts = surveyController.getSetting(SettingKey.EnableTextToSpeech);
+		final SurveyProperty enableTts = surveyController.getSetting(SurveySetting.EnableTextToSpeech);
 		if ((enableTts != null) && enableTts.getBooleanValue()) {
 			speechController.setActive(true);
 			try {
@@ -1629,13 +1623,13 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		if (enableFabSurveys) {
 			if (!fab.visible) {
 				fab.visible = true;
-				fab.update();
+				fab.updateVisibility();
 			}
 		}
 		else {
 			if (fab.visible) {
 				fab.visible = false;
-				fab.update();
+				fab.updateVisibility();
 			}
 		}
 		final SurveyFlowController resultController = surveyController;
@@ -1646,7 +1640,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 				enableResultFab = true;
 			}
 			else {
-				final SurveySetting disableResultFab = resultController.getSetting(SettingKey.DisableUploadResultFAB);
+				final SurveyProperty disableResultFab = resultController.getSetting(SurveySetting.DisableUploadResultFAB);
 				// With no DisableUploadResultFAB setting, the results FAB stays hidden unless the
 				// resource flag forces it on.
 				if (disableResultFab != null) {
@@ -1662,15 +1656,15 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		}
 		final ResultReport report = uploadFabController;
 		if (enableResultFab) {
-			if (!report.visible) {
-				report.visible = true;
-				report.update();
+			if (!report.showBadge) {
+				report.showBadge = true;
+				report.updateBadge();
 			}
 		}
 		else {
-			if (report.visible) {
-				report.visible = false;
-				report.update();
+			if (report.showBadge) {
+				report.showBadge = false;
+				report.updateBadge();
 			}
 		}
 	}
@@ -1680,7 +1674,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 	 */
 	public final void exitToMenu(final boolean enableGps, final boolean firstBreak, final boolean force) {
 		DiagnosticsLogger.logAction(SurveyActivity.class, "User exited survey to menu");
-		inactivityTimer.stop();
+		inactivityTimer.stopTimer();
 		try {
 			final SurveyFlowController controller = surveyController;
 			if (controller != null) {
@@ -1694,9 +1688,9 @@ public class SurveyActivity extends Activity implements KeyboardController {
 					current.cancelTask();
 				}
 				current.releaseResources(this);
-				current.screenHistory.clear();
-				SurveyStateStore.reset(this);
-				current.loopState = false;
+				current.screenPath.clear();
+				SurveyStore.clearStoredData(this);
+				current.atFirstScreen = false;
 				current.atLastScreen = false;
 			}
 		}
@@ -1718,7 +1712,8 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			if (force) {
 				intent.putExtra("FromBaseline", true);
 			}
-			if (getResources().getBoolean(2131034170) && surveyController.survey.adminAuth) {
+			// The survey record's visible column marks a demo survey.
+			if (getResources().getBoolean(2131034170) && surveyController.survey.visible) {
 				intent.putExtra("STARTUPMODEAUTHTOSURVEY", true);
 			}
 			startActivity(intent);
@@ -1750,19 +1745,19 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			return;
 		}
 		surveyBusy = true;
-		inactivityTimer.stop();
-		autoNextController.stopTimer();
+		inactivityTimer.stopTimer();
+		autoNextController.cancelTimer();
 		final SpeechController speech = speechController;
-		if (speech.ready) {
-			speech.textToSpeech.stop();
-			speech.pendingUtterance = null;
+		if (speech.enabled) {
+			speech.tts.stop();
+			speech.speakingView = null;
 		}
 		showLoading(true);
 		final BaseSurveyView currentView = (BaseSurveyView) screenSwitcher.getCurrentView();
 		if (currentView == null) {
 			showLoading(false);
 			surveyBusy = false;
-			SurveyResultExporter.showErrorDialog(this, new SurveyException(10, new Exception("Current survey view is NULL")), new SurveyHost(this, 0));
+			SurveyResultExporter.showErrorDialog(this, new SurveyException(10, new Exception("Current survey view is NULL")), new SurveyButtonListener(this, 0));
 		}
 		final SurveyDriver state = loadingState;
 		final SurveyFlowController s = surveyController;
@@ -1784,28 +1779,28 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			return;
 		}
 		surveyBusy = true;
-		inactivityTimer.stop();
-		autoNextController.stopTimer();
+		inactivityTimer.stopTimer();
+		autoNextController.cancelTimer();
 		final SpeechController speech = speechController;
-		if (speech.ready) {
-			speech.textToSpeech.stop();
-			speech.pendingUtterance = null;
+		if (speech.enabled) {
+			speech.tts.stop();
+			speech.speakingView = null;
 		}
 		showLoading(true);
 		final BaseSurveyView currentView = (BaseSurveyView) screenSwitcher.getCurrentView();
 		if (currentView == null) {
 			showLoading(false);
 			surveyBusy = false;
-			SurveyResultExporter.showErrorDialog(this, new SurveyException(10, new Exception("Current survey view is NULL")), new SurveyHost(this, 0));
+			SurveyResultExporter.showErrorDialog(this, new SurveyException(10, new Exception("Current survey view is NULL")), new SurveyButtonListener(this, 0));
 		}
 		// Check survey limits.
 		final SurveyFlowController controller = surveyController;
-		if (controller.loopState) {
+		if (controller.atFirstScreen) {
 			try {
 				final SurveyAlarm alarmWindow = controller.currentWindow;
 				// A limit count of 0 or less means the window is unlimited. A status that fails to
 				// load is treated as having reached the limit, so the response is refused.
-				if ((alarmWindow != null) && (alarmWindow.limitCount > 0)) {
+				if ((alarmWindow != null) && (alarmWindow.resultLimit > 0)) {
 					AlarmWindowStatus ws = null;
 					try {
 						ws = new AlarmResultLoader(0, alarmWindow).load();
@@ -1813,7 +1808,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 					catch (final SurveyException ex) {
 						DiagnosticsLogger.logAppException(SurveyFlowController.class, ex);
 					}
-					if ((ws == null) || (ws.countCompletedResults(this) >= controller.currentWindow.limitCount)) {
+					if ((ws == null) || (ws.countCompletedResults(this) >= controller.currentWindow.resultLimit)) {
 						String limitTitle = AppHelper.getString(this, 2131820810);
 						String limitMessage = "Not Yet";
 						final SurveyAlarm currentAlarm = surveyController.currentWindow;
@@ -1837,7 +1832,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 				showLoading(false);
 				surveyBusy = false;
 				SurveyResultExporter.showErrorDialog(this, new SurveyException(10, new Exception("Failed to check if survey can collect response")),
-						new SurveyHost(this, 0));
+						new SurveyButtonListener(this, 0));
 				return;
 			}
 		}
@@ -1864,8 +1859,8 @@ public class SurveyActivity extends Activity implements KeyboardController {
 	 * survey.
 	 */
 	public final void finishSurvey(final boolean enableGps, final boolean showResults, final boolean wipe, final boolean force) {
-		inactivityTimer.stop();
-		inactivityTimer.enabled = false;
+		inactivityTimer.stopTimer();
+		inactivityTimer.running = false;
 		if (enableGps) {
 			// With force set, the current screen is neither validated nor saved. A validation
 			// failure is only logged, but a failed event or save aborts the finish.
@@ -1873,7 +1868,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 				final BaseSurveyView currentView = (BaseSurveyView) screenSwitcher.getCurrentView();
 				if (currentView != null) {
 					try {
-						currentView.processEvent(new ScreenEvent(21));
+						currentView.applyAnswer(new DefaultCallbacks(21));
 					}
 					catch (final SurveyException ex) {
 						showError(ex);
@@ -1895,24 +1890,24 @@ public class SurveyActivity extends Activity implements KeyboardController {
 				}
 			}
 			final SurveyFlowController controller = surveyController;
-			if (controller.loopState) {
+			if (controller.atFirstScreen) {
 				boolean update = false;
-				final SurveyResponse result = controller.response;
+				final SurveyResponse result = controller.result;
 				// The start time is stamped once per run. gpsPending is set back to true only when
 				// the survey restarts.
 				if (gpsPending) {
-					result.startTime = TimeUtils.now();
+					result.startedAt = app.font.SurveyStore.currentTimestamp();
 					gpsPending = false;
 					update = true;
 				}
 				final SurveyLocationHelper helper = gpsHelper;
-				if (helper.tracking) {
+				if (helper.locationEnabled) {
 					helper.applyLocation(result);
 					update = true;
 				}
 				if (update) {
 					try {
-						ResultStore.update(this, result);
+						WorkSpecDao.updateWorkSpec(this, result);
 					}
 					catch (final SurveyException ex) {
 						DiagnosticsLogger.logError(SurveyActivity.class, "Unable to update survey result with GPS location");
@@ -1936,10 +1931,10 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			}
 		}
 		// Store survey result properties...
-		final long currentResultId = surveyController.response.id;
+		final long currentResultId = surveyController.result.serverId;
 		final SurveyFlowController flow = surveyController;
-		final SurveyResponse response = flow.response;
-		final String currentResultGuid = response.guid;
+		final SurveyResponse response = flow.result;
+		final String currentResultGuid = response.notes;
 		// A result with an owner counts as an admin survey. Open baselines then send the user to
 		// the menu instead of restarting.
 		final boolean isAdminSurvey = response.ownerId != null;
@@ -1994,7 +1989,8 @@ public class SurveyActivity extends Activity implements KeyboardController {
 				surveyBusy = false;
 				return;
 			}
-			if (showAdmin && isPurchased && !surveyController.survey.adminOnStartup) {
+			// The survey record's readOnly column marks a purchased survey.
+			if (showAdmin && isPurchased && !surveyController.survey.readOnly) {
 				exitToMenu(false, false, false);
 				surveyBusy = false;
 				return;
@@ -2008,12 +2004,12 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		if ((all == null) || (all.length == 0)) {
 			return;
 		}
-		DiagnosticsLogger.logAction(SurveyActivity.class, "Restarting survey " + String.valueOf(surveyController.survey.surveyId) + " at screen "
+		DiagnosticsLogger.logAction(SurveyActivity.class, "Restarting survey " + String.valueOf(surveyController.survey.recordId) + " at screen "
 				+ all[0].screenId);
 		try {
 			final SurveyEngine engine = SurveyEngine.getInstance(this);
 			synchronized (engine) {
-				((SyncManager) engine.container).requestSync((Context) engine.host, true);
+				((SyncScheduler) engine.configHolder).startSync((Context) engine.context, true);
 			}
 		}
 		catch (final SurveyException ex) {
@@ -2045,7 +2041,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 	public final void showError(final SurveyException ex) {
 		// The code is always overwritten with 8, whatever the caller set.
 		ex.code = 8;
-		SurveyResultExporter.showErrorDialog(this, ex, new SurveyHost(this, 1));
+		SurveyResultExporter.showErrorDialog(this, ex, new SurveyButtonListener(this, 1));
 	}
 
 	/**
@@ -2143,7 +2139,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 	public void showKeyboard(final View field) {
 		// The keyboard is not shown while the survey loops and a logo is on screen, but
 		// keyboardShown is still set to true.
-		if (!surveyController.loopState || (logoHelper.logoView == null)) {
+		if (!surveyController.atFirstScreen || (logoHelper.question == null)) {
 			field.requestFocus();
 			final InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			mgr.showSoftInput(field, 0);

@@ -174,7 +174,7 @@ public class TroubleshootingActivity extends Activity {
 
 
             // Without the brand name, the version comes from SurveyUtils with a fixed prefix.
-            String drAppVersion = SurveyUtils.getAppVersion(this);
+            String drAppVersion = survey.SurveyUtils.getAppVersion(this);
             this.versionText.setText("Pollmark Version " + drAppVersion);
         }
         this.infoText.setText(AppHelper.getString(this, R.string.troubleshooting_disclaimer));

@@ -112,27 +112,27 @@ public final class AnimationThread extends Thread
 			{
 				final MultipleChoiceScreen s = (MultipleChoiceScreen)screen;
 				View anchor;
-				// The fade targets the image when the visibility property is true, and the choice
-				// view otherwise.
-				if (s.visibilityProperty != null &&
-						s.visibilityProperty.getBooleanValue() == true)
+				// The fade targets the image tiles when selectable images are on, and the answer
+				// list otherwise.
+				if (s.selectableImages != null &&
+						s.selectableImages.getBooleanValue() == true)
 				{
-					anchor = s.imageView;
+					anchor = s.imageLayout;
 				}
 				else
 				{
-					anchor = s.choiceView;
+					anchor = s.answerList;
 				}
 
 				// Fade out to zero, then back in to full alpha, while running
 				int change = -90;
-				while (s.running)
+				while (s.animating)
 				{
 					// Each step posts to the anchor view, so the alpha is applied on the UI
 					// thread.
 					anchor.post(new LaunchHolder(this, anchor,
 							6, false));
-					if (s.alpha == 255)
+					if (s.textAlpha == 255)
 					{
 						if (change > 0)
 							break;
@@ -147,15 +147,15 @@ public final class AnimationThread extends Thread
 						}
 					}
 
-					s.alpha += change;
-					if (s.alpha >= 255)
+					s.textAlpha += change;
+					if (s.textAlpha >= 255)
 					{
-						s.alpha = 255;
+						s.textAlpha = 255;
 						break;
 					}
-					else if (s.alpha <= 0)
+					else if (s.textAlpha <= 0)
 					{
-						s.alpha = 0;
+						s.textAlpha = 0;
 						change = 90;
 					}
 
@@ -169,7 +169,7 @@ public final class AnimationThread extends Thread
 					}
 				}
 				// Clearing running means each start runs a single fade cycle.
-				s.running = false;
+				s.animating = false;
 			} break;
 		}
 	}

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
-import model.MatrixRow;
+import app.survey.model.ImageMetadata;
 import app.survey.model.Option;
 
 import com.teltaria.engine.widget.ThemedCenterRadioButton;
@@ -41,8 +41,8 @@ public final class AnswerCheckedListener implements CompoundButton.OnCheckedChan
 				 */
 				if (isChecked) {
 					TableRow row = (TableRow) button.getParent();
-					MatrixRow parent = (MatrixRow) row.getTag();
-					Option child = (Option) button.getTag();
+					Option parent = (Option) row.getTag();
+					ImageMetadata child = (ImageMetadata) button.getTag();
 					table.saveAnswer(parent, child, true);
 					
 					//Update row answer status
@@ -61,7 +61,7 @@ public final class AnswerCheckedListener implements CompoundButton.OnCheckedChan
 						ThemedCenterRadioButton other = (ThemedCenterRadioButton) row.getChildAt(i);
 						if (other != button) {
 							other.setChecked(false);
-							Option option = (Option) other.getTag();
+							ImageMetadata option = (ImageMetadata) other.getTag();
 							table.saveAnswer(parent, option, false);
 						}
 					}
@@ -78,8 +78,8 @@ public final class AnswerCheckedListener implements CompoundButton.OnCheckedChan
 				 * Save checkbox state and update row answer status
 				 */
 				TableRow row = (TableRow) button.getParent();
-				MatrixRow parent = (MatrixRow) row.getTag();
-				Option child = (Option) button.getTag();
+				Option parent = (Option) row.getTag();
+				ImageMetadata child = (ImageMetadata) button.getTag();
 				table.saveAnswer(parent, child, isChecked);
 				
 				//Update row answer status

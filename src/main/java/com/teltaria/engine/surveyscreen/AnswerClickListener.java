@@ -41,15 +41,15 @@ public final class AnswerClickListener implements View.OnClickListener {
 			DiagnosticsLogger.logDebug(MultipleChoiceScreen.class, "Answer onClick");
 
 			// reset highlight of last activated layout
-			screen.answerContainer.setBackgroundDrawable(null);
+			screen.answerList.setBackgroundDrawable(null);
 
 			// Answer rows must carry their button and their answer in these tags.
-			compoundButton = (CompoundButton) view.getTag(R.id.TAG_ANSWER_CHECK);
-			final ImageMetadata answerResult2 = (ImageMetadata) view.getTag(R.id.TAG_ANSWER);
+			compoundButton = (CompoundButton) view.getTag(R.id.q_checkbox);
+			final ImageMetadata answerResult2 = (ImageMetadata) view.getTag(R.id.q_tag);
 
 			DiagnosticsLogger.logDebug(MultipleChoiceScreen.class, (new StringBuilder())
 					.append("Answer onClick answerId")
-					.append(answerResult2.id).toString());
+					.append(answerResult2.recordId).toString());
 
 			// get checked
 			checked = compoundButton.isChecked();
@@ -58,124 +58,124 @@ public final class AnswerClickListener implements View.OnClickListener {
 			screenIsSelected = !checked;
 
 			// The "other" answer is the one whose id equals the other-answer setting.
-			showNoAnswerInput = (screen.otherAnswerSetting != null &&
-                    answerResult2.id == screen.otherAnswerSetting.getIntValue(0) );
+			showNoAnswerInput = (screen.otherAnswerId != null &&
+                    answerResult2.recordId == screen.otherAnswerId.getIntValue(0) );
 
 			// There are four cases: single or multiple choice, each for either the "other" answer
 			// or a regular one.
-			if (screen.singleChoice && !showNoAnswerInput) {
-				final boolean selected = screen.setAnswerChecked(compoundButton, answerResult2, screenIsSelected);
-				MultipleChoiceScreen.deselectOtherAnswers(screen, view);
+			if (screen.radioMode && !showNoAnswerInput) {
+				final boolean selected = screen.setSelection(compoundButton, answerResult2, screenIsSelected);
+				MultipleChoiceScreen.uncheckOthers(screen, view);
 
-				screen.userInteracted = true;
+				screen.triggeredForAutomation = true;
 				screen.screenHost.onScreenReady();
 
 				if (selected) {
-					MultipleChoiceScreen.onAnswerSelected(screen, answerResult2);
+					MultipleChoiceScreen.applyRules(screen, answerResult2);
 				}
-			} else if( screen.singleChoice && showNoAnswerInput) {
+			} else if( screen.radioMode && showNoAnswerInput) {
 
 				// Selecting "other" shows its input and cancels auto-next, so the user can type
 				// before the screen moves on; Next stays visible.
 				if (!checked) {
-					final boolean selected = screen.setAnswerChecked(compoundButton, answerResult2, true);
-					MultipleChoiceScreen.deselectOtherAnswers(screen, view);
-					if (screen.hasOtherInput) {
-						screen.otherInputView.setVisibility(View.VISIBLE);
-						screen.otherInputView.requestFocus();
-						screen.focusAndShowKeyboard(screen.otherInputField);
+					final boolean selected = screen.setSelection(compoundButton, answerResult2, true);
+					MultipleChoiceScreen.uncheckOthers(screen, view);
+					if (screen.hasOtherField) {
+						screen.otherContainer.setVisibility(View.VISIBLE);
+						screen.otherContainer.requestFocus();
+						screen.focusAndShowKeyboard(screen.otherEditText);
 					}
 
 					// indicate input is possible to proceed or submit
 					SurveyActivity tmpActivity = ((BaseSurveyView) screen.screenHost).activity;
-					tmpActivity.autoNextController.cancel();
+					tmpActivity.autoNextController.cancelTimer();
 					tmpActivity.header.setNextVisible(true);
 
 					// if answer
 					if (selected) {
-						MultipleChoiceScreen.onAnswerSelected(screen, answerResult2);
+						MultipleChoiceScreen.applyRules(screen, answerResult2);
 					}
 				} else {
 					// Deselecting "other" hides its input and reports interaction without marking
 					// the screen ready.
-					final boolean selected = screen.setAnswerChecked(compoundButton, answerResult2, false);
+					final boolean selected = screen.setSelection(compoundButton, answerResult2, false);
 
-					MultipleChoiceScreen.deselectOtherAnswers(screen, view);
+					MultipleChoiceScreen.uncheckOthers(screen, view);
 
-					if (screen.hasOtherInput) {
-						screen.otherInputView.setVisibility(View.GONE);
+					if (screen.hasOtherField) {
+						screen.otherContainer.setVisibility(View.GONE);
 						screen.hideKeyboard();
 					}
 
 					// indicate input is possible, but do not check next / submit
-					screen.onUserInteraction();
+					screen.dispatchUserInteraction();
 					if (selected) {
-						MultipleChoiceScreen.onAnswerSelected(screen, answerResult2);
+						MultipleChoiceScreen.applyRules(screen, answerResult2);
 					}
 				}
-			} else if (!screen.singleChoice && showNoAnswerInput) {
+			} else if (!screen.radioMode && showNoAnswerInput) {
 
 				if (!checked) {
 					// In multiple choice, selecting "other" clears the other answers only when
 					// "other" is exclusive.
-					final boolean selected = screen.setAnswerChecked(compoundButton, answerResult2, true);
+					final boolean selected = screen.setSelection(compoundButton, answerResult2, true);
 
 					// if "other" is exclusive, deselect all others
-					if(screen.exclusiveOtherSetting != null && screen.exclusiveOtherSetting.getBooleanValue()) {
-						MultipleChoiceScreen.deselectOtherAnswers(screen, view);
+					if(screen.otherDeselectAll != null && screen.otherDeselectAll.getBooleanValue()) {
+						MultipleChoiceScreen.uncheckOthers(screen, view);
 					}
 
-					if (screen.hasOtherInput) {
-						screen.otherInputView.setVisibility(View.VISIBLE);
-						screen.otherInputView.requestFocus();
-						screen.focusAndShowKeyboard(screen.otherInputField);
+					if (screen.hasOtherField) {
+						screen.otherContainer.setVisibility(View.VISIBLE);
+						screen.otherContainer.requestFocus();
+						screen.focusAndShowKeyboard(screen.otherEditText);
 					}
 
                     // indicate input is possible to proceed or submit
                     SurveyActivity tmpActivity = ((BaseSurveyView) screen.screenHost).activity;
-                    tmpActivity.autoNextController.cancel();
+                    tmpActivity.autoNextController.cancelTimer();
                     tmpActivity.header.setNextVisible(true);
 
                     // if answer
                     if (selected) {
-                        MultipleChoiceScreen.onAnswerSelected(screen, answerResult2);
+                        MultipleChoiceScreen.applyRules(screen, answerResult2);
                     }
                 } else {
-                    final boolean selected = screen.setAnswerChecked(compoundButton, answerResult2, false);
+                    final boolean selected = screen.setSelection(compoundButton, answerResult2, false);
 
-                    if (screen.hasOtherInput) {
-                        screen.otherInputView.setVisibility(View.GONE);
+                    if (screen.hasOtherField) {
+                        screen.otherContainer.setVisibility(View.GONE);
                         screen.hideKeyboard();
                     }
 
                     // indicate input is possible, but do not check next / submit
-                    screen.onUserInteraction();
+                    screen.dispatchUserInteraction();
                     if (selected) {
-                        MultipleChoiceScreen.onAnswerSelected(screen, answerResult2);
+                        MultipleChoiceScreen.applyRules(screen, answerResult2);
                     }
                 }
             } else {
                 // check if result should be set null
                 if ( !checked ) {
                     // maximum number of answers already selected
-                    if ( ( screen.maxAnswersSetting != null && screen.maxAnswersSetting.getIntValue(0) > 0) &&
-                            MultipleChoiceScreen.getSelectedCount(screen)
-                                   == screen.maxAnswersSetting.getIntValue( 0 ) ) {
+                    if ( ( screen.maxAnswers != null && screen.maxAnswers.getIntValue(0) > 0) &&
+                            MultipleChoiceScreen.countChecked(screen)
+                                   == screen.maxAnswers.getIntValue( 0 ) ) {
                         // Selection is refused once a positive maximum is reached, checked before
                         // the new answer is counted. With a maximum of 3 and 3 selected, a fourth
                         // click only shows the notice.
-                        MultipleChoiceScreen.showMaxAnswersReached(screen);
+                        MultipleChoiceScreen.showMaxAnswersDialog(screen);
                     } else {
                         // While an exclusive "other" is active, by visible input or a checked
                         // button, regular answers cannot be added. The warning gets otherLabel for
                         // both format arguments.
-                        if ( ( screen.hasOtherInput ) &&
-                                ( screen.exclusiveOtherSetting != null &&
-                                        screen.exclusiveOtherSetting.getBooleanValue() ) &&
-                                screen.otherInputView.getVisibility() == View.VISIBLE ) {
+                        if ( ( screen.hasOtherField ) &&
+                                ( screen.otherDeselectAll != null &&
+                                        screen.otherDeselectAll.getBooleanValue() ) &&
+                                screen.otherContainer.getVisibility() == View.VISIBLE ) {
                             final String string = AppHelper.getString(
                                     screen.getContext(), R.string.text_info );
-                            String hasClick = screen.otherLabel;
+                            String hasClick = screen.otherAnswerText;
                             Object[] o5 = new Object[]{
                                     hasClick, hasClick
                             };
@@ -190,13 +190,13 @@ public final class AnswerClickListener implements View.OnClickListener {
                         }
                         else {
                             final CompoundButton checkboxView = screen.otherButton;
-                            if ( ( screen.exclusiveOtherSetting != null &&
-                                    screen.exclusiveOtherSetting.getBooleanValue() ) && checkboxView != null &&
+                            if ( ( screen.otherDeselectAll != null &&
+                                    screen.otherDeselectAll.getBooleanValue() ) && checkboxView != null &&
                                     checkboxView.isChecked() ) {
                                 final String string = AppHelper.getString(
                                         screen.getContext(),
                                         R.string.text_info );
-                                String hasClick = screen.otherLabel;
+                                String hasClick = screen.otherAnswerText;
                                 Object[] o5 = new Object[]{
                                         hasClick, hasClick
                                 };
@@ -208,14 +208,14 @@ public final class AnswerClickListener implements View.OnClickListener {
                                         screen.getContext(),
                                         string,
                                         formattedString );
-                            } else if ( screen.setAnswerChecked( compoundButton, answerResult2, true ) ) {
-                                MultipleChoiceScreen.onAnswerSelected(screen, answerResult2);
+                            } else if ( screen.setSelection( compoundButton, answerResult2, true ) ) {
+                                MultipleChoiceScreen.applyRules(screen, answerResult2);
                             }
                         }
                     }
                 } else {
                     // Deselecting is always allowed.
-                    screen.setAnswerChecked( compoundButton, answerResult2, false );
+                    screen.setSelection( compoundButton, answerResult2, false );
                 }
             }
 			// Every row click ends in revalidation, whichever branch ran.
@@ -223,53 +223,53 @@ public final class AnswerClickListener implements View.OnClickListener {
 			return;
 		}
 		default: {
-			screen.checkBoxContainer.setBackgroundDrawable(null);
+			screen.imageLayout.setBackgroundDrawable(null);
 			final CompoundButton checkBox = (ImageTextCheckBox) view;
-			final ImageMetadata answer = (ImageMetadata) view.getTag(R.id.TAG_ANSWER);
+			final ImageMetadata answer = (ImageMetadata) view.getTag(R.id.q_tag);
 			// A CompoundButton toggles before its click listener runs, so isSelected is already
 			// the new state.
 			final boolean isSelected = checkBox.isChecked();
-			screen.updateCheckBoxAnswer(checkBox, answer, isSelected);
-            if ( screen.singleChoice ) {
+			screen.saveSelection(checkBox, answer, isSelected);
+            if ( screen.radioMode ) {
                 if ( !isSelected ) {
-                    if (screen.exclusiveCheckBoxSetting != null && screen.exclusiveCheckBoxSetting.getBooleanValue() ) {
+                    if (screen.selectableImages != null && screen.selectableImages.getBooleanValue() ) {
                         // 取消选择所有其他项（单选按钮）
-                        for (int children = screen.checkBoxContainer.getChildCount(), i = 0; i < children; ++i ) {
-                            final View findViewById = screen.checkBoxContainer.getChildAt(i);
-                            final ImageMetadata tag = (ImageMetadata) findViewById.getTag(R.id.TAG_ANSWER);
-                            screen.setAnswerChecked((CompoundButton)findViewById, tag, false);
+                        for (int children = screen.imageLayout.getChildCount(), i = 0; i < children; ++i ) {
+                            final View findViewById = screen.imageLayout.getChildAt(i);
+                            final ImageMetadata tag = (ImageMetadata) findViewById.getTag(R.id.q_tag);
+                            screen.setSelection((CompoundButton)findViewById, tag, false);
                         }
                     }else {
-                        for ( int childCount2 = screen.answerContainer.getChildCount(), j = 0; j < childCount2; ++j ) {
-                            final View findViewById2 = screen.answerContainer.getChildAt(j);
+                        for ( int childCount2 = screen.answerList.getChildCount(), j = 0; j < childCount2; ++j ) {
+                            final View findViewById2 = screen.answerList.getChildAt(j);
                             // The other-input view sits among the answer rows and is skipped when
                             // present.
-                            if ( !screen.hasOtherInput || findViewById2 != screen.otherInputView ) {
-                                final CompoundButton compoundButton = (CompoundButton) findViewById2.getTag(R.id.TAG_ANSWER_CHECK);
-                                final ImageMetadata tag2 = (ImageMetadata) findViewById2.getTag(R.id.TAG_ANSWER);
-                                screen.setAnswerChecked(compoundButton, tag2, false);
-                                if ( screen.otherAnswerSetting != null && screen.hasOtherInput && tag2.id == screen.otherAnswerSetting.getIntValue(0) ) {
-                                    screen.otherInputView.setVisibility(View.GONE);
+                            if ( !screen.hasOtherField || findViewById2 != screen.otherContainer ) {
+                                final CompoundButton compoundButton = (CompoundButton) findViewById2.getTag(R.id.q_checkbox);
+                                final ImageMetadata tag2 = (ImageMetadata) findViewById2.getTag(R.id.q_tag);
+                                screen.setSelection(compoundButton, tag2, false);
+                                if ( screen.otherAnswerId != null && screen.hasOtherField && tag2.recordId == screen.otherAnswerId.getIntValue(0) ) {
+                                    screen.otherContainer.setVisibility(View.GONE);
                                     screen.hideKeyboard();
                                 }
                             }
                         }
                     }
                 } else {
-                    MultipleChoiceScreen.deselectOtherAnswers(screen, view);
+                    MultipleChoiceScreen.uncheckOthers(screen, view);
                 }
             } else if ( isSelected ) {
                 // This runs after the box is checked, hence > rather than the row handler's ==.
                 // With a maximum of 3, checking a fourth gives 4 > 3 and the box is unchecked
                 // again.
-                if ( screen.maxAnswersSetting != null && screen.maxAnswersSetting.getIntValue(0) > 0 &&
-                     MultipleChoiceScreen.getSelectedCount(screen) > screen.maxAnswersSetting.getIntValue(0) ) {
-                    MultipleChoiceScreen.showMaxAnswersReached(screen);
-                    screen.setAnswerChecked(checkBox, answer, false);
+                if ( screen.maxAnswers != null && screen.maxAnswers.getIntValue(0) > 0 &&
+                     MultipleChoiceScreen.countChecked(screen) > screen.maxAnswers.getIntValue(0) ) {
+                    MultipleChoiceScreen.showMaxAnswersDialog(screen);
+                    screen.setSelection(checkBox, answer, false);
                 }
             }
             // Box clicks always mark interaction and readiness before revalidating.
-            screen.userInteracted = true;
+            screen.triggeredForAutomation = true;
             screen.screenHost.onScreenReady();
             screen.validateAnswer();
 			return;

@@ -33,6 +33,8 @@ public final class AudioScreen extends BaseSurveyScreen {
     public void onAttach() {
         // Keeps the display on while attached; onDetach turns this off again and pauses playback.
         this.applyKeepScreenOn(true);
+        // The controls stay shown (no timeout) until the screen is detached.
+        this.audioPlayer.listener.show(0);
     }
 
     @Override
@@ -40,6 +42,7 @@ public final class AudioScreen extends BaseSurveyScreen {
         this.applyKeepScreenOn(false);
         // audioPlayer must be set before detach and must not yet be released.
         this.audioPlayer.pause();
+        this.audioPlayer.listener.hide();
     }
 
     @Override
@@ -80,9 +83,9 @@ public final class AudioScreen extends BaseSurveyScreen {
         // Preparation is asynchronous, and the player is its own prepared listener. Load failures
         // are only printed, which leaves the screen without audio.
         try {
-            player.mediaPlayer.setDataSource(audio.getPath());
-            player.mediaPlayer.setOnPreparedListener(player);
-            player.mediaPlayer.prepareAsync();
+            player.player.setDataSource(audio.getPath());
+            player.player.setOnPreparedListener(player);
+            player.player.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -97,13 +100,13 @@ public final class AudioScreen extends BaseSurveyScreen {
         // release audio
         this.audioHolder.setAudioController(null);
         final SurveyAudioPlayer player = this.audioPlayer;
-        player.mediaController.setAnchorView(null);
-        player.mediaController.setMediaPlayer(null);
-        player.mediaController = null;
-        player.mediaPlayer.reset();
-        player.mediaPlayer.release();
-        player.mediaPlayer = null;
-        player.context = null;
+        player.listener.setAnchorView(null);
+        player.listener.setMediaPlayer(null);
+        player.listener = null;
+        player.player.reset();
+        player.player.release();
+        player.player = null;
+        player.holder = null;
 
         // release resources
         this.audioPlayer = null;

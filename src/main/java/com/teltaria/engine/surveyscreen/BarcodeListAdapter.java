@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import app.barcode.BarcodeItemListener;
-import barcode.SurveyBarcodeItemView;
 import app.photo.RotatableIconView;
+import com.teltaria.engine.widget.barcode2.SurveyBarcodeItemView;
 import app.survey.widget.ClickActionListener;
 
 import java.util.ArrayList;

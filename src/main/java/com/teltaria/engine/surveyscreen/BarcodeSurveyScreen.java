@@ -1,5 +1,6 @@
 package com.teltaria.engine.surveyscreen;
 
+import android.app.Dialog;
 import android.content.Context;
 
 import com.google.gson.Gson;
@@ -9,7 +10,6 @@ import com.google.gson.reflect.TypeToken;
 import app.barcode.CaptureListener;
 import app.barcode.ScannerView;
 import app.diagnostics.DiagnosticsLogger;
-import dialogs.ScanDialog;
 import app.dispatch.ActionDispatcher;
 import app.http.TaggedHolder;
 import app.survey.export.SurveyException;
@@ -49,7 +49,7 @@ public final class BarcodeSurveyScreen extends BaseSurveyScreen implements Captu
     public QuestionProperty minAnswers;
     public QuestionProperty maxAnswers;
 
-    public ScanDialog dialog;
+    public Dialog dialog;
 
     // Navigation action waiting to be performed
     public boolean actionPending;
@@ -204,7 +204,7 @@ public final class BarcodeSurveyScreen extends BaseSurveyScreen implements Captu
             SurveyBarcodeCapture capture = barcodeCapture;
             // Cleared so the widget no longer reports the committed value as captured data.
             capture.hasData = false;
-            capture.barcodeText.setText(capture.getContext().getString(2131820968));
+            capture.textView.setText(capture.getContext().getString(2131820968));
             capture.refreshState();
             capture.invalidate();
         }
@@ -343,11 +343,11 @@ public final class BarcodeSurveyScreen extends BaseSurveyScreen implements Captu
         if(this.cameraOpened) {
             ScannerView scanner = this.barcodeCapture.scanner;
             if(scanner != null) {
-                CameraController camera = scanner.camera;
+                CameraController camera = scanner.cameraManager;
                 // Only the close task runs on the camera thread. If that thread fails to start,
                 // the failure is logged and the camera is not closed.
-                camera.orientationMonitor.listener.disable();
-                if(!camera.cameraThread.startThread(camera.closeTask)) {
+                camera.orientationListener.listener.disable();
+                if(!camera.cameraLock.startTask(camera.closeTask)) {
                     DiagnosticsLogger.logError(CameraController.class, "Failed to start camera close thread");
                 }
             }

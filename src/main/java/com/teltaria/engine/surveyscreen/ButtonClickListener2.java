@@ -53,8 +53,8 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                 boolean found = false;
                 // Input that matches no item, ignoring case, clears both selectedText and the
                 // screen field.
-                for (String term : owner.adapter.items) {
-                    if (searchTerms.equalsIgnoreCase(term)) {
+                for (Object term : owner.adapter.items) {
+                    if (searchTerms.equalsIgnoreCase((String) term)) {
                         found = true;
                         break;
                     }
@@ -67,9 +67,9 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                     String text = owner.popupTextField.getText().toString();
                     // Writes the item's own casing, not the typed one. For example, typing "yes"
                     // stores "Yes" when that is the item.
-                    for (String item : owner.adapter.items) {
-                        if (text.equalsIgnoreCase(item)) {
-                            owner.textField.setText(item);
+                    for (Object item : owner.adapter.items) {
+                        if (text.equalsIgnoreCase((String) item)) {
+                            owner.textField.setText((String) item);
                             break;
                         }
                     }

@@ -209,8 +209,8 @@ public final class DateScreen extends BaseSurveyScreen {
 		AnswerRecord result;
 		try {
 			result = getOrCreateAnswerRecord(true);
-		} catch (SurveyException e) {
-			DiagnosticsLogger.logAppException(DateTimeScreen.class, e);
+		} catch (Exception e) {
+			DiagnosticsLogger.logThrowable(DateTimeScreen.class, e);
 			return;
 		}
 		
@@ -282,8 +282,8 @@ public final class DateScreen extends BaseSurveyScreen {
 		AnswerRecord result;
 		try {
 			result = getOrCreateAnswerRecord(true);
-		} catch (SurveyException e) {
-			DiagnosticsLogger.logAppException(DateTimeScreen.class, e);
+		} catch (Exception e) {
+			DiagnosticsLogger.logThrowable(DateTimeScreen.class, e);
 			return;
 		}
 		

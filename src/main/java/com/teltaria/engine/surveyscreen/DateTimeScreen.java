@@ -210,8 +210,8 @@ public final class DateTimeScreen extends BaseSurveyScreen {
         AnswerRecord record;
         try {
             record = this.getOrCreateAnswerRecord(true);
-        } catch (SurveyException e) {
-            DiagnosticsLogger.logAppException(DateTimeScreen.class, e);
+        } catch (Exception e) {
+            DiagnosticsLogger.logThrowable(DateTimeScreen.class, e);
             return;
         }
 
@@ -284,8 +284,8 @@ public final class DateTimeScreen extends BaseSurveyScreen {
             AnswerRecord record;
             try {
                 record = this.getOrCreateAnswerRecord(true);
-            } catch (SurveyException e) {
-                DiagnosticsLogger.logAppException(DateTimeScreen.class, e);
+            } catch (Exception e) {
+                DiagnosticsLogger.logThrowable(DateTimeScreen.class, e);
                 return;
             }
 

@@ -492,7 +492,7 @@ public final class DateTimeSurveyScreen extends BaseSurveyScreen {
             	answerRecord = getOrCreateAnswerRecord(true);
                 // Without an answer record the wheels are never populated.
                 if (answerRecord == null) return;
-            } catch (SurveyException exp) {
+            } catch (Exception exp) {
                 return;
             }
 

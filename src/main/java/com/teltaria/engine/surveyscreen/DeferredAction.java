@@ -1,5 +1,6 @@
 package com.teltaria.engine.surveyscreen;
 
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,8 @@ import app.diagnostics.DiagnosticsLogger;
 import app.dispatch.ActionDispatcher;
 import app.survey.export.SurveyException;
 import app.font.FileBitmapLoader;
-import images.ImageLoader;
-import app.survey.model.Option;
+import survey2.SurveyHelper;
+import app.survey.model.ImageMetadata;
 import app.survey.model.Question;
 import app.survey.model.QuestionProperty;
 import app.ranking.RankingDragState;
@@ -78,12 +79,11 @@ public final class DeferredAction implements Runnable {
 			case 10: {
 				A1.h_2 holder2 = ((A1.h_2) payload);
 				holder2.b = false;
-				BottomSheetBehavior behavior = (BottomSheetBehavior) holder2.e;
-				if (behavior.M != null && behavior.M.f()) {
-					holder2.a(holder2.c);
-				}
-				else if (behavior.L == 2) {
-					behavior.C(holder2.c);
+				BottomSheetBehavior behavior = holder2.e;
+				// The drag helper that continues the settling is internal to the library, so a
+				// sheet still settling is moved to its target state through the public API.
+				if (behavior.getState() == BottomSheetBehavior.STATE_SETTLING) {
+					behavior.setState(holder2.c);
 				}
 				break;
 			}
@@ -94,9 +94,8 @@ public final class DeferredAction implements Runnable {
 				break;
 			}
 			case 8: {
-				i.a0_2 view2 = ((i.a0_2) payload);
-				view2.m = null;
-				view2.drawableStateChanged();
+				View view2 = ((View) payload);
+				view2.refreshDrawableState();
 				break;
 			}
 			case 7: {
@@ -149,52 +148,52 @@ public final class DeferredAction implements Runnable {
 				break;
 			}
 			case 5: {
-				e.e_2 drawable = ((e.e_2) payload);
-				drawable.a(true);
+				Drawable drawable = ((Drawable) payload);
 				drawable.invalidateSelf();
 				break;
 			}
 			case 4: {
-				DetailHolderB holderB = ((DetailHolderB) payload);
-				holderB.loadingView.setVisibility(View.VISIBLE);
+				// The signature panel was added invisible; it is shown once laid out.
+				SignatureSurveyScreen holderB = ((SignatureSurveyScreen) payload);
+				holderB.readonlyLayout.setVisibility(View.VISIBLE);
 				break;
 			}
 			case 3: {
 				MultipleChoiceScreen choice = ((MultipleChoiceScreen) payload);
-				// loadPending stops a second pass. Returning early on cancel leaves it set.
-				if (choice.loadPending == true && choice.container != null) {
-					int imageCount = choice.container.getChildCount();
+				// asyncPending stops a second pass. Returning early on cancel leaves it set.
+				if (choice.asyncPending == true && choice.imageLayout != null) {
+					int imageCount = choice.imageLayout.getChildCount();
 					Question survey = choice.getSurvey();
 					FileBitmapLoader load;
 					for (int i = 0; i < imageCount; i++) {
 						// cancelled is checked before and after each decode so a closed screen
 						// stops the loop quickly.
-						if (choice.cancelled)
+						if (choice.detached)
 							return;
 						
 						try {
-							ViewGroup check = choice.container;
+							ViewGroup check = choice.imageLayout;
 							if (check == null)
 								return;
 							
 							ImageTextCheckBox answer = ((ImageTextCheckBox) check.getChildAt(i));
-							Option meta = (Option) answer.getTag(R.id.answer_data_tag);
+							ImageMetadata meta = (ImageMetadata) answer.getTag(R.id.q_tag);
 							
 							load = null;
 							try {
-								QuestionProperty setting = choice.smallThumbsProperty;
+								QuestionProperty setting = choice.smallImages;
 								if (setting != null && setting.getBooleanValue()) {
 									// Thumbnails decode at 140 x 140 when the small-thumbs setting
 									// is on, otherwise at 200 x 200.
-									load = ImageLoader.loadResizedImage(choice.getContext(), survey, meta.label, 140, 140);
+									load = SurveyHelper.loadResizedImage(choice.getContext(), survey, meta.label, 140, 140);
 								}
 								else {
-									load = ImageLoader.loadResizedImage(choice.getContext(), survey, meta.label, 200, 200);
+									load = SurveyHelper.loadResizedImage(choice.getContext(), survey, meta.label, 200, 200);
 								}
 								
 							} catch (SurveyException e) {}
 							
-							if (choice.cancelled)
+							if (choice.detached)
 								return;
 							
 							if (load != null)
@@ -202,7 +201,7 @@ public final class DeferredAction implements Runnable {
 						}
 						catch (Exception e) {}
 					}
-					choice.loadPending = false;
+					choice.asyncPending = false;
 				}
 				break;
 			}
@@ -220,7 +219,7 @@ public final class DeferredAction implements Runnable {
 						
 						load = null;
 						try {
-							load = ImageLoader.loadResizedImage(ranking.getContext(), survey, t1.animator.label, 200, 200);
+							load = SurveyHelper.loadResizedImage(ranking.getContext(), survey, t1.answer.label, 200, 200);
 						} catch (SurveyException e) {}
 						if (ranking.screenPaused)
 							return; //quit if screen closed

@@ -1,5 +1,6 @@
 package com.teltaria.engine.surveyscreen;
 
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -62,10 +63,11 @@ public final class DropDownItemClickListener
             break;
         }
 
-        // Any other mode expects a SearchView target and passes the position on as it is.
+        // Any other mode expects a SearchView target and submits the suggestion at the position.
         default:
 
-        ((SearchView) this.target).m(position);
+        SearchView searchView = (SearchView) this.target;
+        searchView.setQuery(searchView.getSuggestionsAdapter().convertToString((Cursor) parent.getItemAtPosition(position)), true);
         break;
     }
     }

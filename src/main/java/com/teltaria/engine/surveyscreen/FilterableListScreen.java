@@ -162,7 +162,7 @@ public final class FilterableListScreen extends BaseSurveyScreen {
 
     public AdapterObserver adapterObserver;
 
-    public final EmptyDataSetObserver popupAdapterObserver;
+    public final DateType popupAdapterObserver;
     public AutoCompleteItemClickListener itemClickListener;
     public FocusBackgroundListener2 focusListener;
 
@@ -210,7 +210,7 @@ public final class FilterableListScreen extends BaseSurveyScreen {
         super(activity, screen, listener);
         textWatcher = new SearchTextWatcher(this, 0);
         adapterObserver = new AdapterObserver(1, this);
-        popupAdapterObserver = new EmptyDataSetObserver();
+        popupAdapterObserver = new DateType();
         itemClickListener = new AutoCompleteItemClickListener(this, 1);
         focusListener = new FocusBackgroundListener2(this, 0);
         popupFocusListener = new FocusBackgroundListener2(this, 1);
@@ -338,6 +338,15 @@ public final class FilterableListScreen extends BaseSurveyScreen {
     }
 
 
+    /**
+     * Called after each edit of the search text. Typing on the soft keyboard does not reach the
+     * activity as a touch, so it is passed on as user interaction for the inactivity timer.
+     */
+    public final void refreshFilter()
+    {
+        dispatchUserInteraction();
+    }
+
     @Override
     public final boolean isInteractive() {
         // Uses the same three conditions as onFocusGained, which decide when the inline keyboard
@@ -463,7 +472,7 @@ public final class FilterableListScreen extends BaseSurveyScreen {
         Question2 screen = getScreen();
 
         // load the properties of the screen
-        List<QuestionProperty> questions;
+        QuestionProperty[] questions;
         // If the properties cannot be loaded, the method returns early. adapter then stays null
         // and no saved answer is restored.
         try{

@@ -39,11 +39,11 @@ public final class FocusBackgroundListener
             break;
         }
 
-        // Other modes forward to the SearchView's L listener, if one is set. The SearchView is
+        // Other modes forward to the SearchView's own focus listener, if one is set. The SearchView is
         // passed as the view, not v.
         default: {
             SearchView th = (SearchView)this.target;
-            View.OnFocusChangeListener listener = th.L;
+            View.OnFocusChangeListener listener = th.getOnFocusChangeListener();
             if(listener != null)
                 listener.onFocusChange(((View) (th)), hasFocus);
         }

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.http.TaggedHolder;
-import app.recycler.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import app.survey.alarm.AlarmResultLoader;
 import app.survey.layout.BaseSurveyView;
 import app.survey.model.Shortcut;
@@ -15,7 +15,7 @@ import com.teltaria.engine.widget.ThemedAnswerTextView;
 /**
  * ViewHolder for displaying list of Iterations
  */
-public final class IterationViewHolder extends RecyclerViewHolder implements View.OnClickListener {
+public final class IterationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public View itemView;
     public Shortcut iteration;

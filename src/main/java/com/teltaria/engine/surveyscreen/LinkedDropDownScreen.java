@@ -23,7 +23,7 @@ import app.survey.model.Attachment;
 import app.survey.model.ImageMetadata;
 import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
-import model.SurveyResult;
+import app.survey.model.AnswerRecord;
 import watch.ScreenTextWatcher;
 
 import com.google.gson.Gson;
@@ -279,7 +279,7 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
         final ImageMetadata[] questions = ProfileJobs
                 .loadSurveyAssets(getContext(), row);
         // A missing result record is an error with code 10.
-        final SurveyResult result = getOrCreateAnswerRecord(true);
+        final AnswerRecord result = getOrCreateAnswerRecord(true);
         if (result == null)
             throw new SurveyException(
                     "Error in screen load. Screen has no result.",
@@ -456,7 +456,7 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
     public final void onValidate() throws SurveyException {
         // Nothing is saved unless the answer validates.
         if (validateAnswer()) {
-            final SurveyResult result = getOrCreateAnswerRecord(true);
+            final AnswerRecord result = getOrCreateAnswerRecord(true);
             if (result == null) {
                 throw new SurveyException(
                         "Error in screen save. Screen has no result.",

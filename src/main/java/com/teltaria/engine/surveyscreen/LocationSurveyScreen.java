@@ -2,8 +2,8 @@ package com.teltaria.engine.surveyscreen;
 
 import android.view.View;
 
-import callbacks.DialogCancelListener;
 import app.admin.DialogClickListener;
+import app.admin.DialogClickListener2;
 import app.admin.ViewTaskRunnable;
 import app.diagnostics.DiagnosticsLogger;
 import app.dialog.AppUtils;
@@ -13,10 +13,10 @@ import app.survey.job.ProfileJobs;
 import work.runtime.WorkSpecDao;
 import app.survey.layout.BaseSurveyView;
 import app.survey.widget.ClickActionListener;
-import location.LocationController;
-import location.LocationFix;
-import location.LocationListener;
-import location.TrackingInfo;
+import app.location.LocationController;
+import app.location.LocationFix;
+import app.location.LocationReceiver;
+import app.location.TrackingInfo;
 import app.survey.model.AnswerKind;
 import app.survey.model.AnswerRecord;
 import app.survey.model.Attachment;
@@ -34,10 +34,10 @@ import com.teltaria.engine.widget.SurveyEngineTextView;
 import com.teltaria.engine.widget.location2.LocationDisplayView;
 
 /**
- * Survey screen that captures one location fix. It takes live updates through LocationListener and
+ * Survey screen that captures one location fix. It takes live updates through LocationReceiver and
  * restores a fix from previously stored answers.
  */
-public final class LocationSurveyScreen extends BaseSurveyScreen implements LocationListener {
+public final class LocationSurveyScreen extends BaseSurveyScreen implements LocationReceiver {
     /**
      * Fix checked by isAnswerValid. Live updates replace only this field.
      */
@@ -79,7 +79,7 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
      * inside it.
      */
     @Override
-    public final void onLocationUpdate(LocationFix fix) {
+    public final void onLocation(LocationFix fix) {
         currentLocation = fix;
 
         post(new ViewTaskRunnable(28, this));
@@ -128,8 +128,8 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
 
         // Empty fixes rather than null, so isAnswerValid and onValidate can read fields before
         // any update arrives.
-        currentLocation = LocationFix.empty();
-        lastLocation = LocationFix.empty();
+        currentLocation = LocationFix.invalid();
+        lastLocation = LocationFix.invalid();
     }
 
     @Override
@@ -151,14 +151,14 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
         SurveyLocationHelper helper = activity.gpsHelper;
 
         if (helper != null) {
-            TrackingInfo info = LocationController.getInstance(helper.activity).trackingInfo;
+            TrackingInfo info = LocationController.getInstance(helper.activity).gpsSource;
 
             // Ask the user to turn on location when tracking is not enabled.
             if (info == null ? true : !info.isEnabled()) {
                 SurveyLocationHelper currentHelper = activity.gpsHelper;
                 DialogClickListener settingsListener = new DialogClickListener(13, currentHelper);
-                DialogCancelListener cancelListener = new DialogCancelListener(11);
-                AppUtils.showDialog(currentHelper.activity, 2131820945, 2131820944, 2131820948, settingsListener, 2131820798, cancelListener);
+                DialogClickListener2 cancelListener = new DialogClickListener2(11);
+                AppUtils.showTwoButtonDialog(currentHelper.activity, 2131820945, 2131820944, 2131820948, settingsListener, 2131820798, cancelListener);
             }
         }
     }
@@ -175,9 +175,9 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
             CompatHelper.removeLocationListener(getContext(), this);
 
             DiagnosticsLogger.logDebug(LocationDisplayView.class, "Stopping animator");
-            locationView.removeCallbacks(locationView.animationRunnable);
+            locationView.removeCallbacks(locationView.updateTask);
             // Resets the frame so a later resume starts the animation from the beginning.
-            locationView.animationFrame = 0;
+            locationView.alphaIndex = 0;
             animating = false;
         }
     }
@@ -211,7 +211,7 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
         }
 
         LocationController controller = LocationController.getInstance(getContext());
-        TrackingInfo info = controller.trackingInfo;
+        TrackingInfo info = controller.gpsSource;
 
         // Missing tracking info counts as disabled.
         needsDeviceCheck = !(info == null ? false : info.isEnabled());
@@ -320,7 +320,7 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
                 fix.longitude = Double.parseDouble(longitude.title);
                 fix.altitude = Double.parseDouble(altitude.title);
                 fix.accuracy = accuracyVal;
-                fix.timestamp = System.currentTimeMillis();
+                fix.time = System.currentTimeMillis();
                 // Restored fixes get the current time and the provider "Manual", not their
                 // original values.
                 fix.provider = "Manual";
@@ -330,8 +330,8 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
 
             } catch (Exception exception) {
                 DiagnosticsLogger.logThrowable(LocationSurveyScreen.class, exception);
-                currentLocation = LocationFix.empty();
-                lastLocation = LocationFix.empty();
+                currentLocation = LocationFix.invalid();
+                lastLocation = LocationFix.invalid();
             }
 
             animating = false;
@@ -478,15 +478,15 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
     public final void onResume() {
         if (animating) {
             DiagnosticsLogger.logDebug(LocationDisplayView.class, "Starting animator");
-            locationView.animationFrame = 0;
+            locationView.alphaIndex = 0;
             // Restarts the animation 50 ms later from frame 0, then re-registers the listener and
             // restarts tracking that was dropped on pause.
-            locationView.postDelayed(locationView.animationRunnable, 50L);
+            locationView.postDelayed(locationView.updateTask, 50L);
 
             CompatHelper.addLocationListener(getContext(), this);
 
             LocationController controller = LocationController.getInstance(getContext());
-            controller.startTracking(controller.pendingListener);
+            controller.updateSources();
         }
     }
 }

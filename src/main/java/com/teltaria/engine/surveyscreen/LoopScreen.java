@@ -26,7 +26,7 @@ import app.survey.model.Shortcut;
 import app.survey.model.SurveyResponse;
 import app.survey.SurveyUtils;
 import app.survey.widget.ClickActionListener;
-import app.text.StringHelper;
+import mapping.JobTypeMapper;
 
 import com.teltaria.engine.R;
 import com.teltaria.engine.activity.SurveyActivity;
@@ -65,8 +65,8 @@ public final class LoopScreen extends BaseSurveyScreen {
     this.continueButton = (ThemedAnswerTextView) this.findViewById(R.id.screen_loop_template_continue_survey_button);
     ImageView var8 = (ImageView) this.findViewById(R.id.screen_loop_template_continue_survey_button_image);
     FrameLayout var10 = (FrameLayout) this.findViewById(R.id.screen_loop_template_continue_survey_button_frame);
-    LinearLayoutManager var7 = new LinearLayoutManager(0);
-    var7.Q0(1);
+    LinearLayoutManager var7 = new LinearLayoutManager(var1);
+    var7.setOrientation(1);
     this.iterationList.setLayoutManager(var7);
     this.isWideLayout = var1.getResources().getBoolean(R.bool.is_wide_layout);
     if (isWideLayout) {
@@ -259,7 +259,7 @@ public final class LoopScreen extends BaseSurveyScreen {
           if (var29 != iterationId) {
             loopShortcut = new Shortcut();
             loopShortcut.id = iterationId;
-            loopShortcut.name = StringHelper.concat(name, " ").append(String.valueOf(iterationId + 1L)).toString();
+            loopShortcut.name = JobTypeMapper.concat(name, " ").append(String.valueOf(iterationId + 1L)).toString();
             loopShortcut.index = 1;
             shortcuts.add(loopShortcut);
             var29 = iterationId;
@@ -323,7 +323,7 @@ public final class LoopScreen extends BaseSurveyScreen {
           if (var24 == null) {
             var24 = new Shortcut();
             var24.id = var11;
-            var24.name = StringHelper.concat(name, " ").append(String.valueOf(var11 + 1L)).toString();
+            var24.name = JobTypeMapper.concat(name, " ").append(String.valueOf(var11 + 1L)).toString();
             var24.index = 2;
             shortcuts.add(var24);
           } else {
@@ -349,7 +349,7 @@ public final class LoopScreen extends BaseSurveyScreen {
     // the user add or open an iteration again.
     SurveyAnswerAdapter var16 = this.iterationAdapter;
     var16.items = shortcuts;
-    var16.a.a();
+    var16.notifyDataSetChanged();
     this.addPending = false;
   }
 

@@ -25,7 +25,7 @@ import app.survey.db.ScanResult;
 import app.survey.db.SurveyDatabase;
 import app.diagnostics.DiagnosticsLogger;
 import app.survey.export.AppHelper;
-import export.EngineSettings;
+import app.survey.export.SurveyEngine;
 import app.survey.export.SurveyException;
 import app.font.FontFileUtil;
 import app.survey.job.ProfileJobs;
@@ -44,7 +44,7 @@ import app.survey.SurveyUtils;
 import survey2.SurveyHelper;
 import app.theme.BarcodeScannerController;
 import app.theme.TextStyleManager;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.survey.widget.FlowLayout;
 import app.survey.widget.ImageTextCheckBox;
 
@@ -471,7 +471,7 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
         Question2 localScreen = getScreen();
         this.answerViews = new HashMap();
         try {
-            ArrayList properties = SurveyUtils.loadQuestions(getContext(), localScreen);
+            List properties = Arrays.asList(SurveyUtils.loadQuestions(getContext(), localScreen));
             Iterator iterator = properties.iterator();
             while(iterator.hasNext()) {
                 q = (QuestionProperty)iterator.next();
@@ -587,7 +587,7 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
             this.scrollView.addView(this.imageLayout);
 
             TextStyleManager tsm = (TextStyleManager)BarcodeScannerController.getInstance(getContext()).context;
-            int resourceTextSize = TextStyleManager.textSizeDrawables[tsm.themeVersion].resolveTextSize(R.dimen.sizeContentLarge);
+            int resourceTextSize = TextStyleManager.textSizeDrawables[tsm.textSize].resolveResourceId(R.dimen.sizeContentLarge);
             int selN = answers.length;
             for(int i=0; i < selN; i++) {
                 ImageMetadata sel = answers[i];
@@ -600,9 +600,9 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
                 ImageTextCheckBox checkBox = new ImageTextCheckBox(context);
                 if (!checkBox.isInEditMode()) {
                     try {
-                        checkBox.engineSettings = EngineSettings.getInstance(context);
+                        checkBox.fontSet = SurveyEngine.getInstance(context);
                     } catch (SurveyException e) {
-                        checkBox.engineSettings = null;
+                        checkBox.fontSet = null;
                     }
                     Typeface typeface = checkBox.getTypeface();
                     if (typeface == null) {
@@ -614,12 +614,10 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
                 checkBox.bitmap = null;
                 checkBox.imageWidth = 0;
                 checkBox.imageHeight = 0;
-                checkBox.largeImageSize = 80;
-                checkBox.smallImageSize = 40;
-                checkBox.imageLoaded = false;
+                checkBox.bitmapWidth = 80;
+                checkBox.bitmapHeight = 40;
                 checkBox.image = null;
                 checkBox.density = checkBox.getResources().getDisplayMetrics().density;
-                checkBox.densityDpi = checkBox.getResources().getDisplayMetrics().densityDpi;
                 new Paint().setColor(-65536);
                 checkBox.checkedDrawable = context.getResources().getDrawable(R.drawable.picture_selected);
                 checkBox.uncheckedDrawable = context.getResources().getDrawable(R.drawable.picture_unselected);

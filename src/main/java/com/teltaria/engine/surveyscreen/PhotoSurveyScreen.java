@@ -31,6 +31,7 @@ import com.teltaria.engine.widget.media2.SurveyImageCapture;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -70,7 +71,7 @@ public final class PhotoSurveyScreen extends BaseSurveyScreen implements SurveyI
 			
 			//Retrieve required settings
 			try {
-				List<QuestionProperty> list = SurveyUtils.loadQuestions(getContext(), survey);
+				List<QuestionProperty> list = Arrays.asList(SurveyUtils.loadQuestions(getContext(), survey));
 				Iterator<QuestionProperty> iterator = list.iterator();
 				while (iterator.hasNext()) {
 					QuestionProperty property = iterator.next();
@@ -180,7 +181,7 @@ public final class PhotoSurveyScreen extends BaseSurveyScreen implements SurveyI
 			return true;
 		}
 		else {
-			return imageCapture.preview.image != null;
+			return imageCapture.getPhoto() != null;
 		}
 	}
 
@@ -224,7 +225,7 @@ public final class PhotoSurveyScreen extends BaseSurveyScreen implements SurveyI
 		// Cases: a new photo with no stored answer inserts one; a new photo with a stored answer
 		// updates it; an untaken preview re-enables the stored answer; no preview passes the
 		// stored answer with false and no image.
-		if (imageCapture.preview.image != null) {
+		if (imageCapture.getPhoto() != null) {
 			if (imageCapture.photoTaken) {
 				CapturedImage camera = imageCapture.getPhoto();
 				if (items.length == 0) {
@@ -236,14 +237,14 @@ public final class PhotoSurveyScreen extends BaseSurveyScreen implements SurveyI
 						
 						// All value fields stay null; the answer is carried by the attached file.
 						Attachment item = new Attachment(result);
-						item.value = null;
-						item.numericValue = null;
-						item.dateValue = null;
-						item.timeValue = null;
-						item.textValue = null;
-						item.locationValue = null;
-						item.otherValue = null;
-						item.comment = null;
+						item.parentId = null;
+						item.surveyId = null;
+						item.caption = null;
+						item.path = null;
+						item.checksum = null;
+						item.text = null;
+						item.source = null;
+						item.reference = null;
 						item.enabled = true;
 						FileFormat type = FileFormat.TextPlain;
 						

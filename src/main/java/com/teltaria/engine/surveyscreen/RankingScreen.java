@@ -18,7 +18,7 @@ import app.sort.ModeComparator;
 import app.survey.SurveyUtils;
 import app.survey.alarm.AlarmResultLoader;
 import app.survey.export.SurveyException;
-import app.survey.job.AnswerStore;
+import app.survey.job.ProfileJobs;
 import work.runtime.WorkSpecDao;
 import app.survey.model.AnswerKind;
 import app.survey.model.AnswerRecord;
@@ -26,7 +26,6 @@ import app.survey.model.Attachment;
 import app.survey.model.ImageMetadata;
 import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
-import app.survey.settings.QuestionSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,7 +73,7 @@ public final class RankingScreen extends BaseSurveyScreen {
         RankingDragLayout dragLayout;
         ScrollView scrollView;
 
-        if (SurveyUtils.isLargeScreen(activity)) {
+        if (survey.SurveyUtils.isLargeScreen(activity)) {
             this.setContentView(R.layout.screen_ranking_large);
         } else {
             this.setContentView(R.layout.screen_ranking);
@@ -165,7 +164,7 @@ public final class RankingScreen extends BaseSurveyScreen {
         // empty.
         try {
             // parse settings
-            for (QuestionProperty prop : QuestionSettings.loadQuestions(context, spec))
+            for (QuestionProperty prop : SurveyUtils.loadQuestions(context, spec))
                 if (prop.getSetting() == AnswerKind.RandomOrder)
                     this.randomOrderSetting = prop;
                 else if (prop.getSetting() == AnswerKind.MinAnswers)
@@ -188,7 +187,7 @@ public final class RankingScreen extends BaseSurveyScreen {
             this.showRequiredMarkers();
 
         // load answers
-        ImageMetadata[] sources = AnswerStore.loadSurveyAssets(context, spec);
+        ImageMetadata[] sources = ProfileJobs.loadSurveyAssets(context, spec);
 
         // rnd answer order
         if (this.randomOrderSetting != null) {
@@ -238,7 +237,7 @@ public final class RankingScreen extends BaseSurveyScreen {
         for (ImageMetadata source : sources) {
             // 创建列表项
             RankingDragState item = new RankingDragState();
-            item.item = source;
+            item.answer = source;
             item.useLabel = showLabel;
             // position keeps the load order, after any shuffle.
             item.position = index;
@@ -346,7 +345,7 @@ public final class RankingScreen extends BaseSurveyScreen {
             if (results.length > 0) {
                 for (int z = 0; z < results.length; z++) {
                     final Attachment res = results[z];
-                    if (res.belongsToSurvey(item.item)) {
+                    if (res.belongsToSurvey(item.answer)) {
                         result = res;
                         break;
                     }
@@ -362,7 +361,7 @@ public final class RankingScreen extends BaseSurveyScreen {
                         context,
                         record,
                         null,
-                        item.item,
+                        item.answer,
                         true,
                         String.valueOf(pos));
                 pos++;
@@ -373,7 +372,7 @@ public final class RankingScreen extends BaseSurveyScreen {
                     this.setResultChanged(true);
                     WorkSpecDao.updateAnswer(
                             context,
-                            result, null, item.item, true, String
+                            result, null, item.answer, true, String
                                     .valueOf(pos));
                 } else if (!result.enabled) {
                     // index is still the same but result is not enabled =>
@@ -400,7 +399,7 @@ public final class RankingScreen extends BaseSurveyScreen {
             if (results.length > 0) {
                 for (int z = 0; z < results.length; z++) {
                     final Attachment res = results[z];
-                    if (res.belongsToSurvey(item.item)) {
+                    if (res.belongsToSurvey(item.answer)) {
                         result = res;
                         break;
                     }

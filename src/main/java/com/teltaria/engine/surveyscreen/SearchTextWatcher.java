@@ -30,11 +30,11 @@ public final class SearchTextWatcher implements TextWatcher {
                     } else {
                         // An unchanged selection still refreshes the selection display, but
                         // showList is skipped.
-                        filterableListScreen.updateSelection();
+                        filterableListScreen.validateAnswer();
                         return;
                     }
                 }
-                filterableListScreen.updateSelection();
+                filterableListScreen.validateAnswer();
                 filterableListScreen.showList();
                 return;
             default:

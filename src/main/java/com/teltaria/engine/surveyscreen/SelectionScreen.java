@@ -68,11 +68,11 @@ public final class SelectionScreen extends BaseSurveyScreen {
    * title and text.
    */
   public final void runRule(Validation var1) {
-    long var4 = var1.ruleId;
-    int var7 = var1.ruleType;
+    Long var4 = var1.id;
+    int var7 = var1.actionCode;
     DiagnosticsLogger.logDebug(SelectionScreen.class, "Running rule " + var4 + " of type " + var7);
     if(var1.getAction() == RuleAction.MSGBOX) {
-      AppUtils.showDialog(this.getContext(), var1.messageTitle, var1.messageText);
+      AppUtils.showDialog(this.getContext(), var1.title, var1.message);
     }
 
   }
@@ -366,12 +366,12 @@ public final class SelectionScreen extends BaseSurveyScreen {
           // A text-only item is skipped when the slider is disabled.
           if (!var16.disabled) {
             ImageEntry var13 = new ImageEntry();
-            var13.label = var17;
-            var13.tag = var15;
+            var13.title = var17;
+            var13.media = var15;
             var13.thumbnail = null;
             var16.items.add(var13);
-            var16.scrollOffset = 0;
-            var16.dragOffset = 0;
+            var16.bubbleHeight = 0;
+            var16.labelHeight = 0;
             var16.invalidate();
             var16.items.size();
           }
@@ -496,7 +496,7 @@ public final class SelectionScreen extends BaseSurveyScreen {
         ImageEntry var4 = (ImageEntry)this.slider.items.get(0);
         this.slider.items.remove(0);
         var4.thumbnail = null;
-        var4.tag = null;
+        var4.media = null;
       }
 
       this.slider.items.clear();

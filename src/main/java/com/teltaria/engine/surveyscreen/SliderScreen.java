@@ -16,8 +16,8 @@ import app.survey.model.AnswerRecord;
 import app.survey.model.Attachment;
 import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
-import app.survey.settings.QuestionSettings;
-import app.util.AlarmUtils;
+import app.survey.SurveyUtils;
+import app.util.AppUtils;
 
 public final class SliderScreen extends BaseSurveyScreen {
 
@@ -129,7 +129,7 @@ public final class SliderScreen extends BaseSurveyScreen {
 
         try {
             // parse settings
-            for (QuestionProperty prop : QuestionSettings.loadQuestions(context, spec))
+            for (QuestionProperty prop : SurveyUtils.loadQuestions(context, spec))
                 if (prop.getSetting() == AnswerKind.ScaleMinLabel)
                     this.scaleMinLabel = prop;
                 else if (prop.getSetting() == AnswerKind.ScaleMaxLabel)
@@ -188,7 +188,7 @@ public final class SliderScreen extends BaseSurveyScreen {
         // A baseline is looked up only when the screen has one, and it is used only when no stored
         // answer exists.
         if (this.hasResultBaseline()) {
-            alarmResult = AlarmUtils.queryAlarm(
+            alarmResult = AppUtils.queryAlarm(
                     context,
                     this.getResultBaseline(),
                     spec.placeholder, record.score);
@@ -242,12 +242,12 @@ public final class SliderScreen extends BaseSurveyScreen {
         this.minLabelView = null;
         this.slider.setOnValueChangedListener(null);
         final ThemedSlider slider = this.slider;
-        slider.released = true;
-        slider.touchListener = null;
+        slider.disabled = true;
+        slider.cachedBitmap = null;
         slider.valueListener = null;
         slider.thumbDrawable = null;
         slider.trackDrawable = null;
-        slider.progressDrawable = null;
+        slider.overlayDrawable = null;
         this.slider = null;
         this.valueChangeListener = null;
     }

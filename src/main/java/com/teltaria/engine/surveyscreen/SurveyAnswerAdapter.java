@@ -10,7 +10,7 @@ import app.survey.alarm.AlarmResultLoader;
 import app.http.TaggedHolder;
 import app.survey.model.Shortcut;
 import app.recycler.RecyclerAdapter;
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.teltaria.engine.R;
 import com.teltaria.engine.widget.ThemedAnswerTextView;
@@ -107,7 +107,7 @@ public final class SurveyAnswerAdapter extends RecyclerAdapter {
 		IterationViewHolder holder = new IterationViewHolder(root);
 		holder.iteration = null;
 		holder.adapter = clickHandler;
-		holder.rootView = root;
+		holder.itemView = root;
 		// Container, icon, label and root all route to the holder, so a tap anywhere on the row
 		// reaches it.
 		holder.container = (FrameLayout) root.findViewById(2131296503);

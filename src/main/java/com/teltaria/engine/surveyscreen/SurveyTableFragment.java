@@ -7,12 +7,11 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import baseline.BaselineAnswer;
+import app.survey.db.ScanResult;
 import app.diagnostics.DiagnosticsLogger;
-import dialog.AppUtils;
+import app.dialog.AppUtils;
 import app.dispatch.ActionDispatcher;
 import app.survey.export.SurveyException;
-import history.BaselineLoader;
 import app.survey.model.AnswerKind;
 import app.survey.model.AnswerRecord;
 import app.survey.model.AnswerType;
@@ -151,7 +150,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
     }
 
     StringBuilder logMsg = new StringBuilder();
-    logMsg.append("Got ").append(rules.size()).append(" rules for question:").append(question == null?"null":question.id).append(" answer:").append(answer == null?"null":answer.id);
+    logMsg.append("Got ").append(rules.size()).append(" rules for question:").append(question == null?"null":question.id).append(" answer:").append(answer == null?"null":answer.recordId);
     DiagnosticsLogger.logDebug(SurveyTableFragment.class, logMsg.toString()); // logDebug
 
     for (Object item : rules) {
@@ -160,7 +159,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
       try {
         Context context = fragment.getContext();
         AnswerRecord result = fragment.getOrCreateAnswerRecord(true);
-        if(FontFileUtil.queryConditionTree(context, rule, result.id, result.respondentId)) {
+        if(FontFileUtil.queryConditionTree(context, rule, result.recordId, result.score)) {
           logMsg = new StringBuilder();
           logMsg.append("Rule ").append(rule.id).append(" is valid");
           DiagnosticsLogger.logDebug(SurveyTableFragment.class, logMsg.toString()); //logDebug
@@ -184,7 +183,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
    */
   public final void runRule(Validation rule) {
     StringBuilder logMsg = new StringBuilder();
-    logMsg.append("Running rule ").append(rule.id).append(" of type ").append(rule.type);
+    logMsg.append("Running rule ").append(rule.id).append(" of type ").append(rule.actionCode);
     DiagnosticsLogger.logDebug(SurveyTableFragment.class, logMsg.toString()); //logDebug
     if(rule.getAction() == RuleAction.MSGBOX) {
       AppUtils.showDialog(this.getContext(), rule.title, rule.message);
@@ -253,28 +252,28 @@ public final class SurveyTableFragment extends BaseSurveyScreen
           if (row.getChildCount() > 1) {
             for (int column = 1; column < row.getChildCount(); ++column) {
               checkBox = (ThemedCenterCheckBox) row.getChildAt(column);
-              checkBox.released = true;
-              checkBox.cache = null;
+              checkBox.skipDraw = true;
+              checkBox.buttonDrawable = null;
             }
           }
         } else if (this.answerType == AnswerType.RadioButton) {
           if (row.getChildCount() > 1) {
             for (int column = 1; column < row.getChildCount(); ++column) {
               radioButton = (ThemedCenterRadioButton) row.getChildAt(column);
-              radioButton.released = true;
-              radioButton.cache = null;
+              radioButton.skipDraw = true;
+              radioButton.buttonDrawable = null;
             }
           }
         } else if (this.answerType == AnswerType.LikertSlider) {
           if (row.getChildCount() == 2) {
             slider = (ThemedNotchedSlider) row.getChildAt(1);
-            slider.released = true;
-            slider.thumbBitmap = null;
-            slider.notchBitmap = null;
-            slider.trackPaint = null;
-            slider.notchPaint = null;
-            slider.thumbPaint = null;
-            slider.textPaint = null;
+            slider.disabled = true;
+            slider.cachedBitmap = null;
+            slider.bitmapPaint = null;
+            slider.thumbDrawable = null;
+            slider.trackDrawable = null;
+            slider.overlayDrawable = null;
+            slider.notchDrawable = null;
           }
         }
       }
@@ -311,7 +310,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
       return;
     }
 
-    String screenText = screen.text;
+    String screenText = screen.title;
     boolean isEntryMode = false;
     // The "&EntryMode" marker is stripped from the displayed text and forces Entry cells,
     // overriding any grid type setting.
@@ -321,7 +320,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
     }
 
     this.setScreenText(screenText);
-    this.setHeaderText(screen.header);
+    this.setHeaderText(screen.description);
     this.applyTextHeightPercent(50, true);
     // The required marker is shown under the same condition that makes isAnswerValid check the
     // rows.
@@ -353,8 +352,8 @@ public final class SurveyTableFragment extends BaseSurveyScreen
 
     for (ImageMetadata metaData : data) {
       TextView columnHeader = (TextView) this.getLayoutInflater().inflate(2131493032, (ViewGroup) null);
-      columnHeader.setText(metaData.text);
-      columnHeader.setContentDescription("Column " + metaData.text);
+      columnHeader.setText(metaData.key);
+      columnHeader.setContentDescription("Column " + metaData.key);
       layHead.addView(columnHeader, new TableRow.LayoutParams(0, -1, 1.0F));
     }
 
@@ -390,7 +389,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
     // Baseline answers are consulted only when this record has no stored results at all. Any
     // baseline match is saved at once in the loops below, even if the user never touches it.
     if (this.hasResultBaseline()) {
-      baseline = BaselineLoader.queryAlarms(this.getContext(), this.getResultBaseline(), screen.surveyId, record.respondentId);
+      baseline = app.util.AppUtils.queryAlarms(this.getContext(), this.getResultBaseline(), screen.placeholder, record.score);
     } else {
       baseline = new ArrayList();
     }
@@ -416,7 +415,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
           boolean fromBaseline = false;
           if (results.length > 0) {
             for (Attachment candidate : results) {
-              if (candidate.active && candidate.matchesQuestion(question) && candidate.matchesAnswer(answer)) {
+              if (candidate.enabled && candidate.belongsToParent(question) && candidate.belongsToSurvey(answer)) {
                 entry = candidate;
                 this.answered[rowIndex] = true;
                 break;
@@ -424,8 +423,8 @@ public final class SurveyTableFragment extends BaseSurveyScreen
             }
           } else {
             for (Object item : baseline) {
-              BaselineAnswer previous = (BaselineAnswer) item;
-              if (previous.questionCode != null && previous.questionCode.compareTo(question.code) == 0 && previous.matches(answer)) {
+              ScanResult previous = (ScanResult) item;
+              if (previous.nameValue != null && previous.nameValue.compareTo(question.code) == 0 && previous.matchesMime(answer)) {
                 this.answered[rowIndex] = true;
                 this.saveAnswer(question, answer, true);
                 fromBaseline = true;
@@ -437,10 +436,10 @@ public final class SurveyTableFragment extends BaseSurveyScreen
           ThemedCenterCheckBox checkBox = (ThemedCenterCheckBox) this.getLayoutInflater().inflate(2131493031, (ViewGroup) null);
           checkBox.setText("");
           checkBox.setTag(answer);
-          checkBox.setContentDescription("Column " + answer.text + " Row " + question.text);
+          checkBox.setContentDescription("Column " + answer.key + " Row " + question.text);
           // && binds tighter than ||: checked when set from the baseline, or when an active stored
           // entry exists.
-          if (fromBaseline || entry != null && entry.active) {
+          if (fromBaseline || entry != null && entry.enabled) {
             checkBox.setChecked(true);
           }
 
@@ -452,7 +451,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
           Attachment entry = null;
           if (results.length > 0) {
             for (Attachment candidate : results) {
-              if (candidate.active && candidate.matchesQuestion(question) && candidate.matchesAnswer(answer)) {
+              if (candidate.enabled && candidate.belongsToParent(question) && candidate.belongsToSurvey(answer)) {
                 entry = candidate;
                 break;
               }
@@ -462,9 +461,9 @@ public final class SurveyTableFragment extends BaseSurveyScreen
           ThemedEditText editText = (ThemedEditText) this.getLayoutInflater().inflate(2131493033, (ViewGroup) null);
           editText.setText("");
           editText.setTag(answer);
-          editText.setContentDescription("Column " + answer.text + " Row " + question.text);
-          if (entry != null && entry.active) {
-            editText.setText(entry.value);
+          editText.setContentDescription("Column " + answer.key + " Row " + question.text);
+          if (entry != null && entry.enabled) {
+            editText.setText(entry.title);
           }
 
           // Input type 2 is InputType.TYPE_CLASS_NUMBER.
@@ -474,14 +473,14 @@ public final class SurveyTableFragment extends BaseSurveyScreen
       } else if (data.length > 0) {
         // radio buttons or slider: one stored entry or baseline answer per question
         Attachment entry = null;
-        BaselineAnswer previous = null;
+        ScanResult previous = null;
         if (results.length > 0) {
           for (Attachment candidate : results) {
-            if (candidate.active && candidate.matchesQuestion(question)) {
+            if (candidate.enabled && candidate.belongsToParent(question)) {
               entry = candidate;
-              // An entry whose isEmptyAnswer is true does not mark the row answered, though it is
+              // An entry that holds no answer does not mark the row answered, though it is
               // still the row's entry.
-              if (!candidate.isEmptyAnswer()) {
+              if (!candidate.isSurveyIdUnset()) {
                 this.answered[rowIndex] = true;
               }
               break;
@@ -489,8 +488,8 @@ public final class SurveyTableFragment extends BaseSurveyScreen
           }
         } else {
           for (Object item : baseline) {
-            BaselineAnswer candidate = (BaselineAnswer) item;
-            if (candidate.questionCode != null && candidate.questionCode.compareTo(question.code) == 0) {
+            ScanResult candidate = (ScanResult) item;
+            if (candidate.nameValue != null && candidate.nameValue.compareTo(question.code) == 0) {
               previous = candidate;
               this.answered[rowIndex] = true;
               break;
@@ -503,12 +502,12 @@ public final class SurveyTableFragment extends BaseSurveyScreen
             ThemedCenterRadioButton radioButton = (ThemedCenterRadioButton) this.getLayoutInflater().inflate(2131493035, (ViewGroup) null);
             radioButton.setText("");
             radioButton.setTag(answer);
-            radioButton.setContentDescription("Column " + answer.text + " Row " + question.text);
+            radioButton.setContentDescription("Column " + answer.key + " Row " + question.text);
             // A stored answer takes precedence over the baseline. Only a baseline match is saved
             // here.
-            if (entry != null && entry.matchesAnswer(answer) && entry.active) {
+            if (entry != null && entry.belongsToSurvey(answer) && entry.enabled) {
               radioButton.setChecked(true);
-            } else if (previous != null && previous.matches(answer)) {
+            } else if (previous != null && previous.matchesMime(answer)) {
               radioButton.setChecked(true);
               this.saveAnswer(question, answer, true);
             }
@@ -524,9 +523,9 @@ public final class SurveyTableFragment extends BaseSurveyScreen
           slider.setTag(data);
           slider.setContentDescription("Row " + question.text + " Scale");
           slider.setOnNotchedSliderValueChangedListener(this.sliderListener);
-          if (entry != null && entry.active && !entry.isEmptyAnswer()) {
+          if (entry != null && entry.enabled && !entry.isSurveyIdUnset()) {
             for (int notch = 0; notch < data.length; ++notch) {
-              if (entry.matchesAnswer(data[notch])) {
+              if (entry.belongsToSurvey(data[notch])) {
                 slider.setSelected(notch);
                 this.answered[rowIndex] = true;
                 break;
@@ -534,7 +533,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
             }
           } else if (previous != null) {
             for (int notch = 0; notch < data.length; ++notch) {
-              if (previous.matches(data[notch])) {
+              if (previous.matchesMime(data[notch])) {
                 slider.setSelected(notch);
                 this.answered[rowIndex] = true;
                 this.saveAnswer(question, data[notch], true);
@@ -553,8 +552,9 @@ public final class SurveyTableFragment extends BaseSurveyScreen
       }
 
       this.table.addView(row);
-      // Keyed by question id so the show and hide rules below can find the row.
-      this.rowsByQuestionId.put(question.id, row);
+      // Keyed by the question id the rules name (the option's position) so the show and hide
+      // rules below can find the row.
+      this.rowsByQuestionId.put(question.position, row);
     }
 
     ArrayList rules;
@@ -574,21 +574,21 @@ public final class SurveyTableFragment extends BaseSurveyScreen
         Validation rule = (Validation) item;
         // Rules without a target are skipped, as are targets not on this screen. Only HIDE and
         // SHOW change visibility, so a later rule for the same row overrides an earlier one.
-        if (rule.targetQuestionId == null) {
+        if (rule.minId == null) {
           continue;
         }
 
         try {
           Context context = getContext();
           AnswerRecord result = getOrCreateAnswerRecord(true);
-          if (FontFileUtil.queryConditionTree(context, rule, result.id, result.respondentId)) {
+          if (FontFileUtil.queryConditionTree(context, rule, result.recordId, result.score)) {
             if (rule.getAction() == RuleAction.HIDE) {
-              if (this.rowsByQuestionId.containsKey(rule.targetQuestionId)) {
-                ((TableRow) this.rowsByQuestionId.get(rule.targetQuestionId)).setVisibility(8);
+              if (this.rowsByQuestionId.containsKey(rule.minId)) {
+                ((TableRow) this.rowsByQuestionId.get(rule.minId)).setVisibility(8);
               }
             } else if (rule.getAction() == RuleAction.SHOW) {
-              if (this.rowsByQuestionId.containsKey(rule.targetQuestionId)) {
-                ((TableRow) this.rowsByQuestionId.get(rule.targetQuestionId)).setVisibility(0);
+              if (this.rowsByQuestionId.containsKey(rule.minId)) {
+                ((TableRow) this.rowsByQuestionId.get(rule.minId)).setVisibility(0);
               }
             }
           }
@@ -653,7 +653,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                 // answer is read before the slider is reset to its middle notch.
                 if (this.answered[childId - 1]) {
                   answer = ((ImageMetadata[]) slider.getTag())[slider.getSelected()];
-                  slider.selectedNotch = slider.notchCount / 2;
+                  slider.selectedIndex = slider.notchCount / 2;
                   slider.invalidate();
 
                   try {
@@ -719,7 +719,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                     entry = null;
                     if(results.length > 0) {
                         for(int index = 0; index < results.length; ++index) {
-                            if(results[index].matchesQuestion(question) && results[index].matchesAnswer(answer)) {
+                            if(results[index].belongsToParent(question) && results[index].belongsToSurvey(answer)) {
                                 entry = results[index];
                                 break;
                             }
@@ -728,19 +728,19 @@ public final class SurveyTableFragment extends BaseSurveyScreen
 
                     if(checkBox.isChecked() && entry == null) {
                         this.setResultChanged(true);
-                        WorkSpecDao.insertAnswer(this.getContext(), record, question, answer, true, answer.text);
+                        WorkSpecDao.insertAnswer(this.getContext(), record, question, answer, true, answer.key);
                         anyChecked = true;
                     } else if(entry == null) {
                         continue;
                     } else if(!checkBox.isChecked()) {
-                        if(entry.active) {
+                        if(entry.enabled) {
                             this.setResultChanged(true);
-                            entry.active = false;
+                            entry.enabled = false;
                             WorkSpecDao.updateResult(this.getContext(), entry);
                         }
-                    } else if(!entry.active) {
+                    } else if(!entry.enabled) {
                         this.setResultChanged(true);
-                        entry.active = true;
+                        entry.enabled = true;
                         WorkSpecDao.updateResult(this.getContext(), entry);
                         anyChecked = true;
                     }
@@ -751,12 +751,12 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                 if(anyChecked) {
                     if(results.length > 0) {
                         for(int index = 0; index < results.length; ++index) {
-                            if(results[index].matchesQuestion(question) && results[index].isEmptyAnswer()) {
-                                if(results[index].active) {
+                            if(results[index].belongsToParent(question) && results[index].isSurveyIdUnset()) {
+                                if(results[index].enabled) {
                                     this.setResultChanged(true);
                                 }
 
-                                results[index].active = false;
+                                results[index].enabled = false;
                                 WorkSpecDao.updateResult(this.getContext(), results[index]);
                             }
                         }
@@ -765,7 +765,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                     entry = null;
                     if(results.length > 0) {
                         for(int index = 0; index < results.length; ++index) {
-                            if(results[index].matchesQuestion(question) && results[index].isEmptyAnswer()) {
+                            if(results[index].belongsToParent(question) && results[index].isSurveyIdUnset()) {
                                 entry = results[index];
                                 break;
                             }
@@ -775,7 +775,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                     if(entry == null) {
                         this.setResultChanged(true);
                         WorkSpecDao.insertAnswer(this.getContext(), record, question, (ImageMetadata)null, true, (String)null);
-                    } else if(!entry.active) {
+                    } else if(!entry.enabled) {
                         if(!WorkSpecDao.matches(entry, question, (ImageMetadata)null, true, (String)null)) {
                             this.setResultChanged(true);
                         }
@@ -795,7 +795,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                     entry = null;
                     if(results.length > 0) {
                         for(int index = 0; index < results.length; ++index) {
-                            if(results[index].matchesQuestion(question) && results[index].matchesAnswer(answer)) {
+                            if(results[index].belongsToParent(question) && results[index].belongsToSurvey(answer)) {
                                 entry = results[index];
                                 break;
                             }
@@ -806,9 +806,9 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                     // updated only when the stored values differ.
                     String text = editText.getText().toString();
                     if(text.length() == 0) {
-                        if(entry != null && entry.active) {
+                        if(entry != null && entry.enabled) {
                             this.setResultChanged(true);
-                            entry.active = false;
+                            entry.enabled = false;
                             WorkSpecDao.updateResult(this.getContext(), entry);
                         }
                     } else if(entry == null) {
@@ -829,7 +829,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                 Attachment rowEntry = null;
                 if(results.length > 0) {
                     for(int index = 0; index < results.length; ++index) {
-                        if(results[index].matchesQuestion(question)) {
+                        if(results[index].belongsToParent(question)) {
                             rowEntry = results[index];
                             break;
                         }
@@ -851,20 +851,20 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                         ImageMetadata answer = (ImageMetadata)checkedButton.getTag();
                         if(rowEntry == null) {
                             this.setResultChanged(true);
-                            rowEntry = WorkSpecDao.insertAnswer(this.getContext(), record, question, answer, true, answer.text);
-                        } else if(!rowEntry.matchesAnswer(answer) || !rowEntry.active) {
-                            if(!WorkSpecDao.matches(rowEntry, question, answer, true, answer.text)) {
+                            rowEntry = WorkSpecDao.insertAnswer(this.getContext(), record, question, answer, true, answer.key);
+                        } else if(!rowEntry.belongsToSurvey(answer) || !rowEntry.enabled) {
+                            if(!WorkSpecDao.matches(rowEntry, question, answer, true, answer.key)) {
                                 this.setResultChanged(true);
                             }
 
-                            WorkSpecDao.updateAnswer(this.getContext(), rowEntry, question, answer, true, answer.text);
+                            WorkSpecDao.updateAnswer(this.getContext(), rowEntry, question, answer, true, answer.key);
                         }
                     } else if(rowEntry != null) {
-                        if(rowEntry.active) {
+                        if(rowEntry.enabled) {
                             this.setResultChanged(true);
                         }
 
-                        rowEntry.active = false;
+                        rowEntry.enabled = false;
                         WorkSpecDao.updateResult(this.getContext(), rowEntry);
                     }
                 } else if(this.answerType == AnswerType.LikertSlider) {
@@ -875,16 +875,16 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                     if(this.answered[rowIndex - 1]) {
                         if(rowEntry == null) {
                             this.setResultChanged(true);
-                            rowEntry = WorkSpecDao.insertAnswer(this.getContext(), record, question, answer, true, answer.text);
+                            rowEntry = WorkSpecDao.insertAnswer(this.getContext(), record, question, answer, true, answer.key);
                         } else {
-                            if(!WorkSpecDao.matches(rowEntry, question, answer, true, answer.text)) {
+                            if(!WorkSpecDao.matches(rowEntry, question, answer, true, answer.key)) {
                                 this.setResultChanged(true);
                             }
 
-                            WorkSpecDao.updateAnswer(this.getContext(), rowEntry, question, answer, true, answer.text);
+                            WorkSpecDao.updateAnswer(this.getContext(), rowEntry, question, answer, true, answer.key);
                         }
                     } else if(rowEntry != null) {
-                        rowEntry.active = false;
+                        rowEntry.enabled = false;
                         WorkSpecDao.updateResult(this.getContext(), rowEntry);
                     }
                 }
@@ -896,7 +896,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                 if(rowEntry == null) {
                     this.setResultChanged(true);
                     WorkSpecDao.insertAnswer(this.getContext(), record, question, (ImageMetadata)null, true, (String)null);
-                } else if(!rowEntry.active) {
+                } else if(!rowEntry.enabled) {
                     if(!WorkSpecDao.matches(rowEntry, question, (ImageMetadata)null, true, (String)null)) {
                         this.setResultChanged(true);
                     }

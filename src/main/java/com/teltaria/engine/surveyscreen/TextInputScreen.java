@@ -64,6 +64,10 @@ public final class TextInputScreen extends BaseSurveyScreen {
 	 * messages are shown; onPrepare sets it when restored text is present.
 	 */
 	public boolean allowNegative, hasInput;
+	/**
+	 * Set once onPrepare has made the input container the text anchor.
+	 */
+	public boolean linkedBorder;
 
 
 

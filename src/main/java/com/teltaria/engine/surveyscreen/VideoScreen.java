@@ -15,10 +15,10 @@ import app.dispatch.ActionDispatcher;
 import app.font.CompatHelper;
 import app.survey.model.Question;
 import app.survey.model.Question2;
-import player.SurveyVideoController;
-import video.VideoFrame;
-import video.VideoPlayerController;
-import video.VideoSurface;
+import app.player.SurveyVideoController;
+import app.player.VideoContainer;
+import app.player.VideoController;
+import app.player.VideoSurface;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +34,7 @@ public final class VideoScreen extends BaseSurveyScreen {
 	
 	public SurveyVideoController videoSession;
 	public SurveyVideoHolder videoHolder;
-	public VideoPlayerController videoController;
+	public VideoController videoController;
 
 	public ClickActionListener mediaSession;
 	public ActionDispatcher loader;
@@ -54,21 +54,21 @@ public final class VideoScreen extends BaseSurveyScreen {
 		// The screen is kept on only while attached; onDetach turns this off again.
 		applyKeepScreenOn(true);
 		
-		VideoPlayerController controller = videoController;
+		VideoController controller = videoController;
 		String suffix = controller.attached ? " but already attached" : "";
-		DiagnosticsLogger.logDebug(VideoPlayerController.class, "attach".concat(suffix));
+		DiagnosticsLogger.logDebug(VideoController.class, "attach".concat(suffix));
 		// The attached flag keeps the video frame from being added to its container twice; the
 		// placeholder view is swapped out the first time.
 		if (!controller.attached) {
 			// replace a placeholder view by the video frame
-			View placeholder = controller.container.findViewById(R.id.video_placeholder);
+			View placeholder = controller.parentLayout.findViewById(R.id.video_placeholder);
 			if (placeholder != null) {
-				controller.container.removeView(placeholder);
+				((ViewGroup) placeholder.getParent()).removeView(placeholder);
 			}
-			controller.container.addView(controller.videoFrame, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			controller.videoFrame.bringToFront();
-			controller.container.requestLayout();
-			controller.container.invalidate();
+			controller.parentLayout.addView(controller.container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			controller.container.bringToFront();
+			controller.parentLayout.requestLayout();
+			controller.parentLayout.invalidate();
 			controller.attached = true;
 		}
 		
@@ -117,40 +117,40 @@ public final class VideoScreen extends BaseSurveyScreen {
 		
 		videoHolder.setVideoController(null);
 		
-		VideoPlayerController controller = videoController;
-		controller.listener = null;
+		VideoController controller = videoController;
+		controller.actionListener = null;
 		mediaSession = null;
 		controller.hideController();
-		controller.videoFrame.playerControl = null;
-		controller.callback = null;
-		controller.mediaController.setAnchorView(null);
-		controller.mediaController.setMediaPlayer(null);
-		controller.mediaController = null;
+		controller.container.listener = null;
+		controller.doubleTapListener = null;
+		controller.controller.setAnchorView(null);
+		controller.controller.setMediaPlayer(null);
+		controller.controller = null;
 		
-		// The surface view is removed before its texture is released, and the texture is released
-		// only when the surface owns it.
-		controller.videoFrame.surfaceContainer.removeView(controller.surface.view);
+		// The texture view is removed before the player's surface is released, and the surface is
+		// released only while it is still available.
+		controller.container.frame.removeView(controller.surface.textureView);
 		VideoSurface surface = controller.surface;
-		if (surface.ownsTexture) {
-			surface.texture.release();
-			surface.texture = null;
+		if (surface.surfaceAvailable) {
+			surface.surface.release();
+			surface.surface = null;
 		}
-		surface.view = null;
-		surface.owner = null;
+		surface.textureView = null;
+		surface.player = null;
 		controller.surface = null;
 		
 		// The player is reset before release, after which it can no longer be used.
-		controller.mediaPlayer.reset();
-		controller.mediaPlayer.release();
-		controller.mediaPlayer = null;
+		controller.player.reset();
+		controller.player.release();
+		controller.player = null;
 		
-		VideoFrame frame = controller.videoFrame;
-		frame.surfaceContainer.setOnTouchListener(null);
-		frame.touchListener = null;
-		frame.removeView(frame.surfaceContainer);
-		frame.surfaceContainer = null;
-		controller.videoFrame = null;
+		VideoContainer frame = controller.container;
+		frame.frame.setOnTouchListener(null);
+		frame.touchHandler = null;
+		frame.removeView(frame.frame);
+		frame.frame = null;
 		controller.container = null;
+		controller.parentLayout = null;
 		videoController = null;
 		
 		videoHolder = null;
@@ -193,12 +193,12 @@ public final class VideoScreen extends BaseSurveyScreen {
 		// leaving the player unprepared.
 		if (record != null) {
 			final File matchFile = CompatHelper.getSurveyResourceFile(getContext(), record);
-			VideoPlayerController controller = videoController;
-			DiagnosticsLogger.logDebug(VideoPlayerController.class, "setVideoFile");
+			VideoController controller = videoController;
+			DiagnosticsLogger.logDebug(VideoController.class, "setVideoFile");
 			try {
-				controller.mediaPlayer.setDataSource(matchFile.getPath());
-				controller.mediaPlayer.setOnPreparedListener(controller);
-				controller.mediaPlayer.prepareAsync();
+				controller.player.setDataSource(matchFile.getPath());
+				controller.player.setOnPreparedListener(controller);
+				controller.player.prepareAsync();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
@@ -233,10 +233,10 @@ public final class VideoScreen extends BaseSurveyScreen {
 		
 		videoHolder.setVideoController(videoController);
 		
-		videoSession.rotationHelper.orientationListener.disable();
-		videoSession.rotationHelper.callback = null;
-		videoSession.listener = null;
-		videoSession.rotationHelper = null;
+		videoSession.orientationState.listener.disable();
+		videoSession.orientationState.holder = null;
+		videoSession.orientationCallback = null;
+		videoSession.orientationState = null;
 		try {
 			AppUtils.releaseViewGroup(videoSession);
 		} catch (Exception e) {
@@ -244,7 +244,7 @@ public final class VideoScreen extends BaseSurveyScreen {
 		}
 		videoSession = null;
 		
-		videoController.autoTimeout = false;
+		videoController.showing = false;
 		playing = false;
 	}
 

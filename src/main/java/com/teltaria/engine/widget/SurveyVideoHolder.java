@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import video.SurveyState;
-import video.VideoDecoder;
+import app.player.VideoContainer;
+import app.player.VideoController;
 
 import app.diagnostics.DiagnosticsLogger;
 
@@ -18,17 +18,23 @@ public class SurveyVideoHolder extends FrameLayout {
     public boolean pendingLayout = false;
     public boolean rotatedQuarter = false;
     public float rotation = 0;
-    public SurveyState videoController = null;
+    public VideoController videoController = null;
 
     public SurveyVideoHolder(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setVideoController(SurveyState videoController) {
+    public void setVideoController(VideoController videoController) {
         this.videoController = videoController;
         // When the controller is attached, bring its decoder to the front.
         if (videoController != null && videoController.attached) {
-            videoController.decoder.bringToFront();
+            videoController.container.bringToFront();
+        }
+        // The video is placed over this holder from the next layout on.
+        if (videoController != null) {
+            videoController.holder = this;
+            this.pendingLayout = true;
+            requestLayout();
         }
     }
 
@@ -90,10 +96,10 @@ public class SurveyVideoHolder extends FrameLayout {
             this.pendingLayout = false;
             float rotation = this.rotation;
 
-            DiagnosticsLogger.logDebug(SurveyState.class, "layout to " +
+            DiagnosticsLogger.logDebug(VideoController.class, "layout to " +
                                        (this.videoController.attached ? "attached" : "not attached"));
 
-            VideoDecoder decoder = this.videoController.decoder;
+            VideoContainer decoder = this.videoController.container;
             // The decoder receives this holder's window coordinates and visible size before
             // applyLayout.
             getLocationInWindow(decoder.location);
@@ -103,9 +109,9 @@ public class SurveyVideoHolder extends FrameLayout {
             // surface's top-left corner.
             if (decoder.rotation != rotation) {
                 decoder.rotation = rotation;
-                decoder.surfaceView.setRotation(rotation);
-                decoder.surfaceView.setPivotX(0);
-                decoder.surfaceView.setPivotY(0);
+                decoder.frame.setRotation(rotation);
+                decoder.frame.setPivotX(0);
+                decoder.frame.setPivotY(0);
             }
             decoder.applyLayout();
         }
@@ -116,7 +122,7 @@ public class SurveyVideoHolder extends FrameLayout {
      */
     public final void setVideoRotation(float rotation) {
         // Rotation only applies if we've got a video to rotate.
-        if (this.videoController == null || this.videoController.surfaceView == null) {
+        if (this.videoController == null || this.videoController.surface == null) {
             return;
         }
 

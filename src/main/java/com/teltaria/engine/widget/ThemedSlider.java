@@ -497,16 +497,16 @@ public class ThemedSlider extends View implements ThemeAware
 			break;
 
 		// Only release reports to the screen. The casts require the listener to be an
-		// ActionDispatcher whose target is a SliderScreen. That screen is marked modified, its
-		// answer updated, and it is refreshed.
+		// ActionDispatcher whose target is a SliderScreen. That screen is marked as having a
+		// value, its hint animation is stopped, and its answer is validated again.
 		case MotionEvent.ACTION_UP:
 			if ( this.valueListener != null )
 			{
 				this.getProgress();
 				SliderScreen screen = (SliderScreen) ((ActionDispatcher) valueListener).target;
-				screen.modified = true;
-				screen.updateAnswer(false);
-				screen.refresh();
+				screen.hasPresetValue = true;
+				screen.awaitSliderIdle(false);
+				screen.validateAnswer();
 			}
 
 			this.invalidate();
@@ -554,9 +554,9 @@ public class ThemedSlider extends View implements ThemeAware
 			{
 				this.getProgress();
 				SliderScreen screen = (SliderScreen) ((ActionDispatcher) valueListener).target;
-				screen.modified = true;
-				screen.updateAnswer(false);
-				screen.refresh();
+				screen.hasPresetValue = true;
+				screen.awaitSliderIdle(false);
+				screen.validateAnswer();
 			}
 
 			this.invalidate();

@@ -1,6 +1,6 @@
 package com.teltaria.engine.widget.barcode2;
 
-import admin.ViewPostAction;
+import app.admin.ViewTaskRunnable;
 
 import app.barcode.ScanResultListener;
 import app.barcode.ScannerView;
@@ -194,7 +194,7 @@ public class SurveyBarcodeCapture extends ViewGroup implements ScanResultListene
             screen.cameraOpened = false;
             screen.showInfoPopup(null, null);
             if (screen.actionPending)
-                screen.post(new ViewPostAction(23, screen));
+                screen.post(new ViewTaskRunnable(23, screen));
             else if (screen.isLinkedBorder())
                 screen.resumeAudio();
             // The scanner is released only after the screen state is reset, and the buttons are

@@ -19,8 +19,6 @@ import android.view.View;
 
 import com.teltaria.engine.R;
 
-import location.LocationFix;
-
 import app.diagnostics.DiagnosticsLogger;
 
 import app.survey.export.SurveyEngine;
@@ -34,8 +32,9 @@ public class LocationDisplayView extends View {
     private static final float DASH_LENGTH = 10.0F;
     private static final float STROKE_WIDTH_PIXELS = 2.5F;
 
-    private static final int DISPLAY_MODE_HAS_GPS_FIX = 1;
-    private static final int DISPLAY_MODE_HAS_NETWORK_FIX = 2;
+    /* displayMode is the fix status: 1 no usable fix, 2 a fix short of the required accuracy, 3 a fix within it */
+    private static final int DISPLAY_MODE_ACCURATE_FIX = 3;
+    private static final int DISPLAY_MODE_INACCURATE_FIX = 2;
 
 
     public final Rect markerBounds;
@@ -99,8 +98,6 @@ public class LocationDisplayView extends View {
     public LocationDisplayView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        LocationFix.initialize();
-
         this.backgroundMarker = context.getResources().getDrawable(R.drawable.location_marker);
         this.signalMarkerStrong = context.getResources().getDrawable(R.drawable.signal_strong);
         this.signalMarkerWeak = context.getResources().getDrawable(R.drawable.signal_weak);
@@ -119,7 +116,7 @@ public class LocationDisplayView extends View {
         } else {
 
             try {
-                this.labelPaint.setTypeface((Typeface) SurveyEngine.getInstance(context).appFont);
+                this.labelPaint.setTypeface((Typeface) SurveyEngine.getInstance(context).fontInfo);
             } catch (SurveyException ex) {
                 DiagnosticsLogger.logAppException(LocationDisplayView.class, ex);
             }
@@ -132,7 +129,7 @@ public class LocationDisplayView extends View {
             this.valuePaint.setTypeface(Typeface.DEFAULT_BOLD);
         } else {
             try {
-                this.valuePaint.setTypeface((Typeface) SurveyEngine.getInstance(context).globalEarthTime);
+                this.valuePaint.setTypeface((Typeface) SurveyEngine.getInstance(context).dispatcher);
             } catch (SurveyException ex) {
                 DiagnosticsLogger.logAppException(LocationDisplayView.class, ex);
             }
@@ -250,17 +247,17 @@ public class LocationDisplayView extends View {
 
         // In every branch the marker is drawn before the lines and text, so they sit on top of it.
         if (!this.layoutInvalid) {
-            // A GPS fix draws the strong marker over the background marker, faded by alphaSteps; a
-            // network fix does the same with the weak marker; any other mode shows only the
-            // no-signal marker.
-            if (this.displayMode == DISPLAY_MODE_HAS_GPS_FIX) {
+            // A fix within the required accuracy draws the strong marker over the background
+            // marker, faded by alphaSteps; a less accurate fix does the same with the weak marker;
+            // any other mode shows only the no-signal marker.
+            if (this.displayMode == DISPLAY_MODE_ACCURATE_FIX) {
                 this.backgroundMarker.setBounds(this.markerBounds);
                 this.backgroundMarker.draw(canvas);
                 this.signalMarkerStrong.setBounds(this.markerBounds);
                 this.signalMarkerStrong.setAlpha(this.alphaSteps[this.alphaIndex]);
                 this.signalMarkerStrong.draw(canvas);
 
-            } else if (this.displayMode == DISPLAY_MODE_HAS_NETWORK_FIX) {
+            } else if (this.displayMode == DISPLAY_MODE_INACCURATE_FIX) {
                 this.backgroundMarker.setBounds(this.markerBounds);
                 this.backgroundMarker.draw(canvas);
                 this.signalMarkerWeak.setBounds(this.markerBounds);

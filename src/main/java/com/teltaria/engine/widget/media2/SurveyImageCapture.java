@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import photo.ButtonClickListener;
+import app.barcode.ButtonClickListener;
 import app.photo.CameraController;
 import app.photo.CaptureAction;
 import app.photo.CapturePreview;
@@ -82,7 +82,7 @@ public class SurveyImageCapture extends ViewGroup implements PhotoCaptureHost {
 		backgroundPaint.setColor(Color.rgb(51, 51, 50));
 		photoView = new PhotoView(getContext());
 		photoView.bitmap = null;
-		photoView.orientation = 1;
+		photoView.rotation = 1;
 		photoView.photo = null;
 		photoView.srcRect = new Rect();
 		photoView.dstRect = new Rect();
@@ -144,10 +144,10 @@ public class SurveyImageCapture extends ViewGroup implements PhotoCaptureHost {
 			// The controller is flagged as closing and orientation updates stop before the close
 			// task is queued. If the worker thread refuses the task, only a log entry is written.
 			controller.closing = true;
-			CameraController camera = controller.camera;
-			camera.orientationHelper.orientationListener.disable();
+			CameraController camera = controller.controller;
+			camera.orientationListener.listener.disable();
 			// closing runs on the camera's worker thread
-			if (!camera.workerThread.post(camera.closeTask)) {
+			if (!camera.cameraLock.startTask(camera.closeTask)) {
 				DiagnosticsLogger.logWarning(CameraController.class, "Failed to start camera close thread");
 			}
 		}
@@ -216,8 +216,8 @@ public class SurveyImageCapture extends ViewGroup implements PhotoCaptureHost {
 					vertical = false;
 				}
 				// the photo's stored orientation may swap its layout direction
-				if (photoView.orientation != 1) {
-					switch (JobTypeMapper.ordinal(photoView.orientation)) {
+				if (photoView.rotation != 1) {
+					switch (JobTypeMapper.ordinal(photoView.rotation)) {
 						case 1:
 							vertical = !vertical;
 							break;
@@ -230,8 +230,8 @@ public class SurveyImageCapture extends ViewGroup implements PhotoCaptureHost {
 							vertical = false;
 					}
 				}
-			} catch (SurveyException e) {
-				DiagnosticsLogger.logAppException(PhotoView.class, e);
+			} catch (RuntimeException e) {
+				DiagnosticsLogger.logThrowable(PhotoView.class, e);
 			}
 		}
 

@@ -41,6 +41,10 @@ public class RankingListView extends LinearLayout {
 	public View placeholderView = null;
 	public RankingDragLayout dragLayout = null;
 	public RankingItemView pendingItem;
+	/**
+	 * The "drop here" indicator a ranking screen adds to its destination list; it is not an item.
+	 */
+	public View dropHereView = null;
 
 	public RankingListView(Context context, AttributeSet attrSet) {
 		super(context, attrSet);
@@ -74,7 +78,7 @@ public class RankingListView extends LinearLayout {
 			item.setBackgroundResource(2131231478);
 			inflate(context, 2131493044, item);
 			item.textView = (ThemedAnswerTextView) item.findViewById(2131296508);
-			item.textView.setText(state.answer.text);
+			item.textView.setText(state.answer.key);
 			item.thumbnail = (ImageView) item.findViewById(2131296505);
 
 			item.screenImage = (ImageView) item.findViewById(2131296507);
@@ -111,6 +115,10 @@ public class RankingListView extends LinearLayout {
 			} else {
 				index = getChildCount();
 			}
+			// Items stay above the "drop here" indicator of a destination list.
+			if (dropHereView != null && dropHereView.getParent() == this) {
+				index--;
+			}
 		}
 		addView(item, index);
 		requestLayout();
@@ -133,6 +141,9 @@ public class RankingListView extends LinearLayout {
 				index = this.getChildCount() - 1;
 			} else {
 				index = this.getChildCount();
+			}
+			if (dropHereView != null && dropHereView.getParent() == this) {
+				index--;
 			}
 		}
 
@@ -239,6 +250,10 @@ public class RankingListView extends LinearLayout {
 		// The dragged view and the header are not counted.
 		int itemCount = this.getChildCount();
 		if (this.draggingView != null) {
+			--itemCount;
+		}
+
+		if (dropHereView != null && dropHereView.getParent() == this) {
 			--itemCount;
 		}
 
