@@ -42,7 +42,7 @@ public final class ResultActionCallback implements Releasable, TaskCallback {
 		Question survey;
 		try {
 			survey = SurveyStore.findSurvey(svw.getContext(), svw.survey.recordId);
-		} catch (SurveyException exc) {
+		} catch (Exception exc) {
 			exc.printStackTrace();
 			return;
 		}

@@ -65,20 +65,20 @@ public final class ResultLoadTask extends AsyncTask<Void, Void, LoadOutcome> {
         switch (outcome) {
             case Success: {
                 TaggedHolder holder = (TaggedHolder) state.activity;
-                SurveyResultView view = (SurveyResultView) holder.view;
+                SurveyResultView view = (SurveyResultView) holder.target;
                 view.progressView.setVisibility(View.GONE);
                 view.webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                 break;
             }
             case Failure: {
                 TaggedHolder holder = (TaggedHolder) state.activity;
-                SurveyActivity activity = ((SurveyResultView) holder.view).activity;
+                SurveyActivity activity = ((SurveyResultView) holder.target).activity;
                 SurveyResultExporter.showErrorDialog(activity, loadError, new SurveyClickHandler(27, holder));
                 break;
             }
             case Abort: {
                 // Apply a close request that arrived while loading.
-                SurveyResultView view = (SurveyResultView) ((TaggedHolder) state.activity).view;
+                SurveyResultView view = (SurveyResultView) ((TaggedHolder) state.activity).target;
                 // If neither flag is set, the abort leaves the view open.
                 if (view.printPending || view.sharePending) {
                     view.activity.setOverlayView(null, null);

@@ -53,7 +53,7 @@ public final class AuthCallback implements TaskCallback {
                     // Individual device
                     dialogTitle = R.string.auth_title;
                 }
-                AppUtils.showMessageDialog(this.owner.getContext(), dialogTitle, this.owner.showDisclaimer ? "" : message,
+                AppUtils.showOkDialogWithMessage(this.owner.getContext(), dialogTitle, this.owner.showDisclaimer ? "" : message,
                         new ToggleClickListener(this, 0));
                 return;
         }
@@ -72,7 +72,7 @@ public final class AuthCallback implements TaskCallback {
                 this.owner.tapCountC = 0;
 
                 // Display error message dialog
-                AppUtils.showMessageDialog(this.owner.getContext(), R.string.failed_to_connect_title, message,
+                AppUtils.showOkDialogWithMessage(this.owner.getContext(), R.string.failed_to_connect_title, message,
                         new RetryClickListener(this, 0));
                 return;
             default:
@@ -80,7 +80,7 @@ public final class AuthCallback implements TaskCallback {
                 this.owner.tapCountB = 0;
 
                 // Display error message dialog
-                AppUtils.showMessageDialog(this.owner.getContext(), this.owner.authMode ? R.string.auth_failure_title_2 : R.string.auth_failure_title, message,
+                AppUtils.showOkDialogWithMessage(this.owner.getContext(), this.owner.authMode ? R.string.auth_failure_title_2 : R.string.auth_failure_title, message,
                         new ToggleClickListener(this, 1));
                 return;
         }

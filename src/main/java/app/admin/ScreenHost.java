@@ -204,10 +204,11 @@ public final class ScreenHost extends BaseScreen {
                 (view.enableAutoNextBox = (SurveyEngineCheckBox) view.findViewById(2131296393)).setOnCheckedChangeListener(fourthCheckListener);
                 (view.enableFabBox = (SurveyEngineCheckBox) view.findViewById(2131296409)).setOnCheckedChangeListener(fifthCheckListener);
                 view.extrasLayout = (LinearLayout) view.findViewById(2131296410);
-                // The button fields are named after an older layout: toggleAutoNextButton picks the
-                // device type, flashModeButton the orientation, orientationButton the camera
-                // facing, resolutionButton the flash, qualityButton the focus mode, backupButton
-                // the server, advancedButton troubleshooting and resetButton deletes all results.
+                // The SettingsView field names do not say what the buttons change:
+                // toggleAutoNextButton picks the device type, flashModeButton the orientation,
+                // orientationButton the camera facing, resolutionButton the flash, qualityButton
+                // the focus mode and backupButton the server; advancedButton opens troubleshooting
+                // and resetButton deletes all results.
                 (view.toggleAutoNextButton = (SurveyEngineButton) view.findViewById(2131296408)).setOnClickListener(view.toggleAutoNextListener);
                 (view.flashModeButton = (SurveyEngineButton) view.findViewById(2131296406)).setOnClickListener(view.flashModeListener);
                 (view.photoSizeButton = (SurveyEngineButton) view.findViewById(2131296404)).setOnClickListener(view.photoSizeListener);

@@ -177,8 +177,8 @@ public final class ScreenTouchHandler implements View.OnTouchListener {
 				SurveyHeaderHost listener = header.surveyHeaderListener;
 				if (listener != null) {
 					SurveyActivity sa = ((SurveyHost) listener).activity;
-					if (sa.headerTapExitEnabled) {
-						sa.leaveSurvey(false, false, false);
+					if (sa.legacyFlag) {
+						sa.exitToMenu(false, false, false);
 					}
 				}
 			}

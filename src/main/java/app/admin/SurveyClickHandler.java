@@ -329,7 +329,7 @@ public final class SurveyClickHandler implements View.OnClickListener {
             }
             case 27: {
                 TaggedHolder userHolder = (TaggedHolder) host;
-                ((SurveyResultView) userHolder.target).activity.attachResultView(null, null);
+                ((SurveyResultView) userHolder.target).activity.setOverlayView(null, null);
                 ResultViewHost listener = ((SurveyResultView) userHolder.target).closeListener;
                 if (listener != null) {
                     ((TaggedHolder) listener).closeResultView(false);
@@ -361,18 +361,18 @@ public final class SurveyClickHandler implements View.OnClickListener {
                     SurveyResultView resultView = resultsListView.resultView;
                     // The activity is assigned inside this expression. The lines below dereference
                     // resultView.activity, so this assignment must come first.
-                    resultView.triggerEmailSetting = (resultView.activity = resultsListView.model.activity).surveyController.getSetting(SurveySetting.AllowDeviceTriggerEmailResult);
-                    resultView.emailAddressesSetting = resultView.activity.surveyController.getSetting(SurveySetting.EmailResultAddresses);
-                    resultView.emailSetting = resultView.activity.surveyController.getSetting(SurveySetting.AllowDeviceEmailResult);
-                    SurveyProperty triggerEmailSetting = resultView.triggerEmailSetting;
+                    resultView.printable = (resultView.activity = resultsListView.model.activity).surveyController.getSetting(SurveySetting.AllowDeviceTriggerEmailResult);
+                    resultView.contact = resultView.activity.surveyController.getSetting(SurveySetting.EmailResultAddresses);
+                    resultView.exportable = resultView.activity.surveyController.getSetting(SurveySetting.AllowDeviceEmailResult);
+                    SurveyProperty triggerEmailSetting = resultView.printable;
                     // The action button shows if either the trigger-email setting or the email
                     // setting is enabled. INVISIBLE keeps its layout space when both are off or
                     // missing.
-                    if (triggerEmailSetting != null && triggerEmailSetting.isEnabled()) {
+                    if (triggerEmailSetting != null && triggerEmailSetting.getBooleanValue()) {
                         resultView.button.setVisibility(View.VISIBLE);
                     } else {
-                        SurveyProperty emailSetting = resultView.emailSetting;
-                        if (emailSetting != null && emailSetting.isEnabled()) {
+                        SurveyProperty emailSetting = resultView.exportable;
+                        if (emailSetting != null && emailSetting.getBooleanValue()) {
                             resultView.button.setVisibility(View.VISIBLE);
                         } else {
                             resultView.button.setVisibility(View.INVISIBLE);
@@ -380,7 +380,7 @@ public final class SurveyClickHandler implements View.OnClickListener {
                     }
                     // The result view is attached before the drawer refresh is posted and before
                     // loading starts.
-                    resultView.activity.attachResultView(resultView, resultView.emailListener);
+                    resultView.activity.setOverlayView(resultView, resultView.emailListener);
 
                     SurveyViewController model = resultsListView.model;
                     View drawer = model.drawer;
@@ -424,7 +424,7 @@ public final class SurveyClickHandler implements View.OnClickListener {
                             // helper is rebound to the controller, the drawer is reset, and then a
                             // drawer update is posted.
                             activity2.finishSurvey(false, false, true, false);
-                            activity2.backgroundHelper.bind(activity2.surveyController);
+                            activity2.backgroundHelper.applyBackground(activity2.surveyController);
                             SurveyViewController drawerController2 = activity2.drawerController;
                             drawerController2.reset();
                             SurveyViewController mDrawerMenu2 = activity2.drawerController;

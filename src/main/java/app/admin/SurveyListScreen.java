@@ -65,12 +65,12 @@ public final class SurveyListScreen extends BaseScreen {
 
 	@Override
 	public final void stop() {
-		this.cleanup();
+		this.hideBackButton();
 	}
 
 	@Override
 	public final void show() {
-		this.prepare();
+		this.showBackButton();
 		this.populateRows();
 	}
 

@@ -69,6 +69,8 @@ import app.dispatch.SurveyTimerTask;
 import app.dispatch.SurveyPageState;
 import app.dispatch.SurveyViewController;
 
+import kotlin.io.CloseableKt;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -154,7 +156,7 @@ public final class ViewTaskRunnable implements Runnable {
             try {
                 throw throwable;
             } finally {
-                AppHelper.closeWithSuppressed(cursor, throwable);
+                CloseableKt.closeFinally(cursor, throwable);
             }
         }
         cursor.close();
@@ -381,25 +383,25 @@ public final class ViewTaskRunnable implements Runnable {
                 ((DragHelper) target).setDragState(0);
                 return;
             case 12: {
-                // The bitmap is cleared before the image view is removed from its container;
-                // imageView ends null even if it was already null.
+                // The bitmap is cleared before the question image is removed from its container;
+                // question ends null even if it was already null.
                 SurveyClickHandler view = (SurveyClickHandler) target;
-                ImageView imgElement = ((SurveyPageState) view.pageState).imageView;
+                ImageView imgElement = ((SurveyPageState) view.host).question;
                 if (imgElement != null) {
                     imgElement.setImageBitmap(null);
-                    SurveyPageState pageState = (SurveyPageState) view.pageState;
-                    pageState.container.removeView(pageState.imageView);
+                    SurveyPageState pageState = (SurveyPageState) view.host;
+                    pageState.container.removeView(pageState.question);
                 }
-                SurveyPageState pageState2 = (SurveyPageState) view.pageState;
-                pageState2.imageView = null;
+                SurveyPageState pageState2 = (SurveyPageState) view.host;
+                pageState2.question = null;
                 return;
             }
             case 13: {
                 SurveyViewController viewController = (SurveyViewController) ((AlarmResultLoader) target).target;
-                // proceed runs only when the controller state is 2; any other state ignores this
-                // task.
-                if (viewController.state == 2) {
-                    viewController.proceed();
+                // Opening the drawer reloads the list only while the results list (mode 2) is
+                // shown; any other mode ignores this task.
+                if (viewController.currentMode == 2) {
+                    viewController.refreshCurrentView();
                 }
                 return;
             }

@@ -32,7 +32,7 @@ public final class TroubleshootClickListener implements View.OnClickListener {
                     // An unauthenticated device gets a message and no upload. If the check itself
                     // fails, the failure is logged and the upload goes ahead.
                     if (!SurveyUtils.isDeviceAuthenticated()) {
-                        activity.logHelper.show(activity, 2131820824, AppHelper.getString(activity, 2131820978));
+                        activity.logHelper.showAlert(activity, 2131820824, AppHelper.getString(activity, 2131820978));
                         return;
                     }
                 } catch (SurveyException e) {
@@ -53,7 +53,7 @@ public final class TroubleshootClickListener implements View.OnClickListener {
                     // Same authentication gate as the log upload, including going ahead when the
                     // check fails.
                     if (!SurveyUtils.isDeviceAuthenticated()) {
-                        activity.logHelper.show(activity, 2131820824, AppHelper.getString(activity, 2131820978));
+                        activity.logHelper.showAlert(activity, 2131820824, AppHelper.getString(activity, 2131820978));
                         return;
                     }
                 } catch (SurveyException ex) {

@@ -64,7 +64,7 @@ public final class UpgradeCallback implements TaskCallback {
          return;
       default:
          TroubleshootingActivity troubleshootingActivity = ((TroubleshootClickListener)this.target).activity;
-         troubleshootingActivity.logHelper.showMessage(troubleshootingActivity, 2131820973, message);
+         troubleshootingActivity.logHelper.showAlert(troubleshootingActivity, 2131820973, message);
       }
    }
 
@@ -143,7 +143,7 @@ public final class UpgradeCallback implements TaskCallback {
          return;
       default:
          TroubleshootingActivity troubleshootingActivity = ((TroubleshootClickListener)this.target).activity;
-         troubleshootingActivity.logHelper.showMessage(troubleshootingActivity, 2131820973, message);
+         troubleshootingActivity.logHelper.showAlert(troubleshootingActivity, 2131820973, message);
       }
    }
 }

@@ -34,7 +34,7 @@ public final class UploadCallback implements TaskCallback {
          return;
       default:
          TroubleshootingActivity troubleshootingActivity = ((TroubleshootClickListener)this.target).activity;
-         troubleshootingActivity.logHelper.showMessage(troubleshootingActivity, 2131820973, message);
+         troubleshootingActivity.logHelper.showAlert(troubleshootingActivity, 2131820973, message);
       }
    }
 
@@ -61,7 +61,7 @@ public final class UploadCallback implements TaskCallback {
          return;
       default:
          TroubleshootingActivity troubleshootingActivity = ((TroubleshootClickListener)this.target).activity;
-         troubleshootingActivity.logHelper.showMessage(troubleshootingActivity, 2131820973, message);
+         troubleshootingActivity.logHelper.showAlert(troubleshootingActivity, 2131820973, message);
       }
    }
 }

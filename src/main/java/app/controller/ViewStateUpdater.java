@@ -269,7 +269,7 @@ public final class ViewStateUpdater implements Action {
                 } else {
                     helper.fontInfo = file.getFile(hostActivity);
                 }
-            } catch (SurveyException e) {
+            } catch (Exception e) {
                 helper.fontInfo = null;
             }
 

@@ -12,7 +12,7 @@ import app.barcode.ScannerView;
 
 import jvm.Checks;
 
-import app.concurrent.SharedExecutor;
+import androidx.arch.core.executor.ArchTaskExecutor;
 
 import app.controller.ActivityHolder;
 import app.controller.AdminTextUpdater;
@@ -31,21 +31,12 @@ import app.font.FontFileUtil;
 
 import app.http.TaggedHolder;
 
-import app.menu.MenuCallback;
-import app.menu.MenuItemBase;
-import app.menu.MenuItemImpl;
-import app.menu.presenter.MenuPresenterCallback;
-import app.menu.presenter.MenuPresenterHost;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
 
 import app.photo.CameraController;
 
-import prefetch.ContentInfo2;
-import app.prefetch.ContentInfoBuilders;
-import app.prefetch.PrefetchCallback;
 
-import app.recycler.RecyclerCallback;
-import app.recycler.RecyclerLayoutManager;
-import app.recycler.RecyclerLayoutParams;
 
 import app.sqlite.BindableStatement;
 import app.sqlite.SqlSource;
@@ -66,18 +57,16 @@ import app.survey.widget.NotchedSliderListener;
 import app.survey.widget.OnSignListener;
 import app.survey.widget.SliderValueListener;
 
-import app.text.TextFieldWatcher;
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper;
 
 import app.theme.TextSizeType;
 import app.theme.TextStyleManager;
 
 import app.util.Api26Helper;
 import app.util.LegacyHelper;
-import app.util.StateItem;
 
 import settings.Holder;
 
-import compat.MainHandlerFactory;
 
 import android.content.ClipData;
 import android.content.Context;
@@ -95,7 +84,7 @@ import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
-import androidx.profileinstaller.ProfileInstallReceiver;
+import android.content.BroadcastReceiver;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkDatabase;
 
@@ -128,9 +117,7 @@ import kankan.wheel.widget.WheelView;
 public class ActionDispatcher
         implements
         TaskCallback,
-        PrefetchCallback,
         LoadCallback,
-        RecyclerCallback,
         SqlSource,
         Releasable,
         DisabledClickListener,
@@ -138,8 +125,6 @@ public class ActionDispatcher
         NotchedSliderListener,
         IndexListener,
         SliderValueListener,
-        MenuCallback,
-        MenuPresenterCallback,
         OnSignListener {
     /**
      * Static, so shared by every instance. While this is true, resolveLanguage returns
@@ -173,7 +158,7 @@ public class ActionDispatcher
             // From API 28 a factory builds the async handler. Older releases reach the
             // three-argument Handler constructor by reflection, passing true for its boolean.
             if (Build.VERSION.SDK_INT >= 28) {
-                handler = MainHandlerFactory.createAsync(looper);
+                handler = Handler.createAsync(looper);
             } else {
                 try {
                     handler = Handler.class.getDeclaredConstructor(Looper.class, Handler.Callback.class, Boolean.TYPE).newInstance(looper, null, true);
@@ -200,7 +185,7 @@ public class ActionDispatcher
             this.target = handler;
             return;
         }
-        this.target = SharedExecutor.instance;
+        this.target = ArchTaskExecutor.getIOThreadExecutor();
     }
     /**
      * Leaves `target` null. It must be assigned before any callback that casts it runs.
@@ -212,11 +197,11 @@ public class ActionDispatcher
         this.kind = 3;
         // Kind 3 wraps a ContentInfo.Builder. The content callbacks below cast `target` back to
         // that builder.
-        this.target = ContentInfoBuilders.createBuilder(clipData, source);
+        this.target = new ContentInfo.Builder(clipData, source);
     }
     public ActionDispatcher(EditText editText) {
         this.kind = 5;
-        this.target = new TextFieldWatcher(editText, 1);
+        this.target = new EmojiEditTextHelper(editText);
     }
     public ActionDispatcher(WorkDatabase workDatabase) {
         this.kind = 27;
@@ -247,10 +232,10 @@ public class ActionDispatcher
             return "en";
         }
     }
-    public StateItem getStateForIndex(int index) {
+    public Object getStateForIndex(int index) {
         return null;
     }
-    public StateItem getStateForPosition(int position) {
+    public Object getStateForPosition(int position) {
         return null;
     }
     @Override
@@ -541,24 +526,20 @@ public class ActionDispatcher
             }
         }
     }
-    @Override
-    public ContentInfo2 buildContentInfoCompat() {
-        return new ContentInfo2(new TaggedHolder(((ContentInfo.Builder)this.target).build()));
+    public TaggedHolder buildContentInfoCompat() {
+        return new TaggedHolder(((ContentInfo.Builder)this.target).build());
     }
-    @Override
     public void setContentExtras(Bundle bundle) {
-        ContentInfoBuilders.setExtras((ContentInfo.Builder)this.target, bundle);
+        ((ContentInfo.Builder)this.target).setExtras(bundle);
     }
     public synchronized void addListener(ActivityHolder activityHolder) {
         ((ArrayList)this.target).add(activityHolder);
     }
-    @Override
     public void setContentUri(Uri uri) {
-        ContentInfoBuilders.setLinkUri((ContentInfo.Builder)this.target, uri);
+        ((ContentInfo.Builder)this.target).setLinkUri(uri);
     }
-    @Override
     public void setContentFlags(int flags) {
-        ContentInfoBuilders.setFlags((ContentInfo.Builder)this.target, flags);
+        ((ContentInfo.Builder)this.target).setFlags(flags);
     }
     public synchronized void removeListener(ActivityHolder activityHolder) {
         ((ArrayList)this.target).remove(activityHolder);
@@ -665,7 +646,7 @@ public class ActionDispatcher
         } else {
             Log.d("ProfileInstaller", message);
         }
-        ((ProfileInstallReceiver)this.target).setResultCode(code);
+        ((BroadcastReceiver)this.target).setResultCode(code);
     }
     @Override
     public void onException(SurveyException surveyException) {
@@ -787,36 +768,32 @@ public class ActionDispatcher
         RecyclerView recyclerView = (RecyclerView) this.target;
         View view = recyclerView.getChildAt(index);
         if (view != null) {
-            RecyclerView.F(view);
+            recyclerView.onChildDetachedFromWindow(view);
             view.clearAnimation();
         }
         recyclerView.removeViewAt(index);
     }
-    @Override
     public View getViewAt(int index) {
-        return ((RecyclerLayoutManager) this.target).getChildAt(index);
+        return ((RecyclerView.LayoutManager) this.target).getChildAt(index);
     }
-    @Override
     public int getViewLeftBound(View view) {
-        RecyclerLayoutParams recyclerLayoutParams = (RecyclerLayoutParams)view.getLayoutParams();
+        RecyclerView.LayoutParams recyclerLayoutParams = (RecyclerView.LayoutParams)view.getLayoutParams();
         // Outer bound includes decoration inset and left margin. Example: left 100, inset 8,
         // margin 4 gives 88.
-        return view.getLeft() - ((RecyclerLayoutParams)view.getLayoutParams()).decorInsets.left - recyclerLayoutParams.leftMargin;
+        return view.getLeft() - ((RecyclerView.LayoutManager) this.target).getLeftDecorationWidth(view) - recyclerLayoutParams.leftMargin;
     }
-    @Override
     public int getViewRightBound(View view) {
-        RecyclerLayoutParams recyclerLayoutParams = (RecyclerLayoutParams)view.getLayoutParams();
-        return view.getRight() + ((RecyclerLayoutParams)view.getLayoutParams()).decorInsets.right + recyclerLayoutParams.rightMargin;
+        RecyclerView.LayoutParams recyclerLayoutParams = (RecyclerView.LayoutParams)view.getLayoutParams();
+        return view.getRight() + ((RecyclerView.LayoutManager) this.target).getRightDecorationWidth(view) + recyclerLayoutParams.rightMargin;
     }
-    @Override
     public int getRemainingCount() {
-        RecyclerLayoutManager layoutManager = (RecyclerLayoutManager) this.target;
-        // Total extent minus the layout's padding.
-        return layoutManager.totalExtent - layoutManager.getTotalPadding();
+        RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) this.target;
+        // The end of the layout's content area: its width minus the right padding.
+        return layoutManager.getWidth() - layoutManager.getPaddingRight();
     }
-    @Override
     public int getItemCountValue() {
-        return ((RecyclerLayoutManager) this.target).getScrollExtent();
+        // The start of the layout's content area.
+        return ((RecyclerView.LayoutManager) this.target).getPaddingLeft();
     }
     @Override
     public String getSql() {
@@ -866,28 +843,17 @@ public class ActionDispatcher
         }
         return ((TypedArray) this.target).getResourceId(1, resId);
     }
-    @Override
-    public void onMenuStateChanged(MenuItemBase menuItemBase, boolean closeAll) {
-        // The item's action state is deactivated before the event is forwarded. Nothing is
-        // forwarded without a host callback.
-        if (menuItemBase instanceof MenuItemImpl) {
-            ((MenuItemImpl)menuItemBase).actionState.getState().setActive(false);
-        }
-        MenuCallback callback = ((MenuPresenterHost)this.target).callback;
+    public void onMenuStateChanged(MenuBuilder menuItemBase, boolean closeAll) {
+        // Forwarded to the host's presenter callback; nothing is forwarded without one.
+        MenuPresenter.Callback callback = (MenuPresenter.Callback)this.target;
         if (callback != null) {
-            callback.onMenuStateChanged(menuItemBase, closeAll);
+            callback.onCloseMenu(menuItemBase, closeAll);
         }
     }
-    @Override
-    public boolean onMenuItemSelected(MenuItemBase menuItemBase) {
-        MenuPresenterHost host = (MenuPresenterHost) this.target;
-        // Selecting the item that is already current is not forwarded and reports false.
-        if (menuItemBase == host.currentItem) {
-            return false;
-        }
-        MenuCallback callback = host.callback;
+    public boolean onMenuItemSelected(MenuBuilder menuItemBase) {
+        MenuPresenter.Callback callback = (MenuPresenter.Callback) this.target;
         if (callback != null) {
-            return callback.onMenuItemSelected(menuItemBase);
+            return callback.onOpenSubMenu(menuItemBase);
         }
         return false;
     }

@@ -24,6 +24,7 @@ import app.survey.model.Attachment;
 import app.survey.model.ImageMetadata;
 import app.survey.model.Option;
 import app.survey.model.Question;
+import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
 import app.survey.model.SurveyResponse;
 import app.font.FileBitmapLoader;
@@ -31,7 +32,6 @@ import app.font.SurveyStore;
 import app.sync.StateStore;
 import app.dialog.DateFormatter;
 import surveyresult.SurveyResultHolder;
-import settings.QuestionSettings;
 import survey.SurveyUtils;
 import survey2.SurveyHelper;
 import mapping.JobTypeMapper;
@@ -67,7 +67,7 @@ public final class ResultReport
         {
             // The style fragment is consumed here, which lets the styleFragment variable be reused
             // below for the details fragment; this step must stay before that reassignment.
-            headerFragment = String.format(headerFragment, new Object[]{HtmlFormatter.escapeFormat(survey.name), styleFragment});
+            headerFragment = String.format(headerFragment, new Object[]{WorkerUtils.escapeFormat(survey.code), styleFragment});
         }
         catch(Exception e)
         {
@@ -76,7 +76,7 @@ public final class ResultReport
         
         styleFragment = SurveyUtils.readAsset(paramContext, "htmlfragments/ResultHTMLSurveyDetails.txt");
         
-        String machineName = QuestionSettings.getDeviceName();
+        String machineName = app.survey.SurveyUtils.getDeviceName();
         // Locale.US keeps the digits ASCII whatever the device locale, and HH gives a 24-hour
         // clock, so both times are always 19 characters wide.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -85,7 +85,7 @@ public final class ResultReport
         
         try
         {
-            styleFragment = String.format(styleFragment, new Object[]{HtmlFormatter.escapeFormat(survey.name), HtmlFormatter.escapeFormat(startTime), HtmlFormatter.escapeFormat(endTime), HtmlFormatter.escapeFormat(machineName)});
+            styleFragment = String.format(styleFragment, new Object[]{WorkerUtils.escapeFormat(survey.code), WorkerUtils.escapeFormat(startTime), WorkerUtils.escapeFormat(endTime), WorkerUtils.escapeFormat(machineName)});
         }
         catch(Exception e)
         {
@@ -126,7 +126,7 @@ public final class ResultReport
         final String repeatedItemTemplate = SurveyUtils.readAsset(ctx,
                 "htmlfragments/ResultHTMLScreen.txt");
         // look up the question info
-        final Question question = SurveyAlarmScheduler.loadResult(ctx, survey,
+        final Question2 question = SurveyAlarmScheduler.loadResult(ctx, survey,
                 surveyRecord.questionId);
 
         // answers recorded for this screen
@@ -151,7 +151,7 @@ public final class ResultReport
                     final Attachment cbo = results[0];
 
                     // Check if result has associated image
-                    final QuestionProperty displayImagesProp = QuestionSettings.loadSurveyValue(ctx, question, AnswerKind.SelectableImages);
+                    final QuestionProperty displayImagesProp = app.survey.SurveyUtils.loadSurveyValue(ctx, question, AnswerKind.SelectableImages);
 
                     // A missing SelectableImages property counts as false.
                     if(displayImagesProp != null && displayImagesProp.getBooleanValue())
@@ -205,15 +205,15 @@ public final class ResultReport
                             {
                                 // The label goes under the image only when the title is not
                                 // exactly "x"; a title of "x" shows the image alone.
-                                answerHtml = Formatter2.append(answerHtml, "<div>" + HtmlFormatter.escapeFormat(String.valueOf(cbo.title)) + "</div>");
+                                answerHtml = Formatter2.append(answerHtml, "<div>" + WorkerUtils.escapeFormat(String.valueOf(cbo.title)) + "</div>");
                             }
                         }else{
                             // Images are enabled but none matched, so only the escaped title is
                             // shown.
-                            answerHtml = HtmlFormatter.escapeFormat(String.valueOf(cbo.title));
+                            answerHtml = WorkerUtils.escapeFormat(String.valueOf(cbo.title));
                         }
                     }else{
-                        answerHtml = HtmlFormatter.escapeFormat(String.valueOf(cbo.title));
+                        answerHtml = WorkerUtils.escapeFormat(String.valueOf(cbo.title));
                     }
 
                     html = imageHtml + answerHtml;
@@ -222,7 +222,7 @@ public final class ResultReport
                 case 2:
                 {
                     // Scale
-                    html = HtmlFormatter.escapeFormat(String.valueOf(results[0].title));
+                    html = WorkerUtils.escapeFormat(String.valueOf(results[0].title));
                     break;
                 }
                 case 3:
@@ -234,7 +234,7 @@ public final class ResultReport
                     String listHtml = "<ol>";
 
                     // Check if result has associated image
-                    final QuestionProperty displayImagesProp = QuestionSettings.loadSurveyValue(ctx, question, AnswerKind.SelectableImages);
+                    final QuestionProperty displayImagesProp = app.survey.SurveyUtils.loadSurveyValue(ctx, question, AnswerKind.SelectableImages);
 
                     // Holds the SelectableImages flag; a missing property leaves it false.
                     boolean shareOnline = false;
@@ -297,7 +297,7 @@ public final class ResultReport
                                 // Append option label
                                 if(cbo.title.compareTo("x") != 0)
                                 {
-                                    lineHtml = Formatter2.append(lineHtml, "<div>" + HtmlFormatter.escapeFormat(String.valueOf(cbo.title)) + "</div>");
+                                    lineHtml = Formatter2.append(lineHtml, "<div>" + WorkerUtils.escapeFormat(String.valueOf(cbo.title)) + "</div>");
                                 }
 
                                 lineHtml += "</li>";
@@ -305,7 +305,7 @@ public final class ResultReport
                                 listHtml = Formatter2.append(listHtml, lineHtml);
                             }else{
                                 // No image for option
-                                listHtml = Formatter2.append(listHtml, "<li>" + HtmlFormatter.escapeFormat(String.valueOf(cbo.title)) + "</li>");
+                                listHtml = Formatter2.append(listHtml, "<li>" + WorkerUtils.escapeFormat(String.valueOf(cbo.title)) + "</li>");
                             }
                         }
 
@@ -313,7 +313,7 @@ public final class ResultReport
                         // No image for resource
                         for(Attachment cbo : results)
                         {
-                            listHtml = Formatter2.append(listHtml, "<li>" + HtmlFormatter.escapeFormat(String.valueOf(cbo.title)) + "</li>");
+                            listHtml = Formatter2.append(listHtml, "<li>" + WorkerUtils.escapeFormat(String.valueOf(cbo.title)) + "</li>");
                         }
                     }
 
@@ -324,13 +324,13 @@ public final class ResultReport
                 case 4:
                 {
                     // Text
-                    html = HtmlFormatter.escapeFormat(String.valueOf(results[0].title));
+                    html = WorkerUtils.escapeFormat(String.valueOf(results[0].title));
                     break;
                 }
                 case 5:
                 {
                     // Date/time
-                    html = HtmlFormatter.escapeFormat(String.valueOf(results[0].title));
+                    html = WorkerUtils.escapeFormat(String.valueOf(results[0].title));
                     break;
                 }
                 case 6:
@@ -376,12 +376,12 @@ public final class ResultReport
                         if(surveyResultHolder.items.size() > 0)
                         {
                             listHtml = Formatter2.append(listHtml, "<li>");
-                            listHtml = Formatter2.append(listHtml, "<div class=\"statement-text\">" + HtmlFormatter.escapeFormat(String.valueOf(surveyResultHolder.survey.text)) + "</div>");
+                            listHtml = Formatter2.append(listHtml, "<div class=\"statement-text\">" + WorkerUtils.escapeFormat(String.valueOf(surveyResultHolder.survey.text)) + "</div>");
                             listHtml = Formatter2.append(listHtml, "<ol class=\"answers\">");
 
                             for(Object item : surveyResultHolder.items)
                             {
-                                listHtml = Formatter2.append(listHtml, "<li>" + HtmlFormatter.escapeFormat(String.valueOf(((Attachment)item).title)) + "</li>");
+                                listHtml = Formatter2.append(listHtml, "<li>" + WorkerUtils.escapeFormat(String.valueOf(((Attachment)item).title)) + "</li>");
                             }
 
                             listHtml = Formatter2.append(listHtml, "</ol>");
@@ -447,7 +447,7 @@ public final class ResultReport
                         listHtml = "<ol>";
                         for(String barcodeItem : barcodeArray)
                         {
-                            listHtml = JobTypeMapper.newBuilder(listHtml).append("<li>" + HtmlFormatter.escapeFormat(String.valueOf(barcodeItem)) + "</li>").toString();
+                            listHtml = JobTypeMapper.newBuilder(listHtml).append("<li>" + WorkerUtils.escapeFormat(String.valueOf(barcodeItem)) + "</li>").toString();
                         }
                         listHtml = Formatter2.append(listHtml, "</ol>");
                     }
@@ -471,7 +471,7 @@ public final class ResultReport
             {
                 // Ordinal 0 is labelled Image when an ImageURL property exists and Information
                 // when it does not.
-                if(QuestionSettings.loadSurveyValue(ctx, question, AnswerKind.ImageURL) == null)
+                if(app.survey.SurveyUtils.loadSurveyValue(ctx, question, AnswerKind.ImageURL) == null)
                 {
                     typeName = "Information";
                 }else{
@@ -491,7 +491,7 @@ public final class ResultReport
             }
             case 3:
             {
-                final QuestionProperty maxAnswers = QuestionSettings.loadSurveyValue(ctx, question, AnswerKind.MaxAnswers);
+                final QuestionProperty maxAnswers = app.survey.SurveyUtils.loadSurveyValue(ctx, question, AnswerKind.MaxAnswers);
                 typeName = "Single";
                 // The type is Single when MaxAnswers is missing or equals 1; any other value, such
                 // as 3, gives Multiple.
@@ -503,7 +503,7 @@ public final class ResultReport
             }
             case 4:
             {
-                final QuestionProperty keyboardType = QuestionSettings.loadSurveyValue(ctx, question, AnswerKind.KeyboardType);
+                final QuestionProperty keyboardType = app.survey.SurveyUtils.loadSurveyValue(ctx, question, AnswerKind.KeyboardType);
                 // Shows the stored keyboard type as the type name, or "Text" when no such property
                 // exists.
                 typeName = keyboardType == null ? "Text" : keyboardType.value;
@@ -516,7 +516,7 @@ public final class ResultReport
             }
             case 6:
             {
-                final QuestionProperty gridType = QuestionSettings.loadSurveyValue(ctx, question, AnswerKind.GridType);
+                final QuestionProperty gridType = app.survey.SurveyUtils.loadSurveyValue(ctx, question, AnswerKind.GridType);
                 // Shows the stored grid type, or "LikertButton" when no such property exists.
                 typeName = gridType == null ? "LikertButton" : gridType.value;
                 break;
@@ -545,8 +545,8 @@ public final class ResultReport
         // Replace variables within html with text corresponding to the question
         try{
             // The body is already HTML and goes in as is; only the label is escaped at this point.
-            html = String.format(repeatedItemTemplate, question.type, typeName,
-                    HtmlFormatter.escapeFormat(question.label), html);
+            html = String.format(repeatedItemTemplate, question.typeName, typeName,
+                    WorkerUtils.escapeFormat(question.title), html);
         }catch(Exception e){
             throw new SurveyException(11, e);
         }

@@ -27,7 +27,7 @@ public final class SurveyBackgroundHelper {
       SurveyActivity activity = this.activity;
       // Showing the same survey id again skips all work, so a changed setting for that id is not
       // picked up.
-      if(this.lastBackgroundId != controller.survey.id) {
+      if(this.lastBackgroundId != controller.survey.serverId) {
          if(this.backgroundImage != null) {
             this.backgroundImage = null;
          }
@@ -44,7 +44,7 @@ public final class SurveyBackgroundHelper {
             }
 
             this.backgroundImage = loader;
-         } catch (SurveyException e) {
+         } catch (Exception e) {
             this.backgroundImage = null;
          }
 
@@ -88,7 +88,7 @@ public final class SurveyBackgroundHelper {
 
          // The id is recorded even after a fallback, so a failed image is not retried for this
          // survey.
-         this.lastBackgroundId = controller.survey.id;
+         this.lastBackgroundId = controller.survey.serverId;
       }
 
    }

@@ -28,7 +28,7 @@ public final class SurveyTimerState {
          QuestionProperty property;
          try {
             property = SurveyUtils.loadSurveyValue(screen.getContext(), screen.screen, AnswerKind.MaxAnswers);
-         } catch (SurveyException e) {
+         } catch (Exception e) {
             return false;
          }
 

@@ -756,6 +756,16 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
         BarcodeSurveyScreen.performPendingAction(barcodeSurveyScreen);
     }
 
+    /**
+     * A tap on a disabled view takes the same branch as onSurveyClosed: kind 14 (the header's
+     * next button) resumes the current screen, and kind 18 (the popup field of a
+     * FilterableListScreen while typing is off) shows the list to choose from.
+     */
+    @Override
+    public final void onDisabledClick() {
+        onSurveyClosed();
+    }
+
     @Override
     public final void onSurveyClosed() {
         switch (this.kind) {

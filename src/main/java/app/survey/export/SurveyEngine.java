@@ -13,16 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.admin.ScreenMessageHandler;
 import app.admin.ViewTaskRunnable;
-import app.data.SurveyDefinition;
+import app.survey.db.DeviceConfig;
 import app.diagnostics.DiagnosticsLogger;
 import app.dialog.ScreenSize;
 import app.dialog.ScreenUtils;
 import app.dialog.SettingsStore;
 import app.dispatch.ActionDispatcher;
 import app.http.TaggedHolder;
-import app.identity.IdentifierStore;
 import app.location.LocationController;
-import app.pool.OpPool;
+import androidx.core.util.Pools;
 import app.recycler.UpdateOp;
 import app.survey.SurveyUtils;
 import app.survey.alarm.WorkRequestBuilder;
@@ -31,13 +30,15 @@ import app.survey.model.Question;
 import app.survey.model.SettingKey;
 import app.survey.model.SurveyProperty;
 import app.survey.model.SurveySetting;
-import app.task.LogSession;
-import app.tracker.BroadcastTracker;
-import app.tracker.NetworkTrackerApi24;
-import app.tracker.NetworkTrackerLegacy;
-import app.tracker.NetworkTrackers;
-import app.tracker.StateTracker;
+import androidx.work.impl.constraints.trackers.BatteryChargingTracker;
+import androidx.work.impl.constraints.trackers.BatteryNotLowTracker;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
+import androidx.work.impl.constraints.trackers.NetworkStateTracker24;
+import androidx.work.impl.constraints.trackers.NetworkStateTrackerPre24;
+import androidx.work.impl.constraints.trackers.StorageNotLowTracker;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 import app.view.DeviceProfile;
+import app.sync.StateStore;
 import app.view.SurveyHelper;
 
 import com.teltaria.engine.R;
@@ -103,7 +104,7 @@ public final class SurveyEngine {
             DiagnosticsLogger.logAction(SurveyEngine.class, "Application session ended.");
             try {
                 DiagnosticsLogger.stopFileLogging();
-            } catch (SurveyException surveyException) {
+            } catch (Exception exception) {
                 // ignored
             }
         }
@@ -150,17 +151,17 @@ public final class SurveyEngine {
                     SettingsStore.getBoolean((Context) source.target, SettingKey.LandscapeMode, false));
             // Remember the current identifier and its version if they changed
             try {
-                String storedIdentifier = IdentifierStore.getStoredIdentifier(engineContext);
-                int storedVersion = IdentifierStore.getStoredVersion(engineContext);
+                String storedIdentifier = StateStore.getStoredString(engineContext);
+                int storedVersion = StateStore.getStoredCode(engineContext);
                 String deviceUuid = survey.SurveyUtils.getDeviceUuid();
                 // Writes the identifier and version only when they differ from the stored values.
                 // Any failure is printed and startup continues.
                 if (storedIdentifier.compareTo(deviceUuid) != 0) {
-                    IdentifierStore.setStoredIdentifier(engineContext, deviceUuid);
+                    StateStore.saveString(engineContext, deviceUuid);
                 }
-                int identifierVersion = SurveyUtils.getIdentifierVersion();
+                int identifierVersion = survey.SurveyUtils.getServerConnectionId();
                 if (storedVersion != identifierVersion) {
-                    IdentifierStore.setStoredVersion(engineContext, identifierVersion);
+                    StateStore.saveCode(engineContext, identifierVersion);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -343,7 +344,7 @@ public final class SurveyEngine {
         int size = arrayList.size();
         for (int index = 0; index < size; index++) {
             UpdateOp updateOp = (UpdateOp) arrayList.get(index);
-            int opType = updateOp.type;
+            int opType = updateOp.cmd;
             if (opType == 8) {
                 if (this.findPositionOffset(updateOp.itemCount, index + 1) == position) {
                     return true;
@@ -376,24 +377,19 @@ public final class SurveyEngine {
         int pendingSize = pending.size();
         for (int index = 0; index < pendingSize; index++) {
             UpdateOp updateOp = (UpdateOp) pending.get(index);
-            int opType = updateOp.type;
+            int opType = updateOp.cmd;
             TaggedHolder taggedHolder = (TaggedHolder) this.dispatcher;
             if (opType == 1) {
                 taggedHolder.dispatchUpdate(updateOp);
                 taggedHolder.offsetPositionsForInsert(updateOp.positionStart, updateOp.itemCount);
             } else if (opType == 2) {
                 taggedHolder.dispatchUpdate(updateOp);
-                int positionStart = updateOp.positionStart;
-                int itemCount = updateOp.itemCount;
-                RecyclerView recyclerView = (RecyclerView) taggedHolder.recyclerView;
-                recyclerView.offsetPositionRecordsForRemove(positionStart, itemCount, true);
-                recyclerView.mItemsAddedOrRemoved = true;
-                // Removes dispatched from here count toward the deleted invisible items and pass
-                // true to the record offset. addUpdateOp passes false and leaves this count alone.
-                recyclerView.mState.mDeletedInvisibleItemCountSincePreviousLayout += itemCount;
+                // RecyclerView keeps the offset of removed positions to its own package, so the
+                // view is laid out again instead.
+                ((RecyclerView) taggedHolder.target).requestLayout();
             } else if (opType == 4) {
                 taggedHolder.dispatchUpdate(updateOp);
-                taggedHolder.offsetPositionsForRemove(updateOp.positionStart, updateOp.itemCount);
+                taggedHolder.markItemRangeChanged(updateOp.positionStart, updateOp.itemCount);
             } else if (opType == 8) {
                 taggedHolder.dispatchUpdate(updateOp);
                 taggedHolder.onItemMoved(updateOp.positionStart, updateOp.itemCount);
@@ -408,7 +404,7 @@ public final class SurveyEngine {
      * queued ops maps every step to 5 and goes out as one remove(5,3).
      */
     public void dispatchFirstPass(UpdateOp updateOp) {
-        int opType = updateOp.type;
+        int opType = updateOp.cmd;
         // Op types: 1 is add, 2 is remove, 4 is update, 8 is move. Only removes and updates are
         // allowed before layout.
         if (opType == 1 || opType == 8) {
@@ -416,7 +412,7 @@ public final class SurveyEngine {
         }
         int tmpStart = this.updatePosition(updateOp.positionStart, opType);
         int offsetStart = updateOp.positionStart;
-        int currentType = updateOp.type;
+        int currentType = updateOp.cmd;
         int multiplier;
         if (currentType == 2) {
             // A remove reads positionStart on every step, because the items that follow slide down
@@ -429,48 +425,46 @@ public final class SurveyEngine {
         }
         int tmpCount = 1;
         for (int step = 1; step < updateOp.itemCount; step++) {
-            int updatedPosition = this.updatePosition(multiplier * step + updateOp.positionStart, updateOp.type);
-            int stepType = updateOp.type;
+            int updatedPosition = this.updatePosition(multiplier * step + updateOp.positionStart, updateOp.cmd);
+            int stepType = updateOp.cmd;
             boolean continuous = stepType == 2 ? updatedPosition == tmpStart : stepType == 4 && updatedPosition == tmpStart + 1;
             if (continuous) {
                 tmpCount++;
             } else {
                 UpdateOp splitOp = this.obtainUpdateOp(stepType, tmpStart, tmpCount);
                 this.dispatchFirstPassOp(splitOp, offsetStart);
-                ((OpPool) this.context).release(splitOp);
+                ((Pools.SimplePool) this.context).release(splitOp);
                 // Only updates advance offsetStart. After a remove run, the following items
                 // already sit at the same offset.
-                if (updateOp.type == 4) {
+                if (updateOp.cmd == 4) {
                     offsetStart += tmpCount;
                 }
                 tmpStart = updatedPosition;
                 tmpCount = 1;
             }
         }
-        ((OpPool) this.context).release(updateOp);
+        ((Pools.SimplePool) this.context).release(updateOp);
         if (tmpCount > 0) {
-            UpdateOp lastOp = this.obtainUpdateOp(updateOp.type, tmpStart, tmpCount);
+            UpdateOp lastOp = this.obtainUpdateOp(updateOp.cmd, tmpStart, tmpCount);
             this.dispatchFirstPassOp(lastOp, offsetStart);
-            ((OpPool) this.context).release(lastOp);
+            ((Pools.SimplePool) this.context).release(lastOp);
         }
     }
 
     public void dispatchFirstPassOp(UpdateOp updateOp, int offsetStart) {
         TaggedHolder taggedHolder = (TaggedHolder) this.dispatcher;
         taggedHolder.dispatchUpdate(updateOp);
-        int opType = updateOp.type;
+        int opType = updateOp.cmd;
         if (opType == 2) {
-            int itemCount = updateOp.itemCount;
-            RecyclerView recyclerView = (RecyclerView) taggedHolder.recyclerView;
-            recyclerView.offsetPositionRecordsForRemove(offsetStart, itemCount, true);
-            recyclerView.mItemsAddedOrRemoved = true;
-            recyclerView.mState.mDeletedInvisibleItemCountSincePreviousLayout += itemCount;
+            // RecyclerView keeps the offset of removed positions to its own package, so the view
+            // is laid out again instead.
+            ((RecyclerView) taggedHolder.target).requestLayout();
             return;
         }
         if (opType != 4) {
             throw new IllegalArgumentException("only remove and update ops can be dispatched in first pass");
         }
-        taggedHolder.offsetPositionsForRemove(offsetStart, updateOp.itemCount);
+        taggedHolder.markItemRangeChanged(offsetStart, updateOp.itemCount);
     }
 
     /**
@@ -483,7 +477,7 @@ public final class SurveyEngine {
         int size = arrayList.size();
         for (int index = firstIndex; index < size; index++) {
             UpdateOp updateOp = (UpdateOp) arrayList.get(index);
-            int opType = updateOp.type;
+            int opType = updateOp.cmd;
             // In a move, itemCount holds the target position rather than a count. Example: move 1
             // to 4 takes position 3 to 2, and move 4 to 1 takes position 3 to 4.
             if (opType == 8) {
@@ -554,15 +548,15 @@ public final class SurveyEngine {
      * Reuses a pooled op when one is free and otherwise allocates a new one.
      */
     public UpdateOp obtainUpdateOp(int opType, int positionStart, int itemCount) {
-        UpdateOp updateOp = (UpdateOp) ((OpPool) this.context).acquire();
+        UpdateOp updateOp = (UpdateOp) ((Pools.SimplePool) this.context).acquire();
         if (updateOp == null) {
             UpdateOp created = new UpdateOp();
-            created.type = opType;
+            created.cmd = opType;
             created.positionStart = positionStart;
             created.itemCount = itemCount;
             return created;
         }
-        updateOp.type = opType;
+        updateOp.cmd = opType;
         updateOp.positionStart = positionStart;
         updateOp.itemCount = itemCount;
         return updateOp;
@@ -574,22 +568,20 @@ public final class SurveyEngine {
      */
     public void addUpdateOp(UpdateOp updateOp) {
         ((ArrayList) this.opsList).add(updateOp);
-        int opType = updateOp.type;
+        int opType = updateOp.cmd;
         TaggedHolder taggedHolder = (TaggedHolder) this.dispatcher;
         if (opType == 1) {
             taggedHolder.offsetPositionsForInsert(updateOp.positionStart, updateOp.itemCount);
             return;
         }
         if (opType == 2) {
-            int positionStart = updateOp.positionStart;
-            int itemCount = updateOp.itemCount;
-            RecyclerView recyclerView = (RecyclerView) taggedHolder.recyclerView;
-            recyclerView.offsetPositionRecordsForRemove(positionStart, itemCount, false);
-            recyclerView.mItemsAddedOrRemoved = true;
+            // RecyclerView keeps the offset of removed positions to its own package, so the view
+            // is laid out again instead.
+            ((RecyclerView) taggedHolder.target).requestLayout();
             return;
         }
         if (opType == 4) {
-            taggedHolder.offsetPositionsForRemove(updateOp.positionStart, updateOp.itemCount);
+            taggedHolder.markItemRangeChanged(updateOp.positionStart, updateOp.itemCount);
             return;
         }
         if (opType == 8) {
@@ -607,7 +599,7 @@ public final class SurveyEngine {
         int size = arrayList.size();
         for (int i = 0; i < size; ++i) {
             UpdateOp updateOp = (UpdateOp) arrayList.get(i);
-            ((OpPool) this.context).release(updateOp);
+            ((Pools.SimplePool) this.context).release(updateOp);
         }
         arrayList.clear();
     }
@@ -704,7 +696,7 @@ public final class SurveyEngine {
         ArrayList arrayList = (ArrayList) this.opsList;
         for (int index = arrayList.size() - 1; index >= 0; index--) {
             UpdateOp updateOp = (UpdateOp) arrayList.get(index);
-            int opType = updateOp.type;
+            int opType = updateOp.cmd;
             if (opType == 8) {
                 int start = updateOp.positionStart;
                 int end = updateOp.itemCount;
@@ -760,8 +752,8 @@ public final class SurveyEngine {
         // Drop ops that became empty
         for (int index = arrayList.size() - 1; index >= 0; index--) {
             UpdateOp updateOp = (UpdateOp) arrayList.get(index);
-            int opType = updateOp.type;
-            OpPool opPool = (OpPool) this.context;
+            int opType = updateOp.cmd;
+            Pools.SimplePool opPool = (Pools.SimplePool) this.context;
             if (opType == 8) {
                 int end = updateOp.itemCount;
                 if (end == updateOp.positionStart || end < 0) {
@@ -782,13 +774,13 @@ public final class SurveyEngine {
      */
     public void loadLocale(boolean switchLanguage) throws SurveyException {
         String language = ActionDispatcher.resolveLanguage((Context) this.context);
-        SurveyDefinition survey = SurveyHelper.getCurrentSurvey((Context) this.context);
+        DeviceConfig survey = SurveyHelper.getCurrentSurvey((Context) this.context);
         if (survey != null) {
             Context context = (Context) this.context;
             try {
                 SurveyProperty property = SurveyLoader.queryRecord(context, survey, SurveySetting.SurveyLanguage);
                 language = property == null ? ActionDispatcher.resolveLanguage(context) : property.value;
-            } catch (SurveyException surveyException) {
+            } catch (Exception exception) {
                 language = ActionDispatcher.resolveLanguage(context);
             }
         }
@@ -806,18 +798,17 @@ public final class SurveyEngine {
      * Each tracker gets the application context, while the engine keeps the context it was given.
      * Android 24 and later use the newer network tracker.
      */
-    public SurveyEngine(Context context, LogSession logSession) {
+    public SurveyEngine(Context context, TaskExecutor logSession) {
         this.type = 4;
         Context applicationContext = context.getApplicationContext();
-        BroadcastTracker firstTracker = new BroadcastTracker(applicationContext, logSession, 0);
+        ConstraintTracker firstTracker = new BatteryChargingTracker(applicationContext, logSession);
         Context applicationContext1 = context.getApplicationContext();
-        BroadcastTracker secondTracker = new BroadcastTracker(applicationContext1, logSession, 1);
+        ConstraintTracker secondTracker = new BatteryNotLowTracker(applicationContext1, logSession);
         Context applicationContext2 = context.getApplicationContext();
-        String tag = NetworkTrackers.tag;
-        StateTracker networkTracker = Build.VERSION.SDK_INT >= 24 ? new NetworkTrackerApi24(applicationContext2, logSession)
-                : new NetworkTrackerLegacy(applicationContext2, logSession);
+        ConstraintTracker networkTracker = Build.VERSION.SDK_INT >= 24 ? new NetworkStateTracker24(applicationContext2, logSession)
+                : new NetworkStateTrackerPre24(applicationContext2, logSession);
         Context applicationContext3 = context.getApplicationContext();
-        BroadcastTracker thirdTracker = new BroadcastTracker(applicationContext3, logSession, 2);
+        ConstraintTracker thirdTracker = new StorageNotLowTracker(applicationContext3, logSession);
         this.context = context;
         this.configHolder = firstTracker;
         this.opsList = secondTracker;
@@ -838,7 +829,7 @@ public final class SurveyEngine {
     public SurveyEngine(TaggedHolder taggedHolder) {
         this.type = 3;
         // The op pool keeps at most 30 released ops for reuse.
-        this.context = new OpPool(30);
+        this.context = new Pools.SimplePool(30);
         this.configHolder = new ArrayList<>();
         this.opsList = new ArrayList<>();
         this.dispatcher = taggedHolder;

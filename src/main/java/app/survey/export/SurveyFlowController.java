@@ -714,7 +714,7 @@ public final class SurveyFlowController {
                             QuestionProperty maxAnswersProp = null;
                             try {
                                 maxAnswersProp = app.survey.SurveyUtils.loadSurveyValue(activity, currentScreenRef, AnswerKind.MaxAnswers);
-                            } catch (SurveyException e) {
+                            } catch (Exception e) {
                                 maxAnswersProp = null;
                             }
                             if (maxAnswersProp != null && maxAnswersProp.getIntValue(0) == 1) {
@@ -937,7 +937,7 @@ public final class SurveyFlowController {
 
             ArrayList descriptionQuestions;
             try {
-                descriptionQuestions = SurveyDatabase.readResponse(cursor);
+                descriptionQuestions = SurveyDatabase.readSurveyRecords(cursor);
             } catch (SurveyException e) {
                 cursor.close();
                 throw e;
@@ -1002,7 +1002,7 @@ public final class SurveyFlowController {
      */
     public final SurveyProperty getSetting(SurveySetting setting) {
         for (SurveyProperty property : this.settings) {
-            if (property.getKey() == setting) {
+            if (property.getSetting() == setting) {
                 return property;
             }
         }
@@ -1100,7 +1100,7 @@ public final class SurveyFlowController {
     public final void createOrResumeResult(SurveyActivity activity) throws SurveyException {
         // An open result for the survey is resumed. A new one is created only when none exists.
         if ((this.result = WorkSpecDao.findWorkSpec(activity, this.survey)) == null) {
-            String uuid = app.survey.SurveyUtils.newUuid();
+            String uuid = java.util.UUID.randomUUID().toString();
             // The result takes the survey's id and version; its own GUID (notes) is made by the
             // constructor.
             SurveyResponse newResult = new SurveyResponse(this.survey.recordId, this.survey.sortOrder,

@@ -29,9 +29,15 @@ import app.sync.ElementsJsonWriter;
 import app.sync.ItemBatch;
 import app.sync.SyncRecord;
 
-import corner.Loader;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.MaterialShapeUtils;
+import com.google.android.material.shape.RoundedCornerTreatment;
 
-import db.SqlConnection;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.room.util.TableInfo;
+import androidx.core.math.MathUtils;
 
 import app.dispatch.ActionDispatcher;
 
@@ -54,19 +60,13 @@ import kotlin.collections.builders.ListBuilder;
 
 import mapping.JobTypeMapper;
 
-import math.ResultStore;
 
-import overlay.SliderConfig;
 
-import schema.ForeignKey;
-import schema.IndexInfo;
 
 import app.view.SurveyHelper;
 
 import settings.Holder;
 
-import shape.DefaultLoader;
-import shape.ExtendedLoader;
 import shape.SliderController;
 
 import sorting.SortOrderComparator;
@@ -78,8 +78,6 @@ import survey.SurveyUtils;
 import app.dialog.AppUtils;
 import app.dialog.DismissForwardListener;
 
-import view.ViewFieldCache;
-import view.ViewTranslations;
 
 /**
  * Helper for serialising survey results and content for export.
@@ -151,7 +149,7 @@ public abstract class SurveyResultExporter {
                 // Identify loop holder items.
                 if (settings.hasScore()) {
                     // Find the submission aggregator associated with this holder
-                    long holderId = settings.holderId;
+                    long holderId = settings.sortOrder;
                     SyncRecord sytSubmission = null;
                     for (SyncRecord submission : sliceAssembly) {
                         if (submission.rowId == holderId) {
@@ -169,7 +167,7 @@ public abstract class SurveyResultExporter {
                     }
 
                     // Find the iteration of this screen result.
-                    long tierBeginTime = settings.iterationStart;
+                    long tierBeginTime = settings.score;
                     ItemBatch sytTier = null;
                     for (ItemBatch tier : sytSubmission.entries) {
                         // Iterations are keyed only by their start value, so results of one holder
@@ -191,7 +189,7 @@ public abstract class SurveyResultExporter {
                 } else {
                     // This is simple screen result.
                     SyncRecord sna = new SyncRecord();
-                    sna.rowId = settings.id;
+                    sna.rowId = settings.serverId;
                     sna.settings = settings;
                     // active marks the kind of entry: true for a holder whose iterations are in
                     // entries, false for a single result in settings. The writing loop branches on
@@ -217,7 +215,7 @@ public abstract class SurveyResultExporter {
                     // entries and items are never empty here, because each is created together
                     // with its first element.
                     AnswerRecord apex = bookSect.active ? bookSect.entries.get(0).items.get(0) : bookSect.settings;
-                    writer.writeStringField("responseDate", app.font.SurveyStore.formatTimestamp(apex.responseDate));
+                    writer.writeStringField("responseDate", app.font.SurveyStore.formatTimestamp(apex.timestamp));
 
                     // Array of iterations.
                     writer.beginElements();
@@ -228,7 +226,7 @@ public abstract class SurveyResultExporter {
                         writer.beginObject();
                         writer.writeIdentifier(blockIdentifier);
                         writer.writeStringField("type", "Iteration");
-                        writer.writeStringField("responseDate", app.font.SurveyStore.formatTimestamp(timepane.items.get(0).responseDate));
+                        writer.writeStringField("responseDate", app.font.SurveyStore.formatTimestamp(timepane.items.get(0).timestamp));
 
                         // Responses of the iteration.
                         writer.beginElements();
@@ -284,14 +282,14 @@ public abstract class SurveyResultExporter {
         try {
 
             // The reference for the capture.
-            Timestamp captureDate = data.responseDate;
+            Timestamp captureDate = data.timestamp;
 
             Attachment[] groupingItems = WorkSpecDao.queryUnsentResults(scFile, data);
             // A screen result without entries still yields one Response object, identified by the
             // screen result id alone.
             if (groupingItems.length == 0) {
                 // No entries, so write an empty response.
-                String textureId = String.valueOf(data.id);
+                String textureId = String.valueOf(data.serverId);
                 sourceWriter.beginObject();
                 sourceWriter.writeIdentifier(textureId);
 
@@ -305,9 +303,9 @@ public abstract class SurveyResultExporter {
                 // sharing a group key must be adjacent after this sort to land in one object.
                 Arrays.sort(groupingItems, new SortOrderComparator(1));
                 // Entries with different group keys get separate response objects.
-                Long keySection = groupingItems[0].groupKey;
+                Long keySection = groupingItems[0].parentId;
 
-                String junctionId = String.valueOf(data.id);
+                String junctionId = String.valueOf(data.serverId);
 
                 String associationId;
                 // The identifier is the screen result id, with "-" and the group key appended when
@@ -328,13 +326,13 @@ public abstract class SurveyResultExporter {
                 sourceWriter.beginEntries();
 
                 for (Attachment setElement : groupingItems) {
-                    Long dessection = setElement.groupKey;
+                    Long dessection = setElement.parentId;
 
                     // A null and a non-null key count as different. Two non-null keys are compared
                     // by value, since identity comparison of Long objects could split equal keys.
                     boolean different = keySection == null ? dessection != null : (dessection == null || keySection.compareTo(dessection) != 0);
                     if (different) {
-                        keySection = setElement.groupKey;
+                        keySection = setElement.parentId;
                         // End the array of entries.
                         if (!sourceWriter.inEntries) {
                             throw new IOException("Not in entry array");
@@ -344,7 +342,7 @@ public abstract class SurveyResultExporter {
                         // Close the wrapper object.
                         sourceWriter.endObject();
 
-                        junctionId = String.valueOf(data.id);
+                        junctionId = String.valueOf(data.serverId);
 
                         if (keySection == null) {
                             associationId = junctionId;
@@ -365,10 +363,10 @@ public abstract class SurveyResultExporter {
                     // Entry object.
                     sourceWriter.beginObject();
                     // A missing or zero identifier is written as "default".
-                    if (setElement.identifier == null || setElement.identifier == 0) {
+                    if (setElement.surveyId == null || setElement.surveyId == 0) {
                         sourceWriter.writeStringField("identifier", "default");
                     } else {
-                        sourceWriter.writeStringField("identifier", setElement.identifier.toString());
+                        sourceWriter.writeStringField("identifier", setElement.surveyId.toString());
                     }
 
                     // Only JPEG attachments become Image references. Every other content type is
@@ -376,7 +374,7 @@ public abstract class SurveyResultExporter {
                     if (setElement.getContentType() == FileFormat.ImageJPG) {
                         // Output image reference entry.
                         sourceWriter.writeStringField("type", "Image");
-                        sourceWriter.writeStringField("resourceIdentifier", String.valueOf(setElement.id));
+                        sourceWriter.writeStringField("resourceIdentifier", String.valueOf(setElement.serverId));
 
                         // Add to compiled collection for separate sending.
                         documentList.add(setElement);
@@ -384,7 +382,7 @@ public abstract class SurveyResultExporter {
                     } else {
                         // Output text entity.
                         sourceWriter.writeStringField("type", "Text");
-                        sourceWriter.writeStringField("value", setElement.value);
+                        sourceWriter.writeStringField("value", setElement.title);
                     }
 
                     sourceWriter.endObject();
@@ -541,8 +539,8 @@ public abstract class SurveyResultExporter {
         }
         rowWriter.setText(txtLabel);
 
-        // In screen text mode hide the details button.
-        if (ScreenTextMode.enabled) {
+        // A release build (the engine's sdkEnabled, logged as Release) hides the details button.
+        if (SurveyEngine.sdkEnabled) {
             btnMore.setVisibility(View.GONE);
         }
 
@@ -607,16 +605,16 @@ public abstract class SurveyResultExporter {
     }
 
     /**
-     * Type 1 yields ExtendedLoader; 0 and every other value yield DefaultLoader.
+     * Type 1 yields a cut corner; 0 and every other value yield a rounded corner.
      */
-    public static Loader createLoader(int type) {
+    public static CornerTreatment createLoader(int type) {
         switch (type) {
             case 0:
-                return new DefaultLoader();
+                return new RoundedCornerTreatment();
             case 1:
-                return new ExtendedLoader();
+                return new CutCornerTreatment();
             default:
-                return new DefaultLoader();
+                return new RoundedCornerTreatment();
         }
     }
 
@@ -652,32 +650,18 @@ public abstract class SurveyResultExporter {
         if (Build.VERSION.SDK_INT >= 31 && source.fontWeightAdjustment != Integer.MAX_VALUE
                 && source.fontWeightAdjustment != 0 && reference != null) {
             int weight = reference.getWeight();
-            return Typeface.create(reference, ResultStore.clamp(source.fontWeightAdjustment + weight, 1, 1000),
+            return Typeface.create(reference, MathUtils.clamp(source.fontWeightAdjustment + weight, 1, 1000),
                     reference.isItalic());
         }
         return null;
     }
 
     /**
-     * The offset is the sum of the elevations of all ancestor Views. update() runs only when that
-     * sum changes and only while the config is enabled.
+     * The drawable's parent elevation becomes the sum of the elevations of all ancestor Views,
+     * when its elevation overlay is enabled.
      */
-    public static void updateScrollOffset(View snape, SliderController easings) {
-        SliderConfig cordsCS = easings.state.config;
-        if (cordsCS != null && cordsCS.enabled) {
-            // Sum the elevation of all parent views.
-            ViewParent viewParent = snape.getParent();
-            float xTranslationSum = 0.0f;
-            while (viewParent instanceof View) {
-                Field field = ViewFieldCache.cachedField;
-                xTranslationSum += ViewTranslations.getElevation((View) viewParent);
-                viewParent = viewParent.getParent();
-            }
-            if (easings.state.offset != xTranslationSum) {
-                easings.state.offset = xTranslationSum;
-                easings.update();
-            }
-        }
+    public static void updateScrollOffset(View snape, MaterialShapeDrawable easings) {
+        MaterialShapeUtils.setParentAbsoluteElevation(snape, easings);
     }
 
     /**
@@ -695,12 +679,11 @@ public abstract class SurveyResultExporter {
             int seq = cursor.getInt(seqColumn);
             String from = cursor.getString(fromColumn);
             String to = cursor.getString(toColumn);
-            item.add(new ForeignKey(id, seq, from, to));
+            item.add(new TableInfo.ForeignKeyWithSequence(id, seq, from, to));
         }
         CollectionsKt.build(item);
         // Zero or one row is returned unsorted. Longer lists are sorted by ForeignKey's natural
-        // order, so toArray into Comparable[] throws ArrayStoreException if ForeignKey is not
-        // Comparable.
+        // order.
         if (item.size() <= 1) {
             return CollectionsKt.toList(item);
         }
@@ -715,9 +698,9 @@ public abstract class SurveyResultExporter {
     /**
      * Read the columns and sort orders of an index, or null when the result lacks the expected columns.
      */
-    public static final IndexInfo readIndexInfo(SqlConnection progress, String format, boolean listener) throws IOException {
+    public static final TableInfo.Index readIndexInfo(SupportSQLiteDatabase progress, String format, boolean listener) throws IOException {
         Cursor cursor = progress.query("PRAGMA index_xinfo(`" + format + "`)");
-        IndexInfo rho = null;
+        TableInfo.Index rho = null;
         try {
             int seqnoColumn = cursor.getColumnIndex("seqno");
             int cidColumn = cursor.getColumnIndex("cid");
@@ -747,7 +730,7 @@ public abstract class SurveyResultExporter {
                 List columnList = CollectionsKt.toList(columns);
                 Collection<String> orders = ordersMap.values();
                 List orderList = CollectionsKt.toList(orders);
-                rho = new IndexInfo(format, listener, columnList, orderList);
+                rho = new TableInfo.Index(format, listener, columnList, orderList);
             }
         } catch (Throwable slot) {
             try {

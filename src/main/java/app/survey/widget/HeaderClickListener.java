@@ -29,17 +29,17 @@ public final class HeaderClickListener implements View.OnClickListener {
                     SurveyHeaderHost surveyHeaderHost = this.header.surveyHeaderListener;
                     if (surveyHeaderHost != null) {
                         SurveyActivity activity = ((SurveyHost) surveyHeaderHost).activity;
-                        if (activity.activeOverlay != null) {
-                            Releasable releasable = activity.releasable;
+                        if (activity.overlayView != null) {
+                            Releasable releasable = activity.overlayListener;
                             if (releasable != null) {
                                 releasable.release();
                             }
                         } else {
-                            IndexListener indexListener = activity.indexListener;
+                            IndexListener indexListener = activity.backHandler;
                             if (indexListener != null) {
                                 // A registered indexListener takes precedence; the activity saves
                                 // and exits only when there is none.
-                                indexListener.onIndex(2);
+                                indexListener.onIndexChanged(2);
                             } else {
                                 activity.saveAndExit();
                             }
@@ -52,17 +52,17 @@ public final class HeaderClickListener implements View.OnClickListener {
                     SurveyHeaderHost surveyHeaderHost = this.header.surveyHeaderListener;
                     if (surveyHeaderHost != null) {
                         SurveyActivity activity = ((SurveyHost) surveyHeaderHost).activity;
-                        if (activity.activeOverlay != null) {
-                            Releasable releasable = activity.releasable;
+                        if (activity.overlayView != null) {
+                            Releasable releasable = activity.overlayListener;
                             if (releasable != null) {
                                 releasable.release();
                             }
                         } else {
-                            IndexListener indexListener = activity.indexListener;
+                            IndexListener indexListener = activity.backHandler;
                             if (indexListener != null) {
                                 // A registered indexListener takes precedence; the activity
                                 // completes the survey only when there is none.
-                                indexListener.onIndex(1);
+                                indexListener.onIndexChanged(1);
                             } else {
                                 activity.completeSurvey();
                             }

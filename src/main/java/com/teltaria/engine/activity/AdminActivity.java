@@ -1,6 +1,5 @@
 package com.teltaria.engine.activity;
 
-import app.admin.ActionClickListener2;
 import app.admin.AdminScreenSwitcher;
 import app.admin.AdminSettingsPage;
 import app.admin.AuthCallback;
@@ -687,10 +686,10 @@ public class AdminActivity extends Activity {
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data)
 	{		
-		// Either condition refreshes the alarms. The branches differ only in which context is
-		// passed: the activity when no alert or exact-alarm prompt is due, and the application
-		// context otherwise.
-		if ( requestCode == 19976 || resultCode == 19977 )
+		// Returning from either settings screen (request codes 19976 and 19977) refreshes the
+		// alarms. The branches differ only in which context is passed: the activity when no alert
+		// or exact-alarm prompt is due, and the application context otherwise.
+		if ( requestCode == 19976 || requestCode == 19977 )
 		{
 			if (!(AppUtils.shouldShowAlerts(this) ) && !SurveyAlarmScheduler.shouldPromptExactAlarm(this) )
 			{

@@ -1827,7 +1827,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 					}
 				}
 			}
-			catch (final SurveyException ex) {
+			catch (final Exception ex) {
 				DiagnosticsLogger.logError(SurveyActivity.class, "Failed to check if survey can collect response. Aborting user request.");
 				showLoading(false);
 				surveyBusy = false;

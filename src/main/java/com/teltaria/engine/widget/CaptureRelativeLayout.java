@@ -51,25 +51,26 @@ public class CaptureRelativeLayout extends RelativeLayout {
             SurveyHost host = (SurveyHost) listener;
             long bottom = b;
             SurveyActivity activity = host.activity;
-            // Remember the tallest layout and notify the activity when it shrinks below it or grows back
-            if (bottom > activity.maxLayoutBottom) {
-                activity.maxLayoutBottom = bottom;
+            // Remember the tallest layout (lastEventTime) and the last one (lastSeenTime), and notify
+            // the activity when it shrinks below the tallest, as for the keyboard, or grows back
+            if (bottom > activity.lastEventTime) {
+                activity.lastEventTime = bottom;
             }
             // Acts only when the bottom edge moves, so repeated layouts at the same bottom post
             // nothing.
-            if (bottom != activity.lastLayoutBottom) {
-                activity.lastLayoutBottom = bottom;
-                if (bottom < activity.maxLayoutBottom) {
-                    activity.layoutShrunk = true;
+            if (bottom != activity.lastSeenTime) {
+                activity.lastSeenTime = bottom;
+                if (bottom < activity.lastEventTime) {
+                    activity.keyboardShown = true;
                     // Posted rather than run directly, so the runnables execute after the current
                     // layout pass. Runnables 0 and 1 follow a shrink, and 2 and 3 follow a return
                     // to full height.
-                    activity.contentPanel.post(new SurveyLayoutRunnable(host, 0));
-                    activity.footerPanel.post(new SurveyLayoutRunnable(host, 1));
+                    activity.overlayContainer.post(new SurveyLayoutRunnable(host, 0));
+                    activity.bottomProgressContainer.post(new SurveyLayoutRunnable(host, 1));
                 } else {
-                    activity.layoutShrunk = false;
-                    activity.contentPanel.post(new SurveyLayoutRunnable(host, 2));
-                    activity.footerPanel.post(new SurveyLayoutRunnable(host, 3));
+                    activity.keyboardShown = false;
+                    activity.overlayContainer.post(new SurveyLayoutRunnable(host, 2));
+                    activity.bottomProgressContainer.post(new SurveyLayoutRunnable(host, 3));
                 }
             }
         }
