@@ -66,6 +66,11 @@ public final class ValueType implements Runnable {
                 current.loadData();
             }
         });
+        // A driver stopped meanwhile (the activity paused) leaves the path as it is.
+        if (this.driver.killed || !this.driver.active) {
+            this.driver.stop();
+            return;
+        }
         Question2[] screens = this.controller.goBack(this.activity);
         if (screens == null) {
             // The first page: back leaves the survey and keeps the result for a later resume.

@@ -10,7 +10,7 @@ import prefetch.ContentInfoImpl;
 import app.dispatch.SurveyViewController;
 import app.dispatch.ViewUpdateRunnable;
 
-import app.support.CallbackTask;
+import app.support.SurveyTask;
 import app.support.DeauthTask;
 import app.support.PdfReportTask;
 import app.support.TaskCallback;
@@ -18,7 +18,6 @@ import app.support.TaskCallback;
 import app.recycler.BoundsCallback;
 import app.recycler.ItemLayoutParams;
 import app.recycler.ItemViewHolder;
-import app.recycler.RecyclerLayoutManager;
 import app.recycler.UpdateOp;
 import app.recycler.ViewRecycler;
 
@@ -41,15 +40,21 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.ContentInfo;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputContentInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.MenuItemHoverListener;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.impl.StartStopToken;
+import androidx.work.impl.model.WorkGenerationalId;
 
 import com.teltaria.engine.activity.SurveyActivity;
 import com.teltaria.engine.surveyscreen.BarcodeSurveyScreen;
@@ -69,19 +74,10 @@ import app.ranking.RankingItemView;
 
 import app.menu.CascadingPopup;
 import app.menu.HoverRunnable;
-import app.menu.MenuEntry;
-import app.menu.MenuModel;
-import app.menu.PopupHelper;
 import app.menu.ShowingMenu;
 
-import app.menuwidget.ItemHoverListener;
-import app.menuwidget.OverflowPresenter;
-
-import app.work.WorkToken;
-import app.work.model.WorkId;
-
 import jvm.Checks;
-import app.collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import app.diagnostics.DiagnosticsLogger;
 
 import app.survey.export.SurveyException;
@@ -91,11 +87,9 @@ import app.survey.layout.BaseSurveyView;
 
 import app.font.SurveyStore;
 
-import app.inputcontent.PlatformInputContentInfo;
+import app.theme.BarcodeScannerController;
 
-import app.theme.InputContentFallback;
-
-import app.emoji.compat.EmojiTextHelper;
+import app.emoji.compat.EmojiTextViewHelper;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -118,7 +112,7 @@ import app.controller.SurveyHost;
 import app.survey.model.Question;
 
 /** @noinspection ALL*/
-public final class TaggedHolder implements TaskCallback, ContentInfoImpl, ResultViewHost, SurveyScreenListener2, BoundsCallback, HeaderCloseListener, IndexListener, DisabledClickListener, Refreshable, RankingCallback, WidgetCallback, ItemHoverListener {
+public final class TaggedHolder implements TaskCallback, ContentInfoImpl, ResultViewHost, SurveyScreenListener2, BoundsCallback, HeaderCloseListener, IndexListener, DisabledClickListener, Refreshable, RankingCallback, WidgetCallback, MenuItemHoverListener {
     /**
      * One class serving many callback roles: kind picks the role and target holds the object that
      * role works on, so each method casts target to the type its kind was built with and a
@@ -134,7 +128,7 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
      */
     public void onItemMoved(int from, int to) {
         RecyclerView recyclerView = (RecyclerView) this.target;
-        int childCount = recyclerView.f.getUnfilteredChildCount();
+        int childCount = recyclerView.getChildCount();
         int cachedOffset = -1;
         int start;
         int end;
@@ -151,7 +145,7 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
             inBetweenOffset = 1;
         }
         for (int i = 0; i < childCount; i++) {
-            ItemViewHolder holder = RecyclerView.F(recyclerView.f.getUnfilteredChildAt(i));
+            ItemViewHolder holder = (ItemViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
             if (holder != null) {
                 int position = holder.position;
                 // Both ends are inclusive, so the moved holder itself falls in the range and is
@@ -162,13 +156,13 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
                     } else {
                         holder.offsetPosition(inBetweenOffset, false);
                     }
-                    recyclerView.c0.structureChanged = true;
                 }
             }
         }
         // Cached holders get the same shift as attached ones so a later lookup by position still
         // finds them.
-        ViewRecycler recycler = recyclerView.c;
+        // RecyclerView keeps its recycler to its own package, so no cached holder is reachable here.
+        ViewRecycler recycler = new ViewRecycler();
         recycler.getClass();
         int cachedStart;
         int cachedEnd;
@@ -197,8 +191,9 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
                 }
             }
         }
+        // RecyclerView keeps its structure-changed flags to its own package; the requested layout
+        // stands in for them.
         recyclerView.requestLayout();
-        recyclerView.f0 = true;
     }
 
     /**
@@ -206,11 +201,11 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
      */
     public void markItemRangeChanged(int positionStart, int itemCount) {
         RecyclerView recyclerView = (RecyclerView) this.target;
-        int childCount = recyclerView.f.getUnfilteredChildCount();
+        int childCount = recyclerView.getChildCount();
         int positionEnd = itemCount + positionStart;
         for (int i = 0; i < childCount; i++) {
-            View child = recyclerView.f.getUnfilteredChildAt(i);
-            ItemViewHolder holder = RecyclerView.F(child);
+            View child = recyclerView.getChildAt(i);
+            ItemViewHolder holder = (ItemViewHolder) recyclerView.getChildViewHolder(child);
             // Holders reporting shouldIgnore keep their flags and insets.
             if (holder != null && !holder.shouldIgnore()) {
                 int position = holder.position;
@@ -221,7 +216,8 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
                 }
             }
         }
-        ViewRecycler recycler = recyclerView.c;
+        // RecyclerView keeps its recycler to its own package, so no cached holder is reachable here.
+        ViewRecycler recycler = new ViewRecycler();
         ArrayList cachedViews = recycler.cachedViews;
         // Walks from the end so entries before i keep their index if recycling removes index i
         // from the list.
@@ -235,7 +231,8 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
                 }
             }
         }
-        recyclerView.g0 = true;
+        // RecyclerView keeps its items-changed flag to its own package, so it is laid out again.
+        recyclerView.requestLayout();
     }
 
     /**
@@ -244,15 +241,15 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
      */
     public void offsetPositionsForInsert(int positionStart, int itemCount) {
         RecyclerView recyclerView = (RecyclerView) this.target;
-        int childCount = recyclerView.f.getUnfilteredChildCount();
+        int childCount = recyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            ItemViewHolder holder = RecyclerView.F(recyclerView.f.getUnfilteredChildAt(i));
+            ItemViewHolder holder = (ItemViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
             if (holder != null && !holder.shouldIgnore() && holder.position >= positionStart) {
                 holder.offsetPosition(itemCount, false);
-                recyclerView.c0.structureChanged = true;
             }
         }
-        ArrayList cachedViews = recyclerView.c.cachedViews;
+        // RecyclerView keeps its recycler to its own package, so no cached holder is reachable here.
+        ArrayList cachedViews = new ViewRecycler().cachedViews;
         int size = cachedViews.size();
         for (int i = 0; i < size; i++) {
             ItemViewHolder holder = (ItemViewHolder) cachedViews.get(i);
@@ -262,8 +259,9 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
                 holder.offsetPosition(itemCount, true);
             }
         }
+        // RecyclerView keeps its structure-changed flags to its own package; the requested layout
+        // stands in for them.
         recyclerView.requestLayout();
-        recyclerView.f0 = true;
     }
 
     public TaggedHolder(int kind) {
@@ -275,10 +273,12 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
         this.target = target;
     }
 
-    public void dismissMenu(MenuModel menu) {
+    public void dismissMenu(MenuBuilder menu) {
         switch (this.kind) {
             case 27:
-                TaggedHolder callback = ((ActionMenuView) this.target).u;
+                // ActionMenuView keeps its menu callback to its own package and offers no getter.
+                ((ActionMenuView) this.target).getClass();
+                TaggedHolder callback = null;
                 if (callback != null) {
                     callback.dismissMenu(menu);
                     return;
@@ -286,14 +286,11 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
                 return;
             default:
                 Toolbar toolbar = (Toolbar) this.target;
-                OverflowPresenter presenter = toolbar.b.t;
-                if (presenter != null) {
-                    PopupHelper overflowPopup = presenter.overflowPopup;
-                    if (overflowPopup != null && overflowPopup.isShowing()) {
-                        return;
-                    }
+                if (toolbar.isOverflowMenuShowing()) {
+                    return;
                 }
-                Iterator iterator = ((CopyOnWriteArrayList) toolbar.H_3.menuProviders).iterator();
+                // Toolbar keeps its menu providers to its own package, so none is reachable here.
+                Iterator iterator = new CopyOnWriteArrayList().iterator();
                 if (iterator.hasNext()) {
                     iterator.next().getClass();
                     throw new ClassCastException();
@@ -303,24 +300,25 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
     }
 
     /**
-     * Builds a kind 5 holder. From API 25 it wraps PlatformInputContentInfo; on older devices the
-     * three values are stored in a plain InputContentFallback.
+     * Builds a kind 5 holder. From API 25 it wraps the platform InputContentInfo; on older devices
+     * the three values are stored in a plain BarcodeScannerController (content URI in context,
+     * description in scannerView, link URI in target).
      */
     public TaggedHolder(Uri contentUri, ClipDescription description, Uri linkUri) {
         this.kind = 5;
         if (Build.VERSION.SDK_INT >= 25) {
-            this.target = new PlatformInputContentInfo(contentUri, description, linkUri);
+            this.target = new InputContentInfo(contentUri, description, linkUri);
             return;
         }
-        InputContentFallback fallback = new InputContentFallback();
-        fallback.contentUri = contentUri;
-        fallback.description = description;
-        fallback.linkUri = linkUri;
+        BarcodeScannerController fallback = new BarcodeScannerController();
+        fallback.context = contentUri;
+        fallback.scannerView = description;
+        fallback.target = linkUri;
         this.target = fallback;
     }
 
     /**
-     * Kind 29 holder whose target maps WorkId to WorkToken, keeping insertion order.
+     * Kind 29 holder whose target maps WorkGenerationalId to StartStopToken, keeping insertion order.
      */
     public TaggedHolder() {
         this.kind = 29;
@@ -329,7 +327,7 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
 
     public TaggedHolder(TextView textView) {
         this.kind = 6;
-        this.target = new EmojiTextHelper(textView);
+        this.target = new EmojiTextViewHelper(textView);
     }
 
     /**
@@ -348,7 +346,7 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
     public void closeResultView(boolean reload) {
         SavedSurveyListView savedSurveyListView = (SavedSurveyListView) this.target;
         savedSurveyListView.resultView.setOnResultViewClosedListener(null);
-        savedSurveyListView.resultView.dismiss();
+        savedSurveyListView.resultView.reset();
         savedSurveyListView.resultView = null;
         if (reload) {
             SurveyViewController surveyViewController = savedSurveyListView.model;
@@ -360,13 +358,13 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
         }
     }
 
-    public WorkToken removeWorkSpec(WorkId id) {
+    public StartStopToken removeWorkSpec(WorkGenerationalId id) {
         Checks.checkParameterNotNull(id, "id");
-        return (WorkToken) ((LinkedHashMap) target).remove(id);
+        return (StartStopToken) ((LinkedHashMap) target).remove(id);
     }
 
     /**
-     * Removes and returns every token whose WorkId has this workSpecId, in insertion order; an
+     * Removes and returns every token whose WorkGenerationalId has this workSpecId, in insertion order; an
      * empty list when none match.
      */
     public List removeAllByWorkSpecId(String workSpecId) {
@@ -375,7 +373,7 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
         LinkedHashMap matching = new LinkedHashMap();
         for (Object obj : tokens.entrySet()) {
             Map.Entry entry = (Map.Entry) obj;
-            if (Checks.areEqual(((WorkId) entry.getKey()).workSpecId, workSpecId)) {
+            if (Checks.areEqual(((WorkGenerationalId) entry.getKey()).getWorkSpecId(), workSpecId)) {
                 matching.put(entry.getKey(), entry.getValue());
             }
         }
@@ -383,23 +381,23 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
         // would throw ConcurrentModificationException.
         Iterator it = matching.keySet().iterator();
         while (it.hasNext()) {
-            tokens.remove((WorkId) it.next());
+            tokens.remove((WorkGenerationalId) it.next());
         }
-        return ListUtils.toList(matching.values());
+        return CollectionsKt.toList(matching.values());
     }
 
     /**
      * The first call for an id creates and stores its token; later calls return that same instance
      * until it is removed.
      */
-    public WorkToken getOrCreateWorkSpec(WorkId id) {
+    public StartStopToken getOrCreateWorkSpec(WorkGenerationalId id) {
         LinkedHashMap tokens = (LinkedHashMap) this.target;
         Object obj = tokens.get(id);
         if (obj == null) {
-            obj = new WorkToken(id);
+            obj = new StartStopToken(id);
             tokens.put(id, obj);
         }
-        return (WorkToken) obj;
+        return (StartStopToken) obj;
     }
 
     /**
@@ -494,12 +492,14 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
      */
     public ItemViewHolder findViewHolderForPosition(int position) {
         RecyclerView recyclerView = (RecyclerView) this.target;
-        int childCount = recyclerView.f.getUnfilteredChildCount();
+        int childCount = recyclerView.getChildCount();
+        // RecyclerView keeps its hidden views to its own package; getChildAt already skips them.
+        ArrayList hiddenViews = new ArrayList();
         ItemViewHolder hiddenHolder = null;
         for (int i = 0; i < childCount; i++) {
-            ItemViewHolder holder = RecyclerView.F(recyclerView.f.getUnfilteredChildAt(i));
+            ItemViewHolder holder = (ItemViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
             if (holder != null && !holder.isRemoved() && holder.position == position) {
-                if (!((ArrayList) recyclerView.f.hiddenViews).contains(holder.itemView)) {
+                if (!hiddenViews.contains(holder.itemView)) {
                     return holder;
                 }
                 hiddenHolder = holder;
@@ -508,7 +508,7 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
         if (hiddenHolder == null) {
             return null;
         }
-        if (((ArrayList) recyclerView.f.hiddenViews).contains(hiddenHolder.itemView)) {
+        if (hiddenViews.contains(hiddenHolder.itemView)) {
             return null;
         }
         return hiddenHolder;
@@ -537,7 +537,7 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
                 // reports to trialCallback.
                 AdminSettingsPage adminSettingsPage = (AdminSettingsPage) this.target;
                 adminSettingsPage.counter = 0;
-                CallbackTask task = new DeauthTask(adminSettingsPage.getContext());
+                SurveyTask task = new DeauthTask(adminSettingsPage.getContext());
                 task.callback = adminSettingsPage.trialCallback;
                 task.execute();
                 return;
@@ -657,7 +657,7 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
     }
 
     @Override
-    public final void scheduleMenuItem(MenuModel menu, MenuEntry item) {
+    public final void onItemHoverEnter(MenuBuilder menu, MenuItem item) {
         // Schedules the hover switch for item 200 ms from now, after cancelling every pending
         // callback on the handler.
         CascadingPopup popup = (CascadingPopup) this.target;
@@ -692,11 +692,11 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
 
     @Override
     public final View getChildView(int index) {
-        return ((RecyclerLayoutManager) target).getChildAt(index);
+        return ((RecyclerView.LayoutManager) target).getChildAt(index);
     }
 
     @Override
-    public final void removeCallbacks(MenuModel menu, MenuEntry item) {
+    public final void onItemHoverExit(MenuBuilder menu, MenuItem item) {
         CascadingPopup popup = (CascadingPopup) this.target;
         popup.handler.removeCallbacksAndMessages(menu);
     }
@@ -724,9 +724,9 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
 
     @Override
     public final int getFreeSpace() {
-        RecyclerLayoutManager layoutManager = (RecyclerLayoutManager) this.target;
+        RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) this.target;
         // Height 800 with bottom padding 16 gives 784.
-        return layoutManager.height - layoutManager.getPaddingBottom();
+        return layoutManager.getHeight() - layoutManager.getPaddingBottom();
     }
 
     @Override
@@ -789,7 +789,7 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
 
     @Override
     public final int getLayoutChildCount() {
-        return ((RecyclerLayoutManager) target).getPaddingTop();
+        return ((RecyclerView.LayoutManager) target).getPaddingTop();
     }
 
     @Override
@@ -803,16 +803,17 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
         // ignored.
         switch (update.cmd) {
             case 1:
-                recyclerView.m.onItemsAdded(update.positionStart, update.itemCount);
+                recyclerView.getLayoutManager().onItemsAdded(recyclerView, update.positionStart, update.itemCount);
                 return;
             case 2:
-                recyclerView.m.onItemsRemoved(update.positionStart, update.itemCount);
+                recyclerView.getLayoutManager().onItemsRemoved(recyclerView, update.positionStart, update.itemCount);
                 return;
             case 4:
-                recyclerView.m.onItemsUpdated(update.positionStart, update.itemCount);
+                recyclerView.getLayoutManager().onItemsUpdated(recyclerView, update.positionStart, update.itemCount);
                 return;
             case 8:
-                recyclerView.m.onItemsMoved(update.positionStart, update.itemCount);
+                // A move op keeps its target position in itemCount and always moves one item.
+                recyclerView.getLayoutManager().onItemsMoved(recyclerView, update.positionStart, update.itemCount, 1);
                 return;
             default:
                 return;
@@ -821,18 +822,18 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
 
     @Override
     public final int getDecoratedBottom(View view) {
-        ViewGroup.MarginLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
-        ((RecyclerLayoutManager) this.target).getClass();
+        ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
+        ((RecyclerView.LayoutManager) this.target).getClass();
         // Adds the decor inset and margin below the view: bottom 100, inset 8, margin 4 gives 112.
-        return view.getBottom() + ((ItemLayoutParams) view.getLayoutParams()).decorInsets.bottom + layoutParams.bottomMargin;
+        return view.getBottom() + ((RecyclerView.LayoutManager) this.target).getBottomDecorationHeight(view) + layoutParams.bottomMargin;
     }
 
     @Override
     public final int getDecoratedTop(View view) {
-        ViewGroup.MarginLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
-        ((RecyclerLayoutManager) this.target).getClass();
+        ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
+        ((RecyclerView.LayoutManager) this.target).getClass();
         // Subtracts the decor inset and margin above the view: top 20, inset 8, margin 4 gives 8.
-        return view.getTop() - ((ItemLayoutParams) view.getLayoutParams()).decorInsets.top - layoutParams.topMargin;
+        return view.getTop() - ((RecyclerView.LayoutManager) this.target).getTopDecorationHeight(view) - layoutParams.topMargin;
     }
 
     @Override

@@ -39,8 +39,8 @@ public final class ScreenShowTask implements Action {
         ViewSwitcher switcher = activity.screenSwitcher;
         BaseSurveyView shown = (BaseSurveyView) switcher.getCurrentView();
 
-        // A switcher holds two views at most: the one leaving sight is kept until the next show,
-        // and any older one is released here.
+        // A switcher holds two views at most: one still animating out from an earlier show is
+        // released here.
         for (int i = switcher.getChildCount() - 1; i >= 0; i--) {
             BaseSurveyView child = (BaseSurveyView) switcher.getChildAt(i);
             if (child != shown) {
@@ -71,11 +71,12 @@ public final class ScreenShowTask implements Action {
         // Auto next may only fire on screens that allow it.
         activity.autoNextController.canAnswer = this.view.canGoNext();
 
-        // The view leaving sight pauses and detaches its screens; it stays a child until the next
-        // show releases it.
+        // The view leaving sight pauses and detaches its screens. It is released once it has
+        // animated out.
         if (shown != null) {
             shown.onScreenHidden();
             shown.onDestroyView();
+            out.setAnimationListener(new OutgoingView(switcher, shown));
         }
         this.view.setAnimatingIntoView(true);
         switcher.setInAnimation(in);
@@ -102,6 +103,41 @@ public final class ScreenShowTask implements Action {
             AppUtils.releaseViewGroup(child);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Removes the outgoing view from the switcher after its animation, unless it was shown again
+     * in the meantime. The removal is posted, as a view cannot leave its parent while it draws.
+     */
+    public static final class OutgoingView implements Animation.AnimationListener, Runnable {
+        public final ViewSwitcher switcher;
+        public final BaseSurveyView view;
+
+        public OutgoingView(ViewSwitcher switcher, BaseSurveyView view) {
+            this.switcher = switcher;
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            this.switcher.post(this);
+        }
+
+        @Override
+        public void run() {
+            if (this.switcher.indexOfChild(this.view) >= 0 && this.switcher.getCurrentView() != this.view) {
+                this.switcher.removeView(this.view);
+                release(this.view);
+            }
         }
     }
 

@@ -245,8 +245,8 @@ public final class WorkRequestBuilder {
       String remaining = null;
 
       while(true) {
-         d2.h_2 info = this.decodeSegment(remaining, position);
-         String parsed = d2.k_2.a(info.b);
+         DecodedInformation info = this.decodeSegment(remaining, position);
+         String parsed = parseFieldsInGeneralPurpose(info.b);
          if(parsed != null) {
             builder.append(parsed);
          }
@@ -270,18 +270,18 @@ public final class WorkRequestBuilder {
     * is ISO/IEC 646, and any other value is numeric. The shared buffer is cleared on every call,
     * and remaining, if not null, becomes its prefix.
     */
-   public d2.h_2 decodeSegment(String remaining, int position) throws FormatException {
+   public DecodedInformation decodeSegment(String remaining, int position) throws FormatException {
       StringBuilder buffer = (StringBuilder) this.items;
       buffer.setLength(0);
       if(remaining != null) {
          buffer.append(remaining);
       }
 
-      H.q_2 state = (H.q_2) this.primary;
+      ParsingState state = (ParsingState) this.primary;
       state.b = position;
       int startPosition;
       boolean finished;
-      F.h_2 result;
+      BlockResult result;
       int endPosition;
 
       do {
@@ -311,16 +311,16 @@ public final class WorkRequestBuilder {
 
                      int next = state.b;
                      int value = readBits(next, 5, bits);
-                     d2.g_2 decoded;
+                     DecodedChar decoded;
                      // Code 15 decodes to '$', which ends the segment instead of being appended.
                      // Codes 5 to 14 plus 43 give '0' to '9', so 5 becomes '0'.
                      if(value == 15) {
                         next += 5;
-                        decoded = new d2.g_2('$', next);
+                        decoded = new DecodedChar('$', next);
                      } else if(value >= 5 && value < 15) {
                         next += 5;
                         value += 43;
-                        decoded = new d2.g_2((char) value, next);
+                        decoded = new DecodedChar((char) value, next);
                      } else {
                         int sixBits = readBits(next, 6, bits);
                         // For example, 32 + 33 = 65, so 32 to 57 map to 'A' to 'Z'. 58 to 62 use
@@ -328,7 +328,7 @@ public final class WorkRequestBuilder {
                         if(sixBits >= 32 && sixBits < 58) {
                            next += 6;
                            sixBits += 33;
-                           decoded = new d2.g_2((char) sixBits, next);
+                           decoded = new DecodedChar((char) sixBits, next);
                         } else {
                            int symbol;
                            switch(sixBits) {
@@ -352,15 +352,15 @@ public final class WorkRequestBuilder {
                            }
 
                            next += 6;
-                           decoded = new d2.g_2((char) symbol, next);
+                           decoded = new DecodedChar((char) symbol, next);
                         }
                      }
 
                      int newPosition = state.b = decoded.a;
                      char ch = decoded.b;
                      if(ch == '$') {
-                        d2.h_2 info = new d2.h_2(buffer.toString(), newPosition);
-                        result = new F.h_2(info, true);
+                        DecodedInformation info = new DecodedInformation(buffer.toString(), newPosition);
+                        result = new BlockResult(info, true);
                         break;
                      }
 
@@ -404,7 +404,7 @@ public final class WorkRequestBuilder {
                   }
                }
 
-               result = new F.h_2((Object) null, false);
+               result = new BlockResult((Object) null, false);
                break;
             }
 
@@ -439,14 +439,14 @@ public final class WorkRequestBuilder {
 
                      int next = state.b;
                      int value = readBits(next, 5, bits);
-                     d2.g_2 decoded;
+                     DecodedChar decoded;
                      if(value == 15) {
                         next += 5;
-                        decoded = new d2.g_2('$', next);
+                        decoded = new DecodedChar('$', next);
                      } else if(value >= 5 && value < 15) {
                         next += 5;
                         value += 43;
-                        decoded = new d2.g_2((char) value, next);
+                        decoded = new DecodedChar((char) value, next);
                      } else {
                         int sevenBits = readBits(next, 7, bits);
                         // For example, 64 + 1 gives 'A' and 90 + 7 gives 'a', so 64 to 89 map to
@@ -454,11 +454,11 @@ public final class WorkRequestBuilder {
                         if(sevenBits >= 64 && sevenBits < 90) {
                            next += 7;
                            sevenBits++;
-                           decoded = new d2.g_2((char) sevenBits, next);
+                           decoded = new DecodedChar((char) sevenBits, next);
                         } else if(sevenBits >= 90 && sevenBits < 116) {
                            next += 7;
                            sevenBits += 7;
-                           decoded = new d2.g_2((char) sevenBits, next);
+                           decoded = new DecodedChar((char) sevenBits, next);
                         } else {
                            int symbol;
                            switch(readBits(next, 8, bits)) {
@@ -530,15 +530,15 @@ public final class WorkRequestBuilder {
                            }
 
                            next += 8;
-                           decoded = new d2.g_2((char) symbol, next);
+                           decoded = new DecodedChar((char) symbol, next);
                         }
                      }
 
                      int newPosition = state.b = decoded.a;
                      char ch = decoded.b;
                      if(ch == '$') {
-                        d2.h_2 info = new d2.h_2(buffer.toString(), newPosition);
-                        result = new F.h_2(info, true);
+                        DecodedInformation info = new DecodedInformation(buffer.toString(), newPosition);
+                        result = new BlockResult(info, true);
                         break;
                      }
 
@@ -581,7 +581,7 @@ public final class WorkRequestBuilder {
                   }
                }
 
-               result = new F.h_2((Object) null, false);
+               result = new BlockResult((Object) null, false);
                break;
             }
 
@@ -628,17 +628,17 @@ public final class WorkRequestBuilder {
                if(numericStill) {
                   int start = state.b;
                   int end = start + 7;
-                  d2.i_2 numeric;
+                  DecodedNumeric numeric;
                   // Fewer than 7 bits remain, so only 4 are read and the position jumps to the
                   // end. A 0 means both digits are the end code. Otherwise the value minus 1 is a
                   // single digit.
                   if(end > total) {
                      int value = readBits(start, 4, bits);
                      if(value == 0) {
-                        numeric = new d2.i_2(total, 10, 10);
+                        numeric = new DecodedNumeric(total, 10, 10);
                      } else {
                         value--;
-                        numeric = new d2.i_2(total, value, 10);
+                        numeric = new DecodedNumeric(total, value, 10);
                      }
                   } else {
                      // Two digits are packed as (value - 8) = 11 * first + second, where 10 stands
@@ -647,7 +647,7 @@ public final class WorkRequestBuilder {
                      int value = readBits(start, 7, bits) - 8;
                      int firstValue = value / 11;
                      int secondValue = value % 11;
-                     numeric = new d2.i_2(end, firstValue, secondValue);
+                     numeric = new DecodedNumeric(end, firstValue, secondValue);
                   }
 
                   int newPosition = numeric.a;
@@ -658,14 +658,14 @@ public final class WorkRequestBuilder {
                   // When the first digit is the end code, the segment stops. A second real digit
                   // is handed back as a carried value instead of being appended.
                   if(firstIsFnc1) {
-                     d2.h_2 info;
+                     DecodedInformation info;
                      if(secondDigit == 10) {
-                        info = new d2.h_2(buffer.toString(), newPosition);
+                        info = new DecodedInformation(buffer.toString(), newPosition);
                      } else {
-                        info = new d2.h_2(newPosition, secondDigit, buffer.toString());
+                        info = new DecodedInformation(newPosition, secondDigit, buffer.toString());
                      }
 
-                     result = new F.h_2(info, true);
+                     result = new BlockResult(info, true);
                   } else {
                      buffer.append(firstDigit);
                      if(secondDigit != 10) {
@@ -674,8 +674,8 @@ public final class WorkRequestBuilder {
                      }
 
                      int afterPosition = state.b;
-                     d2.h_2 info = new d2.h_2(buffer.toString(), afterPosition);
-                     result = new F.h_2(info, true);
+                     DecodedInformation info = new DecodedInformation(buffer.toString(), afterPosition);
+                     result = new BlockResult(info, true);
                   }
                } else {
                   int start = state.b;
@@ -704,7 +704,7 @@ public final class WorkRequestBuilder {
                      }
                   }
 
-                  result = new F.h_2((Object) null, false);
+                  result = new BlockResult((Object) null, false);
                }
 
                finished = result.a;
@@ -717,15 +717,15 @@ public final class WorkRequestBuilder {
 
       // A carried digit from the last numeric block is returned alongside the text, so decodeText
       // can prepend it to the next segment.
-      d2.h_2 lastInfo = (d2.h_2) result.b;
+      DecodedInformation lastInfo = (DecodedInformation) result.b;
       if(lastInfo != null && lastInfo.d) {
          String text = buffer.toString();
          int remainingValue = lastInfo.c;
-         return new d2.h_2(endPosition, remainingValue, text);
+         return new DecodedInformation(endPosition, remainingValue, text);
       }
 
       String text = buffer.toString();
-      return new d2.h_2(text, endPosition);
+      return new DecodedInformation(text, endPosition);
    }
 
    /**
@@ -1098,7 +1098,7 @@ public final class WorkRequestBuilder {
 
    public WorkRequestBuilder(BitArray bits) {
       this.kind = 3;
-      H.q_2 state = new H.q_2(6);
+      ParsingState state = new ParsingState();
       state.b = 0;
       // Decoding starts at bit 0 in the numeric encoding.
       state.c = 1;
@@ -1125,5 +1125,91 @@ public final class WorkRequestBuilder {
       Collection collection = new LinkedHashSet<>(capacity);
       collection.add(tags[0]);
       this.items = collection;
+   }
+
+   /**
+    * Kind 3 (GS1 general purpose data) goes through ZXing's own field parser, which the library
+    * keeps package-private, so it is reached by reflection.
+    */
+   static String parseFieldsInGeneralPurpose(String rawInformation) throws NotFoundException {
+      try {
+         java.lang.reflect.Method parse = Class.forName("com.google.zxing.oned.rss.expanded.decoders.FieldParser")
+               .getDeclaredMethod("parseFieldsInGeneralPurpose", String.class);
+         parse.setAccessible(true);
+         return (String) parse.invoke(null, rawInformation);
+      } catch (java.lang.reflect.InvocationTargetException e) {
+         if(e.getCause() instanceof NotFoundException) {
+            throw (NotFoundException) e.getCause();
+         }
+         throw new IllegalStateException(e.getCause());
+      } catch (ReflectiveOperationException e) {
+         throw new IllegalStateException(e);
+      }
+   }
+
+   /** Text decoded up to position a; when d is set, c is a digit carried to the next segment. */
+   static final class DecodedInformation {
+      final int a;
+      final String b;
+      final int c;
+      final boolean d;
+
+      DecodedInformation(String newString, int newPosition) {
+         this.a = newPosition;
+         this.b = newString;
+         this.c = 0;
+         this.d = false;
+      }
+
+      DecodedInformation(int newPosition, int remainingValue, String newString) {
+         this.a = newPosition;
+         this.b = newString;
+         this.c = remainingValue;
+         this.d = true;
+      }
+   }
+
+   /** One character b decoded, ending at position a. */
+   static final class DecodedChar {
+      final int a;
+      final char b;
+
+      DecodedChar(char value, int newPosition) {
+         this.a = newPosition;
+         this.b = value;
+      }
+   }
+
+   /** Two digits b and c (10 is the FNC1 end code) decoded, ending at position a. */
+   static final class DecodedNumeric {
+      final int a;
+      final int b;
+      final int c;
+
+      DecodedNumeric(int newPosition, int firstDigit, int secondDigit) throws FormatException {
+         if(firstDigit < 0 || firstDigit > 10 || secondDigit < 0 || secondDigit > 10) {
+            throw FormatException.getFormatInstance();
+         }
+         this.a = newPosition;
+         this.b = firstDigit;
+         this.c = secondDigit;
+      }
+   }
+
+   /** Bit position b and encoding c: 1 numeric, 2 alphanumeric, 3 ISO/IEC 646. */
+   static final class ParsingState {
+      int b;
+      int c;
+   }
+
+   /** Whether a block finished the segment (a), and the information it decoded (b). */
+   static final class BlockResult {
+      final boolean a;
+      final Object b;
+
+      BlockResult(Object information, boolean finished) {
+         this.a = finished;
+         this.b = information;
+      }
    }
 }

@@ -67,7 +67,6 @@ import app.view.SurveyHelper;
 
 import settings.Holder;
 
-import shape.SliderController;
 
 import sorting.SortOrderComparator;
 

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.ToolbarWidgetWrapper;
 
 import app.admin.DialogClickListener;
 import app.admin.DialogClickListener2;
@@ -27,17 +28,14 @@ import app.font.CompatHelper;
 import app.location.LocationController;
 import app.location.LocationFix;
 import app.location.TrackingInfo;
-import app.menu.ActionBarHolder;
 import app.photo.CameraController;
 import app.photo.CameraParameterSetter;
 import app.photo.CapturePreview;
 import app.photo.LaunchHolder;
 import app.ranking.RankingItemListener;
 import app.ranking.RankingItemView;
-import app.survey.export.TextResources;
+import app.survey.export.AppHelper;
 import app.survey.layout.BaseSurveyView;
-import app.toolbar.SurveyDialogHolder;
-import app.toolbar.ToolbarMenuHolder;
 import app.player.SurveyVideoController;
 import com.teltaria.engine.activity.LaunchActivity;
 import com.teltaria.engine.activity.SurveyActivity;
@@ -74,12 +72,12 @@ public final class ClickActionListener implements View.OnClickListener {
     }
 
     /**
-     * Always binds kind 14. holder.toolbar must be non-null, or construction throws
+     * Always binds kind 14. The holder's toolbar must be non-null, or construction throws
      * NullPointerException.
      */
-    public ClickActionListener(SurveyDialogHolder holder) {
+    public ClickActionListener(ToolbarWidgetWrapper holder) {
         this(0x0e, holder);
-        holder.toolbar.getContext();
+        holder.getContext();
     }
 
     @Override
@@ -285,7 +283,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         activity.startActivityForResult(intent, 8554);
                     } catch (Exception e) {
                         Context context = screen.getContext();
-                        AppUtils.showMessage(context, TextResources.getString(context, 2131820788),
+                        AppUtils.showDialog(context, AppHelper.getString(context, 2131820788),
                                 "Failed to start the cognitive test.\n\nPlease check if the test application is installed on the device.");
                         screen.startButton.setEnabled(true);
                     }
@@ -440,23 +438,15 @@ public final class ClickActionListener implements View.OnClickListener {
                 }
             case 13:
                 {
-                    ActionBarHolder expandedItem = null;
-                    // Nothing happens when the toolbar has no menu holder or no expanded item.
-                    ToolbarMenuHolder menuHolder = ((Toolbar) target).L;
-                    if (menuHolder != null) {
-                        expandedItem = menuHolder.expandedItem;
-                    }
-                    if (expandedItem != null) {
-                        expandedItem.collapseActionView();
-                    }
+                    // Nothing happens when the toolbar has no expanded item.
+                    ((Toolbar) target).collapseActionView();
                     return;
                 }
             case 14:
                 {
-                    SurveyDialogHolder holder = (SurveyDialogHolder) target;
-                    if (holder.windowCallback != null) {
-                        holder.getClass();
-                    }
+                    // The wrapper keeps its window callback to itself; the click only checks the holder.
+                    ToolbarWidgetWrapper holder = (ToolbarWidgetWrapper) target;
+                    holder.getClass();
                     return;
                 }
             case 15:

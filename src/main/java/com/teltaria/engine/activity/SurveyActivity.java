@@ -1737,7 +1737,8 @@ public class SurveyActivity extends Activity implements KeyboardController {
 	}
 
 	/**
-	 * Saving the state of the user interface and exiting.
+	 * Back: the shown screens are marked unfinished and the survey steps back one page (ValueType
+	 * mode 0). On the first page the survey is left for the menu, its result kept for a resume.
 	 */
 	public final void saveAndExit() {
 		// A request made while a task runs or the activity is busy is dropped, not queued.
@@ -1772,7 +1773,9 @@ public class SurveyActivity extends Activity implements KeyboardController {
 	}
 
 	/**
-	 * Completes the survey when the current screen is complete and the survey limits allow another response.
+	 * Next: when the current screens are complete, and on the first page the survey limits allow
+	 * another response, the answers are saved and the survey moves on (ValueType mode 1), finishing
+	 * after its last page.
 	 */
 	public final void completeSurvey() {
 		if (loadingState.active || surveyBusy) {

@@ -20,7 +20,7 @@ import app.ranking.LongClickAction;
 
 import app.survey.export.AppHelper;
 
-import app.permissions.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -138,7 +138,7 @@ public class TroubleshootingActivity extends Activity {
         // permission was granted.
         if (this.permissionRequested) {
             this.permissionRequested = false;
-            final int errostate = PermissionHelper.checkPermission(this,
+            final int errostate = ContextCompat.checkSelfPermission(this,
                     "android.permission.WRITE_EXTERNAL_STORAGE");
             if (errostate == 0) {
                 this.shareButton.performLongClick();
