@@ -318,7 +318,8 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
     }
 
     /**
-     * Kind 29 holder whose target maps WorkGenerationalId to StartStopToken, keeping insertion order.
+     * Kind 29 holder whose target maps WorkGenerationalId to StartStopToken, keeping insertion
+     * order.
      */
     public TaggedHolder() {
         this.kind = 29;
@@ -340,8 +341,8 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
     }
 
     /**
-     * The listener is cleared before dismiss, so a close callback fired during dismiss does not
-     * reach this holder again.
+     * The listener is cleared before the view is reset, so a close callback fired afterwards does
+     * not reach this holder again.
      */
     public void closeResultView(boolean reload) {
         SavedSurveyListView savedSurveyListView = (SavedSurveyListView) this.target;
@@ -364,8 +365,8 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
     }
 
     /**
-     * Removes and returns every token whose WorkGenerationalId has this workSpecId, in insertion order; an
-     * empty list when none match.
+     * Removes and returns every token whose WorkGenerationalId has this workSpecId, in insertion
+     * order; an empty list when none match.
      */
     public List removeAllByWorkSpecId(String workSpecId) {
         Checks.checkParameterNotNull(workSpecId, "workSpecId");

@@ -44,7 +44,7 @@ import app.view.SurveyHelper;
 import com.teltaria.engine.R;
 import com.teltaria.engine.thirdparty.ThirdPartyHelper;
 
-import prefetch.PrefetchRegistry;
+import app.survey.alarm.RunState;
 
 import settings.ChoiceItem;
 import settings.Holder;
@@ -537,9 +537,9 @@ public final class SurveyEngine {
         WorkRequestBuilder workRequestBuilder = WorkRequestBuilder.getInstance();
         ReentrantLock lock = (ReentrantLock) workRequestBuilder.primary;
         lock.lock();
-        PrefetchRegistry prefetchRegistry = (PrefetchRegistry) workRequestBuilder.requestId;
-        // Reads the registry state while holding the work builder's lock.
-        boolean active = prefetchRegistry != null && prefetchRegistry.dx == 3;
+        RunState runState = (RunState) workRequestBuilder.requestId;
+        // Reads the run state while holding the work builder's lock.
+        boolean active = runState != null && runState.id == 3;
         lock.unlock();
         return active;
     }

@@ -160,7 +160,9 @@ public class ExternalActivity extends Activity {
                         baseline = SurveyDatabase.readSurveyRecord(dbViewer);
                         dbViewer.close();
                     }
-                } catch (SurveyException e) {
+                } catch (Exception ex) {
+                    // queryTable reports its SurveyException undeclared, so it is caught as Exception.
+                    SurveyException e = ex instanceof SurveyException ? (SurveyException) ex : new SurveyException(7, ex);
                     finishWithError(e.describe(this));
                     return;
                 }
