@@ -57,9 +57,14 @@ public class AppHost {
         for (int i = 0; intent != null && i < 5; i++) {
             shown = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             System.out.println("Showing: " + shown.getClass().getName());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            // The app's own threads wait in real time while the looper's clock is advanced.
+            intent = null;
+            for (int t = 0; t < 40 && intent == null; t++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Thread.sleep(250);
+                intent = shadowOf(app).getNextStartedActivity();
+            }
             printTexts(shown.getWindow().getDecorView(), "  ");
-            intent = shadowOf(app).getNextStartedActivity();
         }
         View root = shown.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
