@@ -374,10 +374,13 @@ public final class Holder implements ActivityResultListener {
 
     /**
      * An index past the end is clamped to the last entry. An empty array or any exception yields
-     * "". Entry 6 of the nested array is read.
+     * "". Entry 6 of the nested array is read, from the loaded server profiles once they are loaded.
      */
     public static String getStringArrayItem(Context context, int index) {
         try {
+            if (instance != null && instance.payload instanceof ChoiceItem[] && ((ChoiceItem[]) instance.payload).length > 0) {
+                return survey.SurveyUtils.getServerConfig(index).webApiUrl;
+            }
             TypedArray items = context.getResources().obtainTypedArray(R.array.communication_endpoint);
             if (items.length() == 0) {
                 return "";

@@ -598,7 +598,8 @@ public class SurveyUtils {
         if ((question.title = data.getSubtitle()) == null) {
             question.title = "";
         }
-        question.hint = data.getLocale();
+        // A screen without an image has no image URL; the column takes no NULL.
+        question.hint = data.getLocale() == null ? "" : data.getLocale();
         // The question row is inserted first, because every batch below binds question.id.
         SurveyAlarmScheduler.insertResult(context, question);
 

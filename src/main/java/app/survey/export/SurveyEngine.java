@@ -521,7 +521,7 @@ public final class SurveyEngine {
         syncScheduler.running = true;
         try {
             DeviceProfile deviceProfile = SyncScheduler.executeRequest(context);
-            if (ProfileJobs.buildProfileJobs(syncScheduler.context, deviceProfile).size() > 0) {
+            if (ProfileJobs.buildProfileJobs(context, deviceProfile).size() > 0) {
                 DiagnosticsLogger.logAction(SyncScheduler.class, "Profile Call: Device survey list does not match list from server");
                 syncScheduler.stopped = false;
             } else {

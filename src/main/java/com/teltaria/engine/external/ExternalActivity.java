@@ -265,7 +265,7 @@ public class ExternalActivity extends Activity {
     @Override
     public final void onPause() {
         try {
-            WorkRequestBuilder.getInstance().addCallback(this.surveyRunner);
+            WorkRequestBuilder.getInstance().removeCallback(this.surveyRunner);
         } catch (Exception ignored) {
 
         }

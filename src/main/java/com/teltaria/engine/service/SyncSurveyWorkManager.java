@@ -343,12 +343,12 @@ public class SyncSurveyWorkManager extends Worker {
 
 		// Notify the user about the update
 		String countError = "";
-		// countError is non-empty whenever processCount is at least 1. With processCount 3, the
-		// formatted string is given 3.
-		if (processCount == 1)
+		// countError names the surveys that failed to download. With 3 failures, the formatted
+		// string is given 3.
+		if (failedSurveys.size() == 1)
 			countError += AppHelper.getString(context, R.string.app_surveydownloadfail);
-		else if (processCount > 1)
-			countError += AppHelper.getFormattedString(R.string.app_multisurveydownloadfail, context, processCount);
+		else if (failedSurveys.size() > 1)
+			countError += AppHelper.getFormattedString(R.string.app_multisurveydownloadfail, context, failedSurveys.size());
 
 		String message;
 

@@ -1,0 +1,260 @@
+package com.teltaria.engine.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.sql.Timestamp;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.admin.AdminScreenSwitcher;
+import app.admin.InfoScreen;
+import app.admin.OptionsScreen;
+import app.admin.SettingsView;
+import app.admin.ScreenHost;
+import app.admin.StartupAuthFragment;
+import app.survey.db.SurveyDatabaseHelper;
+import app.survey.export.SurveyEngine;
+import app.survey.model.SurveyResponse;
+import app.view.SurveyHelper;
+import work.runtime.WorkSpecDao;
+import settings.ChoiceItem;
+import settings.Holder;
+import stubs.server.SurveyServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdminActivityTest {
+
+    private SurveyServer server;
+    private Application ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        closeDatabase();
+        server = new SurveyServer().start(0, "1234", null);
+        SurveyEngine.instance = null;
+        Holder.reset();
+        SurveyEngine.getInstance(ctx);
+        for (ChoiceItem item : (ChoiceItem[]) Holder.getInstance().payload) {
+            item.serviceUrl = item.serviceUrl.replace("http://127.0.0.1:8089", server.getBaseUrl());
+            item.webApiUrl = item.webApiUrl.replace("http://127.0.0.1:8089", server.getBaseUrl());
+            item.endpoint = item.endpoint.replace("http://127.0.0.1:8089", server.getBaseUrl());
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        closeDatabase();
+    }
+
+    /** The helper is a process-wide singleton; each test starts on its own fresh database file. */
+    private static void closeDatabase() {
+        if (SurveyDatabaseHelper.instance != null) {
+            SurveyDatabaseHelper.instance.close();
+            SurveyDatabaseHelper.instance = null;
+        }
+    }
+
+    /** A dialog other than a task's progress dialog is showing. */
+    private static boolean resultShown() {
+        return latestDialog() != null && latestDialog().isShowing() && !(latestDialog() instanceof ProgressDialog);
+    }
+
+    private static String dialogText() {
+        AlertDialog dialog = latestDialog();
+        return dialog == null ? "no dialog" : shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
+    }
+
+    /** Lets the main looper and the app's own threads run until the condition holds (at most 60 s). */
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** The intent the launch flow starts administration with on a fresh install. */
+    private Intent launchFlowIntent() throws InterruptedException {
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        Intent[] next = new Intent[1];
+        assertTrue(await(() -> (next[0] = shadowOf(ctx).getNextStartedActivity()) != null));
+        assertEquals(AdminActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(next[0].getBooleanExtra("STARTUPMODEAUTHTOSURVEY", false));
+        return next[0];
+    }
+
+    private static StartupAuthFragment signInPage(AdminActivity activity) {
+        View page = activity.pageSwitcher.getCurrentView();
+        assertTrue(String.valueOf(page), page instanceof StartupAuthFragment);
+        return (StartupAuthFragment) page;
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void signInWithWrongPinIsRefused() throws Exception {
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class, launchFlowIntent()).setup().get();
+        StartupAuthFragment page = signInPage(activity);
+        page.deviceNameField.setText("Tablet 7");
+        page.passwordField.setText("9999");
+        AlertDialog before = latestDialog();
+        page.submitButton.performClick();
+        assertTrue(await(() -> latestDialog() != before && resultShown()));
+        assertFalse(app.survey.SurveyUtils.isDeviceAuthenticated());
+        assertNull(shadowOf(ctx).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyDeviceNameIsRefusedBeforeAnyRequest() throws Exception {
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class, launchFlowIntent()).setup().get();
+        StartupAuthFragment page = signInPage(activity);
+        page.deviceNameField.setText("");
+        page.passwordField.setText("1234");
+        AlertDialog before = latestDialog();
+        page.submitButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(before, latestDialog());
+        assertTrue(latestDialog().isShowing());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(app.survey.SurveyUtils.isDeviceAuthenticated());
+    }
+
+    @Test
+    public void demoButtonOpensSurveyWithoutSignIn() throws Exception {
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class, launchFlowIntent()).setup().get();
+        StartupAuthFragment page = signInPage(activity);
+        assertEquals(View.VISIBLE, page.demoButton.getVisibility());
+        page.demoButton.performClick();
+        Intent next = shadowOf(ctx).getNextStartedActivity();
+        assertEquals(SurveyActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertFalse(app.survey.SurveyUtils.isDeviceAuthenticated());
+    }
+
+    @Test
+    public void eachMenuPageOpens() throws Exception {
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.firstMenuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.pageSwitcher.getCurrentView() instanceof AdminScreenSwitcher);
+        activity.secondMenuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.pageSwitcher.getCurrentView() instanceof StartupAuthFragment);
+        activity.thirdMenuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.pageSwitcher.getCurrentView() instanceof ScreenHost);
+        activity.fourthMenuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.pageSwitcher.getCurrentView() instanceof InfoScreen);
+    }
+
+    @Test
+    public void settingsCheckBoxIsSaved() throws Exception {
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        activity.thirdMenuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenHost options = (ScreenHost) activity.pageSwitcher.getCurrentView();
+        ((OptionsScreen) options.switcher.getCurrentView()).trialButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsView settings = (SettingsView) options.switcher.getCurrentView();
+        assertFalse(settings.nextOptionBox.isChecked());
+        settings.nextOptionBox.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SurveyHelper.isAutoSurveyFinishScreen());
+        assertTrue(settings.nextOptionBox.isChecked());
+    }
+
+    /** Signs in from the registration page outside the launch flow and closes the result dialog. */
+    private StartupAuthFragment signIn(AdminActivity activity) throws Exception {
+        activity.secondMenuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartupAuthFragment page = signInPage(activity);
+        page.deviceNameField.setText("Tablet 7");
+        page.passwordField.setText("1234");
+        AlertDialog before = latestDialog();
+        page.submitButton.performClick();
+        assertTrue(await(() -> latestDialog() != before && resultShown()));
+        assertTrue(dialogText(), app.survey.SurveyUtils.isDeviceAuthenticated());
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.resetButton.getVisibility());
+        return page;
+    }
+
+    @Test
+    public void logOutWithUnsentResultsDiscardsThemAndSignsOut() throws Exception {
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        StartupAuthFragment page = signIn(activity);
+        SurveyResponse result = new SurveyResponse(1L, 1L, "session", "device");
+        result.complete = true;
+        result.synced = true;
+        result.startedAt = new Timestamp(System.currentTimeMillis());
+        result.completedAt = result.startedAt;
+        WorkSpecDao.insertWorkSpec(ctx, result);
+        assertEquals(1L, WorkSpecDao.countEligibleWorkSpecs(ctx));
+
+        AlertDialog before = latestDialog();
+        page.resetButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog unsent = latestDialog();
+        assertNotSame(before, unsent);
+        // Cancel keeps the device signed in and the result.
+        unsent.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.survey.SurveyUtils.isDeviceAuthenticated());
+        assertEquals(1L, WorkSpecDao.countEligibleWorkSpecs(ctx));
+
+        page.resetButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The second button of the dialog's own view discards the results, then signs out.
+        latestDialog().findViewById(2131296277).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(await(() -> (next[0] = shadowOf(ctx).getNextStartedActivity()) != null));
+        assertEquals(AdminActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(next[0].getBooleanExtra("STARTUPMODEAUTHTOSURVEY", false));
+        assertFalse(app.survey.SurveyUtils.isDeviceAuthenticated());
+        assertEquals(0L, WorkSpecDao.countEligibleWorkSpecs(ctx));
+    }
+
+    @Test
+    public void aboutPageShowsVersion() throws Exception {
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        activity.fourthMenuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((InfoScreen) activity.pageSwitcher.getCurrentView()).okButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String message = String.valueOf(shadowOf(latestDialog()).getMessage());
+        assertTrue(message, message.contains(" Version " + survey.SurveyUtils.getAppVersion(ctx)));
+    }
+}

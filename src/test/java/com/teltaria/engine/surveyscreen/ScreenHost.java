@@ -1,0 +1,152 @@
+package com.teltaria.engine.surveyscreen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.Gson;
+import com.teltaria.engine.activity.SurveyActivity;
+import com.teltaria.engine.net.service.model.json.WebV5JsonSurvey;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.survey.SurveyUtils;
+import app.survey.db.SurveyDatabaseHelper;
+import app.survey.export.SurveyEngine;
+import app.survey.layout.BaseSurveyView;
+import app.survey.model.Question;
+import settings.Holder;
+import webv5.SurveyConfigWrapper;
+import work.runtime.WorkSpecDao;
+
+/**
+ * Test host: stores a three-screen WebV5 survey (start information, the screen under test, finish
+ * information) through SurveyUtils.saveSurvey, makes it current and runs it in SurveyActivity,
+ * which skips the start screen, so the screen under test shows first.
+ */
+final class ScreenHost {
+
+    final Context context = RuntimeEnvironment.getApplication();
+    SurveyActivity activity;
+
+    /** screenJson: the screen's own fields after ScreenId/ScreenIdNext, e.g. "ScreenTypeRefCode":"text",... */
+    ScreenHost(String screenJson) throws Exception {
+        // Static singletons outlive Robolectric's per-test application; start each test afresh.
+        SurveyEngine.instance = null;
+        SurveyEngine.sessionCount = 0;
+        Holder.instance = null;
+        if (SurveyDatabaseHelper.instance != null) {
+            SurveyDatabaseHelper.instance.close();
+            SurveyDatabaseHelper.instance = null;
+        }
+        Gson gson = new Gson();
+        String survey = "{SurveyId:77,SurveyVersion:1,SurveyName:'Screens',IsDemoSurvey:false,IsPublished:true,"
+                + "Attributes:[{AttributeRefCode:'SurveyLanguage',AttributeValue:'en'}]}";
+        String info = "ThemeClassId:1,QuestionNumber:0,NextScreenIsLinked:false,Questions:[],Answers:[],Attributes:[],"
+                + "ScreenTypeRefCode:'information',ScreenInstruction:''";
+        String flow = "{ScreenIdFirst:1,Screens:["
+                + "{ScreenId:1,ScreenIdNext:2,ScreenText:'Start'," + info + "},"
+                + "{ScreenId:2,ScreenIdNext:3,ThemeClassId:1,QuestionNumber:1,NextScreenIsLinked:false,Questions:[],"
+                + "Answers:[],Attributes:[],ScreenInstruction:''," + screenJson + "},"
+                + "{ScreenId:3,ScreenIdNext:0,ScreenText:'Finish'," + info + "}],"
+                + "Transitions:[{ScreenIdFrom:1,ScreenIdTo:2,Nodes:[{NodeTypeRefCode:'default',NodeValue:0}]},"
+                + "{ScreenIdFrom:2,ScreenIdTo:3,Nodes:[{NodeTypeRefCode:'default',NodeValue:0}]}],SelectLists:[]}";
+        String theme = "{ThemeClasses:[{ThemeClassId:1,Elements:[{ElementRefCode:'informationimage',"
+                + "Attributes:[{AttributeRefCode:'url',AttributeValue:''}]}]}]}";
+        SurveyEngine engine = SurveyEngine.getInstance(context);
+        Question saved = SurveyUtils.saveSurvey(context, new SurveyConfigWrapper(
+                gson.fromJson(survey, WebV5JsonSurvey.Json_WebV5_GetSurveyResult.class),
+                gson.fromJson(flow, WebV5JsonSurvey.Json_WebV5_GetSurveyFlowResult.class),
+                gson.fromJson(theme, WebV5JsonSurvey.Json_WebV5_GetSurveyThemeResult.class)));
+        engine.setSurvey(saved);
+        // Started as the app does, skipping the start screen; then wait for the screen.
+        Intent intent = new Intent(context, SurveyActivity.class).putExtra("SKIPSTART", true);
+        activity = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
+        settle();
+    }
+
+    /** Lets the main looper and the activity's background task run until it is done. */
+    void settle() {
+        for (int i = 0; i < 200; i++) {
+            // Screen switches animate: the looper clock has to move for them to end.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            // Robolectric runs view animations without drawing, so View.onAnimationEnd, through
+            // which a survey view that has switched into sight hands over to the driver, is never
+            // called: call it once the view's animation is over, as a drawn frame would.
+            for (int c = 0; c < activity.screenSwitcher.getChildCount(); c++) {
+                BaseSurveyView shown = (BaseSurveyView) activity.screenSwitcher.getChildAt(c);
+                if (shown.animatingIntoView && (shown.getAnimation() == null || shown.getAnimation().hasEnded())) {
+                    shown.onAnimationEnd();
+                }
+            }
+            if (!activity.loadingState.active && !activity.surveyBusy) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("survey activity stayed busy: task " + activity.loadingState.active + ", busy "
+                + activity.surveyBusy + ", controller " + activity.surveyController + ", view " + activity.screenSwitcher.getCurrentView());
+    }
+
+    void next() {
+        activity.header.nextButton.performClick();
+        settle();
+    }
+
+    void back() {
+        activity.header.backButton.performClick();
+        settle();
+    }
+
+    /** The screen shown now. */
+    @SuppressWarnings("unchecked")
+    <T extends BaseSurveyScreen> T screen(Class<T> type) {
+        View found = find((View) activity.screenSwitcher.getCurrentView(), type);
+        if (found == null) {
+            View f = find((View) activity.screenSwitcher.getCurrentView(), BaseSurveyScreen.class);
+            throw new AssertionError("no " + type.getSimpleName() + " on screen, but " + f
+                    + (f instanceof BaseSurveyScreen ? " " + ((BaseSurveyScreen) f).primaryTextView.getText() : ""));
+        }
+        return (T) found;
+    }
+
+    static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The values stored through WorkSpecDao for the screen's answer record (enabled rows only). */
+    java.util.List<String> stored(BaseSurveyScreen screen) throws Exception {
+        java.util.List<String> values = new java.util.ArrayList<>();
+        if (screen.answerRecord == null) {
+            return values;
+        }
+        for (app.survey.model.Attachment row : WorkSpecDao.queryUnsentResults(context, screen.answerRecord)) {
+            if (row.enabled) {
+                values.add(row.title);
+            }
+        }
+        return values;
+    }
+}

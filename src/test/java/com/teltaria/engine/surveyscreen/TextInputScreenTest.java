@@ -1,0 +1,53 @@
+package com.teltaria.engine.surveyscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TextInputScreenTest {
+
+    private static final String TEXT = "ScreenTypeRefCode:'text',ScreenText:'Your name?',Attributes:["
+            + "{AttributeRefCode:'KeyboardType',AttributeValue:'Text'},{AttributeRefCode:'MinAnswers',AttributeValue:'1'},"
+            + "{AttributeRefCode:'MaxCharacters',AttributeValue:'100'}]";
+
+    @Test
+    public void typedTextIsStoredAndShownAgain() throws Exception {
+        ScreenHost host = new ScreenHost(TEXT);
+        host.screen(TextInputScreen.class).inputField.setText("Ada");
+        host.next();
+        host.screen(ResultScreen.class);
+        host.back();
+        TextInputScreen screen = host.screen(TextInputScreen.class);
+        assertEquals("Ada", screen.inputField.getText().toString());
+        assertEquals(Collections.singletonList("Ada"), host.stored(screen));
+    }
+
+    @Test
+    public void emptyRequiredTextIsRefused() throws Exception {
+        ScreenHost host = new ScreenHost(TEXT);
+        host.next();
+        TextInputScreen screen = host.screen(TextInputScreen.class);
+        assertFalse(host.activity.header.nextButton.isEnabled());
+        assertTrue(host.stored(screen).isEmpty());
+    }
+
+    @Test
+    public void numberFailingItsPatternIsRefusedWithItsMessage() throws Exception {
+        ScreenHost host = new ScreenHost("ScreenTypeRefCode:'text',ScreenText:'Age?',Attributes:["
+                + "{AttributeRefCode:'KeyboardType',AttributeValue:'Numeric'},{AttributeRefCode:'MinAnswers',AttributeValue:'1'},"
+                + "{AttributeRefCode:'RegEx',AttributeValue:'^[0-9]{1,3}$'},"
+                + "{AttributeRefCode:'RegExFailMessage',AttributeValue:'Digits only'}]");
+        host.screen(TextInputScreen.class).inputField.setText("4a");
+        host.next();
+        TextInputScreen screen = host.screen(TextInputScreen.class);
+        assertEquals("Digits only", screen.messageView.getText().toString());
+        assertTrue(host.stored(screen).isEmpty());
+    }
+}
