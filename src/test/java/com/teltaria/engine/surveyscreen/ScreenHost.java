@@ -29,7 +29,7 @@ import work.runtime.WorkSpecDao;
  * information) through SurveyUtils.saveSurvey, makes it current and runs it in SurveyActivity,
  * which skips the start screen, so the screen under test shows first.
  */
-final class ScreenHost {
+public final class ScreenHost {
 
     final Context context = RuntimeEnvironment.getApplication();
     SurveyActivity activity;
@@ -72,6 +72,11 @@ final class ScreenHost {
 
     /** Lets the main looper and the activity's background task run until it is done. */
     void settle() {
+        settle(activity);
+    }
+
+    /** Lets the main looper and the activity's background task run until it is done. */
+    public static void settle(SurveyActivity activity) {
         for (int i = 0; i < 200; i++) {
             // Screen switches animate: the looper clock has to move for them to end.
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -120,7 +125,7 @@ final class ScreenHost {
         return (T) found;
     }
 
-    static View find(View v, Class<?> type) {
+    public static View find(View v, Class<?> type) {
         if (type.isInstance(v)) {
             return v;
         }
