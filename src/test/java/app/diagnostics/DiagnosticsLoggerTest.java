@@ -26,6 +26,8 @@ public class DiagnosticsLoggerTest {
 
     @Before
     public void setUp() {
+        // A session an earlier test class left open would keep its own log file.
+        DiagnosticsLogger.stopFileLogging();
         SurveyDatabaseHelper.instance = null;
         SurveyEngine.instance = null;
         SurveyEngine.sessionCount = 0;

@@ -9,6 +9,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.graphics.Bitmap;
+
+import java.io.File;
+
+import app.dialog.CachedBitmap;
+import app.survey.db.MediaMapper;
+import app.survey.db.SurveyDatabase;
+import app.survey.db.SurveyDatabaseHelper;
 import app.survey.model.SurveyResponse;
 import settings.ChoiceItem;
 import settings.Holder;
@@ -82,6 +90,21 @@ public class UploadResultsTest {
         assertEquals("/dsus/api/result", fx.server.getResults().get(0).route);
         assertTrue(fx.server.getResults().get(0).body.contains(result.notes));
         assertEquals(0, WorkSpecDao.getEligibleWorkSpecs(fx.context).length);
+    }
+
+    @Test
+    public void aSentResultIsDeletedWithItsImageFile() throws Exception {
+        profile(0);
+        SurveyResponse result = storeResult();
+        // An image answer stored as the signature screen stores one: its row, its media row and its file.
+        CachedBitmap image = new CachedBitmap();
+        image.saveBitmap(fx.context, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        WorkSpecDao.saveAnswer(fx.context, result, survey.SurveyUtils.loadSurveys(fx.context, result)[0], true, image);
+        File files = new File(SurveyDatabaseHelper.getResourceDirectory(fx.context), "zres");
+        assertEquals(1, files.list().length);
+        uploadAndExpect("/api/v2/device/result", result);
+        assertEquals(0, files.list().length);
+        assertEquals(0, SurveyDatabase.countRows(fx.context, MediaMapper.tableName, "*", null, null));
     }
 
     @Test

@@ -53,11 +53,11 @@ public abstract class SongColumns {
             SurveyDatabase.responseTable, "VNWOKZBDST", "INTEGER", 1);
     public static final WorkRequestBuilder countColumn = new WorkRequestBuilder(
             SurveyDatabase.responseTable, "FVBZVVJWYX", "INTEGER", 1);
-    public static final WorkRequestBuilder uuidColumn = new WorkRequestBuilder(
-            SurveyDatabase.responseTable, "KWGQAKRAHH", "NVARCHAR", 1);
     /**
      * Matched against FolderColumns.screenCustomIdColumn to find a screen's baseline results.
      */
+    public static final WorkRequestBuilder uuidColumn = new WorkRequestBuilder(
+            SurveyDatabase.responseTable, "KWGQAKRAHH", "NVARCHAR", 1);
     public static final WorkRequestBuilder ownerIdColumn = new WorkRequestBuilder(
             SurveyDatabase.responseTable, "LLYQXNWBRY", "NVARCHAR", 1);
     /**

@@ -1376,7 +1376,7 @@ public final class SurveyFlowController {
                     + " INNER JOIN " + SurveyDatabase.pageTable
                     + " ON " + EventTable.idColumn + "=" + FolderColumns.answerIdColumn
                     + " INNER JOIN " + SurveyDatabase.responseTable
-                    + " ON " + SongColumns.ownerIdColumn + "=" + FolderColumns.screenCustomIdColumn
+                    + " ON " + SongColumns.uuidColumn + "=" + FolderColumns.screenCustomIdColumn
                     + " AND " + SongColumns.sizeColumn + "=" + String.valueOf(sectionScreen.surveyId)
                     + " AND " + SongColumns.surveyIdColumn + "=" + String.valueOf(sectionScreen.screenId)
                     + " WHERE " + EventTable.firstColumn + "="

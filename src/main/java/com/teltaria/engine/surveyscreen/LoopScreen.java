@@ -232,7 +232,7 @@ public final class LoopScreen extends BaseSurveyScreen {
               " FROM " + SurveyDatabase.ruleTable +
               " INNER JOIN " + SurveyDatabase.pageTable +
               " ON " + EventTable.idColumn + "=" + FolderColumns.answerIdColumn +
-              " INNER JOIN (SELECT " + SongColumns.recordIdColumn + " AS ST_SID, " + SongColumns.ownerIdColumn + " AS ST_CI  FROM " + accountInstance +
+              " INNER JOIN (SELECT " + SongColumns.recordIdColumn + " AS ST_SID, " + SongColumns.uuidColumn + " AS ST_CI  FROM " + accountInstance +
               " WHERE " + SongColumns.surveyIdColumn + "=" + var6 + " AND " + SongColumns.sizeColumn + "=" + var1.surveyId +
               " ORDER BY " + SongColumns.startedAtColumn +
               ") AS ST ON ST.ST_CI = " + FolderColumns.screenCustomIdColumn +

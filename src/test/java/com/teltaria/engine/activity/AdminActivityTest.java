@@ -28,20 +28,41 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.teltaria.engine.R;
+import com.teltaria.engine.net.service.model.json.ApiV2JsonBaseline;
+
+import app.admin.AdminHomeView;
 import app.admin.AdminScreenSwitcher;
 import app.admin.InfoScreen;
+import app.admin.ItemListScreen;
 import app.admin.OptionsScreen;
 import app.admin.SettingsView;
 import app.admin.ScreenHost;
 import app.admin.StartupAuthFragment;
+import app.admin.ThreeOptionSettingsPage;
+import app.dialog.SettingsStore;
+import app.font.SurveyStore;
+import app.survey.alarm.SurveyAlarmScheduler;
+import app.survey.alarm.WorkRequestBuilder;
+import app.survey.data.BaselineResultAdapter;
 import app.survey.db.SurveyDatabaseHelper;
 import app.survey.export.SurveyEngine;
+import app.survey.job.ProfileJobs;
+import app.survey.model.AnswerRecord;
+import app.survey.model.Question;
+import app.survey.model.Question2;
+import app.survey.model.SettingKey;
 import app.survey.model.SurveyResponse;
 import app.view.SurveyHelper;
 import work.runtime.WorkSpecDao;
 import settings.ChoiceItem;
 import settings.Holder;
 import stubs.server.SurveyServer;
+import survey3.SurveyLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdminActivityTest {
@@ -256,5 +277,151 @@ public class AdminActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         String message = String.valueOf(shadowOf(latestDialog()).getMessage());
         assertTrue(message, message.contains(" Version " + survey.SurveyUtils.getAppVersion(ctx)));
+    }
+
+    /** Waits for the next started activity; on a time-out fails with the dialog showing then. */
+    private Intent nextStartedActivity() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        boolean started = await(() -> (next[0] = shadowOf(ctx).getNextStartedActivity()) != null);
+        assertTrue(dialogText(), started);
+        return next[0];
+    }
+
+    @Test
+    public void signInWithRightPinRegistersDownloadsAndOpensSurvey() throws Exception {
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class, launchFlowIntent()).setup().get();
+        StartupAuthFragment page = signInPage(activity);
+        page.deviceNameField.setText("Tablet 7");
+        page.passwordField.setText("1234");
+        page.submitButton.performClick();
+        assertEquals(SurveyActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertTrue(app.survey.SurveyUtils.isDeviceAuthenticated());
+        assertTrue(server.isRegistered(survey.SurveyUtils.getDeviceUuid()));
+        assertNotNull(SurveyStore.findSurvey(ctx, 1));
+        assertNotNull(SurveyStore.findSurvey(ctx, 2));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void urlLoginLinkSignsInAndOpensSurvey() throws Exception {
+        // The intent as onStart leaves it for a VIEW link when useStartupUrl is set.
+        Intent intent = new Intent(ctx, AdminActivity.class)
+                .putExtra("STARTUPMODEAUTHTOSURVEY", true)
+                .putExtra("URLAUTH", server.getBaseUrl() + "/imok?n=Tablet%207&p=1234");
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class, intent).setup().get();
+        assertEquals(SurveyActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertTrue(app.survey.SurveyUtils.isDeviceAuthenticated());
+        assertEquals("Tablet 7", server.getDevice(survey.SurveyUtils.getDeviceUuid()).deviceName);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void urlLoginLinkWithoutPinIsRefused() throws Exception {
+        Intent intent = new Intent(ctx, AdminActivity.class)
+                .putExtra("STARTUPMODEAUTHTOSURVEY", true)
+                .putExtra("URLAUTH", server.getBaseUrl() + "/imok?n=Tablet%207");
+        Robolectric.buildActivity(AdminActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ctx.getString(R.string.url_auth_fail), shownMessage());
+        assertFalse(app.survey.SurveyUtils.isDeviceAuthenticated());
+        assertNull(shadowOf(ctx).getNextStartedActivity());
+    }
+
+    @Test
+    public void renamingTheSignedInDeviceRenamesItOnTheServer() throws Exception {
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        StartupAuthFragment page = signIn(activity);
+        page.deviceNameField.setText("Tablet 8");
+        AlertDialog before = latestDialog();
+        page.deviceButton.performClick();
+        assertTrue(await(() -> latestDialog() != before && resultShown()));
+        assertEquals(dialogText(), "Tablet 8", server.getDevice(survey.SurveyUtils.getDeviceUuid()).deviceName);
+        assertEquals("Tablet 8", app.survey.SurveyUtils.getDeviceName());
+    }
+
+    private static String shownMessage() {
+        return String.valueOf(shadowOf(latestDialog()).getMessage());
+    }
+
+    @Test
+    public void homeUploadAndSyncButtonsSendResultsAndDownloadSurveys() throws Exception {
+        WorkManagerTestInitHelper.initializeTestWorkManager(ctx,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        WorkRequestBuilder.instance = null;
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        signIn(activity);
+        activity.firstMenuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdminHomeView home = (AdminHomeView) ((AdminScreenSwitcher) activity.pageSwitcher.getCurrentView()).screens.getCurrentView();
+
+        // A finished result of the installed demo survey, its first screen answered.
+        Question demo = SurveyLoader.loadSurvey(ctx, true);
+        SurveyResponse result = new SurveyResponse(demo.recordId, demo.sortOrder, demo.code, "result-1");
+        result.synced = true;
+        WorkSpecDao.insertWorkSpec(ctx, result);
+        Question2 screen = SurveyAlarmScheduler.loadResultsBySurvey(ctx, demo)[0];
+        survey.SurveyUtils.insertRow(ctx, new AnswerRecord(result.serverId, screen.surveyId,
+                app.font.SurveyStore.currentTimestamp(), true, null, null, "", null, "", null));
+        home.resultsButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.survey_upload_success_single), shownMessage());
+        assertEquals(1, server.getResults().size());
+        assertEquals(0L, WorkSpecDao.countEligibleWorkSpecs(ctx));
+
+        home.clearButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.app_surveyupdated_success), shownMessage());
+        assertNotNull(SurveyStore.findSurvey(ctx, 2));
+    }
+
+    @Test
+    public void tappingAnOpenBaselineStartsItsSurvey() throws Exception {
+        Question demo = SurveyLoader.loadSurvey(ctx, true);
+        BaselineResultAdapter baseline = new BaselineResultAdapter();
+        baseline.model = new ApiV2JsonBaseline.Json_ApiV2_ResultBaselineModel();
+        baseline.model.id = 7;
+        baseline.model.surveyId = demo.recordId;
+        baseline.model.baselineIdentifier = "B-7";
+        baseline.model.baselineName = "Ward 7";
+        baseline.results = new java.util.ArrayList();
+        long baselineRow = ProfileJobs.insertBaseline(ctx, baseline).id;
+
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        AdminScreenSwitcher admin = (AdminScreenSwitcher) activity.pageSwitcher.getCurrentView();
+        ((AdminHomeView) admin.screens.getCurrentView()).startButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemListScreen list = (ItemListScreen) admin.screens.getCurrentView();
+        assertEquals(1, list.adapter.getItemCount());
+        list.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.recyclerView.layout(0, 0, 480, 800);
+        list.recyclerView.getChildAt(0).performClick();
+
+        assertEquals(SurveyActivity.class.getName(), shadowOf(ctx).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(demo.recordId, SurveyHelper.getCurrentSurveyId());
+        assertEquals(baselineRow, SettingsStore.getLong(ctx, SettingKey.CurrentBaselineLocalId, -1L));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void startupModeChoiceIsSavedOnLeavingItsPage() throws Exception {
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        activity.thirdMenuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenHost options = (ScreenHost) activity.pageSwitcher.getCurrentView();
+        ((OptionsScreen) options.switcher.getCurrentView()).uploadButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ThreeOptionSettingsPage page = (ThreeOptionSettingsPage) options.switcher.getCurrentView();
+        assertTrue(page.optionOne.isChecked());
+        page.optionTwo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.optionOne.isChecked());
+        assertTrue(SettingsStore.getBoolean(ctx, SettingKey.ShowAdminOnStartup, true));
+
+        activity.backButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(options.switcher.getCurrentView() instanceof OptionsScreen);
+        assertFalse(SettingsStore.getBoolean(ctx, SettingKey.ShowAdminOnStartup, true));
+        assertTrue(SettingsStore.getBoolean(ctx, SettingKey.HideAdminOnPurchased, false));
     }
 }

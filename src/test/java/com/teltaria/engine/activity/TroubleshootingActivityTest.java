@@ -1,5 +1,6 @@
 package com.teltaria.engine.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -22,12 +25,16 @@ import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,6 +154,31 @@ public class TroubleshootingActivityTest {
         touch(share, MotionEvent.ACTION_UP);
         assertTrue("the send ended without a message", waitFor(TroubleshootingActivityTest::taskEnded));
         assertTrue(resolver.getInsertStatements().isEmpty());
+    }
+
+    @Test
+    public void shareHoldOverFiveSecondsSavesTheDataToDownloads() throws Exception {
+        View share = activity.findViewById(R.id.trebtn4);
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        // Robolectric has no MediaStore provider: the stream of the first Downloads entry is caught here.
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), saved);
+
+        touch(share, MotionEvent.ACTION_DOWN);
+        // The touch handler times the hold on the wall clock.
+        Thread.sleep(5100);
+        touch(share, MotionEvent.ACTION_UP);
+        assertTrue("the save ended without a message", waitFor(TroubleshootingActivityTest::taskEnded));
+        assertTrue(latestAlertMessage(), latestAlertMessage().startsWith("Successfully saved application data"));
+        assertEquals(1, resolver.getInsertStatements().size());
+        assertEquals(MediaStore.Downloads.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
+        ContentValues entry = resolver.getInsertStatements().get(0).getContentValues();
+        assertEquals(Environment.DIRECTORY_DOWNLOADS, entry.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        assertEquals("teltaRia.data", entry.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        // The entry is a zip with the engine database at its root.
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(saved.toByteArray()));
+        assertEquals("teltaria.engine.db", zip.getNextEntry().getName());
+        assertArrayEquals(Files.readAllBytes(app.getDatabasePath("teltaria.engine.db").toPath()), zip.readAllBytes());
     }
 
     @Test

@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -30,20 +33,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.survey.alarm.SurveyAlarmManager;
 import app.survey.alarm.WorkRequestBuilder;
 import app.survey.db.SurveyDatabaseHelper;
 import app.survey.export.SurveyEngine;
+import app.survey.model.SurveyResponse;
 import com.teltaria.engine.R;
 import com.teltaria.engine.activity.SurveyActivity;
 import com.teltaria.engine.service.SyncSurveyWorkManager;
 import com.teltaria.engine.service.SyncUploadWorkManager;
+import com.teltaria.engine.surveyscreen.ScreenHost;
+import com.teltaria.engine.surveyscreen.TextInputScreen;
 import settings.ChoiceItem;
 import settings.Holder;
 import stubs.server.SurveyServer;
 import survey3.SurveyLoader;
+import work.runtime.WorkSpecDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExternalActivityTest {
@@ -95,6 +104,27 @@ public class ExternalActivityTest {
         return new java.util.ArrayList<>(work.get(0).getTags());
     }
 
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void next(SurveyActivity survey) {
+        survey.header.nextButton.performClick();
+        ScreenHost.settle(survey);
+    }
+
     @Test
     public void providerListsSurveysAndBaselinesReadOnly() {
         try (Cursor surveys = app.getContentResolver().query(providerUri("survey"), null, null, null, null)) {
@@ -125,7 +155,9 @@ public class ExternalActivityTest {
     }
 
     @Test
-    public void runSurveyBySurveyIdReturnsTheResultGuid() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void runSurveyBySurveyIdReturnsTheResultGuid() throws Exception {
         Intent call = new Intent("com.teltaria.RUNSURVEY").putExtra("SurveyId", firstSurveyId()).putExtra("SkipStart", true);
         ActivityController<ExternalActivity> controller = Robolectric.buildActivity(ExternalActivity.class, call).setup();
         ShadowActivity shadow = shadowOf(controller.get());
@@ -135,11 +167,27 @@ public class ExternalActivityTest {
         assertTrue(run.intent.getBooleanExtra("SINGLECALLMODE", false));
         assertTrue(run.intent.getBooleanExtra("SKIPSTART", false));
 
-        shadow.receiveResult(run.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("SUCCESS", true).putExtra("SURVEYRUNSUCCESS", true).putExtra("SURVEYRESULTGUID", "guid-1"));
+        // The started survey screen runs the demo survey to its end: select, text, scale, finish.
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, run.intent).setup().get();
+        ScreenHost.settle(survey);
+        View option = withText(survey.getWindow().getDecorView(), "On the web");
+        while (!option.isClickable()) {
+            option = (View) option.getParent();
+        }
+        option.performClick();
+        next(survey);
+        ((TextInputScreen) ScreenHost.find((View) survey.screenSwitcher.getCurrentView(), TextInputScreen.class)).inputField.setText("Ada");
+        next(survey);
+        next(survey);
+        next(survey);
+        assertTrue(survey.isFinishing());
+
+        shadow.receiveResult(run.intent, shadowOf(survey).getResultCode(), shadowOf(survey).getResultIntent());
         assertTrue(controller.get().isFinishing());
         assertTrue(shadow.getResultIntent().getBooleanExtra("SUCCESS", false));
-        assertEquals("guid-1", shadow.getResultIntent().getStringExtra("RESULTGUID"));
+        SurveyResponse[] finished = WorkSpecDao.getEligibleWorkSpecs(app);
+        assertEquals(1, finished.length);
+        assertEquals(finished[0].notes, shadow.getResultIntent().getStringExtra("RESULTGUID"));
     }
 
     @Test

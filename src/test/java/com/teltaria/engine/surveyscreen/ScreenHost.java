@@ -20,6 +20,7 @@ import app.survey.db.SurveyDatabaseHelper;
 import app.survey.export.SurveyEngine;
 import app.survey.layout.BaseSurveyView;
 import app.survey.model.Question;
+import app.view.SurveyConfig;
 import settings.Holder;
 import webv5.SurveyConfigWrapper;
 import work.runtime.WorkSpecDao;
@@ -36,14 +37,24 @@ public final class ScreenHost {
 
     /** screenJson: the screen's own fields after ScreenId/ScreenIdNext, e.g. "ScreenTypeRefCode":"text",... */
     ScreenHost(String screenJson) throws Exception {
-        // Static singletons outlive Robolectric's per-test application; start each test afresh.
-        SurveyEngine.instance = null;
-        SurveyEngine.sessionCount = 0;
-        Holder.instance = null;
-        if (SurveyDatabaseHelper.instance != null) {
-            SurveyDatabaseHelper.instance.close();
-            SurveyDatabaseHelper.instance = null;
-        }
+        this(screenJson, "[]");
+    }
+
+    /** Work done on the stored survey before the activity starts, e.g. storing a media resource. */
+    interface Setup {
+        void run(Question survey) throws Exception;
+    }
+
+    ScreenHost(String screenJson, Setup setup) throws Exception {
+        this(webV5(screenJson, "[]"), setup);
+    }
+
+    /** selectLists: the flow's SelectLists, e.g. [{Id:40,Version:1,Name:'Cities',Items:['Rome']}]. */
+    ScreenHost(String screenJson, String selectLists) throws Exception {
+        this(webV5(screenJson, selectLists));
+    }
+
+    static SurveyConfig webV5(String screenJson, String selectLists) {
         Gson gson = new Gson();
         String survey = "{SurveyId:77,SurveyVersion:1,SurveyName:'Screens',IsDemoSurvey:false,IsPublished:true,"
                 + "Attributes:[{AttributeRefCode:'SurveyLanguage',AttributeValue:'en'}]}";
@@ -55,15 +66,35 @@ public final class ScreenHost {
                 + "Answers:[],Attributes:[],ScreenInstruction:''," + screenJson + "},"
                 + "{ScreenId:3,ScreenIdNext:0,ScreenText:'Finish'," + info + "}],"
                 + "Transitions:[{ScreenIdFrom:1,ScreenIdTo:2,Nodes:[{NodeTypeRefCode:'default',NodeValue:0}]},"
-                + "{ScreenIdFrom:2,ScreenIdTo:3,Nodes:[{NodeTypeRefCode:'default',NodeValue:0}]}],SelectLists:[]}";
+                + "{ScreenIdFrom:2,ScreenIdTo:3,Nodes:[{NodeTypeRefCode:'default',NodeValue:0}]}],SelectLists:" + selectLists + "}";
         String theme = "{ThemeClasses:[{ThemeClassId:1,Elements:[{ElementRefCode:'informationimage',"
                 + "Attributes:[{AttributeRefCode:'url',AttributeValue:''}]}]}]}";
-        SurveyEngine engine = SurveyEngine.getInstance(context);
-        Question saved = SurveyUtils.saveSurvey(context, new SurveyConfigWrapper(
+        return new SurveyConfigWrapper(
                 gson.fromJson(survey, WebV5JsonSurvey.Json_WebV5_GetSurveyResult.class),
                 gson.fromJson(flow, WebV5JsonSurvey.Json_WebV5_GetSurveyFlowResult.class),
-                gson.fromJson(theme, WebV5JsonSurvey.Json_WebV5_GetSurveyThemeResult.class)));
+                gson.fromJson(theme, WebV5JsonSurvey.Json_WebV5_GetSurveyThemeResult.class));
+    }
+
+    /** Stores the survey, makes it current and runs it in SurveyActivity from its first shown screen. */
+    ScreenHost(SurveyConfig config) throws Exception {
+        this(config, null);
+    }
+
+    ScreenHost(SurveyConfig config, Setup setup) throws Exception {
+        // Static singletons outlive Robolectric's per-test application; start each test afresh.
+        SurveyEngine.instance = null;
+        SurveyEngine.sessionCount = 0;
+        Holder.instance = null;
+        if (SurveyDatabaseHelper.instance != null) {
+            SurveyDatabaseHelper.instance.close();
+            SurveyDatabaseHelper.instance = null;
+        }
+        SurveyEngine engine = SurveyEngine.getInstance(context);
+        Question saved = SurveyUtils.saveSurvey(context, config);
         engine.setSurvey(saved);
+        if (setup != null) {
+            setup.run(saved);
+        }
         // Started as the app does, skipping the start screen; then wait for the screen.
         Intent intent = new Intent(context, SurveyActivity.class).putExtra("SKIPSTART", true);
         activity = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();

@@ -3,12 +3,19 @@ package com.teltaria.engine.surveyscreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.speech.tts.TextToSpeech;
 
 import java.util.Collections;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import webv5.SurveyConfigWrapper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextInputScreenTest {
@@ -49,5 +56,26 @@ public class TextInputScreenTest {
         TextInputScreen screen = host.screen(TextInputScreen.class);
         assertEquals("Digits only", screen.messageView.getText().toString());
         assertTrue(host.stored(screen).isEmpty());
+    }
+
+    /** With the survey's EnableTextToSpeech on, a tap on the question reads it aloud; Next stops it. */
+    @Test
+    public void tappedQuestionIsReadAloud() throws Exception {
+        SurveyConfigWrapper survey = (SurveyConfigWrapper) ScreenHost.webV5(TEXT, "[]");
+        survey.surveyAttributes.put("EnableTextToSpeech", "true");
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        ScreenHost host = new ScreenHost(survey);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        // The engine reports itself ready; the shown screen then offers its speak icon.
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        host.settle();
+        TextInputScreen screen = host.screen(TextInputScreen.class);
+        assertTrue(screen.primaryTextView.speakVisible);
+        screen.primaryTextView.performClick();
+        assertEquals("Your name?", shadowOf(tts).getLastSpokenText());
+        assertFalse(shadowOf(tts).isStopped());
+        screen.inputField.setText("Ada");
+        host.next();
+        assertTrue(shadowOf(tts).isStopped());
     }
 }
