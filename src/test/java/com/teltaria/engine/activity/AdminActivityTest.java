@@ -8,8 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import androidx.work.Configuration;
+import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -37,6 +43,9 @@ import com.teltaria.engine.net.service.model.json.ApiV2JsonBaseline;
 
 import app.admin.AdminHomeView;
 import app.admin.AdminScreenSwitcher;
+import app.admin.DailyLimitPicker;
+import app.admin.MonthlyLimitPicker;
+import app.admin.WeeklyLimitPicker;
 import app.admin.InfoScreen;
 import app.admin.ItemListScreen;
 import app.admin.OptionsScreen;
@@ -49,6 +58,8 @@ import app.font.SurveyStore;
 import app.survey.alarm.SurveyAlarmScheduler;
 import app.survey.alarm.WorkRequestBuilder;
 import app.survey.data.BaselineResultAdapter;
+import app.survey.db.DeviceConfig;
+import app.survey.db.InsertBatch;
 import app.survey.db.SurveyDatabaseHelper;
 import app.survey.export.SurveyEngine;
 import app.survey.job.ProfileJobs;
@@ -423,5 +434,186 @@ public class AdminActivityTest {
         assertTrue(options.switcher.getCurrentView() instanceof OptionsScreen);
         assertFalse(SettingsStore.getBoolean(ctx, SettingKey.ShowAdminOnStartup, true));
         assertTrue(SettingsStore.getBoolean(ctx, SettingKey.HideAdminOnPurchased, false));
+    }
+
+    /** A survey setting row, as the survey import stores the survey's attributes. */
+    private void storeSetting(DeviceConfig survey, String name, String value) throws Exception {
+        InsertBatch batch = new InsertBatch(6);
+        batch.begin(ctx);
+        batch.bindLong(1, survey.serverId);
+        batch.bindString(name, 2);
+        batch.bindString(value, 3);
+        batch.insertRow();
+        batch.commit();
+        batch.close();
+    }
+
+    /** A finished result of the given survey. */
+    private void storeFinishedResult(Question survey, String id) throws Exception {
+        SurveyResponse result = new SurveyResponse(survey.recordId, survey.sortOrder, survey.code, id);
+        result.complete = true;
+        result.synced = true;
+        result.startedAt = new Timestamp(System.currentTimeMillis());
+        result.completedAt = result.startedAt;
+        WorkSpecDao.insertWorkSpec(ctx, result);
+    }
+
+    private static ScreenHost openOptions(AdminActivity activity) {
+        activity.thirdMenuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ScreenHost) activity.pageSwitcher.getCurrentView();
+    }
+
+    private static OptionsScreen menu(ScreenHost options) {
+        return (OptionsScreen) options.switcher.getCurrentView();
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void limitPickersOpenOnlyWithTheSurveysSettingsAndSaveThePickedValue() throws Exception {
+        Question demo = SurveyLoader.loadSurvey(ctx, true);
+        SurveyHelper.setCurrentSurveyId(ctx, demo.recordId);
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        ScreenHost options = openOptions(activity);
+        // Without an auto-upload quantity the quantity picker stays closed.
+        AlertDialog before = latestDialog();
+        click(menu(options).qtyButton);
+        assertTrue(options.switcher.getCurrentView() instanceof OptionsScreen);
+        assertNotSame(before, latestDialog());
+
+        DeviceConfig survey = SurveyStore.findSurvey(ctx, demo.recordId);
+        survey.hidden = true;
+        survey.multiSelect = true;
+        survey.minValue = 10;
+        survey.maxValue = 20;
+        SurveyStore.updateSurvey(ctx, survey);
+        storeSetting(survey, "AutoUploadAfterQty", "3");
+        storeSetting(survey, "AllowAutoUploadOverride", "true");
+
+        click(menu(options).qtyButton);
+        DailyLimitPicker daily = (DailyLimitPicker) options.switcher.getCurrentView();
+        daily.wheel.setCurrentItem(6);
+        click(activity.backButton);
+        assertEquals(5, SurveyStore.findSurvey(ctx, demo.recordId).rows);
+
+        click(menu(options).afterQtyButton);
+        WeeklyLimitPicker weekly = (WeeklyLimitPicker) options.switcher.getCurrentView();
+        weekly.wheel.setCurrentItem(4);
+        click(activity.backButton);
+        assertEquals(7, SurveyStore.findSurvey(ctx, demo.recordId).columns);
+
+        click(menu(options).secondaryButton);
+        MonthlyLimitPicker monthly = (MonthlyLimitPicker) options.switcher.getCurrentView();
+        monthly.wheel.setCurrentItem(27);
+        click(activity.backButton);
+        assertTrue(options.switcher.getCurrentView() instanceof OptionsScreen);
+        assertEquals(30, SurveyStore.findSurvey(ctx, demo.recordId).weight);
+    }
+
+    private static SettingsView openSettings(AdminActivity activity) {
+        ScreenHost options = openOptions(activity);
+        click(menu(options).trialButton);
+        return (SettingsView) options.switcher.getCurrentView();
+    }
+
+    @Test
+    public void settingsDeleteAllResultsThenAllSurveys() throws Exception {
+        Question demo = SurveyLoader.loadSurvey(ctx, true);
+        SurveyLoader.loadSurvey(ctx, false);
+        storeFinishedResult(demo, "result-1");
+        assertEquals(1L, WorkSpecDao.countEligibleWorkSpecs(ctx));
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        SettingsView settings = openSettings(activity);
+
+        click(settings.resetButton);
+        click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(0L, WorkSpecDao.countEligibleWorkSpecs(ctx));
+
+        click(settings.deleteAllButton);
+        assertFalse(settings.deleteAllButton.isEnabled());
+        click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        String done = activity.getString(R.string.dialog_delete_all_complete);
+        assertTrue(dialogText(), await(() -> resultShown() && done.equals(shownMessage())));
+        // Only the default survey, loaded afresh, is left and it is the current one.
+        Question[] left = SurveyStore.loadAllSurveys(ctx);
+        assertEquals(1, left.length);
+        assertEquals(left[0].recordId, SurveyHelper.getCurrentSurveyId());
+        assertTrue(settings.deleteAllButton.isEnabled());
+    }
+
+    @Test
+    public void settingsOrientationSwitchRestartsTheApp() throws Exception {
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        SettingsView settings = openSettings(activity);
+        click(settings.flashModeButton);
+        latestDialog().getListView().setItemChecked(1, true);
+        click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        // Landscape asks before restarting.
+        click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(survey.SurveyUtils.isLandscapeMode(ctx));
+        assertTrue(activity.isFinishing());
+        assertEquals(LaunchActivity.class.getName(), shadowOf(ctx).getNextStartedActivity().getComponent().getClassName());
+
+        click(settings.flashModeButton);
+        latestDialog().getListView().setItemChecked(0, true);
+        click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(survey.SurveyUtils.isLandscapeMode(ctx));
+        assertEquals(LaunchActivity.class.getName(), shadowOf(ctx).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void startQueuesAnAutoUploadOnceEnoughResultsAreFinished() throws Exception {
+        WorkManagerTestInitHelper.initializeTestWorkManager(ctx,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        WorkRequestBuilder.instance = null;
+        Question demo = SurveyLoader.loadSurvey(ctx, true);
+        SurveyHelper.setCurrentSurveyId(ctx, demo.recordId);
+        storeSetting(SurveyStore.findSurvey(ctx, demo.recordId), "AutoUploadAfterQty", "2");
+        storeFinishedResult(demo, "result-1");
+
+        ActivityController<AdminActivity> controller = Robolectric.buildActivity(AdminActivity.class).setup();
+        assertTrue(WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("SyncWork").get().isEmpty());
+
+        storeFinishedResult(demo, "result-2");
+        controller.pause().stop().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("SyncWork").get().size());
+    }
+
+    @Test
+    public void notificationPromptOpensSettingsAndTheirResultRefreshesAlarms() throws Exception {
+        // Alarms are flagged but none is stored, and notifications are off.
+        app.survey.SurveyUtils.setHasAlarms(ctx, true);
+        shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.notification_warning_message), shownMessage());
+
+        click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(19976, opened.requestCode);
+        assertTrue(app.survey.SurveyUtils.hasAlarms(ctx));
+        shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_OK, null);
+        assertFalse(app.survey.SurveyUtils.hasAlarms(ctx));
+    }
+
+    @Test
+    public void invalidConfigurationDialogRetryDownloadsTheMissingSurvey() throws Exception {
+        WorkManagerTestInitHelper.initializeTestWorkManager(ctx,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        WorkRequestBuilder.instance = null;
+        AdminActivity first = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        signIn(first);
+        // The server lists surveys 1 and 2; a sign-in outside the launch flow downloads neither.
+        assertNull(SurveyStore.findSurvey(ctx, 2));
+
+        Robolectric.buildActivity(AdminActivity.class).setup();
+        String invalid = ctx.getString(R.string.InvalidConfigurationMessage);
+        assertTrue(dialogText(), await(() -> resultShown() && invalid.equals(shownMessage())));
+        click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(await(() -> SurveyStore.findSurvey(ctx, 2) != null));
     }
 }

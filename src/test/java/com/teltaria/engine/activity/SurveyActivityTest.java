@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,12 +50,14 @@ import app.support.StubServerFixture;
 import app.survey.db.DeviceConfig;
 import app.survey.db.InsertBatch;
 import app.survey.db.SurveyDatabaseHelper;
+import app.survey.widget.SegmentedProgressBar;
 import app.survey.export.SurveyEngine;
 import app.survey.model.AnswerRecord;
 import app.survey.model.Attachment;
 import app.survey.model.Question;
 import app.survey.model.SettingKey;
 import app.survey.model.SurveyResponse;
+import app.survey.model.SurveySetting;
 import app.view.SurveyHelper;
 import settings.Holder;
 import survey3.SurveyLoader;
@@ -405,5 +408,198 @@ public class SurveyActivityTest {
         // Past the start screen the FAB steps aside.
         click(activity, activity.getWindow().getDecorView(), "Begin Survey");
         assertEquals(View.INVISIBLE, fab.getVisibility());
+    }
+
+    /** Stores a setting of the demo survey, as a downloaded survey's options are stored. */
+    private void surveySetting(String name, String value) throws Exception {
+        InsertBatch setting = new InsertBatch(6);
+        setting.begin(app);
+        setting.bindLong(1, demo.serverId);
+        setting.bindString(name, 2);
+        setting.bindString(value, 3);
+        setting.insertRow();
+        setting.commit();
+        setting.close();
+    }
+
+    private static void touch(View view, int action) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 1f, 1f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private boolean syncWorkQueued() {
+        try {
+            return !WorkManager.getInstance(app).getWorkInfosForUniqueWork("SyncWork").get().isEmpty();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String nextStarted(SurveyActivity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void afterTheFinishTheSurveyRestartsOrReturnsToAdministrationAsTheSettingsSay() throws Exception {
+        // Administration not shown on startup: the survey starts again.
+        SettingsStore.putBoolean(app, SettingKey.ShowAdminOnStartup, false);
+        SurveyActivity activity = start(new Intent(app, SurveyActivity.class));
+        View root = activity.getWindow().getDecorView();
+        click(activity, root, "Begin Survey");
+        answerTheQuestions(activity);
+        long first = activity.surveyController.result.serverId;
+        activity.header.nextButton.performClick();
+        ScreenHost.settle(activity);
+        assertFalse(activity.isFinishing());
+        assertNotNull("survey not restarted", find(root, "Welcome to the demo survey."));
+        assertTrue(activity.surveyController.result.serverId != first);
+        // Shown on startup and not hidden by a purchase: the finish leaves for administration.
+        SettingsStore.putBoolean(app, SettingKey.ShowAdminOnStartup, true);
+        SettingsStore.putBoolean(app, SettingKey.HideAdminOnPurchased, false);
+        click(activity, root, "Begin Survey");
+        answerTheQuestions(activity);
+        activity.header.nextButton.performClick();
+        ScreenHost.settle(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(AdminActivity.class.getName(), nextStarted(activity));
+        assertEquals(2, completedResults().length);
+    }
+
+    @Test
+    public void theFinishThatReachesTheAutoUploadQuantityEnqueuesTheUpload() throws Exception {
+        surveySetting("AutoUploadAfterQty", "2");
+        SurveyResponse earlier = new SurveyResponse(demo.recordId, demo.sortOrder, demo.code, java.util.UUID.randomUUID().toString());
+        earlier.synced = true;
+        WorkSpecDao.insertWorkSpec(app, earlier);
+        SurveyActivity activity = start(new Intent(app, SurveyActivity.class));
+        assertTrue("auto upload off, rows " + demo.rows, activity.captureHelper.enabled);
+        assertEquals(2, activity.captureHelper.quantity);
+        click(activity, activity.getWindow().getDecorView(), "Begin Survey");
+        answerTheQuestions(activity);
+        assertFalse(syncWorkQueued());
+        activity.header.nextButton.performClick();
+        ScreenHost.settle(activity);
+        waitFor("second completed result queued no upload", this::syncWorkQueued);
+    }
+
+    @Test
+    public void backKeyIsIgnoredWhenTheSurveyDisablesBackAndStepsBackOtherwise() throws Exception {
+        surveySetting("DisableBackButton", "true");
+        SurveyActivity activity = start(new Intent(app, SurveyActivity.class));
+        View root = activity.getWindow().getDecorView();
+        click(activity, root, "Begin Survey");
+        click(activity, root, "Other");
+        click(activity, root, "Next");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        ScreenHost.settle(activity);
+        assertNotNull("text screen left", find(root, "What is your first name?"));
+        assertFalse(activity.isFinishing());
+        // The setting turned off, as a survey update would: the key saves the page and steps back.
+        activity.surveyController.getSetting(SurveySetting.DisableBackButton).value = "false";
+        activity.applySurveySettings();
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        waitFor("select screen not shown again", () -> find(root, "How did you hear about us?") != null);
+    }
+
+    @Test
+    public void autoNextMovesOnOnceTheSelectScreenIsAnswered() throws Exception {
+        surveySetting("EnableAutoNext", "true");
+        SurveyActivity activity = start(new Intent(app, SurveyActivity.class));
+        View root = activity.getWindow().getDecorView();
+        click(activity, root, "Begin Survey");
+        click(activity, root, "From a friend");
+        waitFor("auto next did not move on", () -> find(root, "What is your first name?") != null);
+    }
+
+    @Test
+    public void progressBarFollowsTheScreens() throws Exception {
+        surveySetting("ShowProgressBarAtTop", "true");
+        SurveyActivity activity = start(new Intent(app, SurveyActivity.class));
+        View root = activity.getWindow().getDecorView();
+        SegmentedProgressBar bar = (SegmentedProgressBar) activity.progressController.progressView;
+        assertNotNull("no progress bar", bar);
+        // Hidden on the start screen, shown from the first question on, one step further per screen.
+        assertEquals(View.GONE, bar.getVisibility());
+        click(activity, root, "Begin Survey");
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        int atSelect = bar.progress;
+        click(activity, root, "Other");
+        click(activity, root, "Next");
+        assertEquals(atSelect + 1, bar.progress);
+        assertEquals(4, bar.getProgressMax());
+    }
+
+    @Test
+    public void threeTapsOnTheStartScreenHeaderOpenTheAdministration() throws Exception {
+        SurveyActivity activity = start(new Intent(app, SurveyActivity.class));
+        View header = activity.header.headerText;
+        for (int i = 0; i < 3; i++) {
+            assertFalse(activity.isFinishing());
+            touch(header, MotionEvent.ACTION_DOWN);
+            touch(header, MotionEvent.ACTION_UP);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(AdminActivity.class.getName(), nextStarted(activity));
+    }
+
+    @Test
+    public void holdingTheStartButtonForFourSecondsOpensTheAdministration() throws Exception {
+        SurveyActivity activity = start(new Intent(app, SurveyActivity.class));
+        View begin = shown(activity, com.teltaria.engine.surveyscreen.ResultScreen.class).primaryButton;
+        touch(begin, MotionEvent.ACTION_DOWN);
+        waitFor("holding Begin did not leave", activity::isFinishing);
+        assertEquals(AdminActivity.class.getName(), nextStarted(activity));
+    }
+
+    @Test
+    public void holdingTheStartScreenHeaderForFourSecondsOpensTheAdministration() throws Exception {
+        SurveyActivity activity = start(new Intent(app, SurveyActivity.class));
+        touch(activity.header.headerText, MotionEvent.ACTION_DOWN);
+        waitFor("holding the header did not leave", activity::isFinishing);
+        assertEquals(AdminActivity.class.getName(), nextStarted(activity));
+    }
+
+    @Test
+    public void savedResultsEmailButtonSendsTheResultPdfToTheSurveysAddress() throws Exception {
+        StubServerFixture fx = new StubServerFixture();
+        try {
+            fx.register("Kiosk");
+            demo = SurveyHelper.getCurrentSurvey(app);
+            SettingsStore.putBoolean(app, SettingKey.ShowAdminOnStartup, false);
+            surveySetting("EnableReviewableResults", "true");
+            surveySetting("AllowDeviceEmailResult", "true");
+            surveySetting("EmailResultAddresses", "office@example.com");
+            SurveyActivity activity = start(new Intent(app, SurveyActivity.class));
+            click(activity, activity.getWindow().getDecorView(), "Begin Survey");
+            answerTheQuestions(activity);
+            activity.header.nextButton.performClick();
+            ScreenHost.settle(activity);
+            // Opening the drawer (its slide runs on the looper clock) reloads the results list.
+            activity.drawerController.drawer.handle.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            ScreenHost.settle(activity);
+            android.widget.TableLayout rows = activity.drawerController.resultsView.table;
+            assertEquals("drawer open " + activity.drawerController.drawer.expanded, 2, rows.getChildCount());
+            rows.getChildAt(1).performClick();
+            surveyresult.SurveyResultView view = activity.drawerController.resultsView.resultView;
+            waitFor("result not loaded", () -> view.progressView.getVisibility() != View.VISIBLE);
+            assertEquals(View.VISIBLE, view.button.getVisibility());
+            view.button.performClick();
+            waitFor("no e-mail started", () -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, mail.getAction());
+            assertEquals("message/rfc822", mail.getType());
+            assertEquals(Arrays.asList("office@example.com"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+            assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
+            assertTrue(view.button.isEnabled());
+        } finally {
+            fx.stop();
+        }
     }
 }

@@ -39,11 +39,17 @@ import app.view.SurveyHelper;
 public class LoopScreenTest {
 
     private static SurveyWrapper survey(String loopOptions) {
+        return survey(loopOptions, 2, "");
+    }
+
+    /** screens: a root screen (id first, shown after the start screen) whose answer gives the loop's iteration count. */
+    private static SurveyWrapper survey(String loopOptions, int first, String screens) {
         String info = "\"screenType\":\"information\",\"options\":{}";
         String json = "{\"id\":8,\"version\":1,\"name\":\"Loops\",\"language\":\"en\",\"screenIdFirst\":1,"
                 + "\"options\":{\"SurveyLanguage\":\"en\"},\"screens\":["
-                + "{\"id\":1,\"text\":\"Start\",\"nextScreenId\":2," + info + "},"
+                + "{\"id\":1,\"text\":\"Start\",\"nextScreenId\":" + first + "," + info + "}," + screens
                 + "{\"id\":2,\"text\":\"Who lives here?\",\"screenType\":\"loopcontainer\",\"nextScreenId\":3,"
+                + (screens.isEmpty() ? "" : "\"loopControllerScreenId\":" + first + ",")
                 + "\"options\":{\"LoopIdentityScreenId\":\"3\"" + loopOptions + "},\"screens\":["
                 + "{\"id\":3,\"text\":\"Name?\",\"customIdentifier\":\"name\",\"screenType\":\"text\",\"nextScreenId\":4,\"loopContainerScreenId\":2,"
                 + "\"options\":{\"KeyboardType\":\"Text\",\"MinAnswers\":\"1\"}}]},"
@@ -117,6 +123,31 @@ public class LoopScreenTest {
         assertTrue(host.screen(LoopScreen.class) == loop);
         addIteration(host, "Ada");
         assertTrue(host.activity.header.nextButton.isEnabled());
+    }
+
+    /**
+     * HideLoopOverview: the container is never shown; the loop runs as many iterations as the
+     * answer of its controller screen (loopControllerScreenId) gives, then the survey goes on.
+     */
+    @Test
+    public void hiddenOverviewRunsAsManyIterationsAsTheControllerScreenAnswered() throws Exception {
+        ScreenHost host = new ScreenHost(survey(",\"HideLoopOverview\":\"true\"", 5,
+                "{\"id\":5,\"text\":\"How many?\",\"screenType\":\"text\",\"nextScreenId\":2,"
+                        + "\"options\":{\"KeyboardType\":\"Number\",\"MinAnswers\":\"1\"}},"));
+        host.screen(TextInputScreen.class).inputField.setText("2");
+        host.next();
+        List<TextInputScreen> asked = new ArrayList<>();
+        for (String name : new String[] {"Ada", "Bob"}) {
+            TextInputScreen question = host.screen(TextInputScreen.class);
+            assertEquals("Name?", question.primaryTextView.getText().toString());
+            question.inputField.setText(name);
+            host.next();
+            asked.add(question);
+        }
+        assertEquals("Finish", host.screen(ResultScreen.class).primaryTextView.getText().toString());
+        assertEquals(Long.valueOf(1), asked.get(1).answerRecord.score);
+        assertEquals(Collections.singletonList("Ada"), host.stored(asked.get(0)));
+        assertEquals(Collections.singletonList("Bob"), host.stored(asked.get(1)));
     }
 
     /**
