@@ -114,13 +114,9 @@ public final class SurveyViewController{
 		}
 	}
 
-	/** Forget the shown list, so the next settings pass shows the lists of the current survey */
+	/** Reload the shown list after a survey switch, so that it shows the lists of the new current survey */
 	public final void reset(){
-		if(viewSwitcher != null){
-			viewSwitcher.removeAllViews();
-		}
-		currentMode = 3;
-		updateButtons();
+		refreshCurrentView();
 	}
 
 	/** Enable/disable buttons */
