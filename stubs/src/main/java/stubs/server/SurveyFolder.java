@@ -19,7 +19,10 @@ import java.util.List;
  * app's bundled demo survey uses ({@code <id>-survey.json}, {@code <id>-surveyflow.json},
  * {@code <id>-surveytheme.json}), each a ServicesV5 response ({@code {"d": ...}}). The folder is
  * read on every request, so it serves what it holds at that moment. For the Web API (v2) the
- * three files are turned into one v2 survey model.
+ * three files are turned into one v2 survey model, unless the folder holds that model itself as
+ * {@code <id>-apiv2.json}: then that file is served as it is (on its own it makes a Web API
+ * survey). {@code baselines.json}, when present, holds the Web API baselines: an array of
+ * baseline models as {@code survey/{id}/baseline/{id}} returns them.
  */
 final class SurveyFolder {
     private final File dir;
@@ -32,8 +35,11 @@ final class SurveyFolder {
         return dir;
     }
 
-    /** Ids that have all three files, in ascending order. */
-    List<Long> surveyIds() {
+    /**
+     * Ids that have all three files or, with apiV2, a {@code <id>-apiv2.json}, in ascending
+     * order.
+     */
+    List<Long> surveyIds(boolean apiV2) {
         List<Long> ids = new ArrayList<>();
         if (dir == null) {
             return ids;
@@ -44,17 +50,23 @@ final class SurveyFolder {
         }
         Arrays.sort(names);
         for (String name : names) {
-            if (!name.endsWith("-survey.json")) {
+            String suffix = name.endsWith("-survey.json") ? "-survey.json"
+                    : apiV2 && name.endsWith("-apiv2.json") ? "-apiv2.json" : null;
+            if (suffix == null) {
                 continue;
             }
-            String idText = name.substring(0, name.length() - "-survey.json".length());
+            String idText = name.substring(0, name.length() - suffix.length());
             long id;
             try {
                 id = Long.parseLong(idText);
             } catch (NumberFormatException e) {
                 continue;
             }
-            if (file(id, "surveyflow").isFile() && file(id, "surveytheme").isFile()) {
+            if (ids.contains(id)) {
+                continue;
+            }
+            if (suffix.equals("-apiv2.json")
+                    || file(id, "surveyflow").isFile() && file(id, "surveytheme").isFile()) {
                 ids.add(id);
             }
         }
@@ -71,21 +83,35 @@ final class SurveyFolder {
      * holds the bare result; null when the survey or the file is missing.
      */
     JsonObject response(long id, String kind) throws IOException {
-        if (dir == null || !surveyIds().contains(id)) {
+        if (dir == null || !surveyIds(false).contains(id)) {
             return null;
         }
-        JsonElement parsed = JsonParser.parseString(
-                new String(Files.readAllBytes(file(id, kind).toPath()), StandardCharsets.UTF_8));
-        if (!parsed.isJsonObject()) {
-            throw new IOException(file(id, kind) + " does not hold a JSON object");
-        }
-        JsonObject object = parsed.getAsJsonObject();
+        JsonObject object = read(file(id, kind), false).getAsJsonObject();
         if (object.has("d")) {
             return object;
         }
         JsonObject wrapped = new JsonObject();
         wrapped.add("d", object);
         return wrapped;
+    }
+
+    /** The file's JSON, which has to be an object or, with array, an array. */
+    private static JsonElement read(File f, boolean array) throws IOException {
+        JsonElement parsed = JsonParser.parseString(
+                new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+        if (array ? !parsed.isJsonArray() : !parsed.isJsonObject()) {
+            throw new IOException(f + " does not hold a JSON " + (array ? "array" : "object"));
+        }
+        return parsed;
+    }
+
+    /** The baseline models of {@code baselines.json}; none when the folder has no such file. */
+    JsonArray baselines() throws IOException {
+        File f = plainFile("baselines.json");
+        if (f == null) {
+            return new JsonArray();
+        }
+        return read(f, true).getAsJsonArray();
     }
 
     /** The survey's version from its {@code -survey.json} (SurveyVersion), 0 when absent. */
@@ -106,10 +132,13 @@ final class SurveyFolder {
 
     /**
      * The survey as the Web API's survey model (Json_ApiV2_SurveyModel), built from the three
-     * ServicesV5 files with the same readings the app's ServicesV5 wrappers make of them; null when
-     * the folder does not hold the survey.
+     * ServicesV5 files with the same readings the app's ServicesV5 wrappers make of them, or as
+     * {@code <id>-apiv2.json} holds it; null when the folder does not hold the survey.
      */
     JsonObject apiV2Survey(long id) throws IOException {
+        if (dir != null && file(id, "apiv2").isFile()) {
+            return read(file(id, "apiv2"), false).getAsJsonObject();
+        }
         JsonObject survey = result(response(id, "survey"));
         JsonObject flow = result(response(id, "surveyflow"));
         JsonObject theme = result(response(id, "surveytheme"));

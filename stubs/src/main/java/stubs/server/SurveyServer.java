@@ -50,9 +50,10 @@ import java.util.regex.Pattern;
  * </ul>
  * It keeps its own state: the devices registered with the one company PIN it was given, the
  * surveys held in a folder ({@code <id>-survey.json}, {@code -surveyflow.json},
- * {@code -surveytheme.json}, as the app's bundled demo survey), the results and logs it received
- * (in memory, and written to a folder when one is given; results are listed at GET /stub/results),
- * and a PDF it makes from a stored result. It binds to 127.0.0.1 only.
+ * {@code -surveytheme.json}, as the app's bundled demo survey, or a Web API survey model
+ * {@code <id>-apiv2.json}) with the baselines of its {@code baselines.json}, the results and
+ * logs it received (in memory, and written to a folder when one is given; results are listed at
+ * GET /stub/results), and a PDF it makes from a stored result. It binds to 127.0.0.1 only.
  */
 public final class SurveyServer {
     public static final int DEFAULT_PORT = 8089;
@@ -302,7 +303,13 @@ public final class SurveyServer {
         }
         if ((m = BASELINE.matcher(path)).matches()) {
             requireMethod(method, "GET");
-            // The device profiles this server gives list no baselines, so none can be asked for.
+            for (JsonElement baseline : surveys.baselines()) {
+                JsonObject model = baseline.getAsJsonObject();
+                if (SurveyFolder.longOf(model, "id", -1) == Long.parseLong(m.group(2))
+                        && SurveyFolder.longOf(model, "surveyId", -1) == Long.parseLong(m.group(1))) {
+                    return json(ex, 200, model);
+                }
+            }
             throw new HttpError(404, "no baseline " + m.group(2) + " for survey " + m.group(1));
         }
         if ((m = SURVEY_RESULT.matcher(path)).matches()) {
@@ -441,7 +448,7 @@ public final class SurveyServer {
         if (device != null) {
             result.addProperty("CompanyIdentifier", COMPANY_IDENTIFIER);
             result.addProperty("DeviceName", device.deviceName);
-            for (long id : surveys.surveyIds()) {
+            for (long id : surveys.surveyIds(false)) {
                 JsonObject ref = new JsonObject();
                 ref.addProperty("Id", id);
                 ref.addProperty("Version", surveys.version(id));
@@ -484,18 +491,29 @@ public final class SurveyServer {
         JsonObject model = new JsonObject();
         model.addProperty("deviceIsRegistered", device != null);
         JsonArray list = new JsonArray();
+        JsonArray baselines = new JsonArray();
         if (device != null) {
             model.addProperty("companyIdentifier", COMPANY_IDENTIFIER);
             model.addProperty("deviceName", device.deviceName);
-            for (long id : surveys.surveyIds()) {
+            for (long id : surveys.surveyIds(true)) {
                 JsonObject ref = new JsonObject();
                 ref.addProperty("surveyId", id);
-                ref.addProperty("surveyVersion", surveys.version(id));
+                ref.addProperty("surveyVersion", SurveyFolder.longOf(surveys.apiV2Survey(id), "version", 0));
                 list.add(ref);
+            }
+            // Each baseline with the version its survey is served at.
+            for (JsonElement baseline : surveys.baselines()) {
+                long surveyId = SurveyFolder.longOf(baseline.getAsJsonObject(), "surveyId", 0);
+                JsonObject survey = surveys.apiV2Survey(surveyId);
+                JsonObject ref = new JsonObject();
+                ref.addProperty("baselineId", SurveyFolder.longOf(baseline.getAsJsonObject(), "id", 0));
+                ref.addProperty("surveyId", surveyId);
+                ref.addProperty("surveyVersion", survey == null ? 0 : SurveyFolder.longOf(survey, "version", 0));
+                baselines.add(ref);
             }
         }
         model.add("surveys", list);
-        model.add("baselines", new JsonArray());
+        model.add("baselines", baselines);
         return model;
     }
 
@@ -763,7 +781,7 @@ public final class SurveyServer {
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         File served = server.surveys.dir();
         System.err.println("Survey server stand-in on " + server.getBaseUrl()
-                + ", surveys " + (served == null ? "(none)" : served.getPath() + " " + server.surveys.surveyIds())
+                + ", surveys " + (served == null ? "(none)" : served.getPath() + " " + server.surveys.surveyIds(true))
                 + ", results " + (resultsDir == null ? "in memory" : resultsDir.getPath()));
         Thread.currentThread().join();
     }

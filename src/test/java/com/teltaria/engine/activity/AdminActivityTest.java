@@ -9,15 +9,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.sql.Timestamp;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -31,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import androidx.work.Configuration;
@@ -38,8 +46,12 @@ import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.google.gson.JsonElement;
 import com.teltaria.engine.R;
 import com.teltaria.engine.net.service.model.json.ApiV2JsonBaseline;
+import com.teltaria.engine.net.service.model.json.LinkedDropDownItem;
+import com.teltaria.engine.surveyscreen.LinkedDropDownScreen;
+import com.teltaria.engine.surveyscreen.TextInputScreen;
 
 import app.admin.AdminHomeView;
 import app.admin.AdminScreenSwitcher;
@@ -57,7 +69,10 @@ import app.dialog.SettingsStore;
 import app.font.SurveyStore;
 import app.survey.alarm.SurveyAlarmScheduler;
 import app.survey.alarm.WorkRequestBuilder;
+import app.support.ManualUploadTask;
+import app.support.StubServerFixture;
 import app.survey.data.BaselineResultAdapter;
+import app.survey.db.ApiV2SurveyHost;
 import app.survey.db.DeviceConfig;
 import app.survey.db.InsertBatch;
 import app.survey.db.SurveyDatabaseHelper;
@@ -85,14 +100,19 @@ public class AdminActivityTest {
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
         closeDatabase();
-        server = new SurveyServer().start(0, "1234", null);
         SurveyEngine.instance = null;
         Holder.reset();
         SurveyEngine.getInstance(ctx);
+        serve(null);
+    }
+
+    /** Starts the stand-in server on the surveys folder (null: the demo surveys) and points the profiles at it. */
+    private void serve(File surveys) throws Exception {
+        server = new SurveyServer().start(0, "1234", surveys);
         for (ChoiceItem item : (ChoiceItem[]) Holder.getInstance().payload) {
-            item.serviceUrl = item.serviceUrl.replace("http://127.0.0.1:8089", server.getBaseUrl());
-            item.webApiUrl = item.webApiUrl.replace("http://127.0.0.1:8089", server.getBaseUrl());
-            item.endpoint = item.endpoint.replace("http://127.0.0.1:8089", server.getBaseUrl());
+            item.serviceUrl = server.getBaseUrl() + "/ServicesV5";
+            item.webApiUrl = server.getBaseUrl() + "/api/v2";
+            item.endpoint = server.getBaseUrl();
         }
     }
 
@@ -298,19 +318,157 @@ public class AdminActivityTest {
         return next[0];
     }
 
-    @Test
-    public void signInWithRightPinRegistersDownloadsAndOpensSurvey() throws Exception {
+    /** Signs the device in on the page the launch flow opens; returns that page's activity. */
+    private AdminActivity signInFromLaunch() throws Exception {
         AdminActivity activity = Robolectric.buildActivity(AdminActivity.class, launchFlowIntent()).setup().get();
         StartupAuthFragment page = signInPage(activity);
         page.deviceNameField.setText("Tablet 7");
         page.passwordField.setText("1234");
         page.submitButton.performClick();
+        return activity;
+    }
+
+    @Test
+    public void signInWithRightPinRegistersDownloadsAndOpensSurvey() throws Exception {
+        AdminActivity activity = signInFromLaunch();
         assertEquals(SurveyActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         assertTrue(app.survey.SurveyUtils.isDeviceAuthenticated());
         assertTrue(server.isRegistered(survey.SurveyUtils.getDeviceUuid()));
         assertNotNull(SurveyStore.findSurvey(ctx, 1));
         assertNotNull(SurveyStore.findSurvey(ctx, 2));
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Serves the test folder (a Web API survey with a loop of two screens, a two-level drop-down,
+     * a rule hiding a screen and an alarm schedule; two baselines of it), signs the device in from
+     * the launch flow and waits for the survey it opens.
+     */
+    private Intent signInFromLaunchToTheTestFolder() throws Exception {
+        server.stop();
+        serve(new File("src/test/resources/stubsurveys"));
+        signInFromLaunch();
+        Intent next = nextStartedActivity();
+        assertEquals(SurveyActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static void settle(SurveyActivity survey) {
+        com.teltaria.engine.surveyscreen.ScreenHost.settle(survey);
+    }
+
+    private static <T> T shown(SurveyActivity survey, Class<T> type) {
+        return type.cast(com.teltaria.engine.surveyscreen.ScreenHost.find((View) survey.screenSwitcher.getCurrentView(), type));
+    }
+
+    private static void tap(SurveyActivity survey, String text) {
+        View v = ApiV2SurveyHost.find(survey.getWindow().getDecorView(), text);
+        assertNotNull("no view '" + text + "' on screen", v);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle(survey);
+    }
+
+    private static void next(SurveyActivity survey) {
+        survey.header.nextButton.performClick();
+        settle(survey);
+    }
+
+    private static void answer(SurveyActivity survey, String question, String text) {
+        assertNotNull("no '" + question + "'", ApiV2SurveyHost.find(survey.getWindow().getDecorView(), question));
+        shown(survey, TextInputScreen.class).inputField.setText(text);
+        next(survey);
+    }
+
+    /** Opens the drop-down row's overlay and picks the item; returns the items it offered. */
+    private static List<String> pick(SurveyActivity survey, int row, int item) {
+        LinkedDropDownScreen screen = shown(survey, LinkedDropDownScreen.class);
+        screen.rows.get(row).label.performClick();
+        settle(survey);
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < screen.overlayAdapter.getCount(); i++) {
+            offered.add(((LinkedDropDownItem) screen.overlayAdapter.getItem(i)).value);
+        }
+        screen.overlayList.performItemClick(null, item, item);
+        screen.overlayButton.performClick();
+        settle(survey);
+        return offered;
+    }
+
+    @Test
+    public void folderSurveyDownloadedAtSignInRunsItsLoopDropDownRuleAndAlarm() throws Exception {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        Intent started = signInFromLaunchToTheTestFolder();
+        List<String> alarms = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(ctx.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            alarms.add(alarm.getType() + " " + shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        assertTrue(alarms.toString(), alarms.contains(AlarmManager.RTC_WAKEUP + " action-scheduledalarm"));
+
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, started).setup().get();
+        settle(survey);
+        tap(survey, "Begin Survey");
+        answer(survey, "How many live here?", "2");
+        answer(survey, "Name?", "Ada");
+        answer(survey, "Age?", "40");
+        answer(survey, "Name?", "Bob");
+        answer(survey, "Age?", "7");
+        assertEquals(Arrays.asList("North", "South"), pick(survey, 0, 0));
+        assertEquals(Arrays.asList("Oslo", "Bergen"), pick(survey, 1, 1));
+        next(survey);
+        // "No" hides the pet's name; "Yes" shows it again.
+        tap(survey, "No");
+        next(survey);
+        assertNotNull(ApiV2SurveyHost.find(survey.getWindow().getDecorView(), "Thank you"));
+        survey.header.backButton.performClick();
+        settle(survey);
+        tap(survey, "Yes");
+        next(survey);
+        answer(survey, "Pet's name?", "Rex");
+        next(survey);
+        assertEquals(1L, WorkSpecDao.countEligibleWorkSpecs(ctx));
+
+        StubServerFixture.Outcome sent = StubServerFixture.run(new ManualUploadTask(ctx));
+        assertEquals(sent.toString(), "success", sent.kind);
+        List<String> looped = new ArrayList<>();
+        for (JsonElement row : server.getResults().get(0).json.getAsJsonObject().getAsJsonArray("screenResults")) {
+            if (!row.getAsJsonObject().get("loopIteration").isJsonNull()) {
+                looped.add(row.getAsJsonObject().get("answerText").getAsString() + "/" + row.getAsJsonObject().get("loopIteration"));
+            }
+        }
+        assertEquals(Arrays.asList("Ada/0", "40/0", "Bob/1", "7/1"), looped);
+        assertTrue(server.getResults().get(0).body.contains("\"Bergen\""));
+    }
+
+    @Test
+    public void folderBaselinesDownloadedAtSignInAreListedAndOneStartsWithItsAnswers() throws Exception {
+        signInFromLaunchToTheTestFolder();
+        try (Cursor baselines = ctx.getContentResolver().query(
+                Uri.parse("content://" + ctx.getString(R.string.provider_authority) + "/baseline"), null, null, null, "BaselineIdentifier")) {
+            List<String> names = new ArrayList<>();
+            while (baselines.moveToNext()) {
+                names.add(baselines.getString(baselines.getColumnIndexOrThrow("BaselineName")));
+            }
+            assertEquals(Arrays.asList("Household 1", "Household 2"), names);
+        }
+
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        AdminScreenSwitcher admin = (AdminScreenSwitcher) activity.pageSwitcher.getCurrentView();
+        click(((AdminHomeView) admin.screens.getCurrentView()).startButton);
+        ItemListScreen list = (ItemListScreen) admin.screens.getCurrentView();
+        assertEquals(2, list.adapter.getItemCount());
+        list.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.recyclerView.layout(0, 0, 480, 800);
+        // Household 1, whose answer to the first question is 3.
+        list.recyclerView.getChildAt(0).performClick();
+
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, shadowOf(ctx).getNextStartedActivity()).setup().get();
+        settle(survey);
+        tap(survey, "Begin Survey");
+        assertEquals("3", shown(survey, TextInputScreen.class).inputField.getText().toString());
     }
 
     @Test
