@@ -17,10 +17,14 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import java.sql.Timestamp;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +57,7 @@ import app.admin.SettingsView;
 import app.admin.ScreenHost;
 import app.admin.StartupAuthFragment;
 import app.admin.ThreeOptionSettingsPage;
+import app.admin.TwoOptionSettingsPage;
 import app.dialog.SettingsStore;
 import app.font.SurveyStore;
 import app.survey.alarm.SurveyAlarmScheduler;
@@ -342,10 +347,12 @@ public class AdminActivityTest {
     public void renamingTheSignedInDeviceRenamesItOnTheServer() throws Exception {
         AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
         StartupAuthFragment page = signIn(activity);
+        assertEquals(Arrays.asList("Sign Out", "Change Device Name"), labels(page.resetButton, page.deviceButton));
         page.deviceNameField.setText("Tablet 8");
         AlertDialog before = latestDialog();
         page.deviceButton.performClick();
         assertTrue(await(() -> latestDialog() != before && resultShown()));
+        assertEquals("Device Name Changed", String.valueOf(shadowOf(latestDialog()).getTitle()));
         assertEquals(dialogText(), "Tablet 8", server.getDevice(survey.SurveyUtils.getDeviceUuid()).deviceName);
         assertEquals("Tablet 8", app.survey.SurveyUtils.getDeviceName());
     }
@@ -434,6 +441,43 @@ public class AdminActivityTest {
         assertTrue(options.switcher.getCurrentView() instanceof OptionsScreen);
         assertFalse(SettingsStore.getBoolean(ctx, SettingKey.ShowAdminOnStartup, true));
         assertTrue(SettingsStore.getBoolean(ctx, SettingKey.HideAdminOnPurchased, false));
+    }
+
+    private static List<String> labels(TextView... views) {
+        return Arrays.stream(views).map(v -> v.getText().toString()).collect(Collectors.toList());
+    }
+
+    @Test
+    public void eachControlOfTheAdminPagesIsLabelledByWhatItDoes() throws Exception {
+        StartupAuthFragment signIn = signInPage(Robolectric.buildActivity(AdminActivity.class, launchFlowIntent()).setup().get());
+        assertEquals(Arrays.asList("Sign In", "Try the Demo Survey", "Scan Sign-In Code"),
+                labels(signIn.submitButton, signIn.demoButton, signIn.registerButton));
+
+        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Surveys", "Registration", "Options", "Info"), labels(activity.firstMenuButton,
+                activity.secondMenuButton, activity.thirdMenuButton, activity.fourthMenuButton));
+        AdminHomeView home = (AdminHomeView) ((AdminScreenSwitcher) activity.pageSwitcher.getCurrentView()).screens.getCurrentView();
+        assertEquals(Arrays.asList("Update Surveys", "No Results to Upload"), labels(home.clearButton, home.resultsButton));
+
+        ScreenHost options = openOptions(activity);
+        assertEquals(Arrays.asList("Startup Screen", "Quick Survey Switch", "Settings", "Inactivity Timeout: Off"),
+                labels(menu(options).uploadButton, menu(options).syncButton, menu(options).trialButton, menu(options).afterQtyButton));
+        click(menu(options).uploadButton);
+        ThreeOptionSettingsPage startup = (ThreeOptionSettingsPage) options.switcher.getCurrentView();
+        assertEquals(Arrays.asList("Yes, until the app is purchased", "No, do not show it", "Yes, always"),
+                labels(startup.optionOne, startup.optionTwo, startup.optionThree));
+        click(activity.backButton);
+        click(menu(options).syncButton);
+        TwoOptionSettingsPage quickSwitch = (TwoOptionSettingsPage) options.switcher.getCurrentView();
+        assertEquals(Arrays.asList("No, hide it", "Yes, show it"), labels(quickSwitch.optionOne, quickSwitch.optionTwo));
+        click(activity.backButton);
+        click(menu(options).trialButton);
+        SettingsView settings = (SettingsView) options.switcher.getCurrentView();
+        assertEquals(Arrays.asList("Hide Survey Start Screen", "No Inactivity Timer on the Last Screen", "Flashing Next Button",
+                "Auto Next", "Restart Survey Button", "Device Type: Small Device", "Server Settings"),
+                labels(settings.surveyOptionBox, settings.nextOptionBox, settings.flashingNextBox, settings.enableAutoNextBox,
+                        settings.enableFabBox, settings.toggleAutoNextButton, settings.backupButton));
     }
 
     /** A survey setting row, as the survey import stores the survey's attributes. */

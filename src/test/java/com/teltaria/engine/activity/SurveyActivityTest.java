@@ -571,6 +571,9 @@ public class SurveyActivityTest {
             surveyresult.SurveyResultView view = activity.drawerController.resultsView.resultView;
             waitFor("result not loaded", () -> view.progressView.getVisibility() != View.VISIBLE);
             assertEquals(View.VISIBLE, view.button.getVisibility());
+            assertEquals("Send by Email", view.button.getText().toString());
+            assertNotNull(find(view, "Close"));
+            assertNotNull(find(view, "Back"));
             view.button.performClick();
             waitFor("no e-mail started", () -> shadowOf(activity).peekNextStartedActivity() != null);
             Intent chooser = shadowOf(activity).getNextStartedActivity();
