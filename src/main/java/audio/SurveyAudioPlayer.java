@@ -1,9 +1,9 @@
 package audio;
 
+import app.survey.widget.MediaControls;
 import app.survey.widget.MediaPlayer2;
 
 import android.media.MediaPlayer;
-import android.widget.MediaController;
 
 import com.teltaria.engine.widget.SurveyAudioHolder;
 
@@ -11,7 +11,7 @@ import com.teltaria.engine.widget.SurveyAudioHolder;
  * Each playback call goes straight to player, which must be set before any call.
  */
 public final class SurveyAudioPlayer implements MediaPlayer2, MediaPlayer.OnPreparedListener {
-    public MediaController listener;
+    public MediaControls listener;
     public MediaPlayer player;
     public SurveyAudioHolder holder;
 
@@ -46,10 +46,14 @@ public final class SurveyAudioPlayer implements MediaPlayer2, MediaPlayer.OnPrep
     }
 
     /**
-     * Stopping does nothing here; the player is left as it is.
+     * Stops playback and goes back to the start; the player stays prepared, so play starts again.
      */
     @Override
     public final void stop() {
+        if (player.isPlaying()) {
+            player.pause();
+        }
+        player.seekTo(0);
     }
 
     @Override

@@ -3,25 +3,26 @@ package app.player;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.MediaController;
 
 import app.diagnostics.DiagnosticsLogger;
 import app.survey.alarm.AlarmResultLoader;
+import app.survey.widget.MediaControls;
+import app.survey.widget.MediaPlayer2;
 
 import com.teltaria.engine.widget.SurveyVideoHolder;
 
 /**
  * The video player of a VideoScreen: the MediaPlayer, the TextureView it draws on (surface), the
  * layer that shows it over a holder (container, added to parentLayout while the screen is
- * attached) and the media controls. The controls drive it as their MediaPlayerControl.
+ * attached) and the media controls. The controls drive it as their MediaPlayer2.
  *
  * Playback asked for before the video is prepared starts once it is.
  */
-public final class VideoController implements MediaController.MediaPlayerControl, MediaPlayer.OnPreparedListener {
+public final class VideoController implements MediaPlayer2, MediaPlayer.OnPreparedListener {
     public MediaPlayer player;
     public VideoSurface surface;
     public VideoContainer container;
-    public MediaController controller;
+    public MediaControls controller;
     /**
      * The survey's capture layout, which container is added to.
      */
@@ -128,6 +129,20 @@ public final class VideoController implements MediaController.MediaPlayerControl
     @Override
     public final boolean isPlaying() {
         return ready && player.isPlaying();
+    }
+
+    /**
+     * Stops playback and goes back to the start of the video.
+     */
+    @Override
+    public final void stop() {
+        pause();
+        seekTo(0);
+    }
+
+    @Override
+    public final boolean isLooping() {
+        return false;
     }
 
     /**

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.MediaController;
 import android.widget.ListView;
 
 import com.teltaria.engine.R;
@@ -54,6 +53,7 @@ import app.survey.model.Question;
 import app.survey.model.Question2;
 import app.survey.model.QuestionProperty;
 import app.survey.widget.ClickActionListener;
+import app.survey.widget.MediaControls;
 import audio.SurveyAudioPlayer;
 import input.AnswerTextWatcher;
 import lombok.SneakyThrows;
@@ -296,9 +296,10 @@ public abstract class ScreenFactory {
                     videoSurface.lock.unlock();
                     // A size of -1 by -1 is MATCH_PARENT, so the video fills the touch frame.
                     videoController.container.frame.addView(videoController.surface.textureView, new ViewGroup.LayoutParams(-1, -1));
-                    videoController.controller = new MediaController(context);
+                    videoController.controller = new MediaControls(context);
                     videoController.controller.setAnchorView(videoController.container.frame);
                     videoController.controller.setMediaPlayer(videoController);
+                    videoController.controller.setFullScreenVisible(true);
                     videoController.ready = false;
                     videoScreen.videoController = videoController;
                     // This replaces the null listener set above. From this point the screen's
@@ -316,11 +317,14 @@ public abstract class ScreenFactory {
                     SurveyAudioPlayer audioPlayer = new SurveyAudioPlayer();
                     audioPlayer.holder = audioHolder;
                     audioPlayer.player = new MediaPlayer();
-                    audioPlayer.listener = new MediaController(context);
+                    audioPlayer.listener = new MediaControls(context);
                     audioPlayer.listener.setAnchorView(audioPlayer.holder);
                     audioPlayer.listener.setMediaPlayer(audioPlayer);
-                    // The controls are shown, and kept shown, while the screen is attached
-                    // (AudioScreen.onAttach).
+                    audioPlayer.listener.setFullScreenVisible(false);
+                    audioPlayer.listener.keepVisible = true;
+                    // The controls start visible for 3000 ms. keepVisible is set just before, so
+                    // they stay shown for the audio player.
+                    audioPlayer.listener.showFor(3000);
                     audioScreen.audioPlayer = audioPlayer;
                     audioScreen.audioHolder.setAudioController(audioPlayer);
 

@@ -55,18 +55,26 @@ public final class ScreenHost {
     }
 
     static SurveyConfig webV5(String screenJson, String selectLists) {
+        return webV5(selectLists, new String[] {screenJson});
+    }
+
+    /** screens: the screens between the start and the finish screen, shown in this order. */
+    static SurveyConfig webV5(String selectLists, String[] screens) {
         Gson gson = new Gson();
         String survey = "{SurveyId:77,SurveyVersion:1,SurveyName:'Screens',IsDemoSurvey:false,IsPublished:true,"
                 + "Attributes:[{AttributeRefCode:'SurveyLanguage',AttributeValue:'en'}]}";
         String info = "ThemeClassId:1,QuestionNumber:0,NextScreenIsLinked:false,Questions:[],Answers:[],Attributes:[],"
                 + "ScreenTypeRefCode:'information',ScreenInstruction:''";
-        String flow = "{ScreenIdFirst:1,Screens:["
-                + "{ScreenId:1,ScreenIdNext:2,ScreenText:'Start'," + info + "},"
-                + "{ScreenId:2,ScreenIdNext:3,ThemeClassId:1,QuestionNumber:1,NextScreenIsLinked:false,Questions:[],"
-                + "Answers:[],Attributes:[],ScreenInstruction:''," + screenJson + "},"
-                + "{ScreenId:3,ScreenIdNext:0,ScreenText:'Finish'," + info + "}],"
-                + "Transitions:[{ScreenIdFrom:1,ScreenIdTo:2,Nodes:[{NodeTypeRefCode:'default',NodeValue:0}]},"
-                + "{ScreenIdFrom:2,ScreenIdTo:3,Nodes:[{NodeTypeRefCode:'default',NodeValue:0}]}],SelectLists:" + selectLists + "}";
+        String flow = "{ScreenIdFirst:1,Screens:[{ScreenId:1,ScreenIdNext:2,ScreenText:'Start'," + info + "},";
+        String transitions = "{ScreenIdFrom:1,ScreenIdTo:2,Nodes:[{NodeTypeRefCode:'default',NodeValue:0}]}";
+        for (int i = 0; i < screens.length; i++) {
+            int id = i + 2;
+            flow += "{ScreenId:" + id + ",ScreenIdNext:" + (id + 1) + ",ThemeClassId:1,QuestionNumber:" + (i + 1)
+                    + ",NextScreenIsLinked:false,Questions:[],Answers:[],Attributes:[],ScreenInstruction:''," + screens[i] + "},";
+            transitions += ",{ScreenIdFrom:" + id + ",ScreenIdTo:" + (id + 1) + ",Nodes:[{NodeTypeRefCode:'default',NodeValue:0}]}";
+        }
+        flow += "{ScreenId:" + (screens.length + 2) + ",ScreenIdNext:0,ScreenText:'Finish'," + info + "}],"
+                + "Transitions:[" + transitions + "],SelectLists:" + selectLists + "}";
         String theme = "{ThemeClasses:[{ThemeClassId:1,Elements:[{ElementRefCode:'informationimage',"
                 + "Attributes:[{AttributeRefCode:'url',AttributeValue:''}]}]}]}";
         return new SurveyConfigWrapper(

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.teltaria.engine.surveyscreen.AudioScreenTest.press;
 
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.teltaria.engine.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.player.VideoController;
+import app.survey.widget.MediaControls;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreenTest {
@@ -43,7 +47,22 @@ public class VideoScreenTest {
         assertTrue(video.attached);
         assertTrue(video.isPlaying());
         assertTrue(video.container.frame.getWidth() > 0);
-        doubleTap(host, video);
+        MediaControls bar = video.controller;
+        press(bar, R.id.media_play);
+        assertFalse(video.isPlaying());
+        press(bar, R.id.media_play);
+        assertTrue(video.isPlaying());
+        int at = video.getCurrentPosition();
+        press(bar, R.id.media_forward);
+        assertEquals(at + 15000, video.getCurrentPosition());
+        press(bar, R.id.media_back);
+        assertEquals(at + 10000, video.getCurrentPosition());
+        press(bar, R.id.media_stop);
+        assertFalse(video.isPlaying());
+        assertEquals(0, video.getCurrentPosition());
+        // The bar's full screen button switches as a double tap does.
+        press(bar, R.id.media_full_screen);
+        host.settle();
         assertTrue(screen.playing);
         assertSame(screen.videoSession, host.activity.overlayView);
         assertSame(video, screen.videoSession.getSurveyVideoHolder().videoController);
