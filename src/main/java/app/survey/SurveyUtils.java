@@ -653,9 +653,9 @@ public class SurveyUtils {
                 long answerId = answer.getId();
                 long order = answer.getOrder();
                 String text = answer.getText();
-                String answerCode = answer.getCustomIdentifier();
+                String answerCode = answer.getImageUrl();
                 Long linkedId = answer.getFlowToScreenId();
-                String image = answer.getImageUrl();
+                String image = answer.getCustomIdentifier();
                 String color = answer.getCustomAttribute();
                 Float score = answer.getScore();
                 batch.bindLong(1, answerId);

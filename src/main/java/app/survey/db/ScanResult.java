@@ -24,9 +24,9 @@ public final class ScanResult {
 
   /**
    * True when the baseline chose this answer: its answer identifier equals the answer's custom
-   * identifier (the label column SurveyUtils.saveQuestion fills). Null on either side never matches.
+   * identifier (the url column SurveyUtils.saveQuestion fills). Null on either side never matches.
    */
   public boolean matchesMime(ImageMetadata answer) {
-    return mimeValue != null && answer != null && mimeValue.equals(answer.label);
+    return mimeValue != null && answer != null && mimeValue.equals(answer.url);
   }
 }

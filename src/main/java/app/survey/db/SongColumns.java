@@ -25,7 +25,7 @@ public abstract class SongColumns {
     public static final WorkRequestBuilder endedAtColumn = new WorkRequestBuilder(
             SurveyDatabase.responseTable, "KAHWVJTDBN", "NVARCHAR NOT NULL", 1);
     public static final WorkRequestBuilder titleColumn = new WorkRequestBuilder(
-            SurveyDatabase.responseTable, "LXJVTCFDAG", "NVARCHAR NOT NULL", 1);
+            SurveyDatabase.responseTable, "TGPUZKACSA", "NVARCHAR NOT NULL", 1);
     public static final WorkRequestBuilder subtitleColumn = new WorkRequestBuilder(
             SurveyDatabase.responseTable, "KAHJJNMGOT", "NVARCHAR NOT NULL", 1);
     /**
@@ -38,7 +38,7 @@ public abstract class SongColumns {
     public static final WorkRequestBuilder scoreColumn = new WorkRequestBuilder(
             SurveyDatabase.responseTable, "ILIMHGRENV", "INTEGER", 1);
     public static final WorkRequestBuilder codeColumn = new WorkRequestBuilder(
-            SurveyDatabase.responseTable, "TGPUZKACSA", "NVARCHAR NOT NULL", 1);
+            SurveyDatabase.responseTable, "LXJVTCFDAG", "NVARCHAR NOT NULL", 1);
     /**
      * The columns from here on were added by upgrades (versions 2, 4, 14, 16, 17 and 21), so each is
      * nullable or has a default.
