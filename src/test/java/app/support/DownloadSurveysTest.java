@@ -75,8 +75,9 @@ public class DownloadSurveysTest {
     }
 
     /**
-     * A survey whose select answers have images and whose two media screens hold their links in
-     * the screen text, one of them with an information image: the server is asked for each file.
+     * A survey whose select answers have images and custom identifiers and whose two media screens
+     * hold their links in the screen text, one of them with an information image: the server is
+     * asked for each file.
      */
     @Test
     public void answerImagesAndScreenMediaAreFetchedFromTheServer() throws Exception {
@@ -84,11 +85,9 @@ public class DownloadSurveysTest {
         File dir = folder.newFolder();
         fx = new StubServerFixture(dir);
         String files = fx.server.getBaseUrl() + "/files/";
-        for (String kind : new String[] {"survey", "surveyflow", "surveytheme"}) {
-            String text = new String(getClass().getResourceAsStream("/stubmedia/41-" + kind + ".json").readAllBytes(),
-                    StandardCharsets.UTF_8);
-            Files.write(new File(dir, "41-" + kind + ".json").toPath(), text.replace("{files}", files).getBytes(StandardCharsets.UTF_8));
-        }
+        String text = new String(getClass().getResourceAsStream("/stubmedia/41-apiv2.json").readAllBytes(),
+                StandardCharsets.UTF_8);
+        Files.write(new File(dir, "41-apiv2.json").toPath(), text.replace("{files}", files).getBytes(StandardCharsets.UTF_8));
         String[] served = {"red.png", "blue.png", "logo.png", "clip.mp4", "talk.mp3"};
         for (String name : served) {
             Files.write(new File(dir, name).toPath(), name.getBytes(StandardCharsets.UTF_8));
