@@ -38,11 +38,6 @@ public final class StubServerFixture {
     public final SurveyServer server;
 
     public StubServerFixture() throws Exception {
-        this(null);
-    }
-
-    /** surveysDir: the stand-in's surveys folder; null serves the bundled demo surveys. */
-    public StubServerFixture(java.io.File surveysDir) throws Exception {
         // The app's singletons outlive a test in Robolectric's sandbox; each test starts afresh.
         SurveyEngine.instance = null;
         SurveyEngine.sessionCount = 0;
@@ -52,7 +47,7 @@ public final class StubServerFixture {
         SurveyAlarmManager.instance = null;
         WorkManagerTestInitHelper.initializeTestWorkManager(context,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        server = new SurveyServer().start(0, PIN, surveysDir);
+        server = new SurveyServer().start(0, PIN, null);
         SurveyEngine.getInstance(context);
         for (ChoiceItem item : (ChoiceItem[]) Holder.getInstance().payload) {
             item.serviceUrl = server.getBaseUrl() + "/ServicesV5";

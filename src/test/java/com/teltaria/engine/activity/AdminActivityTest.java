@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -54,7 +56,10 @@ import com.google.gson.JsonElement;
 import com.teltaria.engine.R;
 import com.teltaria.engine.net.service.model.json.ApiV2JsonBaseline;
 import com.teltaria.engine.net.service.model.json.LinkedDropDownItem;
+import com.teltaria.engine.surveyscreen.AudioScreen;
 import com.teltaria.engine.surveyscreen.LinkedDropDownScreen;
+import com.teltaria.engine.surveyscreen.MultipleChoiceScreen;
+import com.teltaria.engine.surveyscreen.VideoScreen;
 import com.teltaria.engine.surveyscreen.TextInputScreen;
 
 import app.admin.AdminHomeView;
@@ -78,6 +83,7 @@ import app.support.ManualUploadTask;
 import app.support.StubServerFixture;
 import app.survey.data.BaselineResultAdapter;
 import app.survey.db.ApiV2SurveyHost;
+import app.survey.widget.ImageTextCheckBox;
 import app.survey.db.DeviceConfig;
 import app.survey.db.InsertBatch;
 import app.survey.db.SurveyDatabaseHelper;
@@ -445,6 +451,55 @@ public class AdminActivityTest {
         }
         assertEquals(Arrays.asList("Ada/0", "40/0", "Bob/1", "7/1"), looped);
         assertTrue(server.getResults().get(0).body.contains("\"Bergen\""));
+    }
+
+    /**
+     * A survey whose image answers carry custom identifiers, with a video screen and two audio
+     * screens (one without an information image), downloaded at sign-in: every image and media file
+     * is fetched, the select screen shows its images, each media screen plays and the survey
+     * finishes with its result.
+     */
+    @Test
+    public void mediaSurveyDownloadedAtSignInShowsItsImagesPlaysEachMediaScreenAndFinishes() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        server.stop();
+        File dir = java.nio.file.Files.createTempDirectory("media").toFile();
+        serve(dir);
+        String files = server.getBaseUrl() + "/files/";
+        String model = new String(getClass().getResourceAsStream("/stubmedia/41-apiv2.json").readAllBytes(), UTF_8);
+        java.nio.file.Files.write(new File(dir, "41-apiv2.json").toPath(), model.replace("{files}", files).getBytes(UTF_8));
+        String[] served = {"red.png", "blue.png", "logo.png", "clip.mp4", "talk.mp3", "song.mp3"};
+        for (String name : served) {
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+            java.nio.file.Files.write(new File(dir, name).toPath(), png.toByteArray());
+        }
+        signInFromLaunch();
+        Intent started = nextStartedActivity();
+        Question downloaded = SurveyStore.findSurvey(ctx, 41);
+        for (String name : served) {
+            assertNotNull(name, com.teltaria.engine.surveyscreen.ScreenFactory.findResource(ctx, files + name, downloaded));
+        }
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, started).setup().get();
+        settle(survey);
+        MultipleChoiceScreen select = shown(survey, MultipleChoiceScreen.class);
+        assertTrue(await(() -> ((ImageTextCheckBox) select.imageLayout.getChildAt(0)).bitmap != null
+                && ((ImageTextCheckBox) select.imageLayout.getChildAt(1)).bitmap != null));
+        select.imageLayout.getChildAt(0).performClick();
+        next(survey);
+        assertTrue(shown(survey, VideoScreen.class).videoController.isPlaying());
+        next(survey);
+        for (String text : new String[] {"Listen", "Again"}) {
+            AudioScreen audio = shown(survey, AudioScreen.class);
+            assertEquals(text, audio.primaryTextView.getText().toString());
+            audio.audioPlayer.listener.findViewById(R.id.media_play).performClick();
+            assertTrue(audio.audioPlayer.isPlaying());
+            next(survey);
+        }
+        assertNotNull(ApiV2SurveyHost.find(survey.getWindow().getDecorView(), "Thank you."));
+        next(survey);
+        assertEquals(1L, WorkSpecDao.countEligibleWorkSpecs(ctx));
     }
 
     @Test
