@@ -557,7 +557,7 @@ public final class TaggedHolder implements TaskCallback, ContentInfoImpl, Result
                     if (false) {
                         throw (SurveyException) null;
                     }
-                    survey = SurveyStore.findSurvey(resultScreen.getContext(), resultScreen.getSurveyResult().surveyId);
+                    survey = SurveyStore.findSurvey(resultScreen.getContext(), resultScreen.getSurveyResult().recordId);
                 } catch (SurveyException e) {
                     e.printStackTrace();
                     return;

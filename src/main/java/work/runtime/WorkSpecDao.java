@@ -444,6 +444,25 @@ public abstract class WorkSpecDao {
     }
 
     /**
+     * Returns the record's enabled answer rows in row order, the answers a sent result carries. A
+     * record whose answers are all deselected gives an empty array.
+     */
+    public static Attachment[] queryScreenResultsById(Context context, AnswerRecord record) throws SurveyException {
+        Holder holder = SurveyDatabase.queryRows(context, SurveyDatabase.answerTable, ScreenColumns.allColumns,
+                new WorkRequestBuilder[] {ScreenColumns.requiredIntColumnB, ScreenColumns.defaultZeroIntColumnE},
+                new String[] {String.valueOf(record.serverId), "1"}, 0L);
+        Attachment[] rows;
+        try {
+            rows = SurveyDatabase.readConditions(holder);
+        } catch (SurveyException e) {
+            holder.close();
+            throw e;
+        }
+        holder.close();
+        return rows;
+    }
+
+    /**
      * Builds a new row for the record from the given values, inserts it and returns it with its
      * row id in serverId.
      */
@@ -636,7 +655,7 @@ public abstract class WorkSpecDao {
             }
             serializer.writeStringValue(camelCase ? "screenResults" : "ScreenResults");
             for (AnswerRecord screenResult : screenResults) {
-                Attachment[] answers = queryUnsentResults(context, screenResult);
+                Attachment[] answers = queryScreenResultsById(context, screenResult);
                 if (answers.length == 0) {
                     answers = new Attachment[]{new Attachment(screenResult)};
                 }

@@ -428,8 +428,8 @@ public abstract class SurveyAlarmScheduler
         }
         for (AnswerRecord screenResult : screenResults) {
             Timestamp pageTime = screenResult.timestamp;
-            // get the answers that were collected for the test
-            Attachment[] answers = WorkSpecDao.queryUnsentResults(context, screenResult);
+            // get the selected answers that were collected for the test
+            Attachment[] answers = WorkSpecDao.queryScreenResultsById(context, screenResult);
             long pageId = screenResult.questionId;
             // check if we have data attached
             if (answers.length == 0) {

@@ -131,10 +131,11 @@ public final class WorkRequestBuilder {
          contentTriggers = EmptySet.INSTANCE;
       }
 
-      // The constraints are built but never attached to the request.
-      new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, contentTriggers);
+      // The sync waits for a connected network.
+      Constraints constraints = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, contentTriggers);
       // Carries no input data, unlike the two upload requests.
       OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(SyncSurveyWorkManager.class);
+      builder.setConstraints(constraints);
       builder.addTag("SyncWork");
       if(sdk >= 31) {
          builder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST);

@@ -248,10 +248,10 @@ public class SurveyAlarmReceiver extends BroadcastReceiver {
                 secureFlag |= PendingIntent.FLAG_IMMUTABLE;
             }
 
-            // Extras do not make PendingIntents distinct, so every alarm shares this one with
-            // request code 0. FLAG_CANCEL_CURRENT cancels the one held by any earlier
-            // notification.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, showIntent, secureFlag);
+            // Extras do not make PendingIntents distinct, so the show, remind and skip intents
+            // take request codes of their own from the alarm code (code * 3, + 1 and + 2), and
+            // FLAG_CANCEL_CURRENT only replaces this alarm's earlier ones.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, alarmCode * 3, showIntent, secureFlag);
 
             //Add Show Action to Notification
             String showText = "Show Survey";
@@ -270,9 +270,7 @@ public class SurveyAlarmReceiver extends BroadcastReceiver {
                 // notification id.
                 remindIntent.putExtra("alarm-code", alarmCode);
 
-                // The fixed request codes 89001 and 89002 are shared by every alarm, so a newer
-                // notification cancels the remind and skip intents of an older one.
-                PendingIntent remindIntentchannel = PendingIntent.getBroadcast(context, 89001, remindIntent, secureFlag);
+                PendingIntent remindIntentchannel = PendingIntent.getBroadcast(context, alarmCode * 3 + 1, remindIntent, secureFlag);
 
                 String remindBtn = "Remind me";
                 if (!(info.remindText == null || info.remindText.length() == 0)) {
@@ -289,7 +287,7 @@ public class SurveyAlarmReceiver extends BroadcastReceiver {
             skipIntent.putExtra("alarm-id", info.alarmId);
             skipIntent.putExtra("alarm-code", alarmCode);
 
-            PendingIntent skipIntentchannel = PendingIntent.getBroadcast(context, 89002, skipIntent, secureFlag);
+            PendingIntent skipIntentchannel = PendingIntent.getBroadcast(context, alarmCode * 3 + 2, skipIntent, secureFlag);
 
             //The skip label is not customised
             String skipBtn = "Skip";

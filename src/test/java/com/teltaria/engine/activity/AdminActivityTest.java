@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -380,6 +381,7 @@ public class AdminActivityTest {
         assertEquals(0L, WorkSpecDao.countEligibleWorkSpecs(ctx));
 
         home.clearButton.performClick();
+        networkUp();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.app_surveyupdated_success), shownMessage());
         assertNotNull(SurveyStore.findSurvey(ctx, 2));
@@ -466,6 +468,15 @@ public class AdminActivityTest {
 
     private static OptionsScreen menu(ScreenHost options) {
         return (OptionsScreen) options.switcher.getCurrentView();
+    }
+
+    /** The network is up: the queued sync, which waits for it, runs. */
+    private void networkUp() throws Exception {
+        for (WorkInfo info : WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("SyncWork").get()) {
+            if (info.getState() == WorkInfo.State.ENQUEUED) {
+                WorkManagerTestInitHelper.getTestDriver(ctx).setAllConstraintsMet(info.getId());
+            }
+        }
     }
 
     private static void click(View view) {
@@ -614,6 +625,7 @@ public class AdminActivityTest {
         String invalid = ctx.getString(R.string.InvalidConfigurationMessage);
         assertTrue(dialogText(), await(() -> resultShown() && invalid.equals(shownMessage())));
         click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        networkUp();
         assertTrue(await(() -> SurveyStore.findSurvey(ctx, 2) != null));
     }
 }

@@ -47,6 +47,8 @@ import app.dialog.SettingsStore;
 import app.fab.ResultsFab;
 import app.font.SurveyStore;
 import app.support.DownloadSurveysTask;
+import app.support.EmailResultTask;
+import app.support.ManualUploadTask;
 import app.support.StubServerFixture;
 import app.survey.db.DeviceConfig;
 import app.survey.db.InsertBatch;
@@ -61,6 +63,7 @@ import app.survey.model.SurveyResponse;
 import app.survey.model.SurveySetting;
 import app.view.SurveyHelper;
 import settings.Holder;
+import stubs.server.SurveyServer;
 import survey3.SurveyLoader;
 import work.runtime.WorkSpecDao;
 
@@ -84,6 +87,10 @@ public class SurveyActivityTest {
         }
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        // FileProvider caches each authority's roots, under an earlier test's data folder.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // As "Try the Demo Survey" does: the demo survey installed and made current.
         SurveyEngine.getInstance(app).setSurvey(SurveyLoader.loadSurvey(app, true));
         demo = SurveyHelper.getCurrentSurvey(app);
@@ -544,6 +551,67 @@ public class SurveyActivityTest {
         touch(activity.header.headerText, MotionEvent.ACTION_DOWN);
         waitFor("holding the header did not leave", activity::isFinishing);
         assertEquals(AdminActivity.class.getName(), nextStarted(activity));
+    }
+
+    @Test
+    public void aSelectAnswerChangedBeforeNextIsSentAsTheNewAnswerAlone() throws Exception {
+        StubServerFixture fx = new StubServerFixture();
+        try {
+            fx.useProfile(0);
+            fx.register("Kiosk");
+            demo = SurveyHelper.getCurrentSurvey(app);
+            SurveyActivity activity = start(new Intent(app, SurveyActivity.class));
+            View root = activity.getWindow().getDecorView();
+            click(activity, root, "Begin Survey");
+            click(activity, root, "On the web");
+            click(activity, root, "Next");
+            activity.header.backButton.performClick();
+            ScreenHost.settle(activity);
+            // The select answer is changed to "From a friend" before Next, and the survey finished.
+            answerTheQuestions(activity);
+            activity.header.nextButton.performClick();
+            ScreenHost.settle(activity);
+            // Sent by the e-mail request and by the upload; the server records both.
+            assertEquals("success", StubServerFixture.run(new EmailResultTask(app, completedResults()[0])).kind);
+            assertEquals("success", StubServerFixture.run(new ManualUploadTask(app)).kind);
+            assertEquals(2, fx.server.getResults().size());
+            for (SurveyServer.ReceivedResult received : fx.server.getResults()) {
+                assertTrue(received.body, received.body.contains("From a friend") && !received.body.contains("On the web"));
+            }
+        } finally {
+            fx.stop();
+        }
+    }
+
+    @Test
+    public void sendByEmailOnTheFinishScreenOpensTheMailWithTheResultPdfForEachResult() throws Exception {
+        StubServerFixture fx = new StubServerFixture();
+        try {
+            fx.register("Kiosk");
+            assertEquals("success", StubServerFixture.run(new DownloadSurveysTask(fx.context)).kind);
+            // A server survey whose id differs from its version, and no survey with that version as its id.
+            demo = SurveyStore.findSurvey(app, 2);
+            SurveyStore.deleteSurveyById(app, demo.sortOrder);
+            SurveyEngine.getInstance(app).setSurvey(demo);
+            SettingsStore.putBoolean(app, SettingKey.ShowAdminOnStartup, false);
+            surveySetting("AllowEmailResultOnSurveyComplete", "true");
+            surveySetting("AllowDeviceEmailResult", "true");
+            SurveyActivity activity = start(new Intent(app, SurveyActivity.class));
+            View root = activity.getWindow().getDecorView();
+            for (int run = 0; run < 2; run++) {
+                click(activity, root, "Begin Survey");
+                answerTheQuestions(activity);
+                click(activity, root, "Send by Email");
+                waitFor("no e-mail started", () -> shadowOf(activity).peekNextStartedActivity() != null);
+                Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+                assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT), mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(demo.code));
+                assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
+                activity.header.nextButton.performClick();
+                ScreenHost.settle(activity);
+            }
+        } finally {
+            fx.stop();
+        }
     }
 
     @Test

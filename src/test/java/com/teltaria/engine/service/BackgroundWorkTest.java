@@ -15,6 +15,7 @@ import android.util.Log;
 import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.teltaria.engine.R;
 import com.teltaria.engine.activity.AdminActivity;
 
+import app.admin.AdminHomeView;
+import app.admin.AdminScreenSwitcher;
 import app.font.SurveyStore;
 import app.support.DeviceAuthTask;
 import app.support.StubServerFixture;
@@ -81,9 +84,18 @@ public class BackgroundWorkTest {
     @Test
     public void syncDownloadsTheServersSurveysAndReportsToAdministration() throws Exception {
         AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
-        WorkRequestBuilder.enqueueSurveySync(activity);
+        activity.firstMenuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The admin home's sync button.
+        ((AdminHomeView) ((AdminScreenSwitcher) activity.pageSwitcher.getCurrentView()).screens.getCurrentView()).clearButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // The sync waits for a connected network, and runs to the end once the network is up.
+        WorkInfo waiting = syncWork();
+        assertEquals(NetworkType.CONNECTED, waiting.getConstraints().getRequiredNetworkType());
+        assertEquals(WorkInfo.State.ENQUEUED, waiting.getState());
+        WorkManagerTestInitHelper.getTestDriver(fx.context).setAllConstraintsMet(waiting.getId());
+        shadowOf(Looper.getMainLooper()).idle();
         WorkInfo info = syncWork();
         assertEquals(WorkInfo.State.SUCCEEDED, info.getState());
         assertTrue(info.getTags().contains(SyncSurveyWorkManager.class.getName()));

@@ -13,7 +13,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import app.survey.SurveyUtils;
 import app.survey.alarm.SurveyAlarmManager;
 import app.survey.alarm.SurveyAlarmScheduler;
 import app.survey.alarm.WorkRequestBuilder;
+import app.survey.db.SurveyDatabaseHelper;
 import app.survey.export.SurveyEngine;
 import app.survey.model.Question;
 import settings.Holder;
@@ -56,6 +59,7 @@ public class SurveyAlarmTest {
         Holder.reset();
         WorkRequestBuilder.instance = null;
         SurveyAlarmManager.instance = null;
+        SurveyDatabaseHelper.instance = null;
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
         notifications = shadowOf(app.getSystemService(NotificationManager.class));
@@ -146,6 +150,45 @@ public class SurveyAlarmTest {
         ShadowAlarmManager.ScheduledAlarm alarm = onlyAlarm();
         assertEquals(nextDay(lastAlarm), alarm.getTriggerAtMs());
         assertEquals(0, shadowOf(alarm.operation).getSavedIntent().getIntExtra("alarm-reminder-id", -1));
+    }
+
+    @Test
+    public void twoSurveysNotifiedAtOnceEachNotificationActsOnItsOwnAlarm() throws Exception {
+        Question other = SurveyStore.findSurvey(app, survey.recordId);
+        other.recordId = survey.recordId + 1;
+        SurveyStore.insertSurvey(app, other);
+        SurveyAlarmScheduler.refreshAlarms(app);
+        List<Intent> fired = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            fired.add(shadowOf(alarm.operation).getSavedIntent());
+        }
+        assertEquals(2, fired.size());
+        for (Intent intent : fired) {
+            new SurveyAlarmReceiver().onReceive(app, intent);
+        }
+        int first = fired.get(0).getIntExtra("alarm-code", 0);
+        int second = fired.get(1).getIntExtra("alarm-code", 0);
+        Notification[] posted = {notifications.getNotification(first), notifications.getNotification(second)};
+        Question[] own = fired.get(0).getLongExtra("survey-id", 0) == survey.recordId
+                ? new Question[] {survey, other} : new Question[] {other, survey};
+
+        // Remind and Skip on the first notification leave the second alarm as it was.
+        new SurveyAlarmReceiver().onReceive(app, shadowOf(posted[0].actions[1].actionIntent).getSavedIntent());
+        assertNull(notifications.getNotification(first));
+        assertNotNull(notifications.getNotification(second));
+        new SurveyAlarmReceiver().onReceive(app, shadowOf(posted[0].actions[2].actionIntent).getSavedIntent());
+        assertNotNull(notifications.getNotification(second));
+        assertTrue(SurveyUtils.isSkipped(app, own[0].recordId, 7));
+        assertFalse(SurveyUtils.isSkipped(app, own[1].recordId, 7));
+
+        // Each notification, tapped while its survey is the current one, opens that survey.
+        for (int i = 0; i < 2; i++) {
+            SurveyEngine.getInstance(app).setSurvey(own[i]);
+            Robolectric.buildActivity(SurveyAlarmActivity.class, shadowOf(posted[i].contentIntent).getSavedIntent()).setup();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertNotNull("notification " + i + " did not open its survey", next);
+            assertEquals(SurveyActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 
     @Test
