@@ -130,7 +130,7 @@ public final class ResultReport
                 surveyRecord.questionId);
 
         // answers recorded for this screen
-        final Attachment[] results = WorkSpecDao.queryUnsentResults(ctx,
+        final Attachment[] results = WorkSpecDao.queryScreenResultsById(ctx,
                 surveyRecord);
         String html = "";
         if(results.length==0)

@@ -671,8 +671,8 @@ public abstract class WorkSpecDao {
                     serializer.writeQuestionText(answer.path);
                     serializer.writeCustomQuestionAttribute(answer.checksum);
                     serializer.writeAnswerId(answer.isSurveyIdUnset() ? null : answer.surveyId);
-                    serializer.writeAnswerIdentifier(answer.source);
-                    serializer.writeAnswerTextAttribute(answer.text);
+                    serializer.writeAnswerIdentifier(answer.text);
+                    serializer.writeAnswerTextAttribute(answer.source);
                     serializer.writeCustomAnswerAttribute(answer.reference);
                     serializer.writeAnswerText(answer.getContentType() == FileFormat.ImageJPG
                             ? encodeImage(context, answer) : answer.title);

@@ -283,7 +283,7 @@ public abstract class SurveyResultExporter {
             // The reference for the capture.
             Timestamp captureDate = data.timestamp;
 
-            Attachment[] groupingItems = WorkSpecDao.queryUnsentResults(scFile, data);
+            Attachment[] groupingItems = WorkSpecDao.queryScreenResultsById(scFile, data);
             // A screen result without entries still yields one Response object, identified by the
             // screen result id alone.
             if (groupingItems.length == 0) {
