@@ -432,6 +432,11 @@ public abstract class WorkSpecDao {
     public static Attachment[] queryUnsentResults(Context context, AnswerRecord record) throws SurveyException {
         Holder holder = SurveyDatabase.queryRows(context, SurveyDatabase.answerTable, ScreenColumns.allColumns,
                 new WorkRequestBuilder[] {ScreenColumns.requiredIntColumnB}, new String[] {String.valueOf(record.serverId)}, 0L);
+        return readAnswerRows(holder);
+    }
+
+    /** Reads the answer rows the holder's query found, and closes it. */
+    private static Attachment[] readAnswerRows(Holder holder) throws SurveyException {
         Attachment[] rows;
         try {
             rows = SurveyDatabase.readConditions(holder);
@@ -444,22 +449,14 @@ public abstract class WorkSpecDao {
     }
 
     /**
-     * Returns the record's enabled answer rows in row order, the answers a sent result carries. A
-     * record whose answers are all deselected gives an empty array.
+     * Returns the record's enabled answer rows in row order, the answers that a result's report,
+     * export and upload carry. A record whose answers are all deselected gives an empty array.
      */
     public static Attachment[] queryScreenResultsById(Context context, AnswerRecord record) throws SurveyException {
         Holder holder = SurveyDatabase.queryRows(context, SurveyDatabase.answerTable, ScreenColumns.allColumns,
                 new WorkRequestBuilder[] {ScreenColumns.requiredIntColumnB, ScreenColumns.defaultZeroIntColumnE},
                 new String[] {String.valueOf(record.serverId), "1"}, 0L);
-        Attachment[] rows;
-        try {
-            rows = SurveyDatabase.readConditions(holder);
-        } catch (SurveyException e) {
-            holder.close();
-            throw e;
-        }
-        holder.close();
-        return rows;
+        return readAnswerRows(holder);
     }
 
     /**
