@@ -455,6 +455,51 @@ public class AdminActivityTest {
     }
 
     /**
+     * With the server's two surveys downloaded at sign-in and the quick survey switch on, the
+     * survey drawer switches to the other survey and back, highlighting the current one each time;
+     * tapping the current survey's row changes nothing.
+     */
+    @Test
+    public void drawerSwitchesToTheOtherDownloadedSurveyAndBack() throws Exception {
+        signInFromLaunch();
+        Intent started = nextStartedActivity();
+        SettingsStore.putBoolean(ctx, SettingKey.ShowQuickSurveySwitch, true);
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, started).setup().get();
+        settle(survey);
+        tap(survey, "Begin Survey");
+        long first = SurveyHelper.getCurrentSurveyId();
+        DeviceConfig firstSurvey = SurveyStore.findSurvey(ctx, first);
+        assertNotNull(WorkSpecDao.findWorkSpec(survey, firstSurvey));
+        long second = first == 1 ? 2 : 1;
+        for (long target : new long[] {second, first}) {
+            drawerRow(survey, target).performClick();
+            settle(survey);
+            // The survey left has its unfinished run dropped.
+            assertNull(WorkSpecDao.findWorkSpec(survey, SurveyStore.findSurvey(ctx, target == first ? second : first)));
+            assertEquals(target, SurveyHelper.getCurrentSurveyId());
+            assertEquals(target, survey.surveyController.survey.recordId);
+            assertEquals(drawerRow(survey, target), survey.drawerController.surveyView.selectedRow);
+        }
+        Long run = survey.surveyController.result.serverId;
+        drawerRow(survey, first).performClick();
+        settle(survey);
+        assertEquals(first, SurveyHelper.getCurrentSurveyId());
+        assertEquals(run, survey.surveyController.result.serverId);
+    }
+
+    /** The drawer's survey list row of that survey. */
+    private static View drawerRow(SurveyActivity survey, long surveyId) {
+        android.widget.TableLayout table = survey.drawerController.surveyView.table;
+        for (int i = 0; i < table.getChildCount(); i++) {
+            Object tag = table.getChildAt(i).getTag();
+            if (tag instanceof Question && ((Question) tag).recordId == surveyId) {
+                return table.getChildAt(i);
+            }
+        }
+        throw new AssertionError("survey " + surveyId + " not listed in the drawer");
+    }
+
+    /**
      * A survey whose image answers carry custom identifiers, with a video screen and two audio
      * screens (one without an information image), downloaded at sign-in: every image and media file
      * is fetched, the select screen shows its images, each media screen plays and the survey

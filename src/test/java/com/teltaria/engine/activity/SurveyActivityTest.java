@@ -345,47 +345,6 @@ public class SurveyActivityTest {
     }
 
     @Test
-    public void drawerSurveyListSwitchesTheSurveyAndBack() throws Exception {
-        DeviceConfig second = SurveyStore.findSurvey(app, SurveyLoader.loadSurvey(app, false).recordId);
-        SettingsStore.putBoolean(app, SettingKey.ShowQuickSurveySwitch, true);
-        SurveyActivity activity = start(new Intent(app, SurveyActivity.class));
-        click(activity, activity.getWindow().getDecorView(), "Begin Survey");
-        drawerRow(activity, second.recordId).performClick();
-        ScreenHost.settle(activity);
-        assertEquals(second.recordId, SurveyHelper.getCurrentSurveyId());
-        assertEquals(second.recordId, activity.surveyController.survey.recordId);
-        assertNotNull("start screen not shown", find(activity.getWindow().getDecorView(), "Welcome to the demo survey."));
-        // The first survey's unfinished run is dropped.
-        assertEquals(null, WorkSpecDao.findWorkSpec(activity, demo));
-        // The list highlights the survey now current, and the first one switches back.
-        assertEquals(drawerRow(activity, second.recordId), activity.drawerController.surveyView.selectedRow);
-        drawerRow(activity, demo.recordId).performClick();
-        ScreenHost.settle(activity);
-        assertEquals(demo.recordId, SurveyHelper.getCurrentSurveyId());
-        assertEquals(demo.recordId, activity.surveyController.survey.recordId);
-        View current = drawerRow(activity, demo.recordId);
-        assertEquals(current, activity.drawerController.surveyView.selectedRow);
-        // Tapping the current survey's row changes nothing.
-        long run = activity.surveyController.result.serverId;
-        current.performClick();
-        ScreenHost.settle(activity);
-        assertEquals(demo.recordId, SurveyHelper.getCurrentSurveyId());
-        assertEquals((Object) run, activity.surveyController.result.serverId);
-    }
-
-    /** The drawer's survey list row of that survey. */
-    private static View drawerRow(SurveyActivity activity, long surveyId) {
-        android.widget.TableLayout table = activity.drawerController.surveyView.table;
-        for (int i = 0; i < table.getChildCount(); i++) {
-            Object tag = table.getChildAt(i).getTag();
-            if (tag instanceof Question && ((Question) tag).recordId == surveyId) {
-                return table.getChildAt(i);
-            }
-        }
-        throw new AssertionError("survey " + surveyId + " not listed in the drawer");
-    }
-
-    @Test
     public void resultsFabCountsCompletedResultsOnTheStartScreenAndOffersTheUpload() throws Exception {
         // The survey lets the results FAB show.
         InsertBatch setting = new InsertBatch(6);
