@@ -560,14 +560,8 @@ public class AdminActivityTest {
             assertEquals(Arrays.asList("Household 1", "Household 2"), names);
         }
 
-        AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
-        AdminScreenSwitcher admin = (AdminScreenSwitcher) activity.pageSwitcher.getCurrentView();
-        click(((AdminHomeView) admin.screens.getCurrentView()).startButton);
-        ItemListScreen list = (ItemListScreen) admin.screens.getCurrentView();
+        ItemListScreen list = openBaselineList(Robolectric.buildActivity(AdminActivity.class).setup().get());
         assertEquals(2, list.adapter.getItemCount());
-        list.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.recyclerView.layout(0, 0, 480, 800);
         // Household 1, whose answer to the first question is 3.
         list.recyclerView.getChildAt(0).performClick();
 
@@ -665,14 +659,8 @@ public class AdminActivityTest {
         long baselineRow = ProfileJobs.insertBaseline(ctx, baseline).id;
 
         AdminActivity activity = Robolectric.buildActivity(AdminActivity.class).setup().get();
-        AdminScreenSwitcher admin = (AdminScreenSwitcher) activity.pageSwitcher.getCurrentView();
-        ((AdminHomeView) admin.screens.getCurrentView()).startButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ItemListScreen list = (ItemListScreen) admin.screens.getCurrentView();
+        ItemListScreen list = openBaselineList(activity);
         assertEquals(1, list.adapter.getItemCount());
-        list.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.recyclerView.layout(0, 0, 480, 800);
         list.recyclerView.getChildAt(0).performClick();
 
         assertEquals(SurveyActivity.class.getName(), shadowOf(ctx).getNextStartedActivity().getComponent().getClassName());
@@ -779,6 +767,17 @@ public class AdminActivityTest {
                 WorkManagerTestInitHelper.getTestDriver(ctx).setAllConstraintsMet(info.getId());
             }
         }
+    }
+
+    /** Admin Start on the activity's home: the baseline list it opens, laid out so its rows exist. */
+    private static ItemListScreen openBaselineList(AdminActivity activity) {
+        AdminScreenSwitcher admin = (AdminScreenSwitcher) activity.pageSwitcher.getCurrentView();
+        click(((AdminHomeView) admin.screens.getCurrentView()).startButton);
+        ItemListScreen list = (ItemListScreen) admin.screens.getCurrentView();
+        list.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.recyclerView.layout(0, 0, 480, 800);
+        return list;
     }
 
     private static void click(View view) {
