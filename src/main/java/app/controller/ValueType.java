@@ -75,11 +75,11 @@ public final class ValueType implements Runnable {
         if (screens == null) {
             // The first page: back leaves the survey and keeps the result for a later resume.
             final SurveyActivity surveyActivity = this.activity;
-            this.driver.runOnUi(surveyActivity, new ResetTask(this.host));
             this.driver.stop();
             surveyActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    new ResetTask(host).perform();
                     surveyActivity.exitToMenu(false, false, false);
                 }
             });
@@ -109,12 +109,13 @@ public final class ValueType implements Runnable {
         Question2[] screens = this.controller.getNextScreens(surveyActivity, state);
         if (screens == null) {
             // Past the last page: the answers are saved already, so the finish neither validates
-            // nor saves the view again.
-            this.driver.runOnUi(surveyActivity, new ResetTask(this.host));
+            // nor saves the view again. The activity stays busy until the finish runs in the
+            // same UI step, so no tap or wait sees it idle with the finish still pending.
             this.driver.stop();
             surveyActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    new ResetTask(host).perform();
                     surveyActivity.finishSurvey(true, false, false, true);
                 }
             });

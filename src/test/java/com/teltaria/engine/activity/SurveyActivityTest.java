@@ -252,7 +252,7 @@ public class SurveyActivityTest {
      * Answers the select screen, types "Ada" on the text screen and leaves the survey there
      * (paused, stopped and gone); then starts the survey again. Returns the new activity.
      */
-    private SurveyActivity leaveMidwayAndComeBack() {
+    private SurveyActivity leaveMidwayAndComeBack() throws InterruptedException {
         org.robolectric.android.controller.ActivityController<SurveyActivity> left =
                 Robolectric.buildActivity(SurveyActivity.class, new Intent(app, SurveyActivity.class)).setup();
         SurveyActivity first = left.get();
@@ -263,7 +263,10 @@ public class SurveyActivityTest {
         click(first, root, "Next");
         shown(first, TextInputScreen.class).inputField.setText("Ada");
         left.pause().stop().destroy();
-        return start(new Intent(app, SurveyActivity.class));
+        SurveyActivity activity = start(new Intent(app, SurveyActivity.class));
+        // The resume dialog is posted once the first view's task has ended.
+        waitFor("no resume dialog", () -> activity.dialog != null);
+        return activity;
     }
 
     @Test
