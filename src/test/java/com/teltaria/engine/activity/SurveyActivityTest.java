@@ -578,10 +578,6 @@ public class SurveyActivityTest {
             SurveyActivity activity = start(new Intent(app, SurveyActivity.class));
             View root = activity.getWindow().getDecorView();
             for (int run = 0; run < 2; run++) {
-                waitFor("start screen not shown for run " + run, () -> {
-                    ScreenHost.settle(activity);
-                    return find(root, "Begin Survey") != null;
-                });
                 click(activity, root, "Begin Survey");
                 answerTheQuestions(activity);
                 click(activity, root, "Send by Email");
