@@ -231,7 +231,7 @@ public final class AdminHomeView extends BaseScreen {
                     this.clearButton.setEnabled(false);
                     return;
                 }
-                this.startButton.setEnabled(true);
+                this.startButton.setEnabled(s != null);
                 this.clearButton.setEnabled(true);
             }
         } catch (SurveyException e) {

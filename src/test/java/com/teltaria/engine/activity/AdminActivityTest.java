@@ -232,6 +232,9 @@ public class AdminActivityTest {
         activity.firstMenuButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.pageSwitcher.getCurrentView() instanceof AdminScreenSwitcher);
+        // With no survey loaded the home page offers no start.
+        AdminScreenSwitcher home = (AdminScreenSwitcher) activity.pageSwitcher.getCurrentView();
+        assertFalse(((AdminHomeView) home.screens.getCurrentView()).startButton.isEnabled());
         activity.secondMenuButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.pageSwitcher.getCurrentView() instanceof StartupAuthFragment);
