@@ -87,6 +87,7 @@ public final class AdminScreenSwitcher extends BaseScreen {
             int initialMode = getAdminActivity().getIntent().getIntExtra("StartupMode", 0);
             if (initialMode == 4) {
                 screens.removeAllViews();
+                this.currentMode = 0;
                 showScreen(3, 3);
                 handled = true;
             }
