@@ -113,6 +113,7 @@ public final class OptionsScreen extends BaseScreen {
 				afterQtyButton.setText(AppHelper.getFormattedString(2131820956, getContext(), minimumCount));
 			}
 			
+			secondaryButton.setVisibility(View.VISIBLE);
 			int maximumCount = SurveyTimer.effectiveMaximum(settings);
 			if (maximumCount == 0) {
 				secondaryButton.setText(AppHelper.getString(getContext(), 2131820961));
