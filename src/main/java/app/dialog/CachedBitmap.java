@@ -216,6 +216,9 @@ public final class CachedBitmap {
          // The full image is decoded only after the rects are known. It is recycled right after
          // drawing so its pixels are released before the JPEG is written.
          Bitmap mutable = this.decodeBitmap();
+         if (mutable == null) {
+            throw new SurveyException(11, new IOException("Cached bitmap could not be decoded"));
+         }
          Bitmap bitmap = Bitmap.createBitmap(newWidth, scaleHeight, Bitmap.Config.ARGB_8888);
          Canvas c = new Canvas(bitmap);
          c.drawBitmap(mutable, src, dst, null);
@@ -301,6 +304,8 @@ public final class CachedBitmap {
          } catch (IOException ex) {
             throw new SurveyException(11, e);
          }
+
+         throw new SurveyException(11, e);
       }
 
       try {
