@@ -27,7 +27,7 @@ public abstract class ScreenUtils {
    public static int getUsableWidth(Context context) {
       int width;
       if (overridden) {
-         width = overrideHeight;
+         width = overrideWidth;
       } else {
          WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
          width = wm.getDefaultDisplay().getWidth();
