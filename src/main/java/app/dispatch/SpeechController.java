@@ -91,6 +91,10 @@ public final class SpeechController implements TextToSpeech.OnInitListener, Text
     @Override
     public final void onInit(int status) {
 		DiagnosticsLogger.logDebug(SpeechController.class, "TTS Init: " + status);
+        if (!this.enabled || this.tts == null)
+        {
+            return;
+        }
         this.initialized = true;
 
         Locale locale = new Locale(this.locale);

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import webv5.SurveyConfigWrapper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +79,17 @@ public class TextInputScreenTest {
         screen.inputField.setText("Ada");
         host.next();
         assertTrue(shadowOf(tts).isStopped());
+    }
+
+    /** Leaving the survey before the engine reports ready shuts it down; its late report is ignored. */
+    @Test
+    public void engineReadyAfterTheSurveyIsPausedIsIgnored() throws Exception {
+        SurveyConfigWrapper survey = (SurveyConfigWrapper) ScreenHost.webV5(TEXT, "[]");
+        survey.surveyAttributes.put("EnableTextToSpeech", "true");
+        ScreenHost host = new ScreenHost(survey);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.activity);
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertFalse(host.activity.speechController.initialized);
     }
 }
