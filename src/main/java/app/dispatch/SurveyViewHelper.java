@@ -239,15 +239,15 @@ public final class SurveyViewHelper{
 			return AppCompatResources.getColorStateList(context, 2131099713);
 		}
 		
-		if(containsId((int[])primaryIds, resourceId)){
+		if(primaryIds instanceof int[] && containsId((int[])primaryIds, resourceId)){
 			return ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorControlNormal);
 		}
 		
-		if(containsId((int[])secondaryIds, resourceId)){
+		if(secondaryIds instanceof int[] && containsId((int[])secondaryIds, resourceId)){
 			return AppCompatResources.getColorStateList(context, 2131099710);
 		}
 		
-		if(containsId((int[])progressSteps, resourceId)){
+		if(progressSteps instanceof int[] && containsId((int[])progressSteps, resourceId)){
 			return AppCompatResources.getColorStateList(context, 2131099709);
 		}
 		
