@@ -99,7 +99,12 @@ public final class FileBitmapLoader {
         if (this.reqWidth != null && this.reqHeight != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = calculateInSampleSize();
-            Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
+            } catch (OutOfMemoryError e) {
+                throw new SurveyException(11, e);
+            }
             // A file that cannot be decoded gives null here, not an exception.
             if (bitmap != null) {
                 BitmapDrawable drawable = new BitmapDrawable(bitmap);
