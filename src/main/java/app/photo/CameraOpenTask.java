@@ -84,6 +84,9 @@ public final class CameraOpenTask extends ResultStore {
                 success = false;
                 error = e;
             }
+        } else {
+            /* Already opened, so the camera is ready */
+            success = true;
         }
     }
 }
