@@ -830,8 +830,8 @@ public abstract class SurveyQueries
 											int resultValue_valid = resultValue_valid_flag == 1 ? 1 : 0;
 											double accuracy = oldResultValueCur.getDouble(5);
 											double altitude = oldResultValueCur.getDouble(6);
-											double latitude = oldResultValueCur.getDouble(6);
-											double longitude = oldResultValueCur.getDouble(6);
+											double latitude = oldResultValueCur.getDouble(7);
+											double longitude = oldResultValueCur.getDouble(8);
 
 											if(resultValue_valid != 0) {
 												// store result record in new table
