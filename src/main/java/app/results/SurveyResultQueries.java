@@ -243,10 +243,10 @@ public abstract class SurveyResultQueries {
 					// Date cannot be parsed; left unset.
 				}
 				double latitude, longitude, accuracy, altitude;
-				latitude = cursor.getDouble(6);
-				longitude = cursor.getDouble(7);
-				accuracy = cursor.getDouble(8);
-				altitude = cursor.getDouble(9);
+				latitude = cursor.getDouble(8);
+				longitude = cursor.getDouble(9);
+				accuracy = cursor.getDouble(6);
+				altitude = cursor.getDouble(7);
 				((SurveyResponse) surveys[index].overflow).latitude = latitude;
 				((SurveyResponse) surveys[index].overflow).longitude = longitude;
 				((SurveyResponse) surveys[index].overflow).accuracy = accuracy;

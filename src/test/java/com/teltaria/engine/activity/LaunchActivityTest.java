@@ -10,8 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
@@ -46,6 +46,8 @@ import app.survey.db.CounterColumns;
 import app.survey.db.SurveyDatabase;
 import app.survey.db.SurveyDatabaseHelper;
 import app.survey.model.Question;
+import app.survey.model.SurveyResponse;
+import work.runtime.WorkSpecDao;
 import survey3.SurveyLoader;
 import app.survey.export.SurveyEngine;
 import app.survey.model.SettingKey;
@@ -143,6 +145,20 @@ public class LaunchActivityTest {
         db.execSQL(createTable("SystemState", SurveyQueries.SYSTEM_STATE_COLUMNS));
         db.execSQL(createTable("Survey", SurveyResultQueries.surveyColumns));
         db.execSQL(createTable("SurveyResult", SurveyResultQueries.surveyResultColumns));
+        db.execSQL(createTable("ScreenResult", SurveyQueries.SCREEN_RESULT_COLUMNS));
+        // A finished result with its location fix.
+        ContentValues result = new ContentValues();
+        result.put("survey_id", 1);
+        result.put("survey_version", 1);
+        result.put("start_date", "2020-01-02 10:00:00");
+        result.put("end_date", "2020-01-02 10:05:00");
+        result.put("location_accuracy", 5.0);
+        result.put("location_altitude", 30.0);
+        result.put("location_latitude", 51.5);
+        result.put("location_longitude", -0.12);
+        result.put("complete", 1);
+        result.put("guid", "guid-7");
+        db.insertOrThrow("SurveyResult", null, result);
         db.setVersion(24);
         db.close();
 
@@ -153,6 +169,12 @@ public class LaunchActivityTest {
         assertFalse(old.exists());
         assertTrue(SurveyDatabaseHelper.getDatabaseBackupFile(app).exists());
         assertEquals(AdminActivity.class.getName(), next.getComponent().getClassName());
+        SurveyResponse[] results = WorkSpecDao.getEligibleWorkSpecs(app);
+        assertEquals(1, results.length);
+        assertEquals(51.5, results[0].latitude, 0);
+        assertEquals(-0.12, results[0].longitude, 0);
+        assertEquals(5.0, results[0].accuracy, 0);
+        assertEquals(30.0, results[0].altitude, 0);
     }
 
     @Test
