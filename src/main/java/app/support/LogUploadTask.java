@@ -189,7 +189,7 @@ public final class LogUploadTask extends SurveyTask {
             headerPost = headerPost + "Content-Type: text/plain\r\n";
             headerPost = headerPost + "Content-Transfer-Encoding: binary\r\n";
             headerPost = headerPost + lb;
-            String footer = "\r\n--" + boundary + lb;
+            String footer = "\r\n--" + boundary + "--" + lb;
             // Fixed-length streaming needs the exact byte count up front: header plus file length
             // plus footer. The header and footer are ASCII and writeBytes writes one byte per
             // char, so their string lengths equal their byte counts.
