@@ -23,7 +23,8 @@ public final class TransitionSet extends Transition {
     public int flags;
     public boolean isStarted;
     public boolean sequential;
-    public ArrayList transitions;
+    public ArrayList transitions = new ArrayList();
+    private StateStore childStateStore;
 
     @Override
     public final void setCallbacks(DefaultCallbacks callbacks) {
@@ -69,7 +70,7 @@ public final class TransitionSet extends Transition {
         transitions.add(transition);
         transition.parent = this;
         // Recorded settings are replayed onto the new child. A negative startDelay is treated as
-        // unset and not copied. Bit 8 passes null rather than the store given to setStateStore.
+        // unset and not copied. Bit 8 passes the store given to setStateStore.
         long delay = startDelay;
         if (delay >= 0) {
             transition.setStartDelay(delay);
@@ -84,7 +85,7 @@ public final class TransitionSet extends Transition {
             transition.setCallbacks(callbacks);
         }
         if ((flags & 8) != 0) {
-            transition.setStateStore(null);
+            transition.setStateStore(childStateStore);
         }
     }
 
@@ -235,6 +236,7 @@ public final class TransitionSet extends Transition {
     @Override
     public final void setStateStore(StateStore stateStore) {
         flags |= 8;
+        childStateStore = stateStore;
         int size = transitions.size();
         for (int i = 0; i < size; i++) {
             ((Transition) transitions.get(i)).setStateStore(stateStore);
