@@ -39,11 +39,12 @@ public final class SurveyAlarm
             if (parts.size() >= 5) {
                 // a five part expression gets a leading seconds field
                 String prefix = parts.size() == 5 ? "0 " : "";
-                if (parts.get(2).equals("*")) {
-                    parts.set(2, "?");
+                int offset = parts.size() == 5 ? 0 : 1;
+                if (parts.get(2 + offset).equals("*")) {
+                    parts.set(2 + offset, "?");
                 }
                 // shift each listed day of week by one
-                String dayOfWeek = parts.get(4);
+                String dayOfWeek = parts.get(4 + offset);
                 if (!dayOfWeek.equals("*")) {
                     List<String> days = Arrays.asList(dayOfWeek.split(","));
                     for (int i = 0; i < days.size(); i++) {
@@ -51,7 +52,7 @@ public final class SurveyAlarm
                         // throw NumberFormatException.
                         days.set(i, String.valueOf(Integer.parseInt(days.get(i)) + 1));
                     }
-                    parts.set(4, TextUtils.join(",", days));
+                    parts.set(4 + offset, TextUtils.join(",", days));
                 }
                 return new StringBuilder(prefix).append(TextUtils.join(" ", parts)).toString();
             }
