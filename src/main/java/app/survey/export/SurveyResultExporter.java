@@ -151,7 +151,7 @@ public abstract class SurveyResultExporter {
                     long holderId = settings.sortOrder;
                     SyncRecord sytSubmission = null;
                     for (SyncRecord submission : sliceAssembly) {
-                        if (submission.rowId == holderId) {
+                        if (submission.active && submission.rowId == holderId) {
                             sytSubmission = submission;
                             break;
                         }
