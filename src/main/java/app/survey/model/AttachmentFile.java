@@ -115,7 +115,8 @@ public class AttachmentFile {
             while((b = input.read(frames)) != -1) ftp.write(frames, 0, b);
         } catch(IOException ioe) {
             try { input.close(); ftp.close(); }
-            catch(IOException ie) { throw new SurveyException(11, ioe); }
+            catch(IOException ie) { DiagnosticsLogger.logThrowable(CapturedImage.class, ie); }
+            throw new SurveyException(11, ioe);
         }
         // close streams
         try { input.close(); ftp.close(); }
