@@ -58,7 +58,7 @@ public final class FlowLayout extends ViewGroup {
     @Override
     public final void onLayout(boolean changes, int l, int t, int r, int b) {
         int width = getMeasuredWidth() - getHorizontalPadding();
-        int y = getVerticalPadding();
+        int y = getPaddingTop();
         int rowHeight = 0;
         int rowWidth = 0;
         int rowDx = 0;
@@ -238,7 +238,7 @@ public final class FlowLayout extends ViewGroup {
                 maxDy = dy;
 
             lineCount++;
-			lineWidth = (newCellWidth + horizontalSpacing) * lineCount + newCellWidth;
+			lineWidth = (cellWidth + horizontalSpacing) * lineCount - horizontalSpacing;
         }
 
         if (lineCount > 0) {
@@ -249,10 +249,10 @@ public final class FlowLayout extends ViewGroup {
             }
         }
 
-		// EXACTLY keeps the given size. Any other mode reports the content size, with no clamping
-		// to the spec and no padding added.
-		width = widthMode == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : maxWidth;
-		height = heightMode == MeasureSpec.EXACTLY ? MeasureSpec.getSize(heightMeasureSpec) : maxHeight;
+		// EXACTLY keeps the given size. Any other mode reports the content size plus padding, with
+		// no clamping to the spec.
+		width = widthMode == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : maxWidth + getHorizontalPadding();
+		height = heightMode == MeasureSpec.EXACTLY ? MeasureSpec.getSize(heightMeasureSpec) : maxHeight + getVerticalPadding();
 		setMeasuredDimension(width, height);
     }
 
