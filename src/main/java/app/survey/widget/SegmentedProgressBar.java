@@ -83,7 +83,7 @@ public final class SegmentedProgressBar extends View {
 	public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The height comes from fixedHeight, resolved against the spec.
 		int height = resolveSize(fixedHeight, heightMeasureSpec);
-		setMeasuredDimension(widthMeasureSpec, height);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
 	}
 
 	@Override
