@@ -90,8 +90,17 @@ public abstract class ObjectWriter {
 		if (jsonWriter != null) {
 			try {
 				finishWriting();
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				DiagnosticsLogger.logThrowable(ObjectWriter.class, e);
+			} finally {
+				if (jsonWriter != null) {
+					try {
+						((JsonWriter)jsonWriter).close();
+					} catch (IOException e) {
+						DiagnosticsLogger.logThrowable(ObjectWriter.class, e);
+					}
+					jsonWriter = null;
+				}
 			}
 		}
 
