@@ -1015,6 +1015,7 @@ public class AdminActivity extends Activity {
 			}
 			catch (SurveyException e1)
 			{
+				super.onStart();
 				return;
 			}
 			
