@@ -1083,7 +1083,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 		}
 		final int childCount = screenSwitcher.getChildCount();
 		for (int i = 0; i < childCount; i++) {
-			final BaseSurveyView child = (BaseSurveyView) screenSwitcher.getChildAt(0);
+			final BaseSurveyView child = (BaseSurveyView) screenSwitcher.getChildAt(i);
 			try {
 				child.saveState();
 			}
@@ -1759,6 +1759,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			showLoading(false);
 			surveyBusy = false;
 			SurveyResultExporter.showErrorDialog(this, new SurveyException(10, new Exception("Current survey view is NULL")), new SurveyButtonListener(this, 0));
+			return;
 		}
 		final SurveyDriver state = loadingState;
 		final SurveyFlowController s = surveyController;
@@ -1795,6 +1796,7 @@ public class SurveyActivity extends Activity implements KeyboardController {
 			showLoading(false);
 			surveyBusy = false;
 			SurveyResultExporter.showErrorDialog(this, new SurveyException(10, new Exception("Current survey view is NULL")), new SurveyButtonListener(this, 0));
+			return;
 		}
 		// Check survey limits.
 		final SurveyFlowController controller = surveyController;
