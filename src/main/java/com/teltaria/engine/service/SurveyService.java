@@ -128,9 +128,11 @@ public class SurveyService extends Service implements SurveyTask.TaskListener
             runningTask.execute();
         } else if (task == SurveyManager.ServiceTaskType.GetProfile) {
             // No task is started for profile sync or unknown types, so runningTask stays null.
-            stopSurveyWork();
+            stopForeground(true);
+            stopSelf();
         } else {
-            stopSurveyWork();
+            stopForeground(true);
+            stopSelf();
         }
     }
 
