@@ -603,6 +603,7 @@ public class SyncSurveyWorkManager extends Worker {
 					if (ScreenFactory.findResource(context, videoPrefix, survey) == null) {
 						String videoUrl = videoPrefix.trim();
 
+						try {
 						// Download the video, encoding any spaces in the url
 						TaggedHolder download = cbTempSurvey.getWithRetries(videoUrl.replace(" ", "%20"), new DefaultCallbacks(9));
 						if (!download.hasContent()) {
@@ -643,6 +644,10 @@ public class SyncSurveyWorkManager extends Worker {
 							throw new SurveyException(2, e);
 						}
 						download.deleteFile();
+						} catch (SurveyException e) {
+							SurveyStore.deleteSurveyCascade(context, survey);
+							throw e;
+						}
 					}
 				}
 			}
