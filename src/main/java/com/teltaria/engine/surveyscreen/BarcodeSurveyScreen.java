@@ -275,7 +275,7 @@ public final class BarcodeSurveyScreen extends BaseSurveyScreen implements Captu
     }
 
     /**
-     * If the answer record cannot be loaded or queried, saving is skipped without an error.
+     * If the answer record cannot be loaded or queried, a SurveyException with code 8 is thrown.
      */
     @Override
     public final void onValidate() throws SurveyException {
@@ -292,12 +292,12 @@ public final class BarcodeSurveyScreen extends BaseSurveyScreen implements Captu
         try {
             answerResponse = this.getOrCreateAnswerRecord(true);
             if(answerResponse == null) {
-                return;
+                throw new SurveyException("Failed to load result for screen.", 8);
             }
 
             existingResults = WorkSpecDao.queryUnsentResults(this.getContext(), answerResponse);
         } catch (SurveyException e) {
-            return;
+            throw new SurveyException(8, e);
         }
 
         if(existingResults.length == 0) {
