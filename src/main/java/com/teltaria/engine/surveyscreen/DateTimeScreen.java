@@ -168,6 +168,9 @@ public final class DateTimeScreen extends BaseSurveyScreen {
         } else {
             String modeName = dateFormat.value;
             this.dateTimeMode = (DateTimeMode) SettingRegistry.dateTypesByName.get(modeName);
+            if (this.dateTimeMode == null) {
+                this.dateTimeMode = DateTimeMode.DateAndTime;
+            }
         }
 
         // Pattern chosen by the mode's declaration order
