@@ -319,6 +319,7 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
                     ((AnswerRow)this.rows
                             .get(0)).selected = findItemByValue(dropDownItems,
                             ((Attachment)rows[i]).title);
+                    if (((AnswerRow)this.rows.get(0)).selected != null)
                     ((AnswerRow)this.rows
                             .get(0)).setInputText(((AnswerRow)this.rows
                             .get(0)).selected.value);
@@ -346,6 +347,7 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
                                 .get(1)).selected = findItemByValue(((AnswerRow)this.rows
                                 .get(0)).selected.items,
                                 ((Attachment)rows[i]).title);
+                        if (((AnswerRow)this.rows.get(1)).selected != null)
                         ((AnswerRow)this.rows
                                 .get(1)).setInputText(((AnswerRow)this.rows
                                 .get(1)).selected.value);
@@ -375,6 +377,7 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
                                 .get(2)).selected = findItemByValue(((AnswerRow)this.rows
                                 .get(1)).selected.items,
                                 ((Attachment)rows[i]).title);
+                        if (((AnswerRow)this.rows.get(2)).selected != null)
                         ((AnswerRow)this.rows
                                 .get(2)).setInputText(((AnswerRow)this.rows
                                 .get(2)).selected.value);
@@ -404,6 +407,7 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
                                 .get(3)).selected = findItemByValue(((AnswerRow)this.rows
                                 .get(2)).selected.items,
                                 ((Attachment)rows[i]).title);
+                        if (((AnswerRow)this.rows.get(3)).selected != null)
                         ((AnswerRow)this.rows
                                 .get(3)).setInputText(((AnswerRow)this.rows
                                 .get(3)).selected.value);
@@ -433,6 +437,7 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
                                 .get(4)).selected = findItemByValue(((AnswerRow)this.rows
                                 .get(3)).selected.items,
                                 ((Attachment)rows[i]).title);
+                        if (((AnswerRow)this.rows.get(4)).selected != null)
                         ((AnswerRow)this.rows
                                 .get(4)).setInputText(((AnswerRow)this.rows
                                 .get(4)).selected.value);
