@@ -215,11 +215,13 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
 
         // Missing tracking info counts as disabled.
         needsDeviceCheck = !(info == null ? false : info.isEnabled());
-        requiredAccuracy = accuracyQuestion.getIntValue(10);
+        if (accuracyQuestion != null) {
+            requiredAccuracy = accuracyQuestion.getIntValue(10);
+        }
 
         // Only a value of exactly 1 makes a fix required. Any positive value shows the markers
         // below.
-        if (minAnswersQuestion.getIntValue(0) == 1) {
+        if (minAnswersQuestion != null && minAnswersQuestion.getIntValue(0) == 1) {
             minAnswersRequired = true;
         }
 

@@ -85,6 +85,13 @@ public class LocationSurveyScreenTest {
     }
 
     @Test
+    public void screenWithoutMinAnswersOrAccuracyIsShownAndOptional() throws Exception {
+        ScreenHost host = new ScreenHost(GPS.substring(0, GPS.indexOf("{AttributeRefCode")) + "]");
+        host.screen(LocationSurveyScreen.class);
+        assertTrue(host.activity.header.nextButton.isEnabled());
+    }
+
+    @Test
     public void fixWorseThanRequiredAccuracyIsWaitedOn() throws Exception {
         ScreenHost host = new ScreenHost(GPS + "]");
         LocationSurveyScreen screen = host.screen(LocationSurveyScreen.class);
