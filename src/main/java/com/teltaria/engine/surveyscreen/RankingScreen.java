@@ -231,7 +231,7 @@ public final class RankingScreen extends BaseSurveyScreen {
 
         final boolean imageThumb = (this.selectableImagesSetting != null && this.selectableImagesSetting
                 .getBooleanValue());
-        final boolean showLabel = (this.showLabelsSetting != null && !this.showLabelsSetting
+        final boolean showLabel = (this.showLabelsSetting != null && this.showLabelsSetting
                 .getBooleanValue());
 
         for (ImageMetadata source : sources) {
