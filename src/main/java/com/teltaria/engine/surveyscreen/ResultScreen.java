@@ -162,7 +162,7 @@ public final class ResultScreen extends BaseSurveyScreen
 		{
 			String link_target;
 			int bracket_start = display_text.indexOf('{');
-			while (bracket_start > 0)
+			while (bracket_start >= 0)
 			{
 				int bracket_end = display_text.indexOf('}', bracket_start);
 				// Step past '{' so the substring excludes it and the next search starts after this
