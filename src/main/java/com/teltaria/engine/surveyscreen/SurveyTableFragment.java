@@ -1,6 +1,8 @@
 package com.teltaria.engine.surveyscreen;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
@@ -95,9 +97,9 @@ public final class SurveyTableFragment extends BaseSurveyScreen
   }
 
   /**
-   * True only when every unanswered question's row is absent or not visible, so hidden rows never
-   * block validation. Row i is table child i+1 because child 0 is the header. Visibility 0 is
-   * View.VISIBLE.
+   * True only when every unanswered question's row is absent, not visible, or (for entry grids)
+   * holds some text, so hidden rows never block validation. Row i is table child i+1 because
+   * child 0 is the header. Visibility 0 is View.VISIBLE.
    */
   private boolean getQuestionBinaryTotal()
   {
@@ -105,12 +107,25 @@ public final class SurveyTableFragment extends BaseSurveyScreen
       if(!this.answered[index]) {
         View row = this.table.getChildAt(index + 1);
         if(row != null && row.getVisibility() == 0) {
+          if(this.answerType == AnswerType.Entry && this.hasEntryText((TableRow) row)) {
+            continue;
+          }
           return false;
         }
       }
     }
 
     return true;
+  }
+
+  private boolean hasEntryText(TableRow row)
+  {
+    for(int column = 1; column < row.getChildCount(); ++column) {
+      if(((ThemedEditText) row.getChildAt(column)).getText().length() > 0) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**
@@ -468,6 +483,18 @@ public final class SurveyTableFragment extends BaseSurveyScreen
 
           // Input type 2 is InputType.TYPE_CLASS_NUMBER.
           editText.setInputType(2);
+          // Typed text can complete a row, so every edit revalidates the screen.
+          editText.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable editable) {
+              SurveyTableFragment.this.validateAnswer();
+            }
+          });
           row.addView(editText, new TableRow.LayoutParams(0, -1, 1.0F));
         }
       } else if (data.length > 0) {
@@ -743,11 +770,13 @@ public final class SurveyTableFragment extends BaseSurveyScreen
                         entry.enabled = true;
                         WorkSpecDao.updateResult(this.getContext(), entry);
                         anyChecked = true;
+                    } else {
+                        anyChecked = true;
                     }
                 }
 
-                // When this pass created or reactivated a checked entry, the row's empty-answer
-                // entries are deactivated. Otherwise the row gets an active entry with no answer.
+                // When the row has a checked answer, the row's empty-answer entries are
+                // deactivated. Otherwise the row gets an active entry with no answer.
                 if(anyChecked) {
                     if(results.length > 0) {
                         for(int index = 0; index < results.length; ++index) {

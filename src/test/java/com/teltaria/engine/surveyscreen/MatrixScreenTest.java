@@ -108,15 +108,20 @@ public class MatrixScreenTest {
         assertTrue(((CompoundButton) cell(screen, 1, 2)).isChecked());
         assertTrue(((CompoundButton) cell(screen, 2, 3)).isChecked());
         assertEquals(Arrays.asList("Bad", "Fair", "Good"), sorted(host.stored(screen)));
+        // Passing the screen again stores no empty answer beside the checked ones.
+        host.next();
+        host.back();
+        assertEquals(Arrays.asList("Bad", "Fair", "Good"), sorted(host.stored(host.screen(SurveyTableFragment.class))));
     }
 
     @Test
     public void entryGridTextIsStoredAndShownAgain() throws Exception {
-        // Text cells never mark their row answered, so an entry grid is left optional here.
-        ScreenHost host = onTablet(matrix("Count&EntryMode", "LikertButton", 0));
+        ScreenHost host = onTablet(matrix("Count&EntryMode", "LikertButton"));
         SurveyTableFragment screen = host.screen(SurveyTableFragment.class);
         ((TextView) cell(screen, 1, 2)).setText("4");
+        assertFalse(host.activity.header.nextButton.isEnabled());
         ((TextView) cell(screen, 2, 3)).setText("7");
+        assertTrue(host.activity.header.nextButton.isEnabled());
         host.next();
         host.back();
         screen = host.screen(SurveyTableFragment.class);
