@@ -15,7 +15,7 @@ public class SurveyBackgroundRelativeLayout extends RelativeLayout
 
 	public int maxHeight = 0;
 	public int maxWidth = 0;
-	public Drawable background = null;
+	public Drawable background;
 	
 	public SurveyBackgroundRelativeLayout(Context context,
 			AttributeSet attrs) {
