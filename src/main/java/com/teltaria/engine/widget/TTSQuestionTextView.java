@@ -146,7 +146,7 @@ public class TTSQuestionTextView extends SurveyEngineTextView implements ThemeCh
 
     int resId = TextStyleManager.textSizeDrawables[tsManager.textSize].resolveResourceId(textSizeAttr);
     
-    if (resId != 0 && textSizeAttr != resId)
+    if (resId != 0)
     {
       setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(resId));
     }
