@@ -582,6 +582,9 @@ public class ThemedNotchedSlider extends View implements ThemeAware
 	@Override
 	public final boolean onTouchEvent(MotionEvent event)
 	{
+		// Without spacing between notches no notch can be picked.
+		if (this.notchSpacing == 0)
+			return super.onTouchEvent(event);
 
 		switch (event.getAction())
 		{
@@ -718,6 +721,7 @@ public class ThemedNotchedSlider extends View implements ThemeAware
 		// Takes effect on the next draw, which moves the thumb onto the notch.
 		selectedIndex = notch;
 		this.needsUpdate = true;
+		this.postInvalidate();
 	}
 
 	/**
