@@ -73,9 +73,9 @@ public class ThemedRadioButton extends RadioButton implements ThemeAware
 			.getInstance(this.getContext());
 		DrawableThemeManager theme = (DrawableThemeManager) engine.target;
 		int resId = theme.resolveDrawableResource(backgroundAttr);
-		// Same rule as the constructor: a raw id that resolves to itself keeps the current
-		// background.
-		if (resId != 0 && backgroundAttr != resId)
+		// Unlike the constructor, a raw id that resolves to itself is applied again, since a
+		// previous theme may have replaced the background.
+		if (resId != 0)
 			this.setBackgroundResource(resId);
 
 		// Invalidate
