@@ -309,7 +309,7 @@ public class ThemedSlider extends View implements ThemeAware
 	public int getProgress()
 	{
 		// Before layout the track is 0 wide, so the stored progress is returned instead.
-		if (trackRect.width() > 0)
+		if (trackRect.width() / maxValue > 0)
 			return progressOffset / (trackRect.width() / maxValue);
 
 		return this.progress;
@@ -500,9 +500,9 @@ public class ThemedSlider extends View implements ThemeAware
 		// ActionDispatcher whose target is a SliderScreen. That screen is marked as having a
 		// value, its hint animation is stopped, and its answer is validated again.
 		case MotionEvent.ACTION_UP:
+			this.progress = this.getProgress();
 			if ( this.valueListener != null )
 			{
-				this.getProgress();
 				SliderScreen screen = (SliderScreen) ((ActionDispatcher) valueListener).target;
 				screen.hasPresetValue = true;
 				screen.awaitSliderIdle(false);
@@ -550,9 +550,9 @@ public class ThemedSlider extends View implements ThemeAware
 			if (this.progressOffset > (this.trackRect.width() - (this.halfThumbWidth * 2)))
 				this.progressOffset = (this.trackRect.width() - (this.halfThumbWidth * 2));
 
+			this.progress = this.getProgress();
 			if ( this.valueListener != null )
 			{
-				this.getProgress();
 				SliderScreen screen = (SliderScreen) ((ActionDispatcher) valueListener).target;
 				screen.hasPresetValue = true;
 				screen.awaitSliderIdle(false);
