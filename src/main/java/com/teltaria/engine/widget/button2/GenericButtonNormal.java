@@ -68,8 +68,8 @@ public class GenericButtonNormal extends View {
             textPaint.setColor(textColors.getColorForState(getDrawableState(), -1));
         }
         textPaint.setAntiAlias(true);
-        // STROKE draws the text as outlines rather than filled glyphs.
-        textPaint.setStyle(Paint.Style.STROKE);
+        // FILL draws the text as filled glyphs rather than outlines.
+        textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextSize(textSize);
         Typeface typeface = Typeface.DEFAULT;
         textPaint.setTypeface(typeface);
