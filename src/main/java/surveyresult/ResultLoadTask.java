@@ -61,6 +61,11 @@ public final class ResultLoadTask extends AsyncTask<Void, Void, LoadOutcome> {
             return;
         }
 
+        // An abort was requested while loading.
+        if (outcome == LoadOutcome.Success && state.badgeActive) {
+            outcome = LoadOutcome.Abort;
+        }
+
         // html and loadError are written in doInBackground and read only here, on the UI thread.
         switch (outcome) {
             case Success: {
