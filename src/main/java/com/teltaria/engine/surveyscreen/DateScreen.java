@@ -173,6 +173,9 @@ public final class DateScreen extends BaseSurveyScreen {
 		} else {
 			String key = formatAttr.value;
 			this.dateMode = SettingRegistry.dateTypesByName.get(key);
+			if (this.dateMode == null) {
+				this.dateMode = DateTimeMode.DateAndTime;
+			}
 		}
 		
 		// This branches on the enum's declaration position: position 0 stores date only, 1 stores

@@ -465,6 +465,9 @@ public final class DateTimeSurveyScreen extends BaseSurveyScreen {
             // The picker type is looked up by the DateFormat property's string value. It also
             // selects the pattern used both to parse and to store answers.
             pickerType = (DateTimeMode) SettingRegistry.dateTypesByName.get(realIndex);
+            if (pickerType == null) {
+                pickerType = DateTimeMode.DateAndTime;
+            }
 
             switch (pickerType) {
                 case Date:     pattern = "yyyy-MM-dd";       break;
