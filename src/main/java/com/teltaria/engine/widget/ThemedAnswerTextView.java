@@ -98,7 +98,7 @@ public class ThemedAnswerTextView extends SurveyEngineTextView implements ThemeC
 
     int resId = TextStyleManager.textSizeDrawables[tsManager.themeVersion].resolveResourceId(textSizeAttr);
 
-    if (resId != 0 && textSizeAttr != resId)
+    if (resId != 0)
     {
       setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(resId));
     }

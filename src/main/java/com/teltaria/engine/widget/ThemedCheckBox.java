@@ -58,7 +58,7 @@ public class ThemedCheckBox extends CheckBox implements ThemeAware {
     DrawableThemeManager dtManager = (DrawableThemeManager)cntrl.target;
 
     int resId = dtManager.resolveDrawableResource(backgroundAttr);
-    if (resId != 0 && backgroundAttr != resId)
+    if (resId != 0)
     {
       setBackgroundResource(resId);
     }

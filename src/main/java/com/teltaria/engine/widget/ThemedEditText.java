@@ -61,7 +61,7 @@ public class ThemedEditText extends SurveyEngineEditText implements ThemeChangeL
     	TextStyleManager tsm = (TextStyleManager)BarcodeScannerController.getInstance(getContext()).context;
         int textResId = TextStyleManager.textSizeDrawables[tsm.themeVersion].resolveResourceId(textSizeAttrId);
 
-        if (textResId != 0 && textSizeAttrId != textResId) {
+        if (textResId != 0) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(textResId));
         }
 

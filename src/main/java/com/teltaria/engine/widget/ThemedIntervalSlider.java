@@ -261,7 +261,7 @@ public class ThemedIntervalSlider extends SurveyEngineTextView implements ThemeA
     	TextStyleManager tsm = (TextStyleManager)BarcodeScannerController.getInstance(getContext()).context;
         int textResId = TextStyleManager.textSizeDrawables[tsm.textSize].resolveResourceId(textSizeAttrId);
 
-        if (textResId != 0 && textSizeAttrId != textResId) {
+        if (textResId != 0) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(textResId));
         }
         
