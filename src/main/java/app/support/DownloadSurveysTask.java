@@ -505,6 +505,7 @@ public final class DownloadSurveysTask
                     HttpClient client = baselineStore.getCallback();
                     if (ScreenFactory.findResource(context, mediaUrl, question) == null) {
                         String trimmed = mediaUrl.trim();
+                        try {
                         // Spaces are encoded only for the request. The row stores the trimmed url
                         // unencoded.
                         TaggedHolder taggedHolder = client.getWithRetries(trimmed.replace(" ", "%20"), new DefaultCallbacks(21));
@@ -546,6 +547,10 @@ public final class DownloadSurveysTask
                             throw new SurveyException(2, ioException);
                         }
                         taggedHolder.deleteFile();
+                        } catch (SurveyException surveyException) {
+                            SurveyStore.deleteSurveyCascade(context, question);
+                            throw surveyException;
+                        }
                     }
                 }
             }
