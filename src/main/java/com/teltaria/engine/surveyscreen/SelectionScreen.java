@@ -67,62 +67,62 @@ public final class SelectionScreen extends BaseSurveyScreen {
    * Every rule is logged, but only a MSGBOX action has a visible effect: a dialog with the rule's
    * title and text.
    */
-  public final void runRule(Validation var1) {
-    Long var4 = var1.id;
-    int var7 = var1.actionCode;
-    DiagnosticsLogger.logDebug(SelectionScreen.class, "Running rule " + var4 + " of type " + var7);
-    if(var1.getAction() == RuleAction.MSGBOX) {
-      AppUtils.showDialog(this.getContext(), var1.title, var1.message);
+  public final void runRule(Validation rule) {
+    Long ruleId = rule.id;
+    int actionCode = rule.actionCode;
+    DiagnosticsLogger.logDebug(SelectionScreen.class, "Running rule " + ruleId + " of type " + actionCode);
+    if(rule.getAction() == RuleAction.MSGBOX) {
+      AppUtils.showDialog(this.getContext(), rule.title, rule.message);
     }
 
   }
 
   /**
-   * Unmarks the previous selection (written with false) before marking var1 (written with true),
+   * Unmarks the previous selection (written with false) before marking answer (written with true),
    * so at most one option stays marked. selectedAnswer changes only after both writes; a
    * SurveyException is logged and leaves selectedAnswer as it was.
    */
-  public final void persistSelection(ImageMetadata var1) {
-    AnswerRecord var2;
+  public final void persistSelection(ImageMetadata answer) {
+    AnswerRecord record;
     try {
       if (selectedAnswer != null) {
-        var2 = getOrCreateAnswerRecord(true);
-        SurveyHelper.updateSelection(this.getContext(), var2, null, selectedAnswer, false);
+        record = getOrCreateAnswerRecord(true);
+        SurveyHelper.updateSelection(this.getContext(), record, null, selectedAnswer, false);
       }
 
-      var2 = getOrCreateAnswerRecord(true);
-      SurveyHelper.updateSelection(this.getContext(), var2, null, var1, true);
-      this.selectedAnswer = var1;
-    } catch (SurveyException var4) {
-      DiagnosticsLogger.logAppException(SelectionScreen.class, var4);
+      record = getOrCreateAnswerRecord(true);
+      SurveyHelper.updateSelection(this.getContext(), record, null, answer, true);
+      this.selectedAnswer = answer;
+    } catch (SurveyException e) {
+      DiagnosticsLogger.logAppException(SelectionScreen.class, e);
     }
 
   }
 
   // Waits up to 100 x 100 ms for the loading flag to clear.
-  public final void waitForLoad(boolean var1) {
+  public final void waitForLoad(boolean shouldWait) {
     // pollingStarted is cleared even when no wait happens.
     this.pollingStarted = false;
-    if(this.loading && var1) {
-      int var2 = 0;
+    if(this.loading && shouldWait) {
+      int tries = 0;
 
-      while(this.loading && var2 != 100) {
+      while(this.loading && tries != 100) {
         try {
           // An interrupt is swallowed and still counts as one of the tries, so the loop always
           // ends.
           Thread.sleep(100L);
-        } catch (InterruptedException var4) {
+        } catch (InterruptedException ignored) {
         }
 
-        ++var2;
+        ++tries;
       }
     }
 
   }
 
 
-  public SelectionScreen(SurveyActivity var1, Question2 var2, SurveyScreenListener var3) {
-    super(var1, var2, var3);
+  public SelectionScreen(SurveyActivity activity, Question2 question, SurveyScreenListener listener) {
+    super(activity, question, listener);
     this.imageClickListener = new ClickActionListener(8, this);
     this.intervalChangeListener = new ActionDispatcher(17, this);
     this.pollingStarted = false;
@@ -135,7 +135,7 @@ public final class SelectionScreen extends BaseSurveyScreen {
     this.slider.setOnIntervalValueChangedListener(this.intervalChangeListener);
     this.leftLabel = (ThemedAnswerTextView) this.findViewById(R.id.screen_selection_template_left_label);
     this.rightLabel = (ThemedAnswerTextView) this.findViewById(R.id.screen_selection_template_right_label);
-    if(var3.getScreenLayoutType() == SurveyScreenLayoutType.SurveyScreenLayoutTypeLinkedBorder) {
+    if(listener.getScreenLayoutType() == SurveyScreenLayoutType.SurveyScreenLayoutTypeLinkedBorder) {
       this.slider.setTouchLimitedToSlider(true);
     }
 
@@ -153,21 +153,21 @@ public final class SelectionScreen extends BaseSurveyScreen {
 
   @Override
   public final boolean isAnswerValid() {
-    boolean var1;
+    boolean valid;
     // The answer is invalid only when all of these hold: MinAnswers is above zero, nothing is
     // selected, and there is something to choose (image-row mode, or a slider with at least two
     // items). A slider with 0 or 1 items never blocks.
     if(this.minAnswers != null && this.minAnswers.getIntValue(0) > 0) {
       if(!this.hasSelection && (this.imageRowMode || this.slider.getItemCount() >= 2)) {
-        var1 = false;
+        valid = false;
       } else {
-        var1 = true;
+        valid = true;
       }
     } else {
-      var1 = true;
+      valid = true;
     }
 
-    return var1;
+    return valid;
   }
 
   @Override
@@ -191,214 +191,214 @@ public final class SelectionScreen extends BaseSurveyScreen {
   @Override
   public final void onPrepare() throws SurveyException {
     // Builds the options from the survey assets and restores any earlier choice.
-    Question2 var2 = this.getScreen();
+    Question2 question = this.getScreen();
     this.selectedAnswer = null;
 
     try {
-      for (QuestionProperty var31 : SurveyUtils.loadQuestions(this.getContext(), var2)) {
-        if (var31.getSetting() == AnswerKind.SelectableImages) {
-          this.selectableImages = var31;
-        } else if (var31.getSetting() == AnswerKind.ShowLabels) {
-          this.showLabels = var31;
-        } else if (var31.getSetting() == AnswerKind.MinAnswers) {
-          this.minAnswers = var31;
-        } else if (var31.getSetting() == AnswerKind.ShowImagesAsRow) {
-          this.showImagesAsRow = var31;
+      for (QuestionProperty property : SurveyUtils.loadQuestions(this.getContext(), question)) {
+        if (property.getSetting() == AnswerKind.SelectableImages) {
+          this.selectableImages = property;
+        } else if (property.getSetting() == AnswerKind.ShowLabels) {
+          this.showLabels = property;
+        } else if (property.getSetting() == AnswerKind.MinAnswers) {
+          this.minAnswers = property;
+        } else if (property.getSetting() == AnswerKind.ShowImagesAsRow) {
+          this.showImagesAsRow = property;
         }
       }
-    } catch (SurveyException var24) {
+    } catch (SurveyException e) {
       // If the settings fail to load, the method returns without error and without setting text or
       // options.
       return;
     }
 
-    String var27 = var2.title;
+    String screenText = question.title;
     // The "&ShowSmileys" marker in the label turns on smiley mode and is removed before display.
     // The match is case-sensitive. The ShowImagesAsRow setting turns the mode on as well.
-    if (var27.contains("&ShowSmileys")) {
+    if (screenText.contains("&ShowSmileys")) {
       this.showSmileys = true;
-      var27 = var27.replace("&ShowSmileys", "");
+      screenText = screenText.replace("&ShowSmileys", "");
     } else if (this.showImagesAsRow != null && this.showImagesAsRow.getBooleanValue()) {
       this.showSmileys = true;
     }
 
-    this.setScreenText(var27);
-    this.setHeaderText(var2.description);
+    this.setScreenText(screenText);
+    this.setHeaderText(question.description);
     this.setTextMaxHeightPercentage(50);
     if (this.minAnswers != null && this.minAnswers.getIntValue(0) > 0) {
       this.showRequiredMarkers();
     }
 
-    ImageMetadata[] var25 = ProfileJobs.loadSurveyAssets(this.getContext(), var2);
-    AnswerRecord var28 = this.getOrCreateAnswerRecord(true);
+    ImageMetadata[] assets = ProfileJobs.loadSurveyAssets(this.getContext(), question);
+    AnswerRecord record = this.getOrCreateAnswerRecord(true);
     // Without an answer record nothing can be restored or saved, so preparation fails with code 8.
-    if (var28 == null) {
+    if (record == null) {
       throw new SurveyException("Failed to load result for screen.", 8);
     }
 
-    Attachment[] var3;
+    Attachment[] unsentResults;
     try {
-      var3 = WorkSpecDao.queryUnsentResults(this.getContext(), var28);
-    } catch (SurveyException var24) {
-      throw new SurveyException(8, var24);
+      unsentResults = WorkSpecDao.queryUnsentResults(this.getContext(), record);
+    } catch (SurveyException e) {
+      throw new SurveyException(8, e);
     }
 
-    ScanResult var26;
+    ScanResult baselineResult;
     // The baseline is used only to preselect an option when no unsent result exists.
     if (this.hasResultBaseline()) {
-      var26 = app.util.AppUtils.queryAlarm(this.getContext(), this.getResultBaseline(), var2.placeholder, var28.score);
+      baselineResult = app.util.AppUtils.queryAlarm(this.getContext(), this.getResultBaseline(), question.placeholder, record.score);
     } else {
-      var26 = null;
+      baselineResult = null;
     }
 
     // The default slider position is the middle option. For example, 5 assets give index 2, 4
     // assets give index 2, and 0 assets give 0.
-    int var33 = var25.length / 2;
-    boolean var34;
+    int selectedIndex = assets.length / 2;
+    boolean useImages;
     if (this.selectableImages != null && this.selectableImages.getBooleanValue()) {
-      var34 = true;
+      useImages = true;
     } else {
-      var34 = false;
+      useImages = false;
     }
 
-    boolean var32;
+    boolean labelsShown;
     if (this.showLabels != null && this.showLabels.getBooleanValue()) {
       this.slider.setHideLabels(false);
-      var32 = true;
+      labelsShown = true;
     } else {
       this.slider.setHideLabels(true);
-      var32 = false;
+      labelsShown = false;
     }
 
     // Image-row mode needs both smiley mode and SelectableImages. The slider is hidden, and each
     // asset becomes an image view of equal weight.
-    if (this.showSmileys && var34) {
+    if (this.showSmileys && useImages) {
       this.imageRowMode = true;
       this.sliderLayout.setVisibility(View.GONE);
       this.slider.setVisibility(View.GONE);
       this.imageRow.setOrientation(LinearLayout.HORIZONTAL);
 
-      for (ImageMetadata var11 : var25) {
-        FileBitmapLoader var8 = null;
+      for (ImageMetadata asset : assets) {
+        FileBitmapLoader loader = null;
 
         // A failed load or decode leaves that view without an image instead of aborting the
         // screen.
         try {
-          var8 = SurveyHelper.loadResizedImage(this.getContext(), this.getSurvey(), var11.label, 200, 200);
-        } catch (SurveyException var23) {
+          loader = SurveyHelper.loadResizedImage(this.getContext(), this.getSurvey(), asset.label, 200, 200);
+        } catch (SurveyException ignored) {
         }
 
-        Bitmap var7;
-        if (var8 != null) {
+        Bitmap bitmap;
+        if (loader != null) {
           try {
-            var7 = var8.decodeBitmap();
-          } catch (SurveyException var22) {
-            var7 = null;
+            bitmap = loader.decodeBitmap();
+          } catch (SurveyException ignored) {
+            bitmap = null;
           }
         } else {
-          var7 = null;
+          bitmap = null;
         }
 
-        Context var12;
-        SelectableImageView var18 = new SelectableImageView(var12 = this.getContext());
-        var18.scalePercent = 50;
-        var18.sourceBitmap = null;
-        var18.scaledBitmap = null;
-        var18.sourceRect = new Rect(0, 0, 100, 100);
-        var18.drawRect = new RectF(0.0F, 0.0F, 100.0F, 100.0F);
-        var18.destRect = new Rect(0, 0, 100, 100);
-        (var18.highlightPaint = new Paint()).setColor(Color.argb(128, 42, 142, 175));
-        var18.setSelected(false);
-        var18.selectedIndicator = var12.getResources().getDrawable(2131231193);
-        var18.setImage(var7);
-        var18.setTag(var11);
-        var18.setOnClickListener(this.imageClickListener);
-        this.imageRow.addView(var18, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+        Context context;
+        SelectableImageView imageView = new SelectableImageView(context = this.getContext());
+        imageView.scalePercent = 50;
+        imageView.sourceBitmap = null;
+        imageView.scaledBitmap = null;
+        imageView.sourceRect = new Rect(0, 0, 100, 100);
+        imageView.drawRect = new RectF(0.0F, 0.0F, 100.0F, 100.0F);
+        imageView.destRect = new Rect(0, 0, 100, 100);
+        (imageView.highlightPaint = new Paint()).setColor(Color.argb(128, 42, 142, 175));
+        imageView.setSelected(false);
+        imageView.selectedIndicator = context.getResources().getDrawable(2131231193);
+        imageView.setImage(bitmap);
+        imageView.setTag(asset);
+        imageView.setOnClickListener(this.imageClickListener);
+        this.imageRow.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
         // A stored unsent result takes priority and only marks the matching view. Only when no
         // unsent result exists is a baseline match preselected and persisted at once.
-        if (var3.length > 0) {
-          if (var3[0].belongsToSurvey(var11)) {
-            var18.setSelected(true);
+        if (unsentResults.length > 0) {
+          if (unsentResults[0].belongsToSurvey(asset)) {
+            imageView.setSelected(true);
             this.hasSelection = true;
           }
-        } else if (var26 != null && var26.matchesMime(var11)) {
-          var18.setSelected(true);
-          this.persistSelection(var11);
+        } else if (baselineResult != null && baselineResult.matchesMime(asset)) {
+          imageView.setSelected(true);
+          this.persistSelection(asset);
           this.hasSelection = true;
         }
       }
     } else {
-      // var14 is the slider position of the current asset, so var33 ends on the last matching
-      // asset. It stays at the middle when nothing matches.
-      int var14 = 0;
+      // index is the slider position of the current asset, so selectedIndex ends on the last
+      // matching asset. It stays at the middle when nothing matches.
+      int index = 0;
 
-      for (ImageMetadata var15 : var25) {
-        if (var34) {
-          FileBitmapLoader var9;
+      for (ImageMetadata asset : assets) {
+        if (useImages) {
+          FileBitmapLoader loader;
           try {
-            var9 = SurveyHelper.loadResizedImage(this.getContext(), this.getSurvey(), var15.label, 200, 200);
-          } catch (SurveyException var19) {
-            var9 = null;
+            loader = SurveyHelper.loadResizedImage(this.getContext(), this.getSurvey(), asset.label, 200, 200);
+          } catch (SurveyException ignored) {
+            loader = null;
           }
 
-          Bitmap var6;
-          if (var9 != null) {
+          Bitmap bitmap;
+          if (loader != null) {
             try {
-              var6 = var9.decodeBitmap();
-            } catch (SurveyException var20) {
-              var6 = null;
+              bitmap = loader.decodeBitmap();
+            } catch (SurveyException ignored) {
+              bitmap = null;
             }
           } else {
-            var6 = null;
+            bitmap = null;
           }
 
           // An image that cannot be decoded gets the loading placeholder, so each asset still
           // takes one slider slot.
-          if (var6 != null) {
-            this.slider.addItem(var15.key, var15, var6);
+          if (bitmap != null) {
+            this.slider.addItem(asset.key, asset, bitmap);
           } else {
-            var6 = BitmapFactory.decodeResource(this.getResources(), R.drawable.img_loading);
-            this.slider.addItem(var15.key, var15, var6);
+            bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.img_loading);
+            this.slider.addItem(asset.key, asset, bitmap);
           }
         } else {
-          ThemedIntervalSlider var16 = this.slider;
-          String var17 = var15.key;
+          ThemedIntervalSlider sliderView = this.slider;
+          String key = asset.key;
           // A text-only item is skipped when the slider is disabled.
-          if (!var16.disabled) {
-            ImageEntry var13 = new ImageEntry();
-            var13.title = var17;
-            var13.media = var15;
-            var13.thumbnail = null;
-            var16.items.add(var13);
-            var16.bubbleHeight = 0;
-            var16.labelHeight = 0;
-            var16.invalidate();
-            var16.items.size();
+          if (!sliderView.disabled) {
+            ImageEntry entry = new ImageEntry();
+            entry.title = key;
+            entry.media = asset;
+            entry.thumbnail = null;
+            sliderView.items.add(entry);
+            sliderView.bubbleHeight = 0;
+            sliderView.labelHeight = 0;
+            sliderView.invalidate();
+            sliderView.items.size();
           }
         }
 
-        if (var3.length > 0) {
-          if (var3[0].belongsToSurvey(var15)) {
+        if (unsentResults.length > 0) {
+          if (unsentResults[0].belongsToSurvey(asset)) {
             this.hasSelection = true;
-            var33 = var14;
+            selectedIndex = index;
           }
-        } else if (var26 != null && var26.matchesMime(var15)) {
+        } else if (baselineResult != null && baselineResult.matchesMime(asset)) {
           this.hasSelection = true;
-          var33 = var14;
+          selectedIndex = index;
         }
 
-        ++var14;
+        ++index;
       }
 
-      this.slider.setSelected(var33);
+      this.slider.setSelected(selectedIndex);
       // End labels are cleared for image sliders without labels and for fewer than two assets.
       // Otherwise they show the first and last keys.
-      if (var34 && !var32 || var25.length < 2) {
+      if (useImages && !labelsShown || assets.length < 2) {
         this.leftLabel.setText("");
         this.rightLabel.setText("");
       } else {
-        this.leftLabel.setText(var25[0].key);
-        this.rightLabel.setText(var25[var25.length - 1].key);
+        this.leftLabel.setText(assets[0].key);
+        this.rightLabel.setText(assets[assets.length - 1].key);
       }
 
       if (this.hasSelection) {
@@ -407,7 +407,7 @@ public final class SelectionScreen extends BaseSurveyScreen {
 
       // The animation thread is started at most once, and only when nothing is selected and there
       // are at least two options.
-      if (!this.hasSelection && var25.length > 1 && !this.pollingStarted && !this.animationThread.isAlive()) {
+      if (!this.hasSelection && assets.length > 1 && !this.pollingStarted && !this.animationThread.isAlive()) {
         this.pollingStarted = true;
         this.animationThread.start();
       }
@@ -419,62 +419,62 @@ public final class SelectionScreen extends BaseSurveyScreen {
     // Saves only when something was selected. With no selected view or slider tag, the method
     // returns without writing.
     if (this.hasSelection) {
-      AnswerRecord var1 = this.getOrCreateAnswerRecord(true);
-      if (var1 == null) {
+      AnswerRecord record = this.getOrCreateAnswerRecord(true);
+      if (record == null) {
         throw new SurveyException("Failed to load result for screen.", 8);
       }
 
-      Attachment[] var4;
+      Attachment[] unsentResults;
       try {
-        var4 = WorkSpecDao.queryUnsentResults(this.getContext(), var1);
-      } catch (SurveyException var27) {
-        throw new SurveyException(8, var27);
+        unsentResults = WorkSpecDao.queryUnsentResults(this.getContext(), record);
+      } catch (SurveyException e) {
+        throw new SurveyException(8, e);
       }
 
-      ImageMetadata var2;
+      ImageMetadata answer;
       if (this.imageRowMode) {
-        int var7 = this.imageRow.getChildCount();
-        var2 = null;
+        int childCount = this.imageRow.getChildCount();
+        answer = null;
 
         // If several views report being selected, the last one wins.
-        for(int var6 = 0; var6 < var7; ++var6) {
-          View var5 = this.imageRow.getChildAt(var6);
-          if (var5 instanceof SelectableImageView) {
-            SelectableImageView var10 = (SelectableImageView)var5;
-            if (var10.isSelected()) {
-              var2 = (ImageMetadata)var10.getTag();
+        for(int i = 0; i < childCount; ++i) {
+          View child = this.imageRow.getChildAt(i);
+          if (child instanceof SelectableImageView) {
+            SelectableImageView imageView = (SelectableImageView)child;
+            if (imageView.isSelected()) {
+              answer = (ImageMetadata)imageView.getTag();
             }
           }
         }
 
-        if (var2 == null) {
+        if (answer == null) {
           return;
         }
       } else {
-        var2 = (ImageMetadata)this.slider.getSelectedTag();
-        if (var2 == null) {
+        answer = (ImageMetadata)this.slider.getSelectedTag();
+        if (answer == null) {
           return;
         }
       }
 
       // Blank answer labels are stored as "x".
-      String var9 = "x";
+      String blankLabel = "x";
       // With no unsent result yet, a new one is inserted and the result is marked as changed.
-      if (var4.length == 0) {
+      if (unsentResults.length == 0) {
         this.setResultChanged(true);
-        String var11 = var2.key.trim().length() != 0 ? var2.key : var9;
-        WorkSpecDao.insertAnswer(this.getContext(), var1, null, var2, true, var11);
+        String answerLabel = answer.key.trim().length() != 0 ? answer.key : blankLabel;
+        WorkSpecDao.insertAnswer(this.getContext(), record, null, answer, true, answerLabel);
         return;
       }
 
-      String var11 = var2.key.trim().length() != 0 ? var2.key : var9;
+      String answerLabel = answer.key.trim().length() != 0 ? answer.key : blankLabel;
       // Only the first unsent result is reused. The changed flag is set when tryUpdateResult
       // returns false, and the result is saved in either case.
-      if (!WorkSpecDao.matches(var4[0], null, var2, true, var11)) {
+      if (!WorkSpecDao.matches(unsentResults[0], null, answer, true, answerLabel)) {
         this.setResultChanged(true);
       }
 
-      WorkSpecDao.updateAnswer(this.getContext(), var4[0], null, var2, true, var11);
+      WorkSpecDao.updateAnswer(this.getContext(), unsentResults[0], null, answer, true, answerLabel);
     }
 
   }
@@ -489,48 +489,48 @@ public final class SelectionScreen extends BaseSurveyScreen {
     this.leftLabel = null;
     this.slider.disabled = true;
     if (this.slider.items != null) {
-      int var1 = this.slider.items.size();
+      int itemCount = this.slider.items.size();
 
-      for(int var5 = 0; var5 < var1; ++var5) {
+      for(int i = 0; i < itemCount; ++i) {
         // Always takes index 0, because each removal shifts the remaining items down.
-        ImageEntry var4 = (ImageEntry)this.slider.items.get(0);
+        ImageEntry entry = (ImageEntry)this.slider.items.get(0);
         this.slider.items.remove(0);
-        var4.thumbnail = null;
-        var4.media = null;
+        entry.thumbnail = null;
+        entry.media = null;
       }
 
       this.slider.items.clear();
       this.slider.items = null;
     }
 
-    ThemedIntervalSlider var6 = this.slider;
-    var6.trackBitmap = null;
-    var6.bitmapPaint = null;
-    var6.trackRightDrawable = null;
-    var6.trackLeftDrawable = null;
-    var6.backgroundDrawable = null;
-    var6.thumbDrawable = null;
-    var6.arrowDrawable = null;
-    var6.dotDrawable = null;
-    var6.bubbleBitmap = null;
-    var6.initialized = false;
+    ThemedIntervalSlider sliderView = this.slider;
+    sliderView.trackBitmap = null;
+    sliderView.bitmapPaint = null;
+    sliderView.trackRightDrawable = null;
+    sliderView.trackLeftDrawable = null;
+    sliderView.backgroundDrawable = null;
+    sliderView.thumbDrawable = null;
+    sliderView.arrowDrawable = null;
+    sliderView.dotDrawable = null;
+    sliderView.bubbleBitmap = null;
+    sliderView.initialized = false;
     this.slider = null;
     if (this.imageRowMode) {
-      int var9 = this.imageRow.getChildCount();
-      int var3 = 0;
+      int childCount = this.imageRow.getChildCount();
+      int index = 0;
 
-      // var3 advances only past non-image children, since removing an image view moves the next
+      // index advances only past non-image children, since removing an image view moves the next
       // child into the same index.
-      for(int var8 = 0; var8 < var9; ++var8) {
-        View var7 = this.imageRow.getChildAt(var3);
-        if (var7 instanceof SelectableImageView) {
-          SelectableImageView var2 = (SelectableImageView)var7;
-          this.imageRow.removeView(var2);
-          var2.setOnClickListener(null);
-          var2.selectedIndicator = null;
-          var2.highlightPaint = null;
+      for(int i = 0; i < childCount; ++i) {
+        View child = this.imageRow.getChildAt(index);
+        if (child instanceof SelectableImageView) {
+          SelectableImageView imageView = (SelectableImageView)child;
+          this.imageRow.removeView(imageView);
+          imageView.setOnClickListener(null);
+          imageView.selectedIndicator = null;
+          imageView.highlightPaint = null;
         } else {
-          ++var3;
+          ++index;
         }
       }
     }
