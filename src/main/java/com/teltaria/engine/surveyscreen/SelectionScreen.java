@@ -68,9 +68,7 @@ public final class SelectionScreen extends BaseSurveyScreen {
    * title and text.
    */
   public final void runRule(Validation rule) {
-    Long ruleId = rule.id;
-    int actionCode = rule.actionCode;
-    DiagnosticsLogger.logDebug(SelectionScreen.class, "Running rule " + ruleId + " of type " + actionCode);
+    DiagnosticsLogger.logDebug(SelectionScreen.class, "Running rule " + rule.id + " of type " + rule.actionCode);
     if(rule.getAction() == RuleAction.MSGBOX) {
       AppUtils.showDialog(this.getContext(), rule.title, rule.message);
     }
@@ -299,8 +297,8 @@ public final class SelectionScreen extends BaseSurveyScreen {
           bitmap = null;
         }
 
-        Context context;
-        SelectableImageView imageView = new SelectableImageView(context = this.getContext());
+        Context context = this.getContext();
+        SelectableImageView imageView = new SelectableImageView(context);
         imageView.scalePercent = 50;
         imageView.sourceBitmap = null;
         imageView.scaledBitmap = null;
