@@ -466,7 +466,7 @@ public final class SelectionScreen extends BaseSurveyScreen {
       }
 
       String answerLabel = answer.key.trim().length() != 0 ? answer.key : blankLabel;
-      // Only the first unsent result is reused. The changed flag is set when tryUpdateResult
+      // Only the first unsent result is reused. The changed flag is set when WorkSpecDao.matches
       // returns false, and the result is saved in either case.
       if (!WorkSpecDao.matches(unsentResults[0], null, answer, true, answerLabel)) {
         this.setResultChanged(true);
