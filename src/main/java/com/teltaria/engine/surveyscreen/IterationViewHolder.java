@@ -30,24 +30,24 @@ public final class IterationViewHolder extends RecyclerView.ViewHolder implement
      * taps until onPrepare clears it. With no listener, every click is ignored.
      */
     @Override
-    public final void onClick(View var1) {
+    public final void onClick(View view) {
         if (this.adapter != null) {
             if (this.iteration == null) {
-                TaggedHolder var2 = ((SurveyAnswerAdapter)this.adapter.target).itemListener;
-                if (var2 != null) {
-                    LoopScreen var4 = (LoopScreen)var2.target;
-                    if (!var4.addPending) {
-                        var4.addPending = true;
-                        ((BaseSurveyView)var4.screenHost).completeSurvey((Long)null);
+                TaggedHolder listener = ((SurveyAnswerAdapter)this.adapter.target).itemListener;
+                if (listener != null) {
+                    LoopScreen screen = (LoopScreen)listener.target;
+                    if (!screen.addPending) {
+                        screen.addPending = true;
+                        ((BaseSurveyView)screen.screenHost).completeSurvey(null);
                     }
                 }
             } else {
-                TaggedHolder var5 = ((SurveyAnswerAdapter)this.adapter.target).itemListener;
-                if (var5 != null && this.iteration.index == 1) {
-                    LoopScreen var6 = (LoopScreen)var5.target;
-                    if (!var6.addPending) {
-                        var6.addPending = true;
-                        ((BaseSurveyView)var6.screenHost).completeSurvey(this.iteration.id);
+                TaggedHolder listener = ((SurveyAnswerAdapter)this.adapter.target).itemListener;
+                if (listener != null && this.iteration.index == 1) {
+                    LoopScreen screen = (LoopScreen)listener.target;
+                    if (!screen.addPending) {
+                        screen.addPending = true;
+                        ((BaseSurveyView)screen.screenHost).completeSurvey(this.iteration.id);
                     }
                 }
             }
