@@ -53,42 +53,42 @@ public final class LoopScreen extends BaseSurveyScreen {
   public boolean isWideLayout;
   public String iterationLabel;
 
-  public LoopScreen(SurveyActivity var1, Question2 var2, SurveyScreenListener var3) {
-    super(var1, var2, var3);
+  public LoopScreen(SurveyActivity activity, Question2 screen, SurveyScreenListener host) {
+    super(activity, screen, host);
     this.isWideLayout = false;
     this.iterationLabel = "Iteration";
-    final TaggedHolder var4 = new TaggedHolder(21, this);
-    ClickActionListener var5 = new ClickActionListener(9, this);
+    final TaggedHolder itemListener = new TaggedHolder(21, this);
+    ClickActionListener continueListener = new ClickActionListener(9, this);
     this.setContentView(R.layout.layout_screen_loop);
     this.iterationList = (RecyclerView) this.findViewById(R.id.screen_loop_template_items);
     this.footer = (LinearLayout) this.findViewById(R.id.screen_loop_template_footer_layout);
     this.continueButton = (ThemedAnswerTextView) this.findViewById(R.id.screen_loop_template_continue_survey_button);
-    ImageView var8 = (ImageView) this.findViewById(R.id.screen_loop_template_continue_survey_button_image);
-    FrameLayout var10 = (FrameLayout) this.findViewById(R.id.screen_loop_template_continue_survey_button_frame);
-    LinearLayoutManager var7 = new LinearLayoutManager(var1);
-    var7.setOrientation(1);
-    this.iterationList.setLayoutManager(var7);
-    this.isWideLayout = var1.getResources().getBoolean(R.bool.is_wide_layout);
+    ImageView continueImage = (ImageView) this.findViewById(R.id.screen_loop_template_continue_survey_button_image);
+    FrameLayout continueFrame = (FrameLayout) this.findViewById(R.id.screen_loop_template_continue_survey_button_frame);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+    layoutManager.setOrientation(1);
+    this.iterationList.setLayoutManager(layoutManager);
+    this.isWideLayout = activity.getResources().getBoolean(R.bool.is_wide_layout);
     if (isWideLayout) {
-      this.iterationAdapter = new SurveyAnswerAdapter(var1.getString(R.string.screen_appointment_template_add_iteration));
+      this.iterationAdapter = new SurveyAnswerAdapter(activity.getString(R.string.screen_appointment_template_add_iteration));
     } else {
-      this.iterationAdapter = new SurveyAnswerAdapter(var1.getString(R.string.screen_selection_template_add_iteration));
+      this.iterationAdapter = new SurveyAnswerAdapter(activity.getString(R.string.screen_selection_template_add_iteration));
     }
 
 
-    this.iterationLabel = var1.getString(R.string.screen_navigation_template_iteration);
+    this.iterationLabel = activity.getString(R.string.screen_navigation_template_iteration);
 
     SurveyAnswerAdapter var6 = this.iterationAdapter;
-    var6.itemListener = var4;
+    var6.itemListener = itemListener;
     this.iterationList.setAdapter(var6);
     this.footer.setClickable(true);
 
-    this.continueButton.setOnClickListener(var5);
-    this.continueButton.setText(var1.getString(R.string.common_ok));
+    this.continueButton.setOnClickListener(continueListener);
+    this.continueButton.setText(activity.getString(R.string.common_ok));
 
-    var8.setOnClickListener(var5);
-    var8.setImageResource(R.drawable.list_action_add_dark);
-    var10.setBackgroundColor(var1.getResources().getColor(R.color.surveyListActionBg));
+    continueImage.setOnClickListener(continueListener);
+    continueImage.setImageResource(R.drawable.list_action_add_dark);
+    continueFrame.setBackgroundColor(activity.getResources().getColor(R.color.surveyListActionBg));
   }
 
   @Override
@@ -104,17 +104,17 @@ public final class LoopScreen extends BaseSurveyScreen {
     // While an add is pending the screen always counts as valid. Otherwise only items with index 2
     // count; onPrepare sets index 2 on every iteration found in the active history rows.
     if (!this.addPending && this.requiredIterations != 0) {
-      ArrayList var2 = this.iterationAdapter.items;
-      int var4 = var2.size();
+      ArrayList items = this.iterationAdapter.items;
+      int itemCount = items.size();
 
-      int var3 = 0;
-      for (int var5 = 0; var5 < var4; ++var5) {
-        if (((Shortcut) var2.get(var5)).index == 2) {
-          ++var3;
+      int completedCount = 0;
+      for (int i = 0; i < itemCount; ++i) {
+        if (((Shortcut) items.get(i)).index == 2) {
+          ++completedCount;
         }
       }
 
-      if (var3 < this.requiredIterations) {
+      if (completedCount < this.requiredIterations) {
         return false;
       }
     }
@@ -136,32 +136,32 @@ public final class LoopScreen extends BaseSurveyScreen {
 
   @Override
   public final void onPrepare() throws SurveyException {
-    Question2 var1 = this.getScreen();
+    Question2 screen = this.getScreen();
 
     try {
-      for (QuestionProperty var9 : SurveyUtils.loadQuestions(this.getContext(), var1)) {
-        if (var9.getSetting() != AnswerKind.MaxLoopIterations) {
-          if (var9.getSetting() == AnswerKind.LoopIdentityScreenId) {
-            this.loopIdentity = var9;
-          } else if (var9.getSetting() == AnswerKind.MinAnswers) {
-            this.minAnswers = var9;
-          } else if (var9.getSetting() == AnswerKind.LoopAddIterationLabel) {
-            this.addIterationLabel = var9;
-          } else if (var9.getSetting() == AnswerKind.LoopContinueSurveyLabel) {
-            this.continueSurveyLabel = var9;
-          } else if (var9.getSetting() == AnswerKind.LoopDefaultIterationLabel) {
-            this.defaultIterationLabel = var9;
+      for (QuestionProperty property : SurveyUtils.loadQuestions(this.getContext(), screen)) {
+        if (property.getSetting() != AnswerKind.MaxLoopIterations) {
+          if (property.getSetting() == AnswerKind.LoopIdentityScreenId) {
+            this.loopIdentity = property;
+          } else if (property.getSetting() == AnswerKind.MinAnswers) {
+            this.minAnswers = property;
+          } else if (property.getSetting() == AnswerKind.LoopAddIterationLabel) {
+            this.addIterationLabel = property;
+          } else if (property.getSetting() == AnswerKind.LoopContinueSurveyLabel) {
+            this.continueSurveyLabel = property;
+          } else if (property.getSetting() == AnswerKind.LoopDefaultIterationLabel) {
+            this.defaultIterationLabel = property;
           }
         }
       }
-    } catch (SurveyException var10) {
+    } catch (SurveyException e) {
       // If the settings fail to load, the method returns without loading iterations, and the
       // adapter and addPending keep their old state.
       return;
     }
 
-    this.requiredIterations = WorkerUtils.getTriggerCount(this.getContext(), this.getSurveyResult(), var1);
-    int var2 = var1.title.trim().length();
+    this.requiredIterations = WorkerUtils.getTriggerCount(this.getContext(), this.getSurveyResult(), screen);
+    int var2 = screen.title.trim().length();
     boolean var3 = this.isWideLayout;
     if (var2 == 0) {
       if (var3) {
@@ -170,7 +170,7 @@ public final class LoopScreen extends BaseSurveyScreen {
         this.setScreenText(this.getResources().getString(R.string.screen_selection_template_));
       }
     } else {
-      this.setScreenText(var1.title);
+      this.setScreenText(screen.title);
     }
 
     this.setScreenTextMode(VerticalAlignment.AlignTop);
@@ -184,14 +184,14 @@ public final class LoopScreen extends BaseSurveyScreen {
       }
     }
 
-    if (var1.description.trim().length() == 0) {
+    if (screen.description.trim().length() == 0) {
       if (var3) {
         this.setHeaderText(this.getResources().getString(2131820732));
       } else {
         this.setHeaderText(this.getResources().getString(2131820844));
       }
     } else {
-      this.setHeaderText(var1.description);
+      this.setHeaderText(screen.description);
     }
 
     if (this.defaultIterationLabel != null) {
@@ -207,44 +207,44 @@ public final class LoopScreen extends BaseSurveyScreen {
       this.iterationAdapter.footerText = this.addIterationLabel.value;
     }
 
-    // var4 is the identity value matched against each row's second column. It stays 0 when unset
+    // identityScreenId is matched against each row's second column. It stays 0 when unset
     // or not a number, because the parse error is swallowed.
-    long var4 = 0L;
+    long identityScreenId = 0L;
     if (this.loopIdentity != null) {
       try {
-        var4 = Long.valueOf(this.loopIdentity.value);
-      } catch (Exception var18) {
+        identityScreenId = Long.valueOf(this.loopIdentity.value);
+      } catch (Exception ignored) {
       }
     }
 
     Context context = this.getContext();
-    SurveyResponse var12 = this.getSurveyResult();
+    SurveyResponse response = this.getSurveyResult();
     String name = this.iterationLabel;
     ArrayList shortcuts = new ArrayList();
-    TaggedHolder accountInstance = SurveyDatabase.responseTable;
-    long var6 = var1.screenId;
-    long var8 = -1L;
+    TaggedHolder responseTable = SurveyDatabase.responseTable;
+    long screenId = screen.screenId;
+    long lastHistoryIterationId = -1L;
     // The first query runs only for responses with an owner. Each new id in the sorted rows
     // becomes an entry with index 1, named label plus id+1 (id 0 gives "Iteration 1").
-    if (var12.ownerId != null) {
-      WorkRequestBuilder closureId = FolderColumns.loopIterationColumn;
-      Cursor cursorTemp = SurveyDatabase.rawQuery2(context, "SELECT " + closureId + ", ST.ST_SID, " + FolderColumns.answerTextColumn +
+    if (response.ownerId != null) {
+      WorkRequestBuilder iterationColumn = FolderColumns.loopIterationColumn;
+      Cursor cursorTemp = SurveyDatabase.rawQuery2(context, "SELECT " + iterationColumn + ", ST.ST_SID, " + FolderColumns.answerTextColumn +
               " FROM " + SurveyDatabase.ruleTable +
               " INNER JOIN " + SurveyDatabase.pageTable +
               " ON " + EventTable.idColumn + "=" + FolderColumns.answerIdColumn +
-              " INNER JOIN (SELECT " + SongColumns.recordIdColumn + " AS ST_SID, " + SongColumns.uuidColumn + " AS ST_CI  FROM " + accountInstance +
-              " WHERE " + SongColumns.surveyIdColumn + "=" + var6 + " AND " + SongColumns.sizeColumn + "=" + var1.surveyId +
+              " INNER JOIN (SELECT " + SongColumns.recordIdColumn + " AS ST_SID, " + SongColumns.uuidColumn + " AS ST_CI  FROM " + responseTable +
+              " WHERE " + SongColumns.surveyIdColumn + "=" + screenId + " AND " + SongColumns.sizeColumn + "=" + screen.surveyId +
               " ORDER BY " + SongColumns.startedAtColumn +
               ") AS ST ON ST.ST_CI = " + FolderColumns.screenCustomIdColumn +
-              " WHERE " + EventTable.firstColumn + "=" + var12.ownerId +
-              " ORDER BY " + closureId);
+              " WHERE " + EventTable.firstColumn + "=" + response.ownerId +
+              " ORDER BY " + iterationColumn);
 
       // An empty result adds nothing.
       if (cursorTemp.getCount() == 0) {
         cursorTemp.close();
       } else {
         cursorTemp.moveToFirst();
-        long var29 = -1L;
+        long lastIterationId = -1L;
         Shortcut loopShortcut = null;
 
         do {
@@ -256,18 +256,18 @@ public final class LoopScreen extends BaseSurveyScreen {
             storedAnswerId = cursorTemp.getLong(1);
           }
 
-          if (var29 != iterationId) {
+          if (lastIterationId != iterationId) {
             loopShortcut = new Shortcut();
             loopShortcut.id = iterationId;
             loopShortcut.name = JobTypeMapper.concat(name, " ").append(String.valueOf(iterationId + 1L)).toString();
             loopShortcut.index = 1;
             shortcuts.add(loopShortcut);
-            var29 = iterationId;
+            lastIterationId = iterationId;
           }
 
-          // A row whose second column equals var4 replaces the default name with the stored text
+          // A row whose second column equals identityScreenId replaces the name with the stored text
           // from column 2.
-          if (loopShortcut != null && storedAnswerId != null && storedAnswerId.longValue() == var4) {
+          if (loopShortcut != null && storedAnswerId != null && storedAnswerId.longValue() == identityScreenId) {
             loopShortcut.name = cursorTemp.getString(2);
           }
         } while (cursorTemp.moveToNext());
@@ -278,25 +278,25 @@ public final class LoopScreen extends BaseSurveyScreen {
 
     // Second query, over the active history rows of this response. Each id found gets index 2; an
     // entry from the first query with the same id is reused, otherwise a new entry is appended.
-    WorkRequestBuilder closureId2 = HistoryColumns.scoreColumn;
-    Cursor cursorTemp2 = SurveyDatabase.rawQuery2(context, "SELECT " + closureId2 + ", ST.ST_SID, " + ScreenColumns.requiredTextColumnG +
+    WorkRequestBuilder historyIterationColumn = HistoryColumns.scoreColumn;
+    Cursor cursorTemp2 = SurveyDatabase.rawQuery2(context, "SELECT " + historyIterationColumn + ", ST.ST_SID, " + ScreenColumns.requiredTextColumnG +
             " FROM " + SurveyDatabase.skipRuleTable +
-            " INNER JOIN (SELECT " + SongColumns.recordIdColumn + " AS ST_SID, " + SongColumns.ownerIdColumn + " AS ST_CI  FROM " + accountInstance +
-            " WHERE " + SongColumns.surveyIdColumn + "=" + var6 + " AND " + SongColumns.sizeColumn + "=" + var1.surveyId +
+            " INNER JOIN (SELECT " + SongColumns.recordIdColumn + " AS ST_SID, " + SongColumns.ownerIdColumn + " AS ST_CI  FROM " + responseTable +
+            " WHERE " + SongColumns.surveyIdColumn + "=" + screenId + " AND " + SongColumns.sizeColumn + "=" + screen.surveyId +
             " ORDER BY " + SongColumns.startedAtColumn +
             ") AS ST ON ST.ST_SID = " + HistoryColumns.questionIdColumn +
             " LEFT JOIN " + SurveyDatabase.answerTable +
-            " ON " + ScreenColumns.requiredIntColumnB + "=" + HistoryColumns.idColumn + " AND " + ScreenColumns.defaultZeroIntColumnE + "=1 WHERE " + HistoryColumns.recordIdColumn + "=" + var12.serverId + " AND " + HistoryColumns.completeColumn + "=1" +
-            " ORDER BY " + closureId2);
+            " ON " + ScreenColumns.requiredIntColumnB + "=" + HistoryColumns.idColumn + " AND " + ScreenColumns.defaultZeroIntColumnE + "=1 WHERE " + HistoryColumns.recordIdColumn + "=" + response.serverId + " AND " + HistoryColumns.completeColumn + "=1" +
+            " ORDER BY " + historyIterationColumn);
 
     if (cursorTemp2.getCount() == 0) {
       cursorTemp2.close();
     } else {
       cursorTemp2.moveToFirst();
-      Shortcut var24 = null;
+      Shortcut loopShortcut = null;
 
       do {
-        long var11 = cursorTemp2.getLong(0);
+        long iterationId = cursorTemp2.getLong(0);
         Long storedAnswerId;
         if (cursorTemp2.isNull(1)) {
           storedAnswerId = null;
@@ -304,40 +304,40 @@ public final class LoopScreen extends BaseSurveyScreen {
           storedAnswerId = cursorTemp2.getLong(1);
         }
 
-        // Rows are sorted by id, so the lookup runs once per id. var8 starts at -1, so the first
+        // Rows are sorted by id, so the lookup runs once per id. lastHistoryIterationId starts at -1, so the first
         // row always triggers it.
-        if (var8 != var11) {
-          int var14 = shortcuts.size();
-          int var15 = 0;
-          // Linear search by id; var24 is left null when no entry matches.
+        if (lastHistoryIterationId != iterationId) {
+          int shortcutCount = shortcuts.size();
+          int i = 0;
+          // Linear search by id; loopShortcut is left null when no entry matches.
           do {
-            if (var15 >= var14) {
-              var24 = null;
+            if (i >= shortcutCount) {
+              loopShortcut = null;
               break;
             }
 
-            var24 = (Shortcut) shortcuts.get(var15);
-            ++var15;
-          } while (var24.id != var11);
+            loopShortcut = (Shortcut) shortcuts.get(i);
+            ++i;
+          } while (loopShortcut.id != iterationId);
 
-          if (var24 == null) {
-            var24 = new Shortcut();
-            var24.id = var11;
-            var24.name = JobTypeMapper.concat(name, " ").append(String.valueOf(var11 + 1L)).toString();
-            var24.index = 2;
-            shortcuts.add(var24);
+          if (loopShortcut == null) {
+            loopShortcut = new Shortcut();
+            loopShortcut.id = iterationId;
+            loopShortcut.name = JobTypeMapper.concat(name, " ").append(String.valueOf(iterationId + 1L)).toString();
+            loopShortcut.index = 2;
+            shortcuts.add(loopShortcut);
           } else {
-            var24.index = 2;
+            loopShortcut.index = 2;
           }
 
-          var8 = var11;
+          lastHistoryIterationId = iterationId;
         }
 
         // The name is replaced only with non-empty text. The left join can leave column 2 null.
-        if (var24 != null && storedAnswerId != null && storedAnswerId.longValue() == var4 && !cursorTemp2.isNull(2)) {
-          String var30 = cursorTemp2.getString(2);
-          if (var30.length() > 0) {
-            var24.name = var30;
+        if (loopShortcut != null && storedAnswerId != null && storedAnswerId.longValue() == identityScreenId && !cursorTemp2.isNull(2)) {
+          String storedName = cursorTemp2.getString(2);
+          if (storedName.length() > 0) {
+            loopShortcut.name = storedName;
           }
         }
       } while (cursorTemp2.moveToNext());
