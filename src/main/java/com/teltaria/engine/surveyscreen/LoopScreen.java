@@ -60,11 +60,11 @@ public final class LoopScreen extends BaseSurveyScreen {
     final TaggedHolder itemListener = new TaggedHolder(21, this);
     ClickActionListener continueListener = new ClickActionListener(9, this);
     this.setContentView(R.layout.layout_screen_loop);
-    this.iterationList = (RecyclerView) this.findViewById(R.id.screen_loop_template_items);
-    this.footer = (LinearLayout) this.findViewById(R.id.screen_loop_template_footer_layout);
-    this.continueButton = (ThemedAnswerTextView) this.findViewById(R.id.screen_loop_template_continue_survey_button);
-    ImageView continueImage = (ImageView) this.findViewById(R.id.screen_loop_template_continue_survey_button_image);
-    FrameLayout continueFrame = (FrameLayout) this.findViewById(R.id.screen_loop_template_continue_survey_button_frame);
+    this.iterationList = this.findViewById(R.id.screen_loop_template_items);
+    this.footer = this.findViewById(R.id.screen_loop_template_footer_layout);
+    this.continueButton = this.findViewById(R.id.screen_loop_template_continue_survey_button);
+    ImageView continueImage = this.findViewById(R.id.screen_loop_template_continue_survey_button_image);
+    FrameLayout continueFrame = this.findViewById(R.id.screen_loop_template_continue_survey_button_frame);
     LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
     layoutManager.setOrientation(1);
     this.iterationList.setLayoutManager(layoutManager);
@@ -78,9 +78,8 @@ public final class LoopScreen extends BaseSurveyScreen {
 
     this.iterationLabel = activity.getString(R.string.screen_navigation_template_iteration);
 
-    SurveyAnswerAdapter var6 = this.iterationAdapter;
-    var6.itemListener = itemListener;
-    this.iterationList.setAdapter(var6);
+    this.iterationAdapter.itemListener = itemListener;
+    this.iterationList.setAdapter(this.iterationAdapter);
     this.footer.setClickable(true);
 
     this.continueButton.setOnClickListener(continueListener);
@@ -104,12 +103,12 @@ public final class LoopScreen extends BaseSurveyScreen {
     // While an add is pending the screen always counts as valid. Otherwise only items with index 2
     // count; onPrepare sets index 2 on every iteration found in the active history rows.
     if (!this.addPending && this.requiredIterations != 0) {
-      ArrayList items = this.iterationAdapter.items;
+      ArrayList<Shortcut> items = this.iterationAdapter.items;
       int itemCount = items.size();
 
       int completedCount = 0;
       for (int i = 0; i < itemCount; ++i) {
-        if (((Shortcut) items.get(i)).index == 2) {
+        if (items.get(i).index == 2) {
           ++completedCount;
         }
       }
@@ -161,10 +160,8 @@ public final class LoopScreen extends BaseSurveyScreen {
     }
 
     this.requiredIterations = WorkerUtils.getTriggerCount(this.getContext(), this.getSurveyResult(), screen);
-    int var2 = screen.title.trim().length();
-    boolean var3 = this.isWideLayout;
-    if (var2 == 0) {
-      if (var3) {
+    if (screen.title.trim().length() == 0) {
+      if (this.isWideLayout) {
         this.setScreenText(this.getResources().getString(R.string.screen_appointment_template_));
       } else {
         this.setScreenText(this.getResources().getString(R.string.screen_selection_template_));
@@ -185,7 +182,7 @@ public final class LoopScreen extends BaseSurveyScreen {
     }
 
     if (screen.description.trim().length() == 0) {
-      if (var3) {
+      if (this.isWideLayout) {
         this.setHeaderText(this.getResources().getString(2131820732));
       } else {
         this.setHeaderText(this.getResources().getString(2131820844));
@@ -199,8 +196,7 @@ public final class LoopScreen extends BaseSurveyScreen {
     }
 
     if (this.continueSurveyLabel != null) {
-      String var13 = this.continueSurveyLabel.value;
-      this.continueButton.setText(var13);
+      this.continueButton.setText(this.continueSurveyLabel.value);
     }
 
     if (this.addIterationLabel != null) {
@@ -220,7 +216,7 @@ public final class LoopScreen extends BaseSurveyScreen {
     Context context = this.getContext();
     SurveyResponse response = this.getSurveyResult();
     String name = this.iterationLabel;
-    ArrayList shortcuts = new ArrayList();
+    ArrayList<Shortcut> shortcuts = new ArrayList<>();
     TaggedHolder responseTable = SurveyDatabase.responseTable;
     long screenId = screen.screenId;
     long lastHistoryIterationId = -1L;
@@ -316,7 +312,7 @@ public final class LoopScreen extends BaseSurveyScreen {
               break;
             }
 
-            loopShortcut = (Shortcut) shortcuts.get(i);
+            loopShortcut = shortcuts.get(i);
             ++i;
           } while (loopShortcut.id != iterationId);
 
@@ -347,9 +343,8 @@ public final class LoopScreen extends BaseSurveyScreen {
 
     // Replaces the adapter items in one step and notifies the adapter. Clearing addPending lets
     // the user add or open an iteration again.
-    SurveyAnswerAdapter var16 = this.iterationAdapter;
-    var16.items = shortcuts;
-    var16.notifyDataSetChanged();
+    this.iterationAdapter.items = shortcuts;
+    this.iterationAdapter.notifyDataSetChanged();
     this.addPending = false;
   }
 
