@@ -170,7 +170,7 @@ public final class BarcodeScannerController implements ContentInfoSource, ScanRe
     }
 
     @Override
-    public final void onBarcodeResult(String contents, String barcodeFormat) {
+    public final void onBarcodeResult(String barcodeFormat, String contents) {
         // target must hold the auth fragment. Without one the result is dropped with no alert.
         StartupAuthFragment fragment = (StartupAuthFragment) this.target;
         if (fragment == null) {
@@ -178,13 +178,13 @@ public final class BarcodeScannerController implements ContentInfoSource, ScanRe
         }
         String password = null;
         String imei = null;
-        // Both values must be non-null. The URI is parsed from barcodeFormat, not from contents.
+        // Both values must be non-null. The URI is parsed from contents, not from barcodeFormat.
         if (contents == null || barcodeFormat == null) {
             app.dialog.AppUtils.showAlert(fragment.getContext(),
                     R.string.invalidbarcode, R.string.invalidbarcodemessage);
         } else {
             try {
-                Uri uri = Uri.parse(barcodeFormat);
+                Uri uri = Uri.parse(contents);
                 // getPath() returns null for opaque URIs. The resulting NullPointerException is
                 // caught below and shows the same alert.
                 if (!uri.getPath().contains("imok")) {
