@@ -87,7 +87,7 @@ public abstract class SyncHelper {
 
     /**
      * Returns the single matching row, or null when none matches. The where arguments must follow
-     * the column order given to buildWhereClause: entity.id binds to secondColumn and recordId to
+     * the column order given to buildWhereClause: entity.serverId binds to secondColumn and recordId to
      * firstColumn. The query asks for at most one row.
      */
     public static MediaRow loadRecord(Context context, Question entity, long recordId) {
