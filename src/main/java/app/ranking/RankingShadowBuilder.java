@@ -8,10 +8,10 @@ public final class RankingShadowBuilder extends View.DragShadowBuilder {
     public int width;
 
     @Override
-    public final void onProvideShadowMetrics(Point point, Point point2) {
-        super.onProvideShadowMetrics(point, point2);
-        // The shadow size comes from width and height. The touch point keeps the superclass value.
-        point2.set(width, height);
+    public final void onProvideShadowMetrics(Point shadowSize, Point touchPoint) {
+        super.onProvideShadowMetrics(shadowSize, touchPoint);
+        // The shadow size keeps the superclass value. width and height hold the touch point.
+        touchPoint.set(width, height);
     }
 
     public RankingShadowBuilder(View view) { super(view); }
