@@ -141,8 +141,8 @@ public final class AdminHomeView extends BaseScreen {
                     showRegWarning = false;
                 }
                 if (getResources().getBoolean(R.bool.hide_home_header)) {
-                    // Setting 8 (View.GONE) hides the header. Nothing here ever shows it again.
-                    this.headerContainer.setVisibility(8);
+                    // Hides the header. Nothing here ever shows it again.
+                    this.headerContainer.setVisibility(View.GONE);
                 }
                 if (SurveyUtils.isDeviceAuthenticated()) {
                     z = true;
@@ -152,13 +152,13 @@ public final class AdminHomeView extends BaseScreen {
                 // The warning shows only for an unauthenticated device while both resource flags
                 // allow it.
                 if (!z && showRegWarning) {
-                    this.warningView.setVisibility(0);
+                    this.warningView.setVisibility(View.VISIBLE);
                 } else {
-                    this.warningView.setVisibility(8);
+                    this.warningView.setVisibility(View.GONE);
                 }
                 if (this.logoView != null && getResources().getBoolean(R.bool.home_logo_only)) {
                     this.logoView.setImageDrawable(getResources().getDrawable(R.drawable.logo));
-                    this.logoView.setVisibility(0);
+                    this.logoView.setVisibility(View.VISIBLE);
                 }
                 Question s = SurveyHelper.getCurrentSurvey(getContext());
                 if (s == null) {
@@ -185,15 +185,15 @@ public final class AdminHomeView extends BaseScreen {
                 boolean isActive = manager.requestId != null;
                 lock.unlock();
                 if (getResources().getBoolean(R.bool.disable_db_reset)) {
-                    this.resetButton.setVisibility(8);
+                    this.resetButton.setVisibility(View.GONE);
                 } else {
-                    this.resetButton.setVisibility(0);
+                    this.resetButton.setVisibility(View.VISIBLE);
                     if (!isActive) {
                         this.resetButton.setEnabled(true);
                     }
                 }
                 if (getResources().getBoolean(R.bool.hide_export_button)) {
-                    this.resultsButton.setVisibility(8);
+                    this.resultsButton.setVisibility(View.GONE);
                 }
                 if (api.isSessionActive()) {
                     this.resultsButton.setText(AppHelper.getString(getContext(), R.string.results_inuse));

@@ -632,12 +632,12 @@ public final class ViewTaskRunnable implements Runnable {
                 ((BaseSurveyScreen) target).updateSpeakButtons();
                 return;
             case 26:
-                ((FilterableListScreen) target).popupView.setVisibility(0);
+                ((FilterableListScreen) target).popupView.setVisibility(View.VISIBLE);
                 if (((FilterableListScreen) target).keyboardEnabled)
                     ((FilterableListScreen) target).focusAndShowKeyboard(((FilterableListScreen) target).popupTextField);
                 return;
             case 27:
-                ((LinkedDropDownScreen) target).overlayView.setVisibility(0);
+                ((LinkedDropDownScreen) target).overlayView.setVisibility(View.VISIBLE);
                 if (((LinkedDropDownScreen) target).autoClose)
                     ((LinkedDropDownScreen) target).focusAndShowKeyboard(((LinkedDropDownScreen) target).overlayInput);
                 return;

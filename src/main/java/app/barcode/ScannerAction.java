@@ -1,5 +1,6 @@
 package app.barcode;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import app.photo.CapturePreview;
@@ -35,8 +36,8 @@ public final class ScannerAction implements Runnable {
                 cameraPreview.layoutDirty = true;
                 cameraPreview.requestLayout();
                 cameraPreview.cancelButton.setEnabled(false);
-                cameraPreview.viewfinder.setVisibility(0);
-                cameraPreview.logoView.setVisibility(8);
+                cameraPreview.viewfinder.setVisibility(View.VISIBLE);
+                cameraPreview.logoView.setVisibility(View.GONE);
                 CameraOverlay cameraCaptureOverlay = cameraPreview.cameraPreview;
                 cameraPreview.contentLayout.addView(cameraCaptureOverlay.previewView);
                 cameraCaptureOverlay.previewView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 17));
@@ -61,8 +62,8 @@ public final class ScannerAction implements Runnable {
                 cameraPreview2.decodeHandler.stopScanning();
                 cameraPreview2.cancelButton.setEnabled(false);
                 cameraPreview2.contentLayout.removeView(cameraPreview2.cameraPreview.previewView);
-                cameraPreview2.logoView.setVisibility(0);
-                cameraPreview2.viewfinder.setVisibility(4);
+                cameraPreview2.logoView.setVisibility(View.VISIBLE);
+                cameraPreview2.viewfinder.setVisibility(View.INVISIBLE);
                 ScanResultListener barcodeListener = cameraPreview2.listener;
                 if (barcodeListener != null) {
                     // onScanStopped fires only on camera close, not on error.
@@ -84,9 +85,9 @@ public final class ScannerAction implements Runnable {
                 cameraPreview4.decodeHandler.stopScanning();
                 CameraOverlay cameraCaptureOverlay2 = cameraPreview4.cameraPreview;
                 cameraPreview4.contentLayout.removeView(cameraCaptureOverlay2.previewView);
-                cameraPreview4.statusLayout.setVisibility(0);
-                cameraPreview4.logoView.setVisibility(8);
-                cameraPreview4.viewfinder.setVisibility(4);
+                cameraPreview4.statusLayout.setVisibility(View.VISIBLE);
+                cameraPreview4.logoView.setVisibility(View.GONE);
+                cameraPreview4.viewfinder.setVisibility(View.INVISIBLE);
                 return;
         }
     }

@@ -26,9 +26,8 @@ public final class SurveyLayoutRunnable implements Runnable {
       case 0:
          View hiddenOverlay = host.activity.overlayContainer;
          if (hiddenOverlay != null) {
-            // 8 is View.GONE, so the overlay also gives up its layout space. 0 below is
-            // View.VISIBLE.
-            hiddenOverlay.setVisibility(8);
+            // GONE, so the overlay also gives up its layout space.
+            hiddenOverlay.setVisibility(View.GONE);
          }
 
          return;
@@ -48,7 +47,7 @@ public final class SurveyLayoutRunnable implements Runnable {
       case 2:
          View shownOverlay = host.activity.overlayContainer;
          if (shownOverlay != null) {
-            shownOverlay.setVisibility(0);
+            shownOverlay.setVisibility(View.VISIBLE);
          }
 
          return;

@@ -117,9 +117,8 @@ public final class ViewStateUpdater implements Action {
 
             SegmentedProgressBar segmentedProgressBar = (SegmentedProgressBar) activity.progressController.progressView;
             if (segmentedProgressBar != null) {
-                // 8 is View.GONE and 0 is View.VISIBLE. The bar is hidden on the first screen and
-                // shown elsewhere.
-                segmentedProgressBar.setVisibility(8);
+                // The bar is hidden on the first screen and shown elsewhere.
+                segmentedProgressBar.setVisibility(View.GONE);
             }
 
             SurveyVisibilityHolder fabController = activity.fabController;
@@ -161,7 +160,7 @@ public final class ViewStateUpdater implements Action {
 
             SegmentedProgressBar segmentedProgressBar = (SegmentedProgressBar) activity.progressController.progressView;
             if (segmentedProgressBar != null) {
-                segmentedProgressBar.setVisibility(0);
+                segmentedProgressBar.setVisibility(View.VISIBLE);
             }
 
             activity.progressController.updateProgress();
@@ -198,7 +197,7 @@ public final class ViewStateUpdater implements Action {
 
             SegmentedProgressBar segmentedProgressBar = (SegmentedProgressBar) activity.progressController.progressView;
             if (segmentedProgressBar != null) {
-                segmentedProgressBar.setVisibility(0);
+                segmentedProgressBar.setVisibility(View.VISIBLE);
             }
 
             activity.progressController.updateProgress();

@@ -868,7 +868,7 @@ public class ActionDispatcher
         View overlayView = screen.overlayView;
         // The overlay stays invisible with an empty input and disabled button. The posted task
         // runs after these changes on the view's queue.
-        overlayView.setVisibility(4);
+        overlayView.setVisibility(View.INVISIBLE);
         screen.overlayInput.setText("");
         screen.overlayButton.setEnabled(false);
         screen.showOverlay();

@@ -1,5 +1,6 @@
 package app.dispatch;
 
+import android.view.View;
 import app.fab.SurveyFab;
 
 public final class SurveyVisibilityHolder {
@@ -10,7 +11,7 @@ public final class SurveyVisibilityHolder {
    public Object extra;
 
    /**
-    * View constants: 0 is VISIBLE, 4 INVISIBLE, 8 GONE. Not visible removes the panel from layout.
+    * Not visible removes the panel from layout.
     * A null view does nothing.
     */
    public void updateVisibility() {
@@ -18,13 +19,13 @@ public final class SurveyVisibilityHolder {
       if(panel != null) {
          if(this.visible) {
             if(this.keepSpace) {
-               panel.setVisibility(0);
+               panel.setVisibility(View.VISIBLE);
                return;
             }
 
-            panel.setVisibility(4);
+            panel.setVisibility(View.INVISIBLE);
          } else {
-            panel.setVisibility(8);
+            panel.setVisibility(View.GONE);
             return;
          }
       }

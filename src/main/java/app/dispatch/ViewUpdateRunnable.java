@@ -27,8 +27,7 @@ public final class ViewUpdateRunnable implements Runnable{
           view = this.controller.drawer;
 
           if(view != null) {
-             // 0 is View.VISIBLE.
-             view.setVisibility(0);
+             view.setVisibility(View.VISIBLE);
              return;
           } else {
              return;
@@ -37,8 +36,7 @@ public final class ViewUpdateRunnable implements Runnable{
           view = this.controller.drawer;
 
           if(view != null) {
-             // 8 is View.GONE.
-             view.setVisibility(8);
+             view.setVisibility(View.GONE);
              return;
           } else {
              return;

@@ -88,11 +88,11 @@ public final class RankingItemView extends LinearLayout {
     public void setScreenRankingItemImage(Drawable drawable) {
         ImageView imageView = screenImage;
         if (drawable == null) {
-            // 8 is View.GONE, so the image takes no space. 0 is View.VISIBLE.
-            imageView.setVisibility(8);
+            // GONE, so the image takes no space.
+            imageView.setVisibility(View.GONE);
             return;
         }
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         imageView.setImageDrawable(drawable);
     }
 }

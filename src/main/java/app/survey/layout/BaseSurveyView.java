@@ -189,13 +189,13 @@ public abstract class BaseSurveyView extends FrameLayout implements SurveyScreen
    }
 
    /**
-    * Space left for the survey body. With the overlay visible (0 is View.VISIBLE): 1800 − 150
+    * Space left for the survey body. With the overlay visible: 1800 − 150
     * header − 200 overlay − 50 progress = 1400. With the overlay hidden: 1600.
     */
    public int getSurveyViewHeight() {
       SurveyActivity surveyActivity = this.activity;
       int height = surveyActivity.captureLayout.getHeight() - surveyActivity.header.getHeaderHeight();
-      if (surveyActivity.overlayContainer.getVisibility() == 0) {
+      if (surveyActivity.overlayContainer.getVisibility() == View.VISIBLE) {
          height -= surveyActivity.overlayContainer.getHeight();
       }
 

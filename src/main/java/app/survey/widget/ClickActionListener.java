@@ -216,7 +216,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         resetView.invalidate();
                         // The result view is shown (VISIBLE) when tracking stops and hidden (GONE)
                         // when it starts.
-                        screen.messageView.setVisibility(0);
+                        screen.messageView.setVisibility(View.VISIBLE);
                         screen.animating = false;
                         screen.userCancelled = true;
                         // Both fixes are emptied and saving is allowed, so the answer records the
@@ -253,7 +253,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         displayView.alphaIndex = 0;
                         displayView.postDelayed(displayView.updateTask, 50L);
                         CompatHelper.addLocationListener(screen.getContext(), screen);
-                        screen.messageView.setVisibility(8);
+                        screen.messageView.setVisibility(View.GONE);
                         screen.animating = true;
                         screen.userCancelled = false;
                         screen.validateAnswer();
@@ -454,10 +454,10 @@ public final class ClickActionListener implements View.OnClickListener {
                     View textView = (TextView) target;
                     // Toggles between GONE and VISIBLE. A view that is INVISIBLE is treated as
                     // shown and becomes GONE.
-                    if (textView.getVisibility() == 8) {
-                        textView.setVisibility(0);
+                    if (textView.getVisibility() == View.GONE) {
+                        textView.setVisibility(View.VISIBLE);
                     } else {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                     return;
                 }

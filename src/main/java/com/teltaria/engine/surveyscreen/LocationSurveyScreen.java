@@ -123,8 +123,8 @@ public final class LocationSurveyScreen extends BaseSurveyScreen implements Loca
         locationButton.setOnClickListener(l);
 
         messageView = (SurveyEngineTextView) findViewById(2131296501);
-        // 8 is View.GONE, so the message takes no space until a state that needs it.
-        messageView.setVisibility(8);
+        // GONE, so the message takes no space until a state that needs it.
+        messageView.setVisibility(View.GONE);
 
         // Empty fixes rather than null, so isAnswerValid and onValidate can read fields before
         // any update arrives.

@@ -148,7 +148,7 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
                 // The "other" id defaults to 0 when the property has no value.
                 if ((paramMultipleChoiceScreen.otherAnswerId!=null) && (paramMultipleChoiceScreen.hasOtherField) &&
                         (localImageMetadata.recordId == paramMultipleChoiceScreen.otherAnswerId.getIntValue(0))) {
-                    paramMultipleChoiceScreen.otherContainer.setVisibility(8);
+                    paramMultipleChoiceScreen.otherContainer.setVisibility(View.GONE);
                     paramMultipleChoiceScreen.hideKeyboard();
                 }
             }
@@ -550,9 +550,8 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
             }
         }
         this.subtitleView.setText(localScreen.description);
-        // Value 8 is View.GONE.
         if (localScreen.description.length() == 0)
-            this.subtitleView.setVisibility(8);
+            this.subtitleView.setVisibility(View.GONE);
 
         AnswerRecord result = getOrCreateAnswerRecord(true);
         // Setup cannot continue without an answer record to read selections from.
@@ -783,12 +782,12 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
                 }
                 this.otherEditText.setOnEditorActionListener(this.doneListener);
                 this.otherEditText.addTextChangedListener(this.otherTextWatcher);
-                // Value 0 is View.VISIBLE, 8 is View.GONE. The field starts visible only if the
+                // The field starts visible only if the
                 // "other" answer was restored as checked.
                 if (checked)
-                    this.otherContainer.setVisibility(0);
+                    this.otherContainer.setVisibility(View.VISIBLE);
                 else {
-                    this.otherContainer.setVisibility(8);
+                    this.otherContainer.setVisibility(View.GONE);
                 }
                 this.answerList.addView(this.otherContainer);
             }
@@ -846,7 +845,7 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
             childCount = this.imageLayout.getChildCount();
             for (int i=0; i<childCount; i++) {
                 View tmpView = this.imageLayout.getChildAt(i);
-                if (tmpView.getVisibility() == 8) {
+                if (tmpView.getVisibility() == View.GONE) {
                     ImageTextCheckBox localImageTextCheckBox = (ImageTextCheckBox)tmpView;
                     if (localImageTextCheckBox.isChecked()) {
                         ImageMetadata localImageMetadata = (ImageMetadata)tmpView.getTag(R.id.q_tag);
@@ -864,7 +863,7 @@ public final class MultipleChoiceScreen extends BaseSurveyScreen {
         childCount = this.answerList.getChildCount();
         for (int i=0; i<childCount; i++) {
             View tmpView = this.answerList.getChildAt(i);
-            if ((tmpView.getVisibility() == 8) && ((!this.hasOtherField) || (tmpView != this.otherContainer))) {
+            if ((tmpView.getVisibility() == View.GONE) && ((!this.hasOtherField) || (tmpView != this.otherContainer))) {
                 CompoundButton localCompoundButton = (CompoundButton)tmpView.getTag(R.id.q_checkbox);
                 if (localCompoundButton.isChecked()) {
                     ImageMetadata localImageMetadata = (ImageMetadata)tmpView.getTag(R.id.q_tag);

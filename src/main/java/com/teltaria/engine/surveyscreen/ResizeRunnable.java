@@ -1,5 +1,6 @@
 package com.teltaria.engine.surveyscreen;
 
+import android.view.View;
 import android.widget.LinearLayout;
 
 public final class ResizeRunnable implements Runnable
@@ -21,7 +22,7 @@ public final class ResizeRunnable implements Runnable
         // appears at its final size.
         this.screen.dateSection.setLayoutParams(new LinearLayout.LayoutParams(-1, this.topHeight));
         this.screen.wheelsRow.setLayoutParams(new LinearLayout.LayoutParams(-1, this.bottomHeight));
-        this.screen.panelView.setVisibility(0);
+        this.screen.panelView.setVisibility(View.VISIBLE);
         this.screen.hasValue = true;
         this.screen.updateSummary();
         this.screen.validateAnswer();

@@ -21,15 +21,15 @@ public final class ScreenClickListener implements View.OnClickListener {
             case 0:
                 current = this.screen;
                 current.hasValue = true;
-                current.answerText.setVisibility(8);
+                current.answerText.setVisibility(View.GONE);
                 current.validateAnswer();
                 return;
             case 1:
                 current = this.screen;
                 current.hasValue = true;
-                // The panel is set INVISIBLE (4), not GONE, so it keeps its layout space while it
+                // The panel is set INVISIBLE, not GONE, so it keeps its layout space while it
                 // is positioned. ResizeRunnable sets it VISIBLE again.
-                current.panelView.setVisibility(4);
+                current.panelView.setVisibility(View.INVISIBLE);
                 current.showDialog(current.panelView, null);
                 current.pendingPosition = true;
                 current.panelView.postInvalidate();
@@ -40,7 +40,7 @@ public final class ScreenClickListener implements View.OnClickListener {
                 // Any other kind hides the panel and clears pendingPosition but leaves hasValue
                 // unchanged.
                 current = this.screen;
-                current.panelView.setVisibility(4);
+                current.panelView.setVisibility(View.INVISIBLE);
                 current.showDialog(null, null);
                 current.pendingPosition = false;
         }

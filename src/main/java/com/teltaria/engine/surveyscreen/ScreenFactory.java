@@ -127,7 +127,7 @@ public abstract class ScreenFactory {
             cognitiveStartScreen.startButton.setOnClickListener(cognitiveStartScreen.answerHolder);
             cognitiveStartScreen.statusText
                     = (ThemedAnswerTextView) cognitiveStartScreen.findViewById(R.id.status_text);
-            cognitiveStartScreen.statusText.setVisibility(8);
+            cognitiveStartScreen.statusText.setVisibility(View.GONE);
             return cognitiveStartScreen;
         } else if (SurveyUtils.loadSurveyValue(
                 surveyActivity, question, AnswerKind.SelectListId) != null) {
@@ -164,11 +164,11 @@ public abstract class ScreenFactory {
             textInputScreen.messageView = (SurveyEngineTextView) textInputScreen.findViewById(R.id.result_text);
             textInputScreen.expandButton = (SurveyEngineButton) textInputScreen.findViewById(R.id.open_button);
             textInputScreen.expandButton.setOnClickListener(textInputScreen.expandListener);
-            // Visibility 8 is View.GONE. Both expand and collapse buttons start hidden until the
+            // Both expand and collapse buttons start hidden until the
             // screen decides to show them.
-            textInputScreen.expandButton.setVisibility(8);
+            textInputScreen.expandButton.setVisibility(View.GONE);
             textInputScreen.collapseButton = (SurveyEngineButton) textInputScreen.findViewById(R.id.close_button);
-            textInputScreen.collapseButton.setVisibility(8);
+            textInputScreen.collapseButton.setVisibility(View.GONE);
             textInputScreen.collapseButton.setOnClickListener(textInputScreen.collapseListener);
             return textInputScreen;
         }

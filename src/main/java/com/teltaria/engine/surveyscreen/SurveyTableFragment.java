@@ -99,14 +99,14 @@ public final class SurveyTableFragment extends BaseSurveyScreen
   /**
    * True only when every unanswered question's row is absent, not visible, or (for entry grids)
    * holds some text, so hidden rows never block validation. Row i is table child i+1 because
-   * child 0 is the header. Visibility 0 is View.VISIBLE.
+   * child 0 is the header.
    */
   private boolean getQuestionBinaryTotal()
   {
     for(int index = 0; index < this.answered.length; ++index) {
       if(!this.answered[index]) {
         View row = this.table.getChildAt(index + 1);
-        if(row != null && row.getVisibility() == 0) {
+        if(row != null && row.getVisibility() == View.VISIBLE) {
           if(this.answerType == AnswerType.Entry && this.hasEntryText((TableRow) row)) {
             continue;
           }
@@ -611,11 +611,11 @@ public final class SurveyTableFragment extends BaseSurveyScreen
           if (FontFileUtil.queryConditionTree(context, rule, result.recordId, result.score)) {
             if (rule.getAction() == RuleAction.HIDE) {
               if (this.rowsByQuestionId.containsKey(rule.minId)) {
-                ((TableRow) this.rowsByQuestionId.get(rule.minId)).setVisibility(8);
+                ((TableRow) this.rowsByQuestionId.get(rule.minId)).setVisibility(View.GONE);
               }
             } else if (rule.getAction() == RuleAction.SHOW) {
               if (this.rowsByQuestionId.containsKey(rule.minId)) {
-                ((TableRow) this.rowsByQuestionId.get(rule.minId)).setVisibility(0);
+                ((TableRow) this.rowsByQuestionId.get(rule.minId)).setVisibility(View.VISIBLE);
               }
             }
           }
