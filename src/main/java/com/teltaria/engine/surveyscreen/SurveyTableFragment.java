@@ -2,6 +2,7 @@ package com.teltaria.engine.surveyscreen;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
@@ -481,8 +482,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
             editText.setText(entry.title);
           }
 
-          // Input type 2 is InputType.TYPE_CLASS_NUMBER.
-          editText.setInputType(2);
+          editText.setInputType(InputType.TYPE_CLASS_NUMBER);
           // Typed text can complete a row, so every edit revalidates the screen.
           editText.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
