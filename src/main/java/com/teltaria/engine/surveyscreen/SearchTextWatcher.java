@@ -38,15 +38,15 @@ public final class SearchTextWatcher implements TextWatcher {
                 filterableListScreen.showList();
                 return;
             default:
-                FilterableListScreen filterableListScreen2 = this.screen;
+                FilterableListScreen listScreen = this.screen;
                 boolean matched = false;
-                if (filterableListScreen2.adapter != null) {
-                    String obj = filterableListScreen2.popupTextField.getText().toString();
+                if (listScreen.adapter != null) {
+                    String obj = listScreen.popupTextField.getText().toString();
                     // Any item equal to the popup text, ignoring case, enables the confirm button.
                     // Every item is cast to String, so the list must hold only strings.
-                    for (Object next : filterableListScreen2.adapter.items) {
+                    for (Object next : listScreen.adapter.items) {
                         if (obj.equalsIgnoreCase((String) next)) {
-                            filterableListScreen2.popupConfirmButton.setEnabled(true);
+                            listScreen.popupConfirmButton.setEnabled(true);
                             matched = true;
                             break;
                         }
@@ -56,17 +56,17 @@ public final class SearchTextWatcher implements TextWatcher {
                 if (!matched) {
                     // With no minimum, or a minimum of zero or less, confirming is allowed only
                     // for an empty field.
-                    if (filterableListScreen2.minAnswersAnswer == null || filterableListScreen2.minAnswersAnswer.getIntValue(0) <= 0) {
-                        if (filterableListScreen2.popupTextField.getText().length() == 0) {
-                            filterableListScreen2.popupConfirmButton.setEnabled(true);
+                    if (listScreen.minAnswersAnswer == null || listScreen.minAnswersAnswer.getIntValue(0) <= 0) {
+                        if (listScreen.popupTextField.getText().length() == 0) {
+                            listScreen.popupConfirmButton.setEnabled(true);
                         } else {
-                            filterableListScreen2.popupConfirmButton.setEnabled(false);
+                            listScreen.popupConfirmButton.setEnabled(false);
                         }
                     } else {
-                        filterableListScreen2.popupConfirmButton.setEnabled(false);
+                        listScreen.popupConfirmButton.setEnabled(false);
                     }
                 }
-                filterableListScreen2.showList();
+                listScreen.showList();
                 return;
         }
     }
@@ -87,11 +87,11 @@ public final class SearchTextWatcher implements TextWatcher {
                 filterableListScreen.refreshFilter();
                 return;
             default:
-                FilterableListScreen filterableListScreen2 = this.screen;
-                if (filterableListScreen2.adapter != null && filterableListScreen2.keyboardEnabled) {
-                    filterableListScreen2.adapter.getFilter().filter(charSequence.toString());
+                FilterableListScreen listScreen = this.screen;
+                if (listScreen.adapter != null && listScreen.keyboardEnabled) {
+                    listScreen.adapter.getFilter().filter(charSequence.toString());
                 }
-                filterableListScreen2.refreshFilter();
+                listScreen.refreshFilter();
                 return;
         }
     }
