@@ -71,20 +71,20 @@ public final class SignatureSurveyScreen extends BaseSurveyScreen {
      * already open, so it is never shown twice. The layout starts invisible, and the posted action
      * runs later on the view's thread.
      */
-    public static void hideSignaturePanel(SignatureSurveyScreen signatureSurveyScreen2) {
-        if(signatureSurveyScreen2.saved) {
+    public static void hideSignaturePanel(SignatureSurveyScreen screen) {
+        if(screen.saved) {
             return;
         }
 
-        final View readonlyLayout1 = signatureSurveyScreen2.readonlyLayout;
+        final View readonlyLayout1 = screen.readonlyLayout;
         readonlyLayout1.setVisibility(View.INVISIBLE);
 
-        signatureSurveyScreen2.showDialog(readonlyLayout1, signatureSurveyScreen2.hideRunner);
-        signatureSurveyScreen2.saved = true;
+        screen.showDialog(readonlyLayout1, screen.hideRunner);
+        screen.saved = true;
 
         readonlyLayout1.postInvalidate();
 
-        readonlyLayout1.post(new DeferredAction(4, signatureSurveyScreen2));
+        readonlyLayout1.post(new DeferredAction(4, screen));
     }
 
     /**
@@ -441,8 +441,8 @@ public final class SignatureSurveyScreen extends BaseSurveyScreen {
             this.signatureView.setOnSignatureClickListener(this.signatureClickListener);
 
             // The panel is inflated without a parent because it is shown later through showDialog.
-            View view2 = getLayoutInflater().inflate(R.layout.signature_widget_content, null);
-            this.readonlyLayout = view2;
+            View panel = getLayoutInflater().inflate(R.layout.signature_widget_content, null);
+            this.readonlyLayout = panel;
 
             // Configure the panel signatureView
             View view3 = this.readonlyLayout.findViewById(R.id.signature_view);
