@@ -14,11 +14,11 @@ public final class ButtonClickListener implements View.OnClickListener {
     public final int haveCondition;
     public final SignatureSurveyScreen screen;
 
-    public ButtonClickListener(SignatureSurveyScreen signatureSurveyScreen2, int showNext) {
+    public ButtonClickListener(SignatureSurveyScreen screen, int showNext) {
 
         // Store the reference
         this.haveCondition = showNext;
-        this.screen = signatureSurveyScreen2;
+        this.screen = screen;
     }
 
     @Override
@@ -28,23 +28,23 @@ public final class ButtonClickListener implements View.OnClickListener {
         case 0:
 
             // Detect if linked
-            final SignatureSurveyScreen signatureSurveyScreen2 = this.screen;
+            final SignatureSurveyScreen signatureScreen = this.screen;
             // hideSignaturePanel returns without effect while the panel is already open.
-            boolean linked = signatureSurveyScreen2.isLinkedBorder();
+            boolean linked = signatureScreen.isLinkedBorder();
             if(linked) {
 
                 // Show the signature panel
-                SignatureSurveyScreen.hideSignaturePanel(signatureSurveyScreen2);
+                SignatureSurveyScreen.hideSignaturePanel(signatureScreen);
             }
             else {
                 // Regular screen
 
                 // Clear the signatureView
-                SignatureView signatureViewqq = signatureSurveyScreen2.signatureView;
+                SignatureView signatureViewqq = signatureScreen.signatureView;
                 signatureViewqq.clear();
 
                 // Revalidated so a required signature becomes unmet again once cleared.
-                signatureSurveyScreen2.validateAnswer();
+                signatureScreen.validateAnswer();
             }
             break;
         case 1:
