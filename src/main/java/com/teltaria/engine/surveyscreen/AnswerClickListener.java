@@ -45,11 +45,11 @@ public final class AnswerClickListener implements View.OnClickListener {
 
 			// Answer rows must carry their button and their answer in these tags.
 			compoundButton = (CompoundButton) view.getTag(R.id.q_checkbox);
-			final ImageMetadata answerResult2 = (ImageMetadata) view.getTag(R.id.q_tag);
+			final ImageMetadata answer = (ImageMetadata) view.getTag(R.id.q_tag);
 
 			DiagnosticsLogger.logDebug(MultipleChoiceScreen.class, (new StringBuilder())
 					.append("Answer onClick answerId")
-					.append(answerResult2.recordId).toString());
+					.append(answer.recordId).toString());
 
 			// get checked
 			checked = compoundButton.isChecked();
@@ -59,26 +59,26 @@ public final class AnswerClickListener implements View.OnClickListener {
 
 			// The "other" answer is the one whose id equals the other-answer setting.
 			showNoAnswerInput = (screen.otherAnswerId != null &&
-                    answerResult2.recordId == screen.otherAnswerId.getIntValue(0) );
+                    answer.recordId == screen.otherAnswerId.getIntValue(0) );
 
 			// There are four cases: single or multiple choice, each for either the "other" answer
 			// or a regular one.
 			if (screen.radioMode && !showNoAnswerInput) {
-				final boolean selected = screen.setSelection(compoundButton, answerResult2, screenIsSelected);
+				final boolean selected = screen.setSelection(compoundButton, answer, screenIsSelected);
 				MultipleChoiceScreen.uncheckOthers(screen, view);
 
 				screen.triggeredForAutomation = true;
 				screen.screenHost.onScreenReady();
 
 				if (selected) {
-					MultipleChoiceScreen.applyRules(screen, answerResult2);
+					MultipleChoiceScreen.applyRules(screen, answer);
 				}
 			} else if( screen.radioMode && showNoAnswerInput) {
 
 				// Selecting "other" shows its input and cancels auto-next, so the user can type
 				// before the screen moves on; Next stays visible.
 				if (!checked) {
-					final boolean selected = screen.setSelection(compoundButton, answerResult2, true);
+					final boolean selected = screen.setSelection(compoundButton, answer, true);
 					MultipleChoiceScreen.uncheckOthers(screen, view);
 					if (screen.hasOtherField) {
 						screen.otherContainer.setVisibility(View.VISIBLE);
@@ -93,12 +93,12 @@ public final class AnswerClickListener implements View.OnClickListener {
 
 					// if answer
 					if (selected) {
-						MultipleChoiceScreen.applyRules(screen, answerResult2);
+						MultipleChoiceScreen.applyRules(screen, answer);
 					}
 				} else {
 					// Deselecting "other" hides its input and reports interaction without marking
 					// the screen ready.
-					final boolean selected = screen.setSelection(compoundButton, answerResult2, false);
+					final boolean selected = screen.setSelection(compoundButton, answer, false);
 
 					MultipleChoiceScreen.uncheckOthers(screen, view);
 
@@ -110,7 +110,7 @@ public final class AnswerClickListener implements View.OnClickListener {
 					// indicate input is possible, but do not check next / submit
 					screen.dispatchUserInteraction();
 					if (selected) {
-						MultipleChoiceScreen.applyRules(screen, answerResult2);
+						MultipleChoiceScreen.applyRules(screen, answer);
 					}
 				}
 			} else if (!screen.radioMode && showNoAnswerInput) {
@@ -118,7 +118,7 @@ public final class AnswerClickListener implements View.OnClickListener {
 				if (!checked) {
 					// In multiple choice, selecting "other" clears the other answers only when
 					// "other" is exclusive.
-					final boolean selected = screen.setSelection(compoundButton, answerResult2, true);
+					final boolean selected = screen.setSelection(compoundButton, answer, true);
 
 					// if "other" is exclusive, deselect all others
 					if(screen.otherDeselectAll != null && screen.otherDeselectAll.getBooleanValue()) {
@@ -138,10 +138,10 @@ public final class AnswerClickListener implements View.OnClickListener {
 
                     // if answer
                     if (selected) {
-                        MultipleChoiceScreen.applyRules(screen, answerResult2);
+                        MultipleChoiceScreen.applyRules(screen, answer);
                     }
                 } else {
-                    final boolean selected = screen.setSelection(compoundButton, answerResult2, false);
+                    final boolean selected = screen.setSelection(compoundButton, answer, false);
 
                     if (screen.hasOtherField) {
                         screen.otherContainer.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public final class AnswerClickListener implements View.OnClickListener {
                     // indicate input is possible, but do not check next / submit
                     screen.dispatchUserInteraction();
                     if (selected) {
-                        MultipleChoiceScreen.applyRules(screen, answerResult2);
+                        MultipleChoiceScreen.applyRules(screen, answer);
                     }
                 }
             } else {
@@ -208,14 +208,14 @@ public final class AnswerClickListener implements View.OnClickListener {
                                         screen.getContext(),
                                         string,
                                         formattedString );
-                            } else if ( screen.setSelection( compoundButton, answerResult2, true ) ) {
-                                MultipleChoiceScreen.applyRules(screen, answerResult2);
+                            } else if ( screen.setSelection( compoundButton, answer, true ) ) {
+                                MultipleChoiceScreen.applyRules(screen, answer);
                             }
                         }
                     }
                 } else {
                     // Deselecting is always allowed.
-                    screen.setSelection( compoundButton, answerResult2, false );
+                    screen.setSelection( compoundButton, answer, false );
                 }
             }
 			// Every row click ends in revalidation, whichever branch ran.
