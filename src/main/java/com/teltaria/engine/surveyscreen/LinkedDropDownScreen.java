@@ -305,10 +305,10 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
         // selection's items.
         if (questions.length > 0) {
             // First drop down - all column values
-            final AnswerRow row2 = (AnswerRow)this.rows
+            final AnswerRow answerRow = (AnswerRow)this.rows
                     .get(0);
-            row2.setVisibility(View.VISIBLE);
-            row2.label.setText(questions[0].key);
+            answerRow.setVisibility(View.VISIBLE);
+            answerRow.label.setText(questions[0].key);
             ((AnswerRow)this.rows.get(0))
                     .setActive(true);
             ((AnswerRow)this.rows.get(0)).question = questions[0];
@@ -328,11 +328,11 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
         // Row 1 is shown even without a selection in row 0, but then it stays dimmed and empty.
         if (questions.length > 1)
         {
-            final AnswerRow row2 = (AnswerRow)this.rows
+            final AnswerRow answerRow = (AnswerRow)this.rows
                     .get(1);
 
-            row2.setVisibility(View.VISIBLE);
-            row2.label.setText(questions[1].key);
+            answerRow.setVisibility(View.VISIBLE);
+            answerRow.label.setText(questions[1].key);
             ((AnswerRow)this.rows.get(1)).question = questions[1];
             // Restore saved answer
             if (((AnswerRow)this.rows
@@ -359,11 +359,11 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
         }
         if (questions.length > 2)
         {
-            final AnswerRow row2 = (AnswerRow)this.rows
+            final AnswerRow answerRow = (AnswerRow)this.rows
                     .get(2);
-            row2.setVisibility(View.VISIBLE);
+            answerRow.setVisibility(View.VISIBLE);
 
-            row2.label.setText(questions[2].key);
+            answerRow.label.setText(questions[2].key);
             ((AnswerRow)this.rows.get(2)).question = questions[2];
             // Restore saved answer
             if (((AnswerRow)this.rows
@@ -389,11 +389,11 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
         }
         if (questions.length > 3)
         {
-            final AnswerRow row2 = (AnswerRow)this.rows
+            final AnswerRow answerRow = (AnswerRow)this.rows
                     .get(3);
-            row2.setVisibility(View.VISIBLE);
+            answerRow.setVisibility(View.VISIBLE);
 
-            row2.label.setText(questions[3].key);
+            answerRow.label.setText(questions[3].key);
             ((AnswerRow)this.rows.get(3)).question = questions[3];
             // Restore saved answer
             if (((AnswerRow)this.rows
@@ -419,11 +419,11 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
         }
         if (questions.length > 4)
         {
-            final AnswerRow row2 = (AnswerRow)this.rows
+            final AnswerRow answerRow = (AnswerRow)this.rows
                     .get(4);
-            row2.setVisibility(View.VISIBLE);
+            answerRow.setVisibility(View.VISIBLE);
 
-            row2.label.setText(questions[4].key);
+            answerRow.label.setText(questions[4].key);
             ((AnswerRow)this.rows.get(4)).question = questions[4];
             // Restore saved answer
             if (((AnswerRow)this.rows
