@@ -159,8 +159,8 @@ public final class SurveyClickHandler implements View.OnClickListener {
             }
             case 13:
             case 16: {
-                DeviceRegistrationScreen screen2 = ((AuthCallback) host).owner;
-                screen2.updateButtonStates(false);
+                DeviceRegistrationScreen screen = ((AuthCallback) host).owner;
+                screen.updateButtonStates(false);
                 return;
             }
             case 14: {
@@ -236,10 +236,10 @@ public final class SurveyClickHandler implements View.OnClickListener {
                 SurveyListener surveyListener = (SurveyListener) ((SurveyVisibilityHolder) host).extra;
                 // With no listener in the holder, the click shows no dialog.
                 if (surveyListener != null) {
-                    SurveyActivity activity1 = surveyListener.activity;
+                    SurveyActivity activity = surveyListener.activity;
                     // When partial saves are allowed, a three-button layout is shown. Otherwise a
                     // two-button layout without the discard option is used.
-                    if (activity1.allowPartialSave) {
+                    if (activity.allowPartialSave) {
                         // Codes 0 to 2 belong to this layout and 3 and 4 to the other. Each code
                         // is passed to both the RestartDialogListener and the
                         // DismissForwardListener that wraps it.
@@ -247,22 +247,22 @@ public final class SurveyClickHandler implements View.OnClickListener {
                         RestartDialogListener listener2 = new RestartDialogListener(surveyListener, 1);
                         RestartDialogListener listener3 = new RestartDialogListener(surveyListener, 2);
 
-                        AlertDialog.Builder dialogBuilder = AppUtils.createAlertBuilder(activity1);
+                        AlertDialog.Builder dialogBuilder = AppUtils.createAlertBuilder(activity);
 
-                        dialogBuilder.setTitle(AppHelper.getString(activity1, R.string.restart_survey));
+                        dialogBuilder.setTitle(AppHelper.getString(activity, R.string.restart_survey));
                         dialogBuilder.setCancelable(false);
 
-                        View dialogView = View.inflate(activity1, R.layout.dialog_question_revisit, null);
-                        ((TextView) dialogView.findViewById(R.id.question)).setText(AppHelper.getString(activity1, R.string.question_message));
+                        View dialogView = View.inflate(activity, R.layout.dialog_question_revisit, null);
+                        ((TextView) dialogView.findViewById(R.id.question)).setText(AppHelper.getString(activity, R.string.question_message));
 
                         Button button1 = (Button) dialogView.findViewById(R.id.button1);
-                        button1.setText(AppHelper.getString(activity1, R.string.save_page));
+                        button1.setText(AppHelper.getString(activity, R.string.save_page));
 
                         Button button2 = (Button) dialogView.findViewById(R.id.button2);
-                        button2.setText(AppHelper.getString(activity1, R.string.discard_page));
+                        button2.setText(AppHelper.getString(activity, R.string.discard_page));
 
                         Button button3 = (Button) dialogView.findViewById(R.id.button3);
-                        button3.setText(AppHelper.getString(activity1, R.string.cancel));
+                        button3.setText(AppHelper.getString(activity, R.string.cancel));
 
                         dialogBuilder.setView(dialogView);
 
@@ -279,19 +279,19 @@ public final class SurveyClickHandler implements View.OnClickListener {
                         RestartDialogListener listener4 = new RestartDialogListener(surveyListener, 3);
                         RestartDialogListener listener5 = new RestartDialogListener(surveyListener, 4);
 
-                        AlertDialog.Builder dialogBuilder = AppUtils.createAlertBuilder(activity1);
+                        AlertDialog.Builder dialogBuilder = AppUtils.createAlertBuilder(activity);
 
-                        dialogBuilder.setTitle(AppHelper.getString(activity1, R.string.restart_survey));
+                        dialogBuilder.setTitle(AppHelper.getString(activity, R.string.restart_survey));
                         dialogBuilder.setCancelable(false);
 
-                        View dialogView = View.inflate(activity1, R.layout.dialog_question_revisit_no_save, null);
-                        ((TextView) dialogView.findViewById(R.id.question)).setText(AppHelper.getString(activity1, R.string.question_message));
+                        View dialogView = View.inflate(activity, R.layout.dialog_question_revisit_no_save, null);
+                        ((TextView) dialogView.findViewById(R.id.question)).setText(AppHelper.getString(activity, R.string.question_message));
 
                         Button button1 = (Button) dialogView.findViewById(R.id.button1);
-                        button1.setText(AppHelper.getString(activity1, R.string.save_page));
+                        button1.setText(AppHelper.getString(activity, R.string.save_page));
 
                         Button button2 = (Button) dialogView.findViewById(R.id.button2);
-                        button2.setText(AppHelper.getString(activity1, R.string.cancel));
+                        button2.setText(AppHelper.getString(activity, R.string.cancel));
 
                         dialogBuilder.setView(dialogView);
 
