@@ -460,15 +460,15 @@ public final class ViewTaskRunnable implements Runnable {
                         pendingRemoval.clear();
                         // Moves and changes wait for the removals to finish
                         if (movesPending) {
-                            ArrayList arrayList1 = new ArrayList();
-                            arrayList1.addAll(pendingMoves);
-                            itemAnimator.movesList.add(arrayList1);
+                            ArrayList moves = new ArrayList();
+                            moves.addAll(pendingMoves);
+                            itemAnimator.movesList.add(moves);
                             pendingMoves.clear();
-                            PendingAnimationRunner r = new PendingAnimationRunner(itemAnimator, arrayList1, 0);
+                            PendingAnimationRunner r = new PendingAnimationRunner(itemAnimator, moves, 0);
                             if (runLater) {
                                 // The delayed runner is posted on the first entry's view; the list
                                 // is never empty here because movesPending was true.
-                                View itemView1 = ((MoveEntry) arrayList1.get(0)).holder.itemView;
+                                View itemView1 = ((MoveEntry) moves.get(0)).holder.itemView;
                                 Field field = ViewFields.cachedField;
                                 ViewCompat.postOnAnimationDelayed(itemView1, r, delay);
                             } else {
@@ -476,13 +476,13 @@ public final class ViewTaskRunnable implements Runnable {
                             }
                         }
                         if (changesPending) {
-                            ArrayList arrayList1 = new ArrayList();
-                            arrayList1.addAll(pendingChanges);
-                            itemAnimator.changesList.add(arrayList1);
+                            ArrayList changes = new ArrayList();
+                            changes.addAll(pendingChanges);
+                            itemAnimator.changesList.add(changes);
                             pendingChanges.clear();
-                            PendingAnimationRunner r = new PendingAnimationRunner(itemAnimator, arrayList1, 1);
+                            PendingAnimationRunner r = new PendingAnimationRunner(itemAnimator, changes, 1);
                             if (runLater) {
-                                View itemView1 = ((ChangeEntry) arrayList1.get(0)).holder.itemView;
+                                View itemView1 = ((ChangeEntry) changes.get(0)).holder.itemView;
                                 Field field = ViewFields.cachedField;
                                 ViewCompat.postOnAnimationDelayed(itemView1, r, delay);
                             } else {
