@@ -91,8 +91,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         try {
                             screen.getAdminActivity().updateSubtitleVisibility(screen.getContext());
                             return;
-                        } catch (SurveyException e2) {
-                            DiagnosticsLogger.logAppException(SettingsView.class, e2);
+                        } catch (SurveyException e) {
+                            DiagnosticsLogger.logAppException(SettingsView.class, e);
                             return;
                         }
                     } else if (index == SurveyUtils.getServerConnectionId()) {
@@ -173,41 +173,41 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             case 6:
                 int index4 = AppUtils.getCheckedItemPosition2(dialog);
-                SettingsView screen2 = ((SettingsClickListener) obj).screen;
+                SettingsView settingsView = ((SettingsClickListener) obj).screen;
                 // Position 0 maps to 640x480 and 1 maps to 800x600. Any other position, including
                 // -1 when nothing is checked, maps to 1024x768. Width is written before height, so
                 // a failed height write leaves the new width in place.
                 if (index4 == 0) {
                     try {
-                        SurveyUtils.setCameraResWidth(screen2.getContext(), 640);
-                        SurveyUtils.setCameraResHeight(screen2.getContext(), 480);
-                        screen2.refreshSettings();
+                        SurveyUtils.setCameraResWidth(settingsView.getContext(), 640);
+                        SurveyUtils.setCameraResHeight(settingsView.getContext(), 480);
+                        settingsView.refreshSettings();
                         return;
                     } catch (SurveyException e6) {
                         int i4 = SettingsView.DEFAULT_MODE;
-                        screen2.refreshSettings();
+                        settingsView.refreshSettings();
                         return;
                     }
                 } else if (index4 == 1) {
                     try {
-                        SurveyUtils.setCameraResWidth(screen2.getContext(), 800);
-                        SurveyUtils.setCameraResHeight(screen2.getContext(), 600);
-                        screen2.refreshSettings();
+                        SurveyUtils.setCameraResWidth(settingsView.getContext(), 800);
+                        SurveyUtils.setCameraResHeight(settingsView.getContext(), 600);
+                        settingsView.refreshSettings();
                         return;
                     } catch (SurveyException e7) {
                         int i5 = SettingsView.DEFAULT_MODE;
-                        screen2.refreshSettings();
+                        settingsView.refreshSettings();
                         return;
                     }
                 } else {
                     try {
-                        SurveyUtils.setCameraResWidth(screen2.getContext(), 1024);
-                        SurveyUtils.setCameraResHeight(screen2.getContext(), 768);
-                        screen2.refreshSettings();
+                        SurveyUtils.setCameraResWidth(settingsView.getContext(), 1024);
+                        SurveyUtils.setCameraResHeight(settingsView.getContext(), 768);
+                        settingsView.refreshSettings();
                         return;
                     } catch (SurveyException e8) {
                         int i6 = SettingsView.DEFAULT_MODE;
-                        screen2.refreshSettings();
+                        settingsView.refreshSettings();
                         return;
                     }
                 }
