@@ -32,11 +32,11 @@ public final class AdminRedirectListener implements DialogInterface.OnClickListe
                 callback.owner.getAdminActivity().finish();
                 return;
             default:
-                final Intent intent2 = new Intent();
+                final Intent restartIntent = new Intent();
                 callback = this.owner;
-                intent2.setClass(callback.owner.getContext(), AdminActivity.class);
-                intent2.setFlags(32768);
-                callback.owner.getContext().startActivity(intent2);
+                restartIntent.setClass(callback.owner.getContext(), AdminActivity.class);
+                restartIntent.setFlags(32768);
+                callback.owner.getContext().startActivity(restartIntent);
                 callback.owner.getAdminActivity().finish();
         }
     }
