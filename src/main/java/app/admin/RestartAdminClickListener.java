@@ -9,9 +9,9 @@ public final class RestartAdminClickListener implements DialogInterface.OnClickL
     public final int action;
     public final AuthCallback2 owner;
 
-    public RestartAdminClickListener(AuthCallback2 authCallback2, int action2) {
-        this.action = action2;
-        this.owner = authCallback2;
+    public RestartAdminClickListener(AuthCallback2 owner, int action) {
+        this.action = action;
+        this.owner = owner;
     }
 
     @Override
@@ -28,10 +28,10 @@ public final class RestartAdminClickListener implements DialogInterface.OnClickL
                 this.owner.owner.getAdminActivity().finish();
                 return;
             default:
-                Intent intent2 = new Intent();
-                intent2.setClass(this.owner.owner.getContext(), AdminActivity.class);
-                intent2.setFlags(32768);
-                this.owner.owner.getContext().startActivity(intent2);
+                Intent restartIntent = new Intent();
+                restartIntent.setClass(this.owner.owner.getContext(), AdminActivity.class);
+                restartIntent.setFlags(32768);
+                this.owner.owner.getContext().startActivity(restartIntent);
                 this.owner.owner.getAdminActivity().finish();
                 return;
         }
