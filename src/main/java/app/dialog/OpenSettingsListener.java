@@ -36,20 +36,20 @@ public final class OpenSettingsListener implements DialogInterface.OnClickListen
                 return;
             default:
                 this.manager.alertDialog = null;
-                Intent intent2 = new Intent();
+                Intent notificationIntent = new Intent();
                 // Above API 25 the standard package extra is used; older releases get the
                 // app_package and app_uid extras instead.
                 if (Build.VERSION.SDK_INT > 25) {
-                    intent2.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                    notificationIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                     activity = this.activity;
-                    intent2.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
+                    notificationIntent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
                 } else {
-                    intent2.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                    notificationIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                     activity = this.activity;
-                    intent2.putExtra("app_package", activity.getPackageName());
-                    intent2.putExtra("app_uid", activity.getApplicationInfo().uid);
+                    notificationIntent.putExtra("app_package", activity.getPackageName());
+                    notificationIntent.putExtra("app_uid", activity.getApplicationInfo().uid);
                 }
-                activity.startActivityForResult(intent2, 19976);
+                activity.startActivityForResult(notificationIntent, 19976);
                 return;
         }
     }
