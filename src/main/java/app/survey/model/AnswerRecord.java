@@ -46,10 +46,10 @@ public class AnswerRecord {
 	 * equals one that has not.
 	 */
 	@Override
-	public final boolean equals(Object oObject2) {
-		if (this == oObject2) { return true; }
-		if (!(oObject2 instanceof AnswerRecord)) { return false; }
-		AnswerRecord	a2 = (AnswerRecord) oObject2;
+	public final boolean equals(Object other) {
+		if (this == other) { return true; }
+		if (!(other instanceof AnswerRecord)) { return false; }
+		AnswerRecord	a2 = (AnswerRecord) other;
 		if (!SurveyStore.equalLongs(this.serverId, a2.serverId)) { return false; }
 		if (!Long.valueOf(recordId).equals(a2.recordId)) { return false; }
 		if (!Long.valueOf(questionId).equals(a2.questionId)) { return false; }

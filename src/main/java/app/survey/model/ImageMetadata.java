@@ -39,10 +39,10 @@ public class ImageMetadata {
 	 * whether a server id has been assigned are unequal.
 	 */
 	@Override
-	public final boolean equals(Object oObject2) {
-		if (this == oObject2) { return true; }
-		if (!(oObject2 instanceof ImageMetadata)) { return false; }
-		ImageMetadata	m2 = (ImageMetadata) oObject2;
+	public final boolean equals(Object other) {
+		if (this == other) { return true; }
+		if (!(other instanceof ImageMetadata)) { return false; }
+		ImageMetadata	m2 = (ImageMetadata) other;
 		if (!SurveyStore.equalLongs(this.serverId, m2.serverId)) { return false; }
 		if (!Long.valueOf(recordId).equals(m2.recordId)) { return false; }
 		if (!Long.valueOf(parentId).equals(m2.parentId)) { return false; }

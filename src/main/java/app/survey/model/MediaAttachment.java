@@ -59,10 +59,10 @@ public class MediaAttachment {
 	}
 
 	@Override
-	public final boolean equals(Object oObject2) {
-		if (this == oObject2) { return true; }
-		if (!(oObject2 instanceof MediaAttachment)) { return false; }
-		MediaAttachment	ma2 = (MediaAttachment) oObject2;
+	public final boolean equals(Object other) {
+		if (this == other) { return true; }
+		if (!(other instanceof MediaAttachment)) { return false; }
+		MediaAttachment	ma2 = (MediaAttachment) other;
 		if (!SurveyStore.equalLongs(this.serverId, ma2.serverId)) { return false; }
 		if (!Long.valueOf(recordId).equals(ma2.recordId)) { return false; }
 		if (!SurveyStore.equalStrings(fileName, ma2.fileName)) { return false; }

@@ -79,10 +79,10 @@ public class Question {
 	public final boolean hasText()	{ return this.text.length() != 0; }
 
 	@Override
-	public final boolean equals(Object oObject2) {
-		if (this == oObject2) { return true; }
-		if (!(oObject2 instanceof Question)) { return false; }
-		Question	q2 = (Question) oObject2;
+	public final boolean equals(Object other) {
+		if (this == other) { return true; }
+		if (!(other instanceof Question)) { return false; }
+		Question	q2 = (Question) other;
 		if (!SurveyStore.equalLongs(this.serverId, q2.serverId)) { return false; }
 		if (!Long.valueOf(recordId).equals(q2.recordId)) { return false; }
 		if (!Long.valueOf(sortOrder).equals(q2.sortOrder)) { return false; }

@@ -49,10 +49,10 @@ public class QuestionProperty {
 	public final AttributeType getValueType() { return SettingRegistry.valueTypesByName.get(value); }
 
 	@Override
-	public final boolean equals(Object oObject2) {
-		if (this == oObject2) { return true; }
-		if (!(oObject2 instanceof QuestionProperty)) { return false; }
-		QuestionProperty	qp2 = (QuestionProperty) oObject2;
+	public final boolean equals(Object other) {
+		if (this == other) { return true; }
+		if (!(other instanceof QuestionProperty)) { return false; }
+		QuestionProperty	qp2 = (QuestionProperty) other;
 		if (!SurveyStore.equalLongs(this.serverId, qp2.serverId)) { return false; }
 		if (!Long.valueOf(recordId).equals(qp2.recordId)) { return false; }
 		if (!SurveyStore.equalStrings(name, qp2.name)) { return false; }

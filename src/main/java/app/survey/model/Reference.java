@@ -30,10 +30,10 @@ public class Reference {
 	}
 
 	@Override
-	public final boolean equals(Object oObject2) {
-		if (this == oObject2) { return true; }
-		if (!(oObject2 instanceof Reference)) { return false; }
-		Reference	r2 = (Reference) oObject2;
+	public final boolean equals(Object other) {
+		if (this == other) { return true; }
+		if (!(other instanceof Reference)) { return false; }
+		Reference	r2 = (Reference) other;
 		if (!SurveyStore.equalLongs(this.serverId, r2.serverId)) { return false; }
 		if (!Long.valueOf(recordId).equals(r2.recordId)) { return false; }
 		if (!Long.valueOf(sourceId).equals(r2.sourceId)) { return false; }

@@ -44,10 +44,10 @@ public class SurveyProperty {
 	}
 
 	@Override
-	public final boolean equals(Object oObject2) {
-		if (this == oObject2) { return true; }
-		if (!(oObject2 instanceof SurveyProperty)) { return false; }
-		SurveyProperty	sp2 = (SurveyProperty) oObject2;
+	public final boolean equals(Object other) {
+		if (this == other) { return true; }
+		if (!(other instanceof SurveyProperty)) { return false; }
+		SurveyProperty	sp2 = (SurveyProperty) other;
 		if (!SurveyStore.equalLongs(this.serverId, sp2.serverId)) { return false; }
 		if (!Long.valueOf(recordId).equals(sp2.recordId)) { return false; }
 		if (!SurveyStore.equalStrings(name, sp2.name)) { return false; }

@@ -80,10 +80,10 @@ public class SurveyResponse {
 	 * do not.
 	 */
 	@Override
-	public final boolean equals(Object oObject2) {
-		if (this == oObject2) { return true; }
-		if (!(oObject2 instanceof SurveyResponse)) { return false; }
-		SurveyResponse	r2 = (SurveyResponse) oObject2;
+	public final boolean equals(Object other) {
+		if (this == other) { return true; }
+		if (!(other instanceof SurveyResponse)) { return false; }
+		SurveyResponse	r2 = (SurveyResponse) other;
 		if (!SurveyStore.equalLongs(this.serverId, r2.serverId)) { return false; }
 		if (!Long.valueOf(recordId).equals(r2.recordId)) { return false; }
 		if (!Long.valueOf(surveyId).equals(r2.surveyId)) { return false; }

@@ -23,10 +23,10 @@ public final class SyncRecord {
 	 * unequal.
 	 */
 	@Override
-	public final boolean equals(Object oObject2) {
-		if (this == oObject2) { return true; }
-		if (!(oObject2 instanceof SyncRecord)) { return false; }
-		SyncRecord	r2 = (SyncRecord) oObject2;
+	public final boolean equals(Object other) {
+		if (this == other) { return true; }
+		if (!(other instanceof SyncRecord)) { return false; }
+		SyncRecord	r2 = (SyncRecord) other;
 		if (!SurveyStore.equalLongs(this.serverId, r2.serverId)) { return false; }
 		if (!Long.valueOf(recordId).equals(r2.recordId)) { return false; }
 		if (!Long.valueOf(updatedAt).equals(r2.updatedAt)) { return false; }

@@ -26,10 +26,10 @@ public class TimeSpan {
 	 * result.
 	 */
 	@Override
-	public final boolean equals(Object oObject2) {
-		if (this == oObject2) { return true; }
-		if (!(oObject2 instanceof TimeSpan)) { return false; }
-		TimeSpan	t2 = (TimeSpan) oObject2;
+	public final boolean equals(Object other) {
+		if (this == other) { return true; }
+		if (!(other instanceof TimeSpan)) { return false; }
+		TimeSpan	t2 = (TimeSpan) other;
 		if (!SurveyStore.equalLongs(this.serverId, t2.serverId)) { return false; }
 		if (!Long.valueOf(recordId).equals(t2.recordId)) { return false; }
 		if (!Long.valueOf(startOffset).equals(t2.startOffset)) { return false; }
