@@ -167,7 +167,7 @@ public final class DateTimeScreen extends BaseSurveyScreen {
             this.dateTimeMode = DateTimeMode.DateAndTime;
         } else {
             String modeName = dateFormat.value;
-            this.dateTimeMode = (DateTimeMode) SettingRegistry.dateTypesByName.get(modeName);
+            this.dateTimeMode = SettingRegistry.dateTypesByName.get(modeName);
             if (this.dateTimeMode == null) {
                 this.dateTimeMode = DateTimeMode.DateAndTime;
             }

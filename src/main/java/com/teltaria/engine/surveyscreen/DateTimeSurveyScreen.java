@@ -461,10 +461,10 @@ public final class DateTimeSurveyScreen extends BaseSurveyScreen {
 
         // ── Detect picker type from dateFormat property ───────────────────────
         if (dateFormatAnswer != null) {
-            String realIndex = dateFormatAnswer.value;
+            String formatName = dateFormatAnswer.value;
             // The picker type is looked up by the DateFormat property's string value. It also
             // selects the pattern used both to parse and to store answers.
-            pickerType = (DateTimeMode) SettingRegistry.dateTypesByName.get(realIndex);
+            pickerType = SettingRegistry.dateTypesByName.get(formatName);
             if (pickerType == null) {
                 pickerType = DateTimeMode.DateAndTime;
             }
