@@ -223,16 +223,16 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
             // Every shown row must have a selection until a leaf item is reached
             for (index = 0; index < rows
                     .size(); index++)
-                if (((AnswerRow)rows
-                        .get(index)).question == null)
+                if (rows
+                        .get(index).question == null)
                     return true;
-                else if (((AnswerRow)rows
-                        .get(index)).selected == null)
+                else if (rows
+                        .get(index).selected == null)
                     return false;
-                else if (((AnswerRow)rows
-                        .get(index)).selected.items == null
-                        || ((AnswerRow)rows
-                        .get(index)).selected.items
+                else if (rows
+                        .get(index).selected.items == null
+                        || rows
+                        .get(index).selected.items
                         .size() == 0)
                     break;
         }
@@ -305,145 +305,145 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
         // selection's items.
         if (questions.length > 0) {
             // First drop down - all column values
-            final AnswerRow answerRow = (AnswerRow)this.rows
+            final AnswerRow answerRow = this.rows
                     .get(0);
             answerRow.setVisibility(View.VISIBLE);
             answerRow.label.setText(questions[0].key);
-            ((AnswerRow)this.rows.get(0))
+            this.rows.get(0)
                     .setActive(true);
-            ((AnswerRow)this.rows.get(0)).question = questions[0];
+            this.rows.get(0).question = questions[0];
             // Restore saved answer
             for (i = 0; i < rows.length; i++)
                 if (rows[i].belongsToSurvey(questions[0])
                         && ((Attachment)rows[i]).enabled) {
-                    ((AnswerRow)this.rows
-                            .get(0)).selected = findItemByValue(dropDownItems,
+                    this.rows
+                            .get(0).selected = findItemByValue(dropDownItems,
                             ((Attachment)rows[i]).title);
-                    if (((AnswerRow)this.rows.get(0)).selected != null)
-                    ((AnswerRow)this.rows
-                            .get(0)).setInputText(((AnswerRow)this.rows
-                            .get(0)).selected.value);
+                    if (this.rows.get(0).selected != null)
+                    this.rows
+                            .get(0).setInputText(this.rows
+                            .get(0).selected.value);
                 }
         }
         // Row 1 is shown even without a selection in row 0, but then it stays dimmed and empty.
         if (questions.length > 1)
         {
-            final AnswerRow answerRow = (AnswerRow)this.rows
+            final AnswerRow answerRow = this.rows
                     .get(1);
 
             answerRow.setVisibility(View.VISIBLE);
             answerRow.label.setText(questions[1].key);
-            ((AnswerRow)this.rows.get(1)).question = questions[1];
+            this.rows.get(1).question = questions[1];
             // Restore saved answer
-            if (((AnswerRow)this.rows
-                    .get(0)).selected != null)
+            if (this.rows
+                    .get(0).selected != null)
             {
                 // If several enabled results match this question, the last one wins.
                 for (i = 0; i < rows.length; i++)
                     if (rows[i].belongsToSurvey(questions[1])
                             && ((Attachment)rows[i]).enabled)
                     {
-                        ((AnswerRow)this.rows
-                                .get(1)).selected = findItemByValue(((AnswerRow)this.rows
-                                .get(0)).selected.items,
+                        this.rows
+                                .get(1).selected = findItemByValue(this.rows
+                                .get(0).selected.items,
                                 ((Attachment)rows[i]).title);
-                        if (((AnswerRow)this.rows.get(1)).selected != null)
-                        ((AnswerRow)this.rows
-                                .get(1)).setInputText(((AnswerRow)this.rows
-                                .get(1)).selected.value);
+                        if (this.rows.get(1).selected != null)
+                        this.rows
+                                .get(1).setInputText(this.rows
+                                .get(1).selected.value);
                     }
 
-                ((AnswerRow)this.rows.get(1))
+                this.rows.get(1)
                         .setActive(true);
             }
         }
         if (questions.length > 2)
         {
-            final AnswerRow answerRow = (AnswerRow)this.rows
+            final AnswerRow answerRow = this.rows
                     .get(2);
             answerRow.setVisibility(View.VISIBLE);
 
             answerRow.label.setText(questions[2].key);
-            ((AnswerRow)this.rows.get(2)).question = questions[2];
+            this.rows.get(2).question = questions[2];
             // Restore saved answer
-            if (((AnswerRow)this.rows
-                    .get(1)).selected != null)
+            if (this.rows
+                    .get(1).selected != null)
             {
                 for (i = 0; i < rows.length; i++)
                     if (rows[i].belongsToSurvey(questions[2])
                             && ((Attachment)rows[i]).enabled)
                     {
-                        ((AnswerRow)this.rows
-                                .get(2)).selected = findItemByValue(((AnswerRow)this.rows
-                                .get(1)).selected.items,
+                        this.rows
+                                .get(2).selected = findItemByValue(this.rows
+                                .get(1).selected.items,
                                 ((Attachment)rows[i]).title);
-                        if (((AnswerRow)this.rows.get(2)).selected != null)
-                        ((AnswerRow)this.rows
-                                .get(2)).setInputText(((AnswerRow)this.rows
-                                .get(2)).selected.value);
+                        if (this.rows.get(2).selected != null)
+                        this.rows
+                                .get(2).setInputText(this.rows
+                                .get(2).selected.value);
                     }
 
-                ((AnswerRow)this.rows.get(2))
+                this.rows.get(2)
                         .setActive(true);
             }
         }
         if (questions.length > 3)
         {
-            final AnswerRow answerRow = (AnswerRow)this.rows
+            final AnswerRow answerRow = this.rows
                     .get(3);
             answerRow.setVisibility(View.VISIBLE);
 
             answerRow.label.setText(questions[3].key);
-            ((AnswerRow)this.rows.get(3)).question = questions[3];
+            this.rows.get(3).question = questions[3];
             // Restore saved answer
-            if (((AnswerRow)this.rows
-                    .get(2)).selected != null)
+            if (this.rows
+                    .get(2).selected != null)
             {
                 for (i = 0; i < rows.length; i++)
                     if (rows[i].belongsToSurvey(questions[3])
                             && ((Attachment)rows[i]).enabled)
                     {
-                        ((AnswerRow)this.rows
-                                .get(3)).selected = findItemByValue(((AnswerRow)this.rows
-                                .get(2)).selected.items,
+                        this.rows
+                                .get(3).selected = findItemByValue(this.rows
+                                .get(2).selected.items,
                                 ((Attachment)rows[i]).title);
-                        if (((AnswerRow)this.rows.get(3)).selected != null)
-                        ((AnswerRow)this.rows
-                                .get(3)).setInputText(((AnswerRow)this.rows
-                                .get(3)).selected.value);
+                        if (this.rows.get(3).selected != null)
+                        this.rows
+                                .get(3).setInputText(this.rows
+                                .get(3).selected.value);
                     }
 
-                ((AnswerRow)this.rows.get(3))
+                this.rows.get(3)
                         .setActive(true);
             }
         }
         if (questions.length > 4)
         {
-            final AnswerRow answerRow = (AnswerRow)this.rows
+            final AnswerRow answerRow = this.rows
                     .get(4);
             answerRow.setVisibility(View.VISIBLE);
 
             answerRow.label.setText(questions[4].key);
-            ((AnswerRow)this.rows.get(4)).question = questions[4];
+            this.rows.get(4).question = questions[4];
             // Restore saved answer
-            if (((AnswerRow)this.rows
-                    .get(3)).selected != null)
+            if (this.rows
+                    .get(3).selected != null)
             {
                 for (i = 0; i < rows.length; i++)
                     if (rows[i].belongsToSurvey(questions[4])
                             && ((Attachment)rows[i]).enabled)
                     {
-                        ((AnswerRow)this.rows
-                                .get(4)).selected = findItemByValue(((AnswerRow)this.rows
-                                .get(3)).selected.items,
+                        this.rows
+                                .get(4).selected = findItemByValue(this.rows
+                                .get(3).selected.items,
                                 ((Attachment)rows[i]).title);
-                        if (((AnswerRow)this.rows.get(4)).selected != null)
-                        ((AnswerRow)this.rows
-                                .get(4)).setInputText(((AnswerRow)this.rows
-                                .get(4)).selected.value);
+                        if (this.rows.get(4).selected != null)
+                        this.rows
+                                .get(4).setInputText(this.rows
+                                .get(4).selected.value);
                     }
 
-                ((AnswerRow)this.rows.get(4))
+                this.rows.get(4)
                         .setActive(true);
             }
         }
@@ -473,7 +473,7 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
                     getContext(), result);
             for (int i = 0; i < this.rows
                     .size(); i++) {
-                final AnswerRow answerRow = (AnswerRow)this.rows
+                final AnswerRow answerRow = this.rows
                         .get(i);
                 // Rows after the last question hold nothing to save.
                 if (answerRow.question == null) {
