@@ -75,7 +75,7 @@ public final class Holder implements ActivityResultListener {
                 // field.ensureInitialized() runs.
                 if (first == length) {
                     field.ensureInitialized();
-                    this.payload = ((Holder)field.zero).payload;
+                    this.payload = field.zero.payload;
                 } else {
                     this.payload = new int[length - first];
                     System.arraycopy(coeffs, first, this.payload, 0, ((int[])this.payload).length);
@@ -323,7 +323,7 @@ public final class Holder implements ActivityResultListener {
         GaloisField field = (GaloisField)this.source;
         if (factor == 0) {
             field.ensureInitialized();
-            return (Holder)field.zero;
+            return field.zero;
         } else if (factor == 1) {
             return this;
         } else {

@@ -124,7 +124,7 @@ public abstract class SurveyLoader {
         try {
             // Parse errors close the reader before being wrapped as SurveyException 11. Close
             // failures are ignored because the data is already read.
-            response = (WebV5JsonSurvey.Json_WebV5_GetSurveyResponse) gson.fromJson(reader, TypeToken.get(WebV5JsonSurvey.Json_WebV5_GetSurveyResponse.class));
+            response = gson.fromJson(reader, TypeToken.get(WebV5JsonSurvey.Json_WebV5_GetSurveyResponse.class));
         } catch (com.google.gson.JsonParseException e) {
             try {
                 reader.close();
@@ -144,7 +144,7 @@ public abstract class SurveyLoader {
         }
         WebV5JsonSurvey.Json_WebV5_GetSurveyFlowResponse flowResponse;
         try {
-            flowResponse = (WebV5JsonSurvey.Json_WebV5_GetSurveyFlowResponse) gson.fromJson(flowReader, TypeToken.get(WebV5JsonSurvey.Json_WebV5_GetSurveyFlowResponse.class));
+            flowResponse = gson.fromJson(flowReader, TypeToken.get(WebV5JsonSurvey.Json_WebV5_GetSurveyFlowResponse.class));
         } catch (com.google.gson.JsonParseException e) {
             try {
                 flowReader.close();
@@ -164,7 +164,7 @@ public abstract class SurveyLoader {
         }
         WebV5JsonSurvey.Json_WebV5_GetSurveyThemeResponse themeResponse;
         try {
-            themeResponse = (WebV5JsonSurvey.Json_WebV5_GetSurveyThemeResponse) gson.fromJson(themeReader, TypeToken.get(WebV5JsonSurvey.Json_WebV5_GetSurveyThemeResponse.class));
+            themeResponse = gson.fromJson(themeReader, TypeToken.get(WebV5JsonSurvey.Json_WebV5_GetSurveyThemeResponse.class));
         } catch (com.google.gson.JsonParseException e) {
             try {
                 themeReader.close();

@@ -41,7 +41,7 @@ public final class ScreenWrapper implements SurveyData {
                 while (it2.hasNext()) {
                     WebV5JsonSurvey.Json_WebV5_Element json_WebV5_Element = (WebV5JsonSurvey.Json_WebV5_Element) it2.next();
                     if (json_WebV5_Element.ElementRefCode.compareTo("informationimage") == 0 && json_WebV5_Element.Attributes != null && !json_WebV5_Element.Attributes.isEmpty()) {
-                        return ((WebV5JsonSurvey.Json_WebV5_Attribute) json_WebV5_Element.Attributes.get(0)).AttributeValue;
+                        return json_WebV5_Element.Attributes.get(0).AttributeValue;
                     }
                 }
             }

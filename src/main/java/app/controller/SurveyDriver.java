@@ -288,7 +288,7 @@ public final class SurveyDriver {
 
         // After a stop, an error reported by the action is dropped.
         if (!killed && active) {
-            SurveyException error = (SurveyException) task.error;
+            SurveyException error = task.error;
             if (error != null) {
                 throw error;
             }

@@ -432,7 +432,7 @@ public final class ResultReport
                     String[] barcodeArray;
                     try
                     {
-                        barcodeArray = (String[]) recordParser.fromJson(barcode, com.google.gson.reflect.TypeToken.get(String[].class));
+                        barcodeArray = recordParser.fromJson(barcode, com.google.gson.reflect.TypeToken.get(String[].class));
                     }
                     catch(com.google.gson.JsonParseException ex)
                     {

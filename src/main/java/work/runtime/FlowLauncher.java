@@ -33,7 +33,7 @@ public final class FlowLauncher implements CallbackToFutureAdapter.Resolver {
 
     @Override
     public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
-        final Job job = (Job) this.context.get(Job.Key);
+        final Job job = this.context.get(Job.Key);
         completer.addCancellationListener(() -> {
             if (job != null) {
                 job.cancel((CancellationException) null);

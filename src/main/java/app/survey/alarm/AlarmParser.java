@@ -25,7 +25,7 @@ public abstract class AlarmParser
             Gson codec = new GsonBuilder().create();
                 JsonSurveyAlarm.JSON_ScheduledEventHolder holder;
                 try {
-                    holder = (JsonSurveyAlarm.JSON_ScheduledEventHolder) codec.fromJson(surveyJson,
+                    holder = codec.fromJson(surveyJson,
                             TypeToken.get(JsonSurveyAlarm.JSON_ScheduledEventHolder.class));
                     if (holder == null) {
                         return alarms;

@@ -182,7 +182,7 @@ public final class WorkRequestBuilder {
             if(state != null && callback.accepts(state.id)) {
                int second = state.total;
                int first = state.progress;
-               String message = (String) state.message;
+               String message = state.message;
                // Total (c) is passed before progress (b), the same order that ProgressUpdateTask
                // receives.
                DialogUpdateTask task = new DialogUpdateTask(callback, state.id, second, first, message);
@@ -815,7 +815,7 @@ public final class WorkRequestBuilder {
                SurveyRunner callback = (SurveyRunner) item;
                RunState current = (RunState) this.requestId;
                if(current != null && callback.accepts(current.id)) {
-                  String currentMessage = (String) current.message;
+                  String currentMessage = current.message;
                   StateUpdateTask task = new StateUpdateTask(1, callback, currentMessage);
                   callback.activity.runOnUiThread(task);
                }

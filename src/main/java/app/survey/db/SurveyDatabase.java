@@ -1866,7 +1866,7 @@ public abstract class SurveyDatabase
 		int sleepTime = cursor.getInt2(SurveyColumns.minusOneIntColumnO);
 		int lastPlayTime = cursor.getInt2(SurveyColumns.minusOneIntColumnP);
 		Integer optionType = cursor.getInt2(SurveyColumns.oneIntColumnQ);
-		CompletionState screenType = (CompletionState) Question.statusByCode.get(optionType);
+		CompletionState screenType = Question.statusByCode.get(optionType);
 
 		String cssClass = cursor.getString2(SurveyColumns.requiredTextColumnR);
 		String backgroundColor = cursor.getStringOrNull(SurveyColumns.textColumnS);

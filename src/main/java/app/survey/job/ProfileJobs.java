@@ -164,7 +164,7 @@ public abstract class ProfileJobs {
             int size = surveyEntries.size();
             SurveyEntry matchingEntry = null;
             for (int entryIndex = 0; entryIndex < size; ++entryIndex) {
-                SurveyEntry candidate = (SurveyEntry) surveyEntries.get(entryIndex);
+                SurveyEntry candidate = surveyEntries.get(entryIndex);
                 if (candidate.surveyId == matchSurveyId && candidate.version == matchSurveyVersion) {
                     matchingEntry = candidate;
                     break;
@@ -236,7 +236,7 @@ public abstract class ProfileJobs {
         // The size is read after the scan, so only entries still pending become download jobs.
         int sesize = surveyEntries.size();
         for (int i = 0; i < sesize; ++i) {
-            SurveyEntry remainingEntry = (SurveyEntry) surveyEntries.get(i);
+            SurveyEntry remainingEntry = surveyEntries.get(i);
 
             // 1: DownloadSurveyRunnable, 2: DownloadSurveyAsset
             int jobType = remainingEntry.fromServer ? 1 : 2;
@@ -295,7 +295,7 @@ public abstract class ProfileJobs {
         int baselineRefsSize = baselineRefs.size();
         for (int i = 0; i < baselineRefsSize; ++i) {
             // 3: DownloadBaseline
-            ProfileJob DownloadBaselineRe = new ProfileJob(3, (BaselineRef) baselineRefs.get(i));
+            ProfileJob DownloadBaselineRe = new ProfileJob(3, baselineRefs.get(i));
             profileJobList.add(DownloadBaselineRe);
         }
 

@@ -158,7 +158,7 @@ public final class BarcodeSurveyScreen extends BaseSurveyScreen implements Captu
         String[] scanValues;
         try {
             // A string that fails to parse is treated as no values.
-            scanValues = (String[]) serializer.fromJson(questionString, TypeToken.get(String[].class));
+            scanValues = serializer.fromJson(questionString, TypeToken.get(String[].class));
         } catch (JsonParseException e) {
 
             // Set as empty array

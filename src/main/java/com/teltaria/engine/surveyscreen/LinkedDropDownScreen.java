@@ -315,10 +315,10 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
             // Restore saved answer
             for (i = 0; i < rows.length; i++)
                 if (rows[i].belongsToSurvey(questions[0])
-                        && ((Attachment)rows[i]).enabled) {
+                        && rows[i].enabled) {
                     this.rows
                             .get(0).selected = findItemByValue(dropDownItems,
-                            ((Attachment)rows[i]).title);
+                            rows[i].title);
                     if (this.rows.get(0).selected != null)
                     this.rows
                             .get(0).setInputText(this.rows
@@ -341,12 +341,12 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
                 // If several enabled results match this question, the last one wins.
                 for (i = 0; i < rows.length; i++)
                     if (rows[i].belongsToSurvey(questions[1])
-                            && ((Attachment)rows[i]).enabled)
+                            && rows[i].enabled)
                     {
                         this.rows
                                 .get(1).selected = findItemByValue(this.rows
                                 .get(0).selected.items,
-                                ((Attachment)rows[i]).title);
+                                rows[i].title);
                         if (this.rows.get(1).selected != null)
                         this.rows
                                 .get(1).setInputText(this.rows
@@ -371,12 +371,12 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
             {
                 for (i = 0; i < rows.length; i++)
                     if (rows[i].belongsToSurvey(questions[2])
-                            && ((Attachment)rows[i]).enabled)
+                            && rows[i].enabled)
                     {
                         this.rows
                                 .get(2).selected = findItemByValue(this.rows
                                 .get(1).selected.items,
-                                ((Attachment)rows[i]).title);
+                                rows[i].title);
                         if (this.rows.get(2).selected != null)
                         this.rows
                                 .get(2).setInputText(this.rows
@@ -401,12 +401,12 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
             {
                 for (i = 0; i < rows.length; i++)
                     if (rows[i].belongsToSurvey(questions[3])
-                            && ((Attachment)rows[i]).enabled)
+                            && rows[i].enabled)
                     {
                         this.rows
                                 .get(3).selected = findItemByValue(this.rows
                                 .get(2).selected.items,
-                                ((Attachment)rows[i]).title);
+                                rows[i].title);
                         if (this.rows.get(3).selected != null)
                         this.rows
                                 .get(3).setInputText(this.rows
@@ -431,12 +431,12 @@ public final class LinkedDropDownScreen extends BaseSurveyScreen {
             {
                 for (i = 0; i < rows.length; i++)
                     if (rows[i].belongsToSurvey(questions[4])
-                            && ((Attachment)rows[i]).enabled)
+                            && rows[i].enabled)
                     {
                         this.rows
                                 .get(4).selected = findItemByValue(this.rows
                                 .get(3).selected.items,
-                                ((Attachment)rows[i]).title);
+                                rows[i].title);
                         if (this.rows.get(4).selected != null)
                         this.rows
                                 .get(4).setInputText(this.rows

@@ -345,7 +345,7 @@ public final class SurveyTableFragment extends BaseSurveyScreen
     }
 
     if (this.gridSetting != null) {
-      this.answerType = (AnswerType)SettingRegistry.likertTypesByName.get(this.gridSetting.value);
+      this.answerType = SettingRegistry.likertTypesByName.get(this.gridSetting.value);
     }
 
     if (isEntryMode) {

@@ -174,11 +174,11 @@ public class SignatureView extends View {
         // space, e.g. "M10.0,20.0 L15.0,25.0 ". Strokes are joined with nothing between them,
         // which is the format setSVGPath splits on.
         String result = "";
-        for (Stroke stroke:(Vector<Stroke>) signaturePath.strokes) {
+        for (Stroke stroke:signaturePath.strokes) {
             StringBuilder builder = JobTypeMapper.startBuilder(result);
 
             String strokeStr = "";
-            for (PathSegment segment:(Vector<PathSegment>) stroke.segments) {
+            for (PathSegment segment:stroke.segments) {
                 // 0 = move, 1 = line, 2 = cubic curve
                 switch (JobTypeMapper.typeIndex(segment.type)) {
                     case 0 :
