@@ -295,8 +295,8 @@ public abstract class ProfileJobs {
         int baselineRefsSize = baselineRefs.size();
         for (int i = 0; i < baselineRefsSize; ++i) {
             // 3: DownloadBaseline
-            ProfileJob DownloadBaselineRe = new ProfileJob(3, baselineRefs.get(i));
-            profileJobList.add(DownloadBaselineRe);
+            ProfileJob downloadJob = new ProfileJob(3, baselineRefs.get(i));
+            profileJobList.add(downloadJob);
         }
 
         // When surveys are in place, stored reserved surveys are deleted, the link survey first,
