@@ -120,7 +120,6 @@ public final class SurveyEngine {
             engine.configHolder = null;
             engine.opsList = null;
             engine.context = context;
-            instance = engine;
             // The SDK is disabled when either boolean resource is true.
             if (context.getResources().getBoolean(2131034124) || ((Context) engine.context).getResources().getBoolean(2131034125)) {
                 sdkEnabled = false;
@@ -255,6 +254,7 @@ public final class SurveyEngine {
             String version = survey.SurveyUtils.getAppVersion((Context) engine.context);
             String release = String.valueOf(sdkEnabled);
             DiagnosticsLogger.logAction(SurveyEngine.class, "Engine initialized: Version:" + version + " Release:" + release);
+            instance = engine;
         } else {
             current.context = context;
         }

@@ -694,9 +694,8 @@ public abstract class BaseSurveyScreen extends FrameLayout implements SpeechRead
         secondaryTextView.setPadding(secondaryTextView.getPaddingLeft(), 0,
                 secondaryTextView.getPaddingRight(),
                 secondaryTextView.getPaddingBottom());
-        // forceLayout marks this view so that its next layout pass re-runs onLayout with the new
-        // percentage.
-        forceLayout();
+        // requestLayout runs onLayout again with the new percentage.
+        requestLayout();
     }
 
     public void setHeaderText(String text) {

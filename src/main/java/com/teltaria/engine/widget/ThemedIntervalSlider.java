@@ -251,6 +251,7 @@ public class ThemedIntervalSlider extends SurveyEngineTextView implements ThemeA
     @Override
     public final void refreshTheme() {
         loadDrawables(getContext());
+        trackBitmap = null;
         postInvalidate();
     }
     
@@ -341,7 +342,7 @@ public class ThemedIntervalSlider extends SurveyEngineTextView implements ThemeA
             }else {
                 bubbleX = (width - bubbleBitmap.getWidth())/2;
             }
-            bubbleY = getTop() + backgroundTopPadding;
+            bubbleY = backgroundTopPadding;
         }else {
             bubbleBitmap = null;
         }
@@ -356,7 +357,7 @@ public class ThemedIntervalSlider extends SurveyEngineTextView implements ThemeA
 
         // Height is the paddings plus the tallest label, plus the bubble area only when the
         // selected item has an image.
-        backgroundBounds.set(0, getTop(), width, topPadding + labelHeight + bottomPadding 
+        backgroundBounds.set(0, 0, width, topPadding + labelHeight + bottomPadding 
                 + (bubbleBitmap != null ? (backgroundTopPadding + bubbleHeight) : 0));
         
         trackBounds.set(backgroundBounds.left + thumbHalfWidth, backgroundBounds.bottom, width - thumbHalfWidth, backgroundBounds.bottom

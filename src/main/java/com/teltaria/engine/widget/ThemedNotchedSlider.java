@@ -265,10 +265,10 @@ public class ThemedNotchedSlider extends View implements ThemeAware
 			requestLayout();
 		}
 
-		// Create an off-screen bitmap of the thumb, drawn only once
+		// Create an off-screen bitmap of the thumb, drawn once per theme
 		if (!!!this.disabled && this.cachedBitmap == null)
 		{			
-			// Built only once, and its size comes from the drawables alone, not from the view
+			// Built once per theme, and its size comes from the drawables alone, not from the view
 			// width. The left half gets the track drawable and the right half the thumb drawable,
 			// each stretched half a thumb past the bitmap edges, with the overlay on top. It is
 			// drawn only when alpha is below 255.
@@ -322,6 +322,7 @@ public class ThemedNotchedSlider extends View implements ThemeAware
 	{
 		// Reload drawables
 		loadDrawables(this.getContext());
+		this.cachedBitmap = null;
 
 		// Show changed theme
 		postInvalidate();

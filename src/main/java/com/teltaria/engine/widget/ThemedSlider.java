@@ -207,10 +207,10 @@ public class ThemedSlider extends View implements ThemeAware
 			requestLayout();
 		}
 
-		// Create an off-screen bitmap of the thumb, drawn only once
+		// Create an off-screen bitmap of the thumb, drawn once per theme
 		if (!!!this.disabled && this.cachedBitmap == null)
 		{
-			// Built once, from drawable sizes only. The track drawable goes in the left half and
+			// Built once per theme, from drawable sizes only. The track drawable goes in the left half and
 			// the thumb drawable in the right, each stretched half a thumb past the edges, with
 			// the overlay on top. This bitmap is all that is drawn in the thumb area.
 			this.cachedBitmap = Bitmap.createBitmap(this.thumbRect.width(),
@@ -257,6 +257,7 @@ public class ThemedSlider extends View implements ThemeAware
 	{
 		// Reload drawables
 		loadDrawables(this.getContext());
+		this.cachedBitmap = null;
 
 		// Show changed theme
 		postInvalidate();
