@@ -210,9 +210,9 @@ public class ThemedSlider extends View implements ThemeAware
 		// Create an off-screen bitmap of the thumb, drawn once per theme
 		if (!!!this.disabled && this.cachedBitmap == null)
 		{
-			// Built once per theme, from drawable sizes only. The track drawable goes in the left half and
-			// the thumb drawable in the right, each stretched half a thumb past the edges, with
-			// the overlay on top. This bitmap is all that is drawn in the thumb area.
+			// Built once per theme, from drawable sizes only. The track drawable goes in the left
+			// half and the thumb drawable in the right, each stretched half a thumb past the edges,
+			// with the overlay on top. This bitmap is all that is drawn in the thumb area.
 			this.cachedBitmap = Bitmap.createBitmap(this.thumbRect.width(),
 				this.thumbRect.height(), Bitmap.Config.ARGB_8888);
 	
